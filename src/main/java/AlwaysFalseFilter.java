@@ -1,0 +1,10 @@
+/**
+ * Always false filter.
+ */
+public final class AlwaysFalseFilter implements EntryFilter {
+
+    @Override
+    public final boolean accept(Decoder entry) {
+        return false;
+    }
+}

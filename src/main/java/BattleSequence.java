@@ -1,0 +1,114 @@
+public final class BattleSequence {
+   int state;
+   private int waitTimer;
+   private int frameCount;
+
+   // Runs the sequence step by step, falling through to the next state once a step is done.
+   public final boolean runStep() {
+      switch(this.state) {
+      case 0:
+         return true;
+      case 1:
+         if(GameContext2.audioHub.isPlaying(1)) {
+            return false;
+         }
+
+         this.state = 2;
+      case 2: {
+         if(GameContext2.playerField.isBusy()) {
+            return false;
+         }
+
+         GameContext2.board.queueCheck(0);
+         if(GameContext2.board.getSlotTimer(0) > 5) {
+            GameContext2.players[0].panelSlots.reset();
+         }
+
+         GameContext2.spriteRenderer.setVisible(1, false);
+         GameContext2.spriteRenderer.setEnabled(1, false);
+         VoiceController view;
+         (view = GameContext2.pieceViews[1]).mode = -1;
+
+         for(int i = 0; i < 3; ++i) {
+            view.layers[i].queue().pending = false;
+            view.layers[i].load(view.sequencer);
+         }
+
+         GameContext2.lineCounters[1].clearEntries();
+         int nextSlot = GameContext2.board.chooseNextSlot();
+         GameContext2.spriteRenderer.clearChannel(5);
+         GameContext2.lineCounters[1].draw(GameContext2.playerField, 0, nextSlot);
+         GameContext2.audioHub.play(GameContext2.playerField, 4, nextSlot);
+         GameContext2.playerField.flush();
+         this.state = 3;
+         this.frameCount = 0;
+      }
+      case 3:
+         if(GameContext2.playerField.isBusy()) {
+            ++this.frameCount;
+            this.frameCount %= 30;
+            if(this.frameCount < 22) {
+               GameContext2.spriteRenderer.setBlink(true);
+            } else {
+               GameContext2.spriteRenderer.setBlink(false);
+            }
+
+            return false;
+         }
+
+         GameContext2.lineCounters[1].setDepth(0, 0);
+         GameContext2.audioHub.stop(4, 0);
+         GameContext2.spriteRenderer.loadText(5, 0);
+         GameContext2.randomizer.reset();
+         GameContext2.spriteRenderer.showSlotValue(0, GameContext2.board.getSlotTimer(0), GameContext2.board.slotData[0].value);
+         GameContext2.audioHub.playCue(55);
+         this.state = 4;
+         GameContext2.spriteRenderer.setBlink(false);
+      case 4:
+         if(!GameContext2.spriteRenderer.isDone()) {
+            return false;
+         }
+
+         this.state = 5;
+      case 5:
+         if(GameContext2.players[0].defeated) {
+            this.waitTimer = 15;
+         } else {
+            this.waitTimer = 0;
+         }
+
+         this.state = 6;
+      case 6: {
+         if(this.waitTimer > 0) {
+            --this.waitTimer;
+            return false;
+         }
+
+         VoiceController view;
+         (view = GameContext2.pieceViews[1]).setMode(4);
+         view.layers[view.activeSlot].queue().pending = true;
+         this.state = 7;
+         GameContext2.audioHub.play(1, 11);
+      }
+      case 7: {
+         if(GameContext2.pieceViews[1].mode == 0) {
+            ActorFrame player;
+            (player = GameContext2.players[1]).sprite.stop();
+            player.sprite.start();
+            GameContext2.spriteRenderer.hide(1);
+            GameContext2.spriteRenderer.show(1);
+            GameContext2.spriteRenderer.bindSlotState(1, GameContext2.pieceViews[1].bounds, player.hasStatus(4096), player.body.hasTimer(2), player.elapsed / 30, player.pose);
+            GameContext2.spriteRenderer.setEnabled(1, true);
+            player.body.box.posX = 2;
+            this.state = 0;
+            return true;
+         }
+         break;
+      }
+      default:
+         break;
+      }
+
+      return false;
+   }
+}

@@ -1,0 +1,8 @@
+public final class ButtonEventDispatcher implements EntryFilter {
+    public final boolean accept(Decoder decoder) {
+        if (decoder.mode == 0) {
+            Globals.pauseMenu.handleInput(decoder.readByte(), decoder.readShort());
+        }
+        return false;
+    }
+}

@@ -1,0 +1,11 @@
+/**
+ * Chain record.
+ */
+public final class ChainRecord {
+
+    public int chainCount;
+    public int maxChain;
+
+    public ChainRecord(SlotController slot) {
+    }
+}

@@ -1,0 +1,16 @@
+public final class ChangeChecker implements TickListener {
+    public final void tick(ActorFrame frame, Character actor) {
+        if (actor.childStates[0] != 0) {
+            actor.childStates[0] = 0;
+        } else {
+            PadGroup group;
+            int changed = (group = GameContext2.spriteRenderer.displayManager[frame.index])
+                    .cells[actor.slot].isChanged() ? 1 : 0;
+            if (changed != 0) {
+                frame.controller.onChange();
+                actor.beginTurn();
+                actor.endTurn();
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+public final class ChildScene extends PlayerSlot {
+    public ChildScene(GameState session) {
+        super(session);
+    }
+}

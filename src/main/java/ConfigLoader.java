@@ -1,0 +1,9 @@
+public final class ConfigLoader {
+    GameScreen settings;
+    SpriteNode loader;
+
+    public ConfigLoader(GameScreen gs) {
+        this.settings = gs;
+        (this.loader = new SpriteNode()).setDisplay(gs.display);
+    }
+}

@@ -1,0 +1,217 @@
+public final class ConfirmScene implements Scene {
+    private static final int[] choiceCodes = {10, 11, -1};
+
+    private static final String[] messages = {
+        "",
+        "",
+        "",
+        "",
+        "",
+        "",
+        "　　　　　サイトへ接続します。　　　　　",
+        "　　　　　よろしいですか？　　　　　　　"
+    };
+
+    private int state;
+    private int stateFrames;
+    private Menu menu;
+    private Widget menuWidget;
+
+    @Override
+    public final void setLocked(boolean b) {
+        if (this.stateFrames++ == 0) {
+            this.refreshButtons();
+        }
+
+        switch (this.state) {
+            case 0: {
+                if (!GameContext2.playerField.isBusy()) {
+                    this.refreshButtons();
+                    GameContext2.pauseMenu.setPanel(21, 0);
+                    GameContext2.cameraShake.setSlot(0, 0);
+                    GameContext2.cameraShake.setSlot(1, 0);
+                    GameContext2.fontLoader.setColor(3, 0);
+                    GameContext2.vibration.setPattern(0, 0);
+
+                    GameContext2.blockSpawner.reset();
+                    GameContext2.blockSpawner.setup(0, 0xFFFFFF, 32, 0);
+                    GameContext2.pauseMenu.open();
+
+                    GameContext2.cameraShake.setMode(3);
+                    GameContext2.fontLoader.setSize(GameContext2.pauseMenu.getWidth(), GameContext2.pauseMenu.getHeight());
+                    GameContext2.vibration.setOffsetY(GameContext2.pauseMenu.getCursorY());
+
+                    this.setState(1);
+                }
+                break;
+            }
+            case 1: {
+                if (this.stateFrames == 0) {
+                    GameContext2.fontLoader.setLabel(3, this.menu.getIndex());
+                    GameContext2.pauseMenu.select(-1, 0);
+                }
+
+                if (GameContext2.pauseMenu.isReady()) {
+                    this.setState(2);
+                    GameContext2.pauseMenu.select(this.menu.getIndex(), 0);
+                } else {
+                    GameContext2.pauseMenu.moveCursor(-1, 0);
+                }
+                break;
+            }
+            case 2: {
+                int input = this.menu.readInput();
+                if (65539 == input) {
+                    GameContext2.audioHub.getSound().playEffect(24);
+                    if (choiceCodes[this.menu.getIndex()] == -1) {
+                        this.setState(5);
+                    } else {
+                        this.setState(3);
+                        GameContext2.pauseMenu.setVisible(true);
+                        GameContext2.pauseMenu.select(-1, 0);
+                        GameContext2.pauseMenu.setMode(1);
+                    }
+
+                    this.menu.markDone();
+                } else if (input == 0 && GameContext2.messageBox.isJustPressed(0)) {
+                    this.setState(4);
+                    GameContext2.audioHub.getSound().playEffect(25);
+                    GameContext2.pauseMenu.setVisible(true);
+                    GameContext2.pauseMenu.select(-1, 0);
+                    break;
+                }
+
+                if (this.menu.getIndex() != this.menu.getPreviousIndex()) {
+                    GameContext2.pauseMenu.select(this.menu.getIndex(), 0);
+                    GameContext2.audioHub.getSound().playEffect(27);
+                    GameContext2.fontLoader.setLabel(3, this.menu.getIndex());
+                }
+
+                GameContext2.pauseMenu.moveCursor(this.menu.getIndex(), 0);
+                break;
+            }
+            case 3: {
+                if (GameContext2.pauseMenu.isDone()) {
+                    Sound sender = GameContext2.commandSender;
+                    int code = choiceCodes[this.menu.getIndex()];
+                    sender.play(2, code);
+                }
+
+                GameContext2.pauseMenu.moveCursor(-1, 0);
+                break;
+            }
+            case 4: {
+                GameContext2.blockSpawner.advance();
+                if (GameContext2.blockSpawner.isComplete()) {
+                    GameContext2.commandSender.play(3, -1);
+                }
+
+                GameContext2.pauseMenu.moveCursor(-1, 0);
+                break;
+            }
+            case 5: {
+                if (GameContext2.messageBox.isJustPressed(0)) {
+                    GameContext2.statusBar.setValue(GameContext2.achievements.getCount());
+                    this.setState(2);
+                } else if (GameContext2.messageBox.isJustPressed(1)) {
+                    this.setState(2);
+                }
+
+                GameContext2.pauseMenu.moveCursor(-1, 0);
+            }
+        }
+    }
+
+    @Override
+    public final void start() {
+        this.stateFrames = 0;
+        GameContext2.pauseMenu.attach(GameContext2.playerField, 21, 0);
+        GameContext2.cameraShake.attach(GameContext2.playerField, 0, 0);
+        GameContext2.cameraShake.attach(GameContext2.playerField, 1, 3);
+        GameContext2.fontLoader.attach(GameContext2.playerField, 3, 0);
+        GameContext2.vibration.attach(GameContext2.playerField, 0, 0);
+        GameContext2.playerField.clear();
+        this.setState(0);
+        this.menuWidget = new InputCheckOption();
+        this.menu = new Menu(choiceCodes.length, 0, 2, 0, 0, 0, this.menuWidget);
+        GameContext2.displayManager.setVisible(false);
+    }
+
+    @Override
+    public final void pause() {
+    }
+
+    @Override
+    public final void update() {
+        GameContext2.pauseMenu.setPanel(21);
+        GameContext2.cameraShake.clearSlot(-1);
+        this.menu.reset();
+    }
+
+    @Override
+    public final void resume() {
+        this.setState(1);
+        GameContext2.pauseMenu.setIndex(0);
+        GameContext2.pauseMenu.setMode(2);
+    }
+
+    @Override
+    public final void exit() {
+        switch (this.state) {
+            case 0: {
+                GameContext2.canvasDrawer.fillRect(0, 0, 0, 240, 240);
+                break;
+            }
+            case 1:
+            case 2:
+            case 3: {
+                GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+                GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+                GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
+                break;
+            }
+            case 4: {
+                GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+                GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+                GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
+                GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
+                break;
+            }
+            case 5: {
+                GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+                GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+                GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
+                GameContext2.canvasDrawer.enqueueRect(0, 0, 0, 240, 240, 32);
+                GameContext2.canvasDrawer.flushBuffer();
+
+                for (int i = 1; i < messages.length; ++i) {
+                    if (messages[i] != null && !"".equals(messages[i])) {
+                        GameContext2.canvasDrawer.drawText(0xFFFFFF, messages[i], 0, 28 + i * 14, 20);
+                    }
+                }
+            }
+        }
+    }
+
+    private void refreshButtons() {
+        switch (this.state) {
+            case 2: {
+                GameContext2.messageBox.setButtonLabels("戻る", "");
+                break;
+            }
+            case 5: {
+                GameContext2.messageBox.setButtonLabels("はい", "いいえ");
+                break;
+            }
+            default: {
+                GameContext2.messageBox.setButtonLabels("", "");
+                break;
+            }
+        }
+    }
+
+    private void setState(int i) {
+        this.state = i;
+        this.stateFrames = -1;
+    }
+}

@@ -1,0 +1,4 @@
+public final class Dimensions {
+    int cols;
+    int rows;
+}

@@ -1,0 +1,3 @@
+public interface EntryFilter {
+    boolean accept(Decoder phraseData);
+}

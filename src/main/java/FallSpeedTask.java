@@ -1,0 +1,20 @@
+public final class FallSpeedTask implements TickListener {
+
+	// 減速
+	public final void tick(ActorFrame player, Character unit) {
+		unit.baseSpeed -= 0x300;
+		if (unit.baseSpeed < 0x800) {
+			unit.baseSpeed = 0x800;
+		}
+
+		unit.currentSpeed = unit.baseSpeed;
+
+		unit.childStates[1] += 1;
+		if (unit.childStates[1] >= (4 + unit.childStates[2])) {
+			GameContext2.spriteRenderer.playFor(player.index, unit);
+			player.field.flush();
+			Character.resetUnit(unit);
+		}
+	}
+
+}

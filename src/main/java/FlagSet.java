@@ -1,0 +1,41 @@
+public final class FlagSet {
+   public int flagsA;
+   public int flagsB;
+   public int flagsC;
+   public int flagsD;
+   public int flagsE;
+   public ScoreView store;
+
+   public final boolean hasFlagA(int mask) {
+      return (this.flagsA & mask) != 0;
+   }
+
+   public final boolean hasFlagB(int mask) {
+      return (this.flagsB & mask) != 0;
+   }
+
+   public final boolean hasFlagC(int mask) {
+      return (this.flagsC & mask) != 0;
+   }
+
+   public final boolean hasBit(int bit) {
+      return (this.flagsD & 1 << bit) != 0;
+   }
+
+   public final void setPair(String first, String second) {
+      this.store.setText(0, first);
+      this.store.setText(1, second);
+   }
+
+   public final void setValue(int index, String text) {
+      this.store.setText(index, text);
+   }
+
+   public final String getValue(int index) {
+      return this.store.getText(1);
+   }
+
+   public final boolean hasSpecialFlag(int mask) {
+      return (this.flagsE & 65568) != 0;
+   }
+}

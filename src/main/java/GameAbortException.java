@@ -1,0 +1,2 @@
+public final class GameAbortException extends RuntimeException {
+}

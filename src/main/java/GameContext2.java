@@ -1,0 +1,111 @@
+public final class GameContext2 {
+
+    public static TileSet[] tileSets;
+    public static SlotController board;
+    public static SlotTracker garbageQueue;
+
+    public static GameScreen spriteRenderer;
+    public static StateMachine soundBank;
+    public static SoundController attackSender;
+
+    public static PuzzleController soundPlayer;
+
+    public static EffectRunner[] sprites;
+    public static VoiceController[] pieceViews;
+    public static ChannelSet profile;
+    public static ChannelSet3 camera;
+
+    public static StatusPanel fontLoader;
+    public static TextPanel musicPlayer;
+
+    public static GameState statistics;
+    public static Display2 audioHub;
+    public static DisplayController[] lineCounters;
+
+    public static ActorFrame[] players;
+
+    public static BeatClock animationPlayer;
+
+    public static LevelState timeline;
+    public static GameStage attackPattern;
+
+    public static LoadingScene screenFader;
+
+    public static ResourceLoader adBanner;
+
+    public static SaveData menuState;
+    public static SaveRecord3 highScores;
+    public static SoundConfig displayManager;
+
+    public static SlotTable resultScreen;
+
+    public static ActionDispatcher rankingBoard;
+
+    public static MessageSender effectPool;
+
+    public static AppHost trophyList;
+
+    public static FileSyncTask resourceManager;
+
+    public static SpritePanel fallbackSpawner;
+    public static SpritePanel blockSpawner;
+
+    public static DeviceSwitch languageTable;
+    public static ToneChannel colorPalette;
+
+    public static TileRenderer boardFx;
+
+    public static UrlLauncher statusBar;
+
+    public static GameScreen2 pauseMenu;
+
+    public static ToneGenerator cameraShake;
+
+    public static HandlerList scene;
+
+    public static SoundEffectPlayer fileStore;
+
+    public static VersionCode rules;
+
+    public static PauseController gameStateMachine;
+    public static MatchController randomizer;
+
+    public static SlotTracker slotTracker;
+    public static TurnController clock;
+
+    public static ScoreView saveData;
+
+    public static MatchSequence audioMixer;
+    public static Scene[] stateHandlers;
+    public static int activeHandlerIndex;
+
+    public static VibrationController networkManager;
+    public static RecordStore ticker;
+
+    public static KeyStateWrapper timer;
+    public static AppConfig achievements;
+    public static ToggleSource inputHandler;
+
+    public static EnableMessage keyState;
+
+    public static ConfirmDialog scoreBoard;
+
+    public static FlagSet messageBox;
+
+    public static EnvelopeChannel replayRecorder;
+    public static ScriptRunner playerField;
+
+    public static OptionsScreen tutorial;
+
+    public static SceneBase keyMapper;
+    public static OptionPanel vibration;
+
+    public static Sound commandSender;
+    public static SaveDataWriter levelSettings;
+    public static ScreenRenderer canvasDrawer;
+
+    public static boolean isTestMode;
+
+    private GameContext2() {
+    }
+}

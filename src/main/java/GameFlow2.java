@@ -1,0 +1,408 @@
+public final class GameFlow2 implements Scene {
+  private int state;
+  private int timer;
+  private int combo;
+  private Bounds tempBuffer;
+  private boolean reversed;
+
+  public GameFlow2() {
+    this.tempBuffer = new Bounds();
+  }
+
+  private void setState(int newState) {
+    this.state = newState;
+    this.timer = 0;
+  }
+
+  public final void setLocked(boolean locked) {
+    switch (this.state) {
+      case 0:
+        if (GameContext2.playerField.isLoading()) {
+          if (GameContext2.playerField.progress >= 100) {
+            GameContext2.playerField.finish(true);
+          }
+
+          return;
+        }
+
+        if (GameContext2.playerField.failed) {
+          releaseResources();
+          PauseController.resetAll();
+          this.setState(5);
+        } else {
+          this.setupRound();
+          this.setState(1);
+        }
+
+        return;
+      case 1:
+        if (GameContext2.blockSpawner.isDone()) {
+          this.setState(2);
+        }
+
+        GameContext2.blockSpawner.advance();
+        ObjectStack.clearPending();
+        return;
+      case 2:
+        GameContext2.replayRecorder.advance();
+        GameContext2.pauseMenu.advance();
+        GameContext2.replayRecorder.applyBounds(this.tempBuffer);
+        GameContext2.pauseMenu.clipBounds(this.tempBuffer);
+        GameContext2.replayRecorder.alignBounds(this.tempBuffer);
+        GameContext2.pauseMenu.extendBounds(this.tempBuffer);
+        if (GameContext2.replayRecorder.stepCompleted()) {
+          GameContext2.musicPlayer.play();
+          if (GameContext2.board.mode == 0 && GameContext2.board.activeSlot == 0) {
+            if (GameContext2.garbageQueue.getTypes()[GameContext2.garbageQueue.current] == 4 && this.combo == 18) {
+              GameContext2.audioHub.getPlayer().play(18);
+            } else if (this.combo == 18) {
+              GameContext2.audioHub.getPlayer().play(17);
+            }
+          }
+
+          ++this.combo;
+        }
+
+        // Decide whether the result screen may be left, by key press or after a delay
+        boolean proceed;
+        if (GameContext2.board.activeSlot == 0) {
+          if (GameContext2.board.mode == 0) {
+            if (GameContext2.replayRecorder.isComplete() && GameContext2.messageBox.wasPressed(65568)) {
+              proceed = true;
+            } else if (GameContext2.replayRecorder.isComplete() && this.timer++ > 150) {
+              proceed = true;
+            } else {
+              proceed = false;
+            }
+          } else if (GameContext2.board.mode == 5) {
+            if (GameContext2.replayRecorder.isComplete() && GameContext2.messageBox.wasPressed(65568)) {
+              proceed = true;
+            } else {
+              proceed = false;
+            }
+          } else if (GameContext2.replayRecorder.isComplete() && this.timer++ > 30) {
+            proceed = true;
+          } else {
+            proceed = false;
+          }
+        } else if (!GameContext2.rules.enabled) {
+          if (GameContext2.replayRecorder.isComplete() && GameContext2.messageBox.wasPressed(65568)) {
+            proceed = true;
+          } else if (GameContext2.replayRecorder.isComplete() && this.timer++ > 150) {
+            proceed = true;
+          } else {
+            proceed = false;
+          }
+        } else if (GameContext2.board.mode == 0) {
+          if (GameContext2.replayRecorder.isComplete() && this.timer++ > 30) {
+            proceed = true;
+          } else {
+            proceed = false;
+          }
+        } else if (GameContext2.board.mode == 5) {
+          if (GameContext2.replayRecorder.isComplete() && GameContext2.messageBox.wasPressed(65568)) {
+            proceed = true;
+          } else {
+            proceed = false;
+          }
+        } else if (GameContext2.replayRecorder.isComplete() && this.timer++ > 30) {
+          proceed = true;
+        } else {
+          proceed = false;
+        }
+
+        if (proceed) {
+          if (!GameContext2.rules.enabled) {
+            this.clearOverlay();
+            this.setState(3);
+          } else {
+            int activeSlot = GameContext2.board.activeSlot;
+            int mode;
+            if ((mode = GameContext2.board.mode) == 0) {
+              if (activeSlot == 0) {
+                this.clearOverlay();
+                this.setState(3);
+              } else {
+                GameContext2.clock.setRunning(false);
+                GameContext2.commandSender.send(2, 13);
+              }
+            } else if (mode == 1) {
+              GameContext2.commandSender.send(2, 21);
+            } else {
+              GameContext2.clock.setRunning(false);
+              GameContext2.commandSender.send(2, 18);
+            }
+          }
+        }
+
+        ObjectStack.clearPending();
+        return;
+      case 3:
+        if (!GameContext2.fallbackSpawner.isDone()) {
+          GameContext2.fallbackSpawner.advance();
+          ObjectStack.clearPending();
+          return;
+        }
+
+        this.setState(4);
+      case 4:
+        GameContext2.commandSender.send(3, -1);
+        return;
+      case 5:
+        GameContext2.screenFader.enter();
+        this.setState(6);
+        return;
+      case 6:
+        if (!GameContext2.screenFader.update(0)) {
+          resetPlayfield();
+          GameContext2.spriteRenderer.draw(GameContext2.playerField, 0, 0);
+          GameContext2.spriteRenderer.draw(GameContext2.playerField, 2, 0);
+          GameContext2.lineCounters[0].load(GameContext2.playerField, 0, GameContext2.board.getSlotTarget(0));
+          switch (GameContext2.board.phase) {
+            case 2:
+            case 6:
+            case 7:
+              GameContext2.spriteRenderer.draw(GameContext2.playerField, 3, 2);
+              break;
+            case 3:
+            case 4:
+            case 5:
+            case 8:
+            case 9:
+            case 10:
+              GameContext2.spriteRenderer.draw(GameContext2.playerField, 3, 1);
+              break;
+            default:
+              break;
+          }
+
+          GameContext2.playerField.begin();
+          this.setState(7);
+        }
+      case 7:
+        if (!GameContext2.playerField.isLoading()) {
+          if (GameContext2.playerField.failed) {
+            releaseResources();
+            PauseController.resetAll();
+            this.setState(5);
+            return;
+          }
+
+          GameContext2.spriteRenderer.loadText(0, 0);
+          GameContext2.spriteRenderer.loadText(2, 0);
+          GameContext2.lineCounters[0].setPosition(0, 0);
+          GameContext2.lineCounters[0].setBounds(GameContext2.pieceViews[0].bounds);
+          this.reversed = GameContext2.pieceViews[0].mode == 2;
+          GameContext2.pieceViews[0].setLayers(GameContext2.spriteRenderer.getLeft(0), GameContext2.spriteRenderer.getTop(0), GameContext2.spriteRenderer.getWidth(0), GameContext2.spriteRenderer.height);
+          GameContext2.spriteRenderer.loadText(3, 0);
+          GameContext2.screenFader.beginExit();
+          this.setState(8);
+        }
+
+        GameContext2.screenFader.update(-1);
+        if (GameContext2.playerField.progress >= 100) {
+          GameContext2.playerField.finish(true);
+          return;
+        }
+
+        break;
+      case 8:
+        if (!GameContext2.screenFader.update(3)) {
+          resetPreview();
+          GameContext2.playerField.begin();
+          this.setState(9);
+          return;
+        }
+
+        break;
+      case 9:
+        if (!GameContext2.playerField.isLoading()) {
+          if (GameContext2.playerField.failed) {
+            releaseResources();
+            PauseController.resetAll();
+            this.setState(5);
+            return;
+          }
+
+          this.setupRound();
+          int mode = GameContext2.board.mode;
+          int phase = GameContext2.board.phase;
+          ActorFrame player = GameContext2.players[0];
+          GameContext2.spriteRenderer.showResult(0, GameContext2.pieceViews[0].bounds, player.hasOption(64), player.frames / 30, phase != 7);
+          if (!player.status.hasFlag(257)) {
+            GameContext2.spriteRenderer.showBonus(GameContext2.pieceViews[0].bounds, 0, player.hasOption(4096), player.status.hasFlag(2), player.frames / 30);
+          }
+
+          GameContext2.spriteRenderer.finishResult(0);
+          GameContext2.spriteRenderer.loadText(4, 0);
+          int firstCounter = 0;
+          int secondCounter = 0;
+          if (mode == 5) {
+            firstCounter = GameContext2.board.getSlotCounter(0);
+            secondCounter = GameContext2.board.getSlotCounter(1);
+          }
+
+          GameContext2.spriteRenderer.showSummary(mode, phase, firstCounter, secondCounter);
+          GameContext2.spriteRenderer.layout();
+          int slot = GameContext2.board.findAvailableSlot(false);
+          GameContext2.spriteRenderer.selectSlot(slot, true);
+          if (slot == 0) {
+            GameContext2.lineCounters[slot].showMessage(11);
+            if (this.reversed) {
+              GameContext2.pieceViews[0].setActive(true);
+              CameraController view = GameContext2.pieceViews[0];
+              ((LayeredEffect) view.layeredEffects[view.activeSlot]).setAlpha(view.alpha);
+              ((LayeredEffect) view.layeredEffects[view.activeSlot]).setTarget(view.frameWidth, view.frameHeight);
+            }
+          } else {
+            GameContext2.lineCounters[1 - slot].showMessage(13);
+            GameContext2.pieceViews[0].setMode(6);
+          }
+
+          this.setState(1);
+        }
+
+        if (GameContext2.playerField.progress >= 100) {
+          GameContext2.playerField.finish(true);
+        }
+
+        break;
+      default:
+        break;
+    }
+
+  }
+
+  private void clearOverlay() {
+    GameContext2.fallbackSpawner.reset();
+    GameContext2.fallbackSpawner.configure(0, 16777215, 32, 0);
+  }
+
+  private void setupRound() {
+    int activeSlot = GameContext2.board.activeSlot;
+    int target = GameContext2.board.getSlotTarget(activeSlot);
+    GameContext2.replayRecorder.setPosition(0, 0);
+    GameContext2.replayRecorder.setFirstRound(GameContext2.board.mode == 0 && GameContext2.board.activeSlot == 0);
+    GameContext2.pauseMenu.setPosition(25, 0);
+    GameContext2.musicPlayer.setPosition(0, 0);
+    GameContext2.pauseMenu.setTarget(target);
+    GameContext2.replayRecorder.applyBounds(this.tempBuffer);
+    GameContext2.pauseMenu.clipBounds(this.tempBuffer);
+    GameContext2.replayRecorder.alignBounds(this.tempBuffer);
+    GameContext2.pauseMenu.extendBounds(this.tempBuffer);
+    GameContext2.replayRecorder.clipBounds(this.tempBuffer);
+    GameContext2.musicPlayer.setOrigin(this.tempBuffer.left, this.tempBuffer.top);
+    GameContext2.musicPlayer.setTarget(target);
+    GameContext2.blockSpawner.reset();
+    GameContext2.blockSpawner.configure(0, 16777215, -64, 255);
+    if (GameContext2.board.mode == 1) {
+      GameContext2.attackPattern.setPosition(0, 0);
+      GameContext2.attackPattern.setMode(GameContext2.board.mode);
+      GameContext2.attackPattern.setRank(GameContext2.players[0].record.rank);
+      GameContext2.attackPattern.setStreak(GameContext2.players[0].record.streak);
+    }
+
+    GameContext2.attackSender.setValue(0, 0);
+    GameContext2.attackSender.setValue(1, GameContext2.board.getTimerCount());
+    GameContext2.attackSender.setValue(2, 0);
+    int mode = GameContext2.board.mode;
+    int phase = GameContext2.board.phase;
+    GameContext2.attackSender.setup(mode, phase, false);
+    GameContext2.attackSender.setBounds(mode, phase, 0, GameContext2.pieceViews[0].bounds);
+    if (GameContext2.board.isSlotAssigned(1)) {
+      GameContext2.attackSender.setBounds(mode, phase, 1, GameContext2.pieceViews[1].bounds);
+    }
+
+    GameContext2.attackSender.setStyle(0, mode == 5 ? 2 : 0);
+    if (GameContext2.board.isSlotAssigned(1)) {
+      GameContext2.attackSender.setStyle(1, mode == 5 ? 2 : 0);
+    } else {
+      GameContext2.attackSender.setStyle(1, -1);
+    }
+
+    for(int i = 0; i < 2; ++i) {
+      GameContext2.attackSender.setTimer(i, GameContext2.board.getSlotTimer(i));
+      GameContext2.players[i].record.setScore(GameContext2.players[i].record.score);
+      GameContext2.attackSender.setCount(i, GameContext2.players[i].inventory.getCount());
+    }
+
+    this.combo = 0;
+  }
+
+  public final void start() {
+    System.gc();
+    resetPlayfield();
+    resetPreview();
+    GameContext2.playerField.begin();
+    this.setState(0);
+  }
+
+  public final void update() {
+    releaseResources();
+  }
+
+  public final void pause() {
+  }
+
+  public final void resume() {
+    this.setState(4);
+  }
+
+  public final void exit() {
+    if (this.state != 0 && this.state != 5 && this.state != 9) {
+      if (this.state == 4) {
+        return;
+      }
+
+      if (this.state != 6 && this.state != 7 && this.state != 8) {
+        ObjectStack.renderHud();
+        GameContext2.canvasDrawer.fillAlpha(0, 0, 0, 240, 240, 32);
+        GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
+        if (this.state == 1) {
+          return;
+        }
+
+        ObjectStack.renderOverlay();
+        if (this.state == 3) {
+          GameContext2.fallbackSpawner.draw(GameContext2.canvasDrawer);
+        }
+
+        return;
+      }
+
+      GameContext2.screenFader.draw(true, 0, 0);
+    } else {
+      GameContext2.canvasDrawer.fill(0, 0, 0, 240, 240);
+    }
+
+  }
+
+  private static void releaseResources() {
+    GameContext2.pauseMenu.unload(-1);
+    GameContext2.musicPlayer.unload(0);
+    GameContext2.replayRecorder.unload(0);
+    GameContext2.attackPattern.unload(0);
+    GameContext2.spriteRenderer.clear();
+    GameContext2.spriteRenderer.unload(3);
+    System.gc();
+  }
+
+  private static void resetPlayfield() {
+    int activeSlot = GameContext2.board.activeSlot;
+    int target = GameContext2.board.getSlotTarget(activeSlot);
+    GameContext2.replayRecorder.load(GameContext2.playerField, 0, 0);
+    GameContext2.pauseMenu.prepare(0, target);
+    GameContext2.pauseMenu.load(GameContext2.playerField, 25, 0);
+    GameContext2.musicPlayer.load(GameContext2.playerField, 0, 0);
+    if (GameContext2.board.mode == 1) {
+      GameContext2.attackPattern.load(GameContext2.playerField, 0, 0);
+    }
+
+  }
+
+  private static void resetPreview() {
+    GameContext2.attackSender.load(GameContext2.playerField, 0, 0);
+    GameContext2.attackSender.load(GameContext2.playerField, 2, 0);
+    GameContext2.attackSender.load(GameContext2.playerField, 1, GameContext2.board.getTimerCount());
+  }
+}

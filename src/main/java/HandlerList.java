@@ -1,0 +1,3 @@
+public final class HandlerList {
+    public TickListener[] handlers;
+}

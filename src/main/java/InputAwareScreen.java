@@ -1,0 +1,17 @@
+public final class InputAwareScreen extends InputCheckOption {
+    public final boolean isFocusable() {
+        if (super.isFocusable()) {
+            Globals.audioHub.current().play(24);
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isEnabled() {
+        if (super.isEnabled()) {
+            Globals.audioHub.current().play(27);
+            return true;
+        }
+        return false;
+    }
+}

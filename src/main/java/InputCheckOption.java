@@ -1,0 +1,9 @@
+public class InputCheckOption extends DirectionInput {
+		public final boolean isModal() {
+		return GameContext2.messageBox.isHeld(65568);
+	}
+
+	public boolean isFocusable() {
+		return true;
+	}
+}

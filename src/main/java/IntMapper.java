@@ -1,0 +1,3 @@
+public interface IntMapper {
+	int map(int indexToAdjust);
+}

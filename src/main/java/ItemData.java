@@ -1,0 +1,12 @@
+public final class ItemData {
+   int hp;
+   int maxHp;
+   int power;
+   public int width;
+   public int height;
+   int cooldown;
+   public int value;
+
+   public ItemData(ItemOwner owner) {
+   }
+}

@@ -1,0 +1,106 @@
+public final class JumpTables {
+
+    public static final int[][] pairTable = new int[][] { { 4, 5 }, { 11, 12 }, { 22, 21 }, { 30, 25 }, { 45, 34 }, { 91, 53 }, { 153, 87 }, { 230, 130 }, { 309, 171 }, { 388, 254 }, { 488, 294 }, { 588, 301 }, { 693, 353 }, { 796, 408 }, { 900, 444 }, { 999, 480 }, { 999, 520 }, { 999, 560 }, { 999, 600 }, { 999, 640 }, { 999, 680 }, { 999, 720 }, { 999, 760 }, { 999, 800 } };
+    public static final int[] sizeTable = { 32, 32, 32, 32, 32, 65, 32, 32, 32, 32, 32, 48, 32, 32, 32, 64 };
+    public static final int[] firstTable = new int[30];
+    public static final int[] secondTable = new int[84];
+
+    static {
+        firstTable[0] = 1;
+        firstTable[1] = 1;
+        firstTable[2] = 3;
+        firstTable[3] = 3;
+        firstTable[7] = 1;
+        firstTable[8] = 1;
+        firstTable[9] = 2;
+        firstTable[10] = 2;
+        firstTable[14] = 3;
+        firstTable[15] = 3;
+        firstTable[16] = 2;
+        firstTable[17] = 2;
+        firstTable[18] = 2;
+        firstTable[19] = 1;
+        firstTable[20] = 1;
+        firstTable[21] = 3;
+        firstTable[22] = 3;
+        firstTable[26] = 1;
+        firstTable[27] = 1;
+        firstTable[28] = 2;
+        firstTable[29] = 2;
+    }
+
+    static {
+        secondTable[0] = 1;
+        secondTable[5] = 1;
+        secondTable[6] = 2;
+        secondTable[11] = 2;
+        secondTable[12] = 3;
+        secondTable[13] = 1;
+        secondTable[16] = 1;
+        secondTable[17] = 3;
+        secondTable[18] = 3;
+        secondTable[19] = 3;
+        secondTable[22] = 3;
+        secondTable[23] = 3;
+        secondTable[24] = 5;
+        secondTable[25] = 6;
+        secondTable[26] = 1;
+        secondTable[27] = 1;
+        secondTable[28] = 6;
+        secondTable[29] = 5;
+        secondTable[30] = 7;
+        secondTable[31] = 8;
+        secondTable[32] = 3;
+        secondTable[33] = 3;
+        secondTable[34] = 8;
+        secondTable[35] = 7;
+        secondTable[36] = 7;
+        secondTable[37] = 10;
+        secondTable[38] = 6;
+        secondTable[39] = 6;
+        secondTable[40] = 10;
+        secondTable[41] = 7;
+        secondTable[42] = 10;
+        secondTable[43] = 11;
+        secondTable[44] = 13;
+        secondTable[45] = 13;
+        secondTable[46] = 11;
+        secondTable[47] = 10;
+        secondTable[48] = 11;
+        secondTable[49] = 13;
+        secondTable[50] = 14;
+        secondTable[51] = 14;
+        secondTable[52] = 13;
+        secondTable[53] = 11;
+        secondTable[54] = 13;
+        secondTable[55] = 14;
+        secondTable[56] = 16;
+        secondTable[57] = 16;
+        secondTable[58] = 14;
+        secondTable[59] = 13;
+        secondTable[60] = 14;
+        secondTable[61] = 16;
+        secondTable[62] = 17;
+        secondTable[63] = 17;
+        secondTable[64] = 16;
+        secondTable[65] = 14;
+        secondTable[66] = 16;
+        secondTable[67] = 17;
+        secondTable[68] = 18;
+        secondTable[69] = 18;
+        secondTable[70] = 17;
+        secondTable[71] = 16;
+        secondTable[72] = 17;
+        secondTable[73] = 18;
+        secondTable[74] = 20;
+        secondTable[75] = 20;
+        secondTable[76] = 18;
+        secondTable[77] = 17;
+        secondTable[78] = 18;
+        secondTable[79] = 20;
+        secondTable[80] = 22;
+        secondTable[81] = 22;
+        secondTable[82] = 20;
+        secondTable[83] = 18;
+    }
+}

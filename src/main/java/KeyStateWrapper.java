@@ -1,0 +1,14 @@
+public class KeyStateWrapper {
+
+    public boolean isKeyDown(int keyCode) {
+        return GameContext2.messageBox.isDown(keyCode);
+    }
+
+    public void setStatus(String left, String right) {
+        GameContext2.messageBox.setText(left, right);
+    }
+
+    public boolean isMenuPressed() {
+        return GameContext2.messageBox.isPressed(65536);
+    }
+}

@@ -1,0 +1,108 @@
+public final class LevelTables3 {
+   public static final int[][] sizeTable = new int[][]{
+      {4, 4}, {11, 11}, {22, 20}, {30, 25}, {45, 34}, {91, 55},
+      {153, 92}, {230, 139}, {309, 186}, {388, 281}, {488, 329}, {588, 339},
+      {693, 405}, {796, 476}, {900, 526}, {999, 576}, {999, 624}, {999, 672},
+      {999, 720}, {999, 768}, {999, 816}, {999, 864}, {999, 912}, {999, 960}};
+   public static final int[] attributeTable = new int[]{32, 32, 32, 32, 48, 32, 32, 32, 32, 65, 32, 32, 32, 32, 32, 64};
+   public static final int[] stepTableA = new int[30];
+   public static final int[] stepTableB;
+
+   static {
+      stepTableA[0] = 2;
+      stepTableA[1] = 1;
+      stepTableA[3] = 3;
+      stepTableA[4] = 2;
+      stepTableA[5] = 1;
+      stepTableA[6] = 1;
+      stepTableA[8] = 3;
+      stepTableA[9] = 2;
+      stepTableA[10] = 1;
+      stepTableA[12] = 1;
+      stepTableA[14] = 3;
+      stepTableA[15] = 2;
+      stepTableA[16] = 1;
+      stepTableA[19] = 3;
+      stepTableA[20] = 2;
+      stepTableA[21] = 1;
+      stepTableA[23] = 3;
+      stepTableA[25] = 3;
+      stepTableA[26] = 2;
+      stepTableA[27] = 1;
+      stepTableA[29] = 3;
+      int[] table;
+      stepTableB = table = new int[84];
+      table[0] = 1;
+      table[5] = 1;
+      table[6] = 2;
+      table[11] = 2;
+      table[12] = 3;
+      table[13] = 2;
+      table[16] = 2;
+      table[17] = 3;
+      table[18] = 3;
+      table[19] = 3;
+      table[22] = 3;
+      table[23] = 3;
+      table[24] = 6;
+      table[25] = 3;
+      table[26] = 1;
+      table[27] = 1;
+      table[28] = 3;
+      table[29] = 6;
+      table[30] = 22;
+      table[31] = 22;
+      table[32] = 15;
+      table[33] = 15;
+      table[34] = 28;
+      table[35] = 28;
+      table[36] = 22;
+      table[37] = 22;
+      table[38] = 15;
+      table[39] = 15;
+      table[40] = 28;
+      table[41] = 28;
+      table[42] = 22;
+      table[43] = 22;
+      table[44] = 15;
+      table[45] = 15;
+      table[46] = 28;
+      table[47] = 28;
+      table[48] = 39;
+      table[49] = 39;
+      table[50] = 36;
+      table[51] = 37;
+      table[52] = 40;
+      table[53] = 40;
+      table[54] = 39;
+      table[55] = 39;
+      table[56] = 37;
+      table[57] = 37;
+      table[58] = 40;
+      table[59] = 40;
+      table[60] = 39;
+      table[61] = 39;
+      table[62] = 38;
+      table[63] = 38;
+      table[64] = 40;
+      table[65] = 40;
+      table[66] = 43;
+      table[67] = 43;
+      table[68] = 42;
+      table[69] = 42;
+      table[70] = 45;
+      table[71] = 45;
+      table[72] = 44;
+      table[73] = 44;
+      table[74] = 42;
+      table[75] = 42;
+      table[76] = 45;
+      table[77] = 45;
+      table[78] = 44;
+      table[79] = 44;
+      table[80] = 43;
+      table[81] = 43;
+      table[82] = 45;
+      table[83] = 45;
+   }
+}

@@ -1,0 +1,8 @@
+public final class LookupTables3 {
+  private static final int[] primaryTable = ReelTables.getHighOffsets();
+  private static final int[] secondaryTable = ReelTables.getDoublingSteps();
+
+  static int[] getPrimaryTable() { return primaryTable; }
+
+  static int[] getSecondaryTable() { return secondaryTable; }
+}

@@ -1,0 +1,1179 @@
+public final class MatchController
+{
+
+    //=======================================================================
+    //  State
+    //=======================================================================
+    private int     phase;
+    private int     timer;
+    private int     flags;
+    private int     level;
+
+    public  int     tickCount;
+    private boolean paused;
+    private boolean suspended;
+    private boolean pendingCheck;
+    public  int     limit;
+
+    public int[]    slots = new int[6];
+
+    private static final int[] ORDER =
+    { 2, 3, 0, 5, 1, 4 };
+
+    //=======================================================================
+    //  Utilities
+    //=======================================================================
+    public final boolean hasStatusFlag(int mask)
+    {
+        return((flags & 1) != 0);
+    }
+
+    //=======================================================================
+    //  Init
+    //=======================================================================
+    public final void startRound(int level)
+    {
+        phase = 0; timer = 0; flags = 6;
+        tickCount = 0; paused = false; suspended = false;
+
+        for (int i = 0; i < 2; i++)
+            { Game.sprites[i].clear(); }
+
+        pendingCheck = false; this.level = level;
+
+        if (Game.isTestMode)  Rng.seed = 24;
+        else                  Rng.seed = this.level;
+
+        SlotController bd = Game.board;
+        int     mode  = bd.mode;
+        int     ph    = bd.phase;
+        boolean flag2 = (mode == 0 || mode == 1 || mode == 5)
+                     && (ph   == 0 || ph   == 1);
+
+        GameTables.initTables((flag2) ? 1 : 0);
+
+        limit = Integer.MAX_VALUE;
+
+        int seed;
+        if (Game.isTestMode)  seed = 24;
+        else                  seed = Rng.nextInt(65535);
+
+        for (int i = 0; i < 2; i++)
+        {
+            if (!Game.board.isSlotAssigned(i))  continue;
+
+            boolean isCpu = (i == 1);
+
+            if (!Game.isTestMode)
+                setupUnit(i, seed, isCpu, mode, ph);
+            else
+                setupUnit(i, seed, true, mode, ph);
+        }
+
+        switch (Game.board.phase)
+        {
+
+        case 0xA:
+        {
+            StateMachine sb = Game.soundBank;
+            if (Game.board.mode == 4) sb.cooldown = 0x708;
+            else                      sb.cooldown = 0xB9A;
+            sb.generation = 0; sb.active = false; sb.moved = false;
+            sb.lastDirection = -1; sb.previousDirection = sb.lastDirection;
+            sb.delay = 0; sb.holdTimer = 0;
+            for (int i = 0; i < 2; i++)
+                if (Game.board.isSlotAssigned(i) && sb.lastDirection < 0)
+                    { sb.lastDirection = i; break; }
+            sb.stepCount = 0;
+            if (Game.board.mode == 4) sb.patterns = PatternTables.secondaryTable;
+            else                      sb.patterns = PatternTables.primaryTable;
+            sb.rowIndex  = 0xFF; sb.colIndex = 0;
+            sb.chooseState();
+        } break;
+
+        case 7:
+            limit = 0x10E0;
+            break;
+
+        case 4:
+        {
+            int[] pool = new int[6];
+            for (int i = 0; i < 6; i++)  pool[i] = i;
+
+            int remaining = 6;
+            for (int i = 0; i < 6; i++)
+            {
+                int idx = Rng.nextInt(remaining--);
+                slots[i] = pool[idx];
+                for (int j = idx; j < 5; j++)
+                    pool[j] = pool[j + 1];
+            }
+        } break;
+
+        default:
+        }
+    }
+
+    private static void setupUnit(int slot, int seed,
+                                  boolean cpu, int mode, int phase)
+    {
+        ActorFrame rc = Game.players[slot];
+
+        rc.side = 0; rc.cpu = false;
+        rc.pendingLines = 0; rc.rank = 0; rc.slotIndex = 0;
+        rc.elapsed = 0; rc.delta = 0; rc.divisor = 0;
+        {ByteRing _v=rc.spawnQueue;_v.setValue(Game.displayManager.roll(2));}
+        rc.seed = 0; rc.randomSeed = 0;
+        rc.gameState.reset(); rc.countdown = 0;
+
+        { ProgressTimer tm = rc.progress; for(int i = 0; i < tm.helper.slots.length; i++) tm.helper.slots[i]=0; tm.helper.value = 0; tm.startTime=0; tm.startValue=0; tm.endValue=0; tm.duration=0; tm.elapsed=0; tm.finished=false; tm.speed=0; tm.width=0; tm.height=0; tm.offsetX=0; tm.offsetY=0; tm.maxLife=0; tm.life=0; tm.frame=0; tm.flags=0; }
+        { ProgressCounter     v = rc.counter;     v.max=0; v.current=0; v.penalty=0; v.combo=0; v.delay=0; v.paused=false; v.finished=false; v.phase=0; }
+        { Position2 v = rc.position; v.posX=0; v.posY=0; }
+        { PlayerCounters v = rc.counters; v.value=0; v.limit=0; }
+        { ParamBlock v = rc.params; v.count=0; }
+        { Offset3     v = rc.offset;     v.xOffset=0; v.yOffset=0; }
+        { LevelInfo v = rc.levelInfo; v.buffer=null; v.visible=false; v.priority=0; }
+        rc.scroll.reset();
+        { ScoreCounter v = rc.scoreCounter; v.score=0; v.combo=0; v.chain=0; v.bonus=0; v.level=0; v.speed=0; v.delay=0; for(int i = 0; i < 6; i++){v.historyA[i]=0; v.historyB[i]=0;} v.prevScore=0; v.tick=0; v.lastAdded=0; v.peak=0; v.total=0; v.dirty=false; v.streak=0; v.penalty=0; v.pending=0; v.rank=0; v.bestChain=0; }
+        rc.motion.reset();
+        for (int i = 0; i < 2; i++)
+        {
+            { ModeState v = rc.modes[i]; v.savedIndex=0; v.mode=0; v.visible=false; v.phase=0; v.remaining=0; v.frame=0; v.frameLimit=0; }
+        }
+        rc.hoverCursor.reset(); rc.selectCursor.reset();
+        rc.trail.reset(); rc.shuffler.reset();
+        { CellGrid v = rc.cells; for(int i = 0; i < 72; i++) v.flags[i]=0; v.count=0; for(int i = 0; i < 128; i++) v.cells[i].reset(); }
+        rc.hud.reset(); rc.extra = 0; rc.extra2 = 0;
+        rc.dead = false;
+
+        rc.side = slot; rc.seed = seed;
+        rc.randomSeed = Rng.nextInt(65535);
+        rc.slotIndex  = Game.board.getSlotTarget(slot);
+        rc.cpu        = cpu;
+
+        if (mode == 0 && !cpu &&
+            Game.displayManager.roll(3) == 0 && phase != 7)
+            rc.addFlag(64);
+
+        CellGrid cg = rc.cells;
+        for (int i = 0; i < 128; i++)
+            cg.cells[i].index = i;
+
+        for (int i = 1; i < 16; i++)
+        {
+            cg.cells[(i << 3) + 0].setKind(7);
+            cg.cells[(i << 3) + 7].setKind(7);
+        }
+
+        for (int i = 0; i < 8; i++)
+            cg.cells[i].setKind(7);
+
+        if (Game.board.phase == 0xB)
+        {
+            for (int i = 9; i < 16; i++)
+                for (int j = 4; j < 8; j++)
+                    cg.cells[(i << 3) + j].setKind(7);
+            // only the first cell of each of these rows is marked
+            for (int i = 0; i < 9; i++)
+            {
+                int cell = (i << 3) + 0;
+                for (int j = 0; j < 8; j++)
+                    cg.cells[cell].setKind(7);
+            }
+        }
+
+        rc.motion.duration = 30;
+
+        rc.scroll.path.speed = 4;
+        rc.shuffler.setCount(5);
+        rc.shuffler.shuffle();
+        rc.scroll.targetPos = rc.shuffler.next();
+        rc.scroll.length = 16;
+
+        switch (mode)
+        {
+
+        case 2:
+            rc.applyLayout(ReelTables.defaultLayout);
+            rc.scroll.length = 0x1E;
+            break;
+
+        case 3:
+            rc.setMode(2);
+            rc.progress.startTime = 100; rc.progress.duration = 1;
+            rc.applyLayout(ReelTables.secondaryLayout);
+            rc.progress.speed   = 2; rc.progress.endValue  = 7;
+            rc.progress.width   = 0x708; rc.progress.height  = 0x708;
+            rc.progress.offsetX = 0x5A; rc.progress.offsetY = 0;
+            rc.progress.maxLife = 0x1E;
+            rc.countdown = rc.progress.width;
+            rc.progress.elapsed = rc.progress.endValue;
+            break;
+
+        case 4:
+            rc.applyLayout(ReelTables.tertiaryLayout);
+            rc.scroll.length        = 0x1E;
+            rc.countdown            = 0x708;
+            rc.gameState.setAnimation(2);
+            break;
+
+        case 1:
+            rc.setMode(phase);
+            rc.trail.shift = -1;
+            break;
+
+        default:
+            switch (phase)
+            {
+
+            case 0: case 1:
+                rc.setMode(phase);
+                break;
+
+            case 2:
+                rc.setMode(phase);
+                break;
+
+            case 9:
+            {
+                rc.applyLayout(ReelTables.layouts[9]);
+                LevelInfo ev = rc.levelInfo;
+                ev.buffer = ShapeData.SHAPE_MASKS[rc.slotIndex];
+                ev.visible  = false;
+            } break;
+
+            case 5:
+            {
+                rc.applyLayout(ReelTables.layouts[5]);
+                rc.gameState.setAnimation(2);
+                rc.position.posY = 0x32;
+                rc.position.posX = Game.statistics.stageB.value * 0x1E;
+                rc.countdown     = rc.position.posX;
+            } break;
+
+            case 3:
+                rc.applyLayout(ReelTables.layouts[3]);
+                rc.counters.limit = Game.statistics.stageA.value;
+                break;
+
+            case 4:
+                rc.applyLayout(ReelTables.layouts[4]);
+                rc.motion.duration = 180;
+                break;
+
+            case 8:
+            {
+                rc.applyLayout(ReelTables.layouts[8]);
+                rc.motion.duration = Game.statistics.stageH.limit * 6;
+
+                int lv = Game.statistics.stageH.value;
+                rc.offset.yOffset       = 15 - lv;
+                rc.offset.xOffset = (rc.offset.yOffset - 3) << 5 << 12;
+
+                if (rc.offset.yOffset <= rc.motion.duration / 6)
+                    rc.motion.duration = (rc.offset.yOffset - 1) * 6;
+            } break;
+
+            case 6:
+                rc.setMode(2);
+                rc.applyLayout(ReelTables.layouts[6]);
+                rc.gameState.setAnimation(0x80);
+                rc.progress.life = PresetTable.presets[0][1];
+                rc.progress.frame = rc.progress.life;
+                rc.progress.flags = 0x64;
+                break;
+
+            case 0xA:
+            {
+                rc.applyLayout(ReelTables.layouts[10]);
+                ProgressCounter cv = rc.counter;
+                cv.max = 4;
+                {ProgressCounter _v=rc.counter;_v.setValue(0,rc.side);}
+                rc.countdown = 0xB9A;
+                rc.gameState.setAnimation(2);
+            } break;
+
+            case 0xB:
+                rc.applyLayout(ReelTables.layouts[11]);
+                break;
+
+            case 7:
+                rc.setMode(2);
+                rc.progress.startTime = 100; rc.progress.duration = 1;
+                rc.applyLayout(ReelTables.layouts[7]);
+                rc.progress.speed   = Game.statistics.stageG.limit - 3;
+                rc.progress.elapsed = rc.progress.endValue;
+                rc.progress.offsetX = 0; rc.progress.offsetY = 0;
+                rc.progress.maxLife = 0;
+                rc.motion.steps[0]   = Game.statistics.stageG.value;
+                break;
+            }
+            break;
+        }
+
+        int shapeIndex  = rc.slotIndex;
+        int moveShapeIdx = rc.slotIndex;
+
+        if (rc.hasFlag(0x4000))
+        {
+            shapeIndex  = 0x16;
+            moveShapeIdx = 0x16;
+
+            if (phase == 0)
+            {
+                if (mode != 2) shapeIndex = 0x17;
+            }
+            else if (phase == 1)  shapeIndex = 0x18;
+            else if (phase == 7)  moveShapeIdx = 0x17;
+        }
+
+        for (int i = 0; i < 0x18; i++)
+        {
+            rc.trail.basePoints[i][0] =
+                ShapeData.SHAPE_TABLES[shapeIndex][i][0] << 5;
+            rc.trail.basePoints[i][1] =
+                (rc.progress.startTime * ShapeData.SHAPE_TABLES[shapeIndex][i][1] << 5) / 100;
+            rc.trail.points[i][0]     = rc.trail.basePoints[i][0];
+            rc.trail.points[i][1]     = rc.trail.basePoints[i][1];
+        }
+
+        rc.scroll.path.setPath(ShapeData.SHAPE_OFFSETS[moveShapeIdx]);
+
+        if (rc.cpu)
+        {
+            int pb;
+            if (mode == 0)
+                pb = Game.garbageQueue.pendingCount();
+            else if (mode == 5)
+            {
+                pb = HeightTables.shapeOffsets[rc.slotIndex][1];
+                int r = Game.displayManager.roll(3);
+                if      (r == 0) pb -= 2;
+                else if (r == 2) pb += 2;
+                if (pb < 0) pb = 0;
+            }
+            else if (mode == 1)
+            {
+                int q = Game.board.getSlotTimer(0) / 3;
+                pb = (q > 0x63) ? 0x63 : ((q < 0) ? 0 : q);
+            }
+            else  pb = 0;
+
+            rc.pendingLines = pb;
+        }
+
+        if (mode == 0)
+        {
+            rc.scroll.targetPos = Game.garbageQueue.startPos();
+            rc.scroll.path.speed = Game.garbageQueue.speedValue();
+            rc.scroll.length = Game.garbageQueue.lengthValue();
+        }
+
+        if (rc.cpu)
+            rc.hud.update(mode, phase, rc.pendingLines,
+                          HeightTables.shapeOffsets[rc.slotIndex][0],
+                          rc.slotIndex,
+                          rc.hasFlag(0x1000), rc.trail,
+                          rc.offset.yOffset, rc.side);
+
+        rc.gameState.step();
+        rc.scroll.tick();
+        Game.spriteRenderer.startSection(rc.side, rc.scroll.phase,
+                                         rc.isActive(), true);
+
+        if (!rc.hasFlag(0x40))
+        {
+            if (rc.progress.elapsed == rc.progress.endValue)
+                rc.progress.finished = true;
+
+            SlotBuffer2 sb = rc.progress.helper;
+
+            int[] colors = new int[] {0,1,2,3,4};
+            int   idx    = colors.length;
+            for (int i = 0; i < 5; i++)
+            {
+                int oi = Rng.nextInt(idx--);
+                sb.slots[i] = colors[oi];
+                for (int j = oi; j < idx; j++) colors[j] = colors[j + 1];
+            }
+            sb.value = 0;
+            rc.progress.resetStart();
+        }
+
+        rc.hud.setPhase(1);
+        rc.scoreCounter.setScore(0);
+    }
+
+    public final void beginTurn()
+    {
+        int r = Rng.nextInt(65535);
+        setupUnit(1, r, true, Game.board.mode, Game.board.phase);
+
+        if (Game.board.phase == 2)
+            Game.spriteRenderer.updateTimer(1, false,
+                                            Game.players[1].progress.elapsed);
+    }
+
+    public final int updateState()
+    {
+        tickCount++;
+
+        switch (phase)
+        {
+
+        case 0:
+        {
+            if (Game.board.phase == 0xA)
+            {
+                StateMachine sb = Game.soundBank;
+                if (sb.delay > 0) sb.delay--;
+
+                if (!sb.active)
+                {
+                    if (sb.lastDirection < 0) sb.tryStart(-1);
+                }
+                else
+                {
+                    if (sb.cooldown > 0) sb.cooldown--;
+                    if (sb.cooldown == 0 && Game.board.isSpecialPending())
+                    { sb.active = false; sb.moved = false;
+                      sb.lastDirection = -1; sb.delay = 0xC;
+                      Game.sprites[0].effects[3].launch(0, -1); }
+                }
+            }
+
+            if (pendingCheck)
+            {
+                pendingCheck = false;
+                for (int i = 0; i < 2; i++)
+                    if (Game.board.isSlotAssigned(i) &&
+                        Game.players[i].needsCheck())
+                        pendingCheck = true;
+            }
+            else
+            {
+                for (int i = 0; i < 2; i++)
+                {
+                    if (!Game.board.isSlotAssigned(i)) continue;
+
+                    ActorFrame rc = Game.players[i];
+                    IntBox     gs = rc.gameState.stateBox;
+
+                    if (gs.posX >= 4 && rc.elapsed < Integer.MAX_VALUE)
+                        rc.elapsed++;
+
+                    rc.hud.tick();
+
+                    switch (gs.posX)
+                    {
+
+                    case 0:
+                        if (rc.motion.steps[0] > 0 ||
+                            rc.motion.steps[1] > 0)
+                        { rc.motion.clamp(); Game.spriteRenderer.refreshSide(rc.side); }
+                        gs.posX = 1;
+                        break;
+
+                    case 2:
+                        if (Game.board.phase == 3)
+                        {
+                            rc.gameState.setAction(0x1D);
+                        }
+                        else
+                        {
+                            rc.gameState.setAction(0);
+                            if (rc.motion.steps[0] > 0 && !rc.progress.finished)
+                                rc.gameState.setAction(6);
+                        }
+                        gs.sizeH = 0;
+                        gs.posX   = 4;
+                        break;
+
+                    case 4:
+                    {
+                        if (canAct(rc, true)) rc.gameState.setStatus(1);
+
+                        if (rc.gameState.testFlag(1))
+                        {
+                            gs.sizeH++;
+                            if (gs.sizeH > 2)
+                            {
+                                int o = 1 - rc.side;
+                                if (!Game.board.isSlotAssigned(o)) break;
+
+                                ActorFrame oc = Game.players[o];
+                                oc.gameState.setSlot(1);
+                                oc.gameState.setStatus(4);
+                                if (oc.gameState.getState() != 0x23)
+                                    oc.gameState.setAction(0x22);
+
+                                int st2 = rc.gameState.getState();
+                                if (st2 <= 9 || st2 == 0x19 ||
+                                    st2 == 0x1A || st2 == 0x1B)
+                                { rc.gameState.setAction(0x25);
+                                  gs.posY = 0; gs.posX = 5; break; }
+                            }
+                        }
+
+                        if (Sound.isReady(rc))
+                        {
+                            if (!Game.board.isSpecialPending())
+                            {
+                                rc.gameState.stop();
+                                for (int r2 = 0; r2 < 6; r2++)
+                                {
+                                    rc.gameState.targets[r2 + 1] = -ORDER[r2];
+                                    rc.gameState.offsets[r2 + 1] = 0;
+                                }
+                                rc.gameState.setAnimation(4);
+                                rc.gameState.accumulator = 0;
+                                gs.posY = 0; gs.sizeW = 0;
+                                gs.posX = 0xA;
+                                Game.pieceViews[rc.side].setMode(5);
+                                if (Game.board.mode == 4)
+                                    Game.spriteRenderer.selectSide(rc.side);
+                                Game.spriteRenderer.setTime(rc.side, false,
+                                                            rc.countdown / 30);
+                            }
+                            else
+                            {
+                                rc.gameState.setStatus(8);
+                                gs.posY = 0x1E; gs.posX = 0xE;
+                            }
+                            rc.header.flush();
+                            break;
+                        }
+
+                        for (int r2 = 1; r2 < 7; r2++)
+                        {
+                            if (rc.gameState.speeds[r2] != 0)
+                            {
+                                rc.gameState.offsets[r2] =
+                                    (FixedMath.sin(rc.gameState.targets[r2])
+                                      * rc.gameState.speeds[r2] << 5) >> 8;
+                                rc.gameState.speeds[r2] =
+                                    rc.gameState.speeds[r2] * 0x5F * 0x5F / 10000;
+                                if (rc.gameState.speeds[r2] <= 8)
+                                    rc.gameState.speeds[r2] = 0;
+                                rc.gameState.targets[r2] += 512;
+                            }
+                            else
+                            {
+                                rc.gameState.targets[r2] = 0;
+                                rc.gameState.offsets[r2]  = 0;
+                            }
+                        }
+
+                        if (rc.gameState.speeds[7] != 0)
+                        {
+                            rc.gameState.speeds[7] =
+                                rc.gameState.speeds[7] * 0x5F * 0x5F / 10000;
+                            if (rc.gameState.speeds[7] <= 8)
+                                rc.gameState.speeds[7] = 0;
+                            rc.gameState.targets[7] += 512;
+                        }
+                        else rc.gameState.targets[7] = 0;
+
+                        if (!rc.gameState.holds(8))
+                        {
+                            if (rc.gameState.speeds[0] != 0)
+                            {
+                                rc.gameState.setSpeed(
+                                    FixedMath.sin(rc.gameState.targets[0])
+                                        * rc.gameState.speeds[0] >> 12);
+                                rc.gameState.speeds[0] =
+                                    rc.gameState.speeds[0] * 0x5F * 0x5F / 10000;
+                                if (rc.gameState.speeds[0] <= 2048)
+                                    rc.gameState.speeds[0] = 0;
+                                rc.gameState.targets[0] += 512;
+                            }
+                            else
+                            {
+                                rc.gameState.setSpeed(0);
+                                rc.gameState.targets[0] = 0;
+                            }
+                        }
+                        break;
+                    }
+
+                    case 5:
+                    {
+                        if (Sound.isReady(rc))
+                        {
+                            Game.spriteRenderer.clearSide(rc.side);
+                            rc.header.clearAll();
+                            rc.gameState.setStatus(2);
+
+                            int mode = Game.board.phase;
+                            boolean flag = !Game.garbageQueue.hasGarbage();
+                            ScoreCounter sc = rc.scoreCounter;
+
+                            int pts = 0;
+
+                            switch (mode)
+                            {
+
+                            case 0:
+                                pts = ScoreRecord.rankForValue(
+                                    ScoreRecord.lookupTier(SpeedTables.getTableA(),
+                                        rc.scoreCounter.score) +
+                                    ScoreRecord.lookupTier(SpeedTables.getTableB(),
+                                        rc.elapsed));
+                                break;
+
+                            case 1:
+                                pts = ScoreRecord.rankForValue(
+                                    ScoreRecord.lookupTier(LookupTables.getTableA(),
+                                        rc.scoreCounter.score) +
+                                    ScoreRecord.lookupTier(LookupTables.getTableB(),
+                                        rc.elapsed));
+                                break;
+
+                            case 2:
+                                pts = ScoreRecord.rankForValue(
+                                    ScoreRecord.lookupTier(LookupTables5.getPrimaryTable(),
+                                        rc.scoreCounter.score) +
+                                    ScoreRecord.lookupTier(LookupTables5.getSecondaryTable(),
+                                        rc.elapsed));
+                                break;
+
+                            case 3:
+                                pts = ScoreRecord.rankForValue(
+                                    ScoreRecord.lookupTier(StepTable.getStepTable(),
+                                        rc.elapsed));
+                                break;
+
+                            case 4:
+                                pts = ScoreRecord.rankForValue(
+                                    ScoreRecord.lookupTier(RateTable.getTimingTable(),
+                                        rc.scoreCounter.score) +
+                                    ScoreRecord.lookupTier(RateTable.getAltTimingTable(),
+                                        rc.elapsed));
+                                break;
+
+                            case 5:
+                                pts = ScoreRecord.rankForValue(
+                                    ScoreRecord.lookupTier(CostTables.getCostTable(),
+                                        rc.scoreCounter.score) +
+                                    ScoreRecord.lookupTier(CostTables.getPriceTable(),
+                                        rc.elapsed));
+                                break;
+
+                            case 6:
+                                pts = ScoreRecord.rankForValue(
+                                    ScoreRecord.lookupTier(TimeTables.getTimeBonusTable(),
+                                        rc.scoreCounter.score) +
+                                    ScoreRecord.lookupTier(TimeTables.getTimeRankTable(),
+                                        rc.elapsed));
+                                break;
+
+                            case 7:
+                                pts = ScoreRecord.rankForValue(
+                                    ScoreRecord.lookupTier(ScoreTable.getRankTable(),
+                                        rc.scoreCounter.penalty + 1) +
+                                    ScoreRecord.lookupTier(ScoreTable.getBonusTable(),
+                                        rc.elapsed));
+                                break;
+
+                            case 8:
+                                pts = ScoreRecord.rankForValue(
+                                    ScoreRecord.lookupTier(RateTable2.getTierRates(),
+                                        rc.scoreCounter.score) +
+                                    ScoreRecord.lookupTier(RateTable2.getLevelRates(),
+                                        rc.elapsed));
+                                break;
+
+                            case 9:
+                                pts = ScoreRecord.rankForValue(
+                                    ScoreRecord.lookupTier(BonusTable.getPrimaryTiers(),
+                                        rc.scoreCounter.score) +
+                                    ScoreRecord.lookupTier(BonusTable.getSecondaryTiers(),
+                                        rc.elapsed));
+                                break;
+
+                            case 0xA:
+                                pts = ScoreRecord.rankForValue(
+                                    ScoreRecord.lookupTier(ExtraTables.getTableA(), 0) +
+                                    ScoreRecord.lookupTier(ExtraTables.getTableB(), rc.elapsed));
+                                break;
+
+                            case 0xB:
+                            {
+                                int scoreVal = rc.scoreCounter.score;
+                                if (rc.divisor > 0) scoreVal /= rc.divisor;
+                                pts = ScoreRecord.rankForValue(
+                                    ScoreRecord.lookupTier(NimbleTables.getStepTable(),
+                                        scoreVal) +
+                                    ScoreRecord.lookupTier(NimbleTables.getRewardTable(),
+                                        rc.elapsed));
+                            } break;
+
+                            default:
+                            }
+
+                            sc.pending = (flag && pts > 0) ? pts - 1 : pts;
+
+                            if (mode == 0xA)
+                            {
+                                gs.posY = 0x1E;
+                                gs.posX = 8;
+                            }
+                            else
+                            {
+                                gs.posX = 6;
+                            }
+                        }
+                        break;
+                    }
+
+                    case 6:
+                    {
+                        boolean gd = false;
+                        for (int i2 = 0; i2 < 2; i2++)
+                        {
+                            ActorFrame wc = Game.players[i2];
+                            if (Game.board.isSlotAssigned(i2) &&
+                                wc.gameState.testFlag(4))
+                            {
+                                IntBox wg = wc.gameState.stateBox;
+                                if (wg.posX != 0x11) { gd = true; break; }
+                            }
+                        }
+                        if (!gd) { gs.posY = 0x1E; gs.posX = 7; }
+                        break;
+                    }
+
+                    case 7:
+                    {
+                        boolean ready2 = true;
+                        for (int i2 = 0; i2 < 2; i2++)
+                        {
+                            ActorFrame xc = Game.players[i2];
+                            if (xc.gameState.testFlag(4))
+                                if (Game.audioHub.isBusy(i2)) ready2 = false;
+                        }
+                        if (gs.posY > 0) gs.posY--;
+                        if (ready2 && gs.posY == 0)
+                        {
+                            Game.audioHub.play(rc.side, 0xF);
+                            gs.posX = 9;
+                        }
+                        break;
+                    }
+
+                    case 8:
+                        if (gs.posY-- <= 0)
+                        { gs.posY = 0x1E; gs.posX = 7; }
+                        break;
+
+                    case 0xA:
+                    {
+                        for (int r2 = 0; r2 < 6; r2++)
+                        {
+                            if (rc.gameState.targets[r2 + 1] < 0)
+                                rc.gameState.targets[r2 + 1]++;
+                            else
+                            {
+                                rc.gameState.targets[r2 + 1] += 0x80;
+                                rc.gameState.offsets[r2 + 1] +=
+                                    rc.gameState.targets[r2 + 1] << 4;
+                            }
+                        }
+
+                        int bkPos = 0;
+                        {
+                            VoiceController pv = Game.pieceViews[rc.side];
+                            if (pv.mode == 5)
+                            {
+                                byte[] bk = pv.sequencer.currentChunk()
+                                    .secondBuffers[pv.sequencer.currentIndex()];
+                                int         slot = pv.sequencer.nextSlot();
+                                bkPos = ScreenRenderer.readShortBE(bk, ScreenRenderer.readUnsignedShortBE(bk, 3 + slot * 3) + 0xC);
+                            }
+                        }
+
+                        rc.gameState.setBlend(bkPos);
+                        rc.gameState.accumulator += gs.sizeW;
+                        gs.sizeW += 2048;
+
+                        if (rc.gameState.accumulator >= 0x1E0000)
+                        {
+                            if (Game.board.mode != 1 || rc.side == 0)
+                            {
+                                Game.audioHub.play(rc.side, 0x10);
+                                Game.spriteRenderer.stopSide(rc.side);
+                            }
+                            Game.pieceViews[rc.side].setMode(6);
+                            rc.gameState.setStatus(8);
+                            gs.posY = 0; gs.posX = 0xD;
+                        }
+                        break;
+                    }
+
+                    case 0xD:
+                        if (++gs.posY > 0x1E)
+                        { gs.posX = 0x11; }
+                        break;
+
+                    case 0xE:
+                        if (--gs.posY <= 0)
+                        { Game.audioHub.play(rc.side, 0x10);
+                          Game.spriteRenderer.stopSide(rc.side);
+                          gs.posX = 0xD; }
+                        break;
+                    }
+                }
+            }
+
+            Game.audioHub.flush();
+            for (int i = 0; i < 2; i++)
+            {
+                EffectRunner em = Game.sprites[i];
+                EffectSlot cur;
+                em.activeEffects.startIteration();
+                while ((cur = (EffectSlot) em.activeEffects.next()) != null)
+                    if (cur.isExpired()) em.pendingEffects.push(cur);
+                em.activeEffects.cursor = null;
+                while (em.pendingEffects.top > 0)
+                {
+                    cur = (EffectSlot) em.pendingEffects.pop();
+                    em.activeEffects.remove(cur);
+                }
+                Game.lineCounters[i].flush();
+            }
+
+            for (int i = 0; i < 2; i++)
+            {
+                if (!Game.board.isSlotAssigned(i)) continue;
+
+                ActorFrame rc = Game.players[i];
+
+                for (int j = 0; j < 2; j++)
+                {
+                    if (!Game.board.isSlotAssigned(j)) continue;
+                    ModeState ms = rc.modes[j];
+                    if (ms.frameLimit-- > 0) continue;
+
+                    ActorFrame fc = Game.players[ms.savedIndex];
+
+                    switch (ms.mode)
+                    {
+
+                    case 1:
+                    {
+                        if (ms.frame > 0) { ms.frame--; break; }
+                        int rank2 = ms.phase;
+                        if (rank2 > 7) rank2 = 7;
+                        Game.spriteRenderer.resetSide(ms.savedIndex);
+                        if (rank2 >= 7)      Game.audioHub.mainChannel().playCue(0x1D);
+                        else if (rank2 >= 4) Game.audioHub.mainChannel().playCue(rank2 + 0xD - 4);
+                        else                 Game.audioHub.mainChannel().playCue(0x10);
+
+                        if (ms.visible)
+                        {
+                            if (ms.owner.motion.position(0) < 0 && ms.owner.motion.position(1) < 0)
+                            {
+                                if (ms.owner.motion.isSettled())
+                                { ms.frame = 0; ms.mode = 4; }
+                                else { ms.mode = 3; }
+                            }
+                            else { ms.mode = 3; }
+                            break;
+                        }
+
+                        fc.gameState.speeds[7] = rank2 * 0x20;
+                        fc.gameState.targets[7] = 0;
+                        if (!fc.gameState.held) fc.motion.sync();
+                        fc.motion.clamp();
+                        Game.spriteRenderer.refreshSide(fc.side);
+                        ms.mode = 5; ms.frame = 0;
+                    } break;
+
+                    case 3:
+                    {
+                        if (!ms.owner.gameState.held)
+                        {
+                            ActorFrame c2 = ms.owner;
+                            if (c2.progress.duration != 0 && c2.progress.startValue < c2.progress.endValue)
+                            {
+                                Game.spriteRenderer.flashSide(c2.side);
+                                c2.hoverCursor.reset();
+                                c2.hoverCursor.y = 0x10;
+                                c2.hoverCursor.x = 1;
+                            }
+                        }
+
+                        if      (ms.owner.motion.steps[0] < 0)
+                        { ms.owner.motion.snapshot[0] = ms.owner.motion.position(0); ms.owner.motion.steps[0] = 0; }
+                        if      (ms.owner.motion.steps[1] < 0)
+                        { ms.owner.motion.snapshot[1] = ms.owner.motion.position(1); ms.owner.motion.steps[1] = 0; }
+
+                        int rem = -ms.owner.motion.remainder();
+                        if (rem > 0)
+                        {
+                            ms.owner.motion.offset += rem;
+                            ms.owner.motion.commit();
+                            ms.owner.motion.clamp();
+                            Game.spriteRenderer.refreshSide(ms.owner.side);
+                            int   lim = 0x60000;
+                            int vel  = 0;
+                            if (Game.board.phase == 0xB)
+                            { lim = 0x20000; vel = -0x10000; }
+                            ms.owner.motion.shift(rem, lim, vel, ms.phase, ms.remaining);
+                            ms.mode = 0;
+                        }
+                        else
+                        {
+                            ms.owner.motion.clamp();
+                            Game.spriteRenderer.refreshSide(ms.owner.side);
+                            ms.mode = 5; ms.frame = 0;
+                            ms.owner.motion.settle();
+                        }
+                    } break;
+
+                    case 4:
+                    {
+                        if (ms.owner.motion.position(0) >= 0 &&
+                            ms.owner.motion.position(1) >= 0)
+                        { ms.mode = 3; break; }
+
+                        ms.frame++;
+                        if (!ms.owner.motion.isSettled() || ms.frame > 8)
+                            ms.mode = 3;
+                    } break;
+                    }
+                }
+
+                if (!rc.hasFlag(0x40))
+                {
+                    if (rc.hoverCursor.x != 0)
+                    {
+                        if (rc.hoverCursor.y > 0) rc.hoverCursor.y--;
+                        else
+                        {
+                            Game.audioHub.mainChannel().playCue(0x11);
+                            rc.progress.startValue += rc.progress.duration;
+                            if (rc.progress.startValue >= rc.progress.endValue)
+                            {
+                                rc.progress.finished = true;
+                                rc.progress.startValue = rc.progress.endValue;
+                            }
+                            rc.hoverCursor.x = 0;
+                        }
+                    }
+                    if (rc.selectCursor.x != 0)
+                    {
+                        if (rc.selectCursor.y > 0) rc.selectCursor.y--;
+                        else
+                        {
+                            if (!rc.gameState.held)
+                                rc.shift(rc.progress.offsetY, 0);
+                            rc.selectCursor.x = 0;
+                        }
+                    }
+                    Game.spriteRenderer.updateSide(i, rc.countdown, false);
+                }
+                else
+                {
+                    if (rc.gameState.holds(2))
+                        Game.spriteRenderer.updateSide(i, rc.countdown, true);
+                }
+
+                rc.gameState.tickMotion();
+
+                if (Game.board.phase != 8)
+                {
+                    if (rc.isActive()) rc.gameState.settleDown();
+                    else               rc.gameState.pullUp();
+                }
+
+                if (!rc.scroll.active) continue;
+
+                TimeDisplay sp = Game.spriteRenderer.barSlots[i].sprite;
+                boolean active = rc.isActive();
+                int val = sp.state.channels[0].posX;
+                int dx  = (val - 0x70000) * 0xF >> 0x11;
+                int dy2 = ScreenCoords.toLevelOffset(sp.state.channels[0].angle,
+                                                     active);
+
+                if (sp.state.depth == 0x40)
+                {
+                    if      (sp.state.channels[0].weight
+                             < sp.state.channels[1].weight)
+                        dy2 = ScreenCoords.toLevelOffset(sp.state.channels[0].angle + 0x20000, active);
+                    else if (sp.state.channels[0].weight
+                             < sp.state.channels[2].weight)
+                        dy2 = ScreenCoords.toLevelOffset(sp.state.channels[0].angle + 0x20000, active);
+                }
+
+                ActorFrame owner = sp.layout.owner();
+                int ang = owner.gameState.angle();
+                if (FixedMath.normalizeAngle(ang) != 0
+                    && owner.gameState.holds(4))
+                {
+                    int rx = FixedMath.rotateX(dx, dy2, ang);
+                    int ry = FixedMath.rotateY(dx, dy2, ang);
+                    dx = rx; dy2 = ry;
+                }
+
+                for (int j = 0; j < 3; j++)
+                {
+                    if (sp.upperBars[j].isShown())
+                    {
+                        sp.upperBars[j].setPosition(dx, dy2);
+                        sp.upperBars[j].setFrame(sp.adjustValue(j, rc.scroll.variant));
+
+                        if (j == 0 && sp.state.depth == 0x41)
+                        {
+                            int fi = sp.state.channels[0].frameIndex - 1;
+                            sp.upperSegments[j].setFrameAt(fi + 0xB2, 0, 2);
+                        }
+                    }
+
+                    if (j < 2 && sp.lowerBars[j].isShown())
+                    {
+                        sp.lowerBars[j].setPosition(dx, dy2);
+                        sp.lowerBars[j].setFrame(sp.adjustValue(j, rc.scroll.variant));
+                    }
+                }
+
+                int count = sp.state.depth >> 4;
+                for (int j = 0; j < count; j++)
+                {
+                    int   ds = sp.layout.digitStates[j];
+                    if (ds == 0) continue;
+
+                    int cx  = ScreenCoords.toLevelLow(sp.state.channels[j].column - 1 << 0x11);
+                    int cy2 = ScreenCoords.toLevelHigh((ds - 3 - 1) << 0x11);
+                    int fid = 0xE6 + sp.state.channels[j].frameIndex;
+                    sp.dotSegments[j].setPosition(cx, cy2);
+                    sp.dotSegments[j].setTile(fid);
+                }
+            }
+
+            for (int i = 0; i < 2; i++)
+            {
+                if (Game.board.isSlotAssigned(i))
+                {
+                    ActorFrame   gc  = Game.players[i];
+                    IntBox gv = gc.gameState.stateBox;
+                    if (gv.posX != 9 && gv.posX != 0x11)
+                        return 0;
+                }
+            }
+
+            timer = 30; phase = 1; return 1;
+        }
+
+        case 1:
+        {
+            boolean chk = false;
+            for (int i = 0; i < 2; i++)
+                if (Game.board.isSlotAssigned(i) &&
+                    Game.audioHub.isBusy(i)) chk = true;
+
+            if (timer > 0) timer--;
+            else if (!chk) { phase = 2; return 2; }
+            break;
+        }
+
+        case 2:
+            return 2;
+
+        default:
+        }
+        return 0;
+    }
+
+    //=======================================================================
+    //  Misc
+    //=======================================================================
+    public static boolean isUnitReady(int slot)
+    {
+        if (slot >= 2) return true;
+        return Game.players[slot].gameState.testFlag(4);
+    }
+
+    public static boolean canAct(ActorFrame rc, boolean flag)
+    {
+        int mode = Game.board.mode;
+        int ph   = Game.board.phase;
+
+        boolean ok = true;
+        if ((mode == 1 || mode == 2 || mode == 3 || mode == 4)
+            && rc.side == 0)
+            ok = false;
+
+        if (ok)
+        {
+            if (rc.gameState.testFlag(4))
+                ok = false;
+            else if (rc.gameState.getState() == 9)
+                ok = true;
+            else if (ph == 0xA && rc.counter.isDone())
+                ok = true;
+            else
+            {
+                ActorFrame rc2 = Game.players[1 - rc.side];
+                ok = rc2.gameState.testFlag(4);
+            }
+        }
+        return ok;
+    }
+
+    public static int findActiveSide()
+    {
+        int mode = Game.board.mode;
+        if (mode == 2 || mode == 3 || mode == 4)
+        {
+            if (Game.players[0].gameState.testFlag(4)) return 1;
+            return 0;
+        }
+        for (int i = 0; i < 2; i++)
+            if (Game.players[i].gameState.testFlag(4))
+                return 1 << (1 - i);
+        return 0;
+    }
+
+    public static boolean allUnitsIdle(int total, int clearMask)
+    {
+        for (int i = 0; i < 2; i++)
+        {
+            if (!Game.board.isSlotAssigned(i)) continue;
+            if (Game.players[i].gameState.testFlag(4)) continue;
+            int st = Game.players[i].gameState.getState();
+            if (st < 0x1B || 0x1C < st) return false;
+        }
+        return true;
+    }
+
+    public final boolean isPaused()              { return paused; }
+
+    public final void setPaused(boolean flag, boolean duck)
+    { paused = flag; if (duck) Game.audioHub.setDucking((flag) ? 2 : 0); }
+
+    public final boolean isSuspended()              { return suspended; }
+
+    public final void setSuspended(boolean flag)
+    { suspended = flag; if (!paused) Game.audioHub.setDucking((flag) ? 2 : 0); }
+
+    public static void clearOrders()
+    {
+        Game.audioHub.stopAll();
+        for (int i = 0; i < 2; i++)
+            if (Game.board.isSlotAssigned(i))
+                Game.players[i].gameState.stateBox.posX = 2;
+    }
+
+    public static boolean isOtherSideActive(int exclude)
+    {
+        for (int i = 0; i < 2; i++)
+        {
+            if (!Game.board.isSlotAssigned(i)) continue;
+            if (Game.players[i].gameState.testFlag(4)) continue;
+            if (i == exclude) continue;
+            if (Game.players[i].gameState.held) return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,118 @@
+public final class MenuScene
+implements Scene
+{
+	public final void setLocked(boolean dunno)
+	{
+		switch (this.phase)
+		{
+			case 0:
+				if (!GameContext2.playerField.isBusy()) {
+					GameContext2.audioMixer.init(0, 0);
+					GameContext2.audioMixer.begin();
+					GameContext2.audioHub.player().play(7, false);
+					phase = 1;
+				}
+				return;
+
+			case 1:
+				if (GameContext2.audioMixer.isFinished()) {
+					phase = 2;
+					return;
+				}
+				break;
+
+			case 2:
+				if (GameContext2.clock.isReady()) {
+					TurnController clock = GameContext2.clock;
+					boolean muted = clock.display.getSelected() == 0;
+					if (muted) {
+						GameContext2.audioMixer.setResult(true);
+						GameContext2.audioHub.player().stop();
+						GameContext2.audioHub.load(0, 11);
+						phase = 3;
+						return;
+					}
+					GameContext2.audioMixer.setResult(false);
+					phase = 4;
+					return;
+				}
+				break;
+
+			case 3:
+				if (GameContext2.audioMixer.isFinished()) {
+					resetView();
+					phase = 6;
+					return;
+				}
+				break;
+
+			case 4:
+				if (GameContext2.audioMixer.isFinished()) {
+					phase = 5;
+					GameContext2.audioHub.player().play(8, false);
+				}
+				break;
+
+			case 5:
+				if (GameContext2.messageBox.isPressed(65568)) {
+					resetView();
+					phase = 6;
+					return;
+				}
+				break;
+
+			case 6:
+				if (GameContext2.blockSpawner.isFinished()) {
+					GameContext2.commandSender.send(3, -1);
+					return;
+				}
+				GameContext2.blockSpawner.update();
+				break;
+
+			default:
+				break;
+		}
+
+		ObjectStack.clearPending();
+		GameContext2.audioMixer.update();
+	}
+
+	public final void start()
+	{
+		GameContext2.audioMixer.attach(GameContext2.playerField, 0, 0);
+		GameContext2.playerField.begin();
+		phase = 0;
+	}
+
+	public final void update() {
+		GameContext2.audioMixer.setActive(false);
+		GameContext2.audioMixer.release(0);
+		System.gc();
+	}
+	public final void pause() {
+	}
+	public final void resume() {
+	}
+	public final void exit()
+	{
+		ObjectStack.renderHud();
+		ObjectStack.renderOverlay();
+		GameContext2.canvasDrawer.fillRect(0,0,0,240,240, 32);
+		if (phase == 0) {
+			GameContext2.canvasDrawer.flush();
+		} else {
+			GameContext2.audioMixer.draw(GameContext2.canvasDrawer);
+			if (phase == 6) {
+				GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
+			}
+		}
+	}
+
+	private static void resetView() {
+		GameContext2.blockSpawner.reset();
+		GameContext2.blockSpawner.configure(0, 0xFFFFFF, 32, 0);
+	}
+
+	// Scene State
+	private int phase;
+}

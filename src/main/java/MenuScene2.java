@@ -1,0 +1,218 @@
+public final class MenuScene2 implements Scene {
+	private static final int[][] stageTable = {
+		{22, 1},
+		{12, 2},
+		{12, 3},
+		{12, 4}
+	};
+	private int[] stageIndices = new int[stageTable.length];
+	private int phase;
+	private int frameCounter;
+	private Menu cursor;
+	private Widget handler;
+	private int pendingStage;
+
+	public final void setLocked(boolean locked) {
+		this.frameCounter++;
+		switch (this.phase) {
+		case 0:
+			final MenuScene2 menuScene = this;
+
+			if (!Globals.playerField.isIdle()) {
+				Globals.pauseMenu.setValue(19, 0);
+				Globals.cameraShake.setOffset(0, 0);
+				{
+					int axis = 1;
+					int value = 0;
+					Globals.cameraShake.setOffset(axis, value);
+				}
+				Globals.fontLoader.load(1, 0);
+				Globals.pauseMenu.show();
+				Globals.cameraShake.setMode(0);
+				{
+					int w = Globals.pauseMenu.getWidth();
+					int h = Globals.pauseMenu.getHeight();
+
+					Globals.fontLoader.setSize(w, h);
+				}
+				Globals.blockSpawner.reset();
+				int alpha = 32;
+				int color = 16777215;
+				int kind = 0;
+				Globals.blockSpawner.spawn(kind, color, alpha, 0);
+				menuScene.setPhase(1);
+			}
+			return;
+		case 1:
+			final MenuScene2 menuScene2 = this;
+
+			if (this.frameCounter == 0) {
+				Globals.audioHub.getSound().play(1, false);
+				{
+					int index = 1;
+					int value = this.stageIndices[this.cursor.getSelected()];
+					Globals.fontLoader.setText(index, value);
+				}
+			}
+			if (Globals.pauseMenu.isDone()) {
+				menuScene2.setPhase(2);
+				Globals.pauseMenu.setSelected(this.cursor.getSelected());
+				menuScene2.showHint();
+			}
+			Globals.pauseMenu.setCursor(-1);
+			return;
+		case 2:
+			final MenuScene2 menuScene3 = this;
+
+			int key = this.cursor.pollInput();
+			int mask = 3 | 1 << 16;
+
+			if (mask == key) {
+				this.pendingStage = stageTable[this.stageIndices[this.cursor.getSelected()]][0];
+				{
+					int mode = stageTable[this.stageIndices[this.cursor.getSelected()]][1];
+					Globals.board.setMode(mode);
+				}
+				menuScene3.setPhase(3);
+				Globals.pauseMenu.setLocked(true);
+				Globals.audioHub.getSound().play(24);
+				this.cursor.moveNext();
+			} else if (0 == key && Globals.messageBox.isPressed(0)) {
+				this.pendingStage = 5;
+				menuScene3.setPhase(3);
+				Globals.pauseMenu.setLocked(true);
+				Globals.audioHub.getSound().play(25);
+				Globals.board.setMode(1);
+				break;
+			}
+			final boolean advanced;
+			{
+				int currentSelection = this.cursor.getSelected();
+				int maxSelection = this.cursor.getCount();
+
+				advanced = currentSelection != maxSelection;
+			}
+			if (advanced) {
+				{
+					int index = this.cursor.getSelected();
+					Globals.pauseMenu.setSelected(index);
+				}
+				Globals.audioHub.getSound().play(27);
+				{
+					int index = 1;
+					int value = this.stageIndices[this.cursor.getSelected()];
+					Globals.fontLoader.setText(index, value);
+				}
+			}
+			int selected = this.cursor.getSelected();
+			Globals.pauseMenu.setCursor(selected);
+			return;
+		case 3:
+			final MenuScene2 menuScene4 = this;
+			if (this.frameCounter == 0) {
+				menuScene4.showHint();
+			}
+			Globals.blockSpawner.update();
+			if (Globals.blockSpawner.isReady()) {
+				Sound snd = Globals.commandSender;
+				int stageType = 1;
+				{
+					int stage = this.pendingStage;
+					snd.play(stageType, stage);
+				}
+			}
+			Globals.pauseMenu.setCursor(-1);
+			return;
+		default:
+			return;
+		}
+	}
+
+	public final void start() {
+		this.frameCounter = 0;
+		final MenuScene2 menuScene = this;
+
+		Globals.pauseMenu.init(Globals.playerField, 19, 0);
+		Globals.cameraShake.init(Globals.playerField, 0, 0);
+		Globals.cameraShake.init(Globals.playerField, 1, 0);
+		Globals.fontLoader.init(Globals.playerField, 1, 0);
+		Globals.playerField.reset();
+		menuScene.setPhase(0);
+		final MenuScene2 menuScene2 = this;
+		Widget handler = this.handler = new InputCheckOption();
+		int count = 0;
+
+		menuScene2.stageIndices[count++] = 0;
+		menuScene2.stageIndices[count++] = 1;
+		for (int i = 2; i < stageTable.length; i++) {
+			menuScene2.stageIndices[i] = -1;
+		}
+		if (2 == Globals.timeline.slotLevels[7]) {
+			menuScene2.stageIndices[count++] = 2;
+		}
+		if (2 == Globals.timeline.slotLevels[10]) {
+			menuScene2.stageIndices[count++] = 3;
+		}
+		int index2;
+		for (index2 = 0; index2 < menuScene2.stageIndices.length - 1; index2++) {
+			if (stageTable[menuScene2.stageIndices[index2]][1] == Globals.board.mode) {
+				break;
+			}
+		}
+		menuScene2.cursor = new Menu(count, index2, 2, 0, 0, 0, handler);
+		Globals.displayManager.setVisible(false);
+		menuScene2.showHint();
+	}
+
+	public final void update() {
+		Globals.pauseMenu.setValue(19);
+		final MenuScene2 menuScene = this;
+
+		Globals.cameraShake.setShake(-1);
+		menuScene.cursor.reset();
+	}
+
+	public final void pause() {
+	}
+
+	public final void resume() {
+	}
+
+	public final void exit() {
+		switch (this.phase) {
+		case 0:
+			Globals.canvasDrawer.fillRect(0, 0, 0, 240, 240);
+			break;
+		case 1:
+		case 2:
+			Globals.cameraShake.draw(Globals.canvasDrawer);
+			Globals.pauseMenu.draw(Globals.canvasDrawer);
+			Globals.fontLoader.draw(Globals.canvasDrawer);
+			break;
+		case 3:
+			Globals.cameraShake.draw(Globals.canvasDrawer);
+			Globals.pauseMenu.draw(Globals.canvasDrawer);
+			Globals.fontLoader.draw(Globals.canvasDrawer);
+			Globals.blockSpawner.draw(Globals.canvasDrawer);
+			break;
+		default:
+			return;
+		}
+	}
+
+	private void showHint() {
+		switch (this.phase) {
+		case 0:
+		case 3:
+			Globals.messageBox.show("", "");
+			break;
+		default:
+			Globals.messageBox.show("戻る", "");
+		}
+	}
+
+	private void setPhase(int phase) {
+		this.phase = phase;
+		this.frameCounter = -1;
+	}
+}

@@ -1,0 +1,214 @@
+public final class ModeSelectScene implements Scene {
+    private Menu[] slots;
+    private int phase;
+    private int selectedSlot;
+    private int timer;
+    private Widget input;
+    private Bounds choiceState = new Bounds();
+
+    private static final int[] maxPlayers = {1, 1, 2, 3, 4, 5};
+
+    public final void start() {
+        ModeSelectScene self = this;
+        self.timer = 0;
+        self.selectedSlot = 1;
+        self.input = new DirectionInput();
+        self.slots = new Menu[2];
+        self.slots[0] = new Menu(maxPlayers[2] > 2 ? 2 : maxPlayers[2], 0, 2, 0, 0, 0, self.input);
+        self.slots[1] = new Menu(maxPlayers[2], 0, 2, 0, 0, 0, self.input);
+        updateLabels();
+        setPhase(0);
+        Globals.pauseMenu.setSelected(selectedSlot + 1);
+        Globals.pauseMenu.setMode(2);
+        if (selectedSlot == 1) {
+            Globals.vibration.setFooterValue(45);
+        } else {
+            Globals.vibration.setFooterValue(47);
+        }
+        for (int i = 0; i < 5; i++) {
+            Globals.vibration.setTopLabel(i, 1, "");
+        }
+        updateMemberHints();
+        refreshStatus();
+        Globals.vibration.setFooterLabel(0, 1);
+        Globals.vibration.setFooterVisible(false);
+    }
+
+    public final void setLocked(boolean reset) {
+        updateLabels();
+        switch (phase) {
+            case 0: {
+                ModeSelectScene self = this;
+                if (Globals.pauseMenu.isConfirmed()) {
+                    self.setPhase(1);
+                    Globals.pauseMenu.showChoice(self.slots[self.selectedSlot].getDirection(), self.selectedSlot + 1);
+                    Globals.vibration.setFooterVisible(true);
+                    break;
+                } else {
+                    Globals.pauseMenu.setStatus(-1, self.selectedSlot + 1);
+                    self.refreshStatus();
+                }
+                break;
+            }
+            case 1: {
+                ModeSelectScene self = this;
+                self.slots[self.selectedSlot].refresh();
+                if (Globals.messageBox.isTapped(0)) {
+                    Globals.audioHub.getEffects().play(25);
+                    self.setPhase(2);
+                    Globals.pauseMenu.setLocked(true);
+                    Globals.pauseMenu.setMode(1);
+                    break;
+                }
+                switch (self.selectedSlot) {
+                    case 0:
+                        if (Globals.messageBox.isTapped(1)) {
+                            Globals.audioHub.getEffects().play(24);
+                            self.setPhase(3);
+                            Globals.pauseMenu.setLocked(true);
+                            Globals.pauseMenu.setMode(1);
+                            timer++;
+                            return;
+                        }
+                        break;
+                    case 1:
+                        if (Globals.messageBox.isTapped(1)) {
+                            Globals.audioHub.getEffects().play(24);
+                            self.setPhase(3);
+                            Globals.pauseMenu.setLocked(true);
+                            Globals.pauseMenu.setMode(1);
+                            timer++;
+                            return;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                if (self.slots[self.selectedSlot].getDirection() != self.slots[self.selectedSlot].getTarget()) {
+                    Globals.vibration.setFooterLabel(self.slots[self.selectedSlot].getDirection(), self.selectedSlot);
+                    Globals.audioHub.getEffects().play(27);
+                }
+                Globals.pauseMenu.setStatus(self.slots[self.selectedSlot].getDirection(), self.selectedSlot + 1);
+                break;
+            }
+            case 2: {
+                ModeSelectScene self = this;
+                if (timer == 0) {
+                    Globals.vibration.setFooterVisible(false);
+                }
+                if (Globals.pauseMenu.wasPressed()) {
+                    Globals.commandSender.play(3, -1);
+                }
+                Globals.pauseMenu.setStatus(-1, self.selectedSlot + 1);
+                self.refreshStatus();
+                break;
+            }
+            case 3: {
+                ModeSelectScene self = this;
+                if (timer == 0) {
+                    Globals.vibration.setFooterVisible(false);
+                }
+                if (Globals.pauseMenu.wasPressed()) {
+                    self.setPhase(0);
+                    self.selectedSlot = 1 - self.selectedSlot;
+                    Globals.pauseMenu.setSelected(self.selectedSlot + 1);
+                    Globals.pauseMenu.setMode(2);
+                    self.updateMemberHints();
+                    Globals.vibration.setFooterLabel(self.slots[self.selectedSlot].getDirection(), self.selectedSlot);
+                    if (self.selectedSlot == 1) {
+                        Globals.vibration.setFooterValue(45);
+                    } else {
+                        Globals.vibration.setFooterValue(47);
+                    }
+                }
+                Globals.pauseMenu.setStatus(-1, self.selectedSlot + 1);
+                self.refreshStatus();
+                break;
+            }
+            default:
+                break;
+        }
+        timer++;
+    }
+
+    public final void update() {
+        for (int i = 0; i < slots.length; i++) {
+            slots[i].clear();
+        }
+    }
+
+    public final void pause() {
+    }
+
+    public final void resume() {
+    }
+
+    public final void exit() {
+        Globals.cameraShake.attachCanvas(Globals.canvasDrawer);
+        Globals.pauseMenu.drawTo(Globals.canvasDrawer);
+        Globals.vibration.update(Globals.canvasDrawer);
+        Globals.pauseMenu.drawBorder(Globals.canvasDrawer);
+    }
+
+    private void updateLabels() {
+        switch (phase) {
+            case 1:
+                switch (selectedSlot) {
+                    case 0:
+                        Globals.messageBox.setLabels("\u623b\u308b", "\uFF99\uFF70\uFF99");
+                        break;
+                    case 1:
+                        Globals.messageBox.setLabels("\u623b\u308b", "\uFF77\uFF6C\uFF97");
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                Globals.messageBox.setLabels("", "");
+                break;
+        }
+    }
+
+    private void setPhase(int i) {
+        this.phase = i;
+        timer = -1;
+    }
+
+    private void refreshStatus() {
+        for (int i = 0; i < 5; i++) {
+            choiceState.set(0, 0, 0, 0);
+            Globals.pauseMenu.setTopPosition(i, choiceState);
+            Globals.vibration.setTopPosition(i, choiceState);
+            if (choiceState.right < 0) {
+                Globals.vibration.setTopVisible(i, false);
+            } else {
+                Globals.vibration.setTopVisible(i, true);
+            }
+            choiceState.set(0, 0, 0, 0);
+            Globals.pauseMenu.setBottomPosition(i, choiceState);
+            Globals.vibration.setBottomPosition(i, choiceState);
+            if (choiceState.right < 0) {
+                Globals.vibration.setBottomVisible(i, false);
+            } else {
+                Globals.vibration.setBottomVisible(i, true);
+            }
+        }
+    }
+
+    private void updateMemberHints() {
+        int i = maxPlayers[2];
+        if (selectedSlot == 0 && i > 2) {
+            i = 2;
+        }
+        for (int j = 0; j < i; j++) {
+            if (j + 1 == Globals.timeline.mode + 1) {
+                Globals.vibration.setTopLabel(j, selectedSlot, "\u21D2" + new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(Globals.rules.major.substring(2, 4))).append("/").toString())).append(Globals.rules.minor).append("/").append(Globals.rules.patch).toString() + "\u307E\u3067\u4F1A\u54E1\u3060\u3068\u4F7F\u3048\u308B\u3088\uFF01");
+            } else if (j + 1 <= Globals.timeline.mode) {
+                Globals.vibration.setTopLabel(j, selectedSlot, "\u21D2\u30D7\u30EC\u30A4\u53EF\u80FD\u3060\u3088\uFF01");
+            } else {
+                Globals.vibration.setTopLabel(j, selectedSlot, "");
+            }
+        }
+    }
+}

@@ -1,0 +1,110 @@
+public final class MoveTables {
+
+    public static final int[][] pairTable = new int[][] { { 4, 4 }, { 11, 11 }, { 22, 20 }, { 29, 25 }, { 43, 34 }, { 86, 55 }, { 144, 92 }, { 216, 139 }, { 288, 186 }, { 360, 281 }, { 450, 329 }, { 540, 339 }, { 630, 405 }, { 720, 476 }, { 810, 526 }, { 900, 576 }, { 990, 624 }, { 999, 672 }, { 999, 720 }, { 999, 768 }, { 999, 816 }, { 999, 864 }, { 999, 912 }, { 999, 960 } };
+    public static final int[] sizeTable = { 32, 32, 32, 48, 32, 32, 32, 64, 32, 32, 49, 32, 65, 32, 32, 64 };
+    public static final int[] firstTable = new int[30];
+    public static final int[] secondTable = new int[84];
+
+    static {
+        firstTable[0] = 1;
+        firstTable[2] = 1;
+        firstTable[3] = 2;
+        firstTable[4] = 1;
+        firstTable[5] = 3;
+        firstTable[6] = 1;
+        firstTable[9] = 2;
+        firstTable[10] = 2;
+        firstTable[11] = 3;
+        firstTable[12] = 1;
+        firstTable[13] = 2;
+        firstTable[15] = 3;
+        firstTable[16] = 2;
+        firstTable[17] = 1;
+        firstTable[19] = 2;
+        firstTable[20] = 2;
+        firstTable[21] = 3;
+        firstTable[22] = 3;
+        firstTable[23] = 1;
+
+        firstTable[25] = 1;
+        firstTable[26] = 2;
+        firstTable[27] = 1;
+        firstTable[28] = 3;
+        firstTable[29] = 1;
+    }
+
+    static {
+        secondTable[0] = 1;
+        secondTable[5] = 1;
+        secondTable[6] = 1;
+        secondTable[11] = 2;
+        secondTable[12] = 3;
+        secondTable[13] = 1;
+        secondTable[16] = 1;
+        secondTable[17] = 6;
+        secondTable[18] = 40;
+        secondTable[19] = 3;
+        secondTable[22] = 3;
+        secondTable[23] = 7;
+        secondTable[24] = 42;
+        secondTable[25] = 6;
+        secondTable[26] = 2;
+        secondTable[27] = 2;
+        secondTable[28] = 6;
+        secondTable[29] = 10;
+        secondTable[30] = 45;
+        secondTable[31] = 8;
+        secondTable[32] = 7;
+        secondTable[33] = 7;
+        secondTable[34] = 8;
+        secondTable[35] = 13;
+        secondTable[36] = 46;
+        secondTable[37] = 10;
+        secondTable[38] = 7;
+        secondTable[39] = 7;
+        secondTable[40] = 10;
+        secondTable[41] = 14;
+        secondTable[42] = 46;
+        secondTable[43] = 11;
+        secondTable[44] = 10;
+        secondTable[45] = 10;
+        secondTable[46] = 11;
+        secondTable[47] = 16;
+        secondTable[48] = 46;
+        secondTable[49] = 13;
+        secondTable[50] = 11;
+        secondTable[51] = 11;
+        secondTable[52] = 13;
+        secondTable[53] = 17;
+        secondTable[54] = 47;
+        secondTable[55] = 40;
+        secondTable[56] = 13;
+        secondTable[57] = 13;
+        secondTable[58] = 36;
+        secondTable[59] = 37;
+        secondTable[60] = 47;
+        secondTable[61] = 40;
+        secondTable[62] = 14;
+        secondTable[63] = 14;
+        secondTable[64] = 37;
+        secondTable[65] = 37;
+        secondTable[66] = 47;
+        secondTable[67] = 44;
+        secondTable[68] = 16;
+        secondTable[69] = 16;
+        secondTable[70] = 39;
+        secondTable[71] = 39;
+        secondTable[72] = 47;
+        secondTable[73] = 45;
+        secondTable[74] = 18;
+        secondTable[75] = 18;
+        secondTable[76] = 39;
+        secondTable[77] = 39;
+        secondTable[78] = 48;
+        secondTable[79] = 46;
+        secondTable[80] = 22;
+        secondTable[81] = 22;
+        secondTable[82] = 39;
+        secondTable[83] = 39;
+    }
+}

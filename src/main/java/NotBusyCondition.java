@@ -1,0 +1,11 @@
+public final class NotBusyCondition implements EntryFilter
+{
+	public NotBusyCondition()
+	{
+	}
+	
+	public final boolean accept(Decoder buffer)
+	{
+		return !GameContext2.colorPalette.isBusy();
+	}
+}

@@ -1,0 +1,155 @@
+public class ObjectStack {
+  public Object[] items;
+  public int top;
+
+  public ObjectStack(int capacity) { this.items = new Object[capacity]; }
+
+  public final void push(Object item) {
+    this.items[this.top++] = item;
+  }
+
+  public final Object pop() {
+    Object item = this.items[--this.top];
+    this.items[this.top] = null;
+    return item;
+  }
+
+  public ObjectStack() {}
+
+  public static void updateAll() {
+    GameContext2.attackSender.flush();
+    GameContext2.spriteRenderer.flush();
+
+    for (int i = 0; i < 2; ++i) {
+      if (GameContext2.board.getSlotTarget(i) != -1) {
+        if (GameContext2.achievements.isUnlocked()) {
+          GameContext2.lineCounters[i].update();
+        }
+
+        switch (GameContext2.pieceViews[i].mode) {
+          case 1: {
+            boolean isDone = false;
+            VoiceController pieceView = GameContext2.pieceViews[i];
+            switch (GameContext2.pieceViews[i].state) {
+              case 0:
+                GameContext2.pieceViews[i].state = 1;
+              case 1:
+                if (GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].canStep(true, GameContext2.pieceViews[i].sequencer)) {
+                  GameContext2.pieceViews[i].selectLayer(true);
+                  GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].send(79, GameContext2.pieceViews[i].sequencer, true);
+                  GameContext2.pieceViews[i].state = 2;
+                }
+                break;
+              
+              case 2:
+                if (GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].canStep(true, GameContext2.pieceViews[i].sequencer)) {
+                  isDone = true;
+                }
+            }
+
+            if (isDone) {
+              pieceView.setMode(2);
+            }
+            break;
+          } 
+          case 2:
+            if (GameContext2.pieceViews[i].state != 2
+                && GameContext2.pieceViews[i].activeSlot == 2) {
+              ((CameraController)GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot]).updatePosition();
+            }
+            break;
+          
+          case 3: {
+            boolean isDone = false;
+            VoiceController pieceView = GameContext2.pieceViews[i];
+            switch (GameContext2.pieceViews[i].state) {
+              case 0:
+                GameContext2.pieceViews[i].state = 1;
+              case 1:
+                if (GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].canStep(true, GameContext2.pieceViews[i].sequencer)) {
+                  GameContext2.pieceViews[i].selectLayer(false);
+                  GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].send(79, GameContext2.pieceViews[i].sequencer, true);
+                  GameContext2.pieceViews[i].state = 2;
+                }
+                break;
+              
+              case 2:
+                if (GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].canStep(true, GameContext2.pieceViews[i].sequencer)) {
+                  isDone = true;
+                }
+            }
+
+            if (isDone) {
+              pieceView.setMode(0);
+            }
+            break;
+          } 
+          case 4:
+            if (GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].canStep(true, GameContext2.pieceViews[i].sequencer)) {
+              GameContext2.pieceViews[i].setMode(0);
+            }
+        }
+      }
+    }
+
+    GameContext2.attackPattern.flush();
+  }
+
+  public static void clearPending() {
+    GameContext2.attackSender.flush();
+    GameContext2.spriteRenderer.flush();
+    GameContext2.lineCounters[0].update();
+    GameContext2.attackPattern.flush();
+  }
+
+  public static void renderAll() {
+    GameContext2.attackSender.drawBack(GameContext2.canvasDrawer);
+    GameContext2.attackSender.drawFront(GameContext2.canvasDrawer);
+    if (GameContext2.board.mode == 2
+        || GameContext2.board.mode == 3
+        || GameContext2.board.mode == 4) {
+      GameContext2.attackPattern.draw(GameContext2.canvasDrawer, false);
+    }
+
+    GameContext2.spriteRenderer.drawSprites(GameContext2.canvasDrawer, false);
+
+    for (int i = 0; i < 2; ++i) {
+      if (GameContext2.board.isSlotAssigned(i)) {
+        GameContext2.pieceViews[i].draw(GameContext2.canvasDrawer);
+      }
+    }
+
+    GameContext2.spriteRenderer.drawBackground(GameContext2.canvasDrawer);
+    GameContext2.spriteRenderer.drawBackground(GameContext2.canvasDrawer, false);
+    if (GameContext2.achievements.isUnlocked()) {
+      for (int i = 0; i < 2; ++i) {
+        if (GameContext2.board.isSlotAssigned(i)) {
+          GameContext2.lineCounters[i].draw(GameContext2.canvasDrawer);
+        }
+      }
+    }
+
+    GameContext2.spriteRenderer.drawForeground(GameContext2.canvasDrawer);
+    if (GameContext2.board.phase == 10
+        || GameContext2.achievements.isUnlocked()) {
+      GameContext2.spriteRenderer.drawOverlay(GameContext2.canvasDrawer);
+    }
+
+    GameContext2.spriteRenderer.drawTop(GameContext2.canvasDrawer);
+  }
+
+  public static void renderHud() {
+    GameContext2.attackSender.drawBack(GameContext2.canvasDrawer);
+    GameContext2.attackSender.drawFront(GameContext2.canvasDrawer);
+    GameContext2.pieceViews[0].draw(GameContext2.canvasDrawer);
+    GameContext2.spriteRenderer.drawHud(GameContext2.canvasDrawer);
+    GameContext2.lineCounters[0].draw(GameContext2.canvasDrawer);
+  }
+
+  public static void renderOverlay() {
+    GameContext2.pauseMenu.drawBase(GameContext2.canvasDrawer);
+    GameContext2.replayRecorder.draw(GameContext2.canvasDrawer);
+    GameContext2.pauseMenu.drawOverlay(GameContext2.canvasDrawer);
+    GameContext2.musicPlayer.draw(GameContext2.canvasDrawer);
+  }
+}

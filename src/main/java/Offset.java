@@ -1,0 +1,10 @@
+public final class Offset
+{
+
+    public Offset()
+    {
+    }
+
+    public int offsetX;
+    public int offsetY;
+}

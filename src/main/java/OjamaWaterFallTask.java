@@ -1,0 +1,7 @@
+public final class OjamaWaterFallTask implements TickListener {
+
+    public final void tick(ActorFrame actor, FallContext context) {
+        throw new RuntimeException("puyo.puyotask.PuyoFallOjamaTaskWater(pd,fd):水中ぷよタスク未実装");
+    }
+
+}

@@ -1,0 +1,205 @@
+public final class PairingScreen implements Scene {
+
+    private static final int STATE_FADE_IN = 0;
+    private static final int STATE_PAIR_SELECT = 1;
+    private static final int STATE_PAIR_ANIMATION = 2;
+    private static final int STATE_COMPLETE_ANIM = 3;
+    private static final int STATE_TRANSITION = 4;
+
+    private int state;
+    private int ticks;
+    private int step;
+    private Bounds cursor;
+    private int selectedId;
+
+    public PairingScreen() {
+        cursor = new Bounds();
+    }
+
+    public final void setLocked(boolean locked) {
+        ticks = ticks + 1;
+
+        switch (state) {
+            case STATE_FADE_IN:
+                if (!GameContext2.playerField.isBusy()) {
+                    step = 0;
+                    GameContext2.pauseMenu.setOption(15, 0);
+                    GameContext2.cameraShake.setOption(0, 0);
+                    GameContext2.cameraShake.setOption(1, 0);
+                    GameContext2.fileStore.setOption(0, 0);
+                    GameContext2.pauseMenu.setCounts(GameContext2.garbageQueue.count, GameContext2.garbageQueue.size());
+                    GameContext2.pauseMenu.setStep(step++);
+                    GameContext2.pauseMenu.setLayout(1, 0, 0, 0);
+                    GameContext2.cameraShake.setMode(8);
+                    GameContext2.fileStore.setValue(GameContext2.pauseMenu.getHandle(), 15);
+                    GameContext2.blockSpawner.clear();
+                    GameContext2.blockSpawner.setColor(0, 0x00FFFFFF, 32, 0);
+                    GameContext2.animationPlayer.reset();
+                    resetSelection();
+                    setState(STATE_PAIR_SELECT);
+                }
+                break;
+
+            case STATE_PAIR_SELECT:
+                if (ticks == 0) {
+                    GameContext2.audioHub.get().play(3, false);
+                    GameContext2.audioHub.get().play(20);
+                }
+
+                if (GameContext2.pauseMenu.isConfirmed()) {
+                    setState(STATE_PAIR_ANIMATION);
+                    GameContext2.audioHub.get().play(21);
+                }
+
+                GameContext2.pauseMenu.setLayout(1, 0, 0, 0);
+                resetSelection();
+                break;
+
+            case STATE_PAIR_ANIMATION:
+                if (GameContext2.messageBox.isHeld(65568)) {
+                    GameContext2.animationPlayer.advance();
+                }
+
+                if (GameContext2.animationPlayer.getStatus() == 1) {
+                    GameContext2.audioHub.get().stop();
+                    setState(STATE_COMPLETE_ANIM);
+                    GameContext2.pauseMenu.setStep(step++);
+                    selectedId = GameContext2.animationPlayer.getPosition();
+
+                    if (GameContext2.animationPlayer.getValue(0) > 11) {
+                        GameContext2.pauseMenu.clear();
+                    }
+
+                    GameContext2.pauseMenu.setLayout(0, GameContext2.animationPlayer.getCount(), BeatClock.getStep(0), BeatClock.getStep(1));
+                    resetSelection();
+                    GameContext2.pauseMenu.select(selectedId);
+                    GameContext2.audioHub.get().play(19);
+                } else {
+                    GameContext2.pauseMenu.setLayout(0, GameContext2.animationPlayer.getCount(), BeatClock.getStep(0), BeatClock.getStep(1));
+                    resetSelection();
+                    GameContext2.audioHub.play2(50);
+                }
+                break;
+
+            case STATE_COMPLETE_ANIM:
+                if (step == 2 && GameContext2.animationPlayer.getValue(0) > 11 && GameContext2.pauseMenu.isReady()) {
+                    GameContext2.pauseMenu.setSlot(0, selectedId);
+                    GameContext2.pauseMenu.clear();
+                    GameContext2.menuState.setState(selectedId, 1);
+                }
+
+                if (GameContext2.pauseMenu.isConfirmed()) {
+                    if (step == 3) {
+                        GameContext2.audioHub.get().play(24);
+                    }
+
+                    if (step == 4) {
+                        GameContext2.pauseMenu.release(selectedId);
+                        GameContext2.fileStore.setValue2(0, selectedId);
+                        GameContext2.audioHub.get().play(13);
+                    }
+
+                    if (step <= 4) {
+                        GameContext2.pauseMenu.setStep(step++);
+                    }
+
+                    if (step == 5 && GameContext2.messageBox.isHeld(65568)) {
+                        setState(STATE_TRANSITION);
+                    }
+                }
+
+                GameContext2.pauseMenu.setLayout(1, 0, 0, 0);
+                GameContext2.pauseMenu.getCursorBounds(cursor);
+                GameContext2.fileStore.setValue(cursor.left, cursor.top);
+                break;
+
+            case STATE_TRANSITION:
+                GameContext2.blockSpawner.update();
+
+                if (GameContext2.blockSpawner.isFinished()) {
+                    GameContext2.board.select(selectedId);
+                    GameContext2.menuState.finish();
+                    GameContext2.commandSender.play(1, 17);
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public final void start() {
+        ticks = 0;
+        GameContext2.pauseMenu.reset();
+        GameContext2.pauseMenu.setItem(0, GameContext2.garbageQueue.size());
+        GameContext2.pauseMenu.setItem(GameContext2.playerField, 15, 0);
+        GameContext2.cameraShake.setItem(GameContext2.playerField, 0, 0);
+        GameContext2.cameraShake.setItem(GameContext2.playerField, 1, 8);
+        GameContext2.fileStore.setItem(GameContext2.playerField, 0, 0);
+        GameContext2.playerField.reset();
+        setState(STATE_FADE_IN);
+        GameContext2.displayManager.load(true);
+        GameContext2.messageBox.setText(1, "");
+    }
+
+    public final void update() {
+        GameContext2.pauseMenu.setOption(-1);
+        GameContext2.cameraShake.setOption(-1);
+        GameContext2.audioHub.get().stopAll();
+    }
+
+    public final void pause() {
+    }
+
+    public final void resume() {
+    }
+
+    public final void exit() {
+        switch (state) {
+            case STATE_FADE_IN:
+                GameContext2.canvasDrawer.fillRect(0, 0, 0, 240, 240);
+                break;
+
+            case STATE_PAIR_SELECT:
+            case STATE_PAIR_ANIMATION:
+                GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+                GameContext2.pauseMenu.render(GameContext2.canvasDrawer);
+                break;
+
+            case STATE_COMPLETE_ANIM:
+                GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+                GameContext2.pauseMenu.render(GameContext2.canvasDrawer);
+                GameContext2.fileStore.draw(GameContext2.canvasDrawer);
+                break;
+
+            case STATE_TRANSITION:
+                GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+                GameContext2.pauseMenu.render(GameContext2.canvasDrawer);
+                GameContext2.fileStore.draw(GameContext2.canvasDrawer);
+                GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private void setState(int newState) {
+        state = newState;
+        ticks = -1;
+    }
+
+    // Copies the animation values for offsets -3..2 into the menu slots.
+    private static void resetSelection() {
+        int i = -3;
+
+        for (;;) {
+            int offset = i;
+            if (offset > 2) {
+                break;
+            }
+            GameContext2.pauseMenu.setSlot(offset, GameContext2.animationPlayer.getValue(offset));
+            i++;
+        }
+    }
+}

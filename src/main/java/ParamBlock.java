@@ -1,0 +1,7 @@
+public final class ParamBlock {
+
+	public int count;
+
+	public ParamBlock(ActorFrame player) {}
+
+}

@@ -1,0 +1,90 @@
+/**
+ * Handles placement/removal of holder items in a render queue,
+ * moving a shared sprite between them.
+ */
+public final class PieceSpawner implements ItemSlotHandler {
+
+    /** Back-reference to the display state. */
+    private DisplayController state;
+    /** Shared sprite placed inside the current holder. */
+    private SpriteNode pieceSprite;
+
+    public PieceSpawner(DisplayController state) {
+        this.state = state;
+        pieceSprite = new SpriteNode();
+        pieceSprite.setChunkTable(state.pipeline);
+    }
+
+    /**
+     * If the item is a holder, removes it from the container and marks
+     * the container as pending.
+     */
+    public final boolean handleItem(boolean flag, ListItem item) {
+        if (item.isHolder()) {
+            removeItem(item);
+            getRenderQueue().pending = true;
+            return true;
+        }
+        return false;
+    }
+
+    /** Returns the ChunkTable. */
+    public final ChunkTable getRenderer() {
+        return state.pipeline;
+    }
+
+    /** Returns renderQueues[0]. */
+    public final RenderQueue getRenderQueue() {
+        return state.renderQueues[0];
+    }
+
+    /** Reset the container, position it at the given bounds and
+     *  add the shared piece sprite. */
+    public final void bindContext(Bounds vec) {
+        RenderQueue container;
+        (container = getRenderQueue()).reset();
+        container.centerOn(vec);
+        pieceSprite.reset();
+        pieceSprite.setPosition(0, 0, state.slot);
+        pieceSprite.setVisible(false);
+        container.add(pieceSprite);
+    }
+
+    /**
+     * Mount a holder at the given column and add it to the container.
+     * Moves the shared piece sprite into the holder.
+     */
+    public final void insertItem(int column, ListItem item, boolean flag) {
+        RenderQueue container;
+        (container = getRenderQueue()).remove(pieceSprite);
+        item.setColumn(column);
+        item.setMounted(true);
+        item.setShown(true);
+        item.setRaised(flag);
+        if (flag) {
+            item.setAnchorColumn(item.getColumn() - 1);
+        }
+        item.addItem(pieceSprite);
+        pieceSprite.setLayer(state.slot + 2);
+        if (!container.contains(item)) {
+            container.add(item);
+        }
+        return;
+    }
+
+    /** Remove a holder from the container and return the piece sprite. */
+    public final void removeItem(ListItem item) {
+        RenderQueue container;
+        (container = getRenderQueue()).remove(item);
+        item.removeItem(pieceSprite);
+        pieceSprite.setLayer(state.slot);
+        if (!container.contains(pieceSprite)) {
+            container.add(pieceSprite);
+        }
+    }
+
+    /** No-op. */
+    public final void setIndex(int unused) {
+        return;
+    }
+}

@@ -1,0 +1,4 @@
+public final class Placeholder {
+    public Placeholder(GameState state) {
+    }
+}

@@ -1,0 +1,13 @@
+public final class PlayerFilter implements EntryFilter {
+	public final boolean accept(Decoder dec) {
+		//	プレイヤーに利用が許可されているなら
+		if (GameContext2.colorPalette.isAvailable(dec.readShort())) {
+			return true;
+		}
+		//	未解放である
+		else {
+			GameContext2.pauseMenu.show(dec.readShort());
+			return false;
+		}
+	}
+}

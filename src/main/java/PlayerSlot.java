@@ -1,0 +1,13 @@
+public class PlayerSlot {
+
+    public int first;
+    public int second;
+    final GameState owner;
+
+    public PlayerSlot(GameState owner) {
+        this.owner = owner;
+
+    }
+
+
+}

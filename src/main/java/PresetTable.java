@@ -1,0 +1,13 @@
+public final class PresetTable {
+   private static final int[] bitTableA = FlagTable.getHighOffsets();
+   private static final int[] bitTableB = FlagTable.getDoublingSteps();
+   public static final int[][] presets = new int[][]{{12, 600}, {24, 400}, {36, 300}, {0, 100}};
+
+   static int[] getBitTableA() {
+      return bitTableA;
+   }
+
+   static int[] getBitTableB() {
+      return bitTableB;
+   }
+}

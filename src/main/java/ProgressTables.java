@@ -1,0 +1,108 @@
+public final class ProgressTables {
+   public static final int[][] sizeTable = new int[][]{
+      {4, 3}, {11, 8}, {24, 15}, {33, 20}, {51, 28}, {106, 46},
+      {179, 77}, {274, 112}, {371, 151}, {472, 229}, {600, 272}, {732, 283},
+      {882, 342}, {999, 406}, {999, 453}, {999, 501}, {999, 543}, {999, 585},
+      {999, 627}, {999, 668}, {999, 710}, {999, 752}, {999, 794}, {999, 836}};
+   public static final int[] attributeTable = new int[]{32, 32, 32, 64, 32, 32, 32, 65, 32, 32, 32, 64, 32, 32, 32, 65};
+   public static final int[] stepTableA = new int[30];
+   public static final int[] stepTableB;
+
+   static {
+      stepTableA[0] = 1;
+      stepTableA[2] = 3;
+      stepTableA[3] = 2;
+      stepTableA[4] = 1;
+      stepTableA[6] = 1;
+      stepTableA[8] = 3;
+      stepTableA[9] = 2;
+      stepTableA[10] = 1;
+      stepTableA[12] = 1;
+      stepTableA[14] = 3;
+      stepTableA[15] = 2;
+      stepTableA[16] = 1;
+      stepTableA[19] = 3;
+      stepTableA[20] = 2;
+      stepTableA[21] = 1;
+      stepTableA[23] = 3;
+      stepTableA[24] = 3;
+      stepTableA[25] = 2;
+      stepTableA[26] = 1;
+      stepTableA[28] = 3;
+      stepTableA[29] = 2;
+      int[] table;
+      stepTableB = table = new int[84];
+      table[0] = 1;
+      table[5] = 1;
+      table[6] = 2;
+      table[11] = 2;
+      table[12] = 5;
+      table[13] = 1;
+      table[16] = 1;
+      table[17] = 5;
+      table[18] = 7;
+      table[19] = 3;
+      table[22] = 3;
+      table[23] = 7;
+      table[24] = 10;
+      table[25] = 4;
+      table[26] = 2;
+      table[27] = 2;
+      table[28] = 4;
+      table[29] = 10;
+      table[30] = 13;
+      table[31] = 6;
+      table[32] = 3;
+      table[33] = 3;
+      table[34] = 6;
+      table[35] = 13;
+      table[36] = 15;
+      table[37] = 9;
+      table[38] = 5;
+      table[39] = 5;
+      table[40] = 9;
+      table[41] = 15;
+      table[42] = 18;
+      table[43] = 12;
+      table[44] = 6;
+      table[45] = 6;
+      table[46] = 12;
+      table[47] = 18;
+      table[48] = 20;
+      table[49] = 15;
+      table[50] = 7;
+      table[51] = 7;
+      table[52] = 15;
+      table[53] = 20;
+      table[54] = 23;
+      table[55] = 18;
+      table[56] = 7;
+      table[57] = 7;
+      table[58] = 18;
+      table[59] = 23;
+      table[60] = 25;
+      table[61] = 20;
+      table[62] = 9;
+      table[63] = 9;
+      table[64] = 20;
+      table[65] = 25;
+      table[66] = 28;
+      table[67] = 23;
+      table[68] = 11;
+      table[69] = 11;
+      table[70] = 23;
+      table[71] = 28;
+      table[72] = 30;
+      table[73] = 25;
+      table[74] = 13;
+      table[75] = 13;
+      table[76] = 25;
+      table[77] = 30;
+      table[78] = 33;
+      table[79] = 28;
+      table[80] = 15;
+      table[81] = 15;
+      table[82] = 28;
+      table[83] = 33;
+   }
+}

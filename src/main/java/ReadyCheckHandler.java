@@ -1,0 +1,10 @@
+public final class ReadyCheckHandler implements TickListener {
+    public final void tick(ActorFrame parent, Character sprite) {
+        if (GameContext2.spriteRenderer.padGroups[parent.index]
+                .cells[sprite.facing].isFree()) {
+            parent.frames.resetTimer();
+            sprite.beginTurn();
+            sprite.updateState();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+public final class ReleaseCallback implements EntryFilter {
+
+    public final boolean accept(Decoder reader) {
+        GameContext2.colorPalette.apply(reader.readShort());
+        GameContext2.pauseMenu.handle(reader.readShort());
+        return false;
+    }
+}

@@ -1,0 +1,268 @@
+    public final class StageController implements Scene {
+        private int state;
+        private int score;
+        private int maxTime;
+        private int elapsed;
+        private int limit;
+        private int extraTime;
+
+        private boolean tickCountdown() {
+            boolean done = false;
+            int base, increment, limit;
+            switch (state) {
+                case 3 -> {
+                    base = this.elapsed;
+                    increment = this.maxTime / 15;
+                    this.elapsed = base + increment;
+                    limit = this.maxTime;
+                    if (limit <= this.elapsed) {
+                        this.elapsed = limit;
+                        done = true;
+                    }
+                    GameContext.attackPattern.setValueA(this.elapsed);
+                }
+                case 4 -> {
+                    base = this.extraTime;
+                    increment = this.limit / 15;
+                    this.extraTime = base + increment;
+                    limit = this.limit;
+                    if (limit <= this.extraTime) {
+                        this.extraTime = limit;
+                        done = true;
+                    }
+                    GameContext.attackPattern.setValueB(this.extraTime);
+                }
+                default -> {
+                    return true;
+                }
+            }
+
+            ScoreCounter counter = GameContext.players[0].counter;
+            base = counter.score;
+            increment = this.elapsed + this.extraTime;
+            this.score = (Integer.MAX_VALUE - base < increment) ? Integer.MAX_VALUE : (base + increment);
+            GameContext.attackPattern.setScore(this.score);
+            return done;
+        }
+
+        public final void setLocked(boolean locked) {
+            switch (state) {
+                case 0 -> {
+                    if (GameContext.playerField.isBusy()) {
+                        break;
+                    }
+                    GameContext.attackPattern.setRange(0, 0);
+                    GameContext.spriteRenderer.attachLayer(GameContext.attackPattern.getPattern().slots[0]);
+                    if (GameContext.board.isFull()) {
+                        GameContext.attackPattern.finish();
+                        state = 2;
+
+                        GameContext.blockSpawner.start();
+                        GameContext.blockSpawner.configure(0, 0x808080, 32, 0);
+                    } else {
+                        GameContext.spriteRenderer.placeCell(1, GameContext.board.getSlotLevel(0), 0);
+                        state = 1;
+                    }
+                }
+                case 1 -> {
+                    if (GameContext.spriteRenderer.isSectionDone()) {
+                        GameContext.attackPattern.finish();
+                        state = 2;
+                    }
+                }
+                case 2 -> {
+                    if (GameContext.board.isFull()) {
+                        GameContext.blockSpawner.stop();
+                    }
+                    if (GameContext.attackPattern.isPhaseDone()) {
+                        state = 3;
+                    }
+                }
+                case 3 -> {
+                    if (tickCountdown()) {
+                        state = 4;
+                    }
+                }
+                case 4 -> {
+                    if (tickCountdown()) {
+                        int mode = GameContext.board.mode;
+                        int phase = GameContext.board.phase;
+                        int slotIndex = GameContext.board.getSlotIndex(0);
+                        long time = GameContext.players[0].time * 33L;
+                        GameContext.players[0].counter.setTarget(this.score);
+
+                        boolean result = false;
+                        switch (mode) {
+                            case 1 -> {
+                                result = ScoreRecord2.recordIfBetter(GameContext.statsA.items[phase], slotIndex,
+                                    this.score,
+                                    GameContext.board.getSlotLevel(0),
+                                    GameContext.players[0].counter.chain,
+                                    time);
+                                if (result) {
+                                    SaveDataWriter.save();
+                                }
+                            }
+                            case 2 -> {
+                                int slot = GameContext.board.getSlotCount(0) / 2;
+                                result = SaveRecord.recordIfBetterSlot(GameContext.statsB.slots[slot], slotIndex,
+                                    this.score,
+                                    GameContext.players[0].lives.getLevel(),
+                                    GameContext.players[0].counter.bestChain,
+                                    time);
+                                if (result) {
+                                    SaveDataWriter.save();
+                                }
+                            }
+                            case 3 -> {
+                                int slot = GameContext.board.getSlotCount(0) / 2;
+                                result = HighScoreEntry.offerScore(GameContext.statsC.channels[slot], slotIndex,
+                                    this.score,
+                                    GameContext.players[0].lives.getLevel(),
+                                    GameContext.players[0].items.getCount(),
+                                    time);
+                                if (result) {
+                                    SaveDataWriter.save();
+                                }
+                            }
+                            case 4 -> {
+                                int slot = GameContext.board.getSlotCount(0) / 2;
+                                result = ScoreRecord.updateIfHigher(GameContext.profile.slots[slot], slotIndex,
+                                    this.score,
+                                    GameContext.players[0].lives.getLevel(),
+                                    GameContext.statsD.count,
+                                    time);
+                                if (result) {
+                                    SaveDataWriter.save();
+                                }
+                            }
+                        }
+                        if (result) {
+                            state = 5;
+                        } else {
+                            state = 7;
+                        }
+                    }
+                }
+                case 5 -> {
+                    if (GameContext.messageBox.isPressed(65568)) {
+                        GameContext.attackPattern.begin();
+                        state = 6;
+                    }
+                }
+                case 6 -> {
+                    if (GameContext.attackPattern.isDone()) {
+                        state = 7;
+                    }
+                    GameContext.attackPattern.tick();
+                }
+                case 7 -> {
+                    if (GameContext.messageBox.isPressed(65568)) {
+                        GameContext.clock.pause(false);
+                        GameContext.soundBank.play(2, 18);
+                        state = 8;
+                        return;
+                    }
+                    GameContext.attackPattern.tick();
+                }
+                case 8, 9 -> {
+                    GameContext.soundBank.play(3, -1);
+                    return;
+                }
+            }
+
+            SceneBase.clearPending();
+        }
+
+        public final void start() {
+            ScoreCounter counter = GameContext.players[0].counter;
+            this.score = counter.score;
+            GameContext.attackPattern.setScore(this.score);
+            ScoreCounter counter1 = GameContext.players[0].counter;
+            int rank = counter1.rank;
+
+            this.elapsed = 0;
+            GameContext.attackPattern.setValueA(this.elapsed);
+
+            int slotCount = GameContext.board.getSlotCount(0);
+            int scale;
+            if (slotCount == 0) {
+                this.maxTime = rank * (rank + 3);
+                scale = 250;
+            } else if (slotCount == 2) {
+                this.maxTime = rank * (rank + 1);
+                scale = 500;
+            } else {
+                this.maxTime = rank * rank;
+                scale = 1000;
+            }
+
+            if (this.maxTime < 99999999 / scale) {
+                this.maxTime *= scale;
+            } else {
+                this.maxTime = 99999999;
+            }
+
+            this.extraTime = 0;
+            GameContext.attackPattern.setValueB(this.extraTime);
+
+            if (GameContext.board.mode == 4) {
+                this.limit = 0;
+            } else {
+                ScoreCounter counter2 = GameContext.players[0].counter;
+                int chains = counter2.chain;
+                this.limit = chains * chains;
+                if (this.limit < 49999) {
+                    this.limit *= 2000;
+                } else {
+                    this.limit = 99999999;
+                }
+            }
+
+            GameContext.attackPattern.configure(GameContext.playerField, 0, 0);
+
+            GameContext.playerField.reset();
+            state = 0;
+        }
+
+        public final void update() {
+            GameContext.attackPattern.clear(0);
+            GameContext.spriteRenderer.reset();
+            GameContext.spriteRenderer.setPhase(3);
+        }
+
+        public final void pause() {
+        }
+
+        public final void resume() {
+            state = 9;
+        }
+
+        public final void exit() {
+            if (state == 8 || state == 9) {
+                return;
+            }
+
+            int mode = GameContext.board.mode;
+            SceneBase.clearPending2();
+            if (mode == 1) {
+                GameContext.canvasDrawer.fill(0, 0, 0, 240, 240, 32);
+                SceneBase.renderOverlay();
+            }
+
+            if (state == 0) {
+                return;
+            }
+
+            if (GameContext.board.isFull()) {
+                GameContext.blockSpawner.draw(GameContext.canvasDrawer);
+            } else if (mode == 1) {
+                GameContext.spriteRenderer.drawHeader(GameContext.canvasDrawer);
+            }
+
+            GameContext.attackPattern.draw(GameContext.canvasDrawer, true);
+            if (state >= 6) {
+                GameContext.attackPattern.drawFooter(GameContext.canvasDrawer);
+            }
+        }
+    }

@@ -1,0 +1,3 @@
+public final class StorageException extends Exception
+{
+}

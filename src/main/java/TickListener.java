@@ -1,0 +1,6 @@
+/**
+ * Interface for tick listeners
+ */
+public interface TickListener {
+  void tick(ActorFrame actor, Character unit);
+}

@@ -1,0 +1,45 @@
+public final class TimedEventHandler implements TickListener {
+
+    public final void tick(ActorFrame frame, Character character) {
+        int threshold = frame.timing.recoverTable[character.slot & 7];
+        if(character.childStates[2] > 0) {
+            character.childStates[2]--;
+        } else {
+            character.childStates[1] += character.childStates[3];
+            if(character.childStates[1] > 131072) {
+                character.childStates[1] = 0x20000;
+            }
+            character.childStates[0] += character.childStates[1];
+            if(character.childStates[0] >= threshold) {
+                if((character.jumpCounter & 0x1000) == 0
+                        && character.getEffectKind() != 8) {
+                    GameContext2.audioHub.getPlayer().play(11);
+                } else {
+                    GameContext2.audioHub.getPlayer().play(12);
+                }
+                character.jumpCounter &= 0xfff;
+                if(frame.type == 0) {
+                    GameContext2.networkManager.sendEvent(1000);
+                }
+                if(frame.isLast()) {
+                    frame.timing.holdFrames[character.slot & 7] = character.jumpCounter;
+                    frame.timing.delays[character.slot & 7] = 0;
+                    character.currentEffect = GameContext2.scene.handlers[7];
+                } else {
+                    if(frame.timing.holdFrames[0] == 0) {
+                        frame.timing.holdFrames[0] = 2048 * character.jumpCounter >> 8;
+                        frame.timing.delays[0] = 0;
+                    }
+                    character.currentEffect = GameContext2.scene.handlers[5];
+                    character.propagateDamage(4096);
+                }
+                character.speed = threshold;
+                character.mode = 1;
+                character.childStates[0] = 0;
+                character.childStates[3] = 0;
+                return;
+            }
+            character.speed = character.childStates[0];
+        }
+    }
+}

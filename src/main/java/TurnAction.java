@@ -1,0 +1,75 @@
+public final class TurnAction extends CountdownTask {
+   private int targetIndex;
+   private int amount;
+   private int phase;
+
+   public final void setup(int unused0, int phase, int unused1, int targetIndex, int amount) {
+      this.start(phase);
+      this.phase = phase;
+      this.targetIndex = targetIndex;
+      this.amount = amount;
+   }
+
+   public final boolean execute() {
+      if (!GameContext.spriteRenderer.isReady()) {
+         return false;
+      } else if (this.counter == this.phase) {
+         --this.counter;
+         return false;
+      }
+
+      MatchState state = GameContext.matchState;
+      int target = this.targetIndex;
+      int gain = this.amount;
+      ActorFrame actor = GameContext.players[target];
+      GameContext.audioHub.getChannel().play(17);
+      if (GameContext.session.mode != 4) {
+         for (int slot = 0; slot < 2; slot++) {
+            if (GameContext.session.isSlotActive(slot) && !PlayerFlags.isDisabled(slot)) {
+               ActorFrame teammate = GameContext.players[slot];
+               if (actor.team == teammate.team) {
+                  Tally tally = teammate.tally;
+                  int team = teammate.team;
+                  tally.setCount(tally.count + 1, team);
+                  GameContext.spriteRenderer.showScore(teammate.team);
+                  if (teammate.tally.isComplete(true)) {
+                     GameContext.spriteRenderer.showComplete(teammate.team);
+                  } else if (teammate.tally.isGoalReached()) {
+                     GameContext.spriteRenderer.showVictory(teammate.team);
+                     state.result = 2;
+                     for (int other = 0; other < 2; other++) {
+                        if (GameContext.session.isSlotActive(other) && !PlayerFlags.isDisabled(other)) {
+                           ActorFrame opponent = GameContext.players[other];
+                           if (teammate.team != opponent.team) {
+                              opponent.controller.setState(36);
+                           }
+                        }
+                     }
+                  }
+               }
+            }
+         }
+
+         if (actor.team == 1 && !GameContext.notifier.isShown()) {
+            for (int slot = 0; slot < 2; slot++) {
+               if (GameContext.session.isSlotActive(slot) && !PlayerFlags.isDisabled(slot)) {
+                  ActorFrame teammate = GameContext.players[slot];
+                  if (actor.team == teammate.team && teammate.tally.isComplete(false)) {
+                     GameContext.notifier.show(true, true);
+                  }
+               }
+            }
+            return true;
+         }
+         return true;
+      }
+
+      state.meter += gain;
+      if (state.meter > 2970) {
+         state.meter = 2970;
+      }
+      GameContext.spriteRenderer.showGain(target, gain, 0, true);
+      GameContext.audioHub.playEffect(49);
+      return true;
+   }
+}

@@ -1,0 +1,9 @@
+public final class WaitEffect implements TickListener {
+    public final void tick(ActorFrame actor, Character unit) {
+        if (unit.childStates[3] > 0) {
+            --unit.childStates[3];
+        } else {
+            actor.controller.remove(unit);
+        }
+    }
+}
