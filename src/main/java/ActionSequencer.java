@@ -27,7 +27,7 @@ public final class ActionSequencer {
             self.stages[1].reset();
             self.stages[1].setAnimation(1);
             options.cursors[0].add(self.stages[1]);
-            if (!GameContext.rules.enabled) {
+            if (!GameContext2.rules.enabled) {
                self.stages[3].reset();
                self.stages[3].setAnimation(3);
                self.stages[3].setLoopMode(1);

@@ -15,7 +15,7 @@ public final class ConfirmDialog {
             case 0: {
                 int opened;
                 // 2つのキーを押し続けた回数が150に達したらダイアログを開く
-                if (GameContext.messageBox.isKeyDown(4096) & GameContext.messageBox.isKeyDown(128)) {
+                if (GameContext2.messageBox.isKeyDown(4096) & GameContext2.messageBox.isKeyDown(128)) {
                     ++this.holdCount;
                     if (this.holdCount >= 150) {
                         this.setState(1);
@@ -40,7 +40,7 @@ public final class ConfirmDialog {
                     switch (this.menu.getSelectedIndex()) {
                         case 0:
                             for (int i = 0; i < 12; ++i) {
-                                GameContext.menuState.setValue(i, 1);
+                                GameContext2.menuState.setValue(i, 1);
                             }
 
                             this.setState(2);
@@ -78,22 +78,22 @@ public final class ConfirmDialog {
                 return;
             case 1: {
                 int y = 20;
-                GameContext.renderer.fillRect(0, 0, 0, 240, 240);
-                GameContext.renderer.drawString(16711680, "　　　　　　　　！警告！　　　　　　　　", 120, 20, 17);
+                GameContext2.renderer.fillRect(0, 0, 0, 240, 240);
+                GameContext2.renderer.drawString(16711680, "　　　　　　　　！警告！　　　　　　　　", 120, 20, 17);
                 y += 14;
 
                 for (int i = 0; i < specialCommandLines.length; ++i) {
-                    GameContext.renderer.drawString(16777215, specialCommandLines[i], 120, y, 17);
+                    GameContext2.renderer.drawString(16777215, specialCommandLines[i], 120, y, 17);
                     y += 14;
                 }
 
                 int choiceTop = y;
                 for (int i = 0; i < yesNoLabels.length; ++i) {
-                    GameContext.renderer.drawString(16777215, yesNoLabels[i], 120, y, 17);
+                    GameContext2.renderer.drawString(16777215, yesNoLabels[i], 120, y, 17);
                     y += 14;
                 }
 
-                GameContext.renderer.drawString(16711680, "●", 94, choiceTop + this.menu.getSelectedIndex() * 14, 20);
+                GameContext2.renderer.drawString(16711680, "●", 94, choiceTop + this.menu.getSelectedIndex() * 14, 20);
                 break;
             }
             default:

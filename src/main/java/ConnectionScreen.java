@@ -13,29 +13,29 @@ public final class ConnectionScreen
         switch(state)
         {
         case 0: // '\0'
-            if(!Globals.playerField.isGameOver())
+            if(!GameContext2.playerField.isGameOver())
             {
                 updateSoftKeys();
-                Globals.pauseMenu.setPosition(22, 0);
-                Globals.cameraShake.setTarget(0, 0);
-                Globals.cameraShake.setTarget(1, 0);
-                Globals.blockSpawner.reset();
-                Globals.blockSpawner.fillRect(0, 0xffffff, 16, 0);
+                GameContext2.pauseMenu.setPosition(22, 0);
+                GameContext2.cameraShake.setTarget(0, 0);
+                GameContext2.cameraShake.setTarget(1, 0);
+                GameContext2.blockSpawner.reset();
+                GameContext2.blockSpawner.fillRect(0, 0xffffff, 16, 0);
                 setState(1);
-                Globals.pauseMenu.activate();
-                Globals.cameraShake.shake(2);
+                GameContext2.pauseMenu.activate();
+                GameContext2.cameraShake.shake(2);
             }
             break;
 
         case 1: // '\001'
             if(frameCounter == 0)
-                Globals.audioHub.getSound().play(1, false);
-            if(Globals.pauseMenu.isDone())
+                GameContext2.audioHub.getSound().play(1, false);
+            if(GameContext2.pauseMenu.isDone())
             {
                 setState(2);
             } else
             {
-                Globals.pauseMenu.updateCursor(menu.getCursor(), phase);
+                GameContext2.pauseMenu.updateCursor(menu.getCursor(), phase);
                 return;
             }
             break;
@@ -48,98 +48,98 @@ public final class ConnectionScreen
             {
                 int i = menu.getPressedKey();
                 mode = menu.getCursor();
-                if(65539 == i || (Globals.messageBox.isHeld(0x4040) || Globals.messageBox.isHeld(0x2010)) && mode != 5)
+                if(65539 == i || (GameContext2.messageBox.isHeld(0x4040) || GameContext2.messageBox.isHeld(0x2010)) && mode != 5)
                 {
                     // Entries 3 and 4 can only be opened once their slot level is 2
-                    if(3 != menu.getCursor() || Globals.timeline.slotLevels[2] == 2)
+                    if(3 != menu.getCursor() || GameContext2.timeline.slotLevels[2] == 2)
                         if(4 == menu.getCursor())
                         {
-                            if(Globals.timeline.slotLevels[10] == 2)
+                            if(GameContext2.timeline.slotLevels[10] == 2)
                             {
                                 phase = 1;
-                                Globals.audioHub.getSound().play(27);
-                                Globals.pauseMenu.setSelection(menu.getCursor(), phase);
+                                GameContext2.audioHub.getSound().play(27);
+                                GameContext2.pauseMenu.setSelection(menu.getCursor(), phase);
                             }
                         } else
                         {
                             phase = 1;
-                            Globals.audioHub.getSound().play(27);
-                            Globals.pauseMenu.setSelection(menu.getCursor(), phase);
+                            GameContext2.audioHub.getSound().play(27);
+                            GameContext2.pauseMenu.setSelection(menu.getCursor(), phase);
                         }
                     menu.consume();
                 } else
                 if(i == 0)
                 {
-                    if(Globals.messageBox.isPressed(0))
+                    if(GameContext2.messageBox.isPressed(0))
                     {
                         setState(3);
-                        Globals.pauseMenu.setInteractive(true);
-                        Globals.audioHub.getSound().play(25);
+                        GameContext2.pauseMenu.setInteractive(true);
+                        GameContext2.audioHub.getSound().play(25);
                         return;
                     }
-                    if(mode != 5 && Globals.messageBox.isPressed(1))
+                    if(mode != 5 && GameContext2.messageBox.isPressed(1))
                     {
-                        if((3 != menu.getCursor() || Globals.timeline.slotLevels[2] == 2) && (4 != menu.getCursor() || Globals.timeline.slotLevels[10] == 2))
+                        if((3 != menu.getCursor() || GameContext2.timeline.slotLevels[2] == 2) && (4 != menu.getCursor() || GameContext2.timeline.slotLevels[10] == 2))
                         {
                             phase = 1;
-                            Globals.audioHub.getSound().play(27);
-                            Globals.pauseMenu.setSelection(menu.getCursor(), phase);
+                            GameContext2.audioHub.getSound().play(27);
+                            GameContext2.pauseMenu.setSelection(menu.getCursor(), phase);
                             return;
                         }
                     }
                 }
                 if(menu.getCursor() != menu.getLastCursor())
                 {
-                    Globals.pauseMenu.setSelection(menu.getCursor(), phase);
-                    Globals.audioHub.getSound().play(27);
+                    GameContext2.pauseMenu.setSelection(menu.getCursor(), phase);
+                    GameContext2.audioHub.getSound().play(27);
                 }
-                Globals.pauseMenu.updateCursor(menu.getCursor(), phase);
+                GameContext2.pauseMenu.updateCursor(menu.getCursor(), phase);
                 return;
             }
 
             case 1: // '\001'
-                if(!Globals.messageBox.isPressed(1) || 5 == menu.getCursor())
+                if(!GameContext2.messageBox.isPressed(1) || 5 == menu.getCursor())
                 {
                     int j = menu.getPressedKey();
-                    if(65539 == j || Globals.messageBox.isHeld(0x4040) || Globals.messageBox.isHeld(0x2010))
+                    if(65539 == j || GameContext2.messageBox.isHeld(0x4040) || GameContext2.messageBox.isHeld(0x2010))
                     {
                         if(mode != 5)
                         {
                             phase = 0;
-                            Globals.audioHub.getSound().play(27);
-                            Globals.pauseMenu.setSelection(menu.getCursor(), phase);
+                            GameContext2.audioHub.getSound().play(27);
+                            GameContext2.pauseMenu.setSelection(menu.getCursor(), phase);
                         }
                         menu.consume();
                     } else
                     if(j == 0)
                         if(mode == 5)
                         {
-                            if(Globals.messageBox.isPressed(0))
+                            if(GameContext2.messageBox.isPressed(0))
                             {
-                                String s = Globals.achievements.getLastAchievement();
-                                Globals.statusBar.show(s);
+                                String s = GameContext2.achievements.getLastAchievement();
+                                GameContext2.statusBar.show(s);
                                 phase = 0;
                             } else
-                            if(Globals.messageBox.isPressed(1))
+                            if(GameContext2.messageBox.isPressed(1))
                             {
                                 phase = 0;
                             }
                         } else
-                        if(Globals.messageBox.isPressed(0))
+                        if(GameContext2.messageBox.isPressed(0))
                         {
                             setState(3);
-                            Globals.pauseMenu.setInteractive(true);
-                            Globals.audioHub.getSound().play(25);
+                            GameContext2.pauseMenu.setInteractive(true);
+                            GameContext2.audioHub.getSound().play(25);
                             return;
                         } else
                         {
-                            Globals.pauseMenu.updateCursor(menu.getCursor(), phase);
+                            GameContext2.pauseMenu.updateCursor(menu.getCursor(), phase);
                         }
                     if(menu.getCursor() != menu.getLastCursor())
                     {
                         phase = 0;
-                        Globals.pauseMenu.setSelection(menu.getCursor(), phase);
-                        Globals.audioHub.getSound().play(27);
+                        GameContext2.pauseMenu.setSelection(menu.getCursor(), phase);
+                        GameContext2.audioHub.getSound().play(27);
                         return;
                     }
                 } else
@@ -175,7 +175,7 @@ public final class ConnectionScreen
                         frameCounter = 0;
                         phase = 1;
                         subPhase = 0;
-                        Globals.pauseMenu.setSelection(menu.getCursor(), phase);
+                        GameContext2.pauseMenu.setSelection(menu.getCursor(), phase);
                     } else
                     if(dialog.getPathParts() != null)
                     {
@@ -184,26 +184,26 @@ public final class ConnectionScreen
                     {
                         subPhase = 2;
                     }
-                    Globals.pauseMenu.updateCursor(menu.getCursor(), phase);
+                    GameContext2.pauseMenu.updateCursor(menu.getCursor(), phase);
                     break;
 
                 case 2: // '\002'
                     if(dialog.getExtraData() == null)
                     {
-                        if(Globals.messageBox.isHeld(0x10020) || Globals.messageBox.isPressed(0))
+                        if(GameContext2.messageBox.isHeld(0x10020) || GameContext2.messageBox.isPressed(0))
                         {
                             phase = 1;
                             subPhase = 0;
                         }
                     } else
-                    if(Globals.messageBox.isPressed(0))
+                    if(GameContext2.messageBox.isPressed(0))
                     {
                         String s1 = dialog.getExtraData();
-                        Globals.statusBar.show(s1);
+                        GameContext2.statusBar.show(s1);
                         phase = 1;
                         subPhase = 0;
                     } else
-                    if(Globals.messageBox.isPressed(1))
+                    if(GameContext2.messageBox.isPressed(1))
                     {
                         phase = 1;
                         subPhase = 0;
@@ -211,7 +211,7 @@ public final class ConnectionScreen
                     break;
 
                 case 4: // '\004'
-                    if(Globals.messageBox.isHeld(0x10020))
+                    if(GameContext2.messageBox.isHeld(0x10020))
                         if(dialog.getExtraData() == null)
                         {
                             phase = 1;
@@ -235,10 +235,10 @@ public final class ConnectionScreen
         case 3: // '\003'
             if(frameCounter == 0)
                 updateSoftKeys();
-            Globals.blockSpawner.update();
-            if(Globals.blockSpawner.isComplete())
-                Globals.commandSender.play(3, -1);
-            Globals.pauseMenu.updateCursor(-1, phase);
+            GameContext2.blockSpawner.update();
+            if(GameContext2.blockSpawner.isComplete())
+                GameContext2.commandSender.play(3, -1);
+            GameContext2.pauseMenu.updateCursor(-1, phase);
             break;
 
         default:
@@ -252,22 +252,22 @@ public final class ConnectionScreen
         phase = 0;
         mode = 0;
         subPhase = 0;
-        Globals.pauseMenu.enter(Globals.playerField, 22, 0);
-        Globals.cameraShake.init(Globals.playerField, 0, 0);
-        Globals.cameraShake.init(Globals.playerField, 1, 2);
-        Globals.playerField.reset();
+        GameContext2.pauseMenu.enter(GameContext2.playerField, 22, 0);
+        GameContext2.cameraShake.init(GameContext2.playerField, 0, 0);
+        GameContext2.cameraShake.init(GameContext2.playerField, 1, 2);
+        GameContext2.playerField.reset();
         setState(0);
         input = new InputCheckOption();
         menu = new Menu(6, 0, 2, 0, 0, 0, input);
         choiceMenu = new Menu(choices.length, 0, 2, 1, 0, 0, input);
-        Globals.displayManager.setEnabled(false);
+        GameContext2.displayManager.setEnabled(false);
         updateSoftKeys();
     }
 
     public final void update()
     {
-        Globals.pauseMenu.dismiss(22);
-        Globals.cameraShake.stop(-1);
+        GameContext2.pauseMenu.dismiss(22);
+        GameContext2.cameraShake.stop(-1);
         menu.reset();
     }
 
@@ -284,68 +284,68 @@ public final class ConnectionScreen
         switch(state)
         {
         case 0: // '\0'
-            Globals.canvasDrawer.fillSolidRect(0, 0, 0, 240, 240);
+            GameContext2.canvasDrawer.fillSolidRect(0, 0, 0, 240, 240);
             break;
 
         case 1: // '\001'
         case 2: // '\002'
-            Globals.cameraShake.draw(Globals.canvasDrawer);
-            Globals.pauseMenu.draw(Globals.canvasDrawer);
+            GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+            GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
             if(mode == 0 && phase == 1)
             {
-                Globals.canvasDrawer.fillRect(0, 84, 36, 156, 204, 32);
-                Globals.canvasDrawer.commit();
+                GameContext2.canvasDrawer.fillRect(0, 84, 36, 156, 204, 32);
+                GameContext2.canvasDrawer.commit();
                 int i = 0;
                 int j = 0;
                 for(int k = 0; k < 22; k++)
                 {
-                    if(Globals.highScores.primaryKeys[k] == -1)
+                    if(GameContext2.highScores.primaryKeys[k] == -1)
                         j++;
-                    if(Globals.highScores.primaryKeys[k] == -2)
+                    if(GameContext2.highScores.primaryKeys[k] == -2)
                         i++;
                 }
 
-                Globals.canvasDrawer.drawText(0xffffff, "\u73FE\u5728\u5168\uFF77\uFF6C\uFF97\uFF78\uFF80\uFF70\u3067\uFF78\uFF98\uFF71\u3057\u305F", 96, 42, 20);
-                Globals.canvasDrawer.drawText(0xffffff, "\uFF95\uFF70\uFF7B\uFF9E\uFF70\u306F", 96, 56, 20);
-                Globals.canvasDrawer.drawText(0xff0000, "" + Globals.highScores.getSettingsValue() + "\u4EBA\u4E2D" + Globals.highScores.settings.level + "\u4EBA", 96, 70, 20);
-                Globals.canvasDrawer.drawText(0xffffff, "\u3042\u306A\u305F\u304C\u73FE\u5728\u4F7F\u7528\u53EF\u80FD\u306A", 96, 91, 20);
-                Globals.canvasDrawer.drawText(0xffffff, "\uFF77\uFF6C\uFF97\uFF78\uFF80\uFF70\u5168\u54E1\u3067\uFF78\uFF98\uFF71\u3057\u305F", 96, 105, 20);
-                Globals.canvasDrawer.drawText(0xffffff, "\uFF95\uFF70\uFF7B\uFF9E\uFF70\u306F", 96, 119, 20);
-                Globals.canvasDrawer.drawText(0xff0000, "" + Globals.highScores.getSettingsValue() + "\u4EBA\u4E2D" + Globals.highScores.settings.stage + "\u4EBA", 96, 133, 20);
-                Globals.canvasDrawer.drawText(0xffffff, "\u5168\uFF77\uFF6C\uFF97\uFF78\uFF80\uFF70\uFF78\uFF98\uFF71\u307E\u3067", 96, 154, 20);
-                Globals.canvasDrawer.drawText(0xffffff, "\uFF8C\uFF9F\uFF9A\uFF72\u53EF\u80FD\uFF77\uFF6C\uFF97\uFF78\uFF80\uFF70\u3067", 96, 175, 20);
-                Globals.canvasDrawer.drawText(0xffff, "\u6B8B\u308A" + j + "\u4EBA", 96, 189, 20);
-                Globals.canvasDrawer.drawText(0xffffff, "\u672A\u53D6\u5F97\u306E\uFF77\uFF6C\uFF97\uFF78\uFF80\uFF70\u3067", 96, 210, 20);
-                Globals.canvasDrawer.drawText(0xffff, "\u6B8B\u308A" + i + "\u4EBA", 96, 224, 20);
+                GameContext2.canvasDrawer.drawText(0xffffff, "\u73FE\u5728\u5168\uFF77\uFF6C\uFF97\uFF78\uFF80\uFF70\u3067\uFF78\uFF98\uFF71\u3057\u305F", 96, 42, 20);
+                GameContext2.canvasDrawer.drawText(0xffffff, "\uFF95\uFF70\uFF7B\uFF9E\uFF70\u306F", 96, 56, 20);
+                GameContext2.canvasDrawer.drawText(0xff0000, "" + GameContext2.highScores.getSettingsValue() + "\u4EBA\u4E2D" + GameContext2.highScores.settings.level + "\u4EBA", 96, 70, 20);
+                GameContext2.canvasDrawer.drawText(0xffffff, "\u3042\u306A\u305F\u304C\u73FE\u5728\u4F7F\u7528\u53EF\u80FD\u306A", 96, 91, 20);
+                GameContext2.canvasDrawer.drawText(0xffffff, "\uFF77\uFF6C\uFF97\uFF78\uFF80\uFF70\u5168\u54E1\u3067\uFF78\uFF98\uFF71\u3057\u305F", 96, 105, 20);
+                GameContext2.canvasDrawer.drawText(0xffffff, "\uFF95\uFF70\uFF7B\uFF9E\uFF70\u306F", 96, 119, 20);
+                GameContext2.canvasDrawer.drawText(0xff0000, "" + GameContext2.highScores.getSettingsValue() + "\u4EBA\u4E2D" + GameContext2.highScores.settings.stage + "\u4EBA", 96, 133, 20);
+                GameContext2.canvasDrawer.drawText(0xffffff, "\u5168\uFF77\uFF6C\uFF97\uFF78\uFF80\uFF70\uFF78\uFF98\uFF71\u307E\u3067", 96, 154, 20);
+                GameContext2.canvasDrawer.drawText(0xffffff, "\uFF8C\uFF9F\uFF9A\uFF72\u53EF\u80FD\uFF77\uFF6C\uFF97\uFF78\uFF80\uFF70\u3067", 96, 175, 20);
+                GameContext2.canvasDrawer.drawText(0xffff, "\u6B8B\u308A" + j + "\u4EBA", 96, 189, 20);
+                GameContext2.canvasDrawer.drawText(0xffffff, "\u672A\u53D6\u5F97\u306E\uFF77\uFF6C\uFF97\uFF78\uFF80\uFF70\u3067", 96, 210, 20);
+                GameContext2.canvasDrawer.drawText(0xffff, "\u6B8B\u308A" + i + "\u4EBA", 96, 224, 20);
             }
             if(mode == 5)
                 switch(phase)
                 {
                 case 0: // '\0'
-                    Globals.canvasDrawer.fillRect(0, 108, 0, 132, 240, 32);
-                    Globals.canvasDrawer.commit();
-                    Globals.canvasDrawer.drawText(0xffffff, "Web\u30b5\u30a4\u30c8\u4E0A\u306E", 115, 78, 6);
-                    Globals.canvasDrawer.drawText(0xffffff, "\u305b\u3044\u305b\u304d\u30e9\u30f3\u30ad\u30f3\u30b0", 115, 92, 6);
-                    Globals.canvasDrawer.drawText(0xffffff, "\u30da\u30fc\u30b8\u3078\u79fb\u52d5\u3057\u3066", 115, 106, 6);
-                    Globals.canvasDrawer.drawText(0xffffff, "\u4ed6\u306e\u30d7\u30ec\u30a4\u30e4\u30fc\u305f\u3061\u306e", 115, 120, 6);
-                    Globals.canvasDrawer.drawText(0xffffff, "\u305b\u3044\u305b\u304d\u3092", 115, 134, 6);
-                    Globals.canvasDrawer.drawText(0xffffff, "\u78ba\u8a8d\u3067\u304d\u308b\u3088", 115, 148, 6);
+                    GameContext2.canvasDrawer.fillRect(0, 108, 0, 132, 240, 32);
+                    GameContext2.canvasDrawer.commit();
+                    GameContext2.canvasDrawer.drawText(0xffffff, "Web\u30b5\u30a4\u30c8\u4E0A\u306E", 115, 78, 6);
+                    GameContext2.canvasDrawer.drawText(0xffffff, "\u305b\u3044\u305b\u304d\u30e9\u30f3\u30ad\u30f3\u30b0", 115, 92, 6);
+                    GameContext2.canvasDrawer.drawText(0xffffff, "\u30da\u30fc\u30b8\u3078\u79fb\u52d5\u3057\u3066", 115, 106, 6);
+                    GameContext2.canvasDrawer.drawText(0xffffff, "\u4ed6\u306e\u30d7\u30ec\u30a4\u30e4\u30fc\u305f\u3061\u306e", 115, 120, 6);
+                    GameContext2.canvasDrawer.drawText(0xffffff, "\u305b\u3044\u305b\u304d\u3092", 115, 134, 6);
+                    GameContext2.canvasDrawer.drawText(0xffffff, "\u78ba\u8a8d\u3067\u304d\u308b\u3088", 115, 148, 6);
                     break;
 
                 case 1: // '\001'
-                    Globals.canvasDrawer.fillRect(0, 0, 80, 240, 80, 32);
-                    Globals.canvasDrawer.commit();
-                    Globals.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u3000\u3000\u3000\u30B5\u30A4\u30C8\u3078\u63A5\u7D9A\u3057\u307E\u3059\u3002", 0, 104, 20);
-                    Globals.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u3000\u3000\u3000\u3088\u308D\u3057\u3044\u3067\u3059\u304B\uFF1F", 0, 116, 20);
+                    GameContext2.canvasDrawer.fillRect(0, 0, 80, 240, 80, 32);
+                    GameContext2.canvasDrawer.commit();
+                    GameContext2.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u3000\u3000\u3000\u30B5\u30A4\u30C8\u3078\u63A5\u7D9A\u3057\u307E\u3059\u3002", 0, 104, 20);
+                    GameContext2.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u3000\u3000\u3000\u3088\u308D\u3057\u3044\u3067\u3059\u304B\uFF1F", 0, 116, 20);
                     break;
                 }
             drawStatus();
             break;
 
         case 3: // '\003'
-            Globals.cameraShake.draw(Globals.canvasDrawer);
-            Globals.pauseMenu.draw(Globals.canvasDrawer);
-            Globals.blockSpawner.draw(Globals.canvasDrawer);
+            GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+            GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+            GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
             break;
 
         default:
@@ -359,7 +359,7 @@ public final class ConnectionScreen
         {
         case 0: // '\0'
         case 3: // '\003'
-            Globals.messageBox.setSoftKeys("", "");
+            GameContext2.messageBox.setSoftKeys("", "");
             return;
         }
         switch(phase)
@@ -367,29 +367,29 @@ public final class ConnectionScreen
         case 0: // '\0'
             if(mode == 5)
             {
-                Globals.messageBox.setSoftKeys("\u623B\u308B", "");
+                GameContext2.messageBox.setSoftKeys("\u623B\u308B", "");
                 return;
             }
-            if(3 == menu.getCursor() && Globals.timeline.slotLevels[2] != 2)
+            if(3 == menu.getCursor() && GameContext2.timeline.slotLevels[2] != 2)
             {
-                Globals.messageBox.setSoftKeys("\u623B\u308B", "");
+                GameContext2.messageBox.setSoftKeys("\u623B\u308B", "");
                 return;
             }
-            if(4 == menu.getCursor() && Globals.timeline.slotLevels[10] != 2)
+            if(4 == menu.getCursor() && GameContext2.timeline.slotLevels[10] != 2)
             {
-                Globals.messageBox.setSoftKeys("\u623B\u308B", "");
+                GameContext2.messageBox.setSoftKeys("\u623B\u308B", "");
                 return;
             } else
             {
-                Globals.messageBox.setSoftKeys("\u623B\u308B", "\uFF97\uFF9D\uFF77\uFF9D\uFF78\uFF9E");
+                GameContext2.messageBox.setSoftKeys("\u623B\u308B", "\uFF97\uFF9D\uFF77\uFF9D\uFF78\uFF9E");
                 return;
             }
 
         case 1: // '\001'
             if(mode == 5)
-                Globals.messageBox.setSoftKeys("\u306F\u3044", "\u3044\u3044\u3048");
+                GameContext2.messageBox.setSoftKeys("\u306F\u3044", "\u3044\u3044\u3048");
             else
-                Globals.messageBox.setSoftKeys("\u623B\u308B", "\u9001\u4FE1");
+                GameContext2.messageBox.setSoftKeys("\u623B\u308B", "\u9001\u4FE1");
             return;
 
         case 2: // '\002'
@@ -397,15 +397,15 @@ public final class ConnectionScreen
             {
                 if(dialog.getExtraData() == null)
                 {
-                    Globals.messageBox.setSoftKeys("\u623B\u308B", "");
+                    GameContext2.messageBox.setSoftKeys("\u623B\u308B", "");
                     return;
                 } else
                 {
-                    Globals.messageBox.setSoftKeys("\u306F\u3044", "\u3044\u3044\u3048");
+                    GameContext2.messageBox.setSoftKeys("\u306F\u3044", "\u3044\u3044\u3048");
                     return;
                 }
             }
-            Globals.messageBox.setSoftKeys("", "");
+            GameContext2.messageBox.setSoftKeys("", "");
             return;
         }
     }
@@ -420,42 +420,42 @@ public final class ConnectionScreen
     {
         if(phase != 2 && phase != 3)
             return;
-        Globals.canvasDrawer.fillRect(0, 0, 80, 240, 94, 32);
-        Globals.canvasDrawer.commit();
+        GameContext2.canvasDrawer.fillRect(0, 0, 80, 240, 94, 32);
+        GameContext2.canvasDrawer.commit();
         switch(subPhase)
         {
         case 0: // '\0'
-            Globals.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u30E9\u30F3\u30AD\u30F3\u30B0\u30C7\u30FC\u30BF\u3092\u9001\u4FE1\u3057\u307E\u3059\u3002", 0, 94, 20);
-            Globals.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u3088\u308D\u3057\u3044\u3067\u3059\u304B\uFF1F", 0, 108, 20);
+            GameContext2.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u30E9\u30F3\u30AD\u30F3\u30B0\u30C7\u30FC\u30BF\u3092\u9001\u4FE1\u3057\u307E\u3059\u3002", 0, 94, 20);
+            GameContext2.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u3088\u308D\u3057\u3044\u3067\u3059\u304B\uFF1F", 0, 108, 20);
             for(int i = 0; i < choices.length; i++)
-                Globals.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u3000\u3000" + choices[i], 0, 80 + 14 * (i + 4), 20);
+                GameContext2.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u3000\u3000" + choices[i], 0, 80 + 14 * (i + 4), 20);
 
             int j = choiceMenu.getCursor();
-            Globals.canvasDrawer.drawText(0xffff, "\u3000\u3000\u3000\u25CF", 0, 80 + 14 * (j + 4), 20);
+            GameContext2.canvasDrawer.drawText(0xffff, "\u3000\u3000\u3000\u25CF", 0, 80 + 14 * (j + 4), 20);
             break;
 
         case 1: // '\001'
             if(frameCounter % 30 < 22)
-                Globals.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u9001\u4FE1\u4E2D", 0, 122, 20);
+                GameContext2.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u9001\u4FE1\u4E2D", 0, 122, 20);
             break;
 
         case 2: // '\002'
             if(dialog.getExtraData() == null)
             {
-                Globals.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u3000\u3000\u3000\u3000\u2605\u901A\u4FE1\u30A8\u30E9\u30FC\u2605", 0, 94, 20);
-                Globals.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u3000\u3000\u9001\u4FE1\u3067\u304D\u307E\u305B\u3093\u3002", 0, 122, 20);
-                Globals.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u3000\u3000\u5236\u9650\u8A2D\u5B9A\u3001\u96FB\u6CE2\u72B6\u614B\u306A\u3069\u3092", 0, 136, 20);
-                Globals.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u3000\u3000\u78BA\u8A8D\u3057\u3066\u304F\u3060\u3055\u3044\u3002", 0, 150, 20);
+                GameContext2.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u3000\u3000\u3000\u3000\u2605\u901A\u4FE1\u30A8\u30E9\u30FC\u2605", 0, 94, 20);
+                GameContext2.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u3000\u3000\u9001\u4FE1\u3067\u304D\u307E\u305B\u3093\u3002", 0, 122, 20);
+                GameContext2.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u3000\u3000\u5236\u9650\u8A2D\u5B9A\u3001\u96FB\u6CE2\u72B6\u614B\u306A\u3069\u3092", 0, 136, 20);
+                GameContext2.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u3000\u3000\u78BA\u8A8D\u3057\u3066\u304F\u3060\u3055\u3044\u3002", 0, 150, 20);
             } else
             {
-                Globals.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u3000\u3000\u3000\u30B5\u30A4\u30C8\u3078\u63A5\u7D9A\u3057\u307E\u3059\u3002", 0, 108, 20);
-                Globals.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u3000\u3000\u3000\u3088\u308D\u3057\u3044\u3067\u3059\u304B\uFF1F", 0, 122, 20);
+                GameContext2.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u3000\u3000\u3000\u30B5\u30A4\u30C8\u3078\u63A5\u7D9A\u3057\u307E\u3059\u3002", 0, 108, 20);
+                GameContext2.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u3000\u3000\u3000\u3088\u308D\u3057\u3044\u3067\u3059\u304B\uFF1F", 0, 122, 20);
             }
             break;
 
         case 4: // '\004'
             for(int k = 0; k < dialog.getPathParts().length; k++)
-                Globals.canvasDrawer.drawText(0xffffff, dialog.getPathParts()[k], 24, 80 + k * 14 + 6, 20);
+                GameContext2.canvasDrawer.drawText(0xffffff, dialog.getPathParts()[k], 24, 80 + k * 14 + 6, 20);
 
             break;
         }

@@ -4,10 +4,10 @@ public final class CounterUpdater implements TickListener {
 
 		character2.childStates[1]++;
 		if (character2.childStates[1] >= 4 + character2.childStates[2]) {
-			Globals.spriteRenderer.apply(frame.index, character2);
+			GameContext2.spriteRenderer.apply(frame.index, character2);
 			character2.childStates[1] = 0;
 
-			character2.currentEffect = Globals.scene.handlers[31];
+			character2.currentEffect = GameContext2.scene.handlers[31];
 		}
 	}
 }

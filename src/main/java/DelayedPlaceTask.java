@@ -8,9 +8,9 @@ public final class DelayedPlaceTask extends CountdownTask {
         this.playerIndex = playerIndex;
         this.dropX = col;
         this.dropY = row;
-        ActorFrame player = Globals.players[playerIndex];
+        ActorFrame player = GameContext2.players[playerIndex];
         player.player.clearFinished();
-        Globals.spriteRenderer.startAnimation(playerIndex, col, row);
+        GameContext2.spriteRenderer.startAnimation(playerIndex, col, row);
     }
 
     public final boolean tick() {
@@ -18,10 +18,10 @@ public final class DelayedPlaceTask extends CountdownTask {
             holdTicks--;
             return false;
         }
-        ActorFrame player = Globals.players[playerIndex];
+        ActorFrame player = GameContext2.players[playerIndex];
         player.player.setFrameAt(dropX, dropY, 14);
         player.player.resetState();
-        Globals.audioHub.playEffect(22);
+        GameContext2.audioHub.playEffect(22);
         return true;
     }
 }

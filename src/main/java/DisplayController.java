@@ -48,7 +48,7 @@
         }
 
         private static boolean isEnabled() {
-            return GameContext.displayManager.getState(4) == 0 && GameContext.timeline.fullAccess;
+            return GameContext2.displayManager.getState(4) == 0 && GameContext2.timeline.fullAccess;
         }
 
         public final void setMode(int i) {
@@ -105,7 +105,7 @@
 
             int resourceId = mode + 200;
 
-            int flag = !(GameContext.timeline.fullAccess) && ContentTable.isEnabledCode(resourceId) ? 1 : 0;
+            int flag = !(GameContext2.timeline.fullAccess) && ContentTable.isEnabledCode(resourceId) ? 1 : 0;
             EventLog log = stateBuilder;
 
             log.reset();
@@ -113,10 +113,10 @@
             log.write(0x3000, 1);
             log.write(0x3000, flag != 0 ? 1 : 14);
             if (mode == 2 && slot == 1) {
-                log.write(0x4000, GameContext.achievements.isBonusUnlocked() ? 1 : (flag != 0 ? 1 : 4));
+                log.write(0x4000, GameContext2.achievements.isBonusUnlocked() ? 1 : (flag != 0 ? 1 : 4));
             }
 
-            if (GameContext.achievements.isBonusUnlocked()) {
+            if (GameContext2.achievements.isBonusUnlocked()) {
                 log.write(0x3101, flag != 0 ? 1 : 4);
             } else {
                 log.write(0x3101, 1);
@@ -131,7 +131,7 @@
                 return;
             }
 
-            int flag = !(GameContext.timeline.fullAccess) && CardTables.cardKinds[savedParam] == 0 ? 1 : 0;
+            int flag = !(GameContext2.timeline.fullAccess) && CardTables.cardKinds[savedParam] == 0 ? 1 : 0;
 
             int count;
             int slots;
@@ -141,14 +141,14 @@
             blendState.configure(0, vertexBuffer, 1, slots);
             // sampler entries start right after the blend entries
             int next = slots + 1;
-            if (GameContext.achievements.isBonusUnlocked()) {
+            if (GameContext2.achievements.isBonusUnlocked()) {
                 count = flag != 0 ? 1 : 4;
             } else {
                 count = 1;
             }
 
             if (savedParam == 2 && slot == 1) {
-                if (GameContext.achievements.isBonusUnlocked()) {
+                if (GameContext2.achievements.isBonusUnlocked()) {
                     samplerState.configure(0, vertexBuffer, next + 3, 1);
                     samplerState.configure(1, vertexBuffer, next, count - 1);
                 } else {

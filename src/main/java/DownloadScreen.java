@@ -99,26 +99,26 @@ public final class DownloadScreen implements Scene {
   public DownloadScreen() { }
 
   public final void setLocked(boolean locked) {
-    switch (Globals.screenFader.state) {
+    switch (GameContext2.screenFader.state) {
       case 0:
-        Globals.screenFader.update(-1);
+        GameContext2.screenFader.update(-1);
         return;
       case 1:
-        if (!Globals.screenFader.update(1)) {
+        if (!GameContext2.screenFader.update(1)) {
           requestDownload();
           return;
         }
         return;
       case 2:
         if (handleState()) {
-          Globals.screenFader.beginExit();
+          GameContext2.screenFader.beginExit();
           setState(12);
           return;
         }
         return;
       case 3:
-        if (!Globals.screenFader.update(3)) {
-          Globals.commandSender.send(1, 2);
+        if (!GameContext2.screenFader.update(3)) {
+          GameContext2.commandSender.send(1, 2);
           return;
         }
         return;
@@ -129,9 +129,9 @@ public final class DownloadScreen implements Scene {
   
   private void requestDownload() {
     setState(16);
-    if (Globals.resourceManager.verifyStored(Globals.playerField)) {
-      Globals.resourceManager.queueEntry(Globals.playerField);
-      Globals.playerField.reset();
+    if (GameContext2.resourceManager.verifyStored(GameContext2.playerField)) {
+      GameContext2.resourceManager.queueEntry(GameContext2.playerField);
+      GameContext2.playerField.reset();
     } else {
       abortDownload();
     }
@@ -139,8 +139,8 @@ public final class DownloadScreen implements Scene {
   
   private void abortDownload() {
     setState(0);
-    Globals.resourceManager.queueEntry(Globals.playerField);
-    Globals.playerField.reset();
+    GameContext2.resourceManager.queueEntry(GameContext2.playerField);
+    GameContext2.playerField.reset();
   }
 
   private boolean handleState() {
@@ -149,9 +149,9 @@ public final class DownloadScreen implements Scene {
     }
     switch (state) {
       case 0:
-        if (!Globals.playerField.isBusy()) {
-          Globals.resourceManager.flush();
-          Globals.resourceManager.start3(1);
+        if (!GameContext2.playerField.isBusy()) {
+          GameContext2.resourceManager.flush();
+          GameContext2.resourceManager.start3(1);
           setState(1);
       }
         break;
@@ -163,21 +163,21 @@ public final class DownloadScreen implements Scene {
       case 3:
         int input;
         if ((input = readConfirmInput()) == 1) {
-          Globals.resourceManager.start3(2);
+          GameContext2.resourceManager.start3(2);
           setState(STATE_DOWNLOAD_COM);
         } else if (-1 == input) {
           setState(STATE_AGREE_PACKET);
       }
         break;
       case STATE_DOWNLOAD_COM:
-        if (Globals.resourceManager.isRunning()) {
-          if (Globals.messageBox.isSoftKeyPressed(0)) {
-            Globals.resourceManager.cancel();
+        if (GameContext2.resourceManager.isRunning()) {
+          if (GameContext2.messageBox.isSoftKeyPressed(0)) {
+            GameContext2.resourceManager.cancel();
           }
         } else {
           int result;
-          if ((result = Globals.resourceManager.getResult()) == 0) {
-            Globals.timeline.complete(true);
+          if ((result = GameContext2.resourceManager.getResult()) == 0) {
+            GameContext2.timeline.complete(true);
             setState(10);
             return false;
           }
@@ -195,8 +195,8 @@ public final class DownloadScreen implements Scene {
       case 6:
         return finishIfReady(true, false);
       case 7:
-        if (Globals.messageBox.isSoftKeyPressed(0)) {
-          Globals.resourceManager.start3(1);
+        if (GameContext2.messageBox.isSoftKeyPressed(0)) {
+          GameContext2.resourceManager.start3(1);
           setState(1);
         }
         break;
@@ -205,11 +205,11 @@ public final class DownloadScreen implements Scene {
         if ((input = readConfirmInput()) == 1) {
           try {
             // 8 MB of free space is required for the additional data
-            if (!Globals.resourceManager.hasSpaceFor(8388608L, Globals.trophyList.getFreeSpace())) {
+            if (!GameContext2.resourceManager.hasSpaceFor(8388608L, GameContext2.trophyList.getFreeSpace())) {
               setState(2);
               return false;
             }
-            Globals.resourceManager.start3(2);
+            GameContext2.resourceManager.start3(2);
             setState(STATE_DOWNLOAD_COM);
           } catch (StorageException e) {
             setState(15);
@@ -228,27 +228,27 @@ public final class DownloadScreen implements Scene {
       case STATE_SD_CARD_ERROR:
         return finishIfReady(false, true);
       case 15:
-        if (Globals.messageBox.isKeyPressed(65568)) {
-          Globals.saveData.terminate();
+        if (GameContext2.messageBox.isKeyPressed(65568)) {
+          GameContext2.saveData.terminate();
         }
         return false;
       case STATE_PROFILE_GROUPED_CHECK:
-        if (Globals.playerField.getAccessState() == 2) {
-          Globals.playerField.close();
+        if (GameContext2.playerField.getAccessState() == 2) {
+          GameContext2.playerField.close();
           setState(18);
           return false;
         }
-        if (!Globals.playerField.isBusy()) {
-          Globals.resourceManager.sizeTracker.set(0, 0);
-          Globals.resourceManager.flush();
-          Globals.resourceManager.start3(3);
+        if (!GameContext2.playerField.isBusy()) {
+          GameContext2.resourceManager.sizeTracker.set(0, 0);
+          GameContext2.resourceManager.flush();
+          GameContext2.resourceManager.start3(3);
           setState(17);
       }
         break;
       case STATE_PROFILE_GROUPED_DOWNLOAD:
-        if (!Globals.resourceManager.isRunning()) {
-          if ((input = Globals.resourceManager.getStatus()) == 1) {
-            Globals.timeline.complete(true);
+        if (!GameContext2.resourceManager.isRunning()) {
+          if ((input = GameContext2.resourceManager.getStatus()) == 1) {
+            GameContext2.timeline.complete(true);
             return true;
         }
           if (input == -1) {
@@ -267,22 +267,22 @@ public final class DownloadScreen implements Scene {
   }
 
   private static int readConfirmInput() {
-    if (Globals.messageBox.isSoftKeyPressed(0)) {
+    if (GameContext2.messageBox.isSoftKeyPressed(0)) {
       return 1;
     }
-    if (Globals.messageBox.isSoftKeyPressed(1)) {
+    if (GameContext2.messageBox.isSoftKeyPressed(1)) {
       return -1;
     }
     return 0;
   }
 
   private static boolean finishIfReady(boolean setKeyState, boolean focusTimeline) {
-    if (Globals.messageBox.isKeyPressed(65568)) {
+    if (GameContext2.messageBox.isKeyPressed(65568)) {
       if (setKeyState) {
-        Globals.keyState.setEnabled(true);
+        GameContext2.keyState.setEnabled(true);
       }
       if (focusTimeline) {
-        Globals.timeline.complete(false);
+        GameContext2.timeline.complete(false);
       }
       return true;
     }
@@ -290,15 +290,15 @@ public final class DownloadScreen implements Scene {
   }
 
   private boolean handleTransferResult() {
-    if (Globals.resourceManager.isRunning()) {
-      if (Globals.messageBox.isSoftKeyPressed(0)) {
-        Globals.resourceManager.cancel();
+    if (GameContext2.resourceManager.isRunning()) {
+      if (GameContext2.messageBox.isSoftKeyPressed(0)) {
+        GameContext2.resourceManager.cancel();
       }
       return false;
     }
     int status;
-    if ((status = Globals.resourceManager.getStatus()) == 1) {
-      Globals.timeline.complete(true);
+    if ((status = GameContext2.resourceManager.getStatus()) == 1) {
+      GameContext2.timeline.complete(true);
       return true;
     } else if (status == -1) {
       setState(STATE_SD_CARD_ERROR);
@@ -311,20 +311,20 @@ public final class DownloadScreen implements Scene {
       return false;
     } else {
       if (status == -2) {
-        Globals.keyState.setEnabled(false);
+        GameContext2.keyState.setEnabled(false);
       }
-      EnableMessage message = Globals.keyState;
+      EnableMessage message = GameContext2.keyState;
       byte[] fallback;
-      if ((fallback = Globals.tileSets[0].getData(0)) != null && fallback.length > 0) {
+      if ((fallback = GameContext2.tileSets[0].getData(0)) != null && fallback.length > 0) {
         EnableMessageReader.read(message, fallback);
       } else {
         message.setEnabled(true);
       }
       if (message.enabled) {
-        Globals.timeline.complete(false);
+        GameContext2.timeline.complete(false);
         return true;
       }
-      Globals.keyState.setEnabled(true);
+      GameContext2.keyState.setEnabled(true);
       switch (status) {
         case -3:
           setState(9);
@@ -335,7 +335,7 @@ public final class DownloadScreen implements Scene {
         case 0:
           try {
             long freeSpace;
-            if ((freeSpace = Globals.trophyList.getFreeSpace()) < 8388608L) {
+            if ((freeSpace = GameContext2.trophyList.getFreeSpace()) < 8388608L) {
               setState(2);
               return false;
             }
@@ -351,20 +351,20 @@ public final class DownloadScreen implements Scene {
   }
 
   public final void start() {
-    Globals.displayManager.setActive(false);
+    GameContext2.displayManager.setActive(false);
     updateButtons();
-    if (Globals.screenFader.state == 2) {
+    if (GameContext2.screenFader.state == 2) {
       requestDownload();
     } else {
       setState(11);
-      Globals.screenFader.enter();
+      GameContext2.screenFader.enter();
     }
   }
 
   public final void update() {
-    Globals.resourceManager.clearSlot();
-    Globals.resourceManager.clearSecondary();
-    Globals.screenFader.finish();
+    GameContext2.resourceManager.clearSlot();
+    GameContext2.resourceManager.clearSecondary();
+    GameContext2.screenFader.finish();
   }
 
   public final void pause() { }
@@ -374,13 +374,13 @@ public final class DownloadScreen implements Scene {
   }
 
   public final void exit() {
-    Globals.canvasDrawer.fillRect(0, 0, 0, 240, 240);
-    Globals.screenFader.draw(false, 64, 2);
+    GameContext2.canvasDrawer.fillRect(0, 0, 0, 240, 240);
+    GameContext2.screenFader.draw(false, 64, 2);
     switch (state) {
       case 0:
       case 1:
         drawScreenText(state, 3);
-        drawProgress("\u30C1\u30A7\u30C3\u30AF\u4E2D\u3000", Globals.resourceManager.getProgress(), 120);
+        drawProgress("\u30C1\u30A7\u30C3\u30AF\u4E2D\u3000", GameContext2.resourceManager.getProgress(), 120);
         break;
       case 2:
       case 3:
@@ -396,23 +396,23 @@ public final class DownloadScreen implements Scene {
       case 4:
       case STATE_DOWNLOAD_DONE:
         drawScreenText(4, 3);
-        drawProgress("\u901A\u4FE1\u4E2D\u3000", Globals.resourceManager.getCacheFillPercent(), 120);
+        drawProgress("\u901A\u4FE1\u4E2D\u3000", GameContext2.resourceManager.getCacheFillPercent(), 120);
         break;
       case 15:
         drawAccessDenied();
         break;
       case STATE_PROFILE_GROUPED_CHECK:
       case STATE_PROFILE_GROUPED_DOWNLOAD:
-        Globals.canvasDrawer.drawString(16777215, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u203B\u3054\u6CE8\u610F\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", 0, 3, 20);
-        Globals.canvasDrawer.drawString(16777215, checkMessages[0], 0, 31, 20);
+        GameContext2.canvasDrawer.drawString(16777215, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u203B\u3054\u6CE8\u610F\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", 0, 3, 20);
+        GameContext2.canvasDrawer.drawString(16777215, checkMessages[0], 0, 31, 20);
         break;
       case 18:
-        Globals.canvasDrawer.drawString(16777215, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u203B\u3054\u6CE8\u610F\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", 120, 0, 17);
-        Globals.canvasDrawer.drawString(16777215, "\u3000\u30C7\u30FC\u30BF\u30D5\u30A9\u30EB\u30C0\u306B\u30A2\u30AF\u30BB\u30B9\u3067\u304D\u307E\u305B\u3093\u3002\u3000", 120, 28, 17);
-        Globals.canvasDrawer.drawString(16777215, "\u3000\u3000\u5236\u9650\u8A2D\u5B9A\u304C\u300C\u8A31\u53EF\u3057\u306A\u3044\u300D\u306B\u306A\u3063\u3066\u3000\u3000", 120, 42, 17);
-        Globals.canvasDrawer.drawString(16777215, "\u3000\u3000\u3000\u3044\u306A\u3044\u304B\u78BA\u8A8D\u3057\u3066\u304F\u3060\u3055\u3044\u3002\u3000\u3000\u3000\u3000", 120, 56, 17);
-        Globals.canvasDrawer.drawString(16777215, "\u3000\u8FFD\u52A0\u30C7\u30FC\u30BF\u3092\u4F7F\u7528\u305B\u305A\u306B\u8D77\u52D5\u3057\u307E\u3059\u3002    ", 120, 84, 17);
-        Globals.canvasDrawer.drawString(16711680, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\uFF2F\uFF2B\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", 120, 112, 17);
+        GameContext2.canvasDrawer.drawString(16777215, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u203B\u3054\u6CE8\u610F\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", 120, 0, 17);
+        GameContext2.canvasDrawer.drawString(16777215, "\u3000\u30C7\u30FC\u30BF\u30D5\u30A9\u30EB\u30C0\u306B\u30A2\u30AF\u30BB\u30B9\u3067\u304D\u307E\u305B\u3093\u3002\u3000", 120, 28, 17);
+        GameContext2.canvasDrawer.drawString(16777215, "\u3000\u3000\u5236\u9650\u8A2D\u5B9A\u304C\u300C\u8A31\u53EF\u3057\u306A\u3044\u300D\u306B\u306A\u3063\u3066\u3000\u3000", 120, 42, 17);
+        GameContext2.canvasDrawer.drawString(16777215, "\u3000\u3000\u3000\u3044\u306A\u3044\u304B\u78BA\u8A8D\u3057\u3066\u304F\u3060\u3055\u3044\u3002\u3000\u3000\u3000\u3000", 120, 56, 17);
+        GameContext2.canvasDrawer.drawString(16777215, "\u3000\u8FFD\u52A0\u30C7\u30FC\u30BF\u3092\u4F7F\u7528\u305B\u305A\u306B\u8D77\u52D5\u3057\u307E\u3059\u3002    ", 120, 84, 17);
+        GameContext2.canvasDrawer.drawString(16711680, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\uFF2F\uFF2B\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", 120, 112, 17);
         break;
     }
   }
@@ -427,7 +427,7 @@ public final class DownloadScreen implements Scene {
     }
     for (int i = 0; i < screenMessages[n].length; ++i) {
       if (screenMessages[n][i] != null && !"".equals(screenMessages[n][i])) {
-        Globals.canvasDrawer.drawString(screenMessages[n][i].equals("\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\uFF2F\uFF2B\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000") ? 16711680 : 16777215, screenMessages[n][i], 0,
+        GameContext2.canvasDrawer.drawString(screenMessages[n][i].equals("\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\uFF2F\uFF2B\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000") ? 16711680 : 16777215, screenMessages[n][i], 0,
                       n2 + i * n3, 20);
       }
     }
@@ -435,12 +435,12 @@ public final class DownloadScreen implements Scene {
 
   private void drawProgress(String msg, int percent, int y) {
       if (tick % 30 < 22) {
-        Globals.canvasDrawer.drawString(16777215, msg, 120, y, 40);
+        GameContext2.canvasDrawer.drawString(16777215, msg, 120, y, 40);
       }
-      Globals.canvasDrawer.drawString(16777215, new StringBuffer("\u3000").append(percent).append("%")
+      GameContext2.canvasDrawer.drawString(16777215, new StringBuffer("\u3000").append(percent).append("%")
                                  .toString(), 120, y, 36);
-      Globals.canvasDrawer.fillRect(16777215, 19, y, 202, 14);
-      Globals.canvasDrawer.fillRect(16728128, 20, y + 1, percent * 200 / 100, 12);
+      GameContext2.canvasDrawer.fillRect(16777215, 19, y, 202, 14);
+      GameContext2.canvasDrawer.fillRect(16728128, 20, y + 1, percent * 200 / 100, 12);
   }
 
   private void setState(int state) {
@@ -452,27 +452,27 @@ public final class DownloadScreen implements Scene {
     switch (state) {
       case 1:
       case 4:
-        Globals.messageBox.setSoftKeys("\u4E2D\u6B62", "");
+        GameContext2.messageBox.setSoftKeys("\u4E2D\u6B62", "");
       return;
       case 3:
       case 8:
       case 9:
-        Globals.messageBox.setSoftKeys("\u306F\u3044", "\u3044\u3044\u3048");
+        GameContext2.messageBox.setSoftKeys("\u306F\u3044", "\u3044\u3044\u3048");
       return;
       case 7:
-        Globals.messageBox.setSoftKeys("\u623B\u308B", "");
+        GameContext2.messageBox.setSoftKeys("\u623B\u308B", "");
       return;
     }
-    Globals.messageBox.setSoftKeys("", "");
+    GameContext2.messageBox.setSoftKeys("", "");
   }
   
   public static void drawAccessDenied() {
-    Globals.canvasDrawer.fillRect(0, 0, 0, 240, 240);
-    Globals.canvasDrawer.drawString(16777215, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u203B\u3054\u6CE8\u610F\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", 120, 0, 17);
-    Globals.canvasDrawer.drawString(16777215, "\u3000\u30C7\u30FC\u30BF\u30D5\u30A9\u30EB\u30C0\u306B\u30A2\u30AF\u30BB\u30B9\u3067\u304D\u307E\u305B\u3093\u3002\u3000", 120, 28, 17);
-    Globals.canvasDrawer.drawString(16777215, "\u3000\u3000\u5236\u9650\u8A2D\u5B9A\u304C\u300C\u8A31\u53EF\u3057\u306A\u3044\u300D\u306B\u306A\u3063\u3066\u3000\u3000", 120, 42, 17);
-    Globals.canvasDrawer.drawString(16777215, "\u3000\u3000\u3000\u3044\u306A\u3044\u304B\u78BA\u8A8D\u3057\u3066\u304F\u3060\u3055\u3044\u3002\u3000\u3000\u3000\u3000", 120, 56, 17);
-    Globals.canvasDrawer.drawString(16777215, "\u3000\u3000\u6C7A\u5B9A\u30AD\u30FC\u3067\u30A2\u30D7\u30EA\u3092\u7D42\u4E86\u3057\u307E\u3059\u3002\u3000\u3000\u3000", 120, 84, 17);
-    Globals.canvasDrawer.drawString(16711680, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\uFF2F\uFF2B\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", 120, 112, 17);
+    GameContext2.canvasDrawer.fillRect(0, 0, 0, 240, 240);
+    GameContext2.canvasDrawer.drawString(16777215, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u203B\u3054\u6CE8\u610F\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", 120, 0, 17);
+    GameContext2.canvasDrawer.drawString(16777215, "\u3000\u30C7\u30FC\u30BF\u30D5\u30A9\u30EB\u30C0\u306B\u30A2\u30AF\u30BB\u30B9\u3067\u304D\u307E\u305B\u3093\u3002\u3000", 120, 28, 17);
+    GameContext2.canvasDrawer.drawString(16777215, "\u3000\u3000\u5236\u9650\u8A2D\u5B9A\u304C\u300C\u8A31\u53EF\u3057\u306A\u3044\u300D\u306B\u306A\u3063\u3066\u3000\u3000", 120, 42, 17);
+    GameContext2.canvasDrawer.drawString(16777215, "\u3000\u3000\u3000\u3044\u306A\u3044\u304B\u78BA\u8A8D\u3057\u3066\u304F\u3060\u3055\u3044\u3002\u3000\u3000\u3000\u3000", 120, 56, 17);
+    GameContext2.canvasDrawer.drawString(16777215, "\u3000\u3000\u6C7A\u5B9A\u30AD\u30FC\u3067\u30A2\u30D7\u30EA\u3092\u7D42\u4E86\u3057\u307E\u3059\u3002\u3000\u3000\u3000", 120, 84, 17);
+    GameContext2.canvasDrawer.drawString(16711680, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\uFF2F\uFF2B\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", 120, 112, 17);
   }
 }

@@ -39,15 +39,15 @@ public final class DownloadScreen2
     switch (this.state)
     {
     case 0:
-      if (cr.playerField.getStatus() == 2)
+      if (GameContext2.playerField.getStatus() == 2)
       {
-        cr.playerField.clear();
+        GameContext2.playerField.clear();
         setState(12);
       }
-      else if (!cr.playerField.isReady())
+      else if (!GameContext2.playerField.isReady())
       {
-        cr.resourceManager.reset();
-        cr.resourceManager.setMode(1);
+        GameContext2.resourceManager.reset();
+        GameContext2.resourceManager.setMode(1);
         setState(1);
       }
       break;
@@ -59,20 +59,20 @@ public final class DownloadScreen2
       flag = checkDataReady(false, true);
       break;
     case 3:
-      dir = cr.messageBox.isKeyDown(0) ? 1 : cr.messageBox.isKeyDown(1) ? -1 : 0;
+      dir = GameContext2.messageBox.isKeyDown(0) ? 1 : GameContext2.messageBox.isKeyDown(1) ? -1 : 0;
       if (1 == dir)
         setState(0);
       else if (-1 == dir)
         flag = true;
       break;
     case 4:
-      if (cr.resourceManager.isBusy())
+      if (GameContext2.resourceManager.isBusy())
       {
-        if (cr.messageBox.isKeyDown(0))
+        if (GameContext2.messageBox.isKeyDown(0))
         {
-          cr.resourceManager.cancel();
+          GameContext2.resourceManager.cancel();
         }
-      } else if ((state = cr.resourceManager.getCode()) == 0)
+      } else if ((state = GameContext2.resourceManager.getCode()) == 0)
       {
         setState(10);
       }
@@ -93,15 +93,15 @@ public final class DownloadScreen2
       flag = checkDataReady(false, false);
       break;
     case 6:
-      cr.timeline.setPaused(true);
+      GameContext2.timeline.setPaused(true);
       flag = checkDataReady(false, false);
       break;
     case 7:
-      if (cr.messageBox.isKeyDown(0))
+      if (GameContext2.messageBox.isKeyDown(0))
         flag = true;
       break;
     case 9:
-      cr.timeline.setPaused(true);
+      GameContext2.timeline.setPaused(true);
       flag = checkDataReady(false, false);
       break;
     case 10:
@@ -111,29 +111,29 @@ public final class DownloadScreen2
       }
       break;
     case 11:
-      if (cr.messageBox.hasKeyFlag(65568))
+      if (GameContext2.messageBox.hasKeyFlag(65568))
       {
-        cr.saveData.flush();
+        GameContext2.saveData.flush();
       }
       break;
     case 12:
-      if (cr.messageBox.hasKeyFlag(65568))
+      if (GameContext2.messageBox.hasKeyFlag(65568))
         flag = true;
       break;
     }
 
     if (flag)
     {
-      Sound sound = cr.commandSender;
+      Sound sound = GameContext2.commandSender;
       sound.play(3, -1);
     }
   }
 
   private static boolean checkDataReady(boolean unused, boolean resetTimeline)
   {
-    if (cr.messageBox.hasKeyFlag(65568))
+    if (GameContext2.messageBox.hasKeyFlag(65568))
     {
-      if (resetTimeline) cr.timeline.setPaused(false);
+      if (resetTimeline) GameContext2.timeline.setPaused(false);
       return true;
     }
     return false;
@@ -141,17 +141,17 @@ public final class DownloadScreen2
 
   private boolean updateCheckState()
   {
-    if (cr.resourceManager.isBusy())
+    if (GameContext2.resourceManager.isBusy())
     {
-      if (cr.messageBox.isKeyDown(0)) cr.resourceManager.cancel();
+      if (GameContext2.messageBox.isKeyDown(0)) GameContext2.resourceManager.cancel();
       return false;
     }
     int result;
-    switch (result = cr.resourceManager.getResult())
+    switch (result = GameContext2.resourceManager.getResult())
     {
     case 0:
       try {
-        if (cr.trophyList.getFreeSpace() < 8388608L)
+        if (GameContext2.trophyList.getFreeSpace() < 8388608L)
         {
           setState(2);
           return false;
@@ -160,7 +160,7 @@ public final class DownloadScreen2
         setState(11);
         return false;
       }
-      cr.resourceManager.setMode(2);
+      GameContext2.resourceManager.setMode(2);
       setState(4);
       break;
     case -1:
@@ -178,12 +178,12 @@ public final class DownloadScreen2
     case -3:
     case -2:
       try {
-        if (!cr.resourceManager.ensureSpace(8388608L, cr.trophyList.getFreeSpace()))
+        if (!GameContext2.resourceManager.ensureSpace(8388608L, GameContext2.trophyList.getFreeSpace()))
         {
           setState(2);
           return false;
         }
-        cr.resourceManager.setMode(2);
+        GameContext2.resourceManager.setMode(2);
         setState(4);
       } catch (StorageException e) {
         setState(11);
@@ -194,18 +194,18 @@ public final class DownloadScreen2
   }
 
   public final void start() {
-    cr.displayManager.setEnabled(false);
+    GameContext2.displayManager.setEnabled(false);
     setState(3);
     updateSoftKeys();
-    cr.resourceManager.attachPlayer(cr.playerField);
-    cr.resourceManager.load(cr.playerField);
-    cr.playerField.init();
-    cr.pauseMenu.setIndex(1);
+    GameContext2.resourceManager.attachPlayer(GameContext2.playerField);
+    GameContext2.resourceManager.load(GameContext2.playerField);
+    GameContext2.playerField.init();
+    GameContext2.pauseMenu.setIndex(1);
   }
 
   public final void update() {
-    cr.resourceManager.stop();
-    cr.resourceManager.release();
+    GameContext2.resourceManager.stop();
+    GameContext2.resourceManager.release();
   }
 
   public final void pause()
@@ -219,15 +219,15 @@ public final class DownloadScreen2
 
   public final void exit()
   {
-    cr.cameraShake.apply(cr.canvasDrawer);
-    cr.pauseMenu.draw(cr.canvasDrawer);
-    cr.canvasDrawer.clearRect(0, 0, 0, 240, 240, 32);
-    cr.canvasDrawer.flush();
+    GameContext2.cameraShake.apply(GameContext2.canvasDrawer);
+    GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+    GameContext2.canvasDrawer.clearRect(0, 0, 0, 240, 240, 32);
+    GameContext2.canvasDrawer.flush();
     switch (this.state)
     {
     case 1:
       drawMessageLines(this.state);
-      drawProgress("チェック中", cr.resourceManager.getCheckProgress(), 120);
+      drawProgress("チェック中", GameContext2.resourceManager.getCheckProgress(), 120);
       break;
     case 2:
     case 3:
@@ -238,7 +238,7 @@ public final class DownloadScreen2
     case 10:
       drawMessageLines(
         4);
-      drawProgress("\u901a\u4fe1\u4e2d\u3000", cr.resourceManager.getCommProgress(), 120);
+      drawProgress("\u901a\u4fe1\u4e2d\u3000", GameContext2.resourceManager.getCommProgress(), 120);
       break;
     case 6:
       drawMessageLines(this.state);
@@ -256,22 +256,22 @@ public final class DownloadScreen2
       drawMessageLines(this.state);
       break;
     case 12:
-      cr.canvasDrawer.drawText(16777215, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u203b\u3054\u6ce8\u610f\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", 120, 0, 17);
-      cr.canvasDrawer.drawText(16777215, "\u3000\u30c7\u30fc\u30bf\u30d5\u30a9\u30eb\u30c0\u306b\u30a2\u30af\u30bb\u30b9\u3067\u304d\u307e\u305b\u3093\u3002\u3000", 120, 28, 17);
-      cr.canvasDrawer.drawText(16777215, "\u3000\u3000\u5236\u9650\u8a2d\u5b9a\u304c\u300c\u8a31\u53ef\u3057\u306a\u3044\u300d\u306b\u306a\u3063\u3066\u3000\u3000", 120, 42, 17);
-      cr.canvasDrawer.drawText(16777215, "\u3000\u3000\u3000\u3044\u306a\u3044\u304b\u78ba\u8a8d\u3057\u3066\u304f\u3060\u3055\u3044\u3002\u3000\u3000\u3000\u3000", 120, 56, 17);
+      GameContext2.canvasDrawer.drawText(16777215, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u203b\u3054\u6ce8\u610f\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", 120, 0, 17);
+      GameContext2.canvasDrawer.drawText(16777215, "\u3000\u30c7\u30fc\u30bf\u30d5\u30a9\u30eb\u30c0\u306b\u30a2\u30af\u30bb\u30b9\u3067\u304d\u307e\u305b\u3093\u3002\u3000", 120, 28, 17);
+      GameContext2.canvasDrawer.drawText(16777215, "\u3000\u3000\u5236\u9650\u8a2d\u5b9a\u304c\u300c\u8a31\u53ef\u3057\u306a\u3044\u300d\u306b\u306a\u3063\u3066\u3000\u3000", 120, 42, 17);
+      GameContext2.canvasDrawer.drawText(16777215, "\u3000\u3000\u3000\u3044\u306a\u3044\u304b\u78ba\u8a8d\u3057\u3066\u304f\u3060\u3055\u3044\u3002\u3000\u3000\u3000\u3000", 120, 56, 17);
 
-      cr.canvasDrawer.drawText(16711680, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\uff2f\uff2b\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", 120, 84, 17);
+      GameContext2.canvasDrawer.drawText(16711680, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\uff2f\uff2b\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", 120, 84, 17);
     }
   }
 
   private void drawProgress(String msg, int percent, int y)
   {
-    if (this.stateTicks % 30 < 22) cr.canvasDrawer.drawText(16777215, msg, 120, y, 40);
+    if (this.stateTicks % 30 < 22) GameContext2.canvasDrawer.drawText(16777215, msg, 120, y, 40);
 
-    cr.canvasDrawer.drawText(16777215, new StringBuffer().append("　").append(percent).append("%").toString(), 120, 120, 36);
-    cr.canvasDrawer.fillRect(16777215, 19, 120, 202, 14);
-    cr.canvasDrawer.fillRect(16728128, 20, 121, percent * 200 / 100, 12);
+    GameContext2.canvasDrawer.drawText(16777215, new StringBuffer().append("　").append(percent).append("%").toString(), 120, 120, 36);
+    GameContext2.canvasDrawer.fillRect(16777215, 19, 120, 202, 14);
+    GameContext2.canvasDrawer.fillRect(16728128, 20, 121, percent * 200 / 100, 12);
   }
 
   private static void drawMessageLines(int type)
@@ -286,7 +286,7 @@ public final class DownloadScreen2
           color = 16711680;
         }
 
-        cr.canvasDrawer.drawText(color, screenLines[type][lineIndex], 0, lineIndex * 14, 20);
+        GameContext2.canvasDrawer.drawText(color, screenLines[type][lineIndex], 0, lineIndex * 14, 20);
       }
     }
   }
@@ -300,17 +300,17 @@ public final class DownloadScreen2
   private void updateSoftKeys() {
     switch (this.state) {
     case 3:
-      cr.messageBox.setSoftKeys("はい", "いいえ");
+      GameContext2.messageBox.setSoftKeys("はい", "いいえ");
       break;
     case 1:
     case 4:
-      cr.messageBox.setSoftKeys("\u4e2d\u6b62", "");
+      GameContext2.messageBox.setSoftKeys("\u4e2d\u6b62", "");
       break;
     case 7:
-      cr.messageBox.setSoftKeys("\u623b\u308b", "");
+      GameContext2.messageBox.setSoftKeys("\u623b\u308b", "");
       break;
     default:
-      cr.messageBox.setSoftKeys("", "");
+      GameContext2.messageBox.setSoftKeys("", "");
     }
   }
 }

@@ -8,7 +8,7 @@ public final class DropTask implements TickListener {
         }
         unit.childStates[0] += 0x20000;
         if (unit.childStates[0] >= threshold) {
-            Globals.audioHub.getEffects().play(9);
+            GameContext2.audioHub.getEffects().play(9);
             unit.speed = threshold;
             unit.mode = 1;
             if (!state.canAdvance()) {
@@ -16,10 +16,10 @@ public final class DropTask implements TickListener {
                 unit.clearMarks();
                 unit.resetHitPoints();
                 unit.propagateDamage(0x1000);
-                unit.currentEffect = Globals.scene.handlers[5];
+                unit.currentEffect = GameContext2.scene.handlers[5];
             } else {
                 state.player.counters[unit.slot & 7] -= 0x20000;
-                unit.currentEffect = Globals.scene.handlers[7];
+                unit.currentEffect = GameContext2.scene.handlers[7];
             }
             unit.childStates[0] = 0;
             return;

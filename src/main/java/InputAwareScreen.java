@@ -1,7 +1,7 @@
 public final class InputAwareScreen extends InputCheckOption {
     public final boolean isFocusable() {
         if (super.isFocusable()) {
-            Globals.audioHub.current().play(24);
+            GameContext2.audioHub.current().play(24);
             return true;
         }
         return false;
@@ -9,7 +9,7 @@ public final class InputAwareScreen extends InputCheckOption {
 
     public final boolean isEnabled() {
         if (super.isEnabled()) {
-            Globals.audioHub.current().play(27);
+            GameContext2.audioHub.current().play(27);
             return true;
         }
         return false;

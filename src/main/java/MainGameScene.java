@@ -13,9 +13,9 @@ public final class MainGameScene implements Scene {
 
     public final void start() {
         stateTicks = 0;
-        Globals.screenFader.enter();
+        GameContext2.screenFader.enter();
         setState(5);
-        Globals.soundPlayer.stopAll();
+        GameContext2.soundPlayer.stopAll();
     }
 
     public final void setLocked(boolean unlock) {
@@ -25,32 +25,32 @@ public final class MainGameScene implements Scene {
         stateTicks++;
 
         if (state == 2)
-            Globals.messageBox.setLabels("\u623b\u308b", "");
+            GameContext2.messageBox.setLabels("\u623b\u308b", "");
         else
-            Globals.messageBox.setLabels("", "");
+            GameContext2.messageBox.setLabels("", "");
 
         switch (state) {
         default:
             break;
 
         case 0:
-            Globals.screenFader.update(-1);
-            if (!Globals.playerField.isBusy()) {
+            GameContext2.screenFader.update(-1);
+            if (!GameContext2.playerField.isBusy()) {
                 PauseMenu pauseMenu;
-                (pauseMenu = Globals.pauseMenu).setSlot(14, 0);
+                (pauseMenu = GameContext2.pauseMenu).setSlot(14, 0);
                 pauseMenu.setPanel(12, PuzzleController.getStepBudget(),
-                        (board = Globals.board).mode,
-                        (board = Globals.board).phase);
+                        (board = GameContext2.board).mode,
+                        (board = GameContext2.board).phase);
 
-                Globals.audioHub.setChannel(5, 1);
+                GameContext2.audioHub.setChannel(5, 1);
                 BackdropLayer backdrop;
-                (backdrop = Globals.blockSpawner).reset();
+                (backdrop = GameContext2.blockSpawner).reset();
                 backdrop.spawn(0, 0xffffff, -32, 255);
 
                 pendingMode = 1;
                 countdown = 6;
 
-                Globals.screenFader.beginExit();
+                GameContext2.screenFader.beginExit();
 
                 setState(6);
             }
@@ -58,124 +58,124 @@ public final class MainGameScene implements Scene {
 
         case 2:
             int i;
-            i = Globals.soundPlayer.update();
-            switch (Globals.soundPlayer.isPlaying()) {
+            i = GameContext2.soundPlayer.update();
+            switch (GameContext2.soundPlayer.isPlaying()) {
             default:
                 break;
 
             case 0:
-                if (Globals.messageBox.isPressed(0)) {
-                    Globals.audioHub.current().play(25);
-                    if (!Globals.soundPlayer.hasTracks()) {
-                        targetPosition = trackParams[(board = Globals.board).mode][1];
-                        Globals.pauseMenu.setFlag(2, false);
+                if (GameContext2.messageBox.isPressed(0)) {
+                    GameContext2.audioHub.current().play(25);
+                    if (!GameContext2.soundPlayer.hasTracks()) {
+                        targetPosition = trackParams[(board = GameContext2.board).mode][1];
+                        GameContext2.pauseMenu.setFlag(2, false);
 
                         setState(4);
 
                         for (int k = 0; k < 23; ++k)
-                            if (Globals.soundPlayer.getTrackAt(0) != k && (22 <= k || Globals.timeline.isEnabled(k)))
-                                Globals.pauseMenu.markChoice(k);
+                            if (GameContext2.soundPlayer.getTrackAt(0) != k && (22 <= k || GameContext2.timeline.isEnabled(k)))
+                                GameContext2.pauseMenu.markChoice(k);
                     } else {
-                        Globals.pauseMenu.setVisible(false);
-                        Globals.pauseMenu.setFlag(0, true);
-                        i = Globals.soundPlayer.update();
+                        GameContext2.pauseMenu.setVisible(false);
+                        GameContext2.pauseMenu.setFlag(0, true);
+                        i = GameContext2.soundPlayer.update();
                     }
                 }
                 if (countdown == 0)
-                    Globals.audioHub.current().play(27);
+                    GameContext2.audioHub.current().play(27);
                 if (countdown <= 6)
                     ++countdown;
-                if (countdown >= 6 && Globals.soundPlayer.getTrackAt(Globals
+                if (countdown >= 6 && GameContext2.soundPlayer.getTrackAt(Globals
                         .soundPlayer.update()) == 22)
                     countdown = 0;
                 break;
 
             case 1:
                 beginSelection();
-                Globals.pauseMenu.setFlag(0, false);
+                GameContext2.pauseMenu.setFlag(0, false);
                 break;
 
             case 2:
                 beginSelection();
-                Globals.pauseMenu.setFlag(0, false);
-                Globals.pauseMenu.setFlag(1, false);
-                if ((rules = Globals.rules).enabled) {
+                GameContext2.pauseMenu.setFlag(0, false);
+                GameContext2.pauseMenu.setFlag(1, false);
+                if ((rules = GameContext2.rules).enabled) {
                     for (int k = 0; k < 23; k++)
-                        if (Globals.soundPlayer.getTrackAt(0) != k &&
-                                (PuzzleController.getStepBudget() != 2 || Globals.soundPlayer.getTrackAt(1) != k)
-                                && (22 <= k || Globals.timeline.isEnabled(k)))
-                            Globals.pauseMenu.markChoice(k);
+                        if (GameContext2.soundPlayer.getTrackAt(0) != k &&
+                                (PuzzleController.getStepBudget() != 2 || GameContext2.soundPlayer.getTrackAt(1) != k)
+                                && (22 <= k || GameContext2.timeline.isEnabled(k)))
+                            GameContext2.pauseMenu.markChoice(k);
                 }
-                Globals.pauseMenu.setEnabled(false);
+                GameContext2.pauseMenu.setEnabled(false);
 
                 setState(3);
-                targetPosition = trackParams[(board = Globals.board).mode][0];
-                Globals.pauseMenu.updateCursor(Globals.soundPlayer.release(), i);
+                targetPosition = trackParams[(board = GameContext2.board).mode][0];
+                GameContext2.pauseMenu.updateCursor(GameContext2.soundPlayer.release(), i);
                 return;
 
             case 3:
-                Globals.pauseMenu.setCursor(Globals.soundPlayer.getTrackAt(Globals.soundPlayer.update()), Globals
+                GameContext2.pauseMenu.setCursor(GameContext2.soundPlayer.getTrackAt(GameContext2.soundPlayer.update()), Globals
                         .soundPlayer.update());
                 countdown = 0;
                 break;
             }
-            Globals.pauseMenu.updateCursor(Globals.soundPlayer.release(), i);
-            Globals.pauseMenu.setEnabled(Globals.soundPlayer.getTrackAt(Globals
+            GameContext2.pauseMenu.updateCursor(GameContext2.soundPlayer.release(), i);
+            GameContext2.pauseMenu.setEnabled(GameContext2.soundPlayer.getTrackAt(Globals
                     .soundPlayer.update()) == 22);
             break;
 
         case 3:
-            if ((!Globals.audioHub.current().isPlaying() && (PuzzleController
-                    .getStepBudget() == 1 || Globals.pauseMenu.isBusy()))
-                    || Globals.messageBox.isKeyHeld(65568))
+            if ((!GameContext2.audioHub.current().isPlaying() && (PuzzleController
+                    .getStepBudget() == 1 || GameContext2.pauseMenu.isBusy()))
+                    || GameContext2.messageBox.isKeyHeld(65568))
                 setState(4);
-            Globals.pauseMenu.updateCursor(Globals.soundPlayer.release(), Globals.soundPlayer.update() - 1);
+            GameContext2.pauseMenu.updateCursor(GameContext2.soundPlayer.release(), GameContext2.soundPlayer.update() - 1);
             break;
 
         case 4:
-            if (Globals.blockSpawner.isReady()) {
-                Globals.commandSender.play(1, targetPosition);
+            if (GameContext2.blockSpawner.isReady()) {
+                GameContext2.commandSender.play(1, targetPosition);
             }
-            Globals.blockSpawner.update();
+            GameContext2.blockSpawner.update();
             break;
 
         case 5:
-            if (!Globals.screenFader.update(0)) {
-                Globals.pauseMenu.attach(Globals.playerField, 14, (timeline = Globals.timeline).level);
-                Globals.audioHub.attachChannel(Globals.playerField, 5, 1);
-                Globals.playerField.reset();
+            if (!GameContext2.screenFader.update(0)) {
+                GameContext2.pauseMenu.attach(GameContext2.playerField, 14, (timeline = GameContext2.timeline).level);
+                GameContext2.audioHub.attachChannel(GameContext2.playerField, 5, 1);
+                GameContext2.playerField.reset();
                 setState(0);
                 setState(0);
             }
             break;
 
         case 6:
-            if (!Globals.screenFader.update(3)) {
-                Globals.cameraShake.attach(Globals.playerField, 0, 0);
-                Globals.cameraShake.attach(Globals.playerField, 1, volumeLevels[(board = Globals.board).mode]);
-                Globals.playerField.reset();
+            if (!GameContext2.screenFader.update(3)) {
+                GameContext2.cameraShake.attach(GameContext2.playerField, 0, 0);
+                GameContext2.cameraShake.attach(GameContext2.playerField, 1, volumeLevels[(board = GameContext2.board).mode]);
+                GameContext2.playerField.reset();
                 setState(7);
                 setState(7);
             }
             break;
 
         case 7:
-            if (!Globals.playerField.isBusy()) {
-                Globals.cameraShake.setOffset(0, 0);
-                Globals.cameraShake.setOffset(1, 0);
-                Globals.cameraShake.setVolume(volumeLevels[(board = Globals.board).mode]);
+            if (!GameContext2.playerField.isBusy()) {
+                GameContext2.cameraShake.setOffset(0, 0);
+                GameContext2.cameraShake.setOffset(1, 0);
+                GameContext2.cameraShake.setVolume(volumeLevels[(board = GameContext2.board).mode]);
                 
                 setState(1);
             }
             // state 7 also runs the state 1 handling below
         case 1:
             if (stateTicks == 0)
-                Globals.audioHub.current().playMusic(4, false);
-            if (Globals.blockSpawner.isReady()) {
+                GameContext2.audioHub.current().playMusic(4, false);
+            if (GameContext2.blockSpawner.isReady()) {
                 setState(2);
-                Globals.blockSpawner.spawn(0, 0xffffff, 32, 0);
+                GameContext2.blockSpawner.spawn(0, 0xffffff, 32, 0);
             }
-            Globals.blockSpawner.update();
+            GameContext2.blockSpawner.update();
             break;
         }
     }
@@ -192,53 +192,53 @@ public final class MainGameScene implements Scene {
     }
 
     public final void update() {
-        Globals.cameraShake.select(-1);
-        Globals.audioHub.releaseChannel(5);
-        Globals.soundPlayer.shutdown();
-        Globals.audioHub.current().stopCue();
+        GameContext2.cameraShake.select(-1);
+        GameContext2.audioHub.releaseChannel(5);
+        GameContext2.soundPlayer.shutdown();
+        GameContext2.audioHub.current().stopCue();
         if (targetPosition == 17) {
-            Globals.pauseMenu.resetSlot(-1);
+            GameContext2.pauseMenu.resetSlot(-1);
             System.gc();
             return;
         }
-        Globals.pauseMenu.resetSlot(14);
+        GameContext2.pauseMenu.resetSlot(14);
     }
 
     public final void exit() {
         switch (state) {
         case 0:
         case 6:
-            Globals.screenFader.draw(true, 0, 0);
+            GameContext2.screenFader.draw(true, 0, 0);
             break;
 
         case 5:
-            Globals.canvasDrawer.fillRect(0, 0, 0, 240, 240);
+            GameContext2.canvasDrawer.fillRect(0, 0, 0, 240, 240);
             break;
 
         case 1:
-            Globals.cameraShake.draw(Globals.canvasDrawer);
-            Globals.pauseMenu.draw(Globals.canvasDrawer);
-            Globals.blockSpawner.draw(Globals.canvasDrawer);
+            GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+            GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+            GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
             break;
 
         case 4:
-            Globals.cameraShake.draw(Globals.canvasDrawer);
-            Globals.pauseMenu.draw(Globals.canvasDrawer);
-            Globals.blockSpawner.draw(Globals.canvasDrawer);
+            GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+            GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+            GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
             break;
 
         case 2:
         case 3:
-            Globals.cameraShake.draw(Globals.canvasDrawer);
-            Globals.pauseMenu.draw(Globals.canvasDrawer);
+            GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+            GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
             break;
         }
     }
 
     private void beginSelection() {
         if (PuzzleController.getStepBudget() != 1)
-            Globals.pauseMenu.setVisible(true);
-        int i = Globals.soundPlayer.update() - 1;
+            GameContext2.pauseMenu.setVisible(true);
+        int i = GameContext2.soundPlayer.update() - 1;
         if (i == 0) {
             pendingMode = 1;
             i = 0;
@@ -246,8 +246,8 @@ public final class MainGameScene implements Scene {
             pendingMode = 2;
             i = 1;
         }
-        Globals.audioHub.current().cueAudio(Globals.soundPlayer.release());
+        GameContext2.audioHub.current().cueAudio(GameContext2.soundPlayer.release());
         SlotController board;
-        (board = Globals.board).setSlotTarget(i, Globals.soundPlayer.release());
+        (board = GameContext2.board).setSlotTarget(i, GameContext2.soundPlayer.release());
     }
 }

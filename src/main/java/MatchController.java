@@ -37,14 +37,14 @@ public final class MatchController
         tickCount = 0; paused = false; suspended = false;
 
         for (int i = 0; i < 2; i++)
-            { Game.sprites[i].clear(); }
+            { GameContext2.sprites[i].clear(); }
 
         pendingCheck = false; this.level = level;
 
-        if (Game.isTestMode)  Rng.seed = 24;
+        if (GameContext2.isTestMode)  Rng.seed = 24;
         else                  Rng.seed = this.level;
 
-        SlotController bd = Game.board;
+        SlotController bd = GameContext2.board;
         int     mode  = bd.mode;
         int     ph    = bd.phase;
         boolean flag2 = (mode == 0 || mode == 1 || mode == 5)
@@ -55,37 +55,37 @@ public final class MatchController
         limit = Integer.MAX_VALUE;
 
         int seed;
-        if (Game.isTestMode)  seed = 24;
+        if (GameContext2.isTestMode)  seed = 24;
         else                  seed = Rng.nextInt(65535);
 
         for (int i = 0; i < 2; i++)
         {
-            if (!Game.board.isSlotAssigned(i))  continue;
+            if (!GameContext2.board.isSlotAssigned(i))  continue;
 
             boolean isCpu = (i == 1);
 
-            if (!Game.isTestMode)
+            if (!GameContext2.isTestMode)
                 setupUnit(i, seed, isCpu, mode, ph);
             else
                 setupUnit(i, seed, true, mode, ph);
         }
 
-        switch (Game.board.phase)
+        switch (GameContext2.board.phase)
         {
 
         case 0xA:
         {
-            StateMachine sb = Game.soundBank;
-            if (Game.board.mode == 4) sb.cooldown = 0x708;
+            StateMachine sb = GameContext2.soundBank;
+            if (GameContext2.board.mode == 4) sb.cooldown = 0x708;
             else                      sb.cooldown = 0xB9A;
             sb.generation = 0; sb.active = false; sb.moved = false;
             sb.lastDirection = -1; sb.previousDirection = sb.lastDirection;
             sb.delay = 0; sb.holdTimer = 0;
             for (int i = 0; i < 2; i++)
-                if (Game.board.isSlotAssigned(i) && sb.lastDirection < 0)
+                if (GameContext2.board.isSlotAssigned(i) && sb.lastDirection < 0)
                     { sb.lastDirection = i; break; }
             sb.stepCount = 0;
-            if (Game.board.mode == 4) sb.patterns = PatternTables.secondaryTable;
+            if (GameContext2.board.mode == 4) sb.patterns = PatternTables.secondaryTable;
             else                      sb.patterns = PatternTables.primaryTable;
             sb.rowIndex  = 0xFF; sb.colIndex = 0;
             sb.chooseState();
@@ -117,12 +117,12 @@ public final class MatchController
     private static void setupUnit(int slot, int seed,
                                   boolean cpu, int mode, int phase)
     {
-        ActorFrame rc = Game.players[slot];
+        ActorFrame rc = GameContext2.players[slot];
 
         rc.side = 0; rc.cpu = false;
         rc.pendingLines = 0; rc.rank = 0; rc.slotIndex = 0;
         rc.elapsed = 0; rc.delta = 0; rc.divisor = 0;
-        {ByteRing _v=rc.spawnQueue;_v.setValue(Game.displayManager.roll(2));}
+        {ByteRing _v=rc.spawnQueue;_v.setValue(GameContext2.displayManager.roll(2));}
         rc.seed = 0; rc.randomSeed = 0;
         rc.gameState.reset(); rc.countdown = 0;
 
@@ -148,11 +148,11 @@ public final class MatchController
 
         rc.side = slot; rc.seed = seed;
         rc.randomSeed = Rng.nextInt(65535);
-        rc.slotIndex  = Game.board.getSlotTarget(slot);
+        rc.slotIndex  = GameContext2.board.getSlotTarget(slot);
         rc.cpu        = cpu;
 
         if (mode == 0 && !cpu &&
-            Game.displayManager.roll(3) == 0 && phase != 7)
+            GameContext2.displayManager.roll(3) == 0 && phase != 7)
             rc.addFlag(64);
 
         CellGrid cg = rc.cells;
@@ -168,7 +168,7 @@ public final class MatchController
         for (int i = 0; i < 8; i++)
             cg.cells[i].setKind(7);
 
-        if (Game.board.phase == 0xB)
+        if (GameContext2.board.phase == 0xB)
         {
             for (int i = 9; i < 16; i++)
                 for (int j = 4; j < 8; j++)
@@ -247,13 +247,13 @@ public final class MatchController
                 rc.applyLayout(ReelTables.layouts[5]);
                 rc.gameState.setAnimation(2);
                 rc.position.posY = 0x32;
-                rc.position.posX = Game.statistics.stageB.value * 0x1E;
+                rc.position.posX = GameContext2.statistics.stageB.value * 0x1E;
                 rc.countdown     = rc.position.posX;
             } break;
 
             case 3:
                 rc.applyLayout(ReelTables.layouts[3]);
-                rc.counters.limit = Game.statistics.stageA.value;
+                rc.counters.limit = GameContext2.statistics.stageA.value;
                 break;
 
             case 4:
@@ -264,9 +264,9 @@ public final class MatchController
             case 8:
             {
                 rc.applyLayout(ReelTables.layouts[8]);
-                rc.motion.duration = Game.statistics.stageH.limit * 6;
+                rc.motion.duration = GameContext2.statistics.stageH.limit * 6;
 
-                int lv = Game.statistics.stageH.value;
+                int lv = GameContext2.statistics.stageH.value;
                 rc.offset.yOffset       = 15 - lv;
                 rc.offset.xOffset = (rc.offset.yOffset - 3) << 5 << 12;
 
@@ -301,11 +301,11 @@ public final class MatchController
                 rc.setMode(2);
                 rc.progress.startTime = 100; rc.progress.duration = 1;
                 rc.applyLayout(ReelTables.layouts[7]);
-                rc.progress.speed   = Game.statistics.stageG.limit - 3;
+                rc.progress.speed   = GameContext2.statistics.stageG.limit - 3;
                 rc.progress.elapsed = rc.progress.endValue;
                 rc.progress.offsetX = 0; rc.progress.offsetY = 0;
                 rc.progress.maxLife = 0;
-                rc.motion.steps[0]   = Game.statistics.stageG.value;
+                rc.motion.steps[0]   = GameContext2.statistics.stageG.value;
                 break;
             }
             break;
@@ -343,18 +343,18 @@ public final class MatchController
         {
             int pb;
             if (mode == 0)
-                pb = Game.garbageQueue.pendingCount();
+                pb = GameContext2.garbageQueue.pendingCount();
             else if (mode == 5)
             {
                 pb = HeightTables.shapeOffsets[rc.slotIndex][1];
-                int r = Game.displayManager.roll(3);
+                int r = GameContext2.displayManager.roll(3);
                 if      (r == 0) pb -= 2;
                 else if (r == 2) pb += 2;
                 if (pb < 0) pb = 0;
             }
             else if (mode == 1)
             {
-                int q = Game.board.getSlotTimer(0) / 3;
+                int q = GameContext2.board.getSlotTimer(0) / 3;
                 pb = (q > 0x63) ? 0x63 : ((q < 0) ? 0 : q);
             }
             else  pb = 0;
@@ -364,9 +364,9 @@ public final class MatchController
 
         if (mode == 0)
         {
-            rc.scroll.targetPos = Game.garbageQueue.startPos();
-            rc.scroll.path.speed = Game.garbageQueue.speedValue();
-            rc.scroll.length = Game.garbageQueue.lengthValue();
+            rc.scroll.targetPos = GameContext2.garbageQueue.startPos();
+            rc.scroll.path.speed = GameContext2.garbageQueue.speedValue();
+            rc.scroll.length = GameContext2.garbageQueue.lengthValue();
         }
 
         if (rc.cpu)
@@ -378,7 +378,7 @@ public final class MatchController
 
         rc.gameState.step();
         rc.scroll.tick();
-        Game.spriteRenderer.startSection(rc.side, rc.scroll.phase,
+        GameContext2.spriteRenderer.startSection(rc.side, rc.scroll.phase,
                                          rc.isActive(), true);
 
         if (!rc.hasFlag(0x40))
@@ -407,11 +407,11 @@ public final class MatchController
     public final void beginTurn()
     {
         int r = Rng.nextInt(65535);
-        setupUnit(1, r, true, Game.board.mode, Game.board.phase);
+        setupUnit(1, r, true, GameContext2.board.mode, GameContext2.board.phase);
 
-        if (Game.board.phase == 2)
-            Game.spriteRenderer.updateTimer(1, false,
-                                            Game.players[1].progress.elapsed);
+        if (GameContext2.board.phase == 2)
+            GameContext2.spriteRenderer.updateTimer(1, false,
+                                            GameContext2.players[1].progress.elapsed);
     }
 
     public final int updateState()
@@ -423,9 +423,9 @@ public final class MatchController
 
         case 0:
         {
-            if (Game.board.phase == 0xA)
+            if (GameContext2.board.phase == 0xA)
             {
-                StateMachine sb = Game.soundBank;
+                StateMachine sb = GameContext2.soundBank;
                 if (sb.delay > 0) sb.delay--;
 
                 if (!sb.active)
@@ -435,10 +435,10 @@ public final class MatchController
                 else
                 {
                     if (sb.cooldown > 0) sb.cooldown--;
-                    if (sb.cooldown == 0 && Game.board.isSpecialPending())
+                    if (sb.cooldown == 0 && GameContext2.board.isSpecialPending())
                     { sb.active = false; sb.moved = false;
                       sb.lastDirection = -1; sb.delay = 0xC;
-                      Game.sprites[0].effects[3].launch(0, -1); }
+                      GameContext2.sprites[0].effects[3].launch(0, -1); }
                 }
             }
 
@@ -446,17 +446,17 @@ public final class MatchController
             {
                 pendingCheck = false;
                 for (int i = 0; i < 2; i++)
-                    if (Game.board.isSlotAssigned(i) &&
-                        Game.players[i].needsCheck())
+                    if (GameContext2.board.isSlotAssigned(i) &&
+                        GameContext2.players[i].needsCheck())
                         pendingCheck = true;
             }
             else
             {
                 for (int i = 0; i < 2; i++)
                 {
-                    if (!Game.board.isSlotAssigned(i)) continue;
+                    if (!GameContext2.board.isSlotAssigned(i)) continue;
 
-                    ActorFrame rc = Game.players[i];
+                    ActorFrame rc = GameContext2.players[i];
                     IntBox     gs = rc.gameState.stateBox;
 
                     if (gs.posX >= 4 && rc.elapsed < Integer.MAX_VALUE)
@@ -470,12 +470,12 @@ public final class MatchController
                     case 0:
                         if (rc.motion.steps[0] > 0 ||
                             rc.motion.steps[1] > 0)
-                        { rc.motion.clamp(); Game.spriteRenderer.refreshSide(rc.side); }
+                        { rc.motion.clamp(); GameContext2.spriteRenderer.refreshSide(rc.side); }
                         gs.posX = 1;
                         break;
 
                     case 2:
-                        if (Game.board.phase == 3)
+                        if (GameContext2.board.phase == 3)
                         {
                             rc.gameState.setAction(0x1D);
                         }
@@ -499,9 +499,9 @@ public final class MatchController
                             if (gs.sizeH > 2)
                             {
                                 int o = 1 - rc.side;
-                                if (!Game.board.isSlotAssigned(o)) break;
+                                if (!GameContext2.board.isSlotAssigned(o)) break;
 
-                                ActorFrame oc = Game.players[o];
+                                ActorFrame oc = GameContext2.players[o];
                                 oc.gameState.setSlot(1);
                                 oc.gameState.setStatus(4);
                                 if (oc.gameState.getState() != 0x23)
@@ -517,7 +517,7 @@ public final class MatchController
 
                         if (Sound.isReady(rc))
                         {
-                            if (!Game.board.isSpecialPending())
+                            if (!GameContext2.board.isSpecialPending())
                             {
                                 rc.gameState.stop();
                                 for (int r2 = 0; r2 < 6; r2++)
@@ -529,10 +529,10 @@ public final class MatchController
                                 rc.gameState.accumulator = 0;
                                 gs.posY = 0; gs.sizeW = 0;
                                 gs.posX = 0xA;
-                                Game.pieceViews[rc.side].setMode(5);
-                                if (Game.board.mode == 4)
-                                    Game.spriteRenderer.selectSide(rc.side);
-                                Game.spriteRenderer.setTime(rc.side, false,
+                                GameContext2.pieceViews[rc.side].setMode(5);
+                                if (GameContext2.board.mode == 4)
+                                    GameContext2.spriteRenderer.selectSide(rc.side);
+                                GameContext2.spriteRenderer.setTime(rc.side, false,
                                                             rc.countdown / 30);
                             }
                             else
@@ -600,12 +600,12 @@ public final class MatchController
                     {
                         if (Sound.isReady(rc))
                         {
-                            Game.spriteRenderer.clearSide(rc.side);
+                            GameContext2.spriteRenderer.clearSide(rc.side);
                             rc.header.clearAll();
                             rc.gameState.setStatus(2);
 
-                            int mode = Game.board.phase;
-                            boolean flag = !Game.garbageQueue.hasGarbage();
+                            int mode = GameContext2.board.phase;
+                            boolean flag = !GameContext2.garbageQueue.hasGarbage();
                             ScoreCounter sc = rc.scoreCounter;
 
                             int pts = 0;
@@ -731,8 +731,8 @@ public final class MatchController
                         boolean gd = false;
                         for (int i2 = 0; i2 < 2; i2++)
                         {
-                            ActorFrame wc = Game.players[i2];
-                            if (Game.board.isSlotAssigned(i2) &&
+                            ActorFrame wc = GameContext2.players[i2];
+                            if (GameContext2.board.isSlotAssigned(i2) &&
                                 wc.gameState.testFlag(4))
                             {
                                 IntBox wg = wc.gameState.stateBox;
@@ -748,14 +748,14 @@ public final class MatchController
                         boolean ready2 = true;
                         for (int i2 = 0; i2 < 2; i2++)
                         {
-                            ActorFrame xc = Game.players[i2];
+                            ActorFrame xc = GameContext2.players[i2];
                             if (xc.gameState.testFlag(4))
-                                if (Game.audioHub.isBusy(i2)) ready2 = false;
+                                if (GameContext2.audioHub.isBusy(i2)) ready2 = false;
                         }
                         if (gs.posY > 0) gs.posY--;
                         if (ready2 && gs.posY == 0)
                         {
-                            Game.audioHub.play(rc.side, 0xF);
+                            GameContext2.audioHub.play(rc.side, 0xF);
                             gs.posX = 9;
                         }
                         break;
@@ -782,7 +782,7 @@ public final class MatchController
 
                         int bkPos = 0;
                         {
-                            VoiceController pv = Game.pieceViews[rc.side];
+                            VoiceController pv = GameContext2.pieceViews[rc.side];
                             if (pv.mode == 5)
                             {
                                 byte[] bk = pv.sequencer.currentChunk()
@@ -798,12 +798,12 @@ public final class MatchController
 
                         if (rc.gameState.accumulator >= 0x1E0000)
                         {
-                            if (Game.board.mode != 1 || rc.side == 0)
+                            if (GameContext2.board.mode != 1 || rc.side == 0)
                             {
-                                Game.audioHub.play(rc.side, 0x10);
-                                Game.spriteRenderer.stopSide(rc.side);
+                                GameContext2.audioHub.play(rc.side, 0x10);
+                                GameContext2.spriteRenderer.stopSide(rc.side);
                             }
-                            Game.pieceViews[rc.side].setMode(6);
+                            GameContext2.pieceViews[rc.side].setMode(6);
                             rc.gameState.setStatus(8);
                             gs.posY = 0; gs.posX = 0xD;
                         }
@@ -817,18 +817,18 @@ public final class MatchController
 
                     case 0xE:
                         if (--gs.posY <= 0)
-                        { Game.audioHub.play(rc.side, 0x10);
-                          Game.spriteRenderer.stopSide(rc.side);
+                        { GameContext2.audioHub.play(rc.side, 0x10);
+                          GameContext2.spriteRenderer.stopSide(rc.side);
                           gs.posX = 0xD; }
                         break;
                     }
                 }
             }
 
-            Game.audioHub.flush();
+            GameContext2.audioHub.flush();
             for (int i = 0; i < 2; i++)
             {
-                EffectRunner em = Game.sprites[i];
+                EffectRunner em = GameContext2.sprites[i];
                 EffectSlot cur;
                 em.activeEffects.startIteration();
                 while ((cur = (EffectSlot) em.activeEffects.next()) != null)
@@ -839,22 +839,22 @@ public final class MatchController
                     cur = (EffectSlot) em.pendingEffects.pop();
                     em.activeEffects.remove(cur);
                 }
-                Game.lineCounters[i].flush();
+                GameContext2.lineCounters[i].flush();
             }
 
             for (int i = 0; i < 2; i++)
             {
-                if (!Game.board.isSlotAssigned(i)) continue;
+                if (!GameContext2.board.isSlotAssigned(i)) continue;
 
-                ActorFrame rc = Game.players[i];
+                ActorFrame rc = GameContext2.players[i];
 
                 for (int j = 0; j < 2; j++)
                 {
-                    if (!Game.board.isSlotAssigned(j)) continue;
+                    if (!GameContext2.board.isSlotAssigned(j)) continue;
                     ModeState ms = rc.modes[j];
                     if (ms.frameLimit-- > 0) continue;
 
-                    ActorFrame fc = Game.players[ms.savedIndex];
+                    ActorFrame fc = GameContext2.players[ms.savedIndex];
 
                     switch (ms.mode)
                     {
@@ -864,10 +864,10 @@ public final class MatchController
                         if (ms.frame > 0) { ms.frame--; break; }
                         int rank2 = ms.phase;
                         if (rank2 > 7) rank2 = 7;
-                        Game.spriteRenderer.resetSide(ms.savedIndex);
-                        if (rank2 >= 7)      Game.audioHub.mainChannel().playCue(0x1D);
-                        else if (rank2 >= 4) Game.audioHub.mainChannel().playCue(rank2 + 0xD - 4);
-                        else                 Game.audioHub.mainChannel().playCue(0x10);
+                        GameContext2.spriteRenderer.resetSide(ms.savedIndex);
+                        if (rank2 >= 7)      GameContext2.audioHub.mainChannel().playCue(0x1D);
+                        else if (rank2 >= 4) GameContext2.audioHub.mainChannel().playCue(rank2 + 0xD - 4);
+                        else                 GameContext2.audioHub.mainChannel().playCue(0x10);
 
                         if (ms.visible)
                         {
@@ -885,7 +885,7 @@ public final class MatchController
                         fc.gameState.targets[7] = 0;
                         if (!fc.gameState.held) fc.motion.sync();
                         fc.motion.clamp();
-                        Game.spriteRenderer.refreshSide(fc.side);
+                        GameContext2.spriteRenderer.refreshSide(fc.side);
                         ms.mode = 5; ms.frame = 0;
                     } break;
 
@@ -896,7 +896,7 @@ public final class MatchController
                             ActorFrame c2 = ms.owner;
                             if (c2.progress.duration != 0 && c2.progress.startValue < c2.progress.endValue)
                             {
-                                Game.spriteRenderer.flashSide(c2.side);
+                                GameContext2.spriteRenderer.flashSide(c2.side);
                                 c2.hoverCursor.reset();
                                 c2.hoverCursor.y = 0x10;
                                 c2.hoverCursor.x = 1;
@@ -914,10 +914,10 @@ public final class MatchController
                             ms.owner.motion.offset += rem;
                             ms.owner.motion.commit();
                             ms.owner.motion.clamp();
-                            Game.spriteRenderer.refreshSide(ms.owner.side);
+                            GameContext2.spriteRenderer.refreshSide(ms.owner.side);
                             int   lim = 0x60000;
                             int vel  = 0;
-                            if (Game.board.phase == 0xB)
+                            if (GameContext2.board.phase == 0xB)
                             { lim = 0x20000; vel = -0x10000; }
                             ms.owner.motion.shift(rem, lim, vel, ms.phase, ms.remaining);
                             ms.mode = 0;
@@ -925,7 +925,7 @@ public final class MatchController
                         else
                         {
                             ms.owner.motion.clamp();
-                            Game.spriteRenderer.refreshSide(ms.owner.side);
+                            GameContext2.spriteRenderer.refreshSide(ms.owner.side);
                             ms.mode = 5; ms.frame = 0;
                             ms.owner.motion.settle();
                         }
@@ -951,7 +951,7 @@ public final class MatchController
                         if (rc.hoverCursor.y > 0) rc.hoverCursor.y--;
                         else
                         {
-                            Game.audioHub.mainChannel().playCue(0x11);
+                            GameContext2.audioHub.mainChannel().playCue(0x11);
                             rc.progress.startValue += rc.progress.duration;
                             if (rc.progress.startValue >= rc.progress.endValue)
                             {
@@ -971,17 +971,17 @@ public final class MatchController
                             rc.selectCursor.x = 0;
                         }
                     }
-                    Game.spriteRenderer.updateSide(i, rc.countdown, false);
+                    GameContext2.spriteRenderer.updateSide(i, rc.countdown, false);
                 }
                 else
                 {
                     if (rc.gameState.holds(2))
-                        Game.spriteRenderer.updateSide(i, rc.countdown, true);
+                        GameContext2.spriteRenderer.updateSide(i, rc.countdown, true);
                 }
 
                 rc.gameState.tickMotion();
 
-                if (Game.board.phase != 8)
+                if (GameContext2.board.phase != 8)
                 {
                     if (rc.isActive()) rc.gameState.settleDown();
                     else               rc.gameState.pullUp();
@@ -989,7 +989,7 @@ public final class MatchController
 
                 if (!rc.scroll.active) continue;
 
-                TimeDisplay sp = Game.spriteRenderer.barSlots[i].sprite;
+                TimeDisplay sp = GameContext2.spriteRenderer.barSlots[i].sprite;
                 boolean active = rc.isActive();
                 int val = sp.state.channels[0].posX;
                 int dx  = (val - 0x70000) * 0xF >> 0x11;
@@ -1053,9 +1053,9 @@ public final class MatchController
 
             for (int i = 0; i < 2; i++)
             {
-                if (Game.board.isSlotAssigned(i))
+                if (GameContext2.board.isSlotAssigned(i))
                 {
-                    ActorFrame   gc  = Game.players[i];
+                    ActorFrame   gc  = GameContext2.players[i];
                     IntBox gv = gc.gameState.stateBox;
                     if (gv.posX != 9 && gv.posX != 0x11)
                         return 0;
@@ -1069,8 +1069,8 @@ public final class MatchController
         {
             boolean chk = false;
             for (int i = 0; i < 2; i++)
-                if (Game.board.isSlotAssigned(i) &&
-                    Game.audioHub.isBusy(i)) chk = true;
+                if (GameContext2.board.isSlotAssigned(i) &&
+                    GameContext2.audioHub.isBusy(i)) chk = true;
 
             if (timer > 0) timer--;
             else if (!chk) { phase = 2; return 2; }
@@ -1091,13 +1091,13 @@ public final class MatchController
     public static boolean isUnitReady(int slot)
     {
         if (slot >= 2) return true;
-        return Game.players[slot].gameState.testFlag(4);
+        return GameContext2.players[slot].gameState.testFlag(4);
     }
 
     public static boolean canAct(ActorFrame rc, boolean flag)
     {
-        int mode = Game.board.mode;
-        int ph   = Game.board.phase;
+        int mode = GameContext2.board.mode;
+        int ph   = GameContext2.board.phase;
 
         boolean ok = true;
         if ((mode == 1 || mode == 2 || mode == 3 || mode == 4)
@@ -1114,7 +1114,7 @@ public final class MatchController
                 ok = true;
             else
             {
-                ActorFrame rc2 = Game.players[1 - rc.side];
+                ActorFrame rc2 = GameContext2.players[1 - rc.side];
                 ok = rc2.gameState.testFlag(4);
             }
         }
@@ -1123,14 +1123,14 @@ public final class MatchController
 
     public static int findActiveSide()
     {
-        int mode = Game.board.mode;
+        int mode = GameContext2.board.mode;
         if (mode == 2 || mode == 3 || mode == 4)
         {
-            if (Game.players[0].gameState.testFlag(4)) return 1;
+            if (GameContext2.players[0].gameState.testFlag(4)) return 1;
             return 0;
         }
         for (int i = 0; i < 2; i++)
-            if (Game.players[i].gameState.testFlag(4))
+            if (GameContext2.players[i].gameState.testFlag(4))
                 return 1 << (1 - i);
         return 0;
     }
@@ -1139,9 +1139,9 @@ public final class MatchController
     {
         for (int i = 0; i < 2; i++)
         {
-            if (!Game.board.isSlotAssigned(i)) continue;
-            if (Game.players[i].gameState.testFlag(4)) continue;
-            int st = Game.players[i].gameState.getState();
+            if (!GameContext2.board.isSlotAssigned(i)) continue;
+            if (GameContext2.players[i].gameState.testFlag(4)) continue;
+            int st = GameContext2.players[i].gameState.getState();
             if (st < 0x1B || 0x1C < st) return false;
         }
         return true;
@@ -1150,29 +1150,29 @@ public final class MatchController
     public final boolean isPaused()              { return paused; }
 
     public final void setPaused(boolean flag, boolean duck)
-    { paused = flag; if (duck) Game.audioHub.setDucking((flag) ? 2 : 0); }
+    { paused = flag; if (duck) GameContext2.audioHub.setDucking((flag) ? 2 : 0); }
 
     public final boolean isSuspended()              { return suspended; }
 
     public final void setSuspended(boolean flag)
-    { suspended = flag; if (!paused) Game.audioHub.setDucking((flag) ? 2 : 0); }
+    { suspended = flag; if (!paused) GameContext2.audioHub.setDucking((flag) ? 2 : 0); }
 
     public static void clearOrders()
     {
-        Game.audioHub.stopAll();
+        GameContext2.audioHub.stopAll();
         for (int i = 0; i < 2; i++)
-            if (Game.board.isSlotAssigned(i))
-                Game.players[i].gameState.stateBox.posX = 2;
+            if (GameContext2.board.isSlotAssigned(i))
+                GameContext2.players[i].gameState.stateBox.posX = 2;
     }
 
     public static boolean isOtherSideActive(int exclude)
     {
         for (int i = 0; i < 2; i++)
         {
-            if (!Game.board.isSlotAssigned(i)) continue;
-            if (Game.players[i].gameState.testFlag(4)) continue;
+            if (!GameContext2.board.isSlotAssigned(i)) continue;
+            if (GameContext2.players[i].gameState.testFlag(4)) continue;
             if (i == exclude) continue;
-            if (Game.players[i].gameState.held) return true;
+            if (GameContext2.players[i].gameState.held) return true;
         }
         return false;
     }

@@ -1,7 +1,7 @@
 public final class MenuReturnAction implements EntryFilter {
     public final boolean accept(Decoder decoder) {
-        GameContext.audioHub.getSound().play(53);
-        GameContext.colorPalette.reset();
+        GameContext2.audioHub.getSound().play(53);
+        GameContext2.colorPalette.reset();
         return false;
     }
 }

@@ -18,28 +18,28 @@ public final class MenuScene2 implements Scene {
 		case 0:
 			final MenuScene2 menuScene = this;
 
-			if (!Globals.playerField.isIdle()) {
-				Globals.pauseMenu.setValue(19, 0);
-				Globals.cameraShake.setOffset(0, 0);
+			if (!GameContext2.playerField.isIdle()) {
+				GameContext2.pauseMenu.setValue(19, 0);
+				GameContext2.cameraShake.setOffset(0, 0);
 				{
 					int axis = 1;
 					int value = 0;
-					Globals.cameraShake.setOffset(axis, value);
+					GameContext2.cameraShake.setOffset(axis, value);
 				}
-				Globals.fontLoader.load(1, 0);
-				Globals.pauseMenu.show();
-				Globals.cameraShake.setMode(0);
+				GameContext2.fontLoader.load(1, 0);
+				GameContext2.pauseMenu.show();
+				GameContext2.cameraShake.setMode(0);
 				{
-					int w = Globals.pauseMenu.getWidth();
-					int h = Globals.pauseMenu.getHeight();
+					int w = GameContext2.pauseMenu.getWidth();
+					int h = GameContext2.pauseMenu.getHeight();
 
-					Globals.fontLoader.setSize(w, h);
+					GameContext2.fontLoader.setSize(w, h);
 				}
-				Globals.blockSpawner.reset();
+				GameContext2.blockSpawner.reset();
 				int alpha = 32;
 				int color = 16777215;
 				int kind = 0;
-				Globals.blockSpawner.spawn(kind, color, alpha, 0);
+				GameContext2.blockSpawner.spawn(kind, color, alpha, 0);
 				menuScene.setPhase(1);
 			}
 			return;
@@ -47,19 +47,19 @@ public final class MenuScene2 implements Scene {
 			final MenuScene2 menuScene2 = this;
 
 			if (this.frameCounter == 0) {
-				Globals.audioHub.getSound().play(1, false);
+				GameContext2.audioHub.getSound().play(1, false);
 				{
 					int index = 1;
 					int value = this.stageIndices[this.cursor.getSelected()];
-					Globals.fontLoader.setText(index, value);
+					GameContext2.fontLoader.setText(index, value);
 				}
 			}
-			if (Globals.pauseMenu.isDone()) {
+			if (GameContext2.pauseMenu.isDone()) {
 				menuScene2.setPhase(2);
-				Globals.pauseMenu.setSelected(this.cursor.getSelected());
+				GameContext2.pauseMenu.setSelected(this.cursor.getSelected());
 				menuScene2.showHint();
 			}
-			Globals.pauseMenu.setCursor(-1);
+			GameContext2.pauseMenu.setCursor(-1);
 			return;
 		case 2:
 			final MenuScene2 menuScene3 = this;
@@ -71,18 +71,18 @@ public final class MenuScene2 implements Scene {
 				this.pendingStage = stageTable[this.stageIndices[this.cursor.getSelected()]][0];
 				{
 					int mode = stageTable[this.stageIndices[this.cursor.getSelected()]][1];
-					Globals.board.setMode(mode);
+					GameContext2.board.setMode(mode);
 				}
 				menuScene3.setPhase(3);
-				Globals.pauseMenu.setLocked(true);
-				Globals.audioHub.getSound().play(24);
+				GameContext2.pauseMenu.setLocked(true);
+				GameContext2.audioHub.getSound().play(24);
 				this.cursor.moveNext();
-			} else if (0 == key && Globals.messageBox.isPressed(0)) {
+			} else if (0 == key && GameContext2.messageBox.isPressed(0)) {
 				this.pendingStage = 5;
 				menuScene3.setPhase(3);
-				Globals.pauseMenu.setLocked(true);
-				Globals.audioHub.getSound().play(25);
-				Globals.board.setMode(1);
+				GameContext2.pauseMenu.setLocked(true);
+				GameContext2.audioHub.getSound().play(25);
+				GameContext2.board.setMode(1);
 				break;
 			}
 			final boolean advanced;
@@ -95,33 +95,33 @@ public final class MenuScene2 implements Scene {
 			if (advanced) {
 				{
 					int index = this.cursor.getSelected();
-					Globals.pauseMenu.setSelected(index);
+					GameContext2.pauseMenu.setSelected(index);
 				}
-				Globals.audioHub.getSound().play(27);
+				GameContext2.audioHub.getSound().play(27);
 				{
 					int index = 1;
 					int value = this.stageIndices[this.cursor.getSelected()];
-					Globals.fontLoader.setText(index, value);
+					GameContext2.fontLoader.setText(index, value);
 				}
 			}
 			int selected = this.cursor.getSelected();
-			Globals.pauseMenu.setCursor(selected);
+			GameContext2.pauseMenu.setCursor(selected);
 			return;
 		case 3:
 			final MenuScene2 menuScene4 = this;
 			if (this.frameCounter == 0) {
 				menuScene4.showHint();
 			}
-			Globals.blockSpawner.update();
-			if (Globals.blockSpawner.isReady()) {
-				Sound snd = Globals.commandSender;
+			GameContext2.blockSpawner.update();
+			if (GameContext2.blockSpawner.isReady()) {
+				Sound snd = GameContext2.commandSender;
 				int stageType = 1;
 				{
 					int stage = this.pendingStage;
 					snd.play(stageType, stage);
 				}
 			}
-			Globals.pauseMenu.setCursor(-1);
+			GameContext2.pauseMenu.setCursor(-1);
 			return;
 		default:
 			return;
@@ -132,11 +132,11 @@ public final class MenuScene2 implements Scene {
 		this.frameCounter = 0;
 		final MenuScene2 menuScene = this;
 
-		Globals.pauseMenu.init(Globals.playerField, 19, 0);
-		Globals.cameraShake.init(Globals.playerField, 0, 0);
-		Globals.cameraShake.init(Globals.playerField, 1, 0);
-		Globals.fontLoader.init(Globals.playerField, 1, 0);
-		Globals.playerField.reset();
+		GameContext2.pauseMenu.init(GameContext2.playerField, 19, 0);
+		GameContext2.cameraShake.init(GameContext2.playerField, 0, 0);
+		GameContext2.cameraShake.init(GameContext2.playerField, 1, 0);
+		GameContext2.fontLoader.init(GameContext2.playerField, 1, 0);
+		GameContext2.playerField.reset();
 		menuScene.setPhase(0);
 		final MenuScene2 menuScene2 = this;
 		Widget handler = this.handler = new InputCheckOption();
@@ -147,28 +147,28 @@ public final class MenuScene2 implements Scene {
 		for (int i = 2; i < stageTable.length; i++) {
 			menuScene2.stageIndices[i] = -1;
 		}
-		if (2 == Globals.timeline.slotLevels[7]) {
+		if (2 == GameContext2.timeline.slotLevels[7]) {
 			menuScene2.stageIndices[count++] = 2;
 		}
-		if (2 == Globals.timeline.slotLevels[10]) {
+		if (2 == GameContext2.timeline.slotLevels[10]) {
 			menuScene2.stageIndices[count++] = 3;
 		}
 		int index2;
 		for (index2 = 0; index2 < menuScene2.stageIndices.length - 1; index2++) {
-			if (stageTable[menuScene2.stageIndices[index2]][1] == Globals.board.mode) {
+			if (stageTable[menuScene2.stageIndices[index2]][1] == GameContext2.board.mode) {
 				break;
 			}
 		}
 		menuScene2.cursor = new Menu(count, index2, 2, 0, 0, 0, handler);
-		Globals.displayManager.setVisible(false);
+		GameContext2.displayManager.setVisible(false);
 		menuScene2.showHint();
 	}
 
 	public final void update() {
-		Globals.pauseMenu.setValue(19);
+		GameContext2.pauseMenu.setValue(19);
 		final MenuScene2 menuScene = this;
 
-		Globals.cameraShake.setShake(-1);
+		GameContext2.cameraShake.setShake(-1);
 		menuScene.cursor.reset();
 	}
 
@@ -181,19 +181,19 @@ public final class MenuScene2 implements Scene {
 	public final void exit() {
 		switch (this.phase) {
 		case 0:
-			Globals.canvasDrawer.fillRect(0, 0, 0, 240, 240);
+			GameContext2.canvasDrawer.fillRect(0, 0, 0, 240, 240);
 			break;
 		case 1:
 		case 2:
-			Globals.cameraShake.draw(Globals.canvasDrawer);
-			Globals.pauseMenu.draw(Globals.canvasDrawer);
-			Globals.fontLoader.draw(Globals.canvasDrawer);
+			GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+			GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+			GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
 			break;
 		case 3:
-			Globals.cameraShake.draw(Globals.canvasDrawer);
-			Globals.pauseMenu.draw(Globals.canvasDrawer);
-			Globals.fontLoader.draw(Globals.canvasDrawer);
-			Globals.blockSpawner.draw(Globals.canvasDrawer);
+			GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+			GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+			GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
+			GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
 			break;
 		default:
 			return;
@@ -204,10 +204,10 @@ public final class MenuScene2 implements Scene {
 		switch (this.phase) {
 		case 0:
 		case 3:
-			Globals.messageBox.show("", "");
+			GameContext2.messageBox.show("", "");
 			break;
 		default:
-			Globals.messageBox.show("戻る", "");
+			GameContext2.messageBox.show("戻る", "");
 		}
 	}
 

@@ -18,20 +18,20 @@ public final class ModeSelectScene implements Scene {
         self.slots[1] = new Menu(maxPlayers[2], 0, 2, 0, 0, 0, self.input);
         updateLabels();
         setPhase(0);
-        Globals.pauseMenu.setSelected(selectedSlot + 1);
-        Globals.pauseMenu.setMode(2);
+        GameContext2.pauseMenu.setSelected(selectedSlot + 1);
+        GameContext2.pauseMenu.setMode(2);
         if (selectedSlot == 1) {
-            Globals.vibration.setFooterValue(45);
+            GameContext2.vibration.setFooterValue(45);
         } else {
-            Globals.vibration.setFooterValue(47);
+            GameContext2.vibration.setFooterValue(47);
         }
         for (int i = 0; i < 5; i++) {
-            Globals.vibration.setTopLabel(i, 1, "");
+            GameContext2.vibration.setTopLabel(i, 1, "");
         }
         updateMemberHints();
         refreshStatus();
-        Globals.vibration.setFooterLabel(0, 1);
-        Globals.vibration.setFooterVisible(false);
+        GameContext2.vibration.setFooterLabel(0, 1);
+        GameContext2.vibration.setFooterVisible(false);
     }
 
     public final void setLocked(boolean reset) {
@@ -39,13 +39,13 @@ public final class ModeSelectScene implements Scene {
         switch (phase) {
             case 0: {
                 ModeSelectScene self = this;
-                if (Globals.pauseMenu.isConfirmed()) {
+                if (GameContext2.pauseMenu.isConfirmed()) {
                     self.setPhase(1);
-                    Globals.pauseMenu.showChoice(self.slots[self.selectedSlot].getDirection(), self.selectedSlot + 1);
-                    Globals.vibration.setFooterVisible(true);
+                    GameContext2.pauseMenu.showChoice(self.slots[self.selectedSlot].getDirection(), self.selectedSlot + 1);
+                    GameContext2.vibration.setFooterVisible(true);
                     break;
                 } else {
-                    Globals.pauseMenu.setStatus(-1, self.selectedSlot + 1);
+                    GameContext2.pauseMenu.setStatus(-1, self.selectedSlot + 1);
                     self.refreshStatus();
                 }
                 break;
@@ -53,30 +53,30 @@ public final class ModeSelectScene implements Scene {
             case 1: {
                 ModeSelectScene self = this;
                 self.slots[self.selectedSlot].refresh();
-                if (Globals.messageBox.isTapped(0)) {
-                    Globals.audioHub.getEffects().play(25);
+                if (GameContext2.messageBox.isTapped(0)) {
+                    GameContext2.audioHub.getEffects().play(25);
                     self.setPhase(2);
-                    Globals.pauseMenu.setLocked(true);
-                    Globals.pauseMenu.setMode(1);
+                    GameContext2.pauseMenu.setLocked(true);
+                    GameContext2.pauseMenu.setMode(1);
                     break;
                 }
                 switch (self.selectedSlot) {
                     case 0:
-                        if (Globals.messageBox.isTapped(1)) {
-                            Globals.audioHub.getEffects().play(24);
+                        if (GameContext2.messageBox.isTapped(1)) {
+                            GameContext2.audioHub.getEffects().play(24);
                             self.setPhase(3);
-                            Globals.pauseMenu.setLocked(true);
-                            Globals.pauseMenu.setMode(1);
+                            GameContext2.pauseMenu.setLocked(true);
+                            GameContext2.pauseMenu.setMode(1);
                             timer++;
                             return;
                         }
                         break;
                     case 1:
-                        if (Globals.messageBox.isTapped(1)) {
-                            Globals.audioHub.getEffects().play(24);
+                        if (GameContext2.messageBox.isTapped(1)) {
+                            GameContext2.audioHub.getEffects().play(24);
                             self.setPhase(3);
-                            Globals.pauseMenu.setLocked(true);
-                            Globals.pauseMenu.setMode(1);
+                            GameContext2.pauseMenu.setLocked(true);
+                            GameContext2.pauseMenu.setMode(1);
                             timer++;
                             return;
                         }
@@ -85,43 +85,43 @@ public final class ModeSelectScene implements Scene {
                         break;
                 }
                 if (self.slots[self.selectedSlot].getDirection() != self.slots[self.selectedSlot].getTarget()) {
-                    Globals.vibration.setFooterLabel(self.slots[self.selectedSlot].getDirection(), self.selectedSlot);
-                    Globals.audioHub.getEffects().play(27);
+                    GameContext2.vibration.setFooterLabel(self.slots[self.selectedSlot].getDirection(), self.selectedSlot);
+                    GameContext2.audioHub.getEffects().play(27);
                 }
-                Globals.pauseMenu.setStatus(self.slots[self.selectedSlot].getDirection(), self.selectedSlot + 1);
+                GameContext2.pauseMenu.setStatus(self.slots[self.selectedSlot].getDirection(), self.selectedSlot + 1);
                 break;
             }
             case 2: {
                 ModeSelectScene self = this;
                 if (timer == 0) {
-                    Globals.vibration.setFooterVisible(false);
+                    GameContext2.vibration.setFooterVisible(false);
                 }
-                if (Globals.pauseMenu.wasPressed()) {
-                    Globals.commandSender.play(3, -1);
+                if (GameContext2.pauseMenu.wasPressed()) {
+                    GameContext2.commandSender.play(3, -1);
                 }
-                Globals.pauseMenu.setStatus(-1, self.selectedSlot + 1);
+                GameContext2.pauseMenu.setStatus(-1, self.selectedSlot + 1);
                 self.refreshStatus();
                 break;
             }
             case 3: {
                 ModeSelectScene self = this;
                 if (timer == 0) {
-                    Globals.vibration.setFooterVisible(false);
+                    GameContext2.vibration.setFooterVisible(false);
                 }
-                if (Globals.pauseMenu.wasPressed()) {
+                if (GameContext2.pauseMenu.wasPressed()) {
                     self.setPhase(0);
                     self.selectedSlot = 1 - self.selectedSlot;
-                    Globals.pauseMenu.setSelected(self.selectedSlot + 1);
-                    Globals.pauseMenu.setMode(2);
+                    GameContext2.pauseMenu.setSelected(self.selectedSlot + 1);
+                    GameContext2.pauseMenu.setMode(2);
                     self.updateMemberHints();
-                    Globals.vibration.setFooterLabel(self.slots[self.selectedSlot].getDirection(), self.selectedSlot);
+                    GameContext2.vibration.setFooterLabel(self.slots[self.selectedSlot].getDirection(), self.selectedSlot);
                     if (self.selectedSlot == 1) {
-                        Globals.vibration.setFooterValue(45);
+                        GameContext2.vibration.setFooterValue(45);
                     } else {
-                        Globals.vibration.setFooterValue(47);
+                        GameContext2.vibration.setFooterValue(47);
                     }
                 }
-                Globals.pauseMenu.setStatus(-1, self.selectedSlot + 1);
+                GameContext2.pauseMenu.setStatus(-1, self.selectedSlot + 1);
                 self.refreshStatus();
                 break;
             }
@@ -144,10 +144,10 @@ public final class ModeSelectScene implements Scene {
     }
 
     public final void exit() {
-        Globals.cameraShake.attachCanvas(Globals.canvasDrawer);
-        Globals.pauseMenu.drawTo(Globals.canvasDrawer);
-        Globals.vibration.update(Globals.canvasDrawer);
-        Globals.pauseMenu.drawBorder(Globals.canvasDrawer);
+        GameContext2.cameraShake.attachCanvas(GameContext2.canvasDrawer);
+        GameContext2.pauseMenu.drawTo(GameContext2.canvasDrawer);
+        GameContext2.vibration.update(GameContext2.canvasDrawer);
+        GameContext2.pauseMenu.drawBorder(GameContext2.canvasDrawer);
     }
 
     private void updateLabels() {
@@ -155,17 +155,17 @@ public final class ModeSelectScene implements Scene {
             case 1:
                 switch (selectedSlot) {
                     case 0:
-                        Globals.messageBox.setLabels("\u623b\u308b", "\uFF99\uFF70\uFF99");
+                        GameContext2.messageBox.setLabels("\u623b\u308b", "\uFF99\uFF70\uFF99");
                         break;
                     case 1:
-                        Globals.messageBox.setLabels("\u623b\u308b", "\uFF77\uFF6C\uFF97");
+                        GameContext2.messageBox.setLabels("\u623b\u308b", "\uFF77\uFF6C\uFF97");
                         break;
                     default:
                         break;
                 }
                 break;
             default:
-                Globals.messageBox.setLabels("", "");
+                GameContext2.messageBox.setLabels("", "");
                 break;
         }
     }
@@ -178,20 +178,20 @@ public final class ModeSelectScene implements Scene {
     private void refreshStatus() {
         for (int i = 0; i < 5; i++) {
             choiceState.set(0, 0, 0, 0);
-            Globals.pauseMenu.setTopPosition(i, choiceState);
-            Globals.vibration.setTopPosition(i, choiceState);
+            GameContext2.pauseMenu.setTopPosition(i, choiceState);
+            GameContext2.vibration.setTopPosition(i, choiceState);
             if (choiceState.right < 0) {
-                Globals.vibration.setTopVisible(i, false);
+                GameContext2.vibration.setTopVisible(i, false);
             } else {
-                Globals.vibration.setTopVisible(i, true);
+                GameContext2.vibration.setTopVisible(i, true);
             }
             choiceState.set(0, 0, 0, 0);
-            Globals.pauseMenu.setBottomPosition(i, choiceState);
-            Globals.vibration.setBottomPosition(i, choiceState);
+            GameContext2.pauseMenu.setBottomPosition(i, choiceState);
+            GameContext2.vibration.setBottomPosition(i, choiceState);
             if (choiceState.right < 0) {
-                Globals.vibration.setBottomVisible(i, false);
+                GameContext2.vibration.setBottomVisible(i, false);
             } else {
-                Globals.vibration.setBottomVisible(i, true);
+                GameContext2.vibration.setBottomVisible(i, true);
             }
         }
     }
@@ -202,12 +202,12 @@ public final class ModeSelectScene implements Scene {
             i = 2;
         }
         for (int j = 0; j < i; j++) {
-            if (j + 1 == Globals.timeline.mode + 1) {
-                Globals.vibration.setTopLabel(j, selectedSlot, "\u21D2" + new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(Globals.rules.major.substring(2, 4))).append("/").toString())).append(Globals.rules.minor).append("/").append(Globals.rules.patch).toString() + "\u307E\u3067\u4F1A\u54E1\u3060\u3068\u4F7F\u3048\u308B\u3088\uFF01");
-            } else if (j + 1 <= Globals.timeline.mode) {
-                Globals.vibration.setTopLabel(j, selectedSlot, "\u21D2\u30D7\u30EC\u30A4\u53EF\u80FD\u3060\u3088\uFF01");
+            if (j + 1 == GameContext2.timeline.mode + 1) {
+                GameContext2.vibration.setTopLabel(j, selectedSlot, "\u21D2" + new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(GameContext2.rules.major.substring(2, 4))).append("/").toString())).append(GameContext2.rules.minor).append("/").append(GameContext2.rules.patch).toString() + "\u307E\u3067\u4F1A\u54E1\u3060\u3068\u4F7F\u3048\u308B\u3088\uFF01");
+            } else if (j + 1 <= GameContext2.timeline.mode) {
+                GameContext2.vibration.setTopLabel(j, selectedSlot, "\u21D2\u30D7\u30EC\u30A4\u53EF\u80FD\u3060\u3088\uFF01");
             } else {
-                Globals.vibration.setTopLabel(j, selectedSlot, "");
+                GameContext2.vibration.setTopLabel(j, selectedSlot, "");
             }
         }
     }

@@ -6,45 +6,45 @@ public final class PauseMenuScreen
     public final void setLocked(boolean b) {
         switch (state) {
         default:
-            if (Globals.clock.facingLeft && Globals.messageBox.isPressed(1)) {
-                Globals.commandSender.play(3, -1);
-                Globals.audioHub.current().play(25);
+            if (GameContext2.clock.facingLeft && GameContext2.messageBox.isPressed(1)) {
+                GameContext2.commandSender.play(3, -1);
+                GameContext2.audioHub.current().play(25);
                 break;
             }
-            if (!Globals.clock.tickAnimation()) {
-                if (!Globals.clock.facingLeft)
+            if (!GameContext2.clock.tickAnimation()) {
+                if (!GameContext2.clock.facingLeft)
                     ObjectStack.clearPending();
-                Globals.spriteRenderer.stopAnimation();
+                GameContext2.spriteRenderer.stopAnimation();
                 break;
             }
-            if (Globals.clock.pendingFrame != -1) {
-                Globals.fallbackSpawner.start();
-                Globals.fallbackSpawner.spawn(0, 0xffffff, 32, 0);
+            if (GameContext2.clock.pendingFrame != -1) {
+                GameContext2.fallbackSpawner.start();
+                GameContext2.fallbackSpawner.spawn(0, 0xffffff, 32, 0);
                 state = 1;
             } else
-                Globals.commandSender.play(3, -1);
+                GameContext2.commandSender.play(3, -1);
             break;
 
         case 1:
-            if (Globals.fallbackSpawner.isDone())
-                Globals.commandSender.play(3, -1);
+            if (GameContext2.fallbackSpawner.isDone())
+                GameContext2.commandSender.play(3, -1);
             else
-                Globals.fallbackSpawner.reset();
+                GameContext2.fallbackSpawner.reset();
             break;
         }
     }
 
     public final void start() {
         state = 0;
-        if (Globals.clock.facingLeft) {
-            Globals.messageBox.show(1, "再開");
-            Globals.spriteRenderer.start(0);
+        if (GameContext2.clock.facingLeft) {
+            GameContext2.messageBox.show(1, "再開");
+            GameContext2.spriteRenderer.start(0);
         } else
-            Globals.spriteRenderer.start(1);
+            GameContext2.spriteRenderer.start(1);
     }
 
     public final void update() {
-        Globals.spriteRenderer.setVisible(false);
+        GameContext2.spriteRenderer.setVisible(false);
     }
 
     public final void pause() {
@@ -54,24 +54,24 @@ public final class PauseMenuScreen
     }
 
     public final void exit() {
-        if (Globals.clock.facingLeft) {
-            Globals.attackSender.draw(Globals.canvasDrawer);
-            Globals.attackSender.drawFront(Globals.canvasDrawer);
+        if (GameContext2.clock.facingLeft) {
+            GameContext2.attackSender.draw(GameContext2.canvasDrawer);
+            GameContext2.attackSender.drawFront(GameContext2.canvasDrawer);
             for (int i = 0; i < 2; ++i)
-                if (Globals.board.slotAt(i) != -1)
-                    Globals.pieceViews[i].draw(Globals.canvasDrawer);
-            Globals.spriteRenderer.drawAll(Globals.canvasDrawer, true);
+                if (GameContext2.board.slotAt(i) != -1)
+                    GameContext2.pieceViews[i].draw(GameContext2.canvasDrawer);
+            GameContext2.spriteRenderer.drawAll(GameContext2.canvasDrawer, true);
         } else {
             ObjectStack.renderHud();
-            Globals.canvasDrawer.clear(0, 0, 0, 240, 240, 32);
-            if (!Globals.board.isFull())
+            GameContext2.canvasDrawer.clear(0, 0, 0, 240, 240, 32);
+            if (!GameContext2.board.isFull())
                 ObjectStack.renderOverlay();
-            if (Globals.board.hasPiece())
-                Globals.attackPattern.draw(Globals.canvasDrawer, true);
+            if (GameContext2.board.hasPiece())
+                GameContext2.attackPattern.draw(GameContext2.canvasDrawer, true);
         }
-        Globals.canvasDrawer.clear(0, 0, 0, 240, 240, 32);
-        Globals.spriteRenderer.drawOverlay(Globals.canvasDrawer);
+        GameContext2.canvasDrawer.clear(0, 0, 0, 240, 240, 32);
+        GameContext2.spriteRenderer.drawOverlay(GameContext2.canvasDrawer);
         if (state == 1)
-            Globals.fallbackSpawner.draw(Globals.canvasDrawer);
+            GameContext2.fallbackSpawner.draw(GameContext2.canvasDrawer);
     }
 }

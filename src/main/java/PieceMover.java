@@ -93,24 +93,24 @@ public final class PieceMover {
 
     public final void activate() {
         active = true;
-        Game.spriteRenderer.showActive(context.slot, groups[0], context.isClassicMode());
+        GameContext2.spriteRenderer.showActive(context.slot, groups[0], context.isClassicMode());
     }
 
     public final void deactivate() {
         active = false;
-        Game.spriteRenderer.hideActive(context.slot, context.isClassicMode());
+        GameContext2.spriteRenderer.hideActive(context.slot, context.isClassicMode());
     }
 
     public final void loadBoth() {
         loadGroup(1);
         loadGroup(2);
-        Game.spriteRenderer.showNext(context.slot, this);
+        GameContext2.spriteRenderer.showNext(context.slot, this);
     }
 
     private void loadGroup(int target) {
         ChannelState group = groups[target];
 
-        if (Game.isTestMode) {
+        if (GameContext2.isTestMode) {
             group.depth = 0x20;
             group.channels[0].left = model.nextRandom();
             group.channels[1].left = model.nextRandom();
@@ -157,7 +157,7 @@ public final class PieceMover {
         ChannelState.copyState(groups[2], groups[1]);
         loadGroup(2);
 
-        BoardConfig board = Game.board;
+        BoardConfig board = GameContext2.board;
         if (board.phase == 0xb) {
             initPositions(2, 3);
         } else {
@@ -176,7 +176,7 @@ public final class PieceMover {
         streak[0] = 0;
         streak[1] = 0;
 
-        Game.spriteRenderer.showGroups(context.slot, groups, context.isClassicMode(), false);
+        GameContext2.spriteRenderer.showGroups(context.slot, groups, context.isClassicMode(), false);
     }
 
     public final boolean step() {
@@ -228,7 +228,7 @@ public final class PieceMover {
                 slideTicks = 1;
                 slideOffset = direction * 131072;
                 changed = true;
-                Game.audioHub.getPlayer().play(7);
+                GameContext2.audioHub.getPlayer().play(7);
                 streak[0] = 16;
                 streak[1] = 16;
             }
@@ -608,7 +608,7 @@ public final class PieceMover {
                             kicked = 1;
                         }
                         changed = true;
-                        Game.audioHub.getPlayer().play(8);
+                        GameContext2.audioHub.getPlayer().play(8);
                     }
 
                     phase &= 3;
@@ -627,7 +627,7 @@ public final class PieceMover {
 
             if (turnMode != 0) {
                 changed = true;
-                Game.audioHub.getPlayer().play(8);
+                GameContext2.audioHub.getPlayer().play(8);
             }
 
             idleCount = 0;
@@ -759,14 +759,14 @@ public final class PieceMover {
                             mode = 4;
                         }
 
-                        Game.spriteRenderer.addTrail(context.slot, cells[i].left, cells[i].top, cells[i].bottom, cells[i].right, mode);
+                        GameContext2.spriteRenderer.addTrail(context.slot, cells[i].left, cells[i].top, cells[i].bottom, cells[i].right, mode);
                     }
                 }
             }
         } else if ((motion.hasFlag(8) || moveCount > 8 || runLength > limit) && turnMode == 0 && slideTicks == 0) {
             // The piece has landed: hand its cells over to the playfield.
             int n = group.depth >> 4;
-            int boardType = Game.board.phase;
+            int boardType = GameContext2.board.phase;
             deactivate();
             context.playfield.pendingCount = 0;
             for (int step = 0; step < 4; step++) {
@@ -853,11 +853,11 @@ public final class PieceMover {
         if (context.isClassicMode()) {
             for (int side = 0; side < 2; side++) {
                 if (streak[side] == 0) {
-                    Game.spriteRenderer.clearStreak(context.slot);
+                    GameContext2.spriteRenderer.clearStreak(context.slot);
                     continue;
                 }
 
-                Game.spriteRenderer.showStreak(context.slot, side);
+                GameContext2.spriteRenderer.showStreak(context.slot, side);
             }
         }
 
@@ -949,7 +949,7 @@ public final class PieceMover {
         int x = cell.top + direction;
         int y = cell.right + bias;
 
-        BoardConfig board = Game.board;
+        BoardConfig board = GameContext2.board;
 
         if (board.phase == 8 && y >= context.grid.rowLimit) {
             return true;
@@ -1008,7 +1008,7 @@ public final class PieceMover {
                 context.playfield.addEffect(cells[1].top + dirX, cells[1].right, 256);
             }
         } else if ((turnMode & 288) != 0) {
-            BoardConfig board = Game.board;
+            BoardConfig board = GameContext2.board;
 
             if (board.phase == 8 && cells[1].right + 1 >= context.grid.rowLimit) {
                 context.playfield.cellFlags[(cells[1].top << 2) + 2].offset += 16384;

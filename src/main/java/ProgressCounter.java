@@ -49,12 +49,12 @@ public final class ProgressCounter {
         }
         current = waves;
         if (target == 0) {
-            GameContext.attackPattern.update(current);
+            GameContext2.attackPattern.update(current);
         }
 
         // In mode 4 the attack sender is not notified
-        if (GameContext.board.mode != 4) {
-            GameContext.attackSender.send(target, remaining());
+        if (GameContext2.board.mode != 4) {
+            GameContext2.attackSender.send(target, remaining());
         }
     }
 

@@ -8,7 +8,7 @@ public final class SaveData implements BinarySerializable {
     public final void writeToSlot() {
         byte[] buffer = new byte[100];
         if (ActorFrame.pack(this, buffer)) {
-            GameContext.tileSets[3].setRecord(0, buffer);
+            GameContext2.tileSets[3].setRecord(0, buffer);
         }
 
     }

@@ -102,7 +102,7 @@ public final class ScriptPlayer extends AnimatedSprite {
                     ShadowedLabel next = this.states[this.stateIndex];
                     next.reset();
                     next.text = "";
-                    next.setPosition(current.getX() + GameContext.keyMapper.lookupIndex(0, current.text), current.getY());
+                    next.setPosition(current.getX() + GameContext2.keyMapper.lookupIndex(0, current.text), current.getY());
                     next.setIndex(current.getIndex() + 1);
                     next.outlineColor = current.outlineColor;
                     next.hasShadow = current.hasShadow;
@@ -142,7 +142,7 @@ public final class ScriptPlayer extends AnimatedSprite {
                         SpriteNode.readSimpleRect(this.origin, this.getData().secondBuffers[this.getFrame()], 0);
                         ShadowedLabel current = this.states[this.stateIndex];
                         this.owner.setOffset(
-                                current.getX() + GameContext.keyMapper.lookupIndex(0, current.text) + this.origin.left + 6 + 2,
+                                current.getX() + GameContext2.keyMapper.lookupIndex(0, current.text) + this.origin.left + 6 + 2,
                                 current.getY() + this.origin.top + 6);
                         this.owner.setVisible(true);
                     }

@@ -19,7 +19,7 @@ public final class SlotController {
 
       this.timer.chainCount = 0;
       if (this.mode == 1) {
-         Game.players[1].counter = 0;
+         GameContext2.players[1].counter = 0;
          this.setSlotTimer(0, 0);
          this.chooseNextSlot();
       }
@@ -83,7 +83,7 @@ public final class SlotController {
          this.subPhase = 0;
       }
 
-      Game.statistics.update(this.mode, this.phase);
+      GameContext2.statistics.update(this.mode, this.phase);
    }
 
    public final int getSlotTarget(int slot) {
@@ -93,7 +93,7 @@ public final class SlotController {
    public final void setSlotTarget(int slot, int target) {
       this.slots[slot].hp = target;
       if (this.mode == 0 && slot == 0) {
-         Game.garbageQueue.setTarget(target);
+         GameContext2.garbageQueue.setTarget(target);
       } else if (this.mode == 1 && slot == 0) {
          this.chooseNextSlot();
       }
@@ -121,7 +121,7 @@ public final class SlotController {
    }
 
    public boolean advanceSlotCounter(int slot) {
-      if (!Game.isTestMode) {
+      if (!GameContext2.isTestMode) {
          return ++this.slots[slot].power >= 2;
       }
 
@@ -141,7 +141,7 @@ public final class SlotController {
          this.slots[slot].width = 999;
       }
 
-      Game.attackSender.sendDelay(slot, this.slots[slot].width);
+      GameContext2.attackSender.sendDelay(slot, this.slots[slot].width);
    }
 
    public final void incrementSlotTimer(int slot) {
@@ -156,7 +156,7 @@ public final class SlotController {
          this.slots[slot].cooldown = 999;
       }
 
-      Game.attackSender.sendTimer(slot, this.slots[slot].cooldown);
+      GameContext2.attackSender.sendTimer(slot, this.slots[slot].cooldown);
    }
 
    public final int getSlotTimer(int slot) {
@@ -168,7 +168,7 @@ public final class SlotController {
    }
 
    public void setTimerValue(int value) {
-      if (!TileFlags.passableTiles[value] && !Game.timeline.fullAccess || Game.isTestMode) {
+      if (!TileFlags.passableTiles[value] && !GameContext2.timeline.fullAccess || GameContext2.isTestMode) {
          this.timer.maxChain = 0;
       } else {
          this.timer.maxChain = value;
@@ -178,7 +178,7 @@ public final class SlotController {
    public final int getModeValue() {
       switch(this.mode) {
       case 0:
-         return Game.garbageQueue.getValue();
+         return GameContext2.garbageQueue.getValue();
       case 1:
       case 3:
       default:
@@ -188,7 +188,7 @@ public final class SlotController {
       case 4:
          return 24;
       case 5:
-         return Game.statistics.getValue();
+         return GameContext2.statistics.getValue();
       }
    }
 
@@ -232,7 +232,7 @@ public final class SlotController {
       for(int group = 0; group <= maxGroup; ++group) {
          for(int index = 0; index < CardTables.groupMembers[group].length; ++index) {
             int member;
-            if (Game.timeline.isEnabled(member = CardTables.groupMembers[group][index]) && firstTarget != member && otherTarget != member) {
+            if (GameContext2.timeline.isEnabled(member = CardTables.groupMembers[group][index]) && firstTarget != member && otherTarget != member) {
                candidates[count++] = member;
             }
          }

@@ -14,7 +14,7 @@ public final class SlotTracker {
     public final void setup(int ruleMode) {
         slot = 0;
 
-        if (!(Game.rules).enabled) {
+        if (!(GameContext2.rules).enabled) {
             for (int i = 0; i < 7; i++) levels[i] = 1;
         } else {
             for (int i = 0; i <= 2; i++) {
@@ -26,7 +26,7 @@ public final class SlotTracker {
                 for (int c = 0; c < 22; c++) {
                     if (c != ruleMode) {
                         int cardType = CardTables.cardFlags[c];
-                        if (Game.timeline.isFree(c) && (cardType == i || (pivotCard == i && cardType == 3))) {
+                        if (GameContext2.timeline.isFree(c) && (cardType == i || (pivotCard == i && cardType == 3))) {
                             pool[poolSize++] = c;
                         }
                     }
@@ -49,7 +49,7 @@ public final class SlotTracker {
     }
     private void sendState() {
         int level = getLevel();
-        Game.board.setSlotTarget(1, level);
+        GameContext2.board.setSlotTarget(1, level);
         return;
     }
     public final int getLevel() {
@@ -64,7 +64,7 @@ public final class SlotTracker {
         return (streak == 0);
     }
     public final boolean advance() {
-        SlotController sc = Game.board;
+        SlotController sc = GameContext2.board;
         history[slot] = sc.phase;
         streak = 0;
         slot += 1;
@@ -80,7 +80,7 @@ public final class SlotTracker {
         if (streakBonus > 3) {
             streakBonus = 3;
         }
-        int roll = (Game.displayManager).roll(3);
+        int roll = (GameContext2.displayManager).roll(3);
         if (roll == 0) {
             base -= (streakBonus + 2);
         } else if (roll == 1) {
@@ -93,7 +93,7 @@ public final class SlotTracker {
     }
     public final int getPower() {
         int base = costTable[slot];
-        int roll = (Game.displayManager).roll(3);
+        int roll = (GameContext2.displayManager).roll(3);
         if (slot == 6) {
             int level = getLevel();
             if (level == 21) {
@@ -111,7 +111,7 @@ public final class SlotTracker {
         return dyn << 16 >> 8;
     }
     public final int getRange() {
-        int roll = (Game.displayManager).roll(3);
+        int roll = (GameContext2.displayManager).roll(3);
         if (((roll == 0) && slot < 4) || (roll == 1 && slot < 2)) {
             return 3;
         }
@@ -120,7 +120,7 @@ public final class SlotTracker {
     public final int getBonus() {
         int level = getLevel();
         if ((level == 21) && (slot == 6)) {
-            int roll = (Game.displayManager).roll(3);
+            int roll = (GameContext2.displayManager).roll(3);
             if (roll == 2) return 30;
         }
         return 16;

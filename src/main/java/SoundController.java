@@ -401,7 +401,7 @@ public final class SoundController extends ChannelGroup {
 		if (lastTrack != -1) {
 			channels[0].renderAll(screen);
 		} else {
-			Globals.canvasDrawer.fillRect(16777215, 0, 0, 240, 240);
+			GameContext2.canvasDrawer.fillRect(16777215, 0, 0, 240, 240);
 		}
 	}
 

@@ -104,7 +104,7 @@ public final class SoundSequencer implements Display2 {
             case 4: {
                 this.clearChannel(channel);
                 int slot = channel - 3;
-                if (!GameContext.timeline.slotVisible[param]) {
+                if (!GameContext2.timeline.slotVisible[param]) {
                     this.loadedTrack[slot] = -1;
                     break;
                 }
@@ -190,7 +190,7 @@ public final class SoundSequencer implements Display2 {
         log.add(4096, 500);
         log.add(12801, 1);
         log.add(8192, 0);
-        if (GameContext.timeline.fullAccess) {
+        if (GameContext2.timeline.fullAccess) {
             boolean exists;
 
             try {
@@ -198,7 +198,7 @@ public final class SoundSequencer implements Display2 {
                     throw (StorageException) null;
                 }
 
-                exists = GameContext.trophyList.exists("F501.BIN");
+                exists = GameContext2.trophyList.exists("F501.BIN");
             } catch (StorageException e) {
                 exists = false;
             }
@@ -207,7 +207,7 @@ public final class SoundSequencer implements Display2 {
                 log.add(4227, 501);
 
                 for (int slot = 1; slot < 22; ++slot) {
-                    if (GameContext.timeline.slotVisible[slot]) {
+                    if (GameContext2.timeline.slotVisible[slot]) {
                         log.add(12801, 1);
                     } else {
                         log.add(24576, 1);
@@ -228,11 +228,11 @@ public final class SoundSequencer implements Display2 {
         log.add(4096, 600);
         log.add(12801, 1);
         log.add(8192, 0);
-        if (GameContext.timeline.fullAccess) {
+        if (GameContext2.timeline.fullAccess) {
             log.add(4227, 601);
 
             for (int slot = 1; slot < 22; ++slot) {
-                if (GameContext.timeline.slotVisible[slot]) {
+                if (GameContext2.timeline.slotVisible[slot]) {
                     log.add(12801, 1);
                 } else {
                     log.add(24576, 1);
@@ -411,7 +411,7 @@ public final class SoundSequencer implements Display2 {
     public final void flush() {
         this.phase = 0;
         this.state = 0;
-        this.keyMap.select(GameContext.board.getMode(), false);
+        this.keyMap.select(GameContext2.board.getMode(), false);
     }
 
     // 要求された状態への切り替えを予約する。
@@ -452,7 +452,7 @@ public final class SoundSequencer implements Display2 {
                 this.state = 2;
                 break;
             case 3:
-                this.keyMap.select(GameContext.board.getMode(), false);
+                this.keyMap.select(GameContext2.board.getMode(), false);
                 this.state = 0;
                 break;
             case 5:
@@ -460,8 +460,8 @@ public final class SoundSequencer implements Display2 {
                 this.state = 1;
                 break;
             case 7:
-                if (!GameContext.randomizer.isRunning() && !GameContext.randomizer.isPending()) {
-                    this.keyMap.select(GameContext.board.getMode(), false);
+                if (!GameContext2.randomizer.isRunning() && !GameContext2.randomizer.isPending()) {
+                    this.keyMap.select(GameContext2.board.getMode(), false);
                     this.state = 0;
                 } else {
                     this.keyMap.select(5, false);

@@ -19,7 +19,7 @@
                         this.elapsed = limit;
                         done = true;
                     }
-                    GameContext.attackPattern.setValueA(this.elapsed);
+                    GameContext2.attackPattern.setValueA(this.elapsed);
                 }
                 case 4 -> {
                     base = this.extraTime;
@@ -30,51 +30,51 @@
                         this.extraTime = limit;
                         done = true;
                     }
-                    GameContext.attackPattern.setValueB(this.extraTime);
+                    GameContext2.attackPattern.setValueB(this.extraTime);
                 }
                 default -> {
                     return true;
                 }
             }
 
-            ScoreCounter counter = GameContext.players[0].counter;
+            ScoreCounter counter = GameContext2.players[0].counter;
             base = counter.score;
             increment = this.elapsed + this.extraTime;
             this.score = (Integer.MAX_VALUE - base < increment) ? Integer.MAX_VALUE : (base + increment);
-            GameContext.attackPattern.setScore(this.score);
+            GameContext2.attackPattern.setScore(this.score);
             return done;
         }
 
         public final void setLocked(boolean locked) {
             switch (state) {
                 case 0 -> {
-                    if (GameContext.playerField.isBusy()) {
+                    if (GameContext2.playerField.isBusy()) {
                         break;
                     }
-                    GameContext.attackPattern.setRange(0, 0);
-                    GameContext.spriteRenderer.attachLayer(GameContext.attackPattern.getPattern().slots[0]);
-                    if (GameContext.board.isFull()) {
-                        GameContext.attackPattern.finish();
+                    GameContext2.attackPattern.setRange(0, 0);
+                    GameContext2.spriteRenderer.attachLayer(GameContext2.attackPattern.getPattern().slots[0]);
+                    if (GameContext2.board.isFull()) {
+                        GameContext2.attackPattern.finish();
                         state = 2;
 
-                        GameContext.blockSpawner.start();
-                        GameContext.blockSpawner.configure(0, 0x808080, 32, 0);
+                        GameContext2.blockSpawner.start();
+                        GameContext2.blockSpawner.configure(0, 0x808080, 32, 0);
                     } else {
-                        GameContext.spriteRenderer.placeCell(1, GameContext.board.getSlotLevel(0), 0);
+                        GameContext2.spriteRenderer.placeCell(1, GameContext2.board.getSlotLevel(0), 0);
                         state = 1;
                     }
                 }
                 case 1 -> {
-                    if (GameContext.spriteRenderer.isSectionDone()) {
-                        GameContext.attackPattern.finish();
+                    if (GameContext2.spriteRenderer.isSectionDone()) {
+                        GameContext2.attackPattern.finish();
                         state = 2;
                     }
                 }
                 case 2 -> {
-                    if (GameContext.board.isFull()) {
-                        GameContext.blockSpawner.stop();
+                    if (GameContext2.board.isFull()) {
+                        GameContext2.blockSpawner.stop();
                     }
-                    if (GameContext.attackPattern.isPhaseDone()) {
+                    if (GameContext2.attackPattern.isPhaseDone()) {
                         state = 3;
                     }
                 }
@@ -85,52 +85,52 @@
                 }
                 case 4 -> {
                     if (tickCountdown()) {
-                        int mode = GameContext.board.mode;
-                        int phase = GameContext.board.phase;
-                        int slotIndex = GameContext.board.getSlotIndex(0);
-                        long time = GameContext.players[0].time * 33L;
-                        GameContext.players[0].counter.setTarget(this.score);
+                        int mode = GameContext2.board.mode;
+                        int phase = GameContext2.board.phase;
+                        int slotIndex = GameContext2.board.getSlotIndex(0);
+                        long time = GameContext2.players[0].time * 33L;
+                        GameContext2.players[0].counter.setTarget(this.score);
 
                         boolean result = false;
                         switch (mode) {
                             case 1 -> {
-                                result = ScoreRecord2.recordIfBetter(GameContext.statsA.items[phase], slotIndex,
+                                result = ScoreRecord2.recordIfBetter(GameContext2.statsA.items[phase], slotIndex,
                                     this.score,
-                                    GameContext.board.getSlotLevel(0),
-                                    GameContext.players[0].counter.chain,
+                                    GameContext2.board.getSlotLevel(0),
+                                    GameContext2.players[0].counter.chain,
                                     time);
                                 if (result) {
                                     SaveDataWriter.save();
                                 }
                             }
                             case 2 -> {
-                                int slot = GameContext.board.getSlotCount(0) / 2;
-                                result = SaveRecord.recordIfBetterSlot(GameContext.statsB.slots[slot], slotIndex,
+                                int slot = GameContext2.board.getSlotCount(0) / 2;
+                                result = SaveRecord.recordIfBetterSlot(GameContext2.statsB.slots[slot], slotIndex,
                                     this.score,
-                                    GameContext.players[0].lives.getLevel(),
-                                    GameContext.players[0].counter.bestChain,
+                                    GameContext2.players[0].lives.getLevel(),
+                                    GameContext2.players[0].counter.bestChain,
                                     time);
                                 if (result) {
                                     SaveDataWriter.save();
                                 }
                             }
                             case 3 -> {
-                                int slot = GameContext.board.getSlotCount(0) / 2;
-                                result = HighScoreEntry.offerScore(GameContext.statsC.channels[slot], slotIndex,
+                                int slot = GameContext2.board.getSlotCount(0) / 2;
+                                result = HighScoreEntry.offerScore(GameContext2.statsC.channels[slot], slotIndex,
                                     this.score,
-                                    GameContext.players[0].lives.getLevel(),
-                                    GameContext.players[0].items.getCount(),
+                                    GameContext2.players[0].lives.getLevel(),
+                                    GameContext2.players[0].items.getCount(),
                                     time);
                                 if (result) {
                                     SaveDataWriter.save();
                                 }
                             }
                             case 4 -> {
-                                int slot = GameContext.board.getSlotCount(0) / 2;
-                                result = ScoreRecord.updateIfHigher(GameContext.profile.slots[slot], slotIndex,
+                                int slot = GameContext2.board.getSlotCount(0) / 2;
+                                result = ScoreRecord.updateIfHigher(GameContext2.profile.slots[slot], slotIndex,
                                     this.score,
-                                    GameContext.players[0].lives.getLevel(),
-                                    GameContext.statsD.count,
+                                    GameContext2.players[0].lives.getLevel(),
+                                    GameContext2.statsD.count,
                                     time);
                                 if (result) {
                                     SaveDataWriter.save();
@@ -145,28 +145,28 @@
                     }
                 }
                 case 5 -> {
-                    if (GameContext.messageBox.isPressed(65568)) {
-                        GameContext.attackPattern.begin();
+                    if (GameContext2.messageBox.isPressed(65568)) {
+                        GameContext2.attackPattern.begin();
                         state = 6;
                     }
                 }
                 case 6 -> {
-                    if (GameContext.attackPattern.isDone()) {
+                    if (GameContext2.attackPattern.isDone()) {
                         state = 7;
                     }
-                    GameContext.attackPattern.tick();
+                    GameContext2.attackPattern.tick();
                 }
                 case 7 -> {
-                    if (GameContext.messageBox.isPressed(65568)) {
-                        GameContext.clock.pause(false);
-                        GameContext.soundBank.play(2, 18);
+                    if (GameContext2.messageBox.isPressed(65568)) {
+                        GameContext2.clock.pause(false);
+                        GameContext2.soundBank.play(2, 18);
                         state = 8;
                         return;
                     }
-                    GameContext.attackPattern.tick();
+                    GameContext2.attackPattern.tick();
                 }
                 case 8, 9 -> {
-                    GameContext.soundBank.play(3, -1);
+                    GameContext2.soundBank.play(3, -1);
                     return;
                 }
             }
@@ -175,16 +175,16 @@
         }
 
         public final void start() {
-            ScoreCounter counter = GameContext.players[0].counter;
+            ScoreCounter counter = GameContext2.players[0].counter;
             this.score = counter.score;
-            GameContext.attackPattern.setScore(this.score);
-            ScoreCounter counter1 = GameContext.players[0].counter;
+            GameContext2.attackPattern.setScore(this.score);
+            ScoreCounter counter1 = GameContext2.players[0].counter;
             int rank = counter1.rank;
 
             this.elapsed = 0;
-            GameContext.attackPattern.setValueA(this.elapsed);
+            GameContext2.attackPattern.setValueA(this.elapsed);
 
-            int slotCount = GameContext.board.getSlotCount(0);
+            int slotCount = GameContext2.board.getSlotCount(0);
             int scale;
             if (slotCount == 0) {
                 this.maxTime = rank * (rank + 3);
@@ -204,12 +204,12 @@
             }
 
             this.extraTime = 0;
-            GameContext.attackPattern.setValueB(this.extraTime);
+            GameContext2.attackPattern.setValueB(this.extraTime);
 
-            if (GameContext.board.mode == 4) {
+            if (GameContext2.board.mode == 4) {
                 this.limit = 0;
             } else {
-                ScoreCounter counter2 = GameContext.players[0].counter;
+                ScoreCounter counter2 = GameContext2.players[0].counter;
                 int chains = counter2.chain;
                 this.limit = chains * chains;
                 if (this.limit < 49999) {
@@ -219,16 +219,16 @@
                 }
             }
 
-            GameContext.attackPattern.configure(GameContext.playerField, 0, 0);
+            GameContext2.attackPattern.configure(GameContext2.playerField, 0, 0);
 
-            GameContext.playerField.reset();
+            GameContext2.playerField.reset();
             state = 0;
         }
 
         public final void update() {
-            GameContext.attackPattern.clear(0);
-            GameContext.spriteRenderer.reset();
-            GameContext.spriteRenderer.setPhase(3);
+            GameContext2.attackPattern.clear(0);
+            GameContext2.spriteRenderer.reset();
+            GameContext2.spriteRenderer.setPhase(3);
         }
 
         public final void pause() {
@@ -243,10 +243,10 @@
                 return;
             }
 
-            int mode = GameContext.board.mode;
+            int mode = GameContext2.board.mode;
             SceneBase.clearPending2();
             if (mode == 1) {
-                GameContext.canvasDrawer.fill(0, 0, 0, 240, 240, 32);
+                GameContext2.canvasDrawer.fill(0, 0, 0, 240, 240, 32);
                 SceneBase.renderOverlay();
             }
 
@@ -254,15 +254,15 @@
                 return;
             }
 
-            if (GameContext.board.isFull()) {
-                GameContext.blockSpawner.draw(GameContext.canvasDrawer);
+            if (GameContext2.board.isFull()) {
+                GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
             } else if (mode == 1) {
-                GameContext.spriteRenderer.drawHeader(GameContext.canvasDrawer);
+                GameContext2.spriteRenderer.drawHeader(GameContext2.canvasDrawer);
             }
 
-            GameContext.attackPattern.draw(GameContext.canvasDrawer, true);
+            GameContext2.attackPattern.draw(GameContext2.canvasDrawer, true);
             if (state >= 6) {
-                GameContext.attackPattern.drawFooter(GameContext.canvasDrawer);
+                GameContext2.attackPattern.drawFooter(GameContext2.canvasDrawer);
             }
         }
     }

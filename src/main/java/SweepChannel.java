@@ -192,19 +192,19 @@ public final class SweepChannel extends AnimationTrack {
 					break;
 				}
 
-				if (remaining > DelayTable.delayFrames[Globals.board.subPhase] * 6)
-					remaining = DelayTable.delayFrames[Globals.board.subPhase] * 6;
+				if (remaining > DelayTable.delayFrames[GameContext2.board.subPhase] * 6)
+					remaining = DelayTable.delayFrames[GameContext2.board.subPhase] * 6;
 
 				int maxIndex = 0;
 
 				while (remaining > 0) {
-					for (int delay = Globals.board.subPhase; delay < DelayTable.delayFrames.length; delay++) {
+					for (int delay = GameContext2.board.subPhase; delay < DelayTable.delayFrames.length; delay++) {
 						if (remaining < DelayTable.delayFrames[delay])
 							continue;
 
 						remaining -= DelayTable.delayFrames[delay];
 
-						int frameOffset = DelayTable.delayFrames.length - 1 - delay + (Globals.board.phase == 4 ? DelayTable.delayFrames.length : 0);
+						int frameOffset = DelayTable.delayFrames.length - 1 - delay + (GameContext2.board.phase == 4 ? DelayTable.delayFrames.length : 0);
 
 						if (stage != 0) frameOffset += 9;
 						counters[maxIndex].seek(frameOffset);

@@ -11,35 +11,35 @@ public final class TurnAction extends CountdownTask {
    }
 
    public final boolean execute() {
-      if (!GameContext.spriteRenderer.isReady()) {
+      if (!GameContext2.spriteRenderer.isReady()) {
          return false;
       } else if (this.counter == this.phase) {
          --this.counter;
          return false;
       }
 
-      MatchState state = GameContext.matchState;
+      MatchState state = GameContext2.matchState;
       int target = this.targetIndex;
       int gain = this.amount;
-      ActorFrame actor = GameContext.players[target];
-      GameContext.audioHub.getChannel().play(17);
-      if (GameContext.session.mode != 4) {
+      ActorFrame actor = GameContext2.players[target];
+      GameContext2.audioHub.getChannel().play(17);
+      if (GameContext2.session.mode != 4) {
          for (int slot = 0; slot < 2; slot++) {
-            if (GameContext.session.isSlotActive(slot) && !PlayerFlags.isDisabled(slot)) {
-               ActorFrame teammate = GameContext.players[slot];
+            if (GameContext2.session.isSlotActive(slot) && !PlayerFlags.isDisabled(slot)) {
+               ActorFrame teammate = GameContext2.players[slot];
                if (actor.team == teammate.team) {
                   Tally tally = teammate.tally;
                   int team = teammate.team;
                   tally.setCount(tally.count + 1, team);
-                  GameContext.spriteRenderer.showScore(teammate.team);
+                  GameContext2.spriteRenderer.showScore(teammate.team);
                   if (teammate.tally.isComplete(true)) {
-                     GameContext.spriteRenderer.showComplete(teammate.team);
+                     GameContext2.spriteRenderer.showComplete(teammate.team);
                   } else if (teammate.tally.isGoalReached()) {
-                     GameContext.spriteRenderer.showVictory(teammate.team);
+                     GameContext2.spriteRenderer.showVictory(teammate.team);
                      state.result = 2;
                      for (int other = 0; other < 2; other++) {
-                        if (GameContext.session.isSlotActive(other) && !PlayerFlags.isDisabled(other)) {
-                           ActorFrame opponent = GameContext.players[other];
+                        if (GameContext2.session.isSlotActive(other) && !PlayerFlags.isDisabled(other)) {
+                           ActorFrame opponent = GameContext2.players[other];
                            if (teammate.team != opponent.team) {
                               opponent.controller.setState(36);
                            }
@@ -50,12 +50,12 @@ public final class TurnAction extends CountdownTask {
             }
          }
 
-         if (actor.team == 1 && !GameContext.notifier.isShown()) {
+         if (actor.team == 1 && !GameContext2.notifier.isShown()) {
             for (int slot = 0; slot < 2; slot++) {
-               if (GameContext.session.isSlotActive(slot) && !PlayerFlags.isDisabled(slot)) {
-                  ActorFrame teammate = GameContext.players[slot];
+               if (GameContext2.session.isSlotActive(slot) && !PlayerFlags.isDisabled(slot)) {
+                  ActorFrame teammate = GameContext2.players[slot];
                   if (actor.team == teammate.team && teammate.tally.isComplete(false)) {
-                     GameContext.notifier.show(true, true);
+                     GameContext2.notifier.show(true, true);
                   }
                }
             }
@@ -68,8 +68,8 @@ public final class TurnAction extends CountdownTask {
       if (state.meter > 2970) {
          state.meter = 2970;
       }
-      GameContext.spriteRenderer.showGain(target, gain, 0, true);
-      GameContext.audioHub.playEffect(49);
+      GameContext2.spriteRenderer.showGain(target, gain, 0, true);
+      GameContext2.audioHub.playEffect(49);
       return true;
    }
 }

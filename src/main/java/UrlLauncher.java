@@ -19,7 +19,7 @@ public class UrlLauncher {
     }
 
     public void openStoreUrl() {
-        openUrl(GameContext.achievements.getUrl());
+        openUrl(GameContext2.achievements.getUrl());
     }
 
     public UrlLauncher(MIDlet midlet, ScoreView screen) {
