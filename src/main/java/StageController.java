@@ -10,7 +10,7 @@
             boolean done = false;
             int base, increment, limit;
             switch (state) {
-                case 3 -> {
+                case 3: {
                     base = this.elapsed;
                     increment = this.maxTime / 15;
                     this.elapsed = base + increment;
@@ -21,7 +21,8 @@
                     }
                     GameContext2.attackPattern.setValueA(this.elapsed);
                 }
-                case 4 -> {
+                    break;
+                case 4: {
                     base = this.extraTime;
                     increment = this.limit / 15;
                     this.extraTime = base + increment;
@@ -32,7 +33,8 @@
                     }
                     GameContext2.attackPattern.setValueB(this.extraTime);
                 }
-                default -> {
+                    break;
+                default: {
                     return true;
                 }
             }
@@ -47,7 +49,7 @@
 
         public final void setLocked(boolean locked) {
             switch (state) {
-                case 0 -> {
+                case 0: {
                     if (GameContext2.playerField.isBusy()) {
                         break;
                     }
@@ -64,13 +66,15 @@
                         state = 1;
                     }
                 }
-                case 1 -> {
+                    break;
+                case 1: {
                     if (GameContext2.spriteRenderer.isSectionDone()) {
                         GameContext2.attackPattern.finish();
                         state = 2;
                     }
                 }
-                case 2 -> {
+                    break;
+                case 2: {
                     if (GameContext2.board.isFull()) {
                         GameContext2.blockSpawner.stop();
                     }
@@ -78,12 +82,14 @@
                         state = 3;
                     }
                 }
-                case 3 -> {
+                    break;
+                case 3: {
                     if (tickCountdown()) {
                         state = 4;
                     }
                 }
-                case 4 -> {
+                    break;
+                case 4: {
                     if (tickCountdown()) {
                         int mode = GameContext2.board.mode;
                         int phase = GameContext2.board.phase;
@@ -93,7 +99,7 @@
 
                         boolean result = false;
                         switch (mode) {
-                            case 1 -> {
+                            case 1: {
                                 result = ScoreRecord2.recordIfBetter(GameContext2.statsA.items[phase], slotIndex,
                                     this.score,
                                     GameContext2.board.getSlotLevel(0),
@@ -103,7 +109,8 @@
                                     SaveDataWriter.save();
                                 }
                             }
-                            case 2 -> {
+                                break;
+                            case 2: {
                                 int slot = GameContext2.board.getSlotCount(0) / 2;
                                 result = SaveRecord.recordIfBetterSlot(GameContext2.statsB.slots[slot], slotIndex,
                                     this.score,
@@ -114,7 +121,8 @@
                                     SaveDataWriter.save();
                                 }
                             }
-                            case 3 -> {
+                                break;
+                            case 3: {
                                 int slot = GameContext2.board.getSlotCount(0) / 2;
                                 result = HighScoreEntry.offerScore(GameContext2.statsC.channels[slot], slotIndex,
                                     this.score,
@@ -125,7 +133,8 @@
                                     SaveDataWriter.save();
                                 }
                             }
-                            case 4 -> {
+                                break;
+                            case 4: {
                                 int slot = GameContext2.board.getSlotCount(0) / 2;
                                 result = ScoreRecord.updateIfHigher(GameContext2.profile.slots[slot], slotIndex,
                                     this.score,
@@ -136,6 +145,7 @@
                                     SaveDataWriter.save();
                                 }
                             }
+                                break;
                         }
                         if (result) {
                             state = 5;
@@ -144,19 +154,22 @@
                         }
                     }
                 }
-                case 5 -> {
+                    break;
+                case 5: {
                     if (GameContext2.messageBox.isPressed(65568)) {
                         GameContext2.attackPattern.begin();
                         state = 6;
                     }
                 }
-                case 6 -> {
+                    break;
+                case 6: {
                     if (GameContext2.attackPattern.isDone()) {
                         state = 7;
                     }
                     GameContext2.attackPattern.tick();
                 }
-                case 7 -> {
+                    break;
+                case 7: {
                     if (GameContext2.messageBox.isPressed(65568)) {
                         GameContext2.clock.pause(false);
                         GameContext2.soundBank.play(2, 18);
@@ -165,7 +178,8 @@
                     }
                     GameContext2.attackPattern.tick();
                 }
-                case 8, 9 -> {
+                    break;
+                case 8: case 9: {
                     GameContext2.soundBank.play(3, -1);
                     return;
                 }
