@@ -4,42 +4,42 @@ public final class ActionSequencer {
    public ActionSequencer(OptionsScreen screen) {
       for(int stage = 0; stage < 4; ++stage) {
          this.stages[stage] = new SpriteNode();
-         this.stages[stage].setTable(screen.frameClock);
+         this.stages[stage].setTable(screen.chunkTable);
       }
 
       screen.setFirstEnabled(false);
       screen.setSecondEnabled(false);
    }
 
-   final void runStage(OptionsScreen screen, int stage) {
+   final void advanceTo(OptionsScreen screen, int stage) {
       OptionsScreen options = screen;
       ActionSequencer self = this;
       switch (stage) {
          case 0:
-            options.cursors[0].reset();
+            options.channels[0].reset();
             SpriteNode label;
             (label = self.stages[0]).reset();
             label.setAnimation(0);
-            options.cursors[0].add(label);
+            options.channels[0].add(label);
             break;
          case 1:
-            options.cursors[0].reset();
+            options.channels[0].reset();
             self.stages[1].reset();
             self.stages[1].setAnimation(1);
-            options.cursors[0].add(self.stages[1]);
+            options.channels[0].add(self.stages[1]);
             if (!GameContext2.rules.enabled) {
                self.stages[3].reset();
                self.stages[3].setAnimation(3);
                self.stages[3].setLoopMode(1);
-               options.cursors[0].add(self.stages[3]);
+               options.channels[0].add(self.stages[3]);
             }
             break;
          case 2:
-            options.cursors[1].reset();
+            options.channels[1].reset();
             SpriteNode label1;
             (label1 = self.stages[2]).reset();
             label1.setAnimation(2);
-            options.cursors[1].add(label1);
+            options.channels[1].add(label1);
       }
    }
 }

@@ -179,12 +179,13 @@ public class AppConfig
         return appliNewsUrl;
     }
 
-    public boolean isTrialLocked()
+    public boolean isActive()
     {
         return false;
     }
 
-    public boolean isCutinEnabled()
+    public boolean isUnlocked()
+
     {
         return cutinEnabled;
     }

@@ -1,7 +1,7 @@
 public final class AwaitInputPhase extends CountdownTask {
   private boolean inputReceived;
 
-  public final void enter(int kind, int target, int limit, int reserved, int spare) {
+  public final void start(int kind, int target, int limit, int reserved, int spare) {
     super.setStep(0);
     super.setTarget(target);
     super.setLimit(limit);
@@ -9,7 +9,7 @@ public final class AwaitInputPhase extends CountdownTask {
     GameContext2.spriteRenderer.setBlocked(GameContext2.board.mode != 4);
   }
 
-  public final boolean update() {
+  public final boolean isExpired() {
     switch (this.step) {
       case 0:
         if (GameContext2.spriteRenderer.hasPendingOutput()) {

@@ -23,7 +23,7 @@ implements Scene
 
 				setState(STATE_SPEED_SELECT);
 
-				int speed_id = this.grid.getSelected();
+				int speed_id = this.grid.getCursor();
 				if (!GameContext2.rules.enabled &&
 				    speed_id == 1)
 				{
@@ -41,7 +41,7 @@ implements Scene
 					GameContext2.audioHub.player().play(SE_SPEEDSELECT, false);
 				}
 				if (GameContext2.pauseMenu.isOpened()) {
-					int speed_id = this.grid.getSelected();
+					int speed_id = this.grid.getCursor();
 					if (!GameContext2.rules.enabled &&
 					    speed_id == 1)
 					{
@@ -60,9 +60,9 @@ implements Scene
 
 			case STATE_SPEED_SELECTED:
 			{
-				int input = this.grid.getInput();
+				int input = this.grid.getPressedKey();
 
-				int speed_id = this.grid.getSelected();
+				int speed_id = this.grid.getCursor();
 				if (!GameContext2.rules.enabled &&
 				    speed_id == 1)
 				{
@@ -77,12 +77,12 @@ implements Scene
 					setState(STATE_START_COUNT);
 					GameContext2.pauseMenu.setActive(true);
 					GameContext2.audioHub.player().playEffect(SE_SPEEDENT);
-					this.grid.close();
+					this.grid.consume();
 
 				}
 				else if (0 == input)
 				{
-					if (GameContext2.messageBox.isHeld(0)) {
+					if (GameContext2.messageBox.isSoftKeyPressed(0)) {
 						this.speedLevel    = 3;
 						setState(STATE_START_COUNT);
 						GameContext2.pauseMenu.setActive(true);
@@ -91,7 +91,7 @@ implements Scene
 					}
 				}
 
-				if (this.grid.getSelected() != this.grid.getPrevious()) {
+				if (this.grid.getCursor() != this.grid.getLastCursor()) {
 					GameContext2.pauseMenu.setCursor(speed_id);
 					GameContext2.audioHub.player().playEffect(SE_SPEEDMOVE);
 				}
@@ -105,9 +105,9 @@ implements Scene
 				GameContext2.blockSpawner.update();
 				if (GameContext2.blockSpawner.isFinished()) {
 					if (speedLevel == 5 || speedLevel == 3) {
-						GameContext2.commandSender.send(1, speedLevel);
+						GameContext2.commandSender.play(1, speedLevel);
 					} else {
-						GameContext2.commandSender.send(2, speedLevel);
+						GameContext2.commandSender.play(2, speedLevel);
 					}
 				}
 				GameContext2.pauseMenu.tick(-1);
@@ -138,7 +138,7 @@ implements Scene
 
 	public final void update() {
 		GameContext2.pauseMenu.release(18);
-		this.grid.refresh();
+		this.grid.reset();
 	}
 	public final void pause() {
 		GameContext2.pauseMenu.release(18);
@@ -176,10 +176,10 @@ implements Scene
 			case STATE_INIT:
 			case STATE_SPEED_SELECT:
 			case STATE_START_COUNT:
-				GameContext2.messageBox.setLabels("", "");
+				GameContext2.messageBox.setSoftKeys("", "");
 				break;
 			default:
-				GameContext2.messageBox.setLabels("ﾀｲﾄﾙ","");
+				GameContext2.messageBox.setSoftKeys("ﾀｲﾄﾙ","");
 				break;
 		}
 	}
@@ -214,7 +214,7 @@ implements Scene
 
 	private void resetState() {
 		GameContext2.pauseMenu.attach(GameContext2.playerField, 18, 0);
-		GameContext2.playerField.begin();
+		GameContext2.playerField.reset();
 		setState(STATE_INIT);
 	}
 

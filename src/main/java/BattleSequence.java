@@ -39,7 +39,7 @@ public final class BattleSequence {
          GameContext2.spriteRenderer.clearChannel(5);
          GameContext2.lineCounters[1].draw(GameContext2.playerField, 0, nextSlot);
          GameContext2.audioHub.play(GameContext2.playerField, 4, nextSlot);
-         GameContext2.playerField.flush();
+         GameContext2.playerField.reset();
          this.state = 3;
          this.frameCount = 0;
       }

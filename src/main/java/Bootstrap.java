@@ -26,7 +26,7 @@ public class Bootstrap {
 				GameContext2.achievements, 
 				GameContext2.ticker
 			);
-		GameContext2.canvasDrawer = GameContext2.keyMapper.getCanvasDrawer();
+		GameContext2.canvasDrawer = GameContext2.keyMapper.createRenderer();
 		GameContext2.boardFx = new TileRenderer(GameContext2.rankingBoard);
 		GameContext2.attackSender = new SoundController(
 			GameContext2.keyMapper,
@@ -158,14 +158,14 @@ public class Bootstrap {
 		GameContext2.sprites[1] = new EffectRunner(4);
 		GameContext2.stateHandlers = new Scene[0x1d];
 		GameContext2.stateHandlers[0] = new RankingTask();
-		GameContext2.stateHandlers[1] = new LoadingScreen();
+		GameContext2.stateHandlers[1] = new DownloadScreen();
 		GameContext2.stateHandlers[2] = new LoadingScreen();
 		GameContext2.stateHandlers[3] = new StageScene();
 		GameContext2.stateHandlers[4] = new BattleScene();
 		GameContext2.stateHandlers[5] = new ResultSequence();
 		GameContext2.stateHandlers[6] = new MenuScene2();
 		GameContext2.stateHandlers[7] = new ConfigScreen();
-		GameContext2.stateHandlers[9] = new PlaceholderSceneA();
+		GameContext2.stateHandlers[9] = new ConfirmScene();
 		GameContext2.stateHandlers[10] = new DownloadScreen2();
 		GameContext2.stateHandlers[11] = new ModeSelectScene();
 		GameContext2.stateHandlers[8] = new ConnectionScreen();
@@ -196,7 +196,7 @@ public class Bootstrap {
 			) != null 
 			&& record.length > 0
 		) {
-			ActorFrame.readRecord(menuData, record);
+			RecordEncoder.readRecord(menuData, record);
 		} else {
 			menuData.header.clear();
 			menuData.writeToSlot();
@@ -212,34 +212,34 @@ public class Bootstrap {
 		) {
 			int offset = 0;
 			// highscore record
-            int remaining = ActorFrame.recordSize(GameContext2.highScores);
+            int remaining = RecordEncoder.sizeOf(GameContext2.highScores);
             byte[] chunk = new byte[remaining];
             System.arraycopy(raw, offset, chunk, 0, remaining);
-            if (ActorFrame.readRecord(GameContext2.highScores, chunk)) {
-				offset += ActorFrame.recordSize(GameContext2.highScores);
+            if (RecordEncoder.readRecord(GameContext2.highScores, chunk)) {
+				offset += RecordEncoder.sizeOf(GameContext2.highScores);
 				//profile record
-	            remaining = ActorFrame.recordSize(GameContext2.profile);
+	            remaining = RecordEncoder.sizeOf(GameContext2.profile);
 	            chunk = new byte[remaining];
 	            System.arraycopy(raw, offset, chunk, 0, remaining);
-	            if (ActorFrame.readRecord(GameContext2.profile, chunk)) {
-					offset += ActorFrame.recordSize(GameContext2.profile);
+	            if (RecordEncoder.readRecord(GameContext2.profile, chunk)) {
+					offset += RecordEncoder.sizeOf(GameContext2.profile);
 					// renderer record
-		            remaining = ActorFrame.recordSize(GameContext2.renderer);
+		            remaining = RecordEncoder.sizeOf(GameContext2.renderer);
 		            chunk = new byte[remaining];
 		            System.arraycopy(raw, offset, chunk, 0, remaining);
-		            if (ActorFrame.readRecord(GameContext2.renderer, chunk)) {
-						offset += ActorFrame.recordSize(GameContext2.renderer);
+		            if (RecordEncoder.readRecord(GameContext2.renderer, chunk)) {
+						offset += RecordEncoder.sizeOf(GameContext2.renderer);
 						// camera record
-			            remaining = ActorFrame.recordSize(GameContext2.camera);
+			            remaining = RecordEncoder.sizeOf(GameContext2.camera);
 			            chunk = new byte[remaining];
 			            System.arraycopy(raw, offset, chunk, 0, remaining);
-			            if (ActorFrame.readRecord(GameContext2.camera, chunk)) {
-							offset += ActorFrame.recordSize(GameContext2.camera);
+			            if (RecordEncoder.readRecord(GameContext2.camera, chunk)) {
+							offset += RecordEncoder.sizeOf(GameContext2.camera);
 							// loader record
-				            remaining = ActorFrame.recordSize(GameContext2.loader);
+				            remaining = RecordEncoder.sizeOf(GameContext2.loader);
 				            chunk = new byte[remaining];
 				            System.arraycopy(raw, offset, chunk, 0, remaining);
-				            if (!ActorFrame.readRecord(GameContext2.loader, chunk)) {
+				            if (!RecordEncoder.readRecord(GameContext2.loader, chunk)) {
 				            	
 							}
 						}
@@ -250,8 +250,8 @@ public class Bootstrap {
 		
 		this.saveView.setPosition(33, 5);
 		this.saveView.setSize(5, 1);
-		this.saveView.setHandler(GameContext2.audioHub.getHandler());
-		this.saveView.setListener(GameContext2.languageTable);
+		this.saveView.setListener(GameContext2.audioHub.getBuffer());
+		this.saveView.setHandler(GameContext2.languageTable);
 	}
 
 	/**
@@ -262,19 +262,19 @@ public class Bootstrap {
 		Sound cmd = GameContext2.commandSender;
 		switch(cmd.position.posX) {
 			case 1:
-				(cmd.getCurrent()).toString();
+				(cmd.getCurrent()).update();
 				cmd.step();
 				cmd.select(cmd.position.posY);
-				(cmd.handlers[cmd.position.posY]).toString();
+				(cmd.handlers[cmd.position.posY]).start();
 			break;
 			case 2:
 				(cmd.getCurrent()).toString();
 				(cmd.getCurrent()).pause();
 			    cmd.select(cmd.position.posY);
-				(cmd.handlers[cmd.position.posY]).toString();
+				(cmd.handlers[cmd.position.posY]).start();
 			break;
 			case 3:
-				(cmd.getCurrent()).toString();
+				(cmd.getCurrent()).update();
 				cmd.step();
 				(cmd.getCurrent()).resume();
 				(cmd.getCurrent()).toString();
@@ -290,10 +290,10 @@ public class Bootstrap {
 		mb.flagsD = sv.getFlags();
 		mb.flagsE = mb.flagsB;
 		if (
-			GameContext2.playerField.getPhase() == 1
+			GameContext2.playerField.getStatus() == 1
 		) {
 			if (
-				GameContext2.messageBox.hasFlagB(0x10020)
+				GameContext2.messageBox.isPressed(0x10020)
 			) {
 				this.saveView.clear();
 			}
@@ -302,7 +302,7 @@ public class Bootstrap {
 		MemoryMonitor.sample();
 		if (
 			GameContext2.displayManager.isEnabled() 
-			&& GameContext2.messageBox.hasBit(0)
+			&& GameContext2.messageBox.isSoftKeyPressed(0)
 		) {
 			GameContext2.displayManager.advance(0, true);
 		}
@@ -312,7 +312,7 @@ public class Bootstrap {
 	 * シーンが終了するときの処理を順次行っていく
 	 */
 	public void onIdle() {
-		if (GameContext2.playerField.getPhase() == 1) {
+		if (GameContext2.playerField.getStatus() == 1) {
 			DownloadScreen.drawAccessDenied();
 			return;
 		}

@@ -64,7 +64,7 @@ public final class CellGrid2
 					{
 						switch (parentType)
 						{
-							case 0: parentGame.nodeGroups[parentIndex].addNode(parentSprite);  break;
+							case 0: parentGame.channels[parentIndex].add(parentSprite);  break;
 							case 1: effectGlob[parentIndex].addItem(parentSprite); break;
 						}
 					}

@@ -24,4 +24,8 @@ public abstract class ChannelGroup implements SpriteRenderer {
 		for (int i = 0; i < channelCount; i++)
 			channels[i].renderAll(renderer);
 	}
+
+	public final void draw(ScreenRenderer renderer) {
+		render(renderer);
+	}
 }

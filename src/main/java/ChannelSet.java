@@ -15,11 +15,11 @@ public final class ChannelSet implements BinarySerializable {
     }
     public final int getCount(int index) {
         ScoreRecord2 ch = channels[index];
-        return ch.lines;
+        return ch.combo;
     }
     public final int getLimit(int index) {
         ScoreRecord2 ch = channels[index];
-        return ch.chains;
+        return ch.yukumo;
     }
     public final long getDuration(int index) {
         ScoreRecord2 ch = channels[index];
@@ -51,9 +51,10 @@ public final class ChannelSet implements BinarySerializable {
             channels[i] = rec;
         }
         header = new IntTriple();
-        int recordSize = ActorFrame.sizeOf(channels[0]);
+        int recordSize = RecordEncoder.sizeOf(channels[0]);
         byte[] arr = null;
-        arr = new byte[124 - (3 * recordSize + ActorFrame.sizeOf(header))];
+        arr = new byte[124 - (3 * recordSize + RecordEncoder.sizeOf(header))];
+
         payload = arr;
         int v1 = 5;
         ScoreRecord2.recordIfBetter(channels[0], v1, 24241, 15, 1, 1464000L);

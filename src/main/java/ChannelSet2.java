@@ -11,11 +11,13 @@ public final class ChannelSet2 implements BinarySerializable {
         for(int j=0; j<3; j++)
             this.channels[j] = new SaveRecord(this);
         this.header = new IntTriple();
-        this.padding = new byte[124 - (ActorFrame.sizeOf(this.channels[0]) * 3
-                + ActorFrame.sizeOf(this.header))];
+        this.padding = new byte[124 - (RecordEncoder.sizeOf(this.channels[0]) * 3
+                + RecordEncoder.sizeOf(this.header))];
         SaveRecord.setChannel(this.channels[0], 9, 2424, 15, 15, 1464000L);
         SaveRecord.setChannel(this.channels[1], 10, 2424, 15, 15, 1464000L);
         SaveRecord.setChannel(this.channels[2], 13, 2424, 15, 15, 1464000L);
+
+
         SaveRecord.setExtras(this.channels[0], 0, 0, 0, 9);
         SaveRecord.setExtras(this.channels[1], 0, 0, 0, 10);
         SaveRecord.setExtras(this.channels[2], 0, 0, 0, 13);

@@ -4,16 +4,16 @@ public final class ChannelSet3 implements BinarySerializable {
 
     public HighScoreEntry[] channels;
     private byte[] buffer;
-    HeaderRecord header;
+    IntTriple header;
 
     public ChannelSet3() {
         channels = new HighScoreEntry[3];
         for (int i = 0; i < 3; i++) {
             channels[i] = new HighScoreEntry(this);
         }
-        header = new HeaderRecord();
+        header = new IntTriple();
         // Padding that keeps the stored record at 124 bytes
-        int estimatedSize = ActorFrame.sizeOf(channels[0]) * 3 + ActorFrame.sizeOf(header);
+        int estimatedSize = RecordEncoder.sizeOf(channels[0]) * 3 + RecordEncoder.sizeOf(header);
         buffer = new byte[124 - estimatedSize];
         HighScoreEntry.offerScore(channels[0], 0, 24245, 15, 15, 1464000L);
         HighScoreEntry.offerScore(channels[1], 1, 24245, 15, 15, 1464000L);
@@ -47,14 +47,15 @@ public final class ChannelSet3 implements BinarySerializable {
     }
 
     @Override
-    public void readFrom(RecordReader fileInputStream) throws IOException {
+    public void readFrom(RecordInputStream fileInputStream) throws IOException {
         fileInputStream.readRecords(channels);
         header.readFrom(fileInputStream);
         fileInputStream.read(buffer);
     }
 
     @Override
-    public void writeTo(RecordWriter fileOutputStream) throws IOException {
+    public void writeTo(RecordDataOutput fileOutputStream) throws IOException {
+
         fileOutputStream.writeRecords(channels);
         header.writeTo(fileOutputStream);
         fileOutputStream.write(buffer);

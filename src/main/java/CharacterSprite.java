@@ -261,7 +261,8 @@ public final class CharacterSprite extends SpriteNode {
                 }
               } else {
                 int animation = this.headLayer.getAnimation();
-                int limit = GameContext2.arena.limits.index;
+                int limit = GameContext2.statistics.indexedOwner.index;
+
                 int remaining = limit - this.entity.elapsed;
                 if (remaining < 0) {
                   remaining = 0;

@@ -48,7 +48,7 @@ public final class ConfigScreen implements Scene {
                 break;
 
             case STATE_CONFIG_ACTIVE:
-                int action = menu.getAction();
+                int action = menu.getPressedKey();
                 int cursor = menu.getCursor();
 
                 if (65539 == action) {
@@ -61,7 +61,7 @@ public final class ConfigScreen implements Scene {
 
                     GameContext2.displayManager.toggle();
                     GameContext2.audioHub.get().play(24);
-                    menu.select();
+                    menu.consume();
                 }
 
                 boolean needsRedraw = false;
@@ -93,14 +93,14 @@ public final class ConfigScreen implements Scene {
                         }
                     }
 
-                    if (GameContext2.messageBox.isDown(1)) {
+                    if (GameContext2.messageBox.isSoftKeyPressed(1)) {
                         setState(STATE_EXIT);
                         GameContext2.pauseMenu.setFlag(true);
                         GameContext2.audioHub.get().play(24);
                         return;
                     }
 
-                    if (GameContext2.messageBox.isDown(0)) {
+                    if (GameContext2.messageBox.isSoftKeyPressed(0)) {
                         setState(STATE_EXIT);
                         GameContext2.pauseMenu.setFlag(true);
                         GameContext2.audioHub.get().play(25);
@@ -109,7 +109,7 @@ public final class ConfigScreen implements Scene {
                     }
                 }
 
-                if (cursor != menu.getIndex() || needsRedraw) {
+                if (cursor != menu.getLastCursor() || needsRedraw) {
                     GameContext2.pauseMenu.setCursor(cursor);
                     GameContext2.audioHub.get().play(27);
                     int itemValue = cursor;
@@ -135,9 +135,9 @@ public final class ConfigScreen implements Scene {
 
                 int input = 0;
 
-                if (GameContext2.messageBox.isPressed(8208)) {
+                if (GameContext2.messageBox.isHeld(8208)) {
                     input = -1;
-                } else if (GameContext2.messageBox.isPressed(16448)) {
+                } else if (GameContext2.messageBox.isHeld(16448)) {
                     input = 1;
                 }
 
@@ -247,11 +247,11 @@ public final class ConfigScreen implements Scene {
             case STATE_FADE_IN:
             case STATE_MENU_TRANSITION:
             case STATE_EXIT:
-                GameContext2.messageBox.setText("", "");
+                GameContext2.messageBox.setSoftKeys("", "");
                 break;
 
             default:
-                GameContext2.messageBox.setText("\u623b\u308b", "\u6c7a\u5b9a");
+                GameContext2.messageBox.setSoftKeys("\u623b\u308b", "\u6c7a\u5b9a");
                 break;
         }
     }

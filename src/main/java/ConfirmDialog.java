@@ -15,11 +15,11 @@ public final class ConfirmDialog {
             case 0: {
                 int opened;
                 // 2つのキーを押し続けた回数が150に達したらダイアログを開く
-                if (GameContext2.messageBox.isKeyDown(4096) & GameContext2.messageBox.isKeyDown(128)) {
+                if (GameContext2.messageBox.isHeld(4096) & GameContext2.messageBox.isHeld(128)) {
                     ++this.holdCount;
                     if (this.holdCount >= 150) {
                         this.setState(1);
-                        this.menuSource = new DialogWidget();
+                        this.menuSource = new InputCheckOption();
                         this.menu = new Menu(choiceLabels.length, 1, 0, 0, 0, 0, this.menuSource);
                         opened = 1;
                     } else {
@@ -36,8 +36,8 @@ public final class ConfirmDialog {
                 break;
             }
             case 1:
-                if (65539 == this.menu.poll()) {
-                    switch (this.menu.getSelectedIndex()) {
+                if (65539 == this.menu.getPressedKey()) {
+                    switch (this.menu.getCursor()) {
                         case 0:
                             for (int i = 0; i < 12; ++i) {
                                 GameContext2.menuState.setValue(i, 1);
@@ -63,7 +63,7 @@ public final class ConfirmDialog {
 
     private void resetDialog() {
         if (this.menu != null) {
-            this.menu.release();
+            this.menu.reset();
         }
 
         this.menu = null;
@@ -78,22 +78,22 @@ public final class ConfirmDialog {
                 return;
             case 1: {
                 int y = 20;
-                GameContext2.renderer.fillRect(0, 0, 0, 240, 240);
-                GameContext2.renderer.drawString(16711680, "　　　　　　　　！警告！　　　　　　　　", 120, 20, 17);
+                GameContext2.canvasDrawer.fillRect(0, 0, 0, 240, 240);
+                GameContext2.canvasDrawer.drawText(16711680, "　　　　　　　　！警告！　　　　　　　　", 120, 20, 17);
                 y += 14;
 
                 for (int i = 0; i < specialCommandLines.length; ++i) {
-                    GameContext2.renderer.drawString(16777215, specialCommandLines[i], 120, y, 17);
+                    GameContext2.canvasDrawer.drawText(16777215, specialCommandLines[i], 120, y, 17);
                     y += 14;
                 }
 
                 int choiceTop = y;
                 for (int i = 0; i < yesNoLabels.length; ++i) {
-                    GameContext2.renderer.drawString(16777215, yesNoLabels[i], 120, y, 17);
+                    GameContext2.canvasDrawer.drawText(16777215, yesNoLabels[i], 120, y, 17);
                     y += 14;
                 }
 
-                GameContext2.renderer.drawString(16711680, "●", 94, choiceTop + this.menu.getSelectedIndex() * 14, 20);
+                GameContext2.canvasDrawer.drawText(16711680, "●", 94, choiceTop + this.menu.getCursor() * 14, 20);
                 break;
             }
             default:

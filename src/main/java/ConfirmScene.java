@@ -47,23 +47,23 @@ public final class ConfirmScene implements Scene {
             }
             case 1: {
                 if (this.stateFrames == 0) {
-                    GameContext2.fontLoader.setLabel(3, this.menu.getIndex());
+                    GameContext2.fontLoader.setLabel(3, this.menu.getCursor());
                     GameContext2.pauseMenu.select(-1, 0);
                 }
 
                 if (GameContext2.pauseMenu.isReady()) {
                     this.setState(2);
-                    GameContext2.pauseMenu.select(this.menu.getIndex(), 0);
+                    GameContext2.pauseMenu.select(this.menu.getCursor(), 0);
                 } else {
                     GameContext2.pauseMenu.moveCursor(-1, 0);
                 }
                 break;
             }
             case 2: {
-                int input = this.menu.readInput();
+                int input = this.menu.getPressedKey();
                 if (65539 == input) {
                     GameContext2.audioHub.getSound().playEffect(24);
-                    if (choiceCodes[this.menu.getIndex()] == -1) {
+                    if (choiceCodes[this.menu.getCursor()] == -1) {
                         this.setState(5);
                     } else {
                         this.setState(3);
@@ -72,8 +72,8 @@ public final class ConfirmScene implements Scene {
                         GameContext2.pauseMenu.setMode(1);
                     }
 
-                    this.menu.markDone();
-                } else if (input == 0 && GameContext2.messageBox.isJustPressed(0)) {
+                    this.menu.consume();
+                } else if (input == 0 && GameContext2.messageBox.isSoftKeyPressed(0)) {
                     this.setState(4);
                     GameContext2.audioHub.getSound().playEffect(25);
                     GameContext2.pauseMenu.setVisible(true);
@@ -81,19 +81,19 @@ public final class ConfirmScene implements Scene {
                     break;
                 }
 
-                if (this.menu.getIndex() != this.menu.getPreviousIndex()) {
-                    GameContext2.pauseMenu.select(this.menu.getIndex(), 0);
+                if (this.menu.getCursor() != this.menu.getLastCursor()) {
+                    GameContext2.pauseMenu.select(this.menu.getCursor(), 0);
                     GameContext2.audioHub.getSound().playEffect(27);
-                    GameContext2.fontLoader.setLabel(3, this.menu.getIndex());
+                    GameContext2.fontLoader.setLabel(3, this.menu.getCursor());
                 }
 
-                GameContext2.pauseMenu.moveCursor(this.menu.getIndex(), 0);
+                GameContext2.pauseMenu.moveCursor(this.menu.getCursor(), 0);
                 break;
             }
             case 3: {
                 if (GameContext2.pauseMenu.isDone()) {
                     Sound sender = GameContext2.commandSender;
-                    int code = choiceCodes[this.menu.getIndex()];
+                    int code = choiceCodes[this.menu.getCursor()];
                     sender.play(2, code);
                 }
 
@@ -110,10 +110,11 @@ public final class ConfirmScene implements Scene {
                 break;
             }
             case 5: {
-                if (GameContext2.messageBox.isJustPressed(0)) {
-                    GameContext2.statusBar.setValue(GameContext2.achievements.getCount());
+                if (GameContext2.messageBox.isSoftKeyPressed(0)) {
+                    GameContext2.statusBar.show(GameContext2.achievements.getMntUrl());
+
                     this.setState(2);
-                } else if (GameContext2.messageBox.isJustPressed(1)) {
+                } else if (GameContext2.messageBox.isSoftKeyPressed(1)) {
                     this.setState(2);
                 }
 
@@ -130,7 +131,7 @@ public final class ConfirmScene implements Scene {
         GameContext2.cameraShake.attach(GameContext2.playerField, 1, 3);
         GameContext2.fontLoader.attach(GameContext2.playerField, 3, 0);
         GameContext2.vibration.attach(GameContext2.playerField, 0, 0);
-        GameContext2.playerField.clear();
+        GameContext2.playerField.reset();
         this.setState(0);
         this.menuWidget = new InputCheckOption();
         this.menu = new Menu(choiceCodes.length, 0, 2, 0, 0, 0, this.menuWidget);
@@ -196,15 +197,15 @@ public final class ConfirmScene implements Scene {
     private void refreshButtons() {
         switch (this.state) {
             case 2: {
-                GameContext2.messageBox.setButtonLabels("戻る", "");
+                GameContext2.messageBox.setSoftKeys("戻る", "");
                 break;
             }
             case 5: {
-                GameContext2.messageBox.setButtonLabels("はい", "いいえ");
+                GameContext2.messageBox.setSoftKeys("はい", "いいえ");
                 break;
             }
             default: {
-                GameContext2.messageBox.setButtonLabels("", "");
+                GameContext2.messageBox.setSoftKeys("", "");
                 break;
             }
         }

@@ -13,7 +13,8 @@ public final class ConnectionScreen
         switch(state)
         {
         case 0: // '\0'
-            if(!GameContext2.playerField.isGameOver())
+            if(!GameContext2.playerField.isBusy())
+
             {
                 updateSoftKeys();
                 GameContext2.pauseMenu.setPosition(22, 0);
@@ -48,7 +49,7 @@ public final class ConnectionScreen
             {
                 int i = menu.getPressedKey();
                 mode = menu.getCursor();
-                if(65539 == i || (GameContext2.messageBox.isHeld(0x4040) || GameContext2.messageBox.isHeld(0x2010)) && mode != 5)
+                if(65539 == i || (GameContext2.messageBox.isPressed(0x4040) || GameContext2.messageBox.isPressed(0x2010)) && mode != 5)
                 {
                     // Entries 3 and 4 can only be opened once their slot level is 2
                     if(3 != menu.getCursor() || GameContext2.timeline.slotLevels[2] == 2)
@@ -70,14 +71,14 @@ public final class ConnectionScreen
                 } else
                 if(i == 0)
                 {
-                    if(GameContext2.messageBox.isPressed(0))
+                    if(GameContext2.messageBox.isSoftKeyPressed(0))
                     {
                         setState(3);
                         GameContext2.pauseMenu.setInteractive(true);
                         GameContext2.audioHub.getSound().play(25);
                         return;
                     }
-                    if(mode != 5 && GameContext2.messageBox.isPressed(1))
+                    if(mode != 5 && GameContext2.messageBox.isSoftKeyPressed(1))
                     {
                         if((3 != menu.getCursor() || GameContext2.timeline.slotLevels[2] == 2) && (4 != menu.getCursor() || GameContext2.timeline.slotLevels[10] == 2))
                         {
@@ -98,10 +99,10 @@ public final class ConnectionScreen
             }
 
             case 1: // '\001'
-                if(!GameContext2.messageBox.isPressed(1) || 5 == menu.getCursor())
+                if(!GameContext2.messageBox.isSoftKeyPressed(1) || 5 == menu.getCursor())
                 {
                     int j = menu.getPressedKey();
-                    if(65539 == j || GameContext2.messageBox.isHeld(0x4040) || GameContext2.messageBox.isHeld(0x2010))
+                    if(65539 == j || GameContext2.messageBox.isPressed(0x4040) || GameContext2.messageBox.isPressed(0x2010))
                     {
                         if(mode != 5)
                         {
@@ -114,18 +115,19 @@ public final class ConnectionScreen
                     if(j == 0)
                         if(mode == 5)
                         {
-                            if(GameContext2.messageBox.isPressed(0))
+                            if(GameContext2.messageBox.isSoftKeyPressed(0))
                             {
-                                String s = GameContext2.achievements.getLastAchievement();
+                                String s = GameContext2.achievements.getRankingUrl();
+
                                 GameContext2.statusBar.show(s);
                                 phase = 0;
                             } else
-                            if(GameContext2.messageBox.isPressed(1))
+                            if(GameContext2.messageBox.isSoftKeyPressed(1))
                             {
                                 phase = 0;
                             }
                         } else
-                        if(GameContext2.messageBox.isPressed(0))
+                        if(GameContext2.messageBox.isSoftKeyPressed(0))
                         {
                             setState(3);
                             GameContext2.pauseMenu.setInteractive(true);
@@ -190,20 +192,20 @@ public final class ConnectionScreen
                 case 2: // '\002'
                     if(dialog.getExtraData() == null)
                     {
-                        if(GameContext2.messageBox.isHeld(0x10020) || GameContext2.messageBox.isPressed(0))
+                        if(GameContext2.messageBox.isPressed(0x10020) || GameContext2.messageBox.isSoftKeyPressed(0))
                         {
                             phase = 1;
                             subPhase = 0;
                         }
                     } else
-                    if(GameContext2.messageBox.isPressed(0))
+                    if(GameContext2.messageBox.isSoftKeyPressed(0))
                     {
                         String s1 = dialog.getExtraData();
                         GameContext2.statusBar.show(s1);
                         phase = 1;
                         subPhase = 0;
                     } else
-                    if(GameContext2.messageBox.isPressed(1))
+                    if(GameContext2.messageBox.isSoftKeyPressed(1))
                     {
                         phase = 1;
                         subPhase = 0;
@@ -211,7 +213,7 @@ public final class ConnectionScreen
                     break;
 
                 case 4: // '\004'
-                    if(GameContext2.messageBox.isHeld(0x10020))
+                    if(GameContext2.messageBox.isPressed(0x10020))
                         if(dialog.getExtraData() == null)
                         {
                             phase = 1;

@@ -79,12 +79,12 @@ public final class ControlPanel {
             }
             if (GameState.progress.isActive(row) && lampEnabled != 0) {
                 // Add the active lamp to the first layer
-                screen.layers[0].addSprite(lamps[row + 25]);
+                screen.channels[0].add(lamps[row + 25]);
             }
         }
         if (GameState.options
                 .enabled) {
-            screen.layers[0].addSprite(lamps[47]);
+            screen.channels[0].add(lamps[47]);
         }
         for (int col = 0; col < 24; ++col)
         {
@@ -179,7 +179,7 @@ public final class ControlPanel {
 
     public final void drawLamp(GameScreen2 screen, int index)
     {
-        screen.layers[0].drawSprite(lamps[index + 1]);
+        screen.channels[0].add(lamps[index + 1]);
     }
 
     public final void drawCurrentFont(Bounds font) {
@@ -214,7 +214,7 @@ public final class ControlPanel {
             {
                 cursor.top += (i - 1) * 26;
             }
-            screen.layers[i + 1].setPosition(cursor.left, cursor.top);
+            screen.channels[i + 1].setScroll(cursor.left, cursor.top);
         }
     }
 

@@ -246,9 +246,9 @@ public final class CounterPanel
         }
 
         // Fill the three tilemap views from the sprite buffer
-        topLayer.load(0, spriteBuffer, 0, 3);
-        middleLayer.load(0, spriteBuffer, 3, 20);
-        bottomLayer.load(0, spriteBuffer, 23, 1);
+        topLayer.copyFrom(0, spriteBuffer, 0, 3);
+        middleLayer.copyFrom(0, spriteBuffer, 3, 20);
+        bottomLayer.copyFrom(0, spriteBuffer, 23, 1);
 
         initialized = true;
 

@@ -15,11 +15,12 @@ public final class DataPacketHandler implements SpriteRenderer {
         renderState.record(4099, 0);
         renderState.record(12288, 1);
         renderState.record(8192, 0);
-        renderer.execute(renderState, frameStore);
+        renderer.run(renderState, frameStore);
     }
 
     public final void loadText(int scrollPos, int charCount) {
-        currentData = (byte[]) frameStore.slots[0];
+        currentData = (byte[]) frameStore.values[0];
+
     }
 
     public final void clearChannel(int savedIdx) {

@@ -10,7 +10,7 @@ public final class Decoder {
         this.handlers[0] = new AlwaysFalseFilter();
         this.handlers[1] = new NoOpCondition();
         this.handlers[2] = new NoOpEventHandler();
-        this.handlers[3] = new ExitHandler();
+        this.handlers[3] = new AlwaysAcceptFilter();
         this.handlers[4] = new TickCounter2();
         this.handlers[5] = new ButtonEventDispatcher();
         this.handlers[6] = new PieceLandHandler();
@@ -19,8 +19,8 @@ public final class Decoder {
         this.handlers[16] = new PlayerFilter();
         this.handlers[9] = new NotBusyCondition();
         this.handlers[10] = new ItemUseHandler();
-        this.handlers[11] = new SelectHandler();
-        this.handlers[12] = new BlinkHandler();
+        this.handlers[11] = new MessageEntryFilter();
+        this.handlers[12] = new RejectingFilter();
         this.handlers[13] = new MenuReturnAction();
         this.handlers[14] = new IdleCheckCondition();
         this.handlers[15] = new ClickHandler();

@@ -1,13 +1,13 @@
 public final class DelayedCommand extends CountdownTask {
    private boolean wasRunning;
 
-   public final void init(int type, int value, int playerIndex, int running, int extra) {
+   public final void start(int type, int value, int playerIndex, int running, int extra) {
       this.playerIndex = playerIndex;
       this.wasRunning = running != 0;
       this.remaining = this.wasRunning ? 25 : 20;
    }
 
-   public final boolean tick() {
+   public final boolean isExpired() {
       ActorFrame player = GameContext2.players[this.playerIndex];
       if (!MatchController.canAct(player, true) && !MatchController.isUnitReady(this.playerIndex) && player.stats.ready) {
          if (this.remaining > 0) {

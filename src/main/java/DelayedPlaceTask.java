@@ -13,7 +13,7 @@ public final class DelayedPlaceTask extends CountdownTask {
         GameContext2.spriteRenderer.startAnimation(playerIndex, col, row);
     }
 
-    public final boolean tick() {
+    public final boolean isExpired() {
         if (holdTicks > 0) {
             holdTicks--;
             return false;

@@ -4,7 +4,8 @@ final class DequeNode {
    DequeNode prev = this;
    int key = Integer.MIN_VALUE;
 
-   public DequeNode(LinkedDeque owner) {
+   public DequeNode(IntrusiveList owner) {
+
    }
 
    // Unlinks the node and reinserts it before the given node, or leaves it alone in its own ring when that is null.

@@ -51,6 +51,18 @@ public abstract class DirtyBitSet {
         return (bits[id / 8] & 1 << (id & 7)) != 0;
     }
 
+    public final void write(int start, SlotTable source, int offset, int count) {
+        copyFrom(start, source, offset, count);
+    }
+
+    public final void configure(int start, SlotTable source, int offset, int count) {
+        copyFrom(start, source, offset, count);
+    }
+
+    public final void clear() {
+        clearAll();
+    }
+
     protected abstract void onValueChanged(int id, Object entry);
 
 }

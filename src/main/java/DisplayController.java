@@ -13,7 +13,7 @@
         private SpriteNode commandQueue;
         private PieceSpawner renderer;
 
-        public DisplayController(LayerHost layers, ActionDispatcher dispatcher, int slot) {
+        public DisplayController(SceneBase layers, ActionDispatcher dispatcher, int slot) {
             super(2, DEFAULT_MODE_FLAGS);
 
             this.slot = slot;
@@ -21,7 +21,7 @@
             stateBuilder = new EventLog(7);
 
             pipeline = new ChunkTable(1, 14, 4);
-            depthState = pipeline.createFrameWriter();
+            depthState = pipeline.createFrameDataWriter();
             blendState = pipeline.createBytesSetter();
             samplerState = pipeline.createFieldArray();
 
@@ -113,10 +113,10 @@
             log.write(0x3000, 1);
             log.write(0x3000, flag != 0 ? 1 : 14);
             if (mode == 2 && slot == 1) {
-                log.write(0x4000, GameContext2.achievements.isBonusUnlocked() ? 1 : (flag != 0 ? 1 : 4));
+                log.write(0x4000, GameContext2.achievements.isUnlocked() ? 1 : (flag != 0 ? 1 : 4));
             }
 
-            if (GameContext2.achievements.isBonusUnlocked()) {
+            if (GameContext2.achievements.isUnlocked()) {
                 log.write(0x3101, flag != 0 ? 1 : 4);
             } else {
                 log.write(0x3101, 1);
@@ -141,14 +141,14 @@
             blendState.configure(0, vertexBuffer, 1, slots);
             // sampler entries start right after the blend entries
             int next = slots + 1;
-            if (GameContext2.achievements.isBonusUnlocked()) {
+            if (GameContext2.achievements.isUnlocked()) {
                 count = flag != 0 ? 1 : 4;
             } else {
                 count = 1;
             }
 
             if (savedParam == 2 && slot == 1) {
-                if (GameContext2.achievements.isBonusUnlocked()) {
+                if (GameContext2.achievements.isUnlocked()) {
                     samplerState.configure(0, vertexBuffer, next + 3, 1);
                     samplerState.configure(1, vertexBuffer, next, count - 1);
                 } else {
@@ -162,7 +162,7 @@
         }
 
         public final void clearChannel(@SuppressWarnings("unused") int discarded) {
-            blendState.store();
+            blendState.clearAll();
             depthState.clear();
             samplerState.clear();
             vertexBuffer.clearAll();
@@ -170,10 +170,10 @@
             currentMode = -1;
         }
 
-        public final void writeState(ScreenRenderer screen) {
+        public final void render(ScreenRenderer screen) {
             screen.attachGraphics();
             screen.setArgs(pipeline.slots);
-            channels[1].add(screen);
+            channels[1].render(screen);
             screen.flushBuffer();
         }
     }

@@ -118,7 +118,7 @@ public final class DownloadScreen implements Scene {
         return;
       case 3:
         if (!GameContext2.screenFader.update(3)) {
-          GameContext2.commandSender.send(1, 2);
+          GameContext2.commandSender.play(1, 2);
           return;
         }
         return;
@@ -228,18 +228,19 @@ public final class DownloadScreen implements Scene {
       case STATE_SD_CARD_ERROR:
         return finishIfReady(false, true);
       case 15:
-        if (GameContext2.messageBox.isKeyPressed(65568)) {
-          GameContext2.saveData.terminate();
+        if (GameContext2.messageBox.isPressed(65568)) {
+          GameContext2.saveData.clear();
         }
         return false;
       case STATE_PROFILE_GROUPED_CHECK:
-        if (GameContext2.playerField.getAccessState() == 2) {
-          GameContext2.playerField.close();
+        if (GameContext2.playerField.getStatus() == 2) {
+          GameContext2.playerField.stop();
           setState(18);
           return false;
         }
         if (!GameContext2.playerField.isBusy()) {
-          GameContext2.resourceManager.sizeTracker.set(0, 0);
+          GameContext2.resourceManager.sizeTracker.loadText(0, 0);
+
           GameContext2.resourceManager.flush();
           GameContext2.resourceManager.start3(3);
           setState(17);
@@ -277,7 +278,7 @@ public final class DownloadScreen implements Scene {
   }
 
   private static boolean finishIfReady(boolean setKeyState, boolean focusTimeline) {
-    if (GameContext2.messageBox.isKeyPressed(65568)) {
+    if (GameContext2.messageBox.isPressed(65568)) {
       if (setKeyState) {
         GameContext2.keyState.setEnabled(true);
       }
@@ -315,8 +316,8 @@ public final class DownloadScreen implements Scene {
       }
       EnableMessage message = GameContext2.keyState;
       byte[] fallback;
-      if ((fallback = GameContext2.tileSets[0].getData(0)) != null && fallback.length > 0) {
-        EnableMessageReader.read(message, fallback);
+      if ((fallback = GameContext2.tileSets[0].read(0)) != null && fallback.length > 0) {
+        RecordEncoder.readRecord(message, fallback);
       } else {
         message.setEnabled(true);
       }
@@ -363,7 +364,8 @@ public final class DownloadScreen implements Scene {
 
   public final void update() {
     GameContext2.resourceManager.clearSlot();
-    GameContext2.resourceManager.clearSecondary();
+    GameContext2.resourceManager.clearAll();
+
     GameContext2.screenFader.finish();
   }
 
@@ -403,16 +405,16 @@ public final class DownloadScreen implements Scene {
         break;
       case STATE_PROFILE_GROUPED_CHECK:
       case STATE_PROFILE_GROUPED_DOWNLOAD:
-        GameContext2.canvasDrawer.drawString(16777215, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u203B\u3054\u6CE8\u610F\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", 0, 3, 20);
-        GameContext2.canvasDrawer.drawString(16777215, checkMessages[0], 0, 31, 20);
+        GameContext2.canvasDrawer.drawText(16777215, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u203B\u3054\u6CE8\u610F\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", 0, 3, 20);
+        GameContext2.canvasDrawer.drawText(16777215, checkMessages[0], 0, 31, 20);
         break;
       case 18:
-        GameContext2.canvasDrawer.drawString(16777215, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u203B\u3054\u6CE8\u610F\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", 120, 0, 17);
-        GameContext2.canvasDrawer.drawString(16777215, "\u3000\u30C7\u30FC\u30BF\u30D5\u30A9\u30EB\u30C0\u306B\u30A2\u30AF\u30BB\u30B9\u3067\u304D\u307E\u305B\u3093\u3002\u3000", 120, 28, 17);
-        GameContext2.canvasDrawer.drawString(16777215, "\u3000\u3000\u5236\u9650\u8A2D\u5B9A\u304C\u300C\u8A31\u53EF\u3057\u306A\u3044\u300D\u306B\u306A\u3063\u3066\u3000\u3000", 120, 42, 17);
-        GameContext2.canvasDrawer.drawString(16777215, "\u3000\u3000\u3000\u3044\u306A\u3044\u304B\u78BA\u8A8D\u3057\u3066\u304F\u3060\u3055\u3044\u3002\u3000\u3000\u3000\u3000", 120, 56, 17);
-        GameContext2.canvasDrawer.drawString(16777215, "\u3000\u8FFD\u52A0\u30C7\u30FC\u30BF\u3092\u4F7F\u7528\u305B\u305A\u306B\u8D77\u52D5\u3057\u307E\u3059\u3002    ", 120, 84, 17);
-        GameContext2.canvasDrawer.drawString(16711680, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\uFF2F\uFF2B\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", 120, 112, 17);
+        GameContext2.canvasDrawer.drawText(16777215, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u203B\u3054\u6CE8\u610F\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", 120, 0, 17);
+        GameContext2.canvasDrawer.drawText(16777215, "\u3000\u30C7\u30FC\u30BF\u30D5\u30A9\u30EB\u30C0\u306B\u30A2\u30AF\u30BB\u30B9\u3067\u304D\u307E\u305B\u3093\u3002\u3000", 120, 28, 17);
+        GameContext2.canvasDrawer.drawText(16777215, "\u3000\u3000\u5236\u9650\u8A2D\u5B9A\u304C\u300C\u8A31\u53EF\u3057\u306A\u3044\u300D\u306B\u306A\u3063\u3066\u3000\u3000", 120, 42, 17);
+        GameContext2.canvasDrawer.drawText(16777215, "\u3000\u3000\u3000\u3044\u306A\u3044\u304B\u78BA\u8A8D\u3057\u3066\u304F\u3060\u3055\u3044\u3002\u3000\u3000\u3000\u3000", 120, 56, 17);
+        GameContext2.canvasDrawer.drawText(16777215, "\u3000\u8FFD\u52A0\u30C7\u30FC\u30BF\u3092\u4F7F\u7528\u305B\u305A\u306B\u8D77\u52D5\u3057\u307E\u3059\u3002    ", 120, 84, 17);
+        GameContext2.canvasDrawer.drawText(16711680, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\uFF2F\uFF2B\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", 120, 112, 17);
         break;
     }
   }
@@ -427,7 +429,7 @@ public final class DownloadScreen implements Scene {
     }
     for (int i = 0; i < screenMessages[n].length; ++i) {
       if (screenMessages[n][i] != null && !"".equals(screenMessages[n][i])) {
-        GameContext2.canvasDrawer.drawString(screenMessages[n][i].equals("\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\uFF2F\uFF2B\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000") ? 16711680 : 16777215, screenMessages[n][i], 0,
+        GameContext2.canvasDrawer.drawText(screenMessages[n][i].equals("\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\uFF2F\uFF2B\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000") ? 16711680 : 16777215, screenMessages[n][i], 0,
                       n2 + i * n3, 20);
       }
     }
@@ -435,9 +437,9 @@ public final class DownloadScreen implements Scene {
 
   private void drawProgress(String msg, int percent, int y) {
       if (tick % 30 < 22) {
-        GameContext2.canvasDrawer.drawString(16777215, msg, 120, y, 40);
+        GameContext2.canvasDrawer.drawText(16777215, msg, 120, y, 40);
       }
-      GameContext2.canvasDrawer.drawString(16777215, new StringBuffer("\u3000").append(percent).append("%")
+      GameContext2.canvasDrawer.drawText(16777215, new StringBuffer("\u3000").append(percent).append("%")
                                  .toString(), 120, y, 36);
       GameContext2.canvasDrawer.fillRect(16777215, 19, y, 202, 14);
       GameContext2.canvasDrawer.fillRect(16728128, 20, y + 1, percent * 200 / 100, 12);
@@ -468,11 +470,11 @@ public final class DownloadScreen implements Scene {
   
   public static void drawAccessDenied() {
     GameContext2.canvasDrawer.fillRect(0, 0, 0, 240, 240);
-    GameContext2.canvasDrawer.drawString(16777215, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u203B\u3054\u6CE8\u610F\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", 120, 0, 17);
-    GameContext2.canvasDrawer.drawString(16777215, "\u3000\u30C7\u30FC\u30BF\u30D5\u30A9\u30EB\u30C0\u306B\u30A2\u30AF\u30BB\u30B9\u3067\u304D\u307E\u305B\u3093\u3002\u3000", 120, 28, 17);
-    GameContext2.canvasDrawer.drawString(16777215, "\u3000\u3000\u5236\u9650\u8A2D\u5B9A\u304C\u300C\u8A31\u53EF\u3057\u306A\u3044\u300D\u306B\u306A\u3063\u3066\u3000\u3000", 120, 42, 17);
-    GameContext2.canvasDrawer.drawString(16777215, "\u3000\u3000\u3000\u3044\u306A\u3044\u304B\u78BA\u8A8D\u3057\u3066\u304F\u3060\u3055\u3044\u3002\u3000\u3000\u3000\u3000", 120, 56, 17);
-    GameContext2.canvasDrawer.drawString(16777215, "\u3000\u3000\u6C7A\u5B9A\u30AD\u30FC\u3067\u30A2\u30D7\u30EA\u3092\u7D42\u4E86\u3057\u307E\u3059\u3002\u3000\u3000\u3000", 120, 84, 17);
-    GameContext2.canvasDrawer.drawString(16711680, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\uFF2F\uFF2B\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", 120, 112, 17);
+    GameContext2.canvasDrawer.drawText(16777215, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u203B\u3054\u6CE8\u610F\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", 120, 0, 17);
+    GameContext2.canvasDrawer.drawText(16777215, "\u3000\u30C7\u30FC\u30BF\u30D5\u30A9\u30EB\u30C0\u306B\u30A2\u30AF\u30BB\u30B9\u3067\u304D\u307E\u305B\u3093\u3002\u3000", 120, 28, 17);
+    GameContext2.canvasDrawer.drawText(16777215, "\u3000\u3000\u5236\u9650\u8A2D\u5B9A\u304C\u300C\u8A31\u53EF\u3057\u306A\u3044\u300D\u306B\u306A\u3063\u3066\u3000\u3000", 120, 42, 17);
+    GameContext2.canvasDrawer.drawText(16777215, "\u3000\u3000\u3000\u3044\u306A\u3044\u304B\u78BA\u8A8D\u3057\u3066\u304F\u3060\u3055\u3044\u3002\u3000\u3000\u3000\u3000", 120, 56, 17);
+    GameContext2.canvasDrawer.drawText(16777215, "\u3000\u3000\u6C7A\u5B9A\u30AD\u30FC\u3067\u30A2\u30D7\u30EA\u3092\u7D42\u4E86\u3057\u307E\u3059\u3002\u3000\u3000\u3000", 120, 84, 17);
+    GameContext2.canvasDrawer.drawText(16711680, "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\uFF2F\uFF2B\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", 120, 112, 17);
   }
 }

@@ -41,13 +41,13 @@ public final class DownloadScreen2
     case 0:
       if (GameContext2.playerField.getStatus() == 2)
       {
-        GameContext2.playerField.clear();
+        GameContext2.playerField.stop();
         setState(12);
       }
-      else if (!GameContext2.playerField.isReady())
+      else if (!GameContext2.playerField.isBusy())
       {
-        GameContext2.resourceManager.reset();
-        GameContext2.resourceManager.setMode(1);
+        GameContext2.resourceManager.flush();
+        GameContext2.resourceManager.start3(1);
         setState(1);
       }
       break;
@@ -59,20 +59,20 @@ public final class DownloadScreen2
       flag = checkDataReady(false, true);
       break;
     case 3:
-      dir = GameContext2.messageBox.isKeyDown(0) ? 1 : GameContext2.messageBox.isKeyDown(1) ? -1 : 0;
+      dir = GameContext2.messageBox.isSoftKeyPressed(0) ? 1 : GameContext2.messageBox.isSoftKeyPressed(1) ? -1 : 0;
       if (1 == dir)
         setState(0);
       else if (-1 == dir)
         flag = true;
       break;
     case 4:
-      if (GameContext2.resourceManager.isBusy())
+      if (GameContext2.resourceManager.isRunning())
       {
-        if (GameContext2.messageBox.isKeyDown(0))
+        if (GameContext2.messageBox.isSoftKeyPressed(0))
         {
           GameContext2.resourceManager.cancel();
         }
-      } else if ((state = GameContext2.resourceManager.getCode()) == 0)
+      } else if ((state = GameContext2.resourceManager.getResult()) == 0)
       {
         setState(10);
       }
@@ -93,15 +93,15 @@ public final class DownloadScreen2
       flag = checkDataReady(false, false);
       break;
     case 6:
-      GameContext2.timeline.setPaused(true);
+      GameContext2.timeline.complete(true);
       flag = checkDataReady(false, false);
       break;
     case 7:
-      if (GameContext2.messageBox.isKeyDown(0))
+      if (GameContext2.messageBox.isSoftKeyPressed(0))
         flag = true;
       break;
     case 9:
-      GameContext2.timeline.setPaused(true);
+      GameContext2.timeline.complete(true);
       flag = checkDataReady(false, false);
       break;
     case 10:
@@ -111,13 +111,13 @@ public final class DownloadScreen2
       }
       break;
     case 11:
-      if (GameContext2.messageBox.hasKeyFlag(65568))
+      if (GameContext2.messageBox.isPressed(65568))
       {
-        GameContext2.saveData.flush();
+        GameContext2.saveData.clear();
       }
       break;
     case 12:
-      if (GameContext2.messageBox.hasKeyFlag(65568))
+      if (GameContext2.messageBox.isPressed(65568))
         flag = true;
       break;
     }
@@ -131,9 +131,9 @@ public final class DownloadScreen2
 
   private static boolean checkDataReady(boolean unused, boolean resetTimeline)
   {
-    if (GameContext2.messageBox.hasKeyFlag(65568))
+    if (GameContext2.messageBox.isPressed(65568))
     {
-      if (resetTimeline) GameContext2.timeline.setPaused(false);
+      if (resetTimeline) GameContext2.timeline.complete(false);
       return true;
     }
     return false;
@@ -141,13 +141,13 @@ public final class DownloadScreen2
 
   private boolean updateCheckState()
   {
-    if (GameContext2.resourceManager.isBusy())
+    if (GameContext2.resourceManager.isRunning())
     {
-      if (GameContext2.messageBox.isKeyDown(0)) GameContext2.resourceManager.cancel();
+      if (GameContext2.messageBox.isSoftKeyPressed(0)) GameContext2.resourceManager.cancel();
       return false;
     }
     int result;
-    switch (result = GameContext2.resourceManager.getResult())
+    switch (result = GameContext2.resourceManager.getStatus())
     {
     case 0:
       try {
@@ -160,7 +160,7 @@ public final class DownloadScreen2
         setState(11);
         return false;
       }
-      GameContext2.resourceManager.setMode(2);
+      GameContext2.resourceManager.start3(2);
       setState(4);
       break;
     case -1:
@@ -178,12 +178,12 @@ public final class DownloadScreen2
     case -3:
     case -2:
       try {
-        if (!GameContext2.resourceManager.ensureSpace(8388608L, GameContext2.trophyList.getFreeSpace()))
+        if (!GameContext2.resourceManager.hasSpaceFor(8388608L, GameContext2.trophyList.getFreeSpace()))
         {
           setState(2);
           return false;
         }
-        GameContext2.resourceManager.setMode(2);
+        GameContext2.resourceManager.start3(2);
         setState(4);
       } catch (StorageException e) {
         setState(11);
@@ -197,15 +197,15 @@ public final class DownloadScreen2
     GameContext2.displayManager.setEnabled(false);
     setState(3);
     updateSoftKeys();
-    GameContext2.resourceManager.attachPlayer(GameContext2.playerField);
-    GameContext2.resourceManager.load(GameContext2.playerField);
-    GameContext2.playerField.init();
+    GameContext2.resourceManager.queueEntry(GameContext2.playerField);
+    GameContext2.resourceManager.verifyStored(GameContext2.playerField);
+    GameContext2.playerField.reset();
     GameContext2.pauseMenu.setIndex(1);
   }
 
   public final void update() {
-    GameContext2.resourceManager.stop();
-    GameContext2.resourceManager.release();
+    GameContext2.resourceManager.clearSlot();
+    GameContext2.resourceManager.clearAll();
   }
 
   public final void pause()
@@ -227,7 +227,8 @@ public final class DownloadScreen2
     {
     case 1:
       drawMessageLines(this.state);
-      drawProgress("チェック中", GameContext2.resourceManager.getCheckProgress(), 120);
+      drawProgress("チェック中", GameContext2.resourceManager.getProgress(), 120);
+
       break;
     case 2:
     case 3:
@@ -238,7 +239,8 @@ public final class DownloadScreen2
     case 10:
       drawMessageLines(
         4);
-      drawProgress("\u901a\u4fe1\u4e2d\u3000", GameContext2.resourceManager.getCommProgress(), 120);
+      drawProgress("\u901a\u4fe1\u4e2d\u3000", GameContext2.resourceManager.getCacheFillPercent()
+, 120);
       break;
     case 6:
       drawMessageLines(this.state);

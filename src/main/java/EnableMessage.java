@@ -22,7 +22,8 @@ public final class EnableMessage implements BinarySerializable
         this.enabled = enabled;
         final byte[] array = new byte[4];
         if (RecordEncoder.encode(this, array)) {
-            GameContext2.tileSets[0].writeRecord(0, array);
+            GameContext2.tileSets[0].write(0, array);
+
         }
     }
     

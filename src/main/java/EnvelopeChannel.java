@@ -28,9 +28,9 @@ public final class EnvelopeChannel extends ChannelGroup {
         buffer = new SlotTable(sink, 0x11);
         register = new EventLog(5);
         frameClock = new ChunkTable(1, 0xf, 1);
-        envelope = frameClock.getFrameDataWriter();
-        sweep = frameClock.getBytesSetter();
-        lengthCounter = frameClock.getFieldArray();
+        envelope = frameClock.createFrameDataWriter();
+        sweep = frameClock.createBytesSetter();
+        lengthCounter = frameClock.createFieldArray();
         sceneBase.setLayer(21, frameClock);
         outputA = new SpriteNode();
         outputB = new SpriteNode();
@@ -74,7 +74,7 @@ public final class EnvelopeChannel extends ChannelGroup {
         lengthCounter.clearAll();
         sweep.clearAll();
         envelope.clearAll();
-        buffer.clear();
+        buffer.clearAll();
         active = false;
     }
 

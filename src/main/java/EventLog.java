@@ -45,4 +45,24 @@ public final class EventLog {
 
 	}
 
+	public final void add(int type, int payload) {
+		record(type, payload);
+	}
+
+	public final void append(int type, int payload) {
+		record(type, payload);
+	}
+
+	public final void addEntry(int type, int payload) {
+		record(type, payload);
+	}
+
+	public final void addEvent(int type, int payload) {
+		record(type, payload);
+	}
+
+	public final void write(int type, int payload) {
+		record(type, payload);
+	}
+
 }

@@ -362,7 +362,8 @@ public final class FileSyncTask implements Runnable {
     public final boolean verifyStored(ScriptRunner runner) {
         boolean valid = true;
         try {
-            if (!this.store.hasFile("F0.BIN")) {
+            if (!this.store.exists("F0.BIN")) {
+
                 return false;
             }
         } catch (StorageException e) {

@@ -6,23 +6,23 @@ public final class FlagSet {
    public int flagsE;
    public ScoreView store;
 
-   public final boolean hasFlagA(int mask) {
+   public final boolean isHeld(int mask) {
       return (this.flagsA & mask) != 0;
    }
 
-   public final boolean hasFlagB(int mask) {
+   public final boolean isPressed(int mask) {
       return (this.flagsB & mask) != 0;
    }
 
-   public final boolean hasFlagC(int mask) {
+   public final boolean isRepeated(int mask) {
       return (this.flagsC & mask) != 0;
    }
 
-   public final boolean hasBit(int bit) {
+   public final boolean isSoftKeyPressed(int bit) {
       return (this.flagsD & 1 << bit) != 0;
    }
 
-   public final void setPair(String first, String second) {
+   public final void setSoftKeys(String first, String second) {
       this.store.setText(0, first);
       this.store.setText(1, second);
    }
@@ -31,7 +31,7 @@ public final class FlagSet {
       this.store.setText(index, text);
    }
 
-   public final String getValue(int index) {
+   public final String getText(int index) {
       return this.store.getText(1);
    }
 

@@ -106,6 +106,10 @@ public final class GameContext2 {
 
     public static boolean isTestMode;
 
+    public static boolean assertEnabled;
+    public static ChannelSet2 renderer;
+    public static ProfileData loader;
+
     private GameContext2() {
     }
 }

@@ -58,7 +58,7 @@ public final class GameFlow implements Scene {
                 field = GameContext2.playerField;
                 if (!field.isBusy()) {
                     field = GameContext2.playerField;
-                    if (!field.finished) {
+                    if (!field.failed) {
                         PauseController ctrl = machine;
                         GameContext2.spriteRenderer.setChannelValue(0, 0);
                         GameContext2.spriteRenderer.setChannelValue(1, 0);
@@ -95,7 +95,7 @@ public final class GameFlow implements Scene {
                     field = GameContext2.playerField;
                     if (field.progress >= 100) {
                         field = GameContext2.playerField;
-                        field.setFinished(true);
+                        field.finish(true);
                     }
                 }
                 break;
@@ -154,7 +154,7 @@ public final class GameFlow implements Scene {
 
                 if (!GameContext2.spriteRenderer.isLoadingDone()) {
                     GameContext2.randomizer.updateState();
-                    AppHostUpdate.updateAll();
+                    ObjectStack.updateAll();
                     break;
                 }
 
@@ -251,7 +251,7 @@ public final class GameFlow implements Scene {
                             machine.pendingMode--;
                             if (machine.pendingMode == 23) {
                                 GameContext2.audioHub.getBuffer().putValue(
-                                    17, AudioTable.entries[32]);
+                                    17, SequenceTables.keyCodes[32]);
                             } else if (machine.pendingMode == 0) {
                                 if (freeSlot >= 0) {
                                     GameContext2.spriteRenderer.setLabelFlag(
@@ -289,7 +289,7 @@ public final class GameFlow implements Scene {
                         GameContext2.spriteRenderer.allPanelsReady();
                     }
 
-                    AppHostUpdate.updateAll();
+                    ObjectStack.updateAll();
 
                     Dimensions todo = machine.pendingEvents;
                     int gameMode = GameContext2.board.mode;
@@ -324,7 +324,7 @@ public final class GameFlow implements Scene {
                                         GameContext2.attackSender.applyFieldParameters(
                                             GameContext2.playerField, 1,
                                             GameContext2.board.timer.chainCount);
-                                        GameContext2.playerField.start();
+                                        GameContext2.playerField.reset();
                                         todo.cols = 1;
                                     }
                                 }
@@ -341,7 +341,7 @@ public final class GameFlow implements Scene {
                     machine.setState(12);
                     break;
                 }
-                AppHostUpdate.updateAll();
+                ObjectStack.updateAll();
                 break;
 
             case 12:
@@ -417,7 +417,7 @@ public final class GameFlow implements Scene {
             case 15:
                 if (!GameContext2.playerField.isBusy()) {
                     field = GameContext2.playerField;
-                    if (!field.finished) {
+                    if (!field.failed) {
                         PauseController ctrl4 = machine;
                         int mode3 = GameContext2.board.mode;
                         int stage = GameContext2.board.stage;
@@ -542,7 +542,7 @@ public final class GameFlow implements Scene {
                 field = GameContext2.playerField;
                 if (field.progress >= 100) {
                     field = GameContext2.playerField;
-                    field.setFinished(true);
+                    field.finish(true);
                 }
                 break;
         }
@@ -643,12 +643,12 @@ public final class GameFlow implements Scene {
             case 9:
             case 10:
             case 11:
-                AppHostUpdate.renderAll();
+                ObjectStack.renderAll();
                 break;
 
             case 8:
             case 12:
-                AppHostUpdate.renderAll();
+                ObjectStack.renderAll();
                 GameContext2.blockSpawner.render(GameContext2.canvasDrawer);
                 break;
 

@@ -17,7 +17,7 @@ public final class GameFlow2 implements Scene {
   public final void setLocked(boolean locked) {
     switch (this.state) {
       case 0:
-        if (GameContext2.playerField.isLoading()) {
+        if (GameContext2.playerField.isBusy()) {
           if (GameContext2.playerField.progress >= 100) {
             GameContext2.playerField.finish(true);
           }
@@ -67,7 +67,7 @@ public final class GameFlow2 implements Scene {
         boolean proceed;
         if (GameContext2.board.activeSlot == 0) {
           if (GameContext2.board.mode == 0) {
-            if (GameContext2.replayRecorder.isComplete() && GameContext2.messageBox.wasPressed(65568)) {
+            if (GameContext2.replayRecorder.isComplete() && GameContext2.messageBox.isPressed(65568)) {
               proceed = true;
             } else if (GameContext2.replayRecorder.isComplete() && this.timer++ > 150) {
               proceed = true;
@@ -75,7 +75,7 @@ public final class GameFlow2 implements Scene {
               proceed = false;
             }
           } else if (GameContext2.board.mode == 5) {
-            if (GameContext2.replayRecorder.isComplete() && GameContext2.messageBox.wasPressed(65568)) {
+            if (GameContext2.replayRecorder.isComplete() && GameContext2.messageBox.isPressed(65568)) {
               proceed = true;
             } else {
               proceed = false;
@@ -86,7 +86,7 @@ public final class GameFlow2 implements Scene {
             proceed = false;
           }
         } else if (!GameContext2.rules.enabled) {
-          if (GameContext2.replayRecorder.isComplete() && GameContext2.messageBox.wasPressed(65568)) {
+          if (GameContext2.replayRecorder.isComplete() && GameContext2.messageBox.isPressed(65568)) {
             proceed = true;
           } else if (GameContext2.replayRecorder.isComplete() && this.timer++ > 150) {
             proceed = true;
@@ -100,7 +100,7 @@ public final class GameFlow2 implements Scene {
             proceed = false;
           }
         } else if (GameContext2.board.mode == 5) {
-          if (GameContext2.replayRecorder.isComplete() && GameContext2.messageBox.wasPressed(65568)) {
+          if (GameContext2.replayRecorder.isComplete() && GameContext2.messageBox.isPressed(65568)) {
             proceed = true;
           } else {
             proceed = false;
@@ -123,14 +123,14 @@ public final class GameFlow2 implements Scene {
                 this.clearOverlay();
                 this.setState(3);
               } else {
-                GameContext2.clock.setRunning(false);
-                GameContext2.commandSender.send(2, 13);
+                GameContext2.clock.setPaused(false);
+                GameContext2.commandSender.play(2, 13);
               }
             } else if (mode == 1) {
-              GameContext2.commandSender.send(2, 21);
+              GameContext2.commandSender.play(2, 21);
             } else {
-              GameContext2.clock.setRunning(false);
-              GameContext2.commandSender.send(2, 18);
+              GameContext2.clock.setPaused(false);
+              GameContext2.commandSender.play(2, 18);
             }
           }
         }
@@ -146,7 +146,7 @@ public final class GameFlow2 implements Scene {
 
         this.setState(4);
       case 4:
-        GameContext2.commandSender.send(3, -1);
+        GameContext2.commandSender.play(3, -1);
         return;
       case 5:
         GameContext2.screenFader.enter();
@@ -176,11 +176,11 @@ public final class GameFlow2 implements Scene {
               break;
           }
 
-          GameContext2.playerField.begin();
+          GameContext2.playerField.reset();
           this.setState(7);
         }
       case 7:
-        if (!GameContext2.playerField.isLoading()) {
+        if (!GameContext2.playerField.isBusy()) {
           if (GameContext2.playerField.failed) {
             releaseResources();
             PauseController.resetAll();
@@ -209,14 +209,14 @@ public final class GameFlow2 implements Scene {
       case 8:
         if (!GameContext2.screenFader.update(3)) {
           resetPreview();
-          GameContext2.playerField.begin();
+          GameContext2.playerField.reset();
           this.setState(9);
           return;
         }
 
         break;
       case 9:
-        if (!GameContext2.playerField.isLoading()) {
+        if (!GameContext2.playerField.isBusy()) {
           if (GameContext2.playerField.failed) {
             releaseResources();
             PauseController.resetAll();
@@ -250,9 +250,9 @@ public final class GameFlow2 implements Scene {
             GameContext2.lineCounters[slot].showMessage(11);
             if (this.reversed) {
               GameContext2.pieceViews[0].setActive(true);
-              CameraController view = GameContext2.pieceViews[0];
-              ((LayeredEffect) view.layeredEffects[view.activeSlot]).setAlpha(view.alpha);
-              ((LayeredEffect) view.layeredEffects[view.activeSlot]).setTarget(view.frameWidth, view.frameHeight);
+              VoiceController view = GameContext2.pieceViews[0];
+              ((CameraController) view.layers[view.activeSlot]).setAlpha(view.flags);
+              ((CameraController) view.layers[view.activeSlot]).setTarget(view.frameWidth, view.frameHeight);
             }
           } else {
             GameContext2.lineCounters[1 - slot].showMessage(13);
@@ -333,7 +333,7 @@ public final class GameFlow2 implements Scene {
     System.gc();
     resetPlayfield();
     resetPreview();
-    GameContext2.playerField.begin();
+    GameContext2.playerField.reset();
     this.setState(0);
   }
 

@@ -1,14 +1,17 @@
 public final class GameScreen2 extends ChannelGroup {
-   private final SpriteSheet sprites[];
-   private final CommandList layers[];
-   final FrameDataWriter palettes[];
-   private final RowBuffer[] rowBuffers;
-   private final ColumnBuffer[] colBuffers;
-   private final ChunkBuffer[] chunkBuffers;
+   final RenderQueue[] queues;
+   final RenderQueue[] panels;
+   final RenderQueue[] spriteLists;
+   private final SlotTable sprites[];
+   private final EventLog layers[];
+   final ChunkTable palettes[];
+   private final FrameDataWriter[] rowBuffers;
+   private final CachedBytesSetter[] colBuffers;
+   private final FieldArray[] chunkBuffers;
    private HandLayout handLayout;
    private StateLayout stateLayout;
-   private PathLayout pathLayout;
-   private TrackLayout trackLayout;
+   private ControlPanel pathLayout;
+   private SpriteGroup trackLayout;
    private RotationState rotationState;
    private MenuLayout menuLayout;
    private SceneController videoCommands;
@@ -45,52 +48,53 @@ public final class GameScreen2 extends ChannelGroup {
 
    public GameScreen2(SceneBase scene, ActionDispatcher dispatcher) {
       super(25, slotWidths);
-      this.sprites = new SpriteSheet[14];
-      this.sprites[0] = new SpriteSheet(dispatcher, 3);
-      this.sprites[1] = new SpriteSheet(dispatcher, 5);
-      this.sprites[2] = new SpriteSheet(dispatcher, 5);
-      this.sprites[3] = new SpriteSheet(dispatcher, 25);
-      this.sprites[4] = new SpriteSheet(dispatcher, 30);
-      this.sprites[5] = new SpriteSheet(dispatcher, 1);
-      this.sprites[6] = new SpriteSheet(dispatcher, 34);
-      this.sprites[7] = new SpriteSheet(dispatcher, 1);
-      this.sprites[8] = new SpriteSheet(dispatcher, 16);
-      this.sprites[9] = new SpriteSheet(dispatcher, 2);
-      this.sprites[10] = new SpriteSheet(dispatcher, 106);
-      this.sprites[11] = new SpriteSheet(dispatcher, 14);
-      this.sprites[12] = new SpriteSheet(dispatcher, 15);
-      this.sprites[13] = new SpriteSheet(dispatcher, 4);
-      this.layers = new CommandList[14];
-      this.layers[0] = new CommandList(4);
-      this.layers[1] = new CommandList(20);
-      this.layers[2] = new CommandList(4);
-      this.layers[3] = new CommandList(20);
-      this.layers[4] = new CommandList(4);
-      this.layers[5] = new CommandList(20);
-      this.layers[6] = new CommandList(4);
-      this.layers[7] = new CommandList(20);
-      this.layers[8] = new CommandList(4);
-      this.layers[9] = new CommandList(20);
-      this.layers[10] = new CommandList(4);
-      this.layers[11] = new CommandList(20);
-      this.layers[12] = new CommandList(4);
-      this.layers[13] = new CommandList(20);
-      this.palettes = new FrameDataWriter[7];
-      this.palettes[0] = new FrameDataWriter(1, 2, 5);
-      this.palettes[1] = new FrameDataWriter(1, 4, 25);
-      this.palettes[2] = new FrameDataWriter(4, 26, 1);
-      this.palettes[3] = new FrameDataWriter(1, 33, 1);
-      this.palettes[4] = new FrameDataWriter(1, 15, 2);
-      this.palettes[5] = new FrameDataWriter(5, 101, 14);
-      this.palettes[6] = new FrameDataWriter(4, 11, 4);
-      this.rowBuffers = new RowBuffer[7];
-      this.colBuffers = new ColumnBuffer[7];
-      this.chunkBuffers = new ChunkBuffer[7];
+      this.queues = this.panels = this.spriteLists = this.channels;
+      this.sprites = new SlotTable[14];
+      this.sprites[0] = new SlotTable(dispatcher, 3);
+      this.sprites[1] = new SlotTable(dispatcher, 5);
+      this.sprites[2] = new SlotTable(dispatcher, 5);
+      this.sprites[3] = new SlotTable(dispatcher, 25);
+      this.sprites[4] = new SlotTable(dispatcher, 30);
+      this.sprites[5] = new SlotTable(dispatcher, 1);
+      this.sprites[6] = new SlotTable(dispatcher, 34);
+      this.sprites[7] = new SlotTable(dispatcher, 1);
+      this.sprites[8] = new SlotTable(dispatcher, 16);
+      this.sprites[9] = new SlotTable(dispatcher, 2);
+      this.sprites[10] = new SlotTable(dispatcher, 106);
+      this.sprites[11] = new SlotTable(dispatcher, 14);
+      this.sprites[12] = new SlotTable(dispatcher, 15);
+      this.sprites[13] = new SlotTable(dispatcher, 4);
+      this.layers = new EventLog[14];
+      this.layers[0] = new EventLog(4);
+      this.layers[1] = new EventLog(20);
+      this.layers[2] = new EventLog(4);
+      this.layers[3] = new EventLog(20);
+      this.layers[4] = new EventLog(4);
+      this.layers[5] = new EventLog(20);
+      this.layers[6] = new EventLog(4);
+      this.layers[7] = new EventLog(20);
+      this.layers[8] = new EventLog(4);
+      this.layers[9] = new EventLog(20);
+      this.layers[10] = new EventLog(4);
+      this.layers[11] = new EventLog(20);
+      this.layers[12] = new EventLog(4);
+      this.layers[13] = new EventLog(20);
+      this.palettes = new ChunkTable[7];
+      this.palettes[0] = new ChunkTable(1, 2, 5);
+      this.palettes[1] = new ChunkTable(1, 4, 25);
+      this.palettes[2] = new ChunkTable(4, 26, 1);
+      this.palettes[3] = new ChunkTable(1, 33, 1);
+      this.palettes[4] = new ChunkTable(1, 15, 2);
+      this.palettes[5] = new ChunkTable(5, 101, 14);
+      this.palettes[6] = new ChunkTable(4, 11, 4);
+      this.rowBuffers = new FrameDataWriter[7];
+      this.colBuffers = new CachedBytesSetter[7];
+      this.chunkBuffers = new FieldArray[7];
 
       for(int i = 0; i < 7; ++i) {
-         this.rowBuffers[i] = this.palettes[i].createAvView();
-         this.colBuffers[i] = this.palettes[i].createCxView();
-         this.chunkBuffers[i] = this.palettes[i].createLtView();
+         this.rowBuffers[i] = this.palettes[i].createFrameDataWriter();
+         this.colBuffers[i] = this.palettes[i].createBytesSetter();
+         this.chunkBuffers[i] = this.palettes[i].createFieldArray();
       }
 
       scene.setLayer(9, this.palettes[0]);
@@ -104,8 +108,8 @@ public final class GameScreen2 extends ChannelGroup {
       this.stateLayout = new StateLayout(this);
       this.menuLayout = new MenuLayout(this);
       this.videoCommands = new SceneController(this);
-      this.pathLayout = new PathLayout(this);
-      this.trackLayout = new TrackLayout(this);
+      this.pathLayout = new ControlPanel(this);
+      this.trackLayout = new SpriteGroup(this);
       this.rotationState = new RotationState(this);
       this.slotSprites = new int[8][2];
 
@@ -142,7 +146,7 @@ public final class GameScreen2 extends ChannelGroup {
       if(index >= 0 && 14 > index) {
          int layer = index;
          if((this.dirtyMask & 1 << layer) == 0) {
-            CommandList list = this.layers[layer];
+            EventLog list = this.layers[layer];
             list.reset();
             if(layer == 1) {
                if(GameContext2.timeline.fullAccess) {
@@ -310,7 +314,7 @@ public final class GameScreen2 extends ChannelGroup {
                list.record(8192, 0);
             }
 
-            runner.execute(list, this.sprites[layer]);
+            runner.run(list, this.sprites[layer]);
          }
 
       } else if(14 <= index && 26 > index) {
@@ -319,7 +323,7 @@ public final class GameScreen2 extends ChannelGroup {
          for(int slot = 0; slot < 8; ++slot) {
             if(this.slotSprites[slot][0] != -1 && groupTables[index][slot][0] != -1) {
                if(this.slotSprites[slot][0] == groupTables[index][slot][0] && this.slotSprites[slot][1] == groupTables[index][slot][1]) {
-                  SpriteSheet sheet = this.sprites[this.slotSprites[slot][1]];
+                  SlotTable sheet = this.sprites[this.slotSprites[slot][1]];
                   int entry = this.slotSprites[slot][0];
                   if(sheet.values[entry] == null) {
                      this.slotSprites[slot][0] = -1;
@@ -372,7 +376,7 @@ public final class GameScreen2 extends ChannelGroup {
          if(0 <= index && 14 > index) {
             int bufferIndex = slotGroup[index];
             int layer = index;
-            SpriteSheet sheet = this.sprites[layer];
+            SlotTable sheet = this.sprites[layer];
             int offset = 0;
             int length = 0;
             if(opTable[layer][1] != -1) {
@@ -400,7 +404,7 @@ public final class GameScreen2 extends ChannelGroup {
                int first = -1;
 
                for(int i = 0; i < chunkLength; ++i) {
-                  if(this.chunkBuffers[bufferIndex].isFilled(i)) {
+                  if(this.chunkBuffers[bufferIndex].isSet(i)) {
                      first = i;
                      break;
                   }
@@ -409,7 +413,7 @@ public final class GameScreen2 extends ChannelGroup {
                // empty chunk entries fall back to the first filled one
                if(first != -1) {
                   for(int i = 0; i < chunkLength; ++i) {
-                     if(!this.chunkBuffers[bufferIndex].isFilled(i)) {
+                     if(!this.chunkBuffers[bufferIndex].isSet(i)) {
                         this.chunkBuffers[bufferIndex].setEntry(i, this.palettes[bufferIndex].slots[first]);
                      }
                   }
@@ -526,7 +530,7 @@ public final class GameScreen2 extends ChannelGroup {
    public final void playSoundA() {
       this.clearChannels();
       this.menuLayout.layoutForPhase(this, 5, 0);
-      SpriteNode._readFrame(this.cursor, this.palettes[5].offsetTable[96], 0);
+      SpriteNode._readFrame(this.cursor, this.palettes[5].secondBuffers[96], 0);
    }
 
    public final void setSoundPan(int value) {
@@ -541,7 +545,7 @@ public final class GameScreen2 extends ChannelGroup {
    public final void playSoundB() {
       this.clearChannels();
       this.menuLayout.layoutForPhase(this, 6, 0);
-      SpriteNode._readFrame(this.cursor, this.palettes[5].offsetTable[96], 0);
+      SpriteNode._readFrame(this.cursor, this.palettes[5].secondBuffers[96], 0);
    }
 
    public final void setSoundTempo(int value) {
@@ -556,7 +560,7 @@ public final class GameScreen2 extends ChannelGroup {
    public final void playSoundC() {
       this.clearChannels();
       this.menuLayout.layoutForPhase(this, 7, 0);
-      SpriteNode._readFrame(this.cursor, this.palettes[5].offsetTable[96], 0);
+      SpriteNode._readFrame(this.cursor, this.palettes[5].secondBuffers[96], 0);
    }
 
    public final void setSoundMode(int value) {
@@ -586,7 +590,7 @@ public final class GameScreen2 extends ChannelGroup {
          this.channels[9].pending = false;
       }
 
-      SpriteNode._readFrame(this.cursor, this.palettes[5].offsetTable[96], 0);
+      SpriteNode._readFrame(this.cursor, this.palettes[5].secondBuffers[96], 0);
    }
 
    public final void setSoundLoop(int value) {
@@ -632,7 +636,7 @@ public final class GameScreen2 extends ChannelGroup {
    public final void playSoundG() {
       this.clearChannels();
       this.menuLayout.layoutForPhase(this, 9, 0);
-      SpriteNode._readFrame(this.cursor, this.palettes[5].offsetTable[96], 0);
+      SpriteNode._readFrame(this.cursor, this.palettes[5].secondBuffers[96], 0);
    }
 
    public final void setSoundChannel(int row, int value) {
@@ -662,7 +666,7 @@ public final class GameScreen2 extends ChannelGroup {
       bounds.top += this.channels[row + 5].scrollY;
    }
 
-   public final FrameDataWriter getSpriteBank() {
+   public final ChunkTable getSpriteBank() {
       return this.palettes[5];
    }
 
@@ -691,23 +695,23 @@ public final class GameScreen2 extends ChannelGroup {
 
       this.videoCommands.applyCommand(this, 12, count);
       this.pathLayout.applyMode(this, count, first, second);
-      SpriteNode.readPoint(bounds, this.palettes[2].offsetTable[5], 3);
+      SpriteNode.readPoint(bounds, this.palettes[2].secondBuffers[5], 3);
       this.channels[7].setScroll(bounds.left, bounds.top);
       if(count == 1) {
-         SpriteNode.readPoint(bounds, this.palettes[2].offsetTable[0], 0);
+         SpriteNode.readPoint(bounds, this.palettes[2].secondBuffers[0], 0);
          this.channels[1].setScroll(bounds.left, bounds.top);
-         SpriteNode.readPoint(bounds, this.palettes[2].offsetTable[0], 2);
+         SpriteNode.readPoint(bounds, this.palettes[2].secondBuffers[0], 2);
          this.channels[8].setScroll(bounds.left, bounds.top);
          this.channels[2].pending = false;
          this.channels[9].pending = false;
       } else {
-         SpriteNode.readPoint(bounds, this.palettes[2].offsetTable[1], 0);
+         SpriteNode.readPoint(bounds, this.palettes[2].secondBuffers[1], 0);
          this.channels[1].setScroll(bounds.left, bounds.top);
-         SpriteNode.readPoint(bounds, this.palettes[2].offsetTable[1], 1);
+         SpriteNode.readPoint(bounds, this.palettes[2].secondBuffers[1], 1);
          this.channels[8].setScroll(bounds.left, bounds.top);
-         SpriteNode.readPoint(bounds, this.palettes[2].offsetTable[1], 5);
+         SpriteNode.readPoint(bounds, this.palettes[2].secondBuffers[1], 5);
          this.channels[2].setScroll(bounds.left, bounds.top);
-         SpriteNode.readPoint(bounds, this.palettes[2].offsetTable[1], 6);
+         SpriteNode.readPoint(bounds, this.palettes[2].secondBuffers[1], 6);
          this.channels[9].setScroll(bounds.left, bounds.top);
       }
 
@@ -739,7 +743,8 @@ public final class GameScreen2 extends ChannelGroup {
       this.videoCommands.setPanelPair(value, slot);
       this.handLayout.setPanelValue(value, slot);
       boolean shown = true;
-      if(!GameContext2.options.showAll && value != 0) {
+      if(!GameContext2.timeline.fullAccess && value != 0) {
+
          shown = false;
       }
 
@@ -780,8 +785,8 @@ public final class GameScreen2 extends ChannelGroup {
    }
 
    public final void setPathActive(boolean active) {
-      this.pathLayout.setActive(active);
-      this.pathLayout.setSelectable(active);
+      this.pathLayout.toggleNext(active);
+      this.pathLayout.setBankToggle(active);
    }
 
    public final boolean isPathReady() {
@@ -789,11 +794,11 @@ public final class GameScreen2 extends ChannelGroup {
    }
 
    public final void selectPathEntry(int entry) {
-      this.pathLayout.selectEntry(this, entry);
+      this.pathLayout.drawLamp(this, entry);
    }
 
    public final void setPathEntryEnabled(int entry, boolean enabled) {
-      this.pathLayout.setEntryEnabled(entry, enabled);
+      this.pathLayout.setSelectorToggle(entry, enabled);
    }
 
    public final void showStateScreen() {
@@ -864,22 +869,22 @@ public final class GameScreen2 extends ChannelGroup {
          int start = position - position / spacing * spacing;
 
          for(int i = 0; i < 6; ++i) {
-            FrameDataWriter data = this.trackLayout.panels[1].getFrameData();
-            SpriteNode.readFrameAt(this.cursor, data.offsetTable[row + 7], start + i * spacing);
+            ChunkTable data = this.trackLayout.panels[1].getFrameData();
+            SpriteNode.readFrameAt(this.cursor, data.secondBuffers[row + 7], start + i * spacing);
             this.videoCommands.placePanel(this, i, this.cursor.left, this.cursor.top, this.cursor.width, this.cursor.height);
          }
 
          return;
       case 1:
-         SpriteNode.readFrameAt(this.cursor, this.trackLayout.panels[7].getFrameData().offsetTable[this.trackLayout.panels[7].getSequence()], this.trackLayout.panels[7].getFrame());
+         SpriteNode.readFrameAt(this.cursor, this.trackLayout.panels[7].getFrameData().secondBuffers[this.trackLayout.panels[7].getSequence()], this.trackLayout.panels[7].getFrame());
          this.channels[3].setScroll(this.cursor.left, this.cursor.top);
-         SpriteNode.readFrameAt(this.cursor, this.trackLayout.panels[6].getFrameData().offsetTable[this.trackLayout.panels[6].getSequence()], this.trackLayout.panels[6].getFrame());
+         SpriteNode.readFrameAt(this.cursor, this.trackLayout.panels[6].getFrameData().secondBuffers[this.trackLayout.panels[6].getSequence()], this.trackLayout.panels[6].getFrame());
          this.channels[2].setScroll(this.cursor.left, this.cursor.top);
          this.trackLayout.getAnchor(this.cursor);
          this.channels[10].setScroll(this.cursor.left, this.cursor.top);
 
          for(int i = 1; i < 6; ++i) {
-            SpriteNode.readFrameAt(this.cursor, this.trackLayout.panels[i].getFrameData().offsetTable[this.trackLayout.panels[i].getSequence()], this.trackLayout.panels[i].getFrame());
+            SpriteNode.readFrameAt(this.cursor, this.trackLayout.panels[i].getFrameData().secondBuffers[this.trackLayout.panels[i].getSequence()], this.trackLayout.panels[i].getFrame());
             this.videoCommands.placePanel(this, i, this.cursor.left, this.cursor.top, this.cursor.width, this.cursor.height);
          }
       }
@@ -945,7 +950,7 @@ public final class GameScreen2 extends ChannelGroup {
    }
 
    public final boolean isTrackAnimationDone() {
-      TrackLayout track = this.trackLayout;
+      SpriteGroup track = this.trackLayout;
       switch(track.mode) {
       case 0:
          return track.panels[0].isFinished() && track.panels[2].isFinished() && track.panels[1].isFinished() && track.panels[3].isFinished() && track.panels[5].isFinished() && track.panels[4].isFinished()
@@ -976,7 +981,7 @@ public final class GameScreen2 extends ChannelGroup {
       return this.trackLayout.panels[3].isFinished();
    }
 
-   public final FrameDataWriter getOverlayBank() {
+   public final ChunkTable getOverlayBank() {
       return this.palettes[6];
    }
 
@@ -1243,20 +1248,20 @@ public final class GameScreen2 extends ChannelGroup {
       this.pathLayout.applyMode(this, 3, 0, 0);
       this.trackLayout.applyMode(this, 1);
       this.videoCommands.applyCommand(this, 16, 0);
-      this.pathLayout.getEntryBounds(this.cursor, 1);
+      this.pathLayout.drawRankDigit(this.cursor, 1);
       this.channels[23].setScroll(this.cursor.left, this.cursor.top);
-      this.pathLayout.getEntryBounds(this.cursor, 0);
+      this.pathLayout.drawRankDigit(this.cursor, 0);
       this.channels[24].setScroll(this.cursor.left, this.cursor.top);
       this.refreshPathEntries();
    }
 
    public final void refreshPathEntries() {
       this.stop();
-      this.pathLayout.layoutEntries(this);
-      this.pathLayout.getColumnBounds(this.cursor, 1);
+      this.pathLayout.drawAll(this);
+      this.pathLayout.drawStepDigit(this.cursor, 1);
       int leftX = this.cursor.left;
       int leftY = this.cursor.top;
-      this.pathLayout.getColumnBounds(this.cursor, 3);
+      this.pathLayout.drawStepDigit(this.cursor, 3);
       int rightX = this.cursor.left;
       int rightY = this.cursor.top;
 
@@ -1268,9 +1273,9 @@ public final class GameScreen2 extends ChannelGroup {
       }
 
       for(int i = 1; i < 7; ++i) {
-         boolean available = this.pathLayout.isEntryAvailable(i - 1);
+         boolean available = this.pathLayout.isToggleOn(i - 1);
          this.trackLayout.panels[i + 0].setVisible(available);
-         this.videoCommands.setPanelVisible(i, this.pathLayout.isEntryAvailable(i - 1));
+         this.videoCommands.setPanelVisible(i, this.pathLayout.isToggleOn(i - 1));
       }
 
    }
@@ -1299,7 +1304,7 @@ public final class GameScreen2 extends ChannelGroup {
       }
    }
 
-   public final void renderMenu(RenderContext context) {
+   public final void renderMenu(ScreenRenderer context) {
       context.begin();
       context.usePalette(this.palettes[5].slots);
       this.channels[1].render(context);
@@ -1315,21 +1320,21 @@ public final class GameScreen2 extends ChannelGroup {
       context.flush();
    }
 
-   public final void renderTitle(RenderContext context) {
+   public final void renderTitle(ScreenRenderer context) {
       context.begin();
       context.usePalette(this.palettes[1].slots);
       this.channels[0].render(context);
       context.flush();
    }
 
-   public final void renderOverlay(RenderContext context) {
+   public final void renderOverlay(ScreenRenderer context) {
       context.begin();
       context.usePalette(this.palettes[6].slots);
       this.channels[1].render(context);
       context.flush();
    }
 
-   public final void renderPath(RenderContext context) {
+   public final void renderPath(ScreenRenderer context) {
       context.begin();
       context.usePalette(this.palettes[1].slots);
       this.channels[0].render(context);
@@ -1360,7 +1365,7 @@ public final class GameScreen2 extends ChannelGroup {
       context.flush();
    }
 
-   public final void renderMenuItems(RenderContext context) {
+   public final void renderMenuItems(ScreenRenderer context) {
       context.begin();
       context.usePalette(this.palettes[5].slots);
 
@@ -1371,14 +1376,14 @@ public final class GameScreen2 extends ChannelGroup {
       context.flush();
    }
 
-   public final void renderMenuCursor(RenderContext context) {
+   public final void renderMenuCursor(ScreenRenderer context) {
       context.begin();
       context.usePalette(this.palettes[5].slots);
       this.channels[0].render(context);
       context.flush();
    }
 
-   public final void renderPlayers(RenderContext context) {
+   public final void renderPlayers(ScreenRenderer context) {
       context.begin();
       context.usePalette(this.palettes[1].slots);
       if(this.mode == 1) {
@@ -1392,7 +1397,7 @@ public final class GameScreen2 extends ChannelGroup {
       context.flush();
    }
 
-   public final void renderPanels(RenderContext context) {
+   public final void renderPanels(ScreenRenderer context) {
       context.begin();
       context.usePalette(this.palettes[6].slots);
       this.channels[2].render(context);
@@ -1400,7 +1405,7 @@ public final class GameScreen2 extends ChannelGroup {
       context.flush();
    }
 
-   public final void renderTrack(RenderContext context) {
+   public final void renderTrack(ScreenRenderer context) {
       context.begin();
       context.usePalette(this.palettes[6].slots);
       this.channels[10].render(context);
@@ -1425,7 +1430,7 @@ public final class GameScreen2 extends ChannelGroup {
       context.flush();
    }
 
-   public final void renderRotation(RenderContext context) {
+   public final void renderRotation(ScreenRenderer context) {
       context.begin();
       context.usePalette(this.palettes[6].slots);
       this.channels[7].render(context);
@@ -1441,7 +1446,7 @@ public final class GameScreen2 extends ChannelGroup {
       context.flush();
    }
 
-   public final void renderBoard(RenderContext context) {
+   public final void renderBoard(ScreenRenderer context) {
       context.begin();
       context.usePalette(this.palettes[0].slots);
       this.channels[1].render(context);
@@ -1468,7 +1473,7 @@ public final class GameScreen2 extends ChannelGroup {
    }
 
    @Override
-   public final void render(RenderContext context) {
+   public final void render(ScreenRenderer context) {
       context.begin();
       context.usePalette(this.palettes[5].slots);
       super.render(context);

@@ -7,6 +7,6 @@ public final class IntPair {
 		this.posY = vy;
 	}
 
-	IntPair(CommandSender owner) {
+	IntPair(Sound owner) {
 	}
 }

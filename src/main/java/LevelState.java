@@ -16,7 +16,7 @@ public final class LevelState {
       this.columnEnabled = new boolean[7];
       this.computeSlotLevels(2);
       this.computeSlotStates(0);
-      this.setAll(false);
+      this.complete(false);
    }
 
    public final void setMode(int mode) {
@@ -25,7 +25,8 @@ public final class LevelState {
       this.computeSlotStates(mode < 2?(mode == 1?1:0):2);
    }
 
-   public final void setAll(boolean unlockAll) {
+   public final void complete(boolean unlockAll) {
+
       for(int i = 0; i < 22; ++i) {
          this.slotUnlocked[i] = CardTables.cardKinds[i] == 0 || unlockAll;
       }

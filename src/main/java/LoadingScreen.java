@@ -13,8 +13,8 @@ public final class LoadingScreen implements Scene {
                events.add(4096, 2);
                events.add(12288, 1);
                events.add(8192, 0);
-               GameContext2.playerField.load(events, GameContext2.resultScreen);
-               GameContext2.playerField.start();
+               GameContext2.playerField.run(events, GameContext2.resultScreen);
+               GameContext2.playerField.reset();
                this.step = 1;
             }
             break;
@@ -30,7 +30,7 @@ public final class LoadingScreen implements Scene {
                   this.waitTicks = 0;
                   GameContext2.audioHub.getMixer().setEnabled(true);
                } else {
-                  GameContext2.sound.send(1, 3);
+                  GameContext2.commandSender.play(1, 3);
                }
                break;
             }
@@ -39,10 +39,10 @@ public final class LoadingScreen implements Scene {
             GameContext2.screenFader.update(-1);
             GameContext2.stateHandlers[17].setLocked(false);
             GameContext2.displayManager.setEnabled(false);
-            GameContext2.messageBox.setMessage("", "");
+            GameContext2.messageBox.setSoftKeys("", "");
             this.waitTicks++;
             if (this.waitTicks > 1000) {
-               GameContext2.sound.send(1, 3);
+               GameContext2.commandSender.play(1, 3);
             }
       }
 
@@ -51,7 +51,7 @@ public final class LoadingScreen implements Scene {
    public final void start() {
       GameContext2.displayManager.setEnabled(false);
       this.step = 0;
-      GameContext2.messageBox.setMessage("", "");
+      GameContext2.messageBox.setSoftKeys("", "");
       GameContext2.screenFader.enter();
       GameContext2.board.setMode(5);
       GameContext2.board.setSlotTarget(0, 1);
@@ -70,7 +70,7 @@ public final class LoadingScreen implements Scene {
    }
 
    public final void resume() {
-      GameContext2.messageBox.setMessage("", "");
+      GameContext2.messageBox.setSoftKeys("", "");
    }
 
    public final void exit() {

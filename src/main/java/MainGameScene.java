@@ -25,9 +25,9 @@ public final class MainGameScene implements Scene {
         stateTicks++;
 
         if (state == 2)
-            GameContext2.messageBox.setLabels("\u623b\u308b", "");
+            GameContext2.messageBox.setSoftKeys("\u623b\u308b", "");
         else
-            GameContext2.messageBox.setLabels("", "");
+            GameContext2.messageBox.setSoftKeys("", "");
 
         switch (state) {
         default:
@@ -36,14 +36,14 @@ public final class MainGameScene implements Scene {
         case 0:
             GameContext2.screenFader.update(-1);
             if (!GameContext2.playerField.isBusy()) {
-                PauseMenu pauseMenu;
+                GameScreen2 pauseMenu;
                 (pauseMenu = GameContext2.pauseMenu).setSlot(14, 0);
                 pauseMenu.setPanel(12, PuzzleController.getStepBudget(),
                         (board = GameContext2.board).mode,
                         (board = GameContext2.board).phase);
 
                 GameContext2.audioHub.setChannel(5, 1);
-                BackdropLayer backdrop;
+                SpritePanel backdrop;
                 (backdrop = GameContext2.blockSpawner).reset();
                 backdrop.spawn(0, 0xffffff, -32, 255);
 
@@ -64,7 +64,7 @@ public final class MainGameScene implements Scene {
                 break;
 
             case 0:
-                if (GameContext2.messageBox.isPressed(0)) {
+                if (GameContext2.messageBox.isSoftKeyPressed(0)) {
                     GameContext2.audioHub.current().play(25);
                     if (!GameContext2.soundPlayer.hasTracks()) {
                         targetPosition = trackParams[(board = GameContext2.board).mode][1];
@@ -85,7 +85,7 @@ public final class MainGameScene implements Scene {
                     GameContext2.audioHub.current().play(27);
                 if (countdown <= 6)
                     ++countdown;
-                if (countdown >= 6 && GameContext2.soundPlayer.getTrackAt(Globals
+                if (countdown >= 6 && GameContext2.soundPlayer.getTrackAt(GameContext2
                         .soundPlayer.update()) == 22)
                     countdown = 0;
                 break;
@@ -114,20 +114,20 @@ public final class MainGameScene implements Scene {
                 return;
 
             case 3:
-                GameContext2.pauseMenu.setCursor(GameContext2.soundPlayer.getTrackAt(GameContext2.soundPlayer.update()), Globals
+                GameContext2.pauseMenu.setCursor(GameContext2.soundPlayer.getTrackAt(GameContext2.soundPlayer.update()), GameContext2
                         .soundPlayer.update());
                 countdown = 0;
                 break;
             }
             GameContext2.pauseMenu.updateCursor(GameContext2.soundPlayer.release(), i);
-            GameContext2.pauseMenu.setEnabled(GameContext2.soundPlayer.getTrackAt(Globals
+            GameContext2.pauseMenu.setEnabled(GameContext2.soundPlayer.getTrackAt(GameContext2
                     .soundPlayer.update()) == 22);
             break;
 
         case 3:
             if ((!GameContext2.audioHub.current().isPlaying() && (PuzzleController
                     .getStepBudget() == 1 || GameContext2.pauseMenu.isBusy()))
-                    || GameContext2.messageBox.isKeyHeld(65568))
+                    || GameContext2.messageBox.isPressed(65568))
                 setState(4);
             GameContext2.pauseMenu.updateCursor(GameContext2.soundPlayer.release(), GameContext2.soundPlayer.update() - 1);
             break;

@@ -17,7 +17,7 @@ public final class MatchSequence extends ChannelGroup {
         this.inputSource = new SlotTable(musicPlayer, 15);
         this.commandList = new EventLog(5);
         this.bankConfig = new ChunkTable(1, 13, 1);
-        this.topPanel = this.bankConfig.createFrameWriter();
+        this.topPanel = this.bankConfig.createFrameDataWriter();
         this.middlePanel = this.bankConfig.createBytesSetter();
         this.bottomPanel = this.bankConfig.createFieldArray();
         controller.setLayer(18, this.bankConfig);
@@ -47,9 +47,9 @@ public final class MatchSequence extends ChannelGroup {
         if (started) {
             return;
         }
-        topPanel.attach(0, inputSource, 0, 1);
-        middlePanel.attach(0, inputSource, 1, 13);
-        bottomPanel.attach(0, inputSource, 14, 1);
+        topPanel.copyFrom(0, inputSource, 0, 1);
+        middlePanel.copyFrom(0, inputSource, 1, 13);
+        bottomPanel.copyFrom(0, inputSource, 14, 1);
         started = true;
     }
 

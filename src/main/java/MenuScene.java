@@ -22,9 +22,9 @@ implements Scene
 				break;
 
 			case 2:
-				if (GameContext2.clock.isReady()) {
+				if (GameContext2.clock.tickAnimation()) {
 					TurnController clock = GameContext2.clock;
-					boolean muted = clock.display.getSelected() == 0;
+					boolean muted = clock.display.getCursor() == 0;
 					if (muted) {
 						GameContext2.audioMixer.setResult(true);
 						GameContext2.audioHub.player().stop();
@@ -63,7 +63,7 @@ implements Scene
 
 			case 6:
 				if (GameContext2.blockSpawner.isFinished()) {
-					GameContext2.commandSender.send(3, -1);
+					GameContext2.commandSender.play(3, -1);
 					return;
 				}
 				GameContext2.blockSpawner.update();
@@ -80,7 +80,7 @@ implements Scene
 	public final void start()
 	{
 		GameContext2.audioMixer.attach(GameContext2.playerField, 0, 0);
-		GameContext2.playerField.begin();
+		GameContext2.playerField.reset();
 		phase = 0;
 	}
 

@@ -18,7 +18,7 @@ public final class MenuScene2 implements Scene {
 		case 0:
 			final MenuScene2 menuScene = this;
 
-			if (!GameContext2.playerField.isIdle()) {
+			if (!GameContext2.playerField.isBusy()) {
 				GameContext2.pauseMenu.setValue(19, 0);
 				GameContext2.cameraShake.setOffset(0, 0);
 				{
@@ -50,13 +50,13 @@ public final class MenuScene2 implements Scene {
 				GameContext2.audioHub.getSound().play(1, false);
 				{
 					int index = 1;
-					int value = this.stageIndices[this.cursor.getSelected()];
+					int value = this.stageIndices[this.cursor.getCursor()];
 					GameContext2.fontLoader.setText(index, value);
 				}
 			}
 			if (GameContext2.pauseMenu.isDone()) {
 				menuScene2.setPhase(2);
-				GameContext2.pauseMenu.setSelected(this.cursor.getSelected());
+				GameContext2.pauseMenu.setSelected(this.cursor.getCursor());
 				menuScene2.showHint();
 			}
 			GameContext2.pauseMenu.setCursor(-1);
@@ -64,20 +64,20 @@ public final class MenuScene2 implements Scene {
 		case 2:
 			final MenuScene2 menuScene3 = this;
 
-			int key = this.cursor.pollInput();
+			int key = this.cursor.getPressedKey();
 			int mask = 3 | 1 << 16;
 
 			if (mask == key) {
-				this.pendingStage = stageTable[this.stageIndices[this.cursor.getSelected()]][0];
+				this.pendingStage = stageTable[this.stageIndices[this.cursor.getCursor()]][0];
 				{
-					int mode = stageTable[this.stageIndices[this.cursor.getSelected()]][1];
+					int mode = stageTable[this.stageIndices[this.cursor.getCursor()]][1];
 					GameContext2.board.setMode(mode);
 				}
 				menuScene3.setPhase(3);
 				GameContext2.pauseMenu.setLocked(true);
 				GameContext2.audioHub.getSound().play(24);
-				this.cursor.moveNext();
-			} else if (0 == key && GameContext2.messageBox.isPressed(0)) {
+				this.cursor.consume();
+			} else if (0 == key && GameContext2.messageBox.isSoftKeyPressed(0)) {
 				this.pendingStage = 5;
 				menuScene3.setPhase(3);
 				GameContext2.pauseMenu.setLocked(true);
@@ -87,24 +87,24 @@ public final class MenuScene2 implements Scene {
 			}
 			final boolean advanced;
 			{
-				int currentSelection = this.cursor.getSelected();
-				int maxSelection = this.cursor.getCount();
+				int currentSelection = this.cursor.getCursor();
+				int maxSelection = this.cursor.getLastCursor();
 
 				advanced = currentSelection != maxSelection;
 			}
 			if (advanced) {
 				{
-					int index = this.cursor.getSelected();
+					int index = this.cursor.getCursor();
 					GameContext2.pauseMenu.setSelected(index);
 				}
 				GameContext2.audioHub.getSound().play(27);
 				{
 					int index = 1;
-					int value = this.stageIndices[this.cursor.getSelected()];
+					int value = this.stageIndices[this.cursor.getCursor()];
 					GameContext2.fontLoader.setText(index, value);
 				}
 			}
-			int selected = this.cursor.getSelected();
+			int selected = this.cursor.getCursor();
 			GameContext2.pauseMenu.setCursor(selected);
 			return;
 		case 3:
@@ -204,10 +204,10 @@ public final class MenuScene2 implements Scene {
 		switch (this.phase) {
 		case 0:
 		case 3:
-			GameContext2.messageBox.show("", "");
+			GameContext2.messageBox.setSoftKeys("", "");
 			break;
 		default:
-			GameContext2.messageBox.show("戻る", "");
+			GameContext2.messageBox.setSoftKeys("戻る", "");
 		}
 	}
 

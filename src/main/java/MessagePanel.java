@@ -78,7 +78,7 @@ public final class MessagePanel
     public final void loadLines(int rowOffset)
     {
         int first = rowOffset;
-        int second = RandomSource.randomBelow(3);
+        int second = RandomUtil.randomBelow(3);
         int index = first * 3 + second;
 
         String item = SlotBuffer.readString(textData, index);

@@ -9,7 +9,7 @@ public final class MessageScene implements Scene {
 
 				GameContext2.cameraShake.setLevel(2, 0);
 				GameContext2.blockSpawner.fade(0, 0xffffff, -0x20, 0xff);
-				GameContext2.messageBox.show(1, "終了");
+				GameContext2.messageBox.setValue(1, "終了");
 				state = 1;
 				break;
 
@@ -25,21 +25,21 @@ public final class MessageScene implements Scene {
 
 			//	メニュー操作
 			case 2:
-				if (GameContext2.messageBox.isWaiting(1)) {
+				if (GameContext2.messageBox.isSoftKeyPressed(1)) {
 					//	セーブデータ消去
 					GameContext2.saveData.clear();
 				}
 				else {
-					if (0x10003 != menu.getEvent())
+					if (0x10003 != menu.getPressedKey())
 						break;
 
 					//	継続？
-					if (menu.getSelectedIndex() == 0) {
-						String option = GameContext2.achievements.getLabel();
-						GameContext2.statusBar.setText(option);
+					if (menu.getCursor() == 0) {
+						String option = GameContext2.achievements.getMntTrialUrl();
+						GameContext2.statusBar.show(option);
 
 
-						menu.activate();
+						menu.consume();
 					}
 					//	終了
 					else {
@@ -63,7 +63,7 @@ public final class MessageScene implements Scene {
 
 	public final void start() {
 		GameContext2.displayManager.setEnabled(false);
-		GameContext2.messageBox.show("", "");
+		GameContext2.messageBox.setSoftKeys("", "");
 
 		GameContext2.audioHub.getPlayer().reset();
 
@@ -78,7 +78,7 @@ public final class MessageScene implements Scene {
 
 	public final void update() {
 		GameContext2.cameraShake.setLevel(2);
-		menu.release();
+		menu.reset();
 		menu = null;
 		loader = null;
 
@@ -107,7 +107,8 @@ public final class MessageScene implements Scene {
 
 		//	テキスト表示
 		GameContext2.canvasDrawer.flush();
-		String titleName = GameContext2.achievements.getName();
+		String titleName = GameContext2.achievements.getSiteName();
+
 
 		int yOff = 240 - GameContext2.keyMapper.measureText(0, MESSAGE_LINES[0]) >> 1;
 		int y = 14;
@@ -126,7 +127,7 @@ public final class MessageScene implements Scene {
 		for (int i = 0; i < SUB_LINES.length; i++) {
 			GameContext2.canvasDrawer.drawText(0xffffff, menuOptionsSource[i], yOff, TEXT_TOP + y, 0x14);
 
-			if (i == menu.getSelectedIndex())
+			if (i == menu.getCursor())
 				GameContext2.canvasDrawer.drawText(0xff00, "●", yOff + arrowXOff, TEXT_TOP + y, 0x14);
 
 			y += 14;

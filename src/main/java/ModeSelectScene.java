@@ -41,7 +41,7 @@ public final class ModeSelectScene implements Scene {
                 ModeSelectScene self = this;
                 if (GameContext2.pauseMenu.isConfirmed()) {
                     self.setPhase(1);
-                    GameContext2.pauseMenu.showChoice(self.slots[self.selectedSlot].getDirection(), self.selectedSlot + 1);
+                    GameContext2.pauseMenu.showChoice(self.slots[self.selectedSlot].getCursor(), self.selectedSlot + 1);
                     GameContext2.vibration.setFooterVisible(true);
                     break;
                 } else {
@@ -52,8 +52,8 @@ public final class ModeSelectScene implements Scene {
             }
             case 1: {
                 ModeSelectScene self = this;
-                self.slots[self.selectedSlot].refresh();
-                if (GameContext2.messageBox.isTapped(0)) {
+                self.slots[self.selectedSlot].getPressedKey();
+                if (GameContext2.messageBox.isSoftKeyPressed(0)) {
                     GameContext2.audioHub.getEffects().play(25);
                     self.setPhase(2);
                     GameContext2.pauseMenu.setLocked(true);
@@ -62,7 +62,7 @@ public final class ModeSelectScene implements Scene {
                 }
                 switch (self.selectedSlot) {
                     case 0:
-                        if (GameContext2.messageBox.isTapped(1)) {
+                        if (GameContext2.messageBox.isSoftKeyPressed(1)) {
                             GameContext2.audioHub.getEffects().play(24);
                             self.setPhase(3);
                             GameContext2.pauseMenu.setLocked(true);
@@ -72,7 +72,7 @@ public final class ModeSelectScene implements Scene {
                         }
                         break;
                     case 1:
-                        if (GameContext2.messageBox.isTapped(1)) {
+                        if (GameContext2.messageBox.isSoftKeyPressed(1)) {
                             GameContext2.audioHub.getEffects().play(24);
                             self.setPhase(3);
                             GameContext2.pauseMenu.setLocked(true);
@@ -84,11 +84,11 @@ public final class ModeSelectScene implements Scene {
                     default:
                         break;
                 }
-                if (self.slots[self.selectedSlot].getDirection() != self.slots[self.selectedSlot].getTarget()) {
-                    GameContext2.vibration.setFooterLabel(self.slots[self.selectedSlot].getDirection(), self.selectedSlot);
+                if (self.slots[self.selectedSlot].getCursor() != self.slots[self.selectedSlot].getLastCursor()) {
+                    GameContext2.vibration.setFooterLabel(self.slots[self.selectedSlot].getCursor(), self.selectedSlot);
                     GameContext2.audioHub.getEffects().play(27);
                 }
-                GameContext2.pauseMenu.setStatus(self.slots[self.selectedSlot].getDirection(), self.selectedSlot + 1);
+                GameContext2.pauseMenu.setStatus(self.slots[self.selectedSlot].getCursor(), self.selectedSlot + 1);
                 break;
             }
             case 2: {
@@ -114,7 +114,7 @@ public final class ModeSelectScene implements Scene {
                     GameContext2.pauseMenu.setSelected(self.selectedSlot + 1);
                     GameContext2.pauseMenu.setMode(2);
                     self.updateMemberHints();
-                    GameContext2.vibration.setFooterLabel(self.slots[self.selectedSlot].getDirection(), self.selectedSlot);
+                    GameContext2.vibration.setFooterLabel(self.slots[self.selectedSlot].getCursor(), self.selectedSlot);
                     if (self.selectedSlot == 1) {
                         GameContext2.vibration.setFooterValue(45);
                     } else {
@@ -133,7 +133,7 @@ public final class ModeSelectScene implements Scene {
 
     public final void update() {
         for (int i = 0; i < slots.length; i++) {
-            slots[i].clear();
+            slots[i].reset();
         }
     }
 
@@ -155,17 +155,17 @@ public final class ModeSelectScene implements Scene {
             case 1:
                 switch (selectedSlot) {
                     case 0:
-                        GameContext2.messageBox.setLabels("\u623b\u308b", "\uFF99\uFF70\uFF99");
+                        GameContext2.messageBox.setSoftKeys("\u623b\u308b", "\uFF99\uFF70\uFF99");
                         break;
                     case 1:
-                        GameContext2.messageBox.setLabels("\u623b\u308b", "\uFF77\uFF6C\uFF97");
+                        GameContext2.messageBox.setSoftKeys("\u623b\u308b", "\uFF77\uFF6C\uFF97");
                         break;
                     default:
                         break;
                 }
                 break;
             default:
-                GameContext2.messageBox.setLabels("", "");
+                GameContext2.messageBox.setSoftKeys("", "");
                 break;
         }
     }

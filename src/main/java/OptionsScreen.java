@@ -17,7 +17,7 @@ public final class OptionsScreen extends ChannelGroup {
         this.eventLogs[0] = new EventLog(5);
         this.chunkTable = new ChunkTable(1, 7, 4);
         this.frameDataWriter = this.chunkTable.createFrameDataWriter();
-        this.cachedBytesSetter = this.chunkTable.createCachedBytesSetter();
+        this.cachedBytesSetter = this.chunkTable.createBytesSetter();
         this.fieldArray = this.chunkTable.createFieldArray();
         sceneBase.setLayer(1, this.chunkTable);
         this.initialized = false;
@@ -44,11 +44,11 @@ public final class OptionsScreen extends ChannelGroup {
         if (!this.initialized) {
             SlotTable table = this.slotTables[0];
             this.frameDataWriter
-                    .fill(0, table, 0, 1);
+                    .copyFrom(0, table, 0, 1);
             this.cachedBytesSetter
-                    .fill(0, table, 1, 7);
+                    .copyFrom(0, table, 1, 7);
             this.fieldArray
-                    .fill(0, table, 8, 4);
+                    .copyFrom(0, table, 8, 4);
             this.initialized = true;
         }
     }
@@ -62,7 +62,7 @@ public final class OptionsScreen extends ChannelGroup {
     }
 
     public final void setFirstEnabled(boolean enabled) {
-        this.channels[0].channelCount = enabled;
+        this.channels[0].pending = enabled;
     }
 
     public final void showFirst() {
@@ -80,7 +80,7 @@ public final class OptionsScreen extends ChannelGroup {
     }
 
     public final void setSecondEnabled(boolean enabled) {
-        this.channels[1].channelCount = enabled;
+        this.channels[1].pending = enabled;
     }
 
     public final void showThird() {
@@ -88,10 +88,10 @@ public final class OptionsScreen extends ChannelGroup {
         this.setSecondEnabled(true);
     }
 
-    public final void paint(ScreenRenderer renderer) {
-        renderer.reset();
-        renderer.setChunk(this.chunkTable.slots);
-        super.paint(renderer);
-        renderer.settle();
+    public final void render(ScreenRenderer renderer) {
+        renderer.attachGraphics();
+        renderer.setArgs(this.chunkTable.slots);
+        super.render(renderer);
+        renderer.flushBuffer();
     }
 }

@@ -56,7 +56,7 @@ public final class PairingScreen implements Scene {
                 break;
 
             case STATE_PAIR_ANIMATION:
-                if (GameContext2.messageBox.isHeld(65568)) {
+                if (GameContext2.messageBox.isPressed(65568)) {
                     GameContext2.animationPlayer.advance();
                 }
 
@@ -85,7 +85,7 @@ public final class PairingScreen implements Scene {
                 if (step == 2 && GameContext2.animationPlayer.getValue(0) > 11 && GameContext2.pauseMenu.isReady()) {
                     GameContext2.pauseMenu.setSlot(0, selectedId);
                     GameContext2.pauseMenu.clear();
-                    GameContext2.menuState.setState(selectedId, 1);
+                    GameContext2.menuState.setValue(selectedId, 1);
                 }
 
                 if (GameContext2.pauseMenu.isConfirmed()) {
@@ -103,7 +103,7 @@ public final class PairingScreen implements Scene {
                         GameContext2.pauseMenu.setStep(step++);
                     }
 
-                    if (step == 5 && GameContext2.messageBox.isHeld(65568)) {
+                    if (step == 5 && GameContext2.messageBox.isPressed(65568)) {
                         setState(STATE_TRANSITION);
                     }
                 }
@@ -118,7 +118,8 @@ public final class PairingScreen implements Scene {
 
                 if (GameContext2.blockSpawner.isFinished()) {
                     GameContext2.board.select(selectedId);
-                    GameContext2.menuState.finish();
+                    GameContext2.menuState.writeToSlot();
+
                     GameContext2.commandSender.play(1, 17);
                 }
                 break;
@@ -139,7 +140,7 @@ public final class PairingScreen implements Scene {
         GameContext2.playerField.reset();
         setState(STATE_FADE_IN);
         GameContext2.displayManager.load(true);
-        GameContext2.messageBox.setText(1, "");
+        GameContext2.messageBox.setValue(1, "");
     }
 
     public final void update() {

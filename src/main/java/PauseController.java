@@ -1,9 +1,9 @@
 public final class PauseController {
    int state;
    int countdown = -1;
-   Dimensions dimensions = new Dimensions();
+   Dimensions pendingEvents = new Dimensions();
    BattleSequence sequenceRunner = new BattleSequence();
-   int counter;
+   int pendingMode;
 
    void setState(int state) {
       if(state == 8) {
@@ -17,7 +17,7 @@ public final class PauseController {
       this.state = state;
    }
 
-   static void startFade() {
+   static void resetFade() {
       GameContext2.blockSpawner.clear();
       GameContext2.blockSpawner.fade(0, 16777215, 32, 0);
    }
@@ -26,10 +26,10 @@ public final class PauseController {
       int overlays = OverlayStack.depth();
       if(overlays == 0 && (GameContext2.board.mode != 1 || this.sequenceRunner.state == 0)) {
          if(!"中断".equals(GameContext2.messageBox.getText(1)) && !"再開".equals(GameContext2.messageBox.getText(1))) {
-            GameContext2.messageBox.setText(1, "中断");
+            GameContext2.messageBox.setValue(1, "中断");
          }
 
-         if(GameContext2.messageBox.isDisplayed(1) || force) {
+         if(GameContext2.messageBox.isSoftKeyPressed(1) || force) {
             GameContext2.clock.setPaused(true);
             this.countdown = 18;
             if(!force) {
@@ -39,7 +39,7 @@ public final class PauseController {
             return true;
          }
       } else if("中断".equals(GameContext2.messageBox.getText(1))) {
-         GameContext2.messageBox.setText(1, "");
+         GameContext2.messageBox.setValue(1, "");
       }
 
       return false;
@@ -48,10 +48,10 @@ public final class PauseController {
    private static void showPauseLabel(boolean visible) {
       if(visible) {
          GameContext2.displayManager.setVisible(true);
-         GameContext2.messageBox.setText(1, "中断");
+         GameContext2.messageBox.setValue(1, "中断");
       } else {
          GameContext2.displayManager.setVisible(false);
-         GameContext2.messageBox.setText("", "");
+         GameContext2.messageBox.setSoftKeys("", "");
       }
 
    }
@@ -165,7 +165,7 @@ public final class PauseController {
          break;
       }
 
-      GameContext2.playerField.flush();
+      GameContext2.playerField.reset();
       setState(2);
    }
 
@@ -174,7 +174,7 @@ public final class PauseController {
       GameContext2.attackSender.draw(GameContext2.playerField, 0, 0);
       GameContext2.attackSender.draw(GameContext2.playerField, 2, 0);
       GameContext2.attackSender.draw(GameContext2.playerField, 1, GameContext2.board.timer.chainCount);
-      GameContext2.playerField.flush();
+      GameContext2.playerField.reset();
       setState(15);
    }
 

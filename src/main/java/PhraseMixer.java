@@ -36,7 +36,7 @@ public class PhraseMixer {
         return this.soundPlayer.isMuted();
     }
 
-    public void setSlotPhrase(int slot, Object obj, boolean loop) {
+    public void setEntry(int slot, Object obj, boolean loop) {
         if (obj == null) {
             phraseSlots[slot][0] = null;
             phraseSlots[slot][1] = null;
@@ -51,7 +51,7 @@ public class PhraseMixer {
         }
     }
 
-    public void setSlotPhrases(int slot, Object obj1, Object obj2, boolean loop) {
+    public void setEntryPair(int slot, Object obj1, Object obj2, boolean loop) {
         phraseSlots[slot][0] = (Phrase) obj1;
         phraseSlots[slot][1] = (Phrase) obj2;
         if (slot % SoundPlayer.phraseCount == 0)
@@ -62,7 +62,7 @@ public class PhraseMixer {
             soundPlayer.setDefaultPhrase((Phrase) obj2);
     }
 
-    public void setSfx(int idx, Object obj, boolean repeat, int priority) {
+    public void setKeyEntry(int idx, Object obj, boolean repeat, int priority) {
         if (obj == null) {
             sfxPhrases[idx] = null;
             sfxLoops[idx] = false;
@@ -74,7 +74,7 @@ public class PhraseMixer {
         }
     }
 
-    public void setAudio(int idx, Object obj, int priority) {
+    public void setSlotEntry(int idx, Object obj, int priority) {
         if (obj == null) {
             audioPhrases[idx] = null;
             audioPriorities[idx] = 0;
@@ -84,7 +84,7 @@ public class PhraseMixer {
         }
     }
 
-    public void selectStep(int step, boolean loop) {
+    public void select(int step, boolean loop) {
         if (currentStep == step && soundPlayer.isPlaying())
             return;
         currentStep = step;
@@ -129,7 +129,7 @@ public class PhraseMixer {
             }
     }
 
-    public void requestSfxWithPriority(int sfx, int priority) {
+    public void putValue(int sfx, int priority) {
         playSfxWithPriority(sfx, priority);
     }
 
@@ -151,7 +151,7 @@ public class PhraseMixer {
         currentAudio = -1;
     }
 
-    public void halt() {
+    public void stopAll() {
         soundPlayer.stopAll();
         currentStep = -1;
     }
@@ -173,7 +173,7 @@ public class PhraseMixer {
         soundPlayer.update();
     }
 
-    public void resume(boolean b) {
+    public void setEnabled(boolean b) {
         soundPlayer.setMuted(true);
     }
 
@@ -235,5 +235,62 @@ public class PhraseMixer {
             }
             break;
         }
+    }
+
+    public void play(int sfx) {
+        playSfx(sfx);
+    }
+
+    public void playEffect(int sfx) {
+        playSfx(sfx);
+    }
+
+    public void playCue(int sfx) {
+        playSfx(sfx);
+    }
+
+    public void playSound(int sfx) {
+        playSfx(sfx);
+    }
+
+    public void trigger(int sfx) {
+        playSfx(sfx);
+    }
+
+    public void play(int step, boolean loop) {
+        select(step, loop);
+    }
+
+    public void playMusic(int step, boolean loop) {
+        select(step, loop);
+    }
+
+    public void cueAudio(int idx) {
+        playAudio(idx);
+    }
+
+    public void playVariant(int idx) {
+        playAudio(idx);
+    }
+
+    public void stopCue() {
+        soundPlayer.playAudio(0, null);
+        currentAudio = -1;
+    }
+
+    public void stop() {
+        stopAll();
+    }
+
+    public void clear() {
+        reset();
+    }
+
+    public void setVolume(int level) {
+        applyLevel(level);
+    }
+
+    public void setTrack(int level) {
+        applyLevel(level);
     }
 }

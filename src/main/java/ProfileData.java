@@ -16,8 +16,8 @@ import java.io.IOException;
             header = new IntTriple();
             payload = new byte[124
                 - (
-                ActorFrame.sizeOf(slots[0]) * 3
-                    + ActorFrame.sizeOf(header)
+                RecordEncoder.sizeOf(slots[0]) * 3
+                    + RecordEncoder.sizeOf(header)
             )
                 ];
 
@@ -50,7 +50,8 @@ import java.io.IOException;
             return slots[i].timestamp < 359999000L ? slots[i].timestamp : 359999000L;
         }
 
-        public final void readFrom(RecordDataInput in) throws IOException {
+        public final void readFrom(RecordInputStream in) throws IOException {
+
             in.readRecords(slots);
             header.readFrom(in);
             in.read(payload);

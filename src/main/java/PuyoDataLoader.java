@@ -107,9 +107,9 @@ public final class PuyoDataLoader
             int i30 = Integer.parseInt(arrayOfString[13]);
             int i31 = Integer.parseInt(arrayOfString[14]);
             int i32 = CardTables.cardRanks[Integer.parseInt(arrayOfString[15])];
-            FreezeStubTask.placeholder(localChannelSet2.channels[0], i21, i22, i23, i24);
-            FreezeStubTask.placeholder(localChannelSet2.channels[1], i25, i26, i27, i28);
-            FreezeStubTask.placeholder(localChannelSet2.channels[2], i29, i30, i31, i32);
+            SaveRecord.setExtras(localChannelSet2.channels[0], i21, i22, i23, i24);
+            SaveRecord.setExtras(localChannelSet2.channels[1], i25, i26, i27, i28);
+            SaveRecord.setExtras(localChannelSet2.channels[2], i29, i30, i31, i32);
             localChannelSet2.header.set(i18, i19, i20);
             SaveDataWriter.save();
             break;
@@ -189,7 +189,8 @@ public final class PuyoDataLoader
     this.state = 1;
     this.mode = paramInt;
     GameContext2.ticker.close();
-    String str1 = GameContext2.achievements.getBaseUrl() + "?" + "mode" + "=" + this.mode + "&" + "ver" + "=" + GameContext2.achievements.getVersion();
+    String str1 = GameContext2.achievements.getUlUrl() + "?" + "mode" + "=" + this.mode + "&" + "ver" + "=" + GameContext2.achievements.getAppVersion();
+
     String str2;
     switch (this.mode)
     {

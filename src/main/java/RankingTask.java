@@ -6,7 +6,7 @@ public final class RankingTask implements Scene {
 
 		switch (phase) {
 			case 0: {
-				if (!GameContext2.screenFader.isDone(0)) {
+				if (!GameContext2.screenFader.update(0)) {
 					setPhase(1);
 					return;
 				}
@@ -14,7 +14,7 @@ public final class RankingTask implements Scene {
 			}
 
 			case 1: {
-				if (!GameContext2.screenFader.isDone(1)) {
+				if (!GameContext2.screenFader.update(1)) {
 					setPhase(2);
 					return;
 				}
@@ -39,7 +39,8 @@ public final class RankingTask implements Scene {
 						boolean flag = false;
 
 						for (int i = 0; i < MAX_RANK; i++) {
-							if (CardTable.cardKinds[i] > level) {
+							if (CardTables.cardKinds[i] > level) {
+
 								// レベルが足りず、主キーがセンチネル値でないなら書き換え
 								if (highScores.primaryKeys[i] != -2) {
 									highScores.primaryKeys[i] = -2;
@@ -79,7 +80,7 @@ public final class RankingTask implements Scene {
 
 
 						pendingPhase = 2;
-						GameContext2.screenFader.fadeOut();
+						GameContext2.screenFader.beginExit();
 						setPhase(3);
 					}
 				}
@@ -87,7 +88,7 @@ public final class RankingTask implements Scene {
 			}
 
 			case 3: {
-				if (!GameContext2.screenFader.isDone(3)) {
+				if (!GameContext2.screenFader.update(3)) {
 					GameContext2.commandSender.play(1, pendingPhase);
 					return;
 				}
@@ -100,13 +101,13 @@ public final class RankingTask implements Scene {
 
 	public final void start() {
 		setPhase(0);
-		GameContext2.screenFader.start();
+		GameContext2.screenFader.enter();
 		GameContext2.displayManager.setEnabled(false);
 	}
 
 	public final void update() {
 		if (pendingPhase != 1)
-			GameContext2.screenFader.stop();
+			GameContext2.screenFader.finish();
 	}
 
 	public final void pause() {
@@ -134,6 +135,6 @@ public final class RankingTask implements Scene {
 	private int pendingPhase;
 
 	private final static void clearMessage() {
-		GameContext2.messageBox.show("", "");
+		GameContext2.messageBox.setSoftKeys("", "");
 	}
 }

@@ -36,6 +36,10 @@ public final class RenderQueue {
         this.list.cursor = null;
     }
 
+    public final void render(ScreenRenderer gfx) {
+        renderAll(gfx);
+    }
+
     public final void add(Drawable obj) {
         this.list.add(obj);
     }

@@ -94,9 +94,10 @@ public final class ResourceLoader2 implements ResourceLoader {
                ScriptRunner runner = GameContext2.playerField;
                int length = data.length;
                int checksum = Adler32Checksum.adler32Update(1, data, 0, length);
-               if(runner.checksumCount < runner.checksums.length) {
-                  runner.checksums[runner.checksumCount] = checksum;
-                  ++runner.checksumCount;
+               if(runner.readyCount < runner.slotValues.length) {
+                  runner.slotValues[runner.readyCount] = checksum;
+                  ++runner.readyCount;
+
                }
 
                return decodeRle(data);

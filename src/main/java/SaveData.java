@@ -3,12 +3,12 @@ import java.io.IOException;
 // 100バイトのセーブデータを保持する。
 public final class SaveData implements BinarySerializable {
     public SaveRecord2 header = new SaveRecord2();
-    private byte[] saveBytes = new byte[100 - ActorFrame.sizeOf(SaveData.this.header)];
+    private byte[] saveBytes = new byte[100 - RecordEncoder.sizeOf(SaveData.this.header)];
 
     public final void writeToSlot() {
         byte[] buffer = new byte[100];
-        if (ActorFrame.pack(this, buffer)) {
-            GameContext2.tileSets[3].setRecord(0, buffer);
+        if (RecordEncoder.encode(this, buffer)) {
+            GameContext2.tileSets[3].write(0, buffer);
         }
 
     }
@@ -23,11 +23,12 @@ public final class SaveData implements BinarySerializable {
         output.write(this.saveBytes);
     }
 
-    public final int getByte(int index) {
+    public final int lookup(int index) {
         return this.header.data[index] & 255;
     }
 
-    public final void setFlag(int index, int value) {
+    public final void setValue(int index, int value) {
+
         this.header.setByte(index, 1);
     }
 }

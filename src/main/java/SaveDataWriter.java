@@ -8,7 +8,7 @@ public final class SaveDataWriter {
     public static void save() {
         byte[] bytes;
         if ((bytes = buildSaveBytes()) != null) {
-            GameContext2.tileSets[2].store(0, bytes);
+            GameContext2.tileSets[2].write(0, bytes);
         }
     }
 
@@ -20,12 +20,13 @@ public final class SaveDataWriter {
                 baos = new ByteArrayOutputStream();
                 output = new RecordDataOutput(baos);
 
-                GameContext2.highScores.write(output);
-                GameContext2.profile.write(output);
-                GameContext2.renderer.write(output);
-                GameContext2.camera.write(output);
-                GameContext2.loader.write(output);
-                GameContext2.menuState.write(output);
+                GameContext2.highScores.writeTo(output);
+                GameContext2.profile.writeTo(output);
+                GameContext2.renderer.writeTo(output);
+                GameContext2.camera.writeTo(output);
+                GameContext2.loader.writeTo(output);
+                GameContext2.menuState.writeTo(output);
+
 
                 for (int i = 0; i < 4; ++i) {
                     output.writeByte(0);

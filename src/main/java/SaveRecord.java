@@ -42,7 +42,8 @@ public final class SaveRecord implements BinarySerializable {
         this(owner, (byte) 0);
     }
 
-    public static boolean setIfBetter(SaveRecord record, int mode, int score, int stage, int steps, long timestamp) {
+    public static boolean setChannel(SaveRecord record, int mode, int score, int stage, int steps, long timestamp) {
+
         if (record.score < score) {
             record.mode = (byte) mode;
             record.score = score;

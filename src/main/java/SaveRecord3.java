@@ -14,7 +14,8 @@ public final class SaveRecord3 implements BinarySerializable {
 		this.primaryKeys = new byte[22];
 		this.secondaryKeys = new byte[22];
 		this.settings = new StateRecord(this);
-		this.padding = new byte[(124 - (44 + ActorFrame.sizeOf(settings)))];
+		this.padding = new byte[(124 - (44 + RecordEncoder.sizeOf(settings)))];
+
 
 		for (int i = 0; i < 22; ++i) {
 			this.primaryKeys[i] = -1;

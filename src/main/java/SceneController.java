@@ -192,11 +192,11 @@ public final class SceneController {
         }
     }
 
-    public final SpriteNode getPanel(int index) {
+    public final SpriteNode getItemSprite(int index) {
         return this.lightPanels[index];
     }
 
-    public final OffsetSprite getStrip(int index) {
+    public final OffsetSprite getCardSprite(int index) {
         return this.lightStrips[index];
     }
 
@@ -239,7 +239,7 @@ public final class SceneController {
         }
     }
 
-    public final void setRoute(GameScreen2 screen, int routeIndex, int targetValue) {
+    public final void applyPanel(GameScreen2 screen, int routeIndex, int targetValue) {
         int resolvedTarget = targetValue;
         if(7 == targetValue) {
             resolvedTarget = 22;
@@ -257,7 +257,7 @@ public final class SceneController {
         }
     }
 
-    public final void advanceCycle(int channel) {
+    public final void setPanelState(int channel) {
         if(channel == 0) {
             this.lightPanels[0].setValue(cycleNext[this.lightPanels[0].getValue()]);
         } else if(channel == 1) {
@@ -265,7 +265,7 @@ public final class SceneController {
         }
     }
 
-    public final void setPanelFlag(int channel, boolean enabled) {
+    public final void setPanelEnabled(int channel, boolean enabled) {
         if(channel == 0) {
             this.lightPanels[0].setFlag(enabled);
         } else if(channel == 1) {
@@ -273,19 +273,19 @@ public final class SceneController {
         }
     }
 
-    public final void setPanelZero(int value) {
+    public final void setCounter(int value) {
         this.lightPanels[0].setValue(value);
     }
 
-    public final void setPanelOffset(int offset, int value) {
+    public final void setPanelFrame(int offset, int value) {
         this.lightPanels[offset + 4].setValue(value);
     }
 
-    public final void setPanelSeven(int value) {
+    public final void setIndicator(int value) {
         this.lightPanels[7].setValue(value);
     }
 
-    public final void updateChannel(GameScreen2 screen, int queueIndex, int subIndex,
+    public final void placePanel(GameScreen2 screen, int queueIndex, int subIndex,
             int param3, int param4, int param5) {
         if(param4 != -1) {
             screen.queues[queueIndex + 4].pending = true;
@@ -296,12 +296,12 @@ public final class SceneController {
         }
     }
 
-    public final void setPanelPairValues(int valueA, int valueB) {
+    public final void setRotation(int valueA, int valueB) {
         this.lightPanels[0].setValue(valueA);
         this.lightPanels[1].setValue(valueB);
     }
 
-    public final void setStripFlag(int offset, boolean flag) {
+    public final void setPanelVisible(int offset, boolean flag) {
         this.lightPanels[offset + 2].setFlag(flag);
     }
 

@@ -43,7 +43,7 @@ public final class SceneController2 implements Scene {
         switch (this.state) {
             case 0: {
                 GameContext2.screenFader.update(-1);
-                if (GameContext2.playerField.isLocked()) {
+                if (GameContext2.playerField.isBusy()) {
                     return;
                 }
 
@@ -74,7 +74,7 @@ public final class SceneController2 implements Scene {
             case 1: {
                 GameContext2.screenFader.update(-1);
 
-                if (!GameContext2.playerField.isLocked()) {
+                if (!GameContext2.playerField.isBusy()) {
                     GameContext2.pauseMenu.hide(23, 0);
                     GameContext2.pauseMenu.close();
 
@@ -116,7 +116,7 @@ public final class SceneController2 implements Scene {
                     setState(4);
                 }
 
-                if (GameContext2.messageBox.isShowing(1)) {
+                if (GameContext2.messageBox.isSoftKeyPressed(1)) {
                     setState(4);
                 } else {
                     GameContext2.colorPalette.exit();
@@ -128,7 +128,7 @@ public final class SceneController2 implements Scene {
 
             case 4: {
                 if (GameContext2.blockSpawner.isActive()) {
-                    GameContext2.sceneManager.request(1, ICON_IDS[this.iconIndex]);
+                    GameContext2.commandSender.play(1, ICON_IDS[this.iconIndex]);
                 }
                 GameContext2.colorPalette.exit();
                 GameContext2.pauseMenu.dispose();
@@ -212,12 +212,12 @@ public final class SceneController2 implements Scene {
             case 1:
                 GameContext2.displayManager.setEnabled(false);
             case 4:
-                GameContext2.messageBox.setText(1, "");
+                GameContext2.messageBox.setValue(1, "");
                 break;
             case 2:
             case 3:
                 GameContext2.displayManager.setEnabled(true);
-                GameContext2.messageBox.setText(1, "\uff7d\uff77\uff6f\uff8c\uff9f");
+                GameContext2.messageBox.setValue(1, "\uff7d\uff77\uff6f\uff8c\uff9f");
                 break;
         }
     }

@@ -26,7 +26,7 @@ public final class ScoreRecord2 implements BinarySerializable {
     public int level3;
     public byte level4;
 
-    private ScoreRecord2(ScoreTable owner, byte unused) {
+    private ScoreRecord2(ChannelSet owner, byte unused) {
     }
 
     /** Deserialize from RecordInputStream */
@@ -55,14 +55,15 @@ public final class ScoreRecord2 implements BinarySerializable {
         out.writeByte(level4);
     }
 
-    ScoreRecord2(ScoreTable owner) {
+    ScoreRecord2(ChannelSet owner) {
         this(owner, (byte) 0);
     }
 
     /**
      * If the new score is higher, update this record with the given values.
      */
-    public static boolean updateIfHigher(ScoreRecord2 rec, int kind, int score, int combo, int yukumo, long timestamp) {
+    public static boolean recordIfBetter(ScoreRecord2 rec, int kind, int score, int combo, int yukumo, long timestamp) {
+
         if (rec.score < score) {
             rec.kind = (byte) kind;
             rec.score = score;

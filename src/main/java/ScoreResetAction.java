@@ -1,7 +1,7 @@
 public final class ScoreResetAction implements EntryFilter {
 
 	public final boolean accept(Decoder decoder) {
-		AudioChannel channel = GameContext2.audioHub.channel();
+		PhraseMixer channel = GameContext2.audioHub.channel();
 		channel.stopAll();
 
 		return false;

@@ -349,6 +349,21 @@ public class ScreenRenderer
 		pending=null;
 	}
 
+	public void begin()
+	{
+		attachGraphics();
+	}
+
+	public void usePalette(Object[] args)
+	{
+		setArgs(args);
+	}
+
+	public void flush()
+	{
+		flushBuffer();
+	}
+
 	/**
 	 * 方法: setClip
 	 */

@@ -13,7 +13,7 @@ public final class ScriptRunner implements Runnable {
     private ChainCounter counter;
     private byte[] buffer;
     private int bytesRead;
-    public int errorCount;
+    public int progress;
     private volatile boolean wasRunning;
     public volatile boolean failed;
     public int[] slotValues;
@@ -32,8 +32,8 @@ public final class ScriptRunner implements Runnable {
         this.slotValues = new int[4];
     }
 
-    public final void append(EventLog cursor, SlotTable store) {
-        if (this.isRunning()) {
+    public final void run(EventLog cursor, SlotTable store) {
+        if (this.isBusy()) {
             throw new RuntimeException(new StringBuffer(String.valueOf(this.toString())).append(": ロード中です。").toString());
         }
 
@@ -50,12 +50,12 @@ public final class ScriptRunner implements Runnable {
         this.counter.add(cursor.weight);
     }
 
-    public final synchronized void start() {
+    public final synchronized void reset() {
         System.gc();
         this.setStopping(false);
         this.setRunning(true);
         this.setStatus(0);
-        this.errorCount = 0;
+        this.progress = 0;
         this.failed = false;
 
         Thread thread = new Thread(this);
@@ -66,7 +66,7 @@ public final class ScriptRunner implements Runnable {
     public final void stop() {
         this.setStopping(true);
         if (this.getStatus() != 2) {
-            while (this.isRunning()) {
+            while (this.isBusy()) {
                 Thread.yield();
             }
         }
@@ -74,7 +74,7 @@ public final class ScriptRunner implements Runnable {
 
     public final void run() {
         ChainNode currentNode = this.takeNode();
-        this.errorCount = 0;
+        this.progress = 0;
         this.failed = false;
         for (int i = 0; i < 4; ++i) {
             this.slotValues[i] = 0;
@@ -162,7 +162,7 @@ public final class ScriptRunner implements Runnable {
                     }
                 }
             } catch (Throwable e) {
-                ++this.errorCount;
+                ++this.progress;
                 int version;
                 if ((version = this.loader.version()) != 0) {
                     synchronized (this) {
@@ -170,12 +170,12 @@ public final class ScriptRunner implements Runnable {
                     }
                 }
 
-                this.errorCount = 0;
                 this.failed = false;
 
                 this.loader.release();
 
-                currentNode.clearMarked();
+                currentNode.reset();
+
                 this.offset = this.markOffset;
 
                 this.counter.resetCombo();
@@ -279,7 +279,7 @@ public final class ScriptRunner implements Runnable {
         }
     }
 
-    public final synchronized boolean isRunning() {
+    public final synchronized boolean isBusy() {
         return this.running;
     }
 
@@ -292,15 +292,15 @@ public final class ScriptRunner implements Runnable {
     }
 
     private synchronized void setStopping(boolean b) {
-        this.stopping = this.isRunning() ? b : false;
+        this.stopping = this.isBusy() ? b : false;
     }
 
     private synchronized boolean isStopping() {
         return this.stopping;
     }
 
-    public synchronized void captureRunning(boolean b) {
-        this.wasRunning = this.isRunning();
+    public synchronized void finish(boolean b) {
+        this.wasRunning = this.isBusy();
     }
 
     private synchronized boolean wasRunning() {

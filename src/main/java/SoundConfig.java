@@ -90,6 +90,36 @@ public final class SoundConfig implements BinarySerializable {
 		this.setValue(slot, position);
 	}
 
+	public final int getSetting(int slot) {
+		return this.getValue(slot);
+	}
+
+	public final int getOption(int slot) {
+		return this.getValue(slot);
+	}
+
+	public final int getState(int slot) {
+		return this.getValue(slot);
+	}
+
+	public final int getTrack(int slot) {
+		return this.getValue(slot);
+	}
+
+	public final int getSelection(int slot) {
+		return this.getValue(slot);
+	}
+
+	// 右キー
+	public final void setSetting2(int slot, boolean wrap) {
+		this.advance(slot, wrap);
+	}
+
+	// 左キー
+	public final void setSetting(int slot, boolean wrap) {
+		this.retreat(slot, wrap);
+	}
+
 	public final void retreat(int slot, boolean wrap) {
 		int position = this.getValue(slot);
 
@@ -122,21 +152,21 @@ public final class SoundConfig implements BinarySerializable {
 	}
 
 	private void applySlot0() {
-		AudioChannel channel = GameContext2.audioHub.channel();
+		PhraseMixer channel = GameContext2.audioHub.channel();
 		channel.setVolume(this.getValue(0));
 		this.refreshLabel();
 	}
 
 	private void applySlot1() {
-		GameContext2.networkManager.setOnline(this.getValue(1) == 0);
+		GameContext2.networkManager.setEnabled(this.getValue(1) == 0);
 	}
 
-	public final void loadFromStorage() {
+	public final void prepare() {
 		byte[] data = GameContext2.tileSets[1].read(0);
 		if (data != null) {
 			int length = data.length;
 			if (length > 0) {
-				ActorFrame.applyBytes(this, data);
+				RecordEncoder.readRecord(this, data);
 				return;
 			}
 		}
@@ -147,11 +177,44 @@ public final class SoundConfig implements BinarySerializable {
 
 	public final void saveToStorage() {
 		byte[] serialized = new byte[12];
-		boolean success = ActorFrame.fillBytes(this, serialized);
+		boolean success = RecordEncoder.encode(this, serialized);
 
 		if (success) {
 			GameContext2.tileSets[1].write(0, serialized);
 		}
+	}
+
+	public final void openMenu() {
+		this.saveToStorage();
+	}
+
+	// 設定画面: 開いたときの値を覚え、戻るときに決定した値か元の値に戻す
+	public final void reset() {
+		this.saveDefaults();
+	}
+
+	public final void save() {
+		this.saveDefaults();
+	}
+
+	public final void close() {
+		this.restoreDefaults();
+	}
+
+	public final void toggle() {
+		this.resetToDefaults();
+	}
+
+	public final void load(boolean flag) {
+		this.setEnabled(flag);
+	}
+
+	public final void setVisible(boolean flag) {
+		this.setEnabled(flag);
+	}
+
+	public final void setActive(boolean flag) {
+		this.setEnabled(flag);
 	}
 
 	public final void readFrom(RecordInputStream stream) throws IOException {

@@ -56,8 +56,8 @@ public final class SoundController extends ChannelGroup {
 		cachedSetters = new CachedBytesSetter[2];
 		fieldArrays = new FieldArray[2];
 		for (int i = 0; i < 2; i++) {
-			frameWriters[i] = chunkTables[i].createFrameWriter();
-			cachedSetters[i] = chunkTables[i].createCachedSetter();
+			frameWriters[i] = chunkTables[i].createFrameDataWriter();
+			cachedSetters[i] = chunkTables[i].createBytesSetter();
 			fieldArrays[i] = chunkTables[i].createFieldArray();
 		}
 		{
@@ -172,14 +172,14 @@ public final class SoundController extends ChannelGroup {
 		final Bounds localBounds = bounds;
 		final SoundController self = this;
 		final SlotHolder localHolder = holder;
-		PrimitiveEntry se = holder.getEntry(self);
+		RenderQueue se = holder.getEntry(self);
 		se.reset();
 		if (flag == 0) {
-			PrimitiveEntry particle = se;
+			RenderQueue particle = se;
 			Bounds source = localBounds;
 			particle.centerOn(source);
 
-			PackedSpriteRenderer pe = localHolder.cache;
+			SpriteNode pe = localHolder.cache;
 			pe.reset();
 			ChunkTable table = self.chunkTables[1];
 			pe.setChunk(table);
@@ -397,7 +397,7 @@ public final class SoundController extends ChannelGroup {
 		secondLoaded = false;
 	}
 
-	public final void renderFirst(ScreenRenderer screen) {
+	public final void drawBack(ScreenRenderer screen) {
 		if (lastTrack != -1) {
 			channels[0].renderAll(screen);
 		} else {
@@ -405,7 +405,7 @@ public final class SoundController extends ChannelGroup {
 		}
 	}
 
-	public final void renderAll(ScreenRenderer screen) {
+	public final void drawFront(ScreenRenderer screen) {
 		if (lastTrack != -1) {
 			channels[1].renderAll(screen);
 		}
@@ -475,7 +475,7 @@ public final class SoundController extends ChannelGroup {
 		final int value = rate;
 		final SoundController self = this;
 		final SlotHolder localHolder = holder;
-		PrimitiveEntry se = holder.getEntry(self);
+		RenderQueue se = holder.getEntry(self);
 		if (value > 1) {
 			if (!se.pending) {
 				boolean enabled = true;
@@ -485,7 +485,7 @@ public final class SoundController extends ChannelGroup {
 			boolean enabled = false;
 			se.pending = enabled;
 		}
-		PackedSpriteRenderer pe = localHolder.cache;
+		SpriteNode pe = localHolder.cache;
 		int currentIndex = pe.getIndex();
 		if (value != currentIndex) {
 			pe.setIndex(value);

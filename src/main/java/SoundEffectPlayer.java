@@ -13,7 +13,7 @@ public final class SoundEffectPlayer extends ChannelGroup {
       this.channels2[0] = new EventLog(3);
       this.sampleData = new byte[1][];
       this.textWriter = new ScriptPlayer();
-      this.channels[0].attachTo(this.textWriter);
+      this.channels[0].add(this.textWriter);
    }
 
    public final void draw(ScriptRunner runner, int index, int extra) {
@@ -22,7 +22,7 @@ public final class SoundEffectPlayer extends ChannelGroup {
       log.record(1 << 12, channelFrequencies[index]);
       log.record(3 << 12, 1);
       log.record(2 << 12, 0);
-      runner.process(log, this.sources[index]);
+      runner.run(log, this.sources[index]);
    }
 
    public final void loadText(int index, int extra) {
@@ -52,7 +52,7 @@ public final class SoundEffectPlayer extends ChannelGroup {
    }
 
    public final void setChannelParam(int param, int value) {
-      this.channels[0].setParam(param, value);
+      this.channels[0].setScroll(param, value);
    }
 
    public final void showSubtitle(int extra, int line) {

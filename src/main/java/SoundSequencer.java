@@ -48,7 +48,7 @@ public final class SoundSequencer implements Display2 {
                 log.add(4096, 303);
                 log.add(12800, total);
                 log.add(8192, 0);
-                runner.enqueue(log, this.trackBuffers[0]);
+                runner.run(log, this.trackBuffers[0]);
                 break;
             }
             case 1: {
@@ -86,7 +86,7 @@ public final class SoundSequencer implements Display2 {
 
                     log.add(12800, SequenceTables.trackNoteCounts[param] + 3);
                     log.add(8192, 0);
-                    runner.enqueue(log, this.trackBuffers[1]);
+                    runner.run(log, this.trackBuffers[1]);
                 }
                 break;
             }
@@ -97,7 +97,7 @@ public final class SoundSequencer implements Display2 {
                 log.add(4096, 302);
                 log.add(12800, 56);
                 log.add(8192, 0);
-                runner.enqueue(log, this.trackBuffers[2]);
+                runner.run(log, this.trackBuffers[2]);
                 break;
             }
             case 3:
@@ -138,7 +138,7 @@ public final class SoundSequencer implements Display2 {
 
                     log.add(12801, 19);
                     log.add(8192, 0);
-                    runner.enqueue(log, this.trackBuffers[channel]);
+                    runner.run(log, this.trackBuffers[channel]);
                 }
                 break;
             }
@@ -218,7 +218,7 @@ public final class SoundSequencer implements Display2 {
             }
         }
 
-        runner.enqueue(log, this.trackBuffers[5]);
+        runner.run(log, this.trackBuffers[5]);
     }
 
     private void playEndingBgm(ScriptRunner runner) {
@@ -242,7 +242,7 @@ public final class SoundSequencer implements Display2 {
             log.add(8192, 0);
         }
 
-        runner.enqueue(log, this.trackBuffers[5]);
+        runner.run(log, this.trackBuffers[5]);
     }
 
     @Override
@@ -393,7 +393,7 @@ public final class SoundSequencer implements Display2 {
     }
 
     public final void setPosition(int row, int column) {
-        this.keyMap.moveTo(column + row * 19);
+        this.keyMap.playAudio(column + row * 19);
     }
 
     public final boolean hasFlag(int index) {
@@ -401,17 +401,17 @@ public final class SoundSequencer implements Display2 {
     }
 
     public final void setMode(int mode) {
-        this.keyMap.applyMode(mode);
+        this.keyMap.applyLevel(mode);
     }
 
     public final void setSize(int index, int value) {
-        this.keyMap.setValue(18, value);
+        this.keyMap.playSfxWithPriority(18, value);
     }
 
     public final void flush() {
         this.phase = 0;
         this.state = 0;
-        this.keyMap.select(GameContext2.board.getMode(), false);
+        this.keyMap.select(GameContext2.board.mode, false);
     }
 
     // 要求された状態への切り替えを予約する。
@@ -452,7 +452,7 @@ public final class SoundSequencer implements Display2 {
                 this.state = 2;
                 break;
             case 3:
-                this.keyMap.select(GameContext2.board.getMode(), false);
+                this.keyMap.select(GameContext2.board.mode, false);
                 this.state = 0;
                 break;
             case 5:
@@ -460,8 +460,8 @@ public final class SoundSequencer implements Display2 {
                 this.state = 1;
                 break;
             case 7:
-                if (!GameContext2.randomizer.isRunning() && !GameContext2.randomizer.isPending()) {
-                    this.keyMap.select(GameContext2.board.getMode(), false);
+                if (!GameContext2.randomizer.isPaused() && !GameContext2.randomizer.isSuspended()) {
+                    this.keyMap.select(GameContext2.board.mode, false);
                     this.state = 0;
                 } else {
                     this.keyMap.select(5, false);
@@ -473,5 +473,136 @@ public final class SoundSequencer implements Display2 {
         }
 
         this.phase = 0;
+    }
+
+    public final PhraseMixer getSound() {
+        return this.keyMap;
+    }
+
+    public final PhraseMixer getPlayer() {
+        return this.keyMap;
+    }
+
+    public final PhraseMixer get() {
+        return this.keyMap;
+    }
+
+    public final PhraseMixer current() {
+        return this.keyMap;
+    }
+
+    public final PhraseMixer player() {
+        return this.keyMap;
+    }
+
+    public final PhraseMixer getEffects() {
+        return this.keyMap;
+    }
+
+    public final PhraseMixer mainChannel() {
+        return this.keyMap;
+    }
+
+    public final PhraseMixer channel() {
+        return this.keyMap;
+    }
+
+    public final PhraseMixer getChannel() {
+        return this.keyMap;
+    }
+
+    public final PhraseMixer getMixer() {
+        return this.keyMap;
+    }
+
+    public final PhraseMixer effects() {
+        return this.keyMap;
+    }
+
+    // 読み込みを始める。
+    public final void play(ScriptRunner runner, int channel, int param) {
+        this.draw(runner, channel, param);
+    }
+
+    public final void attach(ScriptRunner runner, int channel, int param) {
+        this.draw(runner, channel, param);
+    }
+
+    public final void attachChannel(ScriptRunner runner, int channel, int param) {
+        this.draw(runner, channel, param);
+    }
+
+    // 読み込んだものを外す。
+    public final void stop(int channel) {
+        this.clearChannel(channel);
+    }
+
+    public final void close(int channel) {
+        this.clearChannel(channel);
+    }
+
+    public final void releaseChannel(int channel) {
+        this.clearChannel(channel);
+    }
+
+    // 読み込み終えたものを割り当てる。
+    public final void stop(int channel, int param) {
+        this.loadText(channel, param);
+    }
+
+    public final void setChannel(int channel, int param) {
+        this.loadText(channel, param);
+    }
+
+    public final void load(int channel, int param) {
+        this.loadText(channel, param);
+    }
+
+    public final void open(int channel, int param) {
+        this.loadText(channel, param);
+    }
+
+    public final void play(int side, int voice) {
+        this.setPosition(side, voice);
+    }
+
+    public final void playSound(int side, int voice) {
+        this.setPosition(side, voice);
+    }
+
+    public final boolean isBusy(int side) {
+        return this.hasFlag(side);
+    }
+
+    public final boolean isPlaying(int side) {
+        return this.hasFlag(side);
+    }
+
+    public final void setDucking(int target) {
+        this.setAlpha(target);
+    }
+
+    public final void play(int sfx) {
+        this.keyMap.playSfx(sfx);
+    }
+
+    public final void playEffect(int sfx) {
+        this.keyMap.playSfx(sfx);
+    }
+
+    public final void playGlobal(int sfx) {
+        this.keyMap.playSfx(sfx);
+    }
+
+    public final void playCue(int sfx) {
+        this.keyMap.playSfx(sfx);
+    }
+
+    public final void play2(int sfx) {
+        this.keyMap.playSfx(sfx);
+    }
+
+    public final void stopAll() {
+        this.keyMap.stopAll();
     }
 }

@@ -23,7 +23,7 @@ public final class SpritePanel extends ChannelGroup {
             cell.alpha = 0;
             cell.alphaStep = -32;
             cell.setChannel(i + 1);
-            super.channels[0].addSprite(cell);
+            super.channels[0].add(cell);
         }
 
         this.colorCells[1].additive = true;

@@ -100,7 +100,7 @@
                         boolean result = false;
                         switch (mode) {
                             case 1: {
-                                result = ScoreRecord2.recordIfBetter(GameContext2.statsA.items[phase], slotIndex,
+                                result = ScoreRecord2.recordIfBetter(GameContext2.profile.channels[phase], slotIndex,
                                     this.score,
                                     GameContext2.board.getSlotLevel(0),
                                     GameContext2.players[0].counter.chain,
@@ -112,7 +112,7 @@
                                 break;
                             case 2: {
                                 int slot = GameContext2.board.getSlotCount(0) / 2;
-                                result = SaveRecord.recordIfBetterSlot(GameContext2.statsB.slots[slot], slotIndex,
+                                result = SaveRecord.setChannel(GameContext2.renderer.channels[slot], slotIndex,
                                     this.score,
                                     GameContext2.players[0].lives.getLevel(),
                                     GameContext2.players[0].counter.bestChain,
@@ -124,7 +124,7 @@
                                 break;
                             case 3: {
                                 int slot = GameContext2.board.getSlotCount(0) / 2;
-                                result = HighScoreEntry.offerScore(GameContext2.statsC.channels[slot], slotIndex,
+                                result = HighScoreEntry.offerScore(GameContext2.camera.channels[slot], slotIndex,
                                     this.score,
                                     GameContext2.players[0].lives.getLevel(),
                                     GameContext2.players[0].items.getCount(),
@@ -136,10 +136,11 @@
                                 break;
                             case 4: {
                                 int slot = GameContext2.board.getSlotCount(0) / 2;
-                                result = ScoreRecord.updateIfHigher(GameContext2.profile.slots[slot], slotIndex,
+                                result = ScoreRecord.updateIfHigher(GameContext2.loader.slots[slot], slotIndex,
                                     this.score,
                                     GameContext2.players[0].lives.getLevel(),
-                                    GameContext2.statsD.count,
+                                    GameContext2.soundBank.stepCount,
+
                                     time);
                                 if (result) {
                                     SaveDataWriter.save();
@@ -171,8 +172,8 @@
                     break;
                 case 7: {
                     if (GameContext2.messageBox.isPressed(65568)) {
-                        GameContext2.clock.pause(false);
-                        GameContext2.soundBank.play(2, 18);
+                        GameContext2.clock.setPaused(false);
+                        GameContext2.commandSender.play(2, 18);
                         state = 8;
                         return;
                     }
@@ -180,12 +181,12 @@
                 }
                     break;
                 case 8: case 9: {
-                    GameContext2.soundBank.play(3, -1);
+                    GameContext2.commandSender.play(3, -1);
                     return;
                 }
             }
 
-            SceneBase.clearPending();
+            ObjectStack.clearPending();
         }
 
         public final void start() {
@@ -258,10 +259,10 @@
             }
 
             int mode = GameContext2.board.mode;
-            SceneBase.clearPending2();
+            ObjectStack.renderHud();
             if (mode == 1) {
                 GameContext2.canvasDrawer.fill(0, 0, 0, 240, 240, 32);
-                SceneBase.renderOverlay();
+                ObjectStack.renderOverlay();
             }
 
             if (state == 0) {

@@ -27,7 +27,7 @@ public final class StageScene implements Scene {
                         GameContext2.audioHub.getPlayer().play(0, false);
                     }
 
-                    if (GameContext2.tutorial.isFinished() || GameContext2.messageBox.isKeyPressed(65568)) {
+                    if (GameContext2.tutorial.isFinished() || GameContext2.messageBox.isPressed(65568)) {
                         this.setState(2);
                         GameContext2.tutorial.hide();
                         GameContext2.tutorial.reset();
@@ -38,8 +38,8 @@ public final class StageScene implements Scene {
                         GameContext2.audioHub.getPlayer().playVariant(this.selectedIndex);
                     }
 
-                    if (!GameContext2.achievements.isActive() || !GameContext2.scoreBoard.isVisible()) {
-                        if (GameContext2.messageBox.isKeyPressed(65568)) {
+                    if (!GameContext2.achievements.isActive() || !GameContext2.scoreBoard.update()) {
+                        if (GameContext2.messageBox.isPressed(65568)) {
                             this.setState(3);
                             GameContext2.audioHub.getPlayer().playSound(28);
                             this.refreshStatus();
@@ -49,16 +49,16 @@ public final class StageScene implements Scene {
                 case 3:
                     GameContext2.blockSpawner.update();
                     if (GameContext2.blockSpawner.isFinished()) {
-                        GameContext2.commandSender.send(1, 4);
+                        GameContext2.commandSender.play(1, 4);
                     }
                     break;
                 case 4:
-                    if (!GameContext2.screenFader.step(0)) {
+                    if (!GameContext2.screenFader.update(0)) {
                         this.finishStage();
                     }
                     break fading;
                 case 5:
-                    if (!GameContext2.screenFader.step(3)) {
+                    if (!GameContext2.screenFader.update(3)) {
                         this.setState(1);
                     }
                     break;
@@ -68,14 +68,15 @@ public final class StageScene implements Scene {
 
             if (this.state != 3 && GameContext2.messageBox.isSoftKeyPressed(1)) {
                 GameContext2.displayManager.openMenu();
-                GameContext2.saveData.save();
+                GameContext2.saveData.clear();
+
             }
 
             GameContext2.tutorial.update();
             return;
         }
 
-        GameContext2.screenFader.step(-1);
+        GameContext2.screenFader.update(-1);
         if (!GameContext2.playerField.isBusy()) {
             this.setState(5);
             this.refreshStatus();
@@ -125,10 +126,10 @@ public final class StageScene implements Scene {
         // the first pick of a round comes from the preferred slots, later picks from the unused ones
         int chosen = 0;
         if (unusedCount == this.availableCount) {
-            int pick = OtherRandom.randomBelow(this.candidateCount);
+            int pick = RandomUtil.randomBelow(this.candidateCount);
             chosen = this.candidates[pick];
         } else {
-            int pick = OtherRandom.randomBelow(unusedCount);
+            int pick = RandomUtil.randomBelow(unusedCount);
             int seen = 0;
 
             for (int i = 0; i < this.availableCount; ++i) {
@@ -146,25 +147,25 @@ public final class StageScene implements Scene {
         this.usedMask |= 1 << chosen;
         this.selectedIndex = chosen;
         this.refreshStatus();
-        if (GameContext2.screenFader.phase == 2) {
+        if (GameContext2.screenFader.state == 2) {
             this.finishStage();
         } else {
             this.setState(4);
-            GameContext2.screenFader.start();
+            GameContext2.screenFader.enter();
         }
     }
 
-    public final void pause() {
+    public final void update() {
         GameContext2.audioHub.getPlayer().stop();
         GameContext2.tutorial.setPage(-1);
         GameContext2.audioHub.close(5);
-        GameContext2.screenFader.stop();
+        GameContext2.screenFader.finish();
     }
 
     public final void resume() {
     }
 
-    public final void stop() {
+    public final void pause() {
     }
 
     public final void exit() {
@@ -193,15 +194,15 @@ public final class StageScene implements Scene {
         switch (this.state) {
             case 0:
                 GameContext2.displayManager.setEnabled(false);
-                GameContext2.messageBox.setLabels("", "");
+                GameContext2.messageBox.setSoftKeys("", "");
                 break;
             case 3:
                 GameContext2.displayManager.setEnabled(true);
-                GameContext2.messageBox.setLabel(1, "");
+                GameContext2.messageBox.setValue(1, "");
                 break;
             default:
                 GameContext2.displayManager.setEnabled(true);
-                GameContext2.messageBox.setLabel(1, "\u7d42\u4e86");
+                GameContext2.messageBox.setValue(1, "\u7d42\u4e86");
         }
     }
 

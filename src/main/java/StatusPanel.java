@@ -53,7 +53,7 @@ public final class StatusPanel extends ChannelGroup
 		source.addEntry(0x3000 ,1);
 		source.addEntry(0x2000 ,0);
 		
-		runner.execute(source,channels3[index]);
+		runner.run(source,channels3[index]);
 	}
 	
 	public final void loadText(int index,int unused)

@@ -1,7 +1,8 @@
 public interface ToggleSource {
 
-    public boolean isActive();
-    public void setActive(boolean active);
-    public int getCount();
-    public String getText();
+    public boolean hasEvent();
+    public void setEnabled(boolean active);
+    public int getEventType();
+    public String getEventPayload();
+
 }

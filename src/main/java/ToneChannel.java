@@ -35,9 +35,9 @@ public final class ToneChannel extends ChannelGroup {
         registers[4] = new EventLog(3);
         registers[5] = new EventLog(3);
         frameClock = new ChunkTable(1, 0x17, 1);
-        envelope = frameClock.getFrameDataWriter();
-        sweep = frameClock.getBytesSetter();
-        lengthCounter = frameClock.getFieldArray();
+        envelope = frameClock.createFrameDataWriter();
+        sweep = frameClock.createBytesSetter();
+        lengthCounter = frameClock.createFieldArray();
         sequencer = new GameSession(this);
         frequencyTimer = new Decoder();
     }
@@ -145,17 +145,17 @@ public final class ToneChannel extends ChannelGroup {
                 envelope.clearAll();
                 lengthCounter.clearAll();
                 for (int i = 0; i < 6; i++) {
-                    buffers[i].clear();
+                    buffers[i].clearAll();
                 }
                 return;
             case 0:
                 sweep.clearAll();
                 envelope.clearAll();
-                buffers[n].clear();
+                buffers[n].clearAll();
                 return;
             case 1:
                 lengthCounter.clearAll();
-                buffers[n].clear();
+                buffers[n].clearAll();
                 return;
         }
     }

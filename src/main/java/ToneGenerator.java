@@ -29,7 +29,7 @@ public final class ToneGenerator extends ChannelGroup {
 
       for(int i = 0; i < 2; ++i) {
          this.envelopes[i] = this.generators[i].createFrameDataWriter();
-         this.gains[i] = this.generators[i].createCachedBytesSetter();
+         this.gains[i] = this.generators[i].createBytesSetter();
          this.noiseSources[i] = this.generators[i].createFieldArray();
       }
 
@@ -41,12 +41,12 @@ public final class ToneGenerator extends ChannelGroup {
    }
 
    public final void processChannel(int value) {
-      this.channels[0].begin();
-      this.controller.primaryFormat.clearState();
-      this.controller.primaryFormat.setOrigin(0, 0);
-      this.controller.primaryFormat.setTarget(0, 0, value);
-      this.controller.primaryFormat.setVisible(false);
-      this.channels[0].append(this.controller.primaryFormat);
+      this.channels[0].reset();
+      this.controller.leftTrack.clearState();
+      this.controller.leftTrack.setOrigin(0, 0);
+      this.controller.leftTrack.setTarget(0, 0, value);
+      this.controller.leftTrack.setVisible(false);
+      this.channels[0].add(this.controller.leftTrack);
    }
 
    public final void draw(ScriptRunner runner, int channel, int pattern) {
@@ -59,7 +59,7 @@ public final class ToneGenerator extends ChannelGroup {
             this.filters[0].add(12288, 1);
             this.filters[0].add(12288, 1);
             this.filters[0].add(8192, 0);
-            runner.execute(this.filters[0], this.oscillators[0]);
+            runner.run(this.filters[0], this.oscillators[0]);
          }
          break;
       case 1:
@@ -74,7 +74,7 @@ public final class ToneGenerator extends ChannelGroup {
 
             this.filters[1].add(12544, 1);
             this.filters[1].add(8192, 0);
-            runner.execute(this.filters[1], this.oscillators[1]);
+            runner.run(this.filters[1], this.oscillators[1]);
          }
          break;
       case 2:
@@ -88,7 +88,7 @@ public final class ToneGenerator extends ChannelGroup {
          this.filters[2].add(16384, 0);
          this.filters[2].add(12544, 1);
          this.filters[2].add(8192, 0);
-         runner.execute(this.filters[2], this.oscillators[2]);
+         runner.run(this.filters[2], this.oscillators[2]);
       }
 
    }
@@ -134,12 +134,12 @@ public final class ToneGenerator extends ChannelGroup {
          this.envelopes[1].copyFrom(0, table, 0, 1);
          this.gains[1].copyFrom(0, table, 1, 1);
          this.noiseSources[1].copyFrom(0, table, 2, 1);
-         this.channels[1].begin();
-         this.controller.secondaryFormat.clearState();
-         this.controller.secondaryFormat.setOrigin(0, 0);
-         this.controller.secondaryFormat.setTarget(0, 0, 0);
-         this.controller.secondaryFormat.setVisible(false);
-         this.channels[1].append(this.controller.secondaryFormat);
+         this.channels[1].reset();
+         this.controller.rightTrack.clearState();
+         this.controller.rightTrack.setOrigin(0, 0);
+         this.controller.rightTrack.setTarget(0, 0, 0);
+         this.controller.rightTrack.setVisible(false);
+         this.channels[1].add(this.controller.rightTrack);
       }
 
    }
@@ -184,7 +184,7 @@ public final class ToneGenerator extends ChannelGroup {
       this.channels[1].pending = false;
    }
 
-   public final void attachSink(Sink sink) {
+   public final void attachCanvas(ScreenRenderer sink) {
       this.channels[1].renderAll(sink);
    }
 }

@@ -3,14 +3,14 @@ public final class TurnAction extends CountdownTask {
    private int amount;
    private int phase;
 
-   public final void setup(int unused0, int phase, int unused1, int targetIndex, int amount) {
+   public final void start(int unused0, int phase, int unused1, int targetIndex, int amount) {
       this.start(phase);
       this.phase = phase;
       this.targetIndex = targetIndex;
       this.amount = amount;
    }
 
-   public final boolean execute() {
+   public final boolean isExpired() {
       if (!GameContext2.spriteRenderer.isReady()) {
          return false;
       } else if (this.counter == this.phase) {
@@ -18,14 +18,14 @@ public final class TurnAction extends CountdownTask {
          return false;
       }
 
-      MatchState state = GameContext2.matchState;
+      StateMachine state = GameContext2.soundBank;
       int target = this.targetIndex;
       int gain = this.amount;
       ActorFrame actor = GameContext2.players[target];
       GameContext2.audioHub.getChannel().play(17);
-      if (GameContext2.session.mode != 4) {
+      if (GameContext2.board.mode != 4) {
          for (int slot = 0; slot < 2; slot++) {
-            if (GameContext2.session.isSlotActive(slot) && !PlayerFlags.isDisabled(slot)) {
+            if (GameContext2.board.isSlotAssigned(slot) && !PlayerFlags.isDisabled(slot)) {
                ActorFrame teammate = GameContext2.players[slot];
                if (actor.team == teammate.team) {
                   Tally tally = teammate.tally;
@@ -36,9 +36,9 @@ public final class TurnAction extends CountdownTask {
                      GameContext2.spriteRenderer.showComplete(teammate.team);
                   } else if (teammate.tally.isGoalReached()) {
                      GameContext2.spriteRenderer.showVictory(teammate.team);
-                     state.result = 2;
+                     state.holdTimer = 2;
                      for (int other = 0; other < 2; other++) {
-                        if (GameContext2.session.isSlotActive(other) && !PlayerFlags.isDisabled(other)) {
+                        if (GameContext2.board.isSlotAssigned(other) && !PlayerFlags.isDisabled(other)) {
                            ActorFrame opponent = GameContext2.players[other];
                            if (teammate.team != opponent.team) {
                               opponent.controller.setState(36);
@@ -50,12 +50,12 @@ public final class TurnAction extends CountdownTask {
             }
          }
 
-         if (actor.team == 1 && !GameContext2.notifier.isShown()) {
+         if (actor.team == 1 && !GameContext2.randomizer.isPaused()) {
             for (int slot = 0; slot < 2; slot++) {
-               if (GameContext2.session.isSlotActive(slot) && !PlayerFlags.isDisabled(slot)) {
+               if (GameContext2.board.isSlotAssigned(slot) && !PlayerFlags.isDisabled(slot)) {
                   ActorFrame teammate = GameContext2.players[slot];
                   if (actor.team == teammate.team && teammate.tally.isComplete(false)) {
-                     GameContext2.notifier.show(true, true);
+                     GameContext2.randomizer.setPaused(true, true);
                   }
                }
             }
@@ -64,9 +64,9 @@ public final class TurnAction extends CountdownTask {
          return true;
       }
 
-      state.meter += gain;
-      if (state.meter > 2970) {
-         state.meter = 2970;
+      state.cooldown += gain;
+      if (state.cooldown > 2970) {
+         state.cooldown = 2970;
       }
       GameContext2.spriteRenderer.showGain(target, gain, 0, true);
       GameContext2.audioHub.playEffect(49);

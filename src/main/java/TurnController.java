@@ -6,7 +6,7 @@ public final class TurnController {
     private int[] frameTimes = new int[4];
     int pendingFrame;
 
-    public final void applyAnimation(boolean facing) {
+    public final void setPaused(boolean facing) {
         facingLeft = facing;
         pendingFrame = -1;
         int frameLimit = GameContext2.rules.enabled ? 3 : 25;
@@ -73,15 +73,15 @@ public final class TurnController {
     }
 
     public final boolean tickAnimation() {
-        if (display.pollEvent() == 65539) {
-            pendingFrame = frameTimes[display.getSelectedIndex()];
+        if (display.getPressedKey() == 65539) {
+            pendingFrame = frameTimes[display.getCursor()];
             return true;
         }
         if (display.isSelectionChanged()) {
             if (GameContext2.board.mode == 0 && !facingLeft) {
-                GameContext2.audioMixer.play(display.getSelectedIndex());
+                GameContext2.audioMixer.play(display.getCursor());
             } else {
-                GameContext2.spriteRenderer.show(facingLeft ? 0 : 1, display.getSelectedIndex());
+                GameContext2.spriteRenderer.show(facingLeft ? 0 : 1, display.getCursor());
             }
         }
         return false;

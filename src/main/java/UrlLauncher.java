@@ -6,7 +6,7 @@ public class UrlLauncher {
     public MIDlet midlet;
     public ScoreView screen;
 
-    public void openUrl(String url) {
+    public void show(String url) {
         try {
             if (!midlet.platformRequest(url)) {
                 return;
@@ -19,7 +19,8 @@ public class UrlLauncher {
     }
 
     public void openStoreUrl() {
-        openUrl(GameContext2.achievements.getUrl());
+        show(GameContext2.achievements.getVersionUpUrl());
+
     }
 
     public UrlLauncher(MIDlet midlet, ScoreView screen) {

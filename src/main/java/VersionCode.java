@@ -12,7 +12,8 @@ public final class VersionCode {
         this.enabled = false;
     }
 
-    public final void parse(boolean enabled, String code) {
+    public final void apply(boolean enabled, String code) {
+
         this.enabled = enabled;
 
         String raw = code;

@@ -14,6 +14,14 @@ public class VibrationController {
         }
     }
 
+    public void send(int duration) {
+        vibrate(duration);
+    }
+
+    public void sendEvent(int duration) {
+        vibrate(duration);
+    }
+
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
         if (!enabled) {

@@ -1,0 +1,6 @@
+public final class LevelInfo
+{
+    public int[] buffer;
+    public boolean visible;
+    public int priority;
+}
