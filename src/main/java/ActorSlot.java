@@ -23,12 +23,12 @@ public final class ActorSlot {
     }
 
     public final void applyState(int hp) {
-        this.walkTrack.setDuration(hp * 30);
-        this.idleTrack.setValue(hp + 116);
+        this.walkTrack.seek(hp * 30);
+        this.idleTrack.setFrame(hp + 116);
         this.attackNode.setFrameAt(114, 0, hp);
     }
 
     public final boolean isIdle() {
-        return idleNode.isFinished() || !idleNode.isStopped();
+        return idleNode.isFinished() || !idleNode.isActive();
     }
 }

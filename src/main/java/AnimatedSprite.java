@@ -135,7 +135,7 @@ public abstract class AnimatedSprite extends Drawable
 		finished = false;
 	}
 	
-	public final boolean isFinished()
+	public boolean isFinished()
 	{
 		return finished;
 	}
@@ -157,18 +157,18 @@ public abstract class AnimatedSprite extends Drawable
 		seek(seek);
 	}
 	
-	public final void setSize(int x, int y)
+	public final void setScale(int x, int y)
 	{
 		sizeX = x;
 		sizeY = y;
 	}
 	
-	public final int getSizeX()
+	public final int getScaleX()
 	{
 		return sizeX;
 	}
 	
-	public final int getSizeY()
+	public final int getScaleY()
 	{
 		return sizeY;
 	}
@@ -197,7 +197,7 @@ public abstract class AnimatedSprite extends Drawable
 		sizeY             = 0x001000;
 	}
 
-	public void advance()
+	protected void advance()
 	{
 		int stepSize = reversed ? -1 : 1;
 

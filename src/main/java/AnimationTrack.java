@@ -19,21 +19,21 @@ public class AnimationTrack extends ListItem {
 
    public boolean updateDone() {
       if (this.phase == 1) {
-         if (!this.isReversed() && this.getPosition() < this.target && !this.isFinished()) {
+         if (!this.isReversed() && this.getSubPosition() < this.target && !this.isFinished()) {
             return true;
          }
 
-         if (this.isReversed() && this.getPosition() > this.target && !this.isFinished()) {
+         if (this.isReversed() && this.getSubPosition() > this.target && !this.isFinished()) {
             return true;
          }
 
          this.setPlaying(false);
       } else if (this.phase == 2) {
-         if (!this.isReversed() && this.getPosition() < this.target && !this.isFinished()) {
+         if (!this.isReversed() && this.getSubPosition() < this.target && !this.isFinished()) {
             return true;
          }
 
-         if (this.isReversed() && this.getPosition() > this.target && !this.isFinished()) {
+         if (this.isReversed() && this.getSubPosition() > this.target && !this.isFinished()) {
             return true;
          }
 
@@ -60,7 +60,7 @@ public class AnimationTrack extends ListItem {
 
       this.setPlaying(true);
       this.setVisible(true);
-      this.setPosition(start);
+      this.seek(start);
       this.target = end;
       this.phase = phase;
    }

@@ -49,7 +49,7 @@ implements Scene
 						speed_id = 3;
 					}
 					setState(STATE_SPEED_SELECTED);
-					GameContext2.pauseMenu.setCursor(speed_id);
+					GameContext2.pauseMenu.setSoundVolume(speed_id);
 					playMusic();
 				}
 
@@ -92,7 +92,7 @@ implements Scene
 				}
 
 				if (this.grid.getCursor() != this.grid.getLastCursor()) {
-					GameContext2.pauseMenu.setCursor(speed_id);
+					GameContext2.pauseMenu.setSoundVolume(speed_id);
 					GameContext2.audioHub.player().playEffect(SE_SPEEDMOVE);
 				}
 				GameContext2.pauseMenu.tick(speed_id);

@@ -48,7 +48,7 @@ public class Bootstrap {
 			GameContext2.keyMapper,
 			GameContext2.rankingBoard
 		);
-		GameContext2.attackPattern = new GameStage(
+		GameContext2.attackPattern = new CounterPanel(
 			GameContext2.keyMapper,
 			GameContext2.rankingBoard
 		);
@@ -76,7 +76,8 @@ public class Bootstrap {
 		GameContext2.fileStore = new SoundEffectPlayer(
 			GameContext2.rankingBoard
 		);
-		GameContext2.musicPlayer = new TextPanel(
+		GameContext2.musicPlayer = new MessagePanel(
+
 			GameContext2.rankingBoard
 		);
 		GameContext2.vibration = new OptionPanel(

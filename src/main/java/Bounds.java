@@ -3,6 +3,8 @@ public final class Bounds {
     public int top = 0;
     public int right = 0;
     public int bottom = 0;
+    public int width;
+    public int height;
 
 
     public Bounds() {

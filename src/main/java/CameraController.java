@@ -64,27 +64,27 @@ public final class CameraController implements ItemSlotHandler
 		
 		highlightBuffer.reset();
 		highlightBuffer.setFrameAt(84,0,0);
-		highlightBuffer.setVisible(false);
-		highlightBuffer.setEnabled(true);
-		highlightBuffer.setOpacity(0xFF);
+		highlightBuffer.setActive(false);
+		highlightBuffer.setVisible(true);
+		highlightBuffer.seek(0xFF);
 		
 		pioneerSlot.add(highlightBuffer);
 		
 		
 		outline.reset();
 		outline.setFrame(85);
+		outline.setActive(true);
 		outline.setVisible(true);
-		outline.setEnabled(true);
-		outline.setOpacity(0);
+		outline.seek(0);
 		
 		pioneerSlot.add(outline);
 		
 		
 		glowBuffer.reset();
 		glowBuffer.setFrameAt(86,0,0);
+		glowBuffer.setActive(true);
 		glowBuffer.setVisible(true);
-		glowBuffer.setEnabled(true);
-		glowBuffer.setOpacity(0);
+		glowBuffer.seek(0);
 		
 		outline.addItem(glowBuffer);
 	}
@@ -100,8 +100,8 @@ public final class CameraController implements ItemSlotHandler
 		pioneerSlot.remove(outline);
 		
 		target.setFrame(phaseSlot);
+		target.setActive(true);
 		target.setVisible(true);
-		target.setEnabled(true);
 		target.setReversed(bloom);
 		
 		if (bloom)

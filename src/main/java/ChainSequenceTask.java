@@ -10,53 +10,54 @@ public final class ChainSequenceTask extends ListItem {
 	public final void initDefaults() {
 		//初期セット用の関数．
 		super.reset();
-		super.setEnabled(false);
+		super.setVisible(false);
 		phase = -1;
 	}
 
-	public final void init(GameStage stage, int boardType, int mode) {
+	public final void init(CounterPanel stage, int boardType, int mode) {
+
 		ChunkTable chunks = stage.tileMap;
 
 		hasExtra = (mode == 4) || (mode == 5);
 
 		super.reset();
-		super.setSource(chunks);
+		super.setData(chunks);
 		super.setFrame(boardType);
 		super.setActive(false);
-		super.setEnabled(true);
+		super.setVisible(true);
 
 		//	メインスクリーン
 		bodyTask.reset();
-		bodyTask.setSource(chunks);
+		bodyTask.setData(chunks);
 		bodyTask.setFrameAt(13, 0, mode);
 		bodyTask.setActive(false);
-		bodyTask.setEnabled(true);
-		bodyTask.setPosition(12);
+		bodyTask.setVisible(true);
+		bodyTask.setPriority(12);
 		addItem(bodyTask);
 
 		//	前半
 		headPart.reset();
-		headPart.setSource(chunks);
+		headPart.setData(chunks);
 		headPart.setup((mode == 6) ? 17 : 18, 14, 0, 8, false, 24);
-		headPart.setEnabled(true);
-		headPart.setPosition(16);
+		headPart.setVisible(true);
+		headPart.setPriority(16);
 		addItem(headPart);
 
 		//	後半
 		if (hasExtra) {
 			tailTask.reset();
-			tailTask.setSource(chunks);
+			tailTask.setData(chunks);
 			tailTask.setFrame(15);
 			tailTask.setActive(false);
-			tailTask.setEnabled(false);
-			tailTask.setPosition(8);
+			tailTask.setVisible(false);
+			tailTask.setPriority(8);
 			addItem(tailTask);
 
 			tailPart.reset();
-			tailPart.setSource(chunks);
+			tailPart.setData(chunks);
 			tailPart.setup(19, 16, 0, 8, false, 24);
-			tailPart.setEnabled(false);
-			tailPart.setPosition(20);
+			tailPart.setVisible(false);
+			tailPart.setPriority(20);
 			addItem(tailPart);
 		}
 
@@ -84,7 +85,7 @@ public final class ChainSequenceTask extends ListItem {
 					}
 
 					tailTask.setActive(true);
-					tailTask.setEnabled(true);
+					tailTask.setVisible(true);
 					phase = 2;
 				}
 
@@ -94,7 +95,7 @@ public final class ChainSequenceTask extends ListItem {
 			case 2: {
 				if (tailTask.isFinished()) {
 					tailTask.setActive(false);
-					tailPart.setEnabled(true);
+					tailPart.setVisible(true);
 
 					phase = 3;
 					return true;
@@ -110,7 +111,7 @@ public final class ChainSequenceTask extends ListItem {
 		return false;
 	}
 
-	public final void setHeadOffset(int value) {
+	public final void setPosition(int value) {
 		headPart.value = value;
 	}
 

@@ -5,11 +5,11 @@ public final class ChangeChecker implements TickListener {
         } else {
             PadGroup group;
             int changed = (group = GameContext2.spriteRenderer.displayManager[frame.index])
-                    .cells[actor.slot].isChanged() ? 1 : 0;
+                    .cells[actor.mark].isChanged() ? 1 : 0;
             if (changed != 0) {
-                frame.controller.onChange();
+                frame.gameState.decrementDepth();
                 actor.beginTurn();
-                actor.endTurn();
+                actor.linkNeighbors();
             }
         }
     }

@@ -28,4 +28,36 @@ public abstract class ChannelGroup implements SpriteRenderer {
 	public final void draw(ScreenRenderer renderer) {
 		render(renderer);
 	}
+
+	public void attach(ScriptRunner runner, int index, int group) {
+		draw(runner, index, group);
+	}
+
+	public void setItem(ScriptRunner runner, int index, int group) {
+		draw(runner, index, group);
+	}
+
+	public void init(ScriptRunner runner, int index, int group) {
+		draw(runner, index, group);
+	}
+
+	public void enter(ScriptRunner runner, int index, int group) {
+		draw(runner, index, group);
+	}
+
+	public void open(ScriptRunner runner, int index, int group) {
+		draw(runner, index, group);
+	}
+
+	public void load(ScriptRunner runner, int index, int group) {
+		draw(runner, index, group);
+	}
+
+	public void setupLayer(ScriptRunner runner, int index, int group) {
+		draw(runner, index, group);
+	}
+
+	public void configure(ScriptRunner runner, int index, int group) {
+		draw(runner, index, group);
+	}
 }

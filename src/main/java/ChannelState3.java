@@ -9,7 +9,7 @@ public final class ChannelState3 extends GridCell
     */
     protected final boolean isActive()
 	{
-		if(level<104)
+		if(mark<104)
 		{
 			return true;
 		}
@@ -67,7 +67,7 @@ public final class ChannelState3 extends GridCell
 			ChannelState3 dst=target[i+0];
 			dst.kind=src.kind;
 			dst.linkBits=src.linkBits;
-			dst.level=src.level;
+			dst.mark=src.mark;
 			dst.counter=src.counter;
 		}
 	}

@@ -147,7 +147,7 @@ public final class Character extends GridCell {
    }
 
    public final void chooseSound() {
-      boolean boosted = this.game.getState().mode == 18;
+      boolean boosted = this.game.getState() == 18;
       switch(this.getKindIndex()) {
       case 8:
       case 9:
@@ -178,9 +178,9 @@ public final class Character extends GridCell {
    }
 
    private void reserveSlot(int column, int level) {
-      if (this.game.flags[column] == 0) {
-         this.game.flags[column] = level;
-         this.game.timers[column] = 0;
+      if (this.game.speeds[column] == 0) {
+         this.game.speeds[column] = level;
+         this.game.targets[column] = 0;
       }
 
    }

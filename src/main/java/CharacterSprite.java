@@ -86,7 +86,7 @@ public final class CharacterSprite extends SpriteNode {
     this.spriteLayer.setPlaying(enabled);
   }
 
-  public final void render(ScreenRenderer renderer, int offsetX, int offsetY) {
+  public final void draw(ScreenRenderer renderer, int offsetX, int offsetY) {
     int x = ScaleConverter.toLevelLow(this.entity.hitPoints + this.entity.lastAction);
     int y = ScaleConverter.toLevelHigh(this.entity.speed);
     if (this.entity.getAction() == 17) {
@@ -206,7 +206,7 @@ public final class CharacterSprite extends SpriteNode {
               if (!this.spriteLayer.isPlaying()) {
                 this.setModeD(true);
                 this.spriteLayer.setAnimation(254, 0, 0);
-                this.spriteLayer.follow(this.headLayer);
+                this.spriteLayer.addItem(this.headLayer);
                 this.setModeC(true, true);
                 this.tailLayer.setAnimation(variant + 248, 0, 0);
                 this.setModeB(false);
@@ -275,8 +275,8 @@ public final class CharacterSprite extends SpriteNode {
                 if (3 <= remaining) {
                   int countdownFrame = 9 - remaining;
                   if (animation == 155) {
-                    if (this.headLayer.getFrame() != countdownFrame) {
-                      this.headLayer.setFrame(countdownFrame);
+                    if (this.headLayer.getSubPosition() != countdownFrame) {
+                      this.headLayer.seek(countdownFrame);
                     }
 
                     if (!this.headLayer.isVisible()) {

@@ -22,7 +22,7 @@ public final class ColumnGuard {
 
     TimedTask getSlot(int index, boolean reset) {
         if (reset) {
-            slots[index].clearState();
+            slots[index].reset();
         }
         return slots[index];
     }
@@ -32,17 +32,17 @@ public final class ColumnGuard {
 
         TimedTask slot1 = getSlot(1, false);
         if (q.contains((Object) slot1)) {
-            int mode = slot1.getMode();
+            int mode = slot1.getFrame();
             if (mode == 41) {
                 if (!slot1.isReady()) {
                     return false;
                 }
-                slot1.setMode(42);
+                slot1.setFrame(42);
             } else if (mode == 46) {
                 if (!slot1.isReady()) {
                     return false;
                 }
-                slot1.setMode(47);
+                slot1.setFrame(47);
             }
         }
 

@@ -4,6 +4,6 @@ public final class ConfigLoader {
 
     public ConfigLoader(GameScreen gs) {
         this.settings = gs;
-        (this.loader = new SpriteNode()).setDisplay(gs.display);
+        (this.loader = new SpriteNode()).setData(gs.display);
     }
 }

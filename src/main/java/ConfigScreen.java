@@ -41,7 +41,7 @@ public final class ConfigScreen implements Scene {
             case STATE_MENU_TRANSITION:
                 if (GameContext2.pauseMenu.isShown()) {
                     setState(STATE_CONFIG_ACTIVE);
-                    GameContext2.pauseMenu.setCursor(menu.getCursor());
+                    GameContext2.pauseMenu.setSoundMode(menu.getCursor());
                 } else {
                     GameContext2.pauseMenu.setOption2(-1, 0);
                 }
@@ -110,7 +110,7 @@ public final class ConfigScreen implements Scene {
                 }
 
                 if (cursor != menu.getLastCursor() || needsRedraw) {
-                    GameContext2.pauseMenu.setCursor(cursor);
+                    GameContext2.pauseMenu.setSoundMode(cursor);
                     GameContext2.audioHub.get().play(27);
                     int itemValue = cursor;
 

@@ -51,7 +51,7 @@ public final class ConfirmScene implements Scene {
                     GameContext2.pauseMenu.select(-1, 0);
                 }
 
-                if (GameContext2.pauseMenu.isReady()) {
+                if (GameContext2.pauseMenu.isShown()) {
                     this.setState(2);
                     GameContext2.pauseMenu.select(this.menu.getCursor(), 0);
                 } else {
@@ -67,7 +67,7 @@ public final class ConfirmScene implements Scene {
                         this.setState(5);
                     } else {
                         this.setState(3);
-                        GameContext2.pauseMenu.setVisible(true);
+                        GameContext2.pauseMenu.setLocked(true);
                         GameContext2.pauseMenu.select(-1, 0);
                         GameContext2.pauseMenu.setMode(1);
                     }
@@ -76,7 +76,7 @@ public final class ConfirmScene implements Scene {
                 } else if (input == 0 && GameContext2.messageBox.isSoftKeyPressed(0)) {
                     this.setState(4);
                     GameContext2.audioHub.getSound().playEffect(25);
-                    GameContext2.pauseMenu.setVisible(true);
+                    GameContext2.pauseMenu.setLocked(true);
                     GameContext2.pauseMenu.select(-1, 0);
                     break;
                 }
@@ -91,7 +91,7 @@ public final class ConfirmScene implements Scene {
                 break;
             }
             case 3: {
-                if (GameContext2.pauseMenu.isDone()) {
+                if (GameContext2.pauseMenu.wasPressed()) {
                     Sound sender = GameContext2.commandSender;
                     int code = choiceCodes[this.menu.getCursor()];
                     sender.play(2, code);

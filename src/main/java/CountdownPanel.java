@@ -31,75 +31,75 @@ public final class CountdownPanel extends AnimationTrack {
    public final void showFirst(ChunkTable table) {
       this.reset();
       this.state = 0;
-      super.bind(table);
+      super.setData(table);
       super.setFrame(145);
       this.titleView.reset();
-      this.titleView.bind(table);
+      this.titleView.setData(table);
       this.titleView.setFrame(148);
       this.titleView.setPriority(4);
-      this.titleView.setVisible(false);
-      this.titleView.setEnabled(true);
+      this.titleView.setActive(false);
+      this.titleView.setVisible(true);
       super.addItem(this.titleView);
 
       for (int i = 0; i < 3; ++i) {
          this.digitViews[i].reset();
-         this.digitViews[i].bind(table);
+         this.digitViews[i].setData(table);
          this.digitViews[i].setFrame(152);
-         this.digitViews[i].setVisible(false);
-         this.digitViews[i].setEnabled(true);
+         this.digitViews[i].setActive(false);
+         this.digitViews[i].setVisible(true);
          this.digitSprites[i].reset();
-         this.digitSprites[i].bind(table);
-         this.digitSprites[i].setSource(147, 0, 3 - i - 1);
+         this.digitSprites[i].setData(table);
+         this.digitSprites[i].setFrameAt(147, 0, 3 - i - 1);
          this.digitSprites[i].setPriority(i + 8);
-         this.digitSprites[i].setVisible(false);
-         this.digitSprites[i].setEnabled(true);
+         this.digitSprites[i].setActive(false);
+         this.digitSprites[i].setVisible(true);
          this.digitSprites[i].addItem(this.digitViews[i]);
          super.addItem(this.digitSprites[i]);
       }
 
       this.phase2 = 0;
-      super.setEnabled(false);
       super.setVisible(false);
+      super.setActive(false);
    }
 
    public final void showSecond(ChunkTable table) {
       this.reset();
       this.state = 1;
-      super.bind(table);
+      super.setData(table);
       super.setFrame(149);
       this.titleView.reset();
-      this.titleView.bind(table);
+      this.titleView.setData(table);
       this.titleView.setFrame(151);
       this.titleView.setPriority(4);
-      this.titleView.setVisible(false);
-      this.titleView.setEnabled(true);
+      this.titleView.setActive(false);
+      this.titleView.setVisible(true);
       super.addItem(this.titleView);
 
       for (int i = 0; i < 3; ++i) {
          this.digitViews[i].reset();
-         this.digitViews[i].bind(table);
+         this.digitViews[i].setData(table);
          this.digitViews[i].setFrame(152);
-         this.digitViews[i].setVisible(false);
-         this.digitViews[i].setEnabled(true);
+         this.digitViews[i].setActive(false);
+         this.digitViews[i].setVisible(true);
          this.digitSprites[i].reset();
-         this.digitSprites[i].bind(table);
-         this.digitSprites[i].setSource(150, 0, 3 - i - 1);
+         this.digitSprites[i].setData(table);
+         this.digitSprites[i].setFrameAt(150, 0, 3 - i - 1);
          this.digitSprites[i].setPriority(i + 8);
-         this.digitSprites[i].setVisible(false);
-         this.digitSprites[i].setEnabled(true);
+         this.digitSprites[i].setActive(false);
+         this.digitSprites[i].setVisible(true);
          this.digitSprites[i].addItem(this.digitViews[i]);
          super.addItem(this.digitSprites[i]);
       }
 
       this.phase2 = 0;
-      super.setEnabled(false);
       super.setVisible(false);
+      super.setActive(false);
    }
 
    public final void initDefaults() {
       this.phase2 = 1;
+      super.setActive(true);
       super.setVisible(true);
-      super.setEnabled(true);
       switch (this.state) {
          case 0:
             super.setFrame(145);
@@ -112,8 +112,8 @@ public final class CountdownPanel extends AnimationTrack {
 
    public final void onPause() {
       this.phase2 = 3;
+      super.setActive(true);
       super.setVisible(true);
-      super.setEnabled(true);
       switch (this.state) {
          case 0:
             super.setFrame(146);
@@ -127,7 +127,7 @@ public final class CountdownPanel extends AnimationTrack {
          return true;
       } else if (super.isFinished()) {
          this.phase2 = 2;
-         super.setVisible(false);
+         super.setActive(false);
          return true;
       } else {
          return false;
@@ -141,7 +141,7 @@ public final class CountdownPanel extends AnimationTrack {
 
       for (int i = 0; i < 3; ++i) {
          int digit = value % 10;
-         this.digitViews[i].setDigit(digit);
+         this.digitViews[i].seek(digit);
          value /= 10;
       }
 

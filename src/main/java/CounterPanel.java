@@ -50,9 +50,9 @@ public final class CounterPanel
 
         // Configure sprite sequence with tilemap
         sequence.reset();
-        sequence.setTileMap(tileMap);
+        sequence.setData(tileMap);
         sequence.setState(0);
-        sequence.setLooping(true);
+        sequence.setActive(true);
         sequence.setVisible(true);
         queue.add(sequence);
 
@@ -534,5 +534,65 @@ public final class CounterPanel
     public final ChunkTable getTileMap()
     {
         return tileMap;
+    }
+
+    public final ChunkTable getPattern()
+    {
+        return getTileMap();
+    }
+
+    public final void setPosition(int index, int placeholder)
+    {
+        loadText(index, placeholder);
+    }
+
+    public final void setRange(int index, int placeholder)
+    {
+        loadText(index, placeholder);
+    }
+
+    public final void unload(int index)
+    {
+        clearChannel(index);
+    }
+
+    public final void clear(int index)
+    {
+        clearChannel(index);
+    }
+
+    public final void clearPattern(int index)
+    {
+        clearChannel(index);
+    }
+
+    public final void draw(ScreenRenderer renderer, boolean needsTileMap)
+    {
+        renderLayer(renderer, needsTileMap);
+    }
+
+    public final void drawFooter(ScreenRenderer renderer)
+    {
+        renderOverlay(renderer);
+    }
+
+    public final void begin()
+    {
+        start2();
+    }
+
+    public final void flush()
+    {
+        refreshSlots();
+    }
+
+    public final boolean isDone()
+    {
+        return allSlotsReady();
+    }
+
+    public final boolean isPhaseDone()
+    {
+        return advanceIfReady();
     }
 }

@@ -4,8 +4,8 @@ public final class CounterStepHandler implements TickListener {
         ch.childStates[1]++;
 
         if (ch.childStates[1] >= 3) {
-            ActionList queue = actor.queue;
-            queue.flush();
+            GameState2 queue = actor.gameState;
+            queue.decrementDepth();
             Character.resetUnit(ch);
         }
     }

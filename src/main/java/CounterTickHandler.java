@@ -3,7 +3,7 @@ public final class CounterTickHandler
             TickListener {
     public final void tick(ActorFrame frame, Character ent) {
         if (++ent.childStates[1] >= 12) {
-            frame.animator.nextStep();
+            frame.gameState.decrementDepth();
             Character.resetUnit(ent);
         }
     }

@@ -9,7 +9,7 @@ public final class DelayedCommand extends CountdownTask {
 
    public final boolean isExpired() {
       ActorFrame player = GameContext2.players[this.playerIndex];
-      if (!MatchController.canAct(player, true) && !MatchController.isUnitReady(this.playerIndex) && player.stats.ready) {
+      if (!MatchController.canAct(player, true) && !MatchController.isUnitReady(this.playerIndex) && player.gameState.held) {
          if (this.remaining > 0) {
             --this.remaining;
             return false;

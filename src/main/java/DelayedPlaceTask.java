@@ -9,7 +9,7 @@ public final class DelayedPlaceTask extends CountdownTask {
         this.dropX = col;
         this.dropY = row;
         ActorFrame player = GameContext2.players[playerIndex];
-        player.player.clearFinished();
+        player.player.incrementDepth();
         GameContext2.spriteRenderer.startAnimation(playerIndex, col, row);
     }
 
@@ -19,8 +19,8 @@ public final class DelayedPlaceTask extends CountdownTask {
             return false;
         }
         ActorFrame player = GameContext2.players[playerIndex];
-        player.player.setFrameAt(dropX, dropY, 14);
-        player.player.resetState();
+        player.player.placeCell(dropX, dropY, 14);
+        player.player.decrementDepth();
         GameContext2.audioHub.playEffect(22);
         return true;
     }

@@ -11,10 +11,12 @@
         private int savedParam;
         private int currentMode;
         private SpriteNode commandQueue;
+        final RenderQueue[] renderQueues;
         private PieceSpawner renderer;
 
         public DisplayController(SceneBase layers, ActionDispatcher dispatcher, int slot) {
             super(2, DEFAULT_MODE_FLAGS);
+            renderQueues = channels;
 
             this.slot = slot;
             vertexBuffer = new SlotTable(dispatcher, 19);
@@ -57,7 +59,7 @@
             }
 
             commandQueue.reset();
-            commandQueue.setCommand(i);
+            commandQueue.setFrame(i);
 
             channels[1].pending = true;
         }
@@ -77,11 +79,11 @@
                 return true;
             }
 
-            if (commandQueue.canAdvance()) {
+            if (commandQueue.isFinished()) {
                 int cmd;
 
-                if ((cmd = commandQueue.getCommand()) == 10 || cmd == 12) {
-                    commandQueue.setCommand(cmd + 1);
+                if ((cmd = commandQueue.getFrame()) == 10 || cmd == 12) {
+                    commandQueue.setFrame(cmd + 1);
 
                     return false;
                 }

@@ -1,7 +1,7 @@
 public final class DropTask implements TickListener {
     public final void tick(ActorFrame state, Character unit) {
-        int counterIndex = unit.slot & 7;
-        int threshold = state.player.counters[counterIndex];
+        int counterIndex = unit.mark & 7;
+        int threshold = state.player.cellBonus[counterIndex];
         if (unit.childStates[2] > 0) {
             unit.childStates[2]--;
             return;
@@ -13,12 +13,12 @@ public final class DropTask implements TickListener {
             unit.mode = 1;
             if (!state.canAdvance()) {
                 unit.mode = 0;
-                unit.clearMarks();
-                unit.resetHitPoints();
+                unit.unmarkSelected();
+                unit.linkNeighbors();
                 unit.propagateDamage(0x1000);
                 unit.currentEffect = GameContext2.scene.handlers[5];
             } else {
-                state.player.counters[unit.slot & 7] -= 0x20000;
+                state.player.cellBonus[unit.mark & 7] -= 0x20000;
                 unit.currentEffect = GameContext2.scene.handlers[7];
             }
             unit.childStates[0] = 0;

@@ -2,7 +2,7 @@ public final class EffectBuilder
 {
 	
 	TextLabel[]  particles;
-	private PackedSpriteRenderer[] sprites;
+	private SpriteNode[] sprites;
 	
 
 	private Bounds origin;
@@ -17,11 +17,11 @@ public final class EffectBuilder
 			particles[i].setData(controller.pulses[1]);
 		}
 		
-		sprites = new PackedSpriteRenderer[6];
+		sprites = new SpriteNode[6];
 		
 		for (int i = 0; i < 6; i++)
 		{
-			sprites[i] = new PackedSpriteRenderer();
+			sprites[i] = new SpriteNode();
 			sprites[i].setData(controller.pulses[1]);
 		}
 		
@@ -39,7 +39,7 @@ public final class EffectBuilder
 		
 		
 		Bounds modeBounds = origin;
-		PackedSpriteRenderer.readRectangle(modeBounds, controller.pulses[1].secondBuffers[2],slot);
+		SpriteNode.readRect(modeBounds, controller.pulses[1].secondBuffers[2],slot);
 		
 		
 		TextLabel label = particles[i1 + 0];
@@ -59,11 +59,11 @@ public final class EffectBuilder
 		controller.queues[i3 + 3].add(label);
 		
 		
-		PackedSpriteRenderer sprite = sprites[i2 + 0];
+		SpriteNode sprite = sprites[i2 + 0];
 		
 		sprite.reset();
 		sprite.setFrameAt(modeIndex,0,10);
-		sprite.setVisible(false);
+		sprite.setActive(false);
 		sprite.setPosition(
 			modeBounds.left + (modeBounds.right >> 1) + labelWidth * -3,
 			modeBounds.top + (modeBounds.bottom >> 1));
@@ -79,7 +79,7 @@ public final class EffectBuilder
 		sprite = sprites[i2 + 1];
 		sprite.reset();
 		sprite.setFrameAt(modeIndex,0,12);
-		sprite.setVisible(false);
+		sprite.setActive(false);
 		sprite.setPosition(
 			modeBounds.left + (modeBounds.right >> 1) + labelWidth * -7,
 			modeBounds.top + (modeBounds.bottom >> 1));
@@ -96,7 +96,7 @@ public final class EffectBuilder
 		sprite = sprites[i2 + 2];
 		sprite.reset();
 		sprite.setFrameAt(modeIndex,0,11);
-		sprite.setVisible(false);
+		sprite.setActive(false);
 		sprite.setPosition(
 			modeBounds.left + (modeBounds.right >> 1) + labelWidth * -3,
 			modeBounds.top + (modeBounds.bottom >> 1));

@@ -85,19 +85,19 @@ public final class EnvelopeChannel extends ChannelGroup {
         outputA.reset();
         outputA.setTargetFrame(8);
         outputA.setPlaying(true);
-        outputA.setLoop(false);
+        outputA.setVisible(false);
         queue.add(outputA);
         outputB.bind(frameClock);
         outputB.reset();
         outputB.setTargetFrame(10);
         outputB.setPlaying(false);
-        outputB.setLoop(true);
+        outputB.setVisible(true);
         queue.add(outputB);
         outputC.bind(frameClock);
         outputC.reset();
         outputC.setTargetFrame(13);
         outputC.setPlaying(false);
-        outputC.setLoop(false);
+        outputC.setVisible(false);
         queue.add(outputC);
         outputD.bind(frameClock);
         outputD.reset();
@@ -119,7 +119,7 @@ public final class EnvelopeChannel extends ChannelGroup {
             }
             outputD.setTargetFrame(action);
             outputD.setPlaying(false);
-            outputD.setLoop(true);
+            outputD.setVisible(true);
             queue.add(outputD);
         } else {
             // 再生せずに最終フレームへ直接移る
@@ -131,12 +131,12 @@ public final class EnvelopeChannel extends ChannelGroup {
 
     public final void writeOutputA(Bounds view) {
         SpriteNode node = outputA;
-        SpriteNode.readOptionalRect(view, node.getBuffers().secondBuffers[node.getIndex()], node.getOffset());
+        SpriteNode.readOptionalRect(view, node.getBuffers().secondBuffers[node.getIndex()], node.getSubPosition());
     }
 
     public final void writeOutputB(Bounds view) {
         SpriteNode node = outputC;
-        SpriteNode.readOptionalRect(view, node.getBuffers().secondBuffers[node.getIndex()], node.getOffset());
+        SpriteNode.readOptionalRect(view, node.getBuffers().secondBuffers[node.getIndex()], node.getSubPosition());
     }
 
     public final void writeOutputC(Bounds view) {

@@ -70,7 +70,7 @@ public final class FallPhysics {
 	}
 
 	public final void updateGravity() {
-		int seconds = (this.game.frames / 30);
+		int seconds = (this.game.elapsed / 30);
 		int elapsed = (seconds - this.lastLevel);
 
 		if (elapsed < 0) {

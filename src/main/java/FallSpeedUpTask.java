@@ -17,9 +17,9 @@ public final class FallSpeedUpTask implements TickListener {
             unit.gravity -= 614;
             if (unit.gravity <= 4096) {
                 unit.gravity = 4096;
-                state.player.resetState();
+                state.player.decrementDepth();
                 unit.beginTurn();
-                unit.resetHitPoints();
+                unit.linkNeighbors();
                 return;
             }
         }

@@ -16,7 +16,7 @@ public final class GameContext2 {
     public static ChannelSet3 camera;
 
     public static StatusPanel fontLoader;
-    public static TextPanel musicPlayer;
+    public static MessagePanel musicPlayer;
 
     public static GameState statistics;
     public static Display2 audioHub;
@@ -27,7 +27,8 @@ public final class GameContext2 {
     public static BeatClock animationPlayer;
 
     public static LevelState timeline;
-    public static GameStage attackPattern;
+    public static CounterPanel attackPattern;
+
 
     public static LoadingScene screenFader;
 

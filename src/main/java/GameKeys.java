@@ -38,13 +38,13 @@ final class GameKeys extends GameCanvas implements CommandListener {
    }
 
    protected final synchronized void keyPressed(int keyCode) {
-      int mask = this.game.scene.keyMask(keyCode);
+      int mask = this.game.intMapper.map(keyCode);
       this.pressedKeys |= mask;
       this.heldKeys |= mask;
    }
 
    protected final synchronized void keyReleased(int keyCode) {
-      this.pressedKeys &= ~this.game.scene.keyMask(keyCode);
+      this.pressedKeys &= ~this.game.intMapper.map(keyCode);
    }
 
    protected final Graphics getGraphics() {

@@ -79,7 +79,7 @@ public final class GameLevel {
             }
         }
 
-        game.levelView.speedFrames = speedFrames();
+        game.renderState.speed = speedFrames();
         gaugeProgress = 0;
     }
 

@@ -2,6 +2,7 @@ public final class GameScreen2 extends ChannelGroup {
    final RenderQueue[] queues;
    final RenderQueue[] panels;
    final RenderQueue[] spriteLists;
+   final RenderQueue[] items;
    private final SlotTable sprites[];
    private final EventLog layers[];
    final ChunkTable palettes[];
@@ -48,7 +49,7 @@ public final class GameScreen2 extends ChannelGroup {
 
    public GameScreen2(SceneBase scene, ActionDispatcher dispatcher) {
       super(25, slotWidths);
-      this.queues = this.panels = this.spriteLists = this.channels;
+      this.queues = this.panels = this.spriteLists = this.items = this.channels;
       this.sprites = new SlotTable[14];
       this.sprites[0] = new SlotTable(dispatcher, 3);
       this.sprites[1] = new SlotTable(dispatcher, 5);
@@ -130,11 +131,11 @@ public final class GameScreen2 extends ChannelGroup {
       this.mode = 2;
    }
 
-   public final int getOffsetX() {
+   public final int getWidth() {
       return this.cursor.left;
    }
 
-   public final int getOffsetY() {
+   public final int getHeight() {
       return this.cursor.top;
    }
 
@@ -483,7 +484,7 @@ public final class GameScreen2 extends ChannelGroup {
 
    }
 
-   public final void setClosing(boolean closing) {
+   public final void setLocked(boolean closing) {
       this.menuLayout.setClosing(true);
    }
 
@@ -494,26 +495,26 @@ public final class GameScreen2 extends ChannelGroup {
 
    }
 
-   public final boolean isSoundPlaying() {
+   public final boolean isDone() {
       return this.menuLayout.isDoneOpening();
    }
 
-   public final boolean isSoundPaused() {
+   public final boolean wasPressed() {
       return this.menuLayout.isNotClosing();
    }
 
-   public final void setSlotValue(int slot, int value) {
+   public final void setItem(int slot, int value) {
       this.pendingSlots[slot] = value;
    }
 
-   public final void resetPendingSlots() {
+   public final void reset() {
       for(int i = 0; i < this.pendingSlots.length; ++i) {
          this.pendingSlots[i] = 999;
       }
 
    }
 
-   public final void startSound(int value) {
+   public final void open(int value) {
       this.clearChannels();
       this.menuLayout.layoutForPhase(this, 4, value);
    }
@@ -522,7 +523,7 @@ public final class GameScreen2 extends ChannelGroup {
       this.menuLayout.highlightItem(value);
    }
 
-   public final void queueSound(int value) {
+   public final void tick(int value) {
       this.stop();
       this.menuLayout.stepSlide(value);
    }
@@ -542,7 +543,7 @@ public final class GameScreen2 extends ChannelGroup {
       this.menuLayout.updateRowsA(value);
    }
 
-   public final void playSoundB() {
+   public final void show() {
       this.clearChannels();
       this.menuLayout.layoutForPhase(this, 6, 0);
       SpriteNode._readFrame(this.cursor, this.palettes[5].secondBuffers[96], 0);
@@ -552,12 +553,12 @@ public final class GameScreen2 extends ChannelGroup {
       this.menuLayout.setSelectionCol(value);
    }
 
-   public final void queueSoundC(int value) {
+   public final void setCursor(int value) {
       this.stop();
       this.menuLayout.updateRowsB(value);
    }
 
-   public final void playSoundC() {
+   public final void reset2() {
       this.clearChannels();
       this.menuLayout.layoutForPhase(this, 7, 0);
       SpriteNode._readFrame(this.cursor, this.palettes[5].secondBuffers[96], 0);
@@ -567,7 +568,7 @@ public final class GameScreen2 extends ChannelGroup {
       this.menuLayout.setHighlightSix(value);
    }
 
-   public final void queueSoundD(int first, int second) {
+   public final void setOption2(int first, int second) {
       this.stop();
       this.menuLayout.updateMenu(this, first, second);
    }
@@ -615,7 +616,7 @@ public final class GameScreen2 extends ChannelGroup {
       this.menuLayout.setRowValue(row, value);
    }
 
-   public final void playSoundF() {
+   public final void activate() {
       this.clearChannels();
       this.chunkBuffers[5].setEntry(0, null);
       this.chunkBuffers[5].setEntry(0, this.palettes[6].slots[0]);
@@ -623,45 +624,45 @@ public final class GameScreen2 extends ChannelGroup {
       this.menuLayout.layoutForPhase(this, 8, 0);
    }
 
-   public final void queueSoundG(int value, int unused) {
+   public final void updateCursor(int value, int unused) {
       this.stop();
       this.menuLayout.updateScroll(this, value);
    }
 
-   public final void setSoundBalance(int first, int second) {
+   public final void setSelection(int first, int second) {
       this.videoCommands.setPanelRange(first, second);
       this.menuLayout.applyMode(this, first, second);
    }
 
-   public final void playSoundG() {
+   public final void open() {
       this.clearChannels();
       this.menuLayout.layoutForPhase(this, 9, 0);
       SpriteNode._readFrame(this.cursor, this.palettes[5].secondBuffers[96], 0);
    }
 
-   public final void setSoundChannel(int row, int value) {
+   public final void select(int row, int value) {
       this.menuLayout.setToggleRow(this, row, value);
    }
 
-   public final void queueSoundH(int first, int second) {
+   public final void moveCursor(int first, int second) {
       this.stop();
       this.menuLayout.setCounters(first, second);
    }
 
-   public final void setSoundRate(int value) {
-      this.menuLayout.setPhase(value);
+   public final void setSelected(int value) {
+      this.menuLayout.showDigitsReset(value);
    }
 
-   public final void setSoundDepth(int value) {
+   public final void setMode(int value) {
       this.menuLayout.resetLine(value);
    }
 
-   public final void setCursorX(int row, Bounds bounds) {
+   public final void setTopPosition(int row, Bounds bounds) {
       this.menuLayout.drawRowA(row, bounds);
       bounds.top += this.channels[row + 5].scrollY;
    }
 
-   public final void setCursorY(int row, Bounds bounds) {
+   public final void setBottomPosition(int row, Bounds bounds) {
       this.menuLayout.drawRowB(row, bounds);
       bounds.top += this.channels[row + 5].scrollY;
    }
@@ -670,7 +671,7 @@ public final class GameScreen2 extends ChannelGroup {
       return this.palettes[5];
    }
 
-   public final void loadScreen(int unused, int count, int first, int second) {
+   public final void setPanel(int unused, int count, int first, int second) {
       this.clearChannels();
       Bounds bounds = new Bounds();
 
@@ -680,16 +681,16 @@ public final class GameScreen2 extends ChannelGroup {
 
       switch(count) {
       case 1:
-         this.handLayout.panels[0].seek(0);
-         this.handLayout.panels[0].setEnabled(false);
+         this.handLayout.panels[0].setFrame(0);
+         this.handLayout.panels[0].setActive(false);
          this.channels[1].add(this.handLayout.panels[0]);
          break;
       case 2:
-         this.handLayout.panels[0].seek(0);
-         this.handLayout.panels[0].setEnabled(false);
+         this.handLayout.panels[0].setFrame(0);
+         this.handLayout.panels[0].setActive(false);
          this.channels[1].add(this.handLayout.panels[0]);
-         this.handLayout.panels[1].seek(1);
-         this.handLayout.panels[1].setEnabled(false);
+         this.handLayout.panels[1].setFrame(1);
+         this.handLayout.panels[1].setActive(false);
          this.channels[2].add(this.handLayout.panels[1]);
       }
 
@@ -729,11 +730,11 @@ public final class GameScreen2 extends ChannelGroup {
       this.lastY = this.cursor.top;
    }
 
-   public final void setPathSlot(int value, int slot) {
+   public final void setCursor(int value, int slot) {
       this.pathLayout.setSlotValue(value, slot);
    }
 
-   public final void setMarkerPending(boolean pending) {
+   public final void setVisible(boolean pending) {
       this.channels[7].pending = pending;
    }
 
@@ -748,7 +749,7 @@ public final class GameScreen2 extends ChannelGroup {
          shown = false;
       }
 
-      if(GameContext2.timeline.isUnlocked(value) && shown) {
+      if(GameContext2.timeline.isEnabled(value) && shown) {
          this.channels[slot + 4].pending = true;
          this.channels[slot + 8].pending = true;
          this.channels[slot + 1].pending = true;
@@ -784,30 +785,30 @@ public final class GameScreen2 extends ChannelGroup {
 
    }
 
-   public final void setPathActive(boolean active) {
+   public final void setEnabled(boolean active) {
       this.pathLayout.toggleNext(active);
       this.pathLayout.setBankToggle(active);
    }
 
-   public final boolean isPathReady() {
+   public final boolean isBusy() {
       return this.pathLayout.isReady();
    }
 
-   public final void selectPathEntry(int entry) {
+   public final void markChoice(int entry) {
       this.pathLayout.drawLamp(this, entry);
    }
 
-   public final void setPathEntryEnabled(int entry, boolean enabled) {
+   public final void setFlag(int entry, boolean enabled) {
       this.pathLayout.setSelectorToggle(entry, enabled);
    }
 
-   public final void showStateScreen() {
+   public final void close() {
       this.clearChannels();
       this.stateLayout.applyLayout(this, 0, 0);
       this.videoCommands.applyCommand(this, 14, 0);
    }
 
-   public final void setStateFrame(int player, int frame) {
+   public final void handleInput(int player, int frame) {
       this.videoCommands.applyPanel(this, player, frame);
       int value = frame;
       if(value == 22) {
@@ -819,25 +820,25 @@ public final class GameScreen2 extends ChannelGroup {
       }
 
       if(player == 0) {
-         this.stateLayout.panels[0].setFrame(value);
+         this.stateLayout.panels[0].seek(value);
          this.channels[0].reset();
          this.channels[0].add(this.stateLayout.panels[0]);
       } else if(player == 1) {
-         this.stateLayout.panels[1].setFrame(value);
+         this.stateLayout.panels[1].seek(value);
          this.channels[1].reset();
          this.channels[1].add(this.stateLayout.panels[1]);
       }
    }
 
-   public final void setMode(int mode) {
+   public final void handle(int mode) {
       this.mode = mode;
    }
 
-   public final void setPanelState(int state) {
+   public final void show(int state) {
       this.videoCommands.setPanelState(state);
    }
 
-   public final void setStatePanelVisible(int player, boolean visible) {
+   public final void setVisible(int player, boolean visible) {
       if(player == 0) {
          this.stateLayout.panels[0].setVisible(visible);
       } else if(player == 1) {
@@ -845,102 +846,102 @@ public final class GameScreen2 extends ChannelGroup {
       }
    }
 
-   public final void setPanelEnabled(int panel, boolean enabled) {
+   public final void setFocusable(int panel, boolean enabled) {
       this.videoCommands.setPanelEnabled(panel, enabled);
    }
 
-   public final void showTrackScreen(int trackFrame, int stateFrame) {
+   public final void setCounts(int trackFrame, int stateFrame) {
       this.clearChannels();
-      this.trackLayout.applyMode(this, 0);
-      this.trackLayout.panels[9].setFrame(trackFrame);
+      this.trackLayout.layoutFor(this, 0);
+      this.trackLayout.cells[9].seek(trackFrame);
       this.videoCommands.applyCommand(this, 15, 0);
       this.videoCommands.setCounter(stateFrame);
       this.stateLayout.applyLayout(this, 1, 0);
-      this.stateLayout.panels[0].setFrame(stateFrame);
+      this.stateLayout.panels[0].seek(stateFrame);
       this.channels[2].reset();
       this.channels[2].add(this.stateLayout.panels[0]);
       this.channels[10].pending = false;
    }
 
-   public final void layoutTrack(int layoutMode, int position, int row, int spacing) {
+   public final void setLayout(int layoutMode, int position, int row, int spacing) {
       this.stop();
       switch(layoutMode) {
       case 0:
          int start = position - position / spacing * spacing;
 
          for(int i = 0; i < 6; ++i) {
-            ChunkTable data = this.trackLayout.panels[1].getFrameData();
+            ChunkTable data = this.trackLayout.cells[1].getData();
             SpriteNode.readFrameAt(this.cursor, data.secondBuffers[row + 7], start + i * spacing);
             this.videoCommands.placePanel(this, i, this.cursor.left, this.cursor.top, this.cursor.width, this.cursor.height);
          }
 
          return;
       case 1:
-         SpriteNode.readFrameAt(this.cursor, this.trackLayout.panels[7].getFrameData().secondBuffers[this.trackLayout.panels[7].getSequence()], this.trackLayout.panels[7].getFrame());
+         SpriteNode.readFrameAt(this.cursor, this.trackLayout.cells[7].getData().secondBuffers[this.trackLayout.cells[7].getFrame()], this.trackLayout.cells[7].getSubPosition());
          this.channels[3].setScroll(this.cursor.left, this.cursor.top);
-         SpriteNode.readFrameAt(this.cursor, this.trackLayout.panels[6].getFrameData().secondBuffers[this.trackLayout.panels[6].getSequence()], this.trackLayout.panels[6].getFrame());
+         SpriteNode.readFrameAt(this.cursor, this.trackLayout.cells[6].getData().secondBuffers[this.trackLayout.cells[6].getFrame()], this.trackLayout.cells[6].getSubPosition());
          this.channels[2].setScroll(this.cursor.left, this.cursor.top);
-         this.trackLayout.getAnchor(this.cursor);
+         this.trackLayout.draw(this.cursor);
          this.channels[10].setScroll(this.cursor.left, this.cursor.top);
 
          for(int i = 1; i < 6; ++i) {
-            SpriteNode.readFrameAt(this.cursor, this.trackLayout.panels[i].getFrameData().secondBuffers[this.trackLayout.panels[i].getSequence()], this.trackLayout.panels[i].getFrame());
+            SpriteNode.readFrameAt(this.cursor, this.trackLayout.cells[i].getData().secondBuffers[this.trackLayout.cells[i].getFrame()], this.trackLayout.cells[i].getSubPosition());
             this.videoCommands.placePanel(this, i, this.cursor.left, this.cursor.top, this.cursor.width, this.cursor.height);
          }
       }
 
    }
 
-   public final void setTrackFrame(int panel, int frame) {
+   public final void setSlot(int panel, int frame) {
       this.videoCommands.setPanelFrame(panel, frame);
       if(panel == 0) {
-         this.setTrackMarkerFrame(frame);
+         this.select(frame);
       }
 
    }
 
-   public final void setTrackMarkerFrame(int frame) {
-      this.trackLayout.panels[10].setFrame(frame);
+   public final void select(int frame) {
+      this.trackLayout.cells[10].seek(frame);
    }
 
    public final void setIndicator(int value) {
       this.videoCommands.setIndicator(value);
    }
 
-   public final void setTrackMode(int trackMode) {
+   public final void setStep(int trackMode) {
       this.trackLayout.mode = trackMode;
       switch(trackMode) {
       case 0:
-         this.trackLayout.panels[0].seek(0);
-         this.trackLayout.panels[1].seek(2);
-         this.trackLayout.panels[2].seek(4);
-         this.trackLayout.panels[3].seek(6);
-         this.trackLayout.panels[4].seek(5);
-         this.trackLayout.panels[5].seek(3);
-         this.trackLayout.panels[6].seek(21);
-         this.trackLayout.panels[7].seek(23);
-         this.trackLayout.panels[11].seek(25);
-         this.trackLayout.sidePanels[0].seek(17);
-         this.trackLayout.sidePanels[1].seek(19);
+         this.trackLayout.cells[0].setFrame(0);
+         this.trackLayout.cells[1].setFrame(2);
+         this.trackLayout.cells[2].setFrame(4);
+         this.trackLayout.cells[3].setFrame(6);
+         this.trackLayout.cells[4].setFrame(5);
+         this.trackLayout.cells[5].setFrame(3);
+         this.trackLayout.cells[6].setFrame(21);
+         this.trackLayout.cells[7].setFrame(23);
+         this.trackLayout.cells[11].setFrame(25);
+         this.trackLayout.panels[0].setFrame(17);
+         this.trackLayout.panels[1].setFrame(19);
          break;
       case 1:
-         this.trackLayout.panels[0].seek(1);
-         this.trackLayout.panels[1].seek(10);
-         this.trackLayout.panels[2].seek(12);
-         this.trackLayout.panels[4].seek(13);
-         this.trackLayout.panels[5].seek(11);
-         this.trackLayout.panels[6].seek(22);
-         this.trackLayout.panels[7].seek(24);
-         this.trackLayout.panels[11].seek(26);
+         this.trackLayout.cells[0].setFrame(1);
+         this.trackLayout.cells[1].setFrame(10);
+         this.trackLayout.cells[2].setFrame(12);
+         this.trackLayout.cells[4].setFrame(13);
+         this.trackLayout.cells[5].setFrame(11);
+         this.trackLayout.cells[6].setFrame(22);
+         this.trackLayout.cells[7].setFrame(24);
+         this.trackLayout.cells[11].setFrame(26);
          break;
       case 2:
-         this.trackLayout.sidePanels[0].seek(18);
+         this.trackLayout.panels[0].setFrame(18);
          break;
       case 3:
-         this.trackLayout.panels[3].seek(14);
+         this.trackLayout.cells[3].setFrame(14);
          break;
       case 4:
-         this.trackLayout.panels[12].seek(27);
+         this.trackLayout.cells[12].setFrame(27);
       }
 
       if(trackMode == 4) {
@@ -949,44 +950,44 @@ public final class GameScreen2 extends ChannelGroup {
 
    }
 
-   public final boolean isTrackAnimationDone() {
+   public final boolean isConfirmed() {
       SpriteGroup track = this.trackLayout;
       switch(track.mode) {
       case 0:
-         return track.panels[0].isFinished() && track.panels[2].isFinished() && track.panels[1].isFinished() && track.panels[3].isFinished() && track.panels[5].isFinished() && track.panels[4].isFinished()
-                 && track.panels[6].isFinished() && track.panels[7].isFinished() && track.panels[11].isFinished() && track.sidePanels[0].isFinished() && track.sidePanels[1].isFinished();
+         return track.cells[0].isFinished() && track.cells[2].isFinished() && track.cells[1].isFinished() && track.cells[3].isFinished() && track.cells[5].isFinished() && track.cells[4].isFinished()
+                 && track.cells[6].isFinished() && track.cells[7].isFinished() && track.cells[11].isFinished() && track.panels[0].isFinished() && track.panels[1].isFinished();
       case 1:
-         return track.panels[0].isFinished() && track.panels[2].isFinished() && track.panels[1].isFinished() && track.panels[5].isFinished() && track.panels[4].isFinished() && track.panels[6].isFinished()
-                 && track.panels[7].isFinished() && track.panels[11].isFinished();
+         return track.cells[0].isFinished() && track.cells[2].isFinished() && track.cells[1].isFinished() && track.cells[5].isFinished() && track.cells[4].isFinished() && track.cells[6].isFinished()
+                 && track.cells[7].isFinished() && track.cells[11].isFinished();
       case 2:
-         return track.sidePanels[0].isFinished();
+         return track.panels[0].isFinished();
       case 3:
-         return track.panels[3].isFinished();
+         return track.cells[3].isFinished();
       case 4:
-         return track.panels[12].isFinished();
+         return track.cells[12].isFinished();
       default:
          return false;
       }
    }
 
-   public final void advanceTrackPanel() {
-      if(this.trackLayout.panels[3].getSequence() == 6) {
-         this.trackLayout.panels[3].seek(15);
-      } else if(this.trackLayout.panels[3].getSequence() == 15) {
-         this.trackLayout.panels[3].seek(16);
+   public final void clear() {
+      if(this.trackLayout.cells[3].getFrame() == 6) {
+         this.trackLayout.cells[3].setFrame(15);
+      } else if(this.trackLayout.cells[3].getFrame() == 15) {
+         this.trackLayout.cells[3].setFrame(16);
       }
    }
 
-   public final boolean isTrackPanelDone() {
-      return this.trackLayout.panels[3].isFinished();
+   public final boolean isReady() {
+      return this.trackLayout.cells[3].isFinished();
    }
 
-   public final ChunkTable getOverlayBank() {
+   public final ChunkTable getHandle() {
       return this.palettes[6];
    }
 
-   public final void getTrackAnchor(Bounds bounds) {
-      this.trackLayout.getAnchor(bounds);
+   public final void getCursorBounds(Bounds bounds) {
+      this.trackLayout.draw(bounds);
    }
 
    public final void showRotation(int kind, int selected, int[] values) {
@@ -1001,34 +1002,34 @@ public final class GameScreen2 extends ChannelGroup {
          state.frames[i].reset();
       }
 
-      state.items[0].seek(0);
-      state.items[0].setFrame(state.items[0].getLastFrame());
+      state.items[0].setFrame(0);
+      state.items[0].seek(state.items[0].getFrameCount() - 1);
       state.items[0].setVisible(false);
       this.channels[0].add(state.items[0]);
-      state.items[1].seek(1);
-      state.items[1].setFrame(state.items[1].getLastFrame());
+      state.items[1].setFrame(1);
+      state.items[1].seek(state.items[1].getFrameCount() - 1);
       state.items[1].setVisible(false);
       this.channels[0].add(state.items[1]);
-      state.items[2].seek(2);
-      state.items[2].setFrame(state.items[2].getLastFrame());
+      state.items[2].setFrame(2);
+      state.items[2].seek(state.items[2].getFrameCount() - 1);
       this.channels[0].add(state.items[2]);
-      state.items[3].seek(3);
-      state.items[3].setFrame(state.items[3].getLastFrame());
+      state.items[3].setFrame(3);
+      state.items[3].seek(state.items[3].getFrameCount() - 1);
       this.channels[0].add(state.items[3]);
 
       for(int i = 0; i < 5; ++i) {
-         state.items[i + 4].seek(6);
-         state.items[i + 9].seek(8);
-         state.items[i + 9].setEnabled(false);
-         state.frames[i + 0].seek(12);
-         state.frames[i + 0].addChild(state.items[i + 4]);
-         state.frames[i + 5].seek(12);
-         state.frames[i + 5].setMode(1);
-         state.frames[i + 5].addChild(state.items[i + 9]);
-         state.frames[i + 10].seek(4);
-         state.frames[i + 10].setEnabled(false);
-         state.frames[i + 10].addChild(state.frames[i + 0]);
-         state.frames[i + 10].addChild(state.frames[i + 5]);
+         state.items[i + 4].setFrame(6);
+         state.items[i + 9].setFrame(8);
+         state.items[i + 9].setActive(false);
+         state.frames[i + 0].setFrame(12);
+         state.frames[i + 0].addItem(state.items[i + 4]);
+         state.frames[i + 5].setFrame(12);
+         state.frames[i + 5].relativeMode = true;
+         state.frames[i + 5].addItem(state.items[i + 9]);
+         state.frames[i + 10].setFrame(4);
+         state.frames[i + 10].setActive(false);
+         state.frames[i + 10].addItem(state.frames[i + 0]);
+         state.frames[i + 10].addItem(state.frames[i + 5]);
          this.channels[i + 1].add(state.frames[i + 10]);
       }
 
@@ -1059,7 +1060,7 @@ public final class GameScreen2 extends ChannelGroup {
       int frame = total <= 3 ? 1 : 0;
 
       for(int i = 0; i < 5; ++i) {
-         state.frames[i + 10].setFrame(frame);
+         state.frames[i + 10].seek(frame);
          if(state.visibleCount > i && total > i) {
             state.frames[i + 10].setVisible(true);
          } else {
@@ -1077,13 +1078,13 @@ public final class GameScreen2 extends ChannelGroup {
 
       for(int i = 0; i < 5; ++i) {
          if(state.selected == i) {
-            state.items[i + 4].seek(5);
-            state.frames[i + 0].seek(9);
-            state.items[i + 9].seek(7);
+            state.items[i + 4].setFrame(5);
+            state.frames[i + 0].setFrame(9);
+            state.items[i + 9].setFrame(7);
          } else {
-            state.items[i + 4].seek(6);
-            state.frames[i + 0].seek(12);
-            state.items[i + 9].seek(8);
+            state.items[i + 4].setFrame(6);
+            state.frames[i + 0].setFrame(12);
+            state.items[i + 9].setFrame(8);
          }
       }
 
@@ -1113,19 +1114,19 @@ public final class GameScreen2 extends ChannelGroup {
    public final void updateRotation() {
       RotationState state = this.rotationState;
       if(state.items[0].isFinished()) {
-         if(state.frames[0].getSequence() == 10) {
-            state.frames[0].seek(9);
-            state.frames[5].seek(12);
+         if(state.frames[0].getFrame() == 10) {
+            state.frames[0].setFrame(9);
+            state.frames[5].setFrame(12);
             state.frames[14].setVisible(false);
-         } else if(state.frames[0].getSequence() == 13) {
-            state.frames[0].seek(12);
-            state.frames[5].seek(12);
+         } else if(state.frames[0].getFrame() == 13) {
+            state.frames[0].setFrame(12);
+            state.frames[5].setFrame(12);
             state.frames[14].setVisible(false);
-            state.items[4 + state.selected].seek(5);
-            state.items[9 + state.selected].seek(7);
-            state.frames[0 + state.selected].seek(9);
-            state.items[4 + state.selected + 1].seek(6);
-            state.items[9 + state.selected + 1].seek(8);
+            state.items[4 + state.selected].setFrame(5);
+            state.items[9 + state.selected].setFrame(7);
+            state.frames[0 + state.selected].setFrame(9);
+            state.items[4 + state.selected + 1].setFrame(6);
+            state.items[9 + state.selected + 1].setFrame(8);
             state.refresh();
          }
       }
@@ -1165,73 +1166,73 @@ public final class GameScreen2 extends ChannelGroup {
       if((step = target - current) != 0) {
          if(step == 1) {
             if(state.selected == state.visibleCount - 1 && state.items[2].isVisible()) {
-               state.frames[0].seek(13);
-               state.frames[5].seek(13);
-               state.frames[4].seek(11);
-               state.frames[9].seek(11);
+               state.frames[0].setFrame(13);
+               state.frames[5].setFrame(13);
+               state.frames[4].setFrame(11);
+               state.frames[9].setFrame(11);
                state.frames[14].setVisible(true);
-               state.items[3].seek(3);
+               state.items[3].setFrame(3);
                state.previous = state.selected;
                ++state.offset;
                if(state.offset >= state.total) {
                   state.offset = 0;
                }
 
-               state.frames[0 + state.selected].seek(12);
-               state.items[4 + state.selected].seek(6);
-               int frame = state.items[9 + state.selected].getFrame();
-               state.items[9 + state.selected].seek(8);
-               state.items[9 + state.selected].setFrame(frame);
-               state.items[4 + state.selected + 1].seek(5);
-               int nextFrame = state.items[9 + state.selected + 1].getFrame();
-               state.items[9 + state.selected + 1].seek(7);
-               state.items[9 + state.selected + 1].setFrame(nextFrame);
+               state.frames[0 + state.selected].setFrame(12);
+               state.items[4 + state.selected].setFrame(6);
+               int frame = state.items[9 + state.selected].getSubPosition();
+               state.items[9 + state.selected].setFrame(8);
+               state.items[9 + state.selected].seek(frame);
+               state.items[4 + state.selected + 1].setFrame(5);
+               int nextFrame = state.items[9 + state.selected + 1].getSubPosition();
+               state.items[9 + state.selected + 1].setFrame(7);
+               state.items[9 + state.selected + 1].seek(nextFrame);
             } else {
-               state.items[4 + state.selected].seek(6);
-               state.frames[0 + state.selected].seek(12);
-               state.items[9 + state.selected].seek(8);
+               state.items[4 + state.selected].setFrame(6);
+               state.frames[0 + state.selected].setFrame(12);
+               state.items[9 + state.selected].setFrame(8);
                ++state.selected;
                if(state.selected >= state.total) {
                   state.selected = 0;
                }
 
-               state.items[4 + state.selected].seek(5);
-               state.frames[0 + state.selected].seek(9);
-               state.items[9 + state.selected].seek(7);
+               state.items[4 + state.selected].setFrame(5);
+               state.frames[0 + state.selected].setFrame(9);
+               state.items[9 + state.selected].setFrame(7);
                state.refresh();
             }
          } else if(step == -1) {
             if(state.selected == 0 && state.items[2].isVisible()) {
-               state.frames[0].seek(10);
-               state.frames[5].seek(10);
-               state.frames[4].seek(14);
-               state.frames[9].seek(14);
+               state.frames[0].setFrame(10);
+               state.frames[5].setFrame(10);
+               state.frames[4].setFrame(14);
+               state.frames[9].setFrame(14);
                state.frames[14].setVisible(true);
-               state.items[2].seek(2);
+               state.items[2].setFrame(2);
                --state.offset;
                if(state.offset < 0) {
                   state.offset = state.total - 1;
                }
             } else {
-               state.items[4 + state.selected].seek(6);
-               state.frames[0 + state.selected].seek(12);
-               state.items[9 + state.selected].seek(8);
+               state.items[4 + state.selected].setFrame(6);
+               state.frames[0 + state.selected].setFrame(12);
+               state.items[9 + state.selected].setFrame(8);
                state.previous = state.selected;
                --state.selected;
                if(state.selected < 0) {
                   state.selected = state.total - 1;
                }
 
-               state.items[4 + state.selected].seek(5);
-               state.frames[0 + state.selected].seek(9);
-               state.items[9 + state.selected].seek(7);
+               state.items[4 + state.selected].setFrame(5);
+               state.frames[0 + state.selected].setFrame(9);
+               state.items[9 + state.selected].setFrame(7);
             }
 
             state.refresh();
          }
 
-         state.items[0].seek(0);
-         state.items[1].seek(1);
+         state.items[0].setFrame(0);
+         state.items[1].setFrame(1);
       }
 
       this.videoCommands.setRotation(this.rotationState.getSelectedIndex(), this.rotationState.getScrollOffset());
@@ -1244,9 +1245,9 @@ public final class GameScreen2 extends ChannelGroup {
    public final void showPathScreen(int frame) {
       this.clearChannels();
       this.stateLayout.applyLayout(this, 2, 0);
-      this.stateLayout.panels[0].setFrame(frame);
+      this.stateLayout.panels[0].seek(frame);
       this.pathLayout.applyMode(this, 3, 0, 0);
-      this.trackLayout.applyMode(this, 1);
+      this.trackLayout.layoutFor(this, 1);
       this.videoCommands.applyCommand(this, 16, 0);
       this.pathLayout.drawRankDigit(this.cursor, 1);
       this.channels[23].setScroll(this.cursor.left, this.cursor.top);
@@ -1274,19 +1275,19 @@ public final class GameScreen2 extends ChannelGroup {
 
       for(int i = 1; i < 7; ++i) {
          boolean available = this.pathLayout.isToggleOn(i - 1);
-         this.trackLayout.panels[i + 0].setVisible(available);
+         this.trackLayout.cells[i + 0].setVisible(available);
          this.videoCommands.setPanelVisible(i, this.pathLayout.isToggleOn(i - 1));
       }
 
    }
 
-   public final void showResultScreen(int value) {
+   public final void setTarget(int value) {
       this.clearChannels();
       this.stateLayout.applyLayout(this, 3, value);
       this.videoCommands.applyCommand(this, 20, value);
    }
 
-   public final void placeFirstMarker(Bounds bounds) {
+   public final void clipBounds(Bounds bounds) {
       if(bounds.width != -1) {
          this.channels[0].pending = true;
          this.channels[0].setScroll(bounds.left, bounds.top);
@@ -1295,7 +1296,7 @@ public final class GameScreen2 extends ChannelGroup {
       }
    }
 
-   public final void placeSecondMarker(Bounds bounds) {
+   public final void extendBounds(Bounds bounds) {
       if(bounds.width != -1) {
          this.channels[1].pending = true;
          this.channels[1].setScroll(bounds.left, bounds.top);
@@ -1320,14 +1321,14 @@ public final class GameScreen2 extends ChannelGroup {
       context.flush();
    }
 
-   public final void renderTitle(ScreenRenderer context) {
+   public final void drawBase(ScreenRenderer context) {
       context.begin();
       context.usePalette(this.palettes[1].slots);
       this.channels[0].render(context);
       context.flush();
    }
 
-   public final void renderOverlay(ScreenRenderer context) {
+   public final void drawOverlay(ScreenRenderer context) {
       context.begin();
       context.usePalette(this.palettes[6].slots);
       this.channels[1].render(context);
@@ -1365,7 +1366,7 @@ public final class GameScreen2 extends ChannelGroup {
       context.flush();
    }
 
-   public final void renderMenuItems(ScreenRenderer context) {
+   public final void drawTo(ScreenRenderer context) {
       context.begin();
       context.usePalette(this.palettes[5].slots);
 
@@ -1376,14 +1377,14 @@ public final class GameScreen2 extends ChannelGroup {
       context.flush();
    }
 
-   public final void renderMenuCursor(ScreenRenderer context) {
+   public final void drawBorder(ScreenRenderer context) {
       context.begin();
       context.usePalette(this.palettes[5].slots);
       this.channels[0].render(context);
       context.flush();
    }
 
-   public final void renderPlayers(ScreenRenderer context) {
+   public final void drawBack(ScreenRenderer context) {
       context.begin();
       context.usePalette(this.palettes[1].slots);
       if(this.mode == 1) {
@@ -1397,7 +1398,7 @@ public final class GameScreen2 extends ChannelGroup {
       context.flush();
    }
 
-   public final void renderPanels(ScreenRenderer context) {
+   public final void drawFront(ScreenRenderer context) {
       context.begin();
       context.usePalette(this.palettes[6].slots);
       this.channels[2].render(context);
@@ -1478,6 +1479,118 @@ public final class GameScreen2 extends ChannelGroup {
       context.usePalette(this.palettes[5].slots);
       super.render(context);
       context.flush();
+   }
+
+   public final void init(int index, int group) {
+      this.loadText(index, group);
+   }
+
+   public final void setOption(int index, int group) {
+      this.loadText(index, group);
+   }
+
+   public final void setPanel(int index, int group) {
+      this.loadText(index, group);
+   }
+
+   public final void setValue(int index, int group) {
+      this.loadText(index, group);
+   }
+
+   public final void setPosition(int index, int group) {
+      this.loadText(index, group);
+   }
+
+   public final void hide(int index, int group) {
+      this.loadText(index, group);
+   }
+
+   public final void release(int index) {
+      this.clearChannel(index);
+   }
+
+   public final void setOption(int index) {
+      this.clearChannel(index);
+   }
+
+   public final void setPanel(int index) {
+      this.clearChannel(index);
+   }
+
+   public final void setValue(int index) {
+      this.clearChannel(index);
+   }
+
+   public final void dismiss(int index) {
+      this.clearChannel(index);
+   }
+
+   public final void clearItem(int index) {
+      this.clearChannel(index);
+   }
+
+   public final void resetSlot(int index) {
+      this.clearChannel(index);
+   }
+
+   public final void unload(int index) {
+      this.clearChannel(index);
+   }
+
+   public final boolean isOpened() {
+      return this.isDone();
+   }
+
+   public final boolean isShown() {
+      return this.isDone();
+   }
+
+   public final void setActive(boolean closing) {
+      this.setLocked(closing);
+   }
+
+   public final void setFlag(boolean closing) {
+      this.setLocked(closing);
+   }
+
+   public final void setInteractive(boolean closing) {
+      this.setLocked(closing);
+   }
+
+   public final int getX() {
+      return this.getWidth();
+   }
+
+   public final int getY() {
+      return this.getHeight();
+   }
+
+   public final int getCursorY() {
+      return this.getHeight();
+   }
+
+   public final void setStatus(int first, int second) {
+      this.moveCursor(first, second);
+   }
+
+   public final void showChoice(int row, int value) {
+      this.select(row, value);
+   }
+
+   public final void setIndex(int value) {
+      this.setSelected(value);
+   }
+
+   public final void prepare(int slot, int value) {
+      this.setItem(slot, value);
+   }
+
+   public final void dispose() {
+      this.stop();
+   }
+
+   public final void advance() {
+      this.stop();
    }
 
    static {

@@ -4,7 +4,7 @@ public final class GameSession {
     0, 1, 2, 3, 25, 24, 6, 23, 8, 9, 10, 11, 12, 13, 14, 25, 16, 17, 18, 19, 20, 21, 2, 7, 5, 15
   };
   private ScriptPlayer sequencer;
-  private OffsetSprite effects;
+  private SpriteNode effects;
   private int mode;
   private int leftTarget;
   private int rightTarget;
@@ -12,18 +12,18 @@ public final class GameSession {
   private boolean rightDone;
   private boolean busy;
 
-  public GameSession(SpriteScene scene) {
+  public GameSession(ToneChannel scene) {
     for (int i = 0; i < 8; ++i) {
       channels[i] = new SpriteNode();
-      channels[i].setClock(scene.generators);
+      channels[i].setData(scene.frameClock);
     }
     sequencer = new ScriptPlayer();
-    sequencer.setClock(scene.generators);
-    effects = new OffsetSprite();
-    effects.setClock(scene.generators);
+    sequencer.setData(scene.frameClock);
+    effects = new SpriteNode();
+    effects.setData(scene.frameClock);
   }
 
-  public final void initialize(SpriteScene scene) {
+  public final void initialize(ToneChannel scene) {
     for (int i = 0; i < 8; ++i) this.channels[i].reset();
 
     this.effects.reset();
@@ -52,16 +52,16 @@ public final class GameSession {
     this.channels[7].setActive(false);
 
     for (int i = 0; i < 8; ++i) {
-      scene.spriteLayers[1].add(this.channels[i]);
+      scene.channels[1].add(this.channels[i]);
     }
 
-    this.effects.setSequence(22);
+    this.effects.setFrame(22);
     this.effects.setVisible(false);
     this.effects.setMode(1);
-    scene.spriteLayers[1].add(this.effects);
+    scene.channels[1].add(this.effects);
     this.sequencer.setSequence(21);
     this.sequencer.setMode(1);
-    scene.spriteLayers[0].add(this.sequencer);
+    scene.channels[0].add(this.sequencer);
     this.sequencer.setOwner(this.effects);
     this.mode = 2;
     this.leftDone = true;
@@ -248,7 +248,7 @@ public final class GameSession {
 
   public final void fillChannelState(int side, Bounds dirty) {
     byte channel = (byte)(side == 0 ? 6 : 7);
-    ChunkTable rtnImage = this.channels[channel].getTable();
+    ChunkTable rtnImage = this.channels[channel].getData();
     int state = this.channels[channel].getState();
     SpriteNode.readOptionalRect(dirty, rtnImage.secondBuffers[state], this.channels[channel].getSubPosition());
     // A finished side reports an empty rectangle
@@ -265,7 +265,7 @@ public final class GameSession {
 
   public final void fillAltState(int side, Bounds dirty) {
     byte channel = (byte)(side == 0 ? 4 : 5);
-    ChunkTable rtnImage = this.channels[channel].getTable();
+    ChunkTable rtnImage = this.channels[channel].getData();
     int state = this.channels[channel].getState();
     SpriteNode.readOptionalRect(dirty, rtnImage.secondBuffers[state], this.channels[channel].getSubPosition());
   }

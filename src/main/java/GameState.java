@@ -153,7 +153,7 @@ public final class GameState {
                 int step = this.state.alignment;
 
                 // keep stepping until an enabled step is reached; restore the start value if stepping stalls
-                for(this.state.alignment = stepForward(this.state.owner, this.state.alignment, 22, 0, 1, -1, false, wrap); !GameContext2.timeline.isStepEnabled(this.state.owner.getCurrentStep() == 22 ? 15 : this.state.owner.getCurrentStep()); ) {
+                for(this.state.alignment = stepForward(this.state.owner, this.state.alignment, 22, 0, 1, -1, false, wrap); !GameContext2.timeline.isEnabled(this.state.owner.getCurrentStep() == 22 ? 15 : this.state.owner.getCurrentStep()); ) {
                     int current = this.state.alignment;
                     this.state.alignment = stepForward(this.state.owner, this.state.alignment, 22, 0, 1, -1, false, wrap);
                     // A repeated value means stepForward hit the top bound without force and can
@@ -218,7 +218,7 @@ public final class GameState {
                 int step = this.state.alignment;
 
                 // keep stepping until an enabled step is reached; restore the start value if stepping stalls
-                for(this.state.alignment = stepBackward(this.state.owner, this.state.alignment, 22, 0, 1, -1, false, wrap); !GameContext2.timeline.isStepEnabled(this.state.owner.getCurrentStep() == 22 ? 15 : this.state.owner.getCurrentStep()); ) {
+                for(this.state.alignment = stepBackward(this.state.owner, this.state.alignment, 22, 0, 1, -1, false, wrap); !GameContext2.timeline.isEnabled(this.state.owner.getCurrentStep() == 22 ? 15 : this.state.owner.getCurrentStep()); ) {
                     int current = this.state.alignment;
                     this.state.alignment = stepBackward(this.state.owner, this.state.alignment, 22, 0, 1, -1, false, wrap);
                     if (current == this.state.alignment) {

@@ -65,9 +65,9 @@ public final class GameState2
    */
   public int[] cellBonus;
 
-  public int[] bonusA;
+  public int[] speeds;
 
-  public int[] bonusB;
+  public int[] targets;
 
   /**
    * bonusC shifts each column's starting position in updateScores and resetScores. reset zeroes
@@ -86,7 +86,7 @@ public final class GameState2
    */
   public int pending;
 
-  public boolean flagged;
+  public boolean held;
 
   /**
    * canHoldPiece refuses while this is non-zero, but only if game flag 4 is set. A kind-14 trigger
@@ -98,7 +98,7 @@ public final class GameState2
    * Selects index 0 or 1 of garbageCounter.pending and overflow, and chooses handler 11 or 12 in
    * settleCell.
    */
-  public boolean side;
+  public boolean isAi;
 
   private int savedPending;
   /**
@@ -108,7 +108,7 @@ public final class GameState2
   private int depth;
   private int score;
 
-  public int fill;
+  public int accumulator;
 
   public int activeCount;
 
@@ -214,8 +214,8 @@ public final class GameState2
     }
 
     this.cellBonus = new int[8];
-    this.bonusA = new int[8];
-    this.bonusB = new int[8];
+    this.speeds = new int[8];
+    this.targets = new int[8];
     this.bonusC = new int[8];
 
     this.slots = new ValueHolder[32];
@@ -264,8 +264,8 @@ public final class GameState2
 
     for (int i = 0; i < 8; i++)
     {
-      this.bonusA[i] = 0;
-      this.bonusB[i] = 0;
+      this.speeds[i] = 0;
+      this.targets[i] = 0;
       this.bonusC[i] = 0;
     }
 
@@ -279,12 +279,12 @@ public final class GameState2
     this.moveCount = 0;
     this.level = 0;
     this.pending = 0;
-    this.flagged = false;
+    this.held = false;
     this.hold = 0;
-    this.side = false;
+    this.isAi = false;
     this.savedPending = 0;
     this.depth = 0;
-    this.fill = 0;
+    this.accumulator = 0;
     this.activeCount = 0;
     this.score = 0;
   }
@@ -334,12 +334,12 @@ public final class GameState2
     return this.score;
   }
 
-  public final void setPendingMode(int mode)
+  public final void setAction(int mode)
   {
     this.pendingMode = mode;
   }
 
-  public final int getPendingMode()
+  public final int getState()
   {
     return this.pendingMode;
   }
@@ -368,7 +368,7 @@ public final class GameState2
    * Rebuilds an empty board. Every cell is reset and its mark is set to its own index; other
    * methods rely on mark as the grid index. Walls of kind 7 are then laid down.
    */
-  public final void refreshCells()
+  public final void step()
   {
     for (int i = 0; i < this.cells.length; i++)
     {
@@ -591,7 +591,7 @@ public final class GameState2
 
     // Only these per-call fields are reset. total, bestChain, historyB and chainCount keep
     // accumulating across calls.
-    counter.score = 0;
+    counter.multiplier = 0;
     counter.peak = 0;
     counter.junkCleared = 0;
     counter.colorMask = 0;
@@ -627,12 +627,12 @@ public final class GameState2
         g = this.collectLinked(this.stack[idx], g);
       }
 
-      if (g >= this.game.levelRules.minGroupSize)
+      if (g >= this.game.levelRules.combo)
       {
         any = true;
 
         // color 1 to 6 maps to mask bit and history index 0 to 5. settleCell also adds to index 5.
-        int idx = c.color - 1;
+        int idx = c.getKindIndex() - 1;
 
         counter.colorMask |= (1 << idx);
 
@@ -650,7 +650,7 @@ public final class GameState2
           gt = 12;
         }
 
-        counter.score += this.game.levelRules.groupBonus[gt - 1];
+        counter.multiplier += this.game.levelRules.counts[gt - 1];
 
         if (counter.bestChain < g)
         {
@@ -693,15 +693,15 @@ public final class GameState2
 
           if (GameContext2.board.phase == 10)
           {
-            if (GameContext2.soundBank.enabled)
+            if (GameContext2.soundBank.active)
             {
               ChannelState2 st = GameContext2.soundBank.currentState;
 
               if (st.index == 5)
               {
-                if (GameContext2.soundBank.matches(this.game, ch, true))
+                if (GameContext2.soundBank.canTake(this.game, ch, true))
                 {
-                  this.game.tracker.target = ch.mark + 1;
+                  this.game.counter.delay = ch.mark + 1;
                 }
               }
             }
@@ -751,7 +751,7 @@ public final class GameState2
 
             this.game.scoreCounter.junkCleared += 6;
 
-            this.game.scoreCounter.score++;
+            this.game.scoreCounter.multiplier++;
           }
         }
       }
@@ -763,10 +763,10 @@ public final class GameState2
     {
       // In phase 3, once the special has fired, triggerCell has already set the origin and it is
       // kept. Otherwise s = 43 (x 3, y 5) gives originX 2 and originY 2.
-      if ((GameContext2.board.phase != 3) || (this.game.specialState.triggered != 1))
+      if ((GameContext2.board.phase != 3) || (this.game.counters.value != 1))
       {
-        this.game.garbageCounter.originX = (s & 0b111) - 1;
-        this.game.garbageCounter.originY = (s >> 3) - 3;
+        this.game.garbageCounter.ticks = (s & 0b111) - 1;
+        this.game.garbageCounter.accum = (s >> 3) - 3;
       }
 
       counter.chainCount++;
@@ -775,7 +775,7 @@ public final class GameState2
       // which is index 5.
       if (counter.colorMask != 0)
       {
-        counter.score += this.game.levelRules.colorBonus[counter.colorMask];
+        counter.multiplier += this.game.levelRules.slots[counter.colorMask];
       }
     }
 
@@ -916,15 +916,15 @@ public final class GameState2
             {
               ActorFrame player = GameContext2.players[i];
 
-              player.levelRules.flags = player.levelRules.flags & 0xfffffffb;
+              player.levelRules.tick = player.levelRules.tick & 0xfffffffb;
               player.state.hold = 0;
             }
 
-            this.game.garbageCounter.originX = (cell.mark & 0b111) - 1;
-            this.game.garbageCounter.originY = (cell.mark >> 3) - 3;
+            this.game.garbageCounter.ticks = (cell.mark & 0b111) - 1;
+            this.game.garbageCounter.accum = (cell.mark >> 3) - 3;
 
             this.game.state.hold = 1;
-            this.game.specialState.triggered = 1;
+            this.game.counters.value = 1;
           }
         }
 
@@ -1065,7 +1065,7 @@ public final class GameState2
     if (!ch)
     {
       cell.mode = 5;
-      cell.currentEffect = GameContext2.scene.handlers[11 + (this.side ? 1 : 0)];
+      cell.currentEffect = GameContext2.scene.handlers[11 + (this.isAi ? 1 : 0)];
     }
     else
     {
@@ -1288,7 +1288,7 @@ public final class GameState2
   {
     for (int i = 0; i < 4; i++)
     {
-      this.game.setup.slotRows[i] = 0;
+      this.game.renderState.counters[i] = 0;
     }
 
     for (int i = 3; i <= 14; i++)
@@ -1319,7 +1319,7 @@ public final class GameState2
 
     int offset = 0;
 
-    Rect[] dst = this.game.setup.groups[0].pieces;
+    Rect[] dst = this.game.renderState.groups[0].channels;
 
     if (GameContext2.board.phase == 8)
     {
@@ -1338,14 +1338,14 @@ public final class GameState2
       this.cells[base + 5].mode = 0;
     }
 
-    int a = this.game.setup.groups[0].packed;
+    int a = this.game.renderState.groups[0].depth;
 
     // Example: packed 0x25 shifted right by 4 gives 2 pieces.
     int initializeCount = a >> 4;
 
     for (int idx = 0; idx < 4; idx++)
     {
-      int b = SlotController.order[this.game.setup.layout][idx];
+      int b = PieceMover.rotationOrder[this.game.renderState.phase][idx];
 
       if (b >= initializeCount)
       {
@@ -1354,7 +1354,7 @@ public final class GameState2
 
       Rect rect = dst[b];
 
-      int x = rect.column;
+      int x = rect.top;
 
       // A landing row below 3 means there is no room. gridIndex 0 is the skip marker later,
       // because index 0 is a wall and never a landing cell.
@@ -1362,7 +1362,7 @@ public final class GameState2
 
       if (r < 3)
       {
-        this.game.setup.slotRows[b] = 0;
+        this.game.renderState.counters[b] = 0;
 
         gridIndex[offset++] = 0;
 
@@ -1370,12 +1370,12 @@ public final class GameState2
       }
 
       // Stored as r + 1 so that 0 can mean none: landing row 9 is stored as 10.
-      this.game.setup.slotRows[b] = r + 1;
+      this.game.renderState.counters[b] = r + 1;
 
       gridIndex[offset++] = (r << 3) + x;
 
       // The piece's kind is placed and linked so that the flood below treats it as a real cell.
-      this.cells[gridIndex[offset - 1]].setKind(rect.kind);
+      this.cells[gridIndex[offset - 1]].setKind(rect.left);
 
       this.cells[gridIndex[offset - 1]].linkBits = 0;
       this.cells[gridIndex[offset - 1]].hitPoints = (x - 1) << 17;
@@ -1407,7 +1407,7 @@ public final class GameState2
         g = this.collectLinked(this.stack[k], g);
       }
 
-      if (g >= this.game.levelRules.minGroupSize)
+      if (g >= this.game.levelRules.combo)
       {
         for (int i = 0; i < g; i++)
         {
@@ -1473,7 +1473,7 @@ public final class GameState2
    */
   public final boolean canHoldPiece()
   {
-    int available = this.game.garbageCounter.pending[this.side ? 1 : 0];
+    int available = this.game.garbageCounter.garbage[this.isAi ? 1 : 0];
 
     if (available <= 0)
     {
@@ -1536,12 +1536,12 @@ public final class GameState2
 
     int line = 0;
 
-    if (value > this.game.garbageCounter.maxDrop)
+    if (value > this.game.garbageCounter.drop)
     {
-      value = this.game.garbageCounter.maxDrop;
+      value = this.game.garbageCounter.drop;
     }
 
-    if (GameContext2.scoreState.stats.variant == 0)
+    if (GameContext2.statistics.state.spacing == 0)
     {
       k = 6;
     }
@@ -1555,7 +1555,7 @@ public final class GameState2
     if (phase == 4)
     {
       value = (value / 6) * 6;
-      order = GameContext2.randomizer.order;
+      order = GameContext2.randomizer.slots;
 
       a = 1;
     }
@@ -1570,15 +1570,15 @@ public final class GameState2
       // kinds 9 to 13 into 1 to 5.
       patterned = 1;
 
-      int shift = LcgRandom.nextInt(this.game, this.game.setup.palette.colorCount);
+      int shift = LcgRandom.nextInt(this.game, this.game.renderState.model.phase);
 
-      int[] source = this.game.pattern.cells;
+      int[] source = this.game.levelInfo.buffer;
 
       for (int row = 0; row < 5; row++)
       {
         for (int i = 0; i < 6; i++)
         {
-          gf[row * 6 + i] = 9 + (source[(4 - row) * 6 + i] + shift) % this.game.setup.palette.colorCount;
+          gf[row * 6 + i] = 9 + (source[(4 - row) * 6 + i] + shift) % this.game.renderState.model.phase;
         }
       }
     }
@@ -1615,7 +1615,7 @@ public final class GameState2
     {
       for (int i = 0; i < 6; i++)
       {
-        ak[i] = this.game.dropTarget.row - 1;
+        ak[i] = this.game.offset.yOffset - 1;
         id[i] = 0;
       }
     }
@@ -1628,15 +1628,15 @@ public final class GameState2
       }
     }
 
-    int o = this.side ? 1 : 0;
+    int o = this.isAi ? 1 : 0;
 
     // Example: pending 4 and value 6 leave -2, so overflow falls by 2 and pending is set to 0.
-    this.game.garbageCounter.pending[o] -= value;
+    this.game.garbageCounter.garbage[o] -= value;
 
-    if (this.game.garbageCounter.pending[o] < 0)
+    if (this.game.garbageCounter.garbage[o] < 0)
     {
-      this.game.garbageCounter.overflow[o] = this.game.garbageCounter.overflow[o] + this.game.garbageCounter.pending[o];
-      this.game.garbageCounter.pending[o] = 0;
+      this.game.garbageCounter.carry[o] = this.game.garbageCounter.carry[o] + this.game.garbageCounter.garbage[o];
+      this.game.garbageCounter.garbage[o] = 0;
     }
 
     int columns = 6;
@@ -1766,7 +1766,7 @@ public final class GameState2
       line--;
     }
 
-    this.game.garbageCounter.commit();
+    this.game.garbageCounter.settle();
 
     GameContext2.spriteRenderer.refresh(this.game.playerIndex);
   }
@@ -1930,7 +1930,7 @@ public final class GameState2
 
     if (phase == 8)
     {
-      int qy = this.game.dropTarget.row;
+      int qy = this.game.offset.yOffset;
 
       // dist simplifies to qy - y. t counts empty cells from the drop-target row to row 14.
       // Example: qy 5 and y 2 give dist 3; if t is 1, childStates[3] drops by (1 << 17) + 1.
@@ -1950,7 +1950,7 @@ public final class GameState2
         sr = (Character)sr.neighbors[0];
       }
 
-      int v = this.game.dropTarget.y - 131072;
+      int v = this.game.offset.xOffset - 131072;
 
       cell.childStates[3] = v;
 
@@ -2232,7 +2232,7 @@ public final class GameState2
     return this.depth;
   }
 
-  public final boolean hasFlag(int flag)
+  public final boolean testFlag(int flag)
   {
     if ((this.pendingAux & flag) != 0)
     {
@@ -2242,7 +2242,7 @@ public final class GameState2
     return false;
   }
 
-  public final void addFlag(int flag)
+  public final void setStatus(int flag)
   {
     this.pendingAux |= flag;
   }
@@ -2252,7 +2252,7 @@ public final class GameState2
     this.pendingAux &= ~1;
   }
 
-  public final boolean hasKeyFlag(int flag)
+  public final boolean holds(int flag)
   {
     if ((this.pieceFlags & flag) != 0)
     {
@@ -2262,7 +2262,7 @@ public final class GameState2
     return false;
   }
 
-  public final void addKeyFlag(int flag)
+  public final void setAnimation(int flag)
   {
     this.pieceFlags |= flag;
   }
@@ -2271,7 +2271,7 @@ public final class GameState2
    * Ticks each occupied, non-wall cell's effect in columns 1 to 6, starting at row 14 of each
    * column. An effect may change cells that are reached later in the same call.
    */
-  public final void updateWeights()
+  public final void tickMotion()
   {
     for (int x = 1; x < 7; ++x)
     {
@@ -2298,7 +2298,7 @@ public final class GameState2
    * that cell's step. The walk stops at an empty or falling (mode 3 or more) cell. cellBonus ends
    * one row, 131072, past the last cell laid.
    */
-  public final void updateScores()
+  public final void pullUp()
   {
     for (int j = 1; j < 8; j++)
     {
@@ -2489,7 +2489,7 @@ public final class GameState2
    * Snaps every resting column to a fixed spacing of a, without easing. With option 1, the first
    * cell gets 1572864 - 114048 = 1458816.
    */
-  public final void resetScores()
+  public final void settleDown()
   {
     int a = 131072;
 
@@ -2564,7 +2564,7 @@ public final class GameState2
 
     int y = 0;
 
-    for (int i = 0; i < this.game.specialState.rows; i++)
+    for (int i = 0; i < this.game.counters.limit; i++)
     {
       for (int a = 0; a < 6; a++)
       {
@@ -2588,7 +2588,7 @@ public final class GameState2
         {
           // Each re-roll adds 1 and wraps past colorCount: with 4 colours, 4 becomes 5, which
           // wraps to 1.
-          propertyId = 1 + LcgRandom.nextInt(this.game, this.game.setup.palette.colorCount);
+          propertyId = 1 + LcgRandom.nextInt(this.game, this.game.renderState.model.phase);
 
           // Evita formar logo de início três do mesmo tipo em linha.
           while (true)
@@ -2605,9 +2605,9 @@ public final class GameState2
               {
                 propertyId++;
 
-                if (propertyId > this.game.setup.palette.colorCount)
+                if (propertyId > this.game.renderState.model.phase)
                 {
-                  propertyId -= this.game.setup.palette.colorCount;
+                  propertyId -= this.game.renderState.model.phase;
                 }
 
                 continue;
@@ -2621,9 +2621,9 @@ public final class GameState2
               {
                 propertyId++;
 
-                if (propertyId > this.game.setup.palette.colorCount)
+                if (propertyId > this.game.renderState.model.phase)
                 {
-                  propertyId -= this.game.setup.palette.colorCount;
+                  propertyId -= this.game.renderState.model.phase;
                 }
 
                 continue;
@@ -2635,9 +2635,9 @@ public final class GameState2
               {
                 propertyId++;
 
-                if (propertyId > this.game.setup.palette.colorCount)
+                if (propertyId > this.game.renderState.model.phase)
                 {
-                  propertyId -= this.game.setup.palette.colorCount;
+                  propertyId -= this.game.renderState.model.phase;
                 }
 
                 continue;
@@ -2657,9 +2657,9 @@ public final class GameState2
             {
               propertyId++;
 
-              if (propertyId > this.game.setup.palette.colorCount)
+              if (propertyId > this.game.renderState.model.phase)
               {
-                propertyId -= this.game.setup.palette.colorCount;
+                propertyId -= this.game.renderState.model.phase;
               }
 
               continue;
@@ -2673,9 +2673,9 @@ public final class GameState2
             {
               propertyId++;
 
-              if (propertyId > this.game.setup.palette.colorCount)
+              if (propertyId > this.game.renderState.model.phase)
               {
-                propertyId -= this.game.setup.palette.colorCount;
+                propertyId -= this.game.renderState.model.phase;
               }
 
               continue;
@@ -2689,9 +2689,9 @@ public final class GameState2
             {
               propertyId++;
 
-              if (propertyId > this.game.setup.palette.colorCount)
+              if (propertyId > this.game.renderState.model.phase)
               {
-                propertyId -= this.game.setup.palette.colorCount;
+                propertyId -= this.game.renderState.model.phase;
               }
 
               continue;
@@ -2781,7 +2781,7 @@ public final class GameState2
    */
   public final void startRound()
   {
-    this.addKeyFlag(0xc);
+    this.setAnimation(0xc);
 
     GameContext2.pieceViews[this.game.playerIndex].setState(7);
 
@@ -2802,7 +2802,7 @@ public final class GameState2
       case 0:
         this.control[1] += 128;
 
-        this.setLevel(4096 - TrigTable.sin(this.control[1], 256));
+        this.setLevel(4096 - TrigTable.scaleSin(this.control[1], 256));
 
         this.tick++;
 
@@ -2844,7 +2844,7 @@ public final class GameState2
       case 2:
         this.control[1] += 512;
 
-        this.setLevel(((TrigTable.sin(this.control[1], 256) * this.control[2]) >> 12) + 2048);
+        this.setLevel(((TrigTable.scaleSin(this.control[1], 256) * this.control[2]) >> 12) + 2048);
 
         this.control[2] = this.control[2] * 90 / 100;
 
@@ -2930,9 +2930,9 @@ public final class GameState2
           this.cellBonus[i] = 1441792;
         }
 
-        this.game.levelRules.lastChainCount = this.game.scoreCounter.chainCount;
+        this.game.levelRules.bonus = this.game.scoreCounter.chainCount;
 
-        this.game.levelRules.lastTurns = this.game.counters.turns;
+        this.game.levelRules.penalty = this.game.counters.limit;
 
         this.game.profile.prepare();
 
@@ -2961,7 +2961,7 @@ public final class GameState2
           this.game.profile.select(0, true);
         }
 
-        this.game.startValue = this.game.counters.current;
+        this.game.startValue = this.game.counters.value;
 
         // Mode 6 is chosen only if no effect was started and there is no bonus, and checkThreats
         // runs first in that case. Otherwise mode 14 is chosen. A finished match overrides either
@@ -2977,7 +2977,7 @@ public final class GameState2
           this.pendingMode = 14;
         }
 
-        if (MatchController.isFinished(this.game, true))
+        if (MatchController.canAct(this.game, true))
         {
           this.pendingMode = 9;
         }

@@ -28,7 +28,7 @@ public final class GarbageCounter {
 
 	public int accum;
 
-	public int spare;
+	public int column;
 
 	public int lastAccum;
 
@@ -62,12 +62,12 @@ public final class GarbageCounter {
 		lost = 0;
 		ticks = 0;
 		accum = 0;
-		spare = 0;
+		column = 0;
 		lastAccum = 0;
 	}
 
 	public final void settle() {
-		if (!player.field.frozen) {
+		if (!player.gameState.isAi) {
 			garbage[0] = clampAdd(garbage[0], garbage[1]);
 			carry[0] = clampAdd(carry[0], carry[1]);
 
@@ -134,7 +134,7 @@ public final class GarbageCounter {
 		SlotController board = GameContext2.board;
 		int phase = board.phase;
 		if (phase == 3) {
-			if (player.animator.mode == 1) {
+			if (player.counters.value == 1) {
 				return 0xffff;
 			}
 		} else {
@@ -143,17 +143,17 @@ public final class GarbageCounter {
 			}
 		}
 
-		player.pace.update();
+		player.trail.updateGravity();
 
 		// テンポと進捗が追いついてなければ
-		if (player.pace.count > player.scoreCounter.peak) {
+		if (player.trail.combo > player.scoreCounter.peak) {
 			return 0;
 		}
 
 		ScoreCounter scores = player.scoreCounter;
 		int diff = scores.score - scores.combo;
-		int trash = diff / player.pace.interval;
-		scores.combo = scores.score - (diff % player.pace.interval);
+		int trash = diff / player.trail.gravityMod;
+		scores.combo = scores.score - (diff % player.trail.gravityMod);
 		return trash;
 	}
 
@@ -164,7 +164,7 @@ public final class GarbageCounter {
 		int trash = this.bonus;
 
 		// テンポと進捗が追いついたら
-		if (player.pace.count <= player.scoreCounter.peak) {
+		if (player.trail.combo <= player.scoreCounter.peak) {
 			if (trash == 0) {
 				if (player.hasFlag(4)) {
 					if (!player.hasFlag(2)) {
@@ -183,12 +183,12 @@ public final class GarbageCounter {
 
 		if (player.hasFlag(4)) {
 			if (!player.hasFlag(2)) {
-				player.field.flagMode = 1;
+				player.gameState.phase = 1;
 			}
 		}
 
 		if ((sumOf(0) > 0) || (sumOf(1) > 0)) {
-			player.field.flagMode = 2;
+			player.gameState.phase = 2;
 		}
 
 		int trashTotal = player.scoreCounter.peak;
@@ -203,13 +203,13 @@ public final class GarbageCounter {
 
 		// カウントをクリアする
 		for (int i = 0; i < 2; i++) {
-			self.player.modeStates[i].mode = 0;
+			self.player.modes[i].mode = 0;
 		}
 
 		boolean cancellable = (self.sumOf(0) > 0) || (self.sumOf(1) > 0);
 
 		if (phase == 3) {
-			if (self.player.animator.mode == 1) {
+			if (self.player.counters.value == 1) {
 				cancellable = false;
 			}
 		}
@@ -254,8 +254,8 @@ public final class GarbageCounter {
 		phase = board.phase;
 
 		if (phase == 3) {
-			if (player.animator.mode == 1) {
-				player.animator.mode = 2;
+			if (player.counters.value == 1) {
+				player.counters.value = 2;
 			}
 		}
 
@@ -284,12 +284,12 @@ public final class GarbageCounter {
 		}
 
 		if (!this.player.hasFlag(64)) {
-			if (!this.player.field.frozen) {
-				if (this.player.meter.level > 0) {
+			if (!this.player.gameState.isAi) {
+				if (this.player.scoreCounter.chainCount > 0) {
 					GameContext2.spriteRenderer.startEffect(this.player.index, x, y, 16);
-					this.player.attackEffect.reset();
-					this.player.attackEffect.duration = 16;
-					this.player.attackEffect.state = 1;
+					this.player.selectCursor.reset();
+					this.player.selectCursor.y = 16;
+					this.player.selectCursor.x = 1;
 				}
 			}
 		}
@@ -316,7 +316,7 @@ public final class GarbageCounter {
 						target.flame.carry[1] = 0;
 					}
 
-					if (!target.field.frozen) {
+					if (!target.gameState.isAi) {
 						target.flame.garbage[0] = clampAdd(target.flame.garbage[0], target.flame.garbage[1]);
 						target.flame.garbage[1] = 0;
 					}

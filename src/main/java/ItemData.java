@@ -7,6 +7,6 @@ public final class ItemData {
    int cooldown;
    public int value;
 
-   public ItemData(ItemOwner owner) {
+   public ItemData(SlotController owner) {
    }
 }

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Canvas;
 
 public class KeyCanvas extends GameMidlet implements IntMapper {
     public KeyCanvas() {
-        this.world = new Bootstrap(this);
-        this.scene = this;
+        this.bootstrap = new Bootstrap(this);
+        this.intMapper = this;
     }
 
     public final int map(int keyCode) {
@@ -25,7 +25,7 @@ public class KeyCanvas extends GameMidlet implements IntMapper {
                 return 2048;
             default:
                 try {
-                    switch (((Canvas) this.canvas).getGameAction(keyCode)) {
+                    switch (((Canvas) this.gameKeys).getGameAction(keyCode)) {
                         case 1:
                             return 4096;
                         case 2:

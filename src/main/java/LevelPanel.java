@@ -13,15 +13,15 @@ public final class LevelPanel extends AnimationTrack {
         renderer.reset();
     }
 
-    public final void show(FrameSet frames, int frame, int level) {
+    public final void show(ChunkTable frames, int frame, int level) {
         reset();
         super.setData(frames);
         super.setFrame(frame);
-        super.setVisible(false);
+        super.setActive(false);
 
         renderer.setData(frames);
         setLevel(level, true);
-        super.attach(renderer);
+        super.addItem(renderer);
     }
 
     public final void setLevel(int level, boolean force) {
@@ -31,15 +31,15 @@ public final class LevelPanel extends AnimationTrack {
                     level = 99;
                 }
                 this.level = level;
-                renderer.setPosition(366, 0, level);
-                renderer.setVisible(false);
+                renderer.setFrameAt(366, 0, level);
+                renderer.setActive(false);
             } else {
                 if (level < 0) {
                     level = 0;
                 }
                 this.level = level;
                 renderer.setFrame(359 + level);
-                renderer.setVisible(true);
+                renderer.setActive(true);
             }
         }
     }

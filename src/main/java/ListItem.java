@@ -29,23 +29,23 @@ public class ListItem extends SpriteNode {
       return this.items.remove(item);
    }
 
-   public void release() {
-      super.release();
+   public void update() {
+      super.update();
       this.items.startIteration();
 
       SpriteNode child;
       while((child = (SpriteNode)this.items.next()) != null) {
-         child.release();
+         child.update();
       }
 
       this.items.cursor = null;
    }
 
    protected final void drawFrame(ScreenRenderer renderer, int x, int y) {
-      ChunkTable table = this.getTable();
+      ChunkTable table = this.getData();
       int frameIndex = this.getFrameIndex();
-      byte[] data = table.secondCount[frameIndex];
-      int entry = 3 + this.getPosition() * 3;
+      byte[] data = table.secondBuffers[frameIndex];
+      int entry = 3 + this.getSubPosition() * 3;
       int partCount = data[entry + 2] & 255;
       int offset = ScreenRenderer.readUnsignedShortBE(data, entry);
       this.items.sortNodes();
@@ -70,9 +70,9 @@ public class ListItem extends SpriteNode {
 
             int width = partWidth * this.getScaleX() >> 12;
             int height = partHeight * this.getScaleY() >> 12;
-            int angle = TrigTable.normalizeAngle(TrigTable.degreesToAngle(ScreenRenderer.readShortBE(data, offset + 12)) + this.getBaseAngle());
-            child.setLocation(drawX, drawY);
-            child.setSize(width, height);
+            int angle = TrigTable.normalizeAngle(TrigTable.degreesToAngle(ScreenRenderer.readShortBE(data, offset + 12)) + this.getLayer());
+            child.setPosition(drawX, drawY);
+            child.setScale(width, height);
             child.setLayer(angle);
             child.draw(renderer, x, y);
          }

@@ -37,7 +37,7 @@ public final class MainGameScene implements Scene {
             GameContext2.screenFader.update(-1);
             if (!GameContext2.playerField.isBusy()) {
                 GameScreen2 pauseMenu;
-                (pauseMenu = GameContext2.pauseMenu).setSlot(14, 0);
+                (pauseMenu = GameContext2.pauseMenu).loadText(14, 0);
                 pauseMenu.setPanel(12, PuzzleController.getStepBudget(),
                         (board = GameContext2.board).mode,
                         (board = GameContext2.board).phase);
@@ -110,7 +110,7 @@ public final class MainGameScene implements Scene {
 
                 setState(3);
                 targetPosition = trackParams[(board = GameContext2.board).mode][0];
-                GameContext2.pauseMenu.updateCursor(GameContext2.soundPlayer.release(), i);
+                GameContext2.pauseMenu.updatePathSlot(GameContext2.soundPlayer.release(), i);
                 return;
 
             case 3:
@@ -119,7 +119,7 @@ public final class MainGameScene implements Scene {
                 countdown = 0;
                 break;
             }
-            GameContext2.pauseMenu.updateCursor(GameContext2.soundPlayer.release(), i);
+            GameContext2.pauseMenu.updatePathSlot(GameContext2.soundPlayer.release(), i);
             GameContext2.pauseMenu.setEnabled(GameContext2.soundPlayer.getTrackAt(GameContext2
                     .soundPlayer.update()) == 22);
             break;
@@ -129,7 +129,7 @@ public final class MainGameScene implements Scene {
                     .getStepBudget() == 1 || GameContext2.pauseMenu.isBusy()))
                     || GameContext2.messageBox.isPressed(65568))
                 setState(4);
-            GameContext2.pauseMenu.updateCursor(GameContext2.soundPlayer.release(), GameContext2.soundPlayer.update() - 1);
+            GameContext2.pauseMenu.updatePathSlot(GameContext2.soundPlayer.release(), GameContext2.soundPlayer.update() - 1);
             break;
 
         case 4:
@@ -217,20 +217,20 @@ public final class MainGameScene implements Scene {
 
         case 1:
             GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-            GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+            GameContext2.pauseMenu.renderBoard(GameContext2.canvasDrawer);
             GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
             break;
 
         case 4:
             GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-            GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+            GameContext2.pauseMenu.renderBoard(GameContext2.canvasDrawer);
             GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
             break;
 
         case 2:
         case 3:
             GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-            GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+            GameContext2.pauseMenu.renderBoard(GameContext2.canvasDrawer);
             break;
         }
     }

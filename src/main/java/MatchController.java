@@ -23,7 +23,7 @@ public final class MatchController
     //=======================================================================
     //  Utilities
     //=======================================================================
-    public final boolean hasStatusFlag(int mask)
+    public final boolean hasOption(int mask)
     {
         return((flags & 1) != 0);
     }
@@ -41,8 +41,8 @@ public final class MatchController
 
         pendingCheck = false; this.level = level;
 
-        if (GameContext2.isTestMode)  Rng.seed = 24;
-        else                  Rng.seed = this.level;
+        if (GameContext2.isTestMode)  LcgRandom.seed = 24;
+        else                  LcgRandom.seed = this.level;
 
         SlotController bd = GameContext2.board;
         int     mode  = bd.mode;
@@ -50,13 +50,13 @@ public final class MatchController
         boolean flag2 = (mode == 0 || mode == 1 || mode == 5)
                      && (ph   == 0 || ph   == 1);
 
-        GameTables.initTables((flag2) ? 1 : 0);
+        ShuffleRandom.initTables((flag2) ? 1 : 0);
 
         limit = Integer.MAX_VALUE;
 
         int seed;
         if (GameContext2.isTestMode)  seed = 24;
-        else                  seed = Rng.nextInt(65535);
+        else                  seed = LcgRandom.nextInt(65535);
 
         for (int i = 0; i < 2; i++)
         {
@@ -85,8 +85,8 @@ public final class MatchController
                 if (GameContext2.board.isSlotAssigned(i) && sb.lastDirection < 0)
                     { sb.lastDirection = i; break; }
             sb.stepCount = 0;
-            if (GameContext2.board.mode == 4) sb.patterns = PatternTables.secondaryTable;
-            else                      sb.patterns = PatternTables.primaryTable;
+            if (GameContext2.board.mode == 4) sb.patterns = LookupTables.secondaryTable;
+            else                      sb.patterns = LookupTables.primaryTable;
             sb.rowIndex  = 0xFF; sb.colIndex = 0;
             sb.chooseState();
         } break;
@@ -103,7 +103,7 @@ public final class MatchController
             int remaining = 6;
             for (int i = 0; i < 6; i++)
             {
-                int idx = Rng.nextInt(remaining--);
+                int idx = LcgRandom.nextInt(remaining--);
                 slots[i] = pool[idx];
                 for (int j = idx; j < 5; j++)
                     pool[j] = pool[j + 1];
@@ -122,8 +122,8 @@ public final class MatchController
         rc.side = 0; rc.cpu = false;
         rc.pendingLines = 0; rc.rank = 0; rc.slotIndex = 0;
         rc.elapsed = 0; rc.delta = 0; rc.divisor = 0;
-        {ByteRing _v=rc.spawnQueue;_v.setValue(GameContext2.displayManager.roll(2));}
-        rc.seed = 0; rc.randomSeed = 0;
+        {ByteRing _v=rc.spawnQueue;_v.setValue(LcgRandom.nextInt(2));}
+        rc.rngA = 0; rc.rngB = 0;
         rc.gameState.reset(); rc.countdown = 0;
 
         { ProgressTimer tm = rc.progress; for(int i = 0; i < tm.helper.slots.length; i++) tm.helper.slots[i]=0; tm.helper.value = 0; tm.startTime=0; tm.startValue=0; tm.endValue=0; tm.duration=0; tm.elapsed=0; tm.finished=false; tm.speed=0; tm.width=0; tm.height=0; tm.offsetX=0; tm.offsetY=0; tm.maxLife=0; tm.life=0; tm.frame=0; tm.flags=0; }
@@ -133,8 +133,8 @@ public final class MatchController
         { ParamBlock v = rc.params; v.count=0; }
         { Offset3     v = rc.offset;     v.xOffset=0; v.yOffset=0; }
         { LevelInfo v = rc.levelInfo; v.buffer=null; v.visible=false; v.priority=0; }
-        rc.scroll.reset();
-        { ScoreCounter v = rc.scoreCounter; v.score=0; v.combo=0; v.chain=0; v.bonus=0; v.level=0; v.speed=0; v.delay=0; for(int i = 0; i < 6; i++){v.historyA[i]=0; v.historyB[i]=0;} v.prevScore=0; v.tick=0; v.lastAdded=0; v.peak=0; v.total=0; v.dirty=false; v.streak=0; v.penalty=0; v.pending=0; v.rank=0; v.bestChain=0; }
+        rc.renderState.reset();
+        { ScoreCounter v = rc.scoreCounter; v.score=0; v.combo=0; v.chainCount=0; v.junkCleared=0; v.colorMask=0; v.speed=0; v.delay=0; for(int i = 0; i < 6; i++){v.historyA[i]=0; v.historyB[i]=0;} v.prevScore=0; v.tick=0; v.lastAdded=0; v.peak=0; v.total=0; v.dirty=false; v.streak=0; v.penalty=0; v.pending=0; v.rank=0; v.bestChain=0; }
         rc.motion.reset();
         for (int i = 0; i < 2; i++)
         {
@@ -142,22 +142,22 @@ public final class MatchController
         }
         rc.hoverCursor.reset(); rc.selectCursor.reset();
         rc.trail.reset(); rc.shuffler.reset();
-        { CellGrid v = rc.cells; for(int i = 0; i < 72; i++) v.flags[i]=0; v.count=0; for(int i = 0; i < 128; i++) v.cells[i].reset(); }
-        rc.hud.reset(); rc.extra = 0; rc.extra2 = 0;
+        { CellGrid v = rc.cellGrid; for(int i = 0; i < 72; i++) v.flags[i]=0; v.count=0; for(int i = 0; i < 128; i++) v.cells[i].reset(); }
+        rc.hud.resetState(); rc.extra = 0; rc.extra2 = 0;
         rc.dead = false;
 
-        rc.side = slot; rc.seed = seed;
-        rc.randomSeed = Rng.nextInt(65535);
+        rc.side = slot; rc.rngA = seed;
+        rc.rngB = LcgRandom.nextInt(65535);
         rc.slotIndex  = GameContext2.board.getSlotTarget(slot);
         rc.cpu        = cpu;
 
         if (mode == 0 && !cpu &&
-            GameContext2.displayManager.roll(3) == 0 && phase != 7)
+            LcgRandom.nextInt(3) == 0 && phase != 7)
             rc.addFlag(64);
 
-        CellGrid cg = rc.cells;
+        CellGrid cg = rc.cellGrid;
         for (int i = 0; i < 128; i++)
-            cg.cells[i].index = i;
+            cg.cells[i].mark = i;
 
         for (int i = 1; i < 16; i++)
         {
@@ -182,20 +182,20 @@ public final class MatchController
             }
         }
 
-        rc.motion.duration = 30;
+        rc.motion.drop = 30;
 
-        rc.scroll.path.speed = 4;
+        rc.renderState.speed = 4;
         rc.shuffler.setCount(5);
         rc.shuffler.shuffle();
-        rc.scroll.targetPos = rc.shuffler.next();
-        rc.scroll.length = 16;
+        rc.renderState.model.phase = rc.shuffler.next();
+        rc.renderState.limit = 16;
 
         switch (mode)
         {
 
         case 2:
             rc.applyLayout(ReelTables.defaultLayout);
-            rc.scroll.length = 0x1E;
+            rc.renderState.limit = 0x1E;
             break;
 
         case 3:
@@ -212,14 +212,14 @@ public final class MatchController
 
         case 4:
             rc.applyLayout(ReelTables.tertiaryLayout);
-            rc.scroll.length        = 0x1E;
+            rc.renderState.limit       = 0x1E;
             rc.countdown            = 0x708;
             rc.gameState.setAnimation(2);
             break;
 
         case 1:
             rc.setMode(phase);
-            rc.trail.shift = -1;
+            rc.trail.lastLevel = -1;
             break;
 
         default:
@@ -238,7 +238,7 @@ public final class MatchController
             {
                 rc.applyLayout(ReelTables.layouts[9]);
                 LevelInfo ev = rc.levelInfo;
-                ev.buffer = ShapeData.SHAPE_MASKS[rc.slotIndex];
+                ev.buffer = LookupTables2.SHAPE_MASKS[rc.slotIndex];
                 ev.visible  = false;
             } break;
 
@@ -247,31 +247,31 @@ public final class MatchController
                 rc.applyLayout(ReelTables.layouts[5]);
                 rc.gameState.setAnimation(2);
                 rc.position.posY = 0x32;
-                rc.position.posX = GameContext2.statistics.stageB.value * 0x1E;
+                rc.position.posX = GameContext2.statistics.configHolder.level * 0x1E;
                 rc.countdown     = rc.position.posX;
             } break;
 
             case 3:
                 rc.applyLayout(ReelTables.layouts[3]);
-                rc.counters.limit = GameContext2.statistics.stageA.value;
+                rc.counters.limit = GameContext2.statistics.layoutInfo.mode;
                 break;
 
             case 4:
                 rc.applyLayout(ReelTables.layouts[4]);
-                rc.motion.duration = 180;
+                rc.motion.drop = 180;
                 break;
 
             case 8:
             {
                 rc.applyLayout(ReelTables.layouts[8]);
-                rc.motion.duration = GameContext2.statistics.stageH.limit * 6;
+                rc.motion.drop = GameContext2.statistics.position.row * 6;
 
-                int lv = GameContext2.statistics.stageH.value;
+                int lv = GameContext2.statistics.position.column;
                 rc.offset.yOffset       = 15 - lv;
                 rc.offset.xOffset = (rc.offset.yOffset - 3) << 5 << 12;
 
-                if (rc.offset.yOffset <= rc.motion.duration / 6)
-                    rc.motion.duration = (rc.offset.yOffset - 1) * 6;
+                if (rc.offset.yOffset <= rc.motion.drop / 6)
+                    rc.motion.drop = (rc.offset.yOffset - 1) * 6;
             } break;
 
             case 6:
@@ -301,11 +301,11 @@ public final class MatchController
                 rc.setMode(2);
                 rc.progress.startTime = 100; rc.progress.duration = 1;
                 rc.applyLayout(ReelTables.layouts[7]);
-                rc.progress.speed   = GameContext2.statistics.stageG.limit - 3;
+                rc.progress.speed   = GameContext2.statistics.point.row - 3;
                 rc.progress.elapsed = rc.progress.endValue;
                 rc.progress.offsetX = 0; rc.progress.offsetY = 0;
                 rc.progress.maxLife = 0;
-                rc.motion.steps[0]   = GameContext2.statistics.stageG.value;
+                rc.motion.garbage[0] = GameContext2.statistics.point.column;
                 break;
             }
             break;
@@ -329,25 +329,25 @@ public final class MatchController
 
         for (int i = 0; i < 0x18; i++)
         {
-            rc.trail.basePoints[i][0] =
-                ShapeData.SHAPE_TABLES[shapeIndex][i][0] << 5;
-            rc.trail.basePoints[i][1] =
-                (rc.progress.startTime * ShapeData.SHAPE_TABLES[shapeIndex][i][1] << 5) / 100;
-            rc.trail.points[i][0]     = rc.trail.basePoints[i][0];
-            rc.trail.points[i][1]     = rc.trail.basePoints[i][1];
+            rc.trail.cooldowns[i][0] =
+                LookupTables2.SHAPE_TABLES[shapeIndex][i][0] << 5;
+            rc.trail.cooldowns[i][1] =
+                (rc.progress.startTime * LookupTables2.SHAPE_TABLES[shapeIndex][i][1] << 5) / 100;
+            rc.trail.timers[i][0] = rc.trail.cooldowns[i][0];
+            rc.trail.timers[i][1] = rc.trail.cooldowns[i][1];
         }
 
-        rc.scroll.path.setPath(ShapeData.SHAPE_OFFSETS[moveShapeIdx]);
+        rc.renderState.model.setValues(LookupTables2.SHAPE_OFFSETS[moveShapeIdx]);
 
         if (rc.cpu)
         {
             int pb;
             if (mode == 0)
-                pb = GameContext2.garbageQueue.pendingCount();
+                pb = GameContext2.garbageQueue.computeDamage();
             else if (mode == 5)
             {
-                pb = HeightTables.shapeOffsets[rc.slotIndex][1];
-                int r = GameContext2.displayManager.roll(3);
+                pb = StageTables.stagePairs[rc.slotIndex][1];
+                int r = LcgRandom.nextInt(3);
                 if      (r == 0) pb -= 2;
                 else if (r == 2) pb += 2;
                 if (pb < 0) pb = 0;
@@ -364,21 +364,21 @@ public final class MatchController
 
         if (mode == 0)
         {
-            rc.scroll.targetPos = GameContext2.garbageQueue.startPos();
-            rc.scroll.path.speed = GameContext2.garbageQueue.speedValue();
-            rc.scroll.length = GameContext2.garbageQueue.lengthValue();
+            rc.renderState.model.phase = GameContext2.garbageQueue.getRange();
+            rc.renderState.speed = GameContext2.garbageQueue.getPower();
+            rc.renderState.limit = GameContext2.garbageQueue.getBonus();
         }
 
         if (rc.cpu)
-            rc.hud.update(mode, phase, rc.pendingLines,
-                          HeightTables.shapeOffsets[rc.slotIndex][0],
+            rc.hud.simulateStart(mode, phase, rc.pendingLines,
+                          StageTables.stagePairs[rc.slotIndex][0],
                           rc.slotIndex,
                           rc.hasFlag(0x1000), rc.trail,
                           rc.offset.yOffset, rc.side);
 
         rc.gameState.step();
-        rc.scroll.tick();
-        GameContext2.spriteRenderer.startSection(rc.side, rc.scroll.phase,
+        rc.renderState.loadBoth();
+        GameContext2.spriteRenderer.startSection(rc.side, rc.renderState.phase,
                                          rc.isActive(), true);
 
         if (!rc.hasFlag(0x40))
@@ -392,7 +392,7 @@ public final class MatchController
             int   idx    = colors.length;
             for (int i = 0; i < 5; i++)
             {
-                int oi = Rng.nextInt(idx--);
+                int oi = LcgRandom.nextInt(idx--);
                 sb.slots[i] = colors[oi];
                 for (int j = oi; j < idx; j++) colors[j] = colors[j + 1];
             }
@@ -400,13 +400,13 @@ public final class MatchController
             rc.progress.resetStart();
         }
 
-        rc.hud.setPhase(1);
+        rc.hud.think(1);
         rc.scoreCounter.setScore(0);
     }
 
     public final void beginTurn()
     {
-        int r = Rng.nextInt(65535);
+        int r = LcgRandom.nextInt(65535);
         setupUnit(1, r, true, GameContext2.board.mode, GameContext2.board.phase);
 
         if (GameContext2.board.phase == 2)
@@ -438,7 +438,7 @@ public final class MatchController
                     if (sb.cooldown == 0 && GameContext2.board.isSpecialPending())
                     { sb.active = false; sb.moved = false;
                       sb.lastDirection = -1; sb.delay = 0xC;
-                      GameContext2.sprites[0].effects[3].launch(0, -1); }
+                      GameContext2.sprites[0].effects[3].handleEvent(0, -1); }
                 }
             }
 
@@ -457,20 +457,20 @@ public final class MatchController
                     if (!GameContext2.board.isSlotAssigned(i)) continue;
 
                     ActorFrame rc = GameContext2.players[i];
-                    IntBox     gs = rc.gameState.stateBox;
+                    IntBox     gs = rc.gameState.stats;
 
                     if (gs.posX >= 4 && rc.elapsed < Integer.MAX_VALUE)
                         rc.elapsed++;
 
-                    rc.hud.tick();
+                    rc.hud.run();
 
                     switch (gs.posX)
                     {
 
                     case 0:
-                        if (rc.motion.steps[0] > 0 ||
-                            rc.motion.steps[1] > 0)
-                        { rc.motion.clamp(); GameContext2.spriteRenderer.refreshSide(rc.side); }
+                        if (rc.motion.garbage[0] > 0 ||
+                            rc.motion.garbage[1] > 0)
+                        { rc.motion.settle(); GameContext2.spriteRenderer.refreshSide(rc.side); }
                         gs.posX = 1;
                         break;
 
@@ -482,7 +482,7 @@ public final class MatchController
                         else
                         {
                             rc.gameState.setAction(0);
-                            if (rc.motion.steps[0] > 0 && !rc.progress.finished)
+                            if (rc.motion.garbage[0] > 0 && !rc.progress.finished)
                                 rc.gameState.setAction(6);
                         }
                         gs.sizeH = 0;
@@ -502,7 +502,7 @@ public final class MatchController
                                 if (!GameContext2.board.isSlotAssigned(o)) break;
 
                                 ActorFrame oc = GameContext2.players[o];
-                                oc.gameState.setSlot(1);
+                                oc.gameState.hold = 1;
                                 oc.gameState.setStatus(4);
                                 if (oc.gameState.getState() != 0x23)
                                     oc.gameState.setAction(0x22);
@@ -515,15 +515,15 @@ public final class MatchController
                             }
                         }
 
-                        if (Sound.isReady(rc))
+                        if (ActorFrame.isReady(rc))
                         {
                             if (!GameContext2.board.isSpecialPending())
                             {
-                                rc.gameState.stop();
+                                rc.gameState.resetDepth();
                                 for (int r2 = 0; r2 < 6; r2++)
                                 {
                                     rc.gameState.targets[r2 + 1] = -ORDER[r2];
-                                    rc.gameState.offsets[r2 + 1] = 0;
+                                    rc.gameState.bonusC[r2 + 1] = 0;
                                 }
                                 rc.gameState.setAnimation(4);
                                 rc.gameState.accumulator = 0;
@@ -548,8 +548,8 @@ public final class MatchController
                         {
                             if (rc.gameState.speeds[r2] != 0)
                             {
-                                rc.gameState.offsets[r2] =
-                                    (FixedMath.sin(rc.gameState.targets[r2])
+                                rc.gameState.bonusC[r2] =
+                                    (TrigTable.sin(rc.gameState.targets[r2])
                                       * rc.gameState.speeds[r2] << 5) >> 8;
                                 rc.gameState.speeds[r2] =
                                     rc.gameState.speeds[r2] * 0x5F * 0x5F / 10000;
@@ -560,7 +560,7 @@ public final class MatchController
                             else
                             {
                                 rc.gameState.targets[r2] = 0;
-                                rc.gameState.offsets[r2]  = 0;
+                                rc.gameState.bonusC[r2]  = 0;
                             }
                         }
 
@@ -578,8 +578,8 @@ public final class MatchController
                         {
                             if (rc.gameState.speeds[0] != 0)
                             {
-                                rc.gameState.setSpeed(
-                                    FixedMath.sin(rc.gameState.targets[0])
+                                rc.gameState.setLevel(
+                                    TrigTable.sin(rc.gameState.targets[0])
                                         * rc.gameState.speeds[0] >> 12);
                                 rc.gameState.speeds[0] =
                                     rc.gameState.speeds[0] * 0x5F * 0x5F / 10000;
@@ -589,7 +589,7 @@ public final class MatchController
                             }
                             else
                             {
-                                rc.gameState.setSpeed(0);
+                                rc.gameState.setLevel(0);
                                 rc.gameState.targets[0] = 0;
                             }
                         }
@@ -598,14 +598,14 @@ public final class MatchController
 
                     case 5:
                     {
-                        if (Sound.isReady(rc))
+                        if (ActorFrame.isReady(rc))
                         {
                             GameContext2.spriteRenderer.clearSide(rc.side);
                             rc.header.clearAll();
                             rc.gameState.setStatus(2);
 
                             int mode = GameContext2.board.phase;
-                            boolean flag = !GameContext2.garbageQueue.hasGarbage();
+                            boolean flag = GameContext2.garbageQueue.hasNoStreak();
                             ScoreCounter sc = rc.scoreCounter;
 
                             int pts = 0;
@@ -623,17 +623,17 @@ public final class MatchController
 
                             case 1:
                                 pts = ScoreRecord.rankForValue(
-                                    ScoreRecord.lookupTier(LookupTables.getTableA(),
+                                    ScoreRecord.lookupTier(LevelTables.getThresholds(),
                                         rc.scoreCounter.score) +
-                                    ScoreRecord.lookupTier(LookupTables.getTableB(),
+                                    ScoreRecord.lookupTier(LevelTables.getLimits(),
                                         rc.elapsed));
                                 break;
 
                             case 2:
                                 pts = ScoreRecord.rankForValue(
-                                    ScoreRecord.lookupTier(LookupTables5.getPrimaryTable(),
+                                    ScoreRecord.lookupTier(LevelTables5.getPrimaryTable(),
                                         rc.scoreCounter.score) +
-                                    ScoreRecord.lookupTier(LookupTables5.getSecondaryTable(),
+                                    ScoreRecord.lookupTier(LevelTables5.getSecondaryTable(),
                                         rc.elapsed));
                                 break;
 
@@ -693,8 +693,8 @@ public final class MatchController
 
                             case 0xA:
                                 pts = ScoreRecord.rankForValue(
-                                    ScoreRecord.lookupTier(ExtraTables.getTableA(), 0) +
-                                    ScoreRecord.lookupTier(ExtraTables.getTableB(), rc.elapsed));
+                                    ScoreRecord.lookupTier(RankTables.getRankTable(), 0) +
+                                    ScoreRecord.lookupTier(RankTables.getAltRankTable(), rc.elapsed));
                                 break;
 
                             case 0xB:
@@ -702,9 +702,9 @@ public final class MatchController
                                 int scoreVal = rc.scoreCounter.score;
                                 if (rc.divisor > 0) scoreVal /= rc.divisor;
                                 pts = ScoreRecord.rankForValue(
-                                    ScoreRecord.lookupTier(NimbleTables.getStepTable(),
+                                    ScoreRecord.lookupTier(RankTables.getRankTable(),
                                         scoreVal) +
-                                    ScoreRecord.lookupTier(NimbleTables.getRewardTable(),
+                                    ScoreRecord.lookupTier(RankTables.getAltRankTable(),
                                         rc.elapsed));
                             } break;
 
@@ -735,7 +735,7 @@ public final class MatchController
                             if (GameContext2.board.isSlotAssigned(i2) &&
                                 wc.gameState.testFlag(4))
                             {
-                                IntBox wg = wc.gameState.stateBox;
+                                IntBox wg = wc.gameState.stats;
                                 if (wg.posX != 0x11) { gd = true; break; }
                             }
                         }
@@ -775,7 +775,7 @@ public final class MatchController
                             else
                             {
                                 rc.gameState.targets[r2 + 1] += 0x80;
-                                rc.gameState.offsets[r2 + 1] +=
+                                rc.gameState.bonusC[r2 + 1] +=
                                     rc.gameState.targets[r2 + 1] << 4;
                             }
                         }
@@ -792,7 +792,7 @@ public final class MatchController
                             }
                         }
 
-                        rc.gameState.setBlend(bkPos);
+                        rc.gameState.setControlAlt(bkPos);
                         rc.gameState.accumulator += gs.sizeW;
                         gs.sizeW += 2048;
 
@@ -829,14 +829,14 @@ public final class MatchController
             for (int i = 0; i < 2; i++)
             {
                 EffectRunner em = GameContext2.sprites[i];
-                EffectSlot cur;
+                CountdownTask cur;
                 em.activeEffects.startIteration();
-                while ((cur = (EffectSlot) em.activeEffects.next()) != null)
+                while ((cur = (CountdownTask) em.activeEffects.next()) != null)
                     if (cur.isExpired()) em.pendingEffects.push(cur);
                 em.activeEffects.cursor = null;
                 while (em.pendingEffects.top > 0)
                 {
-                    cur = (EffectSlot) em.pendingEffects.pop();
+                    cur = (CountdownTask) em.pendingEffects.pop();
                     em.activeEffects.remove(cur);
                 }
                 GameContext2.lineCounters[i].flush();
@@ -871,9 +871,9 @@ public final class MatchController
 
                         if (ms.visible)
                         {
-                            if (ms.owner.motion.position(0) < 0 && ms.owner.motion.position(1) < 0)
+                            if (ms.owner.motion.sumOf(0) < 0 && ms.owner.motion.sumOf(1) < 0)
                             {
-                                if (ms.owner.motion.isSettled())
+                                if (ms.owner.motion.hasPending())
                                 { ms.frame = 0; ms.mode = 4; }
                                 else { ms.mode = 3; }
                             }
@@ -883,8 +883,8 @@ public final class MatchController
 
                         fc.gameState.speeds[7] = rank2 * 0x20;
                         fc.gameState.targets[7] = 0;
-                        if (!fc.gameState.held) fc.motion.sync();
-                        fc.motion.clamp();
+                        if (!fc.gameState.held) fc.motion.cancelIncoming();
+                        fc.motion.settle();
                         GameContext2.spriteRenderer.refreshSide(fc.side);
                         ms.mode = 5; ms.frame = 0;
                     } break;
@@ -903,42 +903,42 @@ public final class MatchController
                             }
                         }
 
-                        if      (ms.owner.motion.steps[0] < 0)
-                        { ms.owner.motion.snapshot[0] = ms.owner.motion.position(0); ms.owner.motion.steps[0] = 0; }
-                        if      (ms.owner.motion.steps[1] < 0)
-                        { ms.owner.motion.snapshot[1] = ms.owner.motion.position(1); ms.owner.motion.steps[1] = 0; }
+                        if      (ms.owner.motion.garbage[0] < 0)
+                        { ms.owner.motion.total[0] = ms.owner.motion.sumOf(0); ms.owner.motion.garbage[0] = 0; }
+                        if      (ms.owner.motion.garbage[1] < 0)
+                        { ms.owner.motion.total[1] = ms.owner.motion.sumOf(1); ms.owner.motion.garbage[1] = 0; }
 
-                        int rem = -ms.owner.motion.remainder();
+                        int rem = -ms.owner.motion.totalAmount();
                         if (rem > 0)
                         {
-                            ms.owner.motion.offset += rem;
-                            ms.owner.motion.commit();
-                            ms.owner.motion.clamp();
+                            ms.owner.motion.sent += rem;
+                            ms.owner.motion.clearAll();
+                            ms.owner.motion.settle();
                             GameContext2.spriteRenderer.refreshSide(ms.owner.side);
                             int   lim = 0x60000;
                             int vel  = 0;
                             if (GameContext2.board.phase == 0xB)
                             { lim = 0x20000; vel = -0x10000; }
-                            ms.owner.motion.shift(rem, lim, vel, ms.phase, ms.remaining);
+                            ms.owner.motion.deliver(rem, lim, vel, ms.phase, ms.remaining);
                             ms.mode = 0;
                         }
                         else
                         {
-                            ms.owner.motion.clamp();
+                            ms.owner.motion.settle();
                             GameContext2.spriteRenderer.refreshSide(ms.owner.side);
                             ms.mode = 5; ms.frame = 0;
-                            ms.owner.motion.settle();
+                            ms.owner.motion.flush();
                         }
                     } break;
 
                     case 4:
                     {
-                        if (ms.owner.motion.position(0) >= 0 &&
-                            ms.owner.motion.position(1) >= 0)
+                        if (ms.owner.motion.sumOf(0) >= 0 &&
+                            ms.owner.motion.sumOf(1) >= 0)
                         { ms.mode = 3; break; }
 
                         ms.frame++;
-                        if (!ms.owner.motion.isSettled() || ms.frame > 8)
+                        if (!ms.owner.motion.hasPending() || ms.frame > 8)
                             ms.mode = 3;
                     } break;
                     }
@@ -987,32 +987,32 @@ public final class MatchController
                     else               rc.gameState.pullUp();
                 }
 
-                if (!rc.scroll.active) continue;
+                if (!rc.renderState.active) continue;
 
                 TimeDisplay sp = GameContext2.spriteRenderer.barSlots[i].sprite;
                 boolean active = rc.isActive();
-                int val = sp.state.channels[0].posX;
+                int val = sp.state.channels[0].width;
                 int dx  = (val - 0x70000) * 0xF >> 0x11;
-                int dy2 = ScreenCoords.toLevelOffset(sp.state.channels[0].angle,
+                int dy2 = ScaleConverter.toLevelOffset(sp.state.channels[0].height,
                                                      active);
 
                 if (sp.state.depth == 0x40)
                 {
-                    if      (sp.state.channels[0].weight
-                             < sp.state.channels[1].weight)
-                        dy2 = ScreenCoords.toLevelOffset(sp.state.channels[0].angle + 0x20000, active);
-                    else if (sp.state.channels[0].weight
-                             < sp.state.channels[2].weight)
-                        dy2 = ScreenCoords.toLevelOffset(sp.state.channels[0].angle + 0x20000, active);
+                    if      (sp.state.channels[0].right
+                             < sp.state.channels[1].right)
+                        dy2 = ScaleConverter.toLevelOffset(sp.state.channels[0].height + 0x20000, active);
+                    else if (sp.state.channels[0].right
+                             < sp.state.channels[2].right)
+                        dy2 = ScaleConverter.toLevelOffset(sp.state.channels[0].height + 0x20000, active);
                 }
 
-                ActorFrame owner = sp.layout.owner();
-                int ang = owner.gameState.angle();
-                if (FixedMath.normalizeAngle(ang) != 0
+                ActorFrame owner = sp.layout.getContext();
+                int ang = owner.gameState.getLevel();
+                if (TrigTable.normalizeAngle(ang) != 0
                     && owner.gameState.holds(4))
                 {
-                    int rx = FixedMath.rotateX(dx, dy2, ang);
-                    int ry = FixedMath.rotateY(dx, dy2, ang);
+                    int rx = TrigTable.rotateX(dx, dy2, ang);
+                    int ry = TrigTable.rotateY(dx, dy2, ang);
                     dx = rx; dy2 = ry;
                 }
 
@@ -1021,11 +1021,11 @@ public final class MatchController
                     if (sp.upperBars[j].isShown())
                     {
                         sp.upperBars[j].setPosition(dx, dy2);
-                        sp.upperBars[j].setFrame(sp.adjustValue(j, rc.scroll.variant));
+                        sp.upperBars[j].setFrame(sp.adjustValue(j, rc.renderState.phase));
 
                         if (j == 0 && sp.state.depth == 0x41)
                         {
-                            int fi = sp.state.channels[0].frameIndex - 1;
+                            int fi = sp.state.channels[0].left - 1;
                             sp.upperSegments[j].setFrameAt(fi + 0xB2, 0, 2);
                         }
                     }
@@ -1033,19 +1033,19 @@ public final class MatchController
                     if (j < 2 && sp.lowerBars[j].isShown())
                     {
                         sp.lowerBars[j].setPosition(dx, dy2);
-                        sp.lowerBars[j].setFrame(sp.adjustValue(j, rc.scroll.variant));
+                        sp.lowerBars[j].setFrame(sp.adjustValue(j, rc.renderState.phase));
                     }
                 }
 
                 int count = sp.state.depth >> 4;
                 for (int j = 0; j < count; j++)
                 {
-                    int   ds = sp.layout.digitStates[j];
+                    int   ds = sp.layout.counters[j];
                     if (ds == 0) continue;
 
-                    int cx  = ScreenCoords.toLevelLow(sp.state.channels[j].column - 1 << 0x11);
-                    int cy2 = ScreenCoords.toLevelHigh((ds - 3 - 1) << 0x11);
-                    int fid = 0xE6 + sp.state.channels[j].frameIndex;
+                    int cx  = ScaleConverter.toLevelLow(sp.state.channels[j].top - 1 << 0x11);
+                    int cy2 = ScaleConverter.toLevelHigh((ds - 3 - 1) << 0x11);
+                    int fid = 0xE6 + sp.state.channels[j].left;
                     sp.dotSegments[j].setPosition(cx, cy2);
                     sp.dotSegments[j].setTile(fid);
                 }
@@ -1056,7 +1056,7 @@ public final class MatchController
                 if (GameContext2.board.isSlotAssigned(i))
                 {
                     ActorFrame   gc  = GameContext2.players[i];
-                    IntBox gv = gc.gameState.stateBox;
+                    IntBox gv = gc.gameState.stats;
                     if (gv.posX != 9 && gv.posX != 0x11)
                         return 0;
                 }
@@ -1162,7 +1162,7 @@ public final class MatchController
         GameContext2.audioHub.stopAll();
         for (int i = 0; i < 2; i++)
             if (GameContext2.board.isSlotAssigned(i))
-                GameContext2.players[i].gameState.stateBox.posX = 2;
+                GameContext2.players[i].gameState.stats.posX = 2;
     }
 
     public static boolean isOtherSideActive(int exclude)

@@ -68,7 +68,7 @@ public final class MatchSequence extends ChannelGroup {
         leftSequence.setData(bankConfig);
         leftSequence.reset();
         leftSequence.setStep(8);
-        leftSequence.setLimit(8);
+        leftSequence.setPriority(8);
         leftSequence.setRunning(true);
         leftSequence.setVisible(true);
         cq.add(leftSequence);
@@ -76,7 +76,7 @@ public final class MatchSequence extends ChannelGroup {
         rightSequence.setData(bankConfig);
         rightSequence.reset();
         rightSequence.setStep(0);
-        rightSequence.setLimit(16);
+        rightSequence.setPriority(16);
         rightSequence.setRunning(true);
         rightSequence.setVisible(true);
         cq.add(rightSequence);
@@ -90,7 +90,7 @@ public final class MatchSequence extends ChannelGroup {
     }
 
     public final void setSpeed(int speed) {
-        rightSequence.setPattern(1, 0, speed);
+        rightSequence.setFrameAt(1, 0, speed);
     }
 
     public final void advanceSequence(boolean alternate) {

@@ -2,7 +2,7 @@ public final class MenuLayout {
   private SpriteNode[] meters = new SpriteNode[21];
   private ListItem[] counters;
   private DigitRenderer[] digitFields;
-  private OffsetSprite[] bars;
+  private SpriteNode[] bars;
   private CellGrid2 animator;
   private static final int[][] frameLayoutA = {
       {18, 0, 0, 1, 0, 0, 0},
@@ -299,9 +299,9 @@ public final class MenuLayout {
       meters[idx] = new SpriteNode();
       meters[idx].setPalette(screen.palettes[5]);
     }
-    this.bars = new OffsetSprite[44];
+    this.bars = new SpriteNode[44];
     for (int idx = 0; idx < 44; idx++) {
-      this.bars[idx] = new OffsetSprite();
+      this.bars[idx] = new SpriteNode();
       this.bars[idx].setPalette(screen.palettes[5]);
     }
     this.counters = new ListItem[30];
@@ -413,14 +413,14 @@ public final class MenuLayout {
             this.bars[idx + 22].setFrame(GameContext2.highScores.primaryKeys[cardIdx] + 1);
           }
           this.bars[idx].setDrawOrder(22 - idx);
-          this.counters[4].addChild(screen.getVideoCommands().getCardSprite(idx + 0));
+          this.counters[4].addItem(screen.getVideoCommands().getCardSprite(idx + 0));
           screen.getVideoCommands().getCardSprite(idx + 0).setFrame(cardIdx);
         } else {
-          this.counters[5].removeChild(this.bars[idx + 22]);
+          this.counters[5].removeItem(this.bars[idx + 22]);
         }
       }
       for (idx = 0; idx < 3; idx++) {
-        this.counters[idx + 6].addChild(screen.getVideoCommands().getItemSprite(idx + 0));
+        this.counters[idx + 6].addItem(screen.getVideoCommands().getItemSprite(idx + 0));
         offset = idx * 68;
         screen.panels[idx + 2].scrollY = offset;
         screen.panels[idx + 2].pending = false;
@@ -784,7 +784,7 @@ public final class MenuLayout {
         }
       }
       this.animFrame++;
-      if (this.counters[7].isAnimationDone()) {
+      if (this.counters[7].isFinished()) {
         this.opening = false;
       }
     } else {
@@ -962,18 +962,18 @@ public final class MenuLayout {
       if (triggerId == 0) {
         for (int ii = 0; ii < 3; ii++) {
           this.setTimeDisplay(ii,
-              GameContext2.profile.getScore(ii),
-              GameContext2.profile.getTime(ii),
-              GameContext2.profile.getFirstStat(ii),
-              GameContext2.profile.getSecondStat(ii),
+              GameContext2.profile.getTimeMillis(ii),
+              GameContext2.profile.getDuration(ii),
+              GameContext2.profile.getCount(ii),
+              GameContext2.profile.getLimit(ii),
               triggerId);
         }
       } else if (triggerId == 1) {
         for (int ii = 0; ii < 3; ii++) {
           this.setTimeDisplay(ii,
-              GameContext2.profile.channels[ii].difficulty, 0,
-              GameContext2.profile.channels[ii].stage,
-              GameContext2.profile.channels[ii].speed,
+              GameContext2.profile.channels[ii].level3, 0,
+              GameContext2.profile.channels[ii].level1,
+              GameContext2.profile.channels[ii].level2,
               triggerId);
         }
       }
@@ -983,18 +983,18 @@ public final class MenuLayout {
       if (triggerId == 0) {
         for (int ii = 0; ii < 3; ii++) {
           this.setTimeDisplay(ii,
-              GameContext2.renderer.getScore(ii),
-              GameContext2.renderer.getTime(ii),
-              GameContext2.renderer.getFirstStat(ii),
-              GameContext2.renderer.getSecondStat(ii),
+              GameContext2.renderer.getChannelVolume(ii),
+              GameContext2.renderer.getChannelTimer(ii),
+              GameContext2.renderer.getChannelPan(ii),
+              GameContext2.renderer.getChannelTune(ii),
               triggerId);
         }
       } else if (triggerId == 1) {
         for (int ii = 0; ii < 3; ii++) {
           this.setTimeDisplay(ii,
-              GameContext2.renderer.channels[ii].difficulty, 0,
-              GameContext2.renderer.channels[ii].stage,
-              GameContext2.renderer.channels[ii].speed,
+              GameContext2.renderer.channels[ii].coins, 0,
+              GameContext2.renderer.channels[ii].items,
+              GameContext2.renderer.channels[ii].lives,
               triggerId);
         }
       }
@@ -1004,10 +1004,10 @@ public final class MenuLayout {
       if (triggerId == 0) {
         for (int ii = 0; ii < 3; ii++) {
           this.setTimeDisplay(ii,
-              GameContext2.camera.getScore(ii),
+              GameContext2.camera.getFlags(ii),
               GameContext2.camera.getTime(ii),
-              GameContext2.camera.getFirstStat(ii),
-              GameContext2.camera.getSecondStat(ii),
+              GameContext2.camera.getCount(ii),
+              GameContext2.camera.getWeight(ii),
               triggerId);
         }
       } else if (triggerId == 1) {
@@ -1025,10 +1025,10 @@ public final class MenuLayout {
       if (triggerId == 0) {
         for (int ii = 0; ii < 3; ii++) {
           this.setTimeDisplay(ii,
-              GameContext2.loader.getScore(ii),
-              GameContext2.loader.getTime(ii),
-              GameContext2.loader.getFirstStat(ii),
-              GameContext2.loader.getSecondStat(ii),
+              GameContext2.loader.getSlotScore(ii),
+              GameContext2.loader.getSlotBest(ii),
+              GameContext2.loader.getSlotTime(ii),
+              GameContext2.loader.getSlotFlags(ii),
               triggerId);
         }
       } else if (triggerId == 1) {
@@ -1045,14 +1045,14 @@ public final class MenuLayout {
     }
     if (triggerId == 0) {
       for (int ii = 0; ii < 3; ii++) {
-        this.counters[ii + 12].removeChild(this.digitFields[ii + 3]);
+        this.counters[ii + 12].removeItem(this.digitFields[ii + 3]);
         this.counters[ii + 15].setFrame(3);
         this.counters[ii + 18].setFrame(4);
         computeDigits(this.digitFields[ii + 6]);
         this.digitFields[ii + 6].zeroPadded = false;
         computeDigits(this.digitFields[ii + 9]);
         this.digitFields[ii + 9].zeroPadded = false;
-        this.counters[ii + 12].addChild(this.digitFields[ii + 3]);
+        this.counters[ii + 12].addItem(this.digitFields[ii + 3]);
       }
     } else if (triggerId == 1) {
       for (int ii = 0; ii < 3; ii++) {
@@ -1063,7 +1063,7 @@ public final class MenuLayout {
         this.digitFields[ii + 6].zeroPadded = true;
         this.digitFields[ii + 9].digitCount = 8;
         this.digitFields[ii + 9].zeroPadded = true;
-        this.counters[ii + 12].removeChild(this.digitFields[ii + 3]);
+        this.counters[ii + 12].removeItem(this.digitFields[ii + 3]);
       }
     }
   }
@@ -1083,7 +1083,7 @@ public final class MenuLayout {
 
   public final void updateScroll(GameScreen2 screen, int activeMode) {
     if (this.opening) {
-      if (this.meters[6].isAnimationDone()) {
+      if (this.meters[6].isFinished()) {
         CellGrid2.applyValueTable(this.meters[6], pairVW, 1);
         this.meters[6].setAnimating(false);
         this.opening = false;
@@ -1127,22 +1127,22 @@ public final class MenuLayout {
           int offsetX = 0;
           if (scrollPos <= 9) {
             SpriteNode record = new SpriteNode();
-            SpriteNode.readNodeData(record,
+            SpriteNode.applyTransform(record,
                 this.counters[3].getChunkTable()
                     .secondBuffers[this.counters[3].getAnimation()],
                 scrollPos);
-            offsetX = (int) ((98.0F - record.getX()) / 3.0F
+            offsetX = (int) ((98.0F - record.getOffsetX()) / 3.0F
                 * (ii % 4));
           } else if (scrollPos == 10) {
             offsetX = (ii % 4) * 38;
           } else if (scrollPos >= 11 && scrollPos <= 17) {
             offsetX = (ii % 4) * 38;
             SpriteNode record = new SpriteNode();
-            SpriteNode.readNodeData(record,
+            SpriteNode.applyTransform(record,
                 this.counters[3].getChunkTable()
                     .secondBuffers[this.counters[3].getAnimation()],
                 scrollPos);
-            offsetY = (int) ((-70.0F - record.getY()) / 5.0F
+            offsetY = (int) ((-70.0F - record.getOffsetY()) / 5.0F
                 * (5 - ii / 4));
           } else {
             offsetX = (ii % 4) * 38;

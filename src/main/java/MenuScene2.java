@@ -56,7 +56,7 @@ public final class MenuScene2 implements Scene {
 			}
 			if (GameContext2.pauseMenu.isDone()) {
 				menuScene2.setPhase(2);
-				GameContext2.pauseMenu.setSelected(this.cursor.getCursor());
+				GameContext2.pauseMenu.setSoundTempo(this.cursor.getCursor());
 				menuScene2.showHint();
 			}
 			GameContext2.pauseMenu.setCursor(-1);
@@ -95,7 +95,7 @@ public final class MenuScene2 implements Scene {
 			if (advanced) {
 				{
 					int index = this.cursor.getCursor();
-					GameContext2.pauseMenu.setSelected(index);
+					GameContext2.pauseMenu.setSoundTempo(index);
 				}
 				GameContext2.audioHub.getSound().play(27);
 				{

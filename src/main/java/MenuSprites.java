@@ -75,8 +75,8 @@ public final class MenuSprites {
          node.setChunkTable(screen.display);
          node.setSpriteId(136);
          node.setPriority(8);
-         node.setVisible(false);
-         node.setEnabled(true);
+         node.setActive(false);
+         node.setVisible(true);
          mainQueue.add(node);
          ChunkTable chunks = screen.display;
          byte[] layoutData = chunks.secondBuffers[137];
@@ -94,16 +94,16 @@ public final class MenuSprites {
                node.setPriority(12);
                if (row == 0 && col < topCount) {
                   node.setSpriteId(138);
-                  node.setVisible(false);
-                  node.setEnabled(true);
+                  node.setActive(false);
+                  node.setVisible(true);
                   mainQueue.add(node);
                } else if (row == 1 && col < bottomCount) {
                   node.setSpriteId(138);
-                  node.setVisible(false);
-                  node.setEnabled(true);
+                  node.setActive(false);
+                  node.setVisible(true);
                   mainQueue.add(node);
                } else {
-                  node.setEnabled(false);
+                  node.setVisible(false);
                }
             }
          }
@@ -117,8 +117,8 @@ public final class MenuSprites {
          this.cursor.setChunkTable(screen.display);
          this.cursor.setSpriteId(144);
          this.cursor.setPriority(20);
+         this.cursor.setActive(false);
          this.cursor.setVisible(false);
-         this.cursor.setEnabled(false);
          mainQueue.add(this.cursor);
          this.titleBar.showSecond(screen.display);
          this.titleBar.setPriority(28);
@@ -146,42 +146,42 @@ public final class MenuSprites {
          button.setSpriteId(full != 0 ? 314 : 322);
          button.setPriority(16);
          button.startTimer(0, false);
+         button.setActive(false);
          button.setVisible(false);
-         button.setEnabled(false);
          mainQueue.add(button);
          ListItem label = this.labelAt(0, true);
          label.setChunkTable(screen.display);
          label.setSpriteId(full != 0 ? 320 : 325);
          label.setPriority(20);
+         label.setActive(false);
          label.setVisible(false);
-         label.setEnabled(false);
          mainQueue.add(label);
          SpriteNode layer = this.layerAt(5, true);
          layer.setChunkTable(screen.display);
          layer.setSpriteId(341);
-         layer.setVisible(false);
-         layer.setEnabled(true);
+         layer.setActive(false);
+         layer.setVisible(true);
          label.addItem(layer);
          layer = this.layerAt(6, true);
-         layer.setChunkTable(screen.display);
-         layer.setSpriteId(346);
+         layer.setData(screen.display);
+         layer.setFrame(346);
+         layer.setActive(false);
          layer.setVisible(false);
-         layer.setEnabled(false);
          label.addItem(layer);
          button = this.buttonAt(1, true);
          button.setChunkTable(screen.display);
          button.setSpriteId(full != 0 ? 316 : 324);
          button.setPriority(14);
+         button.setActive(false);
          button.setVisible(false);
-         button.setEnabled(false);
          mainQueue.add(button);
          if (full != 0) {
             button = this.buttonAt(2, true);
             button.setChunkTable(screen.display);
             button.setSpriteId(317);
             button.setPriority(15);
+            button.setActive(false);
             button.setVisible(false);
-            button.setEnabled(false);
             mainQueue.add(button);
          }
       }
@@ -191,9 +191,9 @@ public final class MenuSprites {
    public final void updateLayer(GameScreen screen, int row, int col) {
       RenderQueue queue = screen.renderQueues[26];
       SpriteNode node = this.layerAt(1 + (row << 1) + col, false);
-      node.setSpriteId(139);
+      node.setFrame(139);
+      node.setActive(true);
       node.setVisible(true);
-      node.setEnabled(true);
       if (!queue.contains(node)) {
          queue.add(node);
       }
@@ -204,13 +204,13 @@ public final class MenuSprites {
       for(int row = 0; row < 2; ++row) {
          for(int col = 0; col < 2; ++col) {
             SpriteNode node = this.layerAt(1 + (row << 1) + col, false);
-            if (node.isActive() && node.getSpriteId() == 139) {
+            if (node.isVisible() && node.getFrame() == 139) {
                if (!node.isDone()) {
                   return false;
                }
 
                node.setSpriteId(138);
-               node.setVisible(false);
+               node.setActive(false);
             }
          }
       }
@@ -234,8 +234,8 @@ public final class MenuSprites {
             this.sideBars[1].onPause();
          }
       } else {
+         this.cursor.setActive(false);
          this.cursor.setVisible(false);
-         this.cursor.setEnabled(false);
          this.sideBars[0].showFirst(screen.display);
          this.sideBars[1].showFirst(screen.display);
          this.titleBar.showSecond(screen.display);
@@ -255,7 +255,7 @@ public final class MenuSprites {
 
    public final void setLabelValue(int value) {
       ListItem label = this.labelAt(0, false);
-      if (label.isActive()) {
+      if (label.isVisible()) {
          StateMachine soundBank = GameContext2.soundBank;
          ChannelState2 state = soundBank.currentState;
          if (state.index == 4) {
@@ -273,12 +273,12 @@ public final class MenuSprites {
 
    public final void setButtonTwo(boolean primary) {
       ListItem label = this.labelAt(0, false);
-      if (label.isActive()) {
-         label.setEnabled(false);
+      if (label.isVisible()) {
+         label.setVisible(false);
       }
 
       TimedTask button = this.buttonAt(0, false);
-      if (button.isActive()) {
+      if (button.isVisible()) {
          button.setSpriteId(primary ? 315 : 323);
          button.startTimer(2, false);
       }
@@ -307,17 +307,17 @@ public final class MenuSprites {
 
    public final boolean checkLabel() {
       ListItem label = this.labelAt(0, false);
-      if (label.isActive()) {
+      if (label.isVisible()) {
          return true;
       } else {
          TimedTask button = this.buttonAt(0, false);
          if (!button.isDone()) {
             return false;
          } else {
-            label.setEnabled(true);
+            label.setVisible(true);
             SpriteNode mainLayer = this.layerAt(5, false);
             SpriteNode extraLayer = this.layerAt(6, false);
-            extraLayer.setEnabled(false);
+            extraLayer.setVisible(false);
             StateMachine soundBank = GameContext2.soundBank;
             ChannelState2 state = soundBank.currentState;
             switch(state.index) {
@@ -340,7 +340,7 @@ public final class MenuSprites {
             case 4:
                mainLayer.setSpriteId(345);
                mainLayer.setPositionOffset(state.buffer[1]);
-               extraLayer.setEnabled(true);
+               extraLayer.setVisible(true);
                extraLayer.setPositionOffset(state.buffer[0]);
                break;
             case 5:
@@ -354,10 +354,10 @@ public final class MenuSprites {
 
    public final boolean buttonOneIdle() {
       TimedTask button = this.buttonAt(0, false);
-      if (button.getSpriteId() != 315) {
+      if (button.getFrame() != 315) {
          return true;
       } else {
-         return button.isDone() || !button.isActive();
+         return button.isDone() || !button.isVisible();
       }
    }
 

@@ -67,7 +67,7 @@ public final class MessagePanel
 
         for (int i = 2, idx = i; idx > 0; i--, idx = i)
         {
-            if (lines[i - 1].isComplete())
+            if (lines[i - 1].isVisible())
             {
                 lines[i].setVisible(true);
                 return;
@@ -107,5 +107,30 @@ public final class MessagePanel
 			lines[i].text = item.substring(start, cut);
 			start = end + 1;
 		}
+    }
+
+    public final void setPosition(int index, int placeholder)
+    {
+        loadText(index, placeholder);
+    }
+
+    public final void unload(int index)
+    {
+        clearChannel(index);
+    }
+
+    public final void setOrigin(int offsetPacked, int linesOffset)
+    {
+        layoutLines(offsetPacked, linesOffset);
+    }
+
+    public final void setTarget(int rowOffset)
+    {
+        loadLines(rowOffset);
+    }
+
+    public final void play()
+    {
+        highlightFirstAvailable();
     }
 }

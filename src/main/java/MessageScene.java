@@ -110,7 +110,7 @@ public final class MessageScene implements Scene {
 		String titleName = GameContext2.achievements.getSiteName();
 
 
-		int yOff = 240 - GameContext2.keyMapper.measureText(0, MESSAGE_LINES[0]) >> 1;
+		int yOff = 240 - GameContext2.keyMapper.lookupIndex(0, MESSAGE_LINES[0]) >> 1;
 		int y = 14;
 		for (int i = 0; i < MESSAGE_LINES.length; i++) {
 			GameContext2.canvasDrawer
@@ -119,9 +119,9 @@ public final class MessageScene implements Scene {
 		}
 
 		//	メニュー描画
-		int arrowXOff = -(GameContext2.keyMapper.measureText(0, "●") + 4);
+		int arrowXOff = -(GameContext2.keyMapper.lookupIndex(0, "●") + 4);
 		String[] menuOptionsSource = {titleName + SUB_LINES[0], SUB_LINES[1]};
-		yOff = 240 - GameContext2.keyMapper.measureText(0, menuOptionsSource[0]) >> 1;
+		yOff = 240 - GameContext2.keyMapper.lookupIndex(0, menuOptionsSource[0]) >> 1;
 
 		y += 14 * 2;
 		for (int i = 0; i < SUB_LINES.length; i++) {

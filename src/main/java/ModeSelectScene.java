@@ -39,7 +39,7 @@ public final class ModeSelectScene implements Scene {
         switch (phase) {
             case 0: {
                 ModeSelectScene self = this;
-                if (GameContext2.pauseMenu.isConfirmed()) {
+                if (GameContext2.pauseMenu.isOpened()) {
                     self.setPhase(1);
                     GameContext2.pauseMenu.showChoice(self.slots[self.selectedSlot].getCursor(), self.selectedSlot + 1);
                     GameContext2.vibration.setFooterVisible(true);

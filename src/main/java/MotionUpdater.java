@@ -11,7 +11,7 @@ public final class MotionUpdater implements TickListener {
       unit.currentSpeed = unit.baseSpeed;
       unit.fallTimer += unit.childStates[3];
       if (-196608 >= unit.hitPoints || unit.hitPoints >= 983040 || -196608 >= unit.speed || unit.speed >= 1769472) {
-         frame.parent.onChildRemoved();
+         frame.gameState.decrementDepth();
          Character.resetUnit(unit);
       }
 

@@ -19,8 +19,8 @@ public final class OptionRowItem extends AnimationTrack {
 
     public final void configure(ChunkTable table, int index, int row, int col, int alpha, int codeIndex, boolean confirmed) {
         reset();
-        bindChunks(table);
-        optionLabel.bindChunks(table);
+        setData(table);
+        optionLabel.setData(table);
 
         this.optionIndex = index;
         this.confirmed = confirmed;
@@ -56,7 +56,7 @@ public final class OptionRowItem extends AnimationTrack {
                 } else if (alpha > 39) {
                     alpha = 39;
                 }
-                optionLabel.setOffset(alpha);
+                optionLabel.seek(alpha);
                 break;
             case 1:
                 setFrame(confirmed ? 334 : 333);
@@ -66,7 +66,7 @@ public final class OptionRowItem extends AnimationTrack {
                 } else if (alpha > 72) {
                     alpha = 72;
                 }
-                optionLabel.setOffset(alpha);
+                optionLabel.seek(alpha);
                 break;
             case 2:
                 setFrame(confirmed ? 337 : 336);
@@ -76,7 +76,7 @@ public final class OptionRowItem extends AnimationTrack {
                 } else if (alpha > 5) {
                     alpha = 5;
                 }
-                optionLabel.setOffset(alpha);
+                optionLabel.seek(alpha);
                 break;
             case 3:
                 setFrame(confirmed ? 331 : 330);
@@ -86,7 +86,7 @@ public final class OptionRowItem extends AnimationTrack {
                 } else if (alpha > 40) {
                     alpha = 40;
                 }
-                optionLabel.setOffset(alpha);
+                optionLabel.seek(alpha);
                 break;
             case 5:
                 setFrame(357);
@@ -96,14 +96,14 @@ public final class OptionRowItem extends AnimationTrack {
                 } else if (alpha > 19) {
                     alpha = 19;
                 }
-                optionLabel.setOffset(alpha);
+                optionLabel.seek(alpha);
                 break;
         }
 
         animateTo(2, false);
-        optionLabel.setVisible(false);
-        optionLabel.setEnabled(true);
-        addChild(optionLabel);
+        optionLabel.setActive(false);
+        optionLabel.setVisible(true);
+        addItem(optionLabel);
     }
 
     @Override

@@ -71,7 +71,7 @@ public final class OptionsScreen extends ChannelGroup {
     }
 
     public final boolean isReady() {
-        return this.controller.stages[0].canAdvance();
+        return this.controller.stages[0].isFinished();
     }
 
     public final void showSecond() {

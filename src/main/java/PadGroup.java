@@ -4,14 +4,14 @@ public final class PadGroup {
 
 	public TimeDisplay sprite;
 
-	public PadCell[] cells;
+	public CharacterSprite[] cells;
 
 	public PadGroup(int index) {
 		this.index = index;
 		this.sprite = new TimeDisplay();
-		this.cells = new PadCell[128];
+		this.cells = new CharacterSprite[128];
 		for (int i = 0; i < 128; ++i) {
-			this.cells[i] = new PadCell();
+			this.cells[i] = new CharacterSprite();
 		}
 	}
 

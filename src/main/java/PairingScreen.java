@@ -94,7 +94,7 @@ public final class PairingScreen implements Scene {
                     }
 
                     if (step == 4) {
-                        GameContext2.pauseMenu.release(selectedId);
+                        GameContext2.pauseMenu.setIndicator(selectedId);
                         GameContext2.fileStore.setValue2(0, selectedId);
                         GameContext2.audioHub.get().play(13);
                     }
@@ -164,18 +164,18 @@ public final class PairingScreen implements Scene {
             case STATE_PAIR_SELECT:
             case STATE_PAIR_ANIMATION:
                 GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-                GameContext2.pauseMenu.render(GameContext2.canvasDrawer);
+                GameContext2.pauseMenu.renderTrack(GameContext2.canvasDrawer);
                 break;
 
             case STATE_COMPLETE_ANIM:
                 GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-                GameContext2.pauseMenu.render(GameContext2.canvasDrawer);
+                GameContext2.pauseMenu.renderTrack(GameContext2.canvasDrawer);
                 GameContext2.fileStore.draw(GameContext2.canvasDrawer);
                 break;
 
             case STATE_TRANSITION:
                 GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-                GameContext2.pauseMenu.render(GameContext2.canvasDrawer);
+                GameContext2.pauseMenu.renderTrack(GameContext2.canvasDrawer);
                 GameContext2.fileStore.draw(GameContext2.canvasDrawer);
                 GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
                 break;

@@ -157,14 +157,14 @@ public final class PieceMover {
         ChannelState.copyState(groups[2], groups[1]);
         loadGroup(2);
 
-        BoardConfig board = GameContext2.board;
+        SlotController board = GameContext2.board;
         if (board.phase == 0xb) {
             initPositions(2, 3);
         } else {
             initPositions(3, 3);
         }
 
-        context.tiles.tileOffset = 0;
+        context.scoreCounter.lastAdded = 0;
         carry = 0;
         moveCount = 0;
         runLength = 0;
@@ -180,7 +180,7 @@ public final class PieceMover {
     }
 
     public final boolean step() {
-        MoveSet motion = context.motion;
+        MotionState motion = context.commandSender;
         ChannelState group = groups[0];
         Rect[] cells = group.channels;
         int channels = group.depth >> 4;
@@ -201,7 +201,7 @@ public final class PieceMover {
         if (direction != 0) {
             int hit = blockedMask(direction, 0);
 
-            if (context.isHuman) {
+            if (context.cpu) {
                 MoveHistory history = context.history;
                 int bias = 0;
 
@@ -217,7 +217,7 @@ public final class PieceMover {
                     bias = 0;
                 }
 
-                if (bias == 0 && history.lastColumn != cells[0].top) {
+                if (bias == 0 && history.chosenRotation != cells[0].top) {
                     hit = 0;
                 }
             }
@@ -666,9 +666,9 @@ public final class PieceMover {
                     carry &= 0xffffffff - 0xffff;
 
                     if (carry >= 65536) {
-                        context.tiles.trigger(1, true);
+                        context.scoreCounter.addScore(1, true);
                     }
-                } else if (!context.isHuman) {
+                } else if (!context.cpu) {
                     carry += speed << 1;
                 } else {
                     if (motion.hasFlag(8)) {
@@ -678,23 +678,23 @@ public final class PieceMover {
                         int match = 0;
 
                         if (group.depth != 0x41) {
-                            if (history.lastPhase == phase && history.lastColumn == cells[0].top) {
+                            if (history.chosenColumn == phase && history.chosenRotation == cells[0].top) {
                                 match = 1;
                             }
                         } else {
-                            if (history.lastPhase == cells[0].left && history.lastColumn == cells[0].top) {
+                            if (history.chosenColumn == cells[0].left && history.chosenRotation == cells[0].top) {
                                 match = 1;
                             }
                         }
 
-                        if (match == 0 && cells[0].right <= history.lastRow) {
+                        if (match == 0 && cells[0].right <= history.chosenRow) {
                             carry += 2048;
                         } else {
                             carry += speed << 1;
                         }
                     }
                 }
-            } else if (!context.isHuman) {
+            } else if (!context.cpu) {
                 carry += speed << 1;
             } else {
                 if (motion.hasFlag(8)) {
@@ -704,16 +704,16 @@ public final class PieceMover {
                     int match = 0;
 
                     if (group.depth != 0x41) {
-                        if (history.lastPhase == phase && history.lastColumn == cells[0].top) {
+                        if (history.chosenColumn == phase && history.chosenRotation == cells[0].top) {
                             match = 1;
                         }
                     } else {
-                        if (history.lastPhase == cells[0].left && history.lastColumn == cells[0].top) {
+                        if (history.chosenColumn == cells[0].left && history.chosenRotation == cells[0].top) {
                             match = 1;
                         }
                     }
 
-                    if (match == 0 && cells[0].right <= history.lastRow) {
+                    if (match == 0 && cells[0].right <= history.chosenRow) {
                         carry += 2048;
                     } else {
                         carry += speed << 1;
@@ -768,7 +768,7 @@ public final class PieceMover {
             int n = group.depth >> 4;
             int boardType = GameContext2.board.phase;
             deactivate();
-            context.playfield.pendingCount = 0;
+            context.playfield.candidateCount = 0;
             for (int step = 0; step < 4; step++) {
                 int idx;
 
@@ -784,25 +784,25 @@ public final class PieceMover {
                 }
 
                 if (boardType == 8) {
-                    context.playfield.dropCount++;
+                    context.playfield.pending++;
                     continue;
                 }
 
                 int lane;
 
-                if ((lane = context.playfield.countRun(x)) >= 3) {
-                    context.playfield.pending[context.playfield.pendingCount++] = (lane << 3) + x;
+                if ((lane = context.playfield.countEmptyAbove(x)) >= 3) {
+                    context.playfield.candidates[context.playfield.candidateCount++] = (lane << 3) + x;
                 }
 
                 if (lane >= 2) {
                     if (!context.isClassicMode()) {
-                        context.playfield.addFalling(x, lane, y + 3, 0, cells[idx].left, false);
+                        context.playfield.placeMove(x, lane, y + 3, 0, cells[idx].left, false);
                     } else {
-                        context.playfield.addFallingWithStreak(x, lane, y + 3, 0, cells[idx].left, streak[idx]);
+                        context.playfield.placeGarbageCell(x, lane, y + 3, 0, cells[idx].left, streak[idx]);
                     }
-                    context.playfield.dropCount++;
+                    context.playfield.pending++;
                 } else if (lane == 1 && context.hasOption(0x2000)) {
-                    context.playfield.addSingle(x, lane, cells[idx].left);
+                    context.playfield.placeCell(x, lane, cells[idx].left);
                 }
             }
             return true;
@@ -911,7 +911,7 @@ public final class PieceMover {
             }
 
             if (!context.isClassicMode()) {
-                context.playfield.addEffect(cells[0].top + dirX, cells[0].right, 256);
+                context.playfield.placeFromBase(cells[0].top + dirX, cells[0].right, 256);
             }
 
             angle &= 4095;
@@ -949,9 +949,9 @@ public final class PieceMover {
         int x = cell.top + direction;
         int y = cell.right + bias;
 
-        BoardConfig board = GameContext2.board;
+        SlotController board = GameContext2.board;
 
-        if (board.phase == 8 && y >= context.grid.rowLimit) {
+        if (board.phase == 8 && y >= context.offset.yOffset) {
             return true;
         }
 
@@ -959,7 +959,7 @@ public final class PieceMover {
             return true;
         }
 
-        if (context.playfield.cells[(y << 3) + x].getContent() != 0) {
+        if (context.playfield.cells[(y << 3) + x].getKind() != 0) {
             return true;
         }
 
@@ -1005,13 +1005,13 @@ public final class PieceMover {
             }
 
             if (!context.isClassicMode()) {
-                context.playfield.addEffect(cells[1].top + dirX, cells[1].right, 256);
+                context.playfield.placeFromBase(cells[1].top + dirX, cells[1].right, 256);
             }
         } else if ((turnMode & 288) != 0) {
-            BoardConfig board = GameContext2.board;
+            SlotController board = GameContext2.board;
 
-            if (board.phase == 8 && cells[1].right + 1 >= context.grid.rowLimit) {
-                context.playfield.cellFlags[(cells[1].top << 2) + 2].offset += 16384;
+            if (board.phase == 8 && cells[1].right + 1 >= context.offset.yOffset) {
+                context.playfield.slots[(cells[1].top << 2) + 2].value += 16384;
             }
 
             updatePositions();

@@ -7,7 +7,7 @@ public final class PlacementHandler implements ItemSlotHandler {
       this.owner = owner;
       this.slotIndex = slotIndex;
       this.marker = new SpriteNode();
-      this.marker.setTable(owner.display);
+      this.marker.setData(owner.display);
    }
 
    public final boolean tryRemove(boolean unused, ListItem item) {
@@ -35,7 +35,7 @@ public final class PlacementHandler implements ItemSlotHandler {
       (queue = this.getSlot()).reset();
       queue.centerOn(bounds);
       this.marker.reset();
-      this.marker.configure(0 + this.slotIndex, 0, this.slotIndex);
+      this.marker.setFrameAt(0 + this.slotIndex, 0, this.slotIndex);
       this.marker.setPlaying(false);
       queue.add(this.marker);
    }
@@ -48,11 +48,11 @@ public final class PlacementHandler implements ItemSlotHandler {
       item.setPlaying(true);
       item.setReversed(reverse);
       if (reverse) {
-         item.setPosition(item.getFrameCount() - 1);
+         item.seek(item.getFrameCount() - 1);
       }
 
       item.addItem(this.marker);
-      this.marker.setPosition(this.slotIndex + 2);
+      this.marker.seek(this.slotIndex + 2);
       if (!queue.contains(item)) {
          queue.add(item);
       }
@@ -63,7 +63,7 @@ public final class PlacementHandler implements ItemSlotHandler {
       RenderQueue queue;
       (queue = this.getSlot()).remove(item);
       item.removeItem(this.marker);
-      this.marker.setPosition(this.slotIndex);
+      this.marker.seek(this.slotIndex);
       if (!queue.contains(this.marker)) {
          queue.add(this.marker);
       }

@@ -1,8 +1,8 @@
-final class Point {
+final class IntPoint {
    public int x;
    public int y;
 
-   public Point(PointOwner owner) {
+   public IntPoint(Owner owner) {
    }
 
    public final void set(int x, int y) {
@@ -10,7 +10,7 @@ final class Point {
       this.y = y;
    }
 
-   public final void copyFrom(Point other) {
+   public final void copyFrom(IntPoint other) {
       this.x = other.x;
       this.y = other.y;
    }

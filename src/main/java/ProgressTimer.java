@@ -11,8 +11,8 @@ public final class ProgressTimer {
    public int height;
    public int offsetX;
    public int offsetY;
-   public int delay;
-   public int repeatCount;
+   public int maxLife;
+   public int life;
    public int frame;
    public int flags;
 

@@ -25,7 +25,7 @@ public final class PushEffect implements TickListener {
                 if (unit.baseSpeed <= 0) {
                     unit.baseSpeed = 0;
                     unit.childStates[0] = 0;
-                    actor.controller.release();
+                    actor.gameState.decrementDepth();
                     Character.resetUnit(unit);
                 }
                 break;

@@ -1,10 +1,10 @@
 public final class ReadyCheckHandler implements TickListener {
     public final void tick(ActorFrame parent, Character sprite) {
         if (GameContext2.spriteRenderer.padGroups[parent.index]
-                .cells[sprite.facing].isFree()) {
-            parent.frames.resetTimer();
+                .cells[sprite.mark].isFree()) {
+            parent.gameState.decrementDepth();
             sprite.beginTurn();
-            sprite.updateState();
+            sprite.linkNeighbors();
         }
     }
 }

@@ -21,7 +21,7 @@ public final class RenderQueue {
         this.list.startIteration();
         Drawable obj;
         while (null != (obj = (Drawable) this.list.next()))
-            obj.dispose();
+            obj.update();
         this.list.cursor = null;
     }
 

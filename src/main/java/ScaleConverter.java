@@ -1,12 +1,12 @@
 public class ScaleConverter {
-  PackedSpriteRenderer leftTrack;
-  PackedSpriteRenderer rightTrack;
+  SpriteNode leftTrack;
+  SpriteNode rightTrack;
 
   ScaleConverter(ToneGenerator generator) {
-    this.leftTrack = new PackedSpriteRenderer();
-    this.rightTrack = new PackedSpriteRenderer();
-    this.leftTrack.setSource(generator.generators[0]);
-    this.rightTrack.setSource(generator.generators[1]);
+    this.leftTrack = new SpriteNode();
+    this.rightTrack = new SpriteNode();
+    this.leftTrack.setData(generator.generators[0]);
+    this.rightTrack.setData(generator.generators[1]);
   }
 
   public ScaleConverter() {}

@@ -1,7 +1,7 @@
 public final class SceneController {
 
     private SpriteNode[] lightPanels;
-    private OffsetSprite[] lightStrips;
+    private SpriteNode[] lightStrips;
     private CellGrid2 lightBus;
 
     private static final int[][] speedTableA;
@@ -84,9 +84,9 @@ public final class SceneController {
             this.lightPanels[i] = new SpriteNode();
             this.lightPanels[i].setPalette(screen.palettes[6]);
         }
-        this.lightStrips = new OffsetSprite[22];
+        this.lightStrips = new SpriteNode[22];
         for(int i=0; i<22; i++) {
-            this.lightStrips[i] = new OffsetSprite();
+            this.lightStrips[i] = new SpriteNode();
             this.lightStrips[i].setPalette(screen.palettes[6]);
         }
         this.lightBus = new CellGrid2(new SpriteNode[][] {
@@ -111,81 +111,81 @@ public final class SceneController {
         case 20:
             this.lightBus.clearAll();
             this.lightPanels[1].setState(3);
-            this.lightPanels[1].setEnabled(false);
+            this.lightPanels[1].setActive(false);
             this.lightPanels[1].setValue(value);
             screen.queues[1].add(this.lightPanels[1]);
             break;
         case 22:
             this.lightBus.clearAll();
             this.lightPanels[0].setState(9);
-            this.lightPanels[0].setEnabled(false);
+            this.lightPanels[0].setActive(false);
             screen.queues[6].add(this.lightPanels[0]);
             this.lightPanels[1].setState(9);
-            this.lightPanels[1].setEnabled(false);
+            this.lightPanels[1].setActive(false);
             screen.queues[7].add(this.lightPanels[1]);
             break;
         case 16:
             this.lightBus.clearAll();
             this.lightPanels[0].setState(0);
-            this.lightPanels[0].setEnabled(false);
+            this.lightPanels[0].setActive(false);
             this.lightPanels[0].setValue(GameContext2.board.getSlot(0));
             screen.queues[23].add(this.lightPanels[0]);
             this.lightPanels[1].setState(2);
-            this.lightPanels[1].setEnabled(false);
+            this.lightPanels[1].setActive(false);
             this.lightPanels[1].setValue(GameContext2.board.getSlot(0));
             screen.queues[24].add(this.lightPanels[1]);
             for(int j=0; j<7; j++) {
                 this.lightPanels[j + 2].setState(0);
-                this.lightPanels[j + 2].setEnabled(false);
+                this.lightPanels[j + 2].setActive(false);
                 this.lightPanels[j + 2]
                         .setValue(GameContext2.garbageQueue.getPending()[j]);
                 screen.queues[j + 16].add(this.lightPanels[j + 2]);
             }
             for(int l=1; l<7; l++) {
-                this.lightPanels[l + 2].setFlag(false);
+                this.lightPanels[l + 2].setVisible(false);
             }
             break;
         case 15:
             this.lightBus.clearAll();
             this.lightPanels[0].setState(3);
-            this.lightPanels[0].setEnabled(false);
+            this.lightPanels[0].setActive(false);
             screen.queues[3].add(this.lightPanels[0]);
             this.lightPanels[4].setState(6);
-            this.lightPanels[4].setEnabled(false);
+            this.lightPanels[4].setActive(false);
             screen.queues[7].add(this.lightPanels[4]);
             this.lightPanels[3].setState(6);
-            this.lightPanels[3].setEnabled(false);
+            this.lightPanels[3].setActive(false);
             screen.queues[6].add(this.lightPanels[3]);
             this.lightPanels[2].setState(6);
-            this.lightPanels[2].setEnabled(false);
+            this.lightPanels[2].setActive(false);
             screen.queues[5].add(this.lightPanels[2]);
             this.lightPanels[5].setState(6);
-            this.lightPanels[5].setEnabled(false);
+            this.lightPanels[5].setActive(false);
             screen.queues[8].add(this.lightPanels[5]);
             this.lightPanels[6].setState(6);
-            this.lightPanels[6].setEnabled(false);
+            this.lightPanels[6].setActive(false);
             screen.queues[9].add(this.lightPanels[6]);
             this.lightPanels[1].setState(6);
-            this.lightPanels[1].setEnabled(false);
-            this.lightPanels[1].setFlag(false);
+            this.lightPanels[1].setActive(false);
+            this.lightPanels[1].setVisible(false);
             screen.queues[4].add(this.lightPanels[1]);
             this.lightPanels[7].setState(7);
-            this.lightPanels[7].setEnabled(false);
+            this.lightPanels[7].setActive(false);
             screen.queues[10].add(this.lightPanels[7]);
             break;
         case 14:
             this.lightBus.clearAll();
             this.lightPanels[0].setState(5);
-            this.lightPanels[0].setEnabled(false);
-            this.lightPanels[0].setFlag(false);
+            this.lightPanels[0].setActive(false);
+            this.lightPanels[0].setVisible(false);
             this.lightPanels[1].setState(5);
-            this.lightPanels[1].setEnabled(false);
-            this.lightPanels[1].setFlag(false);
+            this.lightPanels[1].setActive(false);
+            this.lightPanels[1].setVisible(false);
             break;
         case 23:
             this.lightBus.clearAll();
             this.lightPanels[0].setState(4);
-            this.lightPanels[0].setEnabled(false);
+            this.lightPanels[0].setActive(false);
             screen.queues[9].add(this.lightPanels[0]);
         default:
             break;
@@ -196,7 +196,7 @@ public final class SceneController {
         return this.lightPanels[index];
     }
 
-    public final OffsetSprite getCardSprite(int index) {
+    public final SpriteNode getCardSprite(int index) {
         return this.lightStrips[index];
     }
 
@@ -223,7 +223,7 @@ public final class SceneController {
         case 1:
             for(int l=0; l<3; l++) {
                 this.lightPanels[l + 0]
-                        .setValue(mode == 0 ? GameContext2.profile.getStatus(l) : GameContext2.profile.channels[l].flags);
+                        .setValue(mode == 0 ? GameContext2.profile.getStatus(l) : GameContext2.profile.channels[l].level4);
             }
             break;
         default:
@@ -267,9 +267,9 @@ public final class SceneController {
 
     public final void setPanelEnabled(int channel, boolean enabled) {
         if(channel == 0) {
-            this.lightPanels[0].setFlag(enabled);
+            this.lightPanels[0].setVisible(enabled);
         } else if(channel == 1) {
-            this.lightPanels[1].setFlag(enabled);
+            this.lightPanels[1].setVisible(enabled);
         }
     }
 
@@ -302,7 +302,7 @@ public final class SceneController {
     }
 
     public final void setPanelVisible(int offset, boolean flag) {
-        this.lightPanels[offset + 2].setFlag(flag);
+        this.lightPanels[offset + 2].setVisible(flag);
     }
 
     public final void resetPanelZero() {

@@ -7,9 +7,9 @@ public final class ScoreCounter {
     // Accumulated score for this player
     public int score;
     public int combo;
-    public int chain;
-    public int bonus;
-    public int level;
+    public int chainCount;
+    public int junkCleared;
+    public int colorMask;
     public int speed;
     public int delay;
     public int[] historyA;

@@ -22,13 +22,13 @@ public final class ScoreDisplay extends SpriteNode {
     }
 
     public final void draw(ScreenRenderer screenRenderer, int offsetX, int offsetY) {
-        if (isShown()) {
+        if (isVisible()) {
             scoreCounter.draw(screenRenderer, offsetX, offsetY);
         }
     }
 
     public final void update() {
-        if (isPaused()) {
+        if (isActive()) {
             scoreCounter.update();
         }
     }

@@ -4,7 +4,7 @@ public final class ScoreTickTask implements TickListener {
         if (unit.childStates[1] < 5) {
             return;
         }
-        state.player.resetState();
+        state.player.decrementDepth();
         Character.resetUnit(unit);
     }
 }

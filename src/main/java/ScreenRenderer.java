@@ -252,7 +252,7 @@ public class ScreenRenderer
 			else
 			{
 				// 非直角旋转不做裁剪，直接按左上角坐标提交
-				buffer.drawTransformed(record,layer,u,v,w,h,midX-(dstW>>1),midY-(dstH>>1),dstW,dstH,flip,rot,clampAlign(clipArg));
+				buffer.drawQuad(record,layer,u,v,w,h,midX-(dstW>>1),midY-(dstH>>1),dstW,dstH,flip,rot,clampAlign(clipArg));
 				return;
 			}
 			if(flip==2048)
@@ -263,11 +263,11 @@ public class ScreenRenderer
 		}
 		if(clipMode==2)
 		{
-			buffer.drawTransformed(record,layer,u,v,w,h,midX,midY,dstW,dstH,flip,rot,clampAlign(clipArg));
+			buffer.drawQuad(record,layer,u,v,w,h,midX,midY,dstW,dstH,flip,rot,clampAlign(clipArg));
 		}
 		else
 		{
-			buffer.drawSprite(record,layer,u,v,w,h,midX,midY,dstW,dstH,flip,rot,clampAlign(clipArg));
+			buffer.drawScaledQuad(record,layer,u,v,w,h,midX,midY,dstW,dstH,flip,rot,clampAlign(clipArg));
 		}
 	}
 
@@ -279,21 +279,21 @@ public class ScreenRenderer
 		Owner bufOwner=buffer;
 		int w2=x+w;
 		int h2=y+h;
-		bufOwner.commands[bufOwner.commandCount++]=dummy|0x4000010|1024|0x10000;
-		bufOwner.commands[bufOwner.commandCount++]=x;
-		bufOwner.commands[bufOwner.commandCount++]=y;
-		bufOwner.commands[bufOwner.commandCount++]=bufOwner.depth;
-		bufOwner.commands[bufOwner.commandCount++]=x;
-		bufOwner.commands[bufOwner.commandCount++]=h2;
-		bufOwner.commands[bufOwner.commandCount++]=bufOwner.depth;
-		bufOwner.commands[bufOwner.commandCount++]=w2;
-		bufOwner.commands[bufOwner.commandCount++]=h2;
-		bufOwner.commands[bufOwner.commandCount++]=bufOwner.depth;
-		bufOwner.commands[bufOwner.commandCount++]=w2;
-		bufOwner.commands[bufOwner.commandCount++]=y;
-		bufOwner.commands[bufOwner.commandCount++]=bufOwner.depth;
-		bufOwner.commands[bufOwner.commandCount++]=color;
-		bufOwner.primitiveCount++;
+		bufOwner.commands[bufOwner.commandPos++]=dummy|0x4000010|1024|0x10000;
+		bufOwner.commands[bufOwner.commandPos++]=x;
+		bufOwner.commands[bufOwner.commandPos++]=y;
+		bufOwner.commands[bufOwner.commandPos++]=bufOwner.depth;
+		bufOwner.commands[bufOwner.commandPos++]=x;
+		bufOwner.commands[bufOwner.commandPos++]=h2;
+		bufOwner.commands[bufOwner.commandPos++]=bufOwner.depth;
+		bufOwner.commands[bufOwner.commandPos++]=w2;
+		bufOwner.commands[bufOwner.commandPos++]=h2;
+		bufOwner.commands[bufOwner.commandPos++]=bufOwner.depth;
+		bufOwner.commands[bufOwner.commandPos++]=w2;
+		bufOwner.commands[bufOwner.commandPos++]=y;
+		bufOwner.commands[bufOwner.commandPos++]=bufOwner.depth;
+		bufOwner.commands[bufOwner.commandPos++]=color;
+		bufOwner.commandCount++;
 		bufOwner.depth-=8;
 	}
 
@@ -312,7 +312,7 @@ public class ScreenRenderer
 	{
 		Owner bufOwner=buffer;
 		Object data=host.getValue(0);
-		bufOwner.graphics3d=(Graphics3D)data;
+		bufOwner.graphics=(Graphics3D)data;
 	}
 
 	/**
@@ -322,7 +322,7 @@ public class ScreenRenderer
 	{
 		Owner bufOwner=buffer;
 		Object[] args=pending;
-		bufOwner.render(args);
+		bufOwner.flush(args);
 		if(bufOwner.depth!=4096)
 		{
 			int tries=0;
@@ -330,7 +330,7 @@ public class ScreenRenderer
 			{
 				try
 				{
-					bufOwner.graphics3d.flush();
+					bufOwner.graphics.flush();
 					break;
 				}
 				catch(RuntimeException e)
@@ -344,7 +344,7 @@ public class ScreenRenderer
 		bufOwner.depth=4096;
 		for(int i=6;i>=0;i--)
 		{
-			bufOwner.slots[i]=null;
+			bufOwner.textures[i]=null;
 		}
 		pending=null;
 	}

@@ -1,5 +1,5 @@
 public final class ScriptPlayer extends AnimatedSprite {
-    private OffsetSprite owner;
+    private SpriteNode owner;
     private Bounds origin;
     private final IntrusiveList queue = new IntrusiveList(16);
     private boolean stepRequested;
@@ -103,7 +103,7 @@ public final class ScriptPlayer extends AnimatedSprite {
                     next.reset();
                     next.text = "";
                     next.setPosition(current.getX() + GameContext2.keyMapper.lookupIndex(0, current.text), current.getY());
-                    next.setIndex(current.getIndex() + 1);
+                    next.setPriority(current.getDepth() + 1);
                     next.outlineColor = current.outlineColor;
                     next.hasShadow = current.hasShadow;
                     next.shadowColor = current.shadowColor;
@@ -141,7 +141,7 @@ public final class ScriptPlayer extends AnimatedSprite {
                     if (this.owner != null) {
                         SpriteNode.readSimpleRect(this.origin, this.getData().secondBuffers[this.getFrame()], 0);
                         ShadowedLabel current = this.states[this.stateIndex];
-                        this.owner.setOffset(
+                        this.owner.setPosition(
                                 current.getX() + GameContext2.keyMapper.lookupIndex(0, current.text) + this.origin.left + 6 + 2,
                                 current.getY() + this.origin.top + 6);
                         this.owner.setVisible(true);
@@ -171,7 +171,7 @@ public final class ScriptPlayer extends AnimatedSprite {
                 next.reset();
                 next.text = "";
                 next.setPosition(0, current.getY() + 14 - (this.hiddenFlag ? 1 : 0));
-                next.setIndex(next.getIndex() + 1);
+                next.setPriority(next.getDepth() + 1);
                 next.color = current.color;
                 next.setVisible(true);
                 next.outlineColor = current.outlineColor;
@@ -204,7 +204,7 @@ public final class ScriptPlayer extends AnimatedSprite {
     }
 
     public final void clearTint(int color) { this.outlineColor = 0; }
-    public final void setOwner(OffsetSprite owner) { this.owner = owner; }
+    public final void setOwner(SpriteNode owner) { this.owner = owner; }
     public final void setFlags(boolean v1, boolean v2) {
         this.boldFlag = true;
         this.italicFlag = true;

@@ -41,7 +41,7 @@ public final class ShadowedLabel extends Drawable {
     }
 
     @Override
-    public final void onUpdate() {
+    public final void update() {
     }
 
     @Override

@@ -9,7 +9,7 @@ public final class SixStepHandler implements TickListener {
             ch.baseSpeed = 4096;
             ch.currentSpeed = 4096;
             ch.childStates[1] = 0;
-            ch.stateAux = 5;
+            ch.mode = 5;
             ch.currentEffect = GameContext2.scene.handlers[26];
         }
     }

@@ -18,8 +18,8 @@ public final class SlideAnimation extends TimedTask {
         if (fromFile == toFile) {
             targetX = 327680;
         } else {
-            int toX = GameContext2.pieceViews[toFile].bounds.x;
-            int fromX = GameContext2.pieceViews[fromFile].bounds.x;
+            int toX = GameContext2.pieceViews[toFile].bounds.left;
+            int fromX = GameContext2.pieceViews[fromFile].bounds.left;
             targetX = 327680 + ((toX - fromX) / 15 << 17);
         }
 
@@ -87,7 +87,7 @@ public final class SlideAnimation extends TimedTask {
         }
     }
 
-    public final void tick() {
+    public final void update() {
         if (delayFrames > 0) {
             delayFrames--;
             return;
@@ -117,10 +117,10 @@ public final class SlideAnimation extends TimedTask {
                     ScaleConverter.toLevelHigh(self.currentY));
         }
 
-        super.tick();
+        super.update();
     }
 
-    public final void render(ScreenRenderer renderer, int px, int py) {
+    public final void draw(ScreenRenderer renderer, int px, int py) {
         if (delayFrames > 0) {
             return;
         }

@@ -16,7 +16,7 @@ public final class SlidingSprite extends TimedTask {
     public int pause;
 
     @Override
-    public final void tick() {
+    public final void update() {
         if (pause > 0) {
             pause--;
             return;
@@ -42,13 +42,13 @@ public final class SlidingSprite extends TimedTask {
             super.setPosition(ScaleConverter.toLevelLow(x), ScaleConverter.toLevelHigh(y));
             GameContext2.spriteRenderer.refreshSprite(index);
         }
-        super.tick();
+        super.update();
     }
 
-    public final void move(ScreenRenderer renderer, int moved, int actionId) {
+    public final void draw(ScreenRenderer renderer, int moved, int actionId) {
         if (pause > 0) {
             return;
         }
-        super.move(renderer, moved, actionId);
+        super.draw(renderer, moved, actionId);
     }
 }

@@ -26,7 +26,7 @@ public final class SlotTracker {
                 for (int c = 0; c < 22; c++) {
                     if (c != ruleMode) {
                         int cardType = CardTables.cardFlags[c];
-                        if (GameContext2.timeline.isFree(c) && (cardType == i || (pivotCard == i && cardType == 3))) {
+                        if (GameContext2.timeline.isEnabled(c) && (cardType == i || (pivotCard == i && cardType == 3))) {
                             pool[poolSize++] = c;
                         }
                     }

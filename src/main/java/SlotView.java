@@ -34,7 +34,7 @@ public final class SlotView implements ItemSlotHandler {
       queue.centerOn(context);
       this.renderer.reset();
       this.renderer.setSource(81, 0, 0);
-      this.renderer.setVisible(false);
+      this.renderer.setActive(false);
       this.renderer.setPriority(0);
       queue.add(this.renderer);
    }
@@ -43,11 +43,11 @@ public final class SlotView implements ItemSlotHandler {
       RenderQueue queue;
       (queue = this.getSlot()).remove(this.renderer);
       item.setFrame(depth);
-      item.setEnabled(true);
       item.setVisible(true);
-      item.setRelative(lifecycle);
+      item.setActive(true);
+      item.relativeMode = lifecycle;
       if (lifecycle) {
-         item.setDigit(item.getLevel() - 1);
+         item.seek(item.getFrameCount() - 1);
       }
 
       item.addItem(this.renderer);

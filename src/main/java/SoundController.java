@@ -7,6 +7,10 @@ public final class SoundController extends ChannelGroup {
 
 	final ChunkTable[] chunkTables;
 
+	final ChunkTable[] pulses;
+
+	final RenderQueue[] queues;
+
 	private final FrameDataWriter[] frameWriters;
 
 	private final CachedBytesSetter[] cachedSetters;
@@ -29,6 +33,7 @@ public final class SoundController extends ChannelGroup {
 
 	public SoundController(SceneBase controller, ActionDispatcher dispatcher) {
 		super(10, CHANNEL_SIZES);
+		queues = channels;
 		{
 			SlotTable table = null;
 			slotTables = new SlotTable[3];
@@ -50,6 +55,7 @@ public final class SoundController extends ChannelGroup {
 			eventLogs[2] = log;
 		}
 		chunkTables = new ChunkTable[2];
+		pulses = chunkTables;
 		chunkTables[0] = new ChunkTable(1, 2, 2);
 		chunkTables[1] = new ChunkTable(1, 5, 2);
 		frameWriters = new FrameDataWriter[2];
@@ -182,15 +188,15 @@ public final class SoundController extends ChannelGroup {
 			SpriteNode pe = localHolder.cache;
 			pe.reset();
 			ChunkTable table = self.chunkTables[1];
-			pe.setChunk(table);
+			pe.setData(table);
 			int caIndex;
 			if (localHolder.index == 0) {
 				caIndex = 0;
 			} else {
 				caIndex = 1;
 			}
-			pe.setGroup(caIndex);
-			pe.setEnabled(false);
+			pe.setFrame(caIndex);
+			pe.setActive(false);
 			se.add(pe);
 		}
 	}
@@ -488,7 +494,7 @@ public final class SoundController extends ChannelGroup {
 		SpriteNode pe = localHolder.cache;
 		int currentIndex = pe.getIndex();
 		if (value != currentIndex) {
-			pe.setIndex(value);
+			pe.setFrame(value);
 		}
 	}
 }

@@ -4,7 +4,7 @@ public final class SpeedUpdater implements TickListener {
 
     @Override
     public final void tick(ActorFrame animatable, Character character) {
-        int waitCounter = animatable.tables.counters[character.slot & 7];
+        int waitCounter = animatable.gameState.cellBonus[character.mark & 7];
         if (character.childStates[2] > 0) {
             character.childStates[2]--;
             return;

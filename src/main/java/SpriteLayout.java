@@ -30,10 +30,10 @@ public final class SpriteLayout {
         if (mode == 0) {
             SpriteNode node = this.nodes[0];
             node.reset();
-            node.setShape(50);
-            node.setSpacing(8);
+            node.setFrame(50);
+            node.setPriority(8);
             node.setVisible(true);
-            node.setEnabled(true);
+            node.setActive(true);
             queue.add(node);
         }
 
@@ -42,14 +42,14 @@ public final class SpriteLayout {
         for (int i = 0; i < count; ++i) {
             SpriteNode node2 = this.nodes[i + 1];
             node2.reset();
-            node2.setSpacing(16);
+            node2.setPriority(16);
             node2.setVisible(true);
-            node2.setEnabled(true);
-            node2.setShape(allShapes[mode][level][i][i == 0 ? 1 : 0]);
+            node2.setActive(true);
+            node2.setFrame(allShapes[mode][level][i][i == 0 ? 1 : 0]);
 
             ChunkTable table = node2.getChunkTable();
             int slot = rowIndex[mode][level];
-            SpriteNode.readNodeData(node2, table.secondBuffers[slot], i);
+            SpriteNode.applyTransform(node2, table.secondBuffers[slot], i);
 
             queue.add(node2);
         }
@@ -64,10 +64,10 @@ public final class SpriteLayout {
 
         for (int i1 = 0; i1 < l; ++i1) {
             SpriteNode node;
-            int selectIndex = (node = this.nodes[i1 + 1]).getShape();
+            int selectIndex = (node = this.nodes[i1 + 1]).getFrame();
             int newShape = allShapes[i][k][i1][j == i1 ? 1 : 0];
             if (selectIndex != newShape) {
-                node.setShape(newShape);
+                node.setFrame(newShape);
             }
         }
     }

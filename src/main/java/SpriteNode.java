@@ -128,4 +128,113 @@ public class SpriteNode extends AnimatedSprite {
             }
         }
     }
+
+    // Other names the menu and board panels use for the members above.
+    public static void readOptionalRect(Bounds bounds, byte[] buffer, int frame) {
+        readRectIfPresent(bounds, buffer, frame);
+    }
+
+    public static void _readFrame(Bounds bounds, byte[] buffer, int frame) {
+        readRect(bounds, buffer, frame);
+    }
+
+    public static void readFrameAt(Bounds bounds, byte[] buffer, int frame) {
+        readRect(bounds, buffer, frame);
+    }
+
+    public static void readPoint(Bounds bounds, byte[] buffer, int frame) {
+        readRect(bounds, buffer, frame);
+    }
+
+    public void setState(int frame) {
+        setFrame(frame);
+    }
+
+    public int getState() {
+        return getFrame();
+    }
+
+    public void setAnimation(int frame) {
+        setFrame(frame);
+    }
+
+    public int getAnimation() {
+        return getFrame();
+    }
+
+    public void setStep(int frame) {
+        setFrame(frame);
+    }
+
+    public int getStep() {
+        return getFrame();
+    }
+
+    public void setTargetFrame(int frame) {
+        setFrame(frame);
+    }
+
+    public int getTargetFrame() {
+        return getFrame();
+    }
+
+    public int getIndex() {
+        return getFrame();
+    }
+
+    public void setValue(int subPosition) {
+        seek(subPosition);
+    }
+
+    public int getValue() {
+        return getSubPosition();
+    }
+
+    public boolean isDone() {
+        return isFinished();
+    }
+
+    public boolean isReady() {
+        return isFinished();
+    }
+
+    public void setAnimating(boolean active) {
+        setActive(active);
+    }
+
+    public boolean isAnimating() {
+        return isActive();
+    }
+
+    public void setRunning(boolean active) {
+        setActive(active);
+    }
+
+    public void setPlaying(boolean active) {
+        setActive(active);
+    }
+
+    public void setPalette(ChunkTable table) {
+        setData(table);
+    }
+
+    public void bind(ChunkTable table) {
+        setData(table);
+    }
+
+    public ChunkTable getChunkTable() {
+        return getData();
+    }
+
+    public ChunkTable getBuffers() {
+        return getData();
+    }
+
+    public void setOffset(int x, int y) {
+        setPosition(x, y);
+    }
+
+    public void setDrawOrder(int depth) {
+        setPriority(depth);
+    }
 }

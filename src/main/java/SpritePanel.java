@@ -68,4 +68,76 @@ public final class SpritePanel extends ChannelGroup {
     public final void clearChannel(int channel) {
         this.start();
     }
+
+    public final void reset() {
+        this.initialize();
+    }
+
+    public final void clear() {
+        this.initialize();
+    }
+
+    public final void spawn(int index, int color, int step, int alpha) {
+        this.setColor(index, color, step, alpha);
+    }
+
+    public final void fade(int index, int color, int step, int alpha) {
+        this.setColor(index, color, step, alpha);
+    }
+
+    public final void fadeTo(int index, int color, int step, int alpha) {
+        this.setColor(index, color, step, alpha);
+    }
+
+    public final void configure(int index, int color, int step, int alpha) {
+        this.setColor(index, color, step, alpha);
+    }
+
+    public final void setup(int index, int color, int step, int alpha) {
+        this.setColor(index, color, step, alpha);
+    }
+
+    public final void fillRect(int index, int color, int step, int alpha) {
+        this.setColor(index, color, step, alpha);
+    }
+
+    public final boolean isFinished() {
+        return this.allMatched();
+    }
+
+    public final boolean isReady() {
+        return this.allMatched();
+    }
+
+    public final boolean isDone() {
+        return this.allMatched();
+    }
+
+    public final boolean isComplete() {
+        return this.allMatched();
+    }
+
+    public final boolean isActive() {
+        return this.allMatched();
+    }
+
+    public final void update() {
+        this.stop();
+    }
+
+    public final void advance() {
+        this.stop();
+    }
+
+    public final void updateBlocks() {
+        this.stop();
+    }
+
+    public final void animate() {
+        this.stop();
+    }
+
+    public final void refresh() {
+        this.stop();
+    }
 }

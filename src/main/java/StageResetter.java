@@ -4,7 +4,7 @@ public final class StageResetter {
 
 	public StageResetter(GameScreen screen) {
 		helper = new SpriteNode();
-		helper.attachDisplay(screen.display);
+		helper.setData(screen.display);
 		screen.setHeaderVisible(false);
 	}
 

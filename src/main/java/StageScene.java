@@ -93,7 +93,7 @@ public final class StageScene implements Scene {
         this.availableCount = 0;
 
         for (int slot = 0; slot < 22; ++slot) {
-            if (GameContext2.timeline.slotVisible[slot] && GameContext2.timeline.isUnlocked(slot)) {
+            if (GameContext2.timeline.slotVisible[slot] && GameContext2.timeline.isEnabled(slot)) {
                 this.availableSlots[this.availableCount] = slot;
                 ++this.availableCount;
             }

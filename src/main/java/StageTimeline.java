@@ -80,7 +80,7 @@ public final class StageTimeline extends SpriteNode {
       switch(this.phase) {
       case 0: {
          int height = GameContext2.players[this.stage].stats.height;
-         int frame = this.bodyLayer.getFrameIndex();
+         int frame = this.bodyLayer.getSubPosition();
          if(height > frame) {
             for(int i = frame + 1; i <= height; ++i) {
                if(i <= 7) {
@@ -88,7 +88,7 @@ public final class StageTimeline extends SpriteNode {
                }
             }
 
-            this.bodyLayer.setFrameIndex(height);
+            this.bodyLayer.seek(height);
          }
          break;
       }

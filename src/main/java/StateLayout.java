@@ -21,6 +21,7 @@ public final class StateLayout {
         for (int i = 0; i < 2; i++) {
             this.panels[i].reset();
             this.panels[i].setFrame(sequences[mode][i]);
+            this.panels[i].setActive(false);
         }
         switch (mode) {
         case 0:

@@ -23,7 +23,7 @@ public final class StateMachine {
         int index;
         SlotController attackPattern = GameContext2.board;
         if (attackPattern.mode == 4) {
-            int progressValue = GameContext2.players[0].ticker.getValue() / 10;
+            int progressValue = GameContext2.players[0].lives.getLevel() / 10;
             if (progressValue < 10) {
                 index = progressValue;
             } else {
@@ -93,7 +93,7 @@ public final class StateMachine {
                 for (int panelIndex = 0; panelIndex < 2; panelIndex++) {
                     if (GameContext2.board.isSlotAssigned(panelIndex) && !MatchController.isUnitReady(panelIndex)) {
                         ActorFrame progress = GameContext2.players[panelIndex];
-                        if (progress.progress.current + (2 - this.holdTimer) >= progress.progress.max) {
+                        if (progress.counter.current + (2 - this.holdTimer) >= progress.counter.max) {
                             anyNearlyDone = true;
                         }
                     }
@@ -123,9 +123,9 @@ public final class StateMachine {
             case 4:
                 for (int player = 0; player < 2; player++) {
                     if (GameContext2.board.isSlotAssigned(player)) {
-                        GameContext2.players[player].counters.count = 0;
+                        GameContext2.players[player].scoreCounter.total = 0;
                         for (int j = 0; j < 6; j++) {
-                            GameContext2.players[player].counters.slotCounts[j] = 0;
+                            GameContext2.players[player].scoreCounter.historyB[j] = 0;
                         }
                     }
                 }
@@ -134,7 +134,7 @@ public final class StateMachine {
                 int player = 0;
                 while (player < 2) {
                     if (GameContext2.board.isSlotAssigned(player)) {
-                        GameContext2.players[player].progress.delay = 0;
+                        GameContext2.players[player].counter.delay = 0;
                     }
                     player++;
                 }
@@ -156,42 +156,42 @@ public final class StateMachine {
         this.delay = 8;
     }
 
-    public boolean canTake(ActorFrame attacker, BoxItem item, boolean check) {
+    public boolean canTake(ActorFrame attacker, Character item, boolean check) {
         if (!check) {
             if (this.moved) {
                 return false;
             }
-            if (attacker.progress.phase != this.generation) {
+            if (attacker.counter.phase != this.generation) {
                 return false;
             }
         }
         switch (this.currentState.index) {
             case 0:
-                if (attacker.counters.depth < this.currentState.buffer[0]) {
+                if (attacker.scoreCounter.chainCount < this.currentState.buffer[0]) {
                     return false;
                 }
                 break;
             case 1:
-                if (attacker.counters.depth != this.currentState.buffer[0]) {
+                if (attacker.scoreCounter.chainCount != this.currentState.buffer[0]) {
                     return false;
                 }
-                if (attacker.state != this.currentState.buffer[0]) {
+                if (attacker.scoreCounter.chainCount != this.currentState.buffer[0]) {
                     return false;
                 }
                 break;
             case 2:
-                if (attacker.counters.height < this.currentState.buffer[0]) {
+                if (attacker.scoreCounter.peak < this.currentState.buffer[0]) {
                     return false;
                 }
                 break;
             case 3:
-                if (FallPhysics.LEVEL_COST[attacker.counters.level] < this.currentState.buffer[0]) {
+                if (FallPhysics.LEVEL_COST[attacker.scoreCounter.colorMask] < this.currentState.buffer[0]) {
                     return false;
                 }
                 break;
             case 4:
                 if (this.currentState.buffer[1] == 0) {
-                    int value = this.currentState.buffer[0] - attacker.counters.count;
+                    int value = this.currentState.buffer[0] - attacker.scoreCounter.total;
                     if (value > 0) {
                         if (GameContext2.board.mode == 4) {
                             GameContext2.spriteRenderer.setTimerMode(value);
@@ -199,7 +199,7 @@ public final class StateMachine {
                         return false;
                     }
                 } else {
-                    int value = this.currentState.buffer[0] - attacker.counters.slotCounts[this.currentState.buffer[1] - 1];
+                    int value = this.currentState.buffer[0] - attacker.scoreCounter.historyB[this.currentState.buffer[1] - 1];
                     if (value > 0) {
                         if (GameContext2.board.mode == 4) {
                             GameContext2.spriteRenderer.setTimerMode(value);
@@ -210,7 +210,7 @@ public final class StateMachine {
                 break;
             case 5:
                 if (item == null) {
-                    if (attacker.progress.delay == 0) {
+                    if (attacker.counter.delay == 0) {
                         return false;
                     }
                 } else if (item.kind != this.currentState.buffer[0]) {
@@ -225,9 +225,9 @@ public final class StateMachine {
         this.moved = true;
         this.lastDirection = attacker.id;
         if (attacker.id == this.previousDirection) {
-            attacker.progress.penalty = attacker.progress.penalty + 1;
-            if (attacker.progress.penalty > 0) {
-                attacker.progress.penalty = 0;
+            attacker.counter.penalty = attacker.counter.penalty + 1;
+            if (attacker.counter.penalty > 0) {
+                attacker.counter.penalty = 0;
             }
         }
         this.previousDirection = this.lastDirection;
@@ -242,18 +242,18 @@ public final class StateMachine {
             if (GameContext2.board.isSlotAssigned(sourceId)) {
                 ActorFrame target = GameContext2.players[sourceId];
                 if (!MatchController.isUnitReady(sourceId)) {
-                    target.ticker.reset();
+                    target.lives.reset();
                     if (attacker.id != target.id) {
-                        target.progress.penalty = 0;
+                        target.counter.penalty = 0;
                     }
-                    if (GameContext2.board.mode != 4 && attacker.id == target.id && target.progress.isNearlyDone(false)) {
+                    if (GameContext2.board.mode != 4 && attacker.id == target.id && target.counter.isNearlyDone(false)) {
                         target.addBonus(256);
                         this.holdTimer = 1;
                     }
                 }
             }
         }
-        GameContext2.sprites[0].effects[3].set(0, attacker.id);
+        GameContext2.sprites[0].effects[3].handleEvent(0, attacker.id);
         return true;
     }
 }

@@ -1,6 +1,6 @@
 public final class StepUpdater implements TickListener {
     public final void tick(ActorFrame parent, Character sprite) {
-        int duration = parent.frames.durations[sprite.facing & 7];
+        int duration = parent.gameState.cellBonus[sprite.mark & 7];
 
         if (sprite.childStates[2] > 0) {
             sprite.childStates[2]--;
@@ -34,8 +34,8 @@ public final class StepUpdater implements TickListener {
                 sprite.currentEffect = GameContext2.scene.handlers[6];
             } else {
                 sprite.mode = 0;
-                sprite.clearFlags();
-                sprite.updateState();
+                sprite.unmarkSelected();
+                sprite.linkNeighbors();
                 sprite.propagateDamage(4096);
                 sprite.currentEffect = GameContext2.scene.handlers[5];
             }

@@ -40,24 +40,24 @@ public final class SweepChannel extends AnimationTrack {
 		super.setData(chunks);
 		super.reset();
 		super.setFrame(348 + index);
-		super.setEnabled(false);
+		super.setVisible(false);
 		super.setActive(false);
 		for (int i = 0; i < 6; i++) {
 			subChannels[i].setData(chunks);
 			subChannels[i].reset();
 			subChannels[i].setFrame(350 + i);
-			subChannels[i].setPosition(i);
-			subChannels[i].setEnabled(false);
+			subChannels[i].setPriority(i);
+			subChannels[i].setVisible(false);
 			subChannels[i].setActive(false);
 
 			counters[i].setData(chunks);
 			counters[i].reset();
 			counters[i].setFrame(356);
-			counters[i].setEnabled(false);
+			counters[i].setVisible(false);
 			counters[i].setActive(false);
 
-			subChannels[i].attach(counters[i]);
-			super.attach(subChannels[i]);
+			subChannels[i].addItem(counters[i]);
+			super.addItem(subChannels[i]);
 		}
 		applyMode(0);
 		setStage(0);
@@ -83,10 +83,10 @@ public final class SweepChannel extends AnimationTrack {
 			case 1:
 				for (int i = 0; i < 6; i++)
 					if (subChannels[i].isActive()) {
-						int frame = subChannels[i].getFrame() - 1;
+						int frame = subChannels[i].getFrameCount() - 1;
 						subChannels[i].setReversed(false);
 						subChannels[i].seek(frame);
-						subChannels[i].setEnabled(false);
+						subChannels[i].setVisible(false);
 					}
 				break;
 			case 2:
@@ -95,7 +95,7 @@ public final class SweepChannel extends AnimationTrack {
 						int progress;
 						if ((progress = subChannels[i].getSubPosition()) > 0)
 							subChannels[i].setRange(1, progress, 0);
-						else subChannels[i].setEnabled(false);
+						else subChannels[i].setVisible(false);
 					}
 				}
 				break;
@@ -104,18 +104,18 @@ public final class SweepChannel extends AnimationTrack {
 					if (subChannels[i].isActive()) {
 						subChannels[i].setReversed(true);
 						subChannels[i].seek(0);
-						subChannels[i].setEnabled(false);
+						subChannels[i].setVisible(false);
 					}
 				break;
 			case 4:
 				for (int i = 0; i < 6; i++) {
 					if (subChannels[i].isActive()) {
 						int progress = subChannels[i].getSubPosition();
-						int end = subChannels[i].getFrame() - 1;
+						int end = subChannels[i].getFrameCount() - 1;
 
 						if (progress < end)
 							subChannels[i].setRange(1, progress, end);
-						else subChannels[i].setEnabled(false);
+						else subChannels[i].setVisible(false);
 					}
 				}
 				break;
@@ -141,7 +141,7 @@ public final class SweepChannel extends AnimationTrack {
 		switch (value) {
 			case 0:
 				super.seek(0);
-				super.setEnabled(false);
+				super.setVisible(false);
 				adjustOffsets(true);
 				break;
 			case 1:
@@ -149,8 +149,8 @@ public final class SweepChannel extends AnimationTrack {
 				adjustOffsets(false);
 				break;
 			case 2:
-				super.seek(super.getFrame() - 1);
-				super.setEnabled(false);
+				super.seek(super.getFrameCount() - 1);
+				super.setVisible(false);
 				adjustOffsets(false);
 				break;
 			case 3:
@@ -176,13 +176,13 @@ public final class SweepChannel extends AnimationTrack {
 	private boolean allIdle() {
 		for (int i = 0; i < subChannels.length; i++) {
 			if (!subChannels[i].isActive()) continue;
-			if (subChannels[i].isIdle()) return false;
+			if (subChannels[i].updateDone()) return false;
 		}
 		return true;
 	}
 
 	@Override
-	public final void release() {
+	public final void update() {
 		switch (state) {
 			case 1:
 				int remaining = mode;
@@ -219,7 +219,7 @@ public final class SweepChannel extends AnimationTrack {
 				for (int k = maxIndex; k < 6; k++)
 					setChannelEnabled(k, false);
 				for (int i = 0; i < 6; i++) {
-					int frame = subChannels[i].getFrame() - 1;
+					int frame = subChannels[i].getFrameCount() - 1;
 					subChannels[i].seek(frame);
 				}
 				applyMode(2);
@@ -234,15 +234,15 @@ public final class SweepChannel extends AnimationTrack {
 
 		switch (stage) {
 			case 1:
-				if (super.isPlaying() || !super.isIdle())
+				if (super.isFinished() || !super.updateDone())
 					setStage(2);
 				break;
 			case 3:
-				if (super.isPlaying() || !super.isIdle())
+				if (super.isFinished() || !super.updateDone())
 					setStage(0);
 				break;
 		}
 
-		super.release();
+		super.update();
 	}
 }

@@ -1,4 +1,4 @@
-    public final class TextLabel extends PackedSpriteRenderer {
+    public final class TextLabel extends SpriteNode {
         public int digitCount;
         private int baseX;
         private boolean centered;
@@ -38,7 +38,7 @@
                 byte[] bs = (
                     chunks = this.getChunks()).secondBuffers[this.getFrameIndex()]
                 ;
-                readRectangle(textBuffer, bs, 0);
+                readRect(textBuffer, bs, 0);
 
                 this.charWidth = textBuffer.right;
             } else {
@@ -46,7 +46,7 @@
                 byte[] bs = (
                     chunks = this.getChunks()).secondBuffers[cursor]
                 ;
-                readRectangle(textBuffer, bs, offset);
+                readRect(textBuffer, bs, offset);
                 charWidth = textBuffer.right;
             }
 
@@ -56,15 +56,15 @@
         }
 
         protected final void drawFrame(ScreenRenderer screen, int i1, int i2) {
-            i1 += 120 + this.getWidth();
-            i2 += 120 + this.getHeight();
+            i1 += 120 + this.getOffsetX();
+            i2 += 120 + this.getOffsetY();
 
             if (cursor >= 0) {
                 ChunkTable chunks;
                 byte[] bs = (
                     chunks = this.getChunks()).secondBuffers[cursor]
                 ;
-                readRectangle(textBuffer, bs, offset);
+                readRect(textBuffer, bs, offset);
                 i1 += textBuffer.left + (textBuffer.right >> 1);
                 i2 += textBuffer.top + (textBuffer.bottom >> 1);
                 if ((align & 4) != 0) {

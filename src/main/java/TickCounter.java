@@ -4,7 +4,7 @@
 public final class TickCounter implements TickListener {
   public final void tick(ActorFrame actor, Character unit) {
     if (++unit.childStates[1] >= 10) {
-      actor.status.clear();
+      actor.gameState.decrementDepth();
       Character.resetUnit(unit);
     }
 

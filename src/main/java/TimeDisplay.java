@@ -48,10 +48,10 @@ public final class TimeDisplay extends SpriteNode {
             this.upperSegments[i].attach(chunkTable);
             this.upperBars[i].attach(chunkTable);
             this.upperSegments[i].reset();
-            this.upperSegments[i].setVisible(false);
+            this.upperSegments[i].setActive(false);
             this.upperSegments[i].setHeight(32);
             this.upperBars[i].reset();
-            this.upperBars[i].setVisible(false);
+            this.upperBars[i].setActive(false);
             this.upperBars[i].setHeight(32);
         }
 
@@ -60,30 +60,30 @@ public final class TimeDisplay extends SpriteNode {
             this.lowerBars[i].attach(chunkTable);
             this.colonSegments[i].attach(chunkTable);
             this.lowerSegments[i].reset();
-            this.lowerSegments[i].setVisible(false);
+            this.lowerSegments[i].setActive(false);
             this.lowerSegments[i].setHeight(36);
             this.lowerBars[i].reset();
-            this.lowerBars[i].setVisible(false);
+            this.lowerBars[i].setActive(false);
             this.lowerBars[i].setHeight(36);
             this.colonSegments[i].reset();
+            this.colonSegments[i].setActive(false);
+            this.colonSegments[i].setPriority(28);
             this.colonSegments[i].setVisible(false);
-            this.colonSegments[i].setHeight(28);
-            this.colonSegments[i].setLit(false);
         }
 
         for (int i = 0; i < 4; i++) {
             this.dotSegments[i].attach(chunkTable);
             this.dotSegments[i].reset();
+            this.dotSegments[i].setActive(false);
+            this.dotSegments[i].setPriority(30);
             this.dotSegments[i].setVisible(false);
-            this.dotSegments[i].setHeight(30);
-            this.dotSegments[i].setLit(false);
         }
     }
 
     public int adjustValue(int index, int value) {
         if ((this.state.depth == 48 && index == 1)
                 || (this.state.depth == 49
-                        && this.state.channels[1].value != this.state.channels[2].value
+                        && this.state.channels[1].left != this.state.channels[2].left
                         && (index == 0 || index == 2))) {
             return TrigTable.normalizeAngle(value + 1024) >> 8;
         } else {
@@ -97,7 +97,7 @@ public final class TimeDisplay extends SpriteNode {
         int first;
         int second;
         
-        if (this.state.channels[0].value == 0) {
+        if (this.state.channels[0].left == 0) {
             this.setSegmentStates(0, false, false, false);
             this.setSegmentStates(1, false, false, false);
             this.setSegmentStates(2, false, false, false);
@@ -106,8 +106,8 @@ public final class TimeDisplay extends SpriteNode {
 
         switch (this.state.depth) {
             case 32: {
-                first = this.state.channels[0].value;
-                second = this.state.channels[1].value;
+                first = this.state.channels[0].left;
+                second = this.state.channels[1].left;
                 
                 if (highlighted || first != second) {
                     this.setSegmentStates(2, false, false, false);
@@ -130,8 +130,8 @@ public final class TimeDisplay extends SpriteNode {
             }
                 
             case 48: {
-                first = this.state.channels[0].value;
-                second = this.state.channels[2].value;
+                first = this.state.channels[0].left;
+                second = this.state.channels[2].left;
                 
                 if (first == second) {
                     this.layoutSingleDigit(first);
@@ -144,8 +144,8 @@ public final class TimeDisplay extends SpriteNode {
             }
                 
             case 49: {
-                first = this.state.channels[0].value;
-                second = this.state.channels[1].value;
+                first = this.state.channels[0].left;
+                second = this.state.channels[1].left;
                 if (first == second) {
                     this.layoutSingleDigit(first);
                     break;
@@ -159,8 +159,8 @@ public final class TimeDisplay extends SpriteNode {
             }
                 
             case 64: {
-                first = this.state.channels[0].value;
-                second = this.state.channels[2].value;
+                first = this.state.channels[0].left;
+                second = this.state.channels[2].left;
                 --first;
                 --second;
                 this.setSegmentStates(0, true, false, true);
@@ -178,7 +178,7 @@ public final class TimeDisplay extends SpriteNode {
             }
                 
             case 65: {
-                first = this.state.channels[0].value;
+                first = this.state.channels[0].left;
                 --first;
                 this.setSegmentStates(0, true, false, false);
                 this.setSegmentStates(1, false, false, false);
@@ -223,63 +223,63 @@ public final class TimeDisplay extends SpriteNode {
     }
 
     private void setDimming(int index, int amount) {
-        this.upperBars[index].shift(amount);
+        this.upperBars[index].seek(amount);
         if (index < 2) {
-            this.lowerBars[index].shift(amount);
+            this.lowerBars[index].seek(amount);
         }
     }
 
     private void setSegmentStates(int index, boolean lit, boolean visible, boolean withLower) {
         this.upperBars[index].reset();
         this.upperBars[index].setLit(lit);
-        this.upperBars[index].setVisible(false);
+        this.upperBars[index].setActive(false);
         this.upperSegments[index].reset();
         this.upperSegments[index].setLit(lit);
-        this.upperSegments[index].setVisible(visible);
+        this.upperSegments[index].setActive(visible);
         if (index < 2) {
             this.lowerBars[index].reset();
             this.lowerBars[index].setLit(lit && withLower);
-            this.lowerBars[index].setVisible(false);
+            this.lowerBars[index].setActive(false);
             this.lowerSegments[index].reset();
             this.lowerSegments[index].setLit(lit && withLower);
-            this.lowerSegments[index].setVisible(false);
+            this.lowerSegments[index].setActive(false);
         }
 
         if(lit) {
-            this.upperBars[index].addChild(this.upperSegments[index]);
+            this.upperBars[index].addItem(this.upperSegments[index]);
             if(withLower && index < 2) {
-                this.lowerBars[index].addChild(this.lowerSegments[index]);
+                this.lowerBars[index].addItem(this.lowerSegments[index]);
             }
         }
     }
 
     public final void setBlinking(boolean blinking) {
         int currentIndex = this.upperSegments[0].getIndex();
-        int first = this.state.channels[0].value - 1;
-        int second = this.state.channels[1].value - 1;
+        int first = this.state.channels[0].left - 1;
+        int second = this.state.channels[1].left - 1;
         if (blinking) {
             if (currentIndex < 190 || 194 < currentIndex) {
                 this.upperSegments[0].setIndex(first + 190);
                 this.upperSegments[1].setIndex(second + 160);
             }
 
-            this.upperSegments[0].setVisible(true);
-            this.upperSegments[1].setVisible(false);
+            this.upperSegments[0].setActive(true);
+            this.upperSegments[1].setActive(false);
         } else {
             this.upperSegments[0].setIndex(first + 160);
             this.upperSegments[1].setIndex(second + 160);
-            this.upperSegments[0].setVisible(false);
-            this.upperSegments[1].setVisible(false);
+            this.upperSegments[0].setActive(false);
+            this.upperSegments[1].setActive(false);
         }
     }
 
-    public final void render(ScreenRenderer gc, int offsetX, int offsetY) {
+    public final void draw(ScreenRenderer gc, int offsetX, int offsetY) {
         int totalX = offsetX + this.getOffsetX();
         int totalY = offsetY + this.getOffsetY();
-        int pivotX = this.getPivotX();
-        int pivotY = this.getPivotY();
+        int pivotX = this.getScaleX();
+        int pivotY = this.getScaleY();
 
-        if (!this.isShown()) {
+        if (!this.isVisible()) {
             return;
         }
 
@@ -292,11 +292,11 @@ public final class TimeDisplay extends SpriteNode {
             }
         }
 
-        this.upperBars[0].setPosition(pivotX, pivotY);
-        this.upperBars[2].setPosition(pivotX, pivotY);
-        this.upperBars[1].setPosition(pivotX, pivotY);
-        this.lowerBars[0].setPosition(pivotX, pivotY);
-        this.lowerBars[1].setPosition(pivotX, pivotY);
+        this.upperBars[0].setScale(pivotX, pivotY);
+        this.upperBars[2].setScale(pivotX, pivotY);
+        this.upperBars[1].setScale(pivotX, pivotY);
+        this.lowerBars[0].setScale(pivotX, pivotY);
+        this.lowerBars[1].setScale(pivotX, pivotY);
         
         this.upperBars[0].draw(gc, totalX, totalY);
         this.upperBars[2].draw(gc, totalX, totalY);

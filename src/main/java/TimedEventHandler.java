@@ -1,7 +1,7 @@
 public final class TimedEventHandler implements TickListener {
 
     public final void tick(ActorFrame frame, Character character) {
-        int threshold = frame.timing.recoverTable[character.slot & 7];
+        int threshold = frame.gameState.cellBonus[character.mark & 7];
         if(character.childStates[2] > 0) {
             character.childStates[2]--;
         } else {
@@ -12,23 +12,23 @@ public final class TimedEventHandler implements TickListener {
             character.childStates[0] += character.childStates[1];
             if(character.childStates[0] >= threshold) {
                 if((character.jumpCounter & 0x1000) == 0
-                        && character.getEffectKind() != 8) {
+                        && character.getKindIndex() != 8) {
                     GameContext2.audioHub.getPlayer().play(11);
                 } else {
                     GameContext2.audioHub.getPlayer().play(12);
                 }
                 character.jumpCounter &= 0xfff;
-                if(frame.type == 0) {
+                if(frame.index == 0) {
                     GameContext2.networkManager.sendEvent(1000);
                 }
                 if(frame.isLast()) {
-                    frame.timing.holdFrames[character.slot & 7] = character.jumpCounter;
-                    frame.timing.delays[character.slot & 7] = 0;
+                    frame.gameState.speeds[character.mark & 7] = character.jumpCounter;
+                    frame.gameState.targets[character.mark & 7] = 0;
                     character.currentEffect = GameContext2.scene.handlers[7];
                 } else {
-                    if(frame.timing.holdFrames[0] == 0) {
-                        frame.timing.holdFrames[0] = 2048 * character.jumpCounter >> 8;
-                        frame.timing.delays[0] = 0;
+                    if(frame.gameState.speeds[0] == 0) {
+                        frame.gameState.speeds[0] = 2048 * character.jumpCounter >> 8;
+                        frame.gameState.targets[0] = 0;
                     }
                     character.currentEffect = GameContext2.scene.handlers[5];
                     character.propagateDamage(4096);

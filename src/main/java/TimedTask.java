@@ -9,7 +9,7 @@ public class TimedTask extends SpriteNode {
 	public final void reset(int mode, int seconds, int len) {
 		setReversed(seconds > len);
 		setActive(true);
-		setEnabled(true);
+		setVisible(true);
 		seek(seconds);
 
 		threshold = len;
@@ -72,14 +72,14 @@ public class TimedTask extends SpriteNode {
 					return true;
 
 				setActive(false);
-				setEnabled(false);
+				setVisible(false);
 				return false;
 			} else {
 				if (getSubPosition() > threshold && !isFinished())
 					return true;
 
 				setActive(false);
-				setEnabled(false);
+				setVisible(false);
 				return false;
 			}
 		}

@@ -42,9 +42,9 @@ public final class ToneGenerator extends ChannelGroup {
 
    public final void processChannel(int value) {
       this.channels[0].reset();
-      this.controller.leftTrack.clearState();
-      this.controller.leftTrack.setOrigin(0, 0);
-      this.controller.leftTrack.setTarget(0, 0, value);
+      this.controller.leftTrack.reset();
+      this.controller.leftTrack.setPosition(0, 0);
+      this.controller.leftTrack.setFrameAt(0, 0, value);
       this.controller.leftTrack.setVisible(false);
       this.channels[0].add(this.controller.leftTrack);
    }
@@ -135,9 +135,9 @@ public final class ToneGenerator extends ChannelGroup {
          this.gains[1].copyFrom(0, table, 1, 1);
          this.noiseSources[1].copyFrom(0, table, 2, 1);
          this.channels[1].reset();
-         this.controller.rightTrack.clearState();
-         this.controller.rightTrack.setOrigin(0, 0);
-         this.controller.rightTrack.setTarget(0, 0, 0);
+         this.controller.rightTrack.reset();
+         this.controller.rightTrack.setPosition(0, 0);
+         this.controller.rightTrack.setFrameAt(0, 0, 0);
          this.controller.rightTrack.setVisible(false);
          this.channels[1].add(this.controller.rightTrack);
       }

@@ -25,23 +25,23 @@ public final class TurnAction extends CountdownTask {
       GameContext2.audioHub.getChannel().play(17);
       if (GameContext2.board.mode != 4) {
          for (int slot = 0; slot < 2; slot++) {
-            if (GameContext2.board.isSlotAssigned(slot) && !PlayerFlags.isDisabled(slot)) {
+            if (GameContext2.board.isSlotAssigned(slot) && !MatchController.isUnitReady(slot)) {
                ActorFrame teammate = GameContext2.players[slot];
                if (actor.team == teammate.team) {
-                  Tally tally = teammate.tally;
+                  ProgressCounter tally = teammate.tally;
                   int team = teammate.team;
-                  tally.setCount(tally.count + 1, team);
+                  tally.setValue(tally.current + 1, team);
                   GameContext2.spriteRenderer.showScore(teammate.team);
-                  if (teammate.tally.isComplete(true)) {
+                  if (teammate.tally.isNearlyDone(true)) {
                      GameContext2.spriteRenderer.showComplete(teammate.team);
-                  } else if (teammate.tally.isGoalReached()) {
+                  } else if (teammate.tally.isDone()) {
                      GameContext2.spriteRenderer.showVictory(teammate.team);
                      state.holdTimer = 2;
                      for (int other = 0; other < 2; other++) {
-                        if (GameContext2.board.isSlotAssigned(other) && !PlayerFlags.isDisabled(other)) {
+                        if (GameContext2.board.isSlotAssigned(other) && !MatchController.isUnitReady(other)) {
                            ActorFrame opponent = GameContext2.players[other];
                            if (teammate.team != opponent.team) {
-                              opponent.controller.setState(36);
+                              opponent.gameState.setAction(36);
                            }
                         }
                      }
@@ -52,9 +52,9 @@ public final class TurnAction extends CountdownTask {
 
          if (actor.team == 1 && !GameContext2.randomizer.isPaused()) {
             for (int slot = 0; slot < 2; slot++) {
-               if (GameContext2.board.isSlotAssigned(slot) && !PlayerFlags.isDisabled(slot)) {
+               if (GameContext2.board.isSlotAssigned(slot) && !MatchController.isUnitReady(slot)) {
                   ActorFrame teammate = GameContext2.players[slot];
-                  if (actor.team == teammate.team && teammate.tally.isComplete(false)) {
+                  if (actor.team == teammate.team && teammate.tally.isNearlyDone(false)) {
                      GameContext2.randomizer.setPaused(true, true);
                   }
                }

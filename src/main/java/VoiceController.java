@@ -32,7 +32,7 @@ public class VoiceController {
         layers[1] = side;
         layers[2] = overlay;
         ListItem li = sequencer;
-        li.load(data);
+        li.setData(data);
         sequencer.reset();
         selectLayer(false);
         setMode(0);
@@ -211,13 +211,13 @@ public class VoiceController {
                     h = bounds.bottom;
                     if (cond) {
                         ListItem seq = sequencer;
-                        ChunkTable tbl2 = seq.currentChunks();
+                        ChunkTable tbl2 = seq.getData();
                         ListItem seq2 = sequencer;
-                        int idx = seq2.currentIndex();
+                        int idx = seq2.getFrame();
                         byte[] el = tbl2.secondBuffers[idx];
                         int shiftAmt = 3;
                         ListItem seq3 = sequencer;
-                        int curIdx = seq3.currentStep();
+                        int curIdx = seq3.getSubPosition();
                         int entryLen = 3;
                         int chunkBase = ScreenRenderer.readUnsignedShortBE(el, shiftAmt + curIdx * entryLen);
                         int chunkLen = ScreenRenderer.readUnsignedShortBE(el, 8 + chunkBase);

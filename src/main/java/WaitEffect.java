@@ -3,7 +3,7 @@ public final class WaitEffect implements TickListener {
         if (unit.childStates[3] > 0) {
             --unit.childStates[3];
         } else {
-            actor.controller.remove(unit);
+            actor.gameState.processNeighbors(unit);
         }
     }
 }

@@ -1,0 +1,159 @@
+// 5: ゲームの種類を選ぶ。行ごとに board.mode を決め、次のシーンへ切り替える (MenuLayout 5)
+public final class ResultSequence implements Scene {
+	// {切り替え先, モード}: ストーリー -> キャラ選択, ひとりで -> 6, 対戦 -> 22
+	private static final int[][] rowTable = {
+		{12, 0},
+		{6, 1},
+		{22, 5}
+	};
+	private int phase;
+	private int frameCounter;
+	private Menu cursor;
+	private Widget handler;
+	private int pendingStage;
+
+	public final void setLocked(boolean locked) {
+		this.frameCounter++;
+		switch (this.phase) {
+		case 0:
+			if (!GameContext2.playerField.isBusy()) {
+				GameContext2.pauseMenu.loadText(19, 0);
+				GameContext2.cameraShake.loadText(0, 0);
+				GameContext2.cameraShake.loadText(1, 0);
+				GameContext2.fontLoader.loadText(0, 0);
+				GameContext2.pauseMenu.playSoundA();
+				GameContext2.cameraShake.processChannel(4);
+				GameContext2.fontLoader.setPosition(GameContext2.pauseMenu.getWidth(), GameContext2.pauseMenu.getHeight());
+				GameContext2.blockSpawner.initialize();
+				GameContext2.blockSpawner.setColor(0, 0xFFFFFF, 32, 0);
+				this.setPhase(1);
+			}
+			return;
+		case 1:
+			if (this.frameCounter == 0) {
+				GameContext2.audioHub.getSound().play(1, false);
+				GameContext2.fontLoader.setLines(0, this.cursor.getCursor());
+			}
+			if (GameContext2.pauseMenu.isDone()) {
+				this.setPhase(2);
+				GameContext2.pauseMenu.setSoundPan(this.cursor.getCursor());
+				this.showHint();
+			}
+			GameContext2.pauseMenu.queueSoundB(-1);
+			return;
+		case 2:
+			if (Menu.DECIDED == this.cursor.getPressedKey()) {
+				int row = this.cursor.getCursor();
+				this.pendingStage = rowTable[row][0];
+				GameContext2.board.setMode(rowTable[row][1]);
+				if (rowTable[row][1] == 0) {
+					GameContext2.board.setPhase(0);
+				}
+				this.setPhase(3);
+				GameContext2.pauseMenu.setLocked(true);
+				GameContext2.audioHub.getSound().play(24);
+				this.cursor.consume();
+				return;
+			} else if (GameContext2.messageBox.isSoftKeyPressed(0)) {
+				this.pendingStage = 4;
+				this.setPhase(3);
+				GameContext2.pauseMenu.setLocked(true);
+				GameContext2.audioHub.getSound().play(25);
+				return;
+			}
+			if (this.cursor.isSelectionChanged()) {
+				GameContext2.pauseMenu.setSoundPan(this.cursor.getCursor());
+				GameContext2.audioHub.getSound().play(27);
+				GameContext2.fontLoader.setLines(0, this.cursor.getCursor());
+			}
+			GameContext2.pauseMenu.queueSoundB(this.cursor.getCursor());
+			return;
+		case 3:
+			if (this.frameCounter == 0) {
+				this.showHint();
+			}
+			GameContext2.blockSpawner.update();
+			if (GameContext2.blockSpawner.allMatched()) {
+				GameContext2.commandSender.play(1, this.pendingStage);
+			}
+			GameContext2.pauseMenu.queueSoundB(-1);
+			return;
+		default:
+			return;
+		}
+	}
+
+	public final void start() {
+		this.frameCounter = 0;
+		GameContext2.pauseMenu.draw(GameContext2.playerField, 19, 0);
+		GameContext2.cameraShake.draw(GameContext2.playerField, 0, 0);
+		GameContext2.cameraShake.draw(GameContext2.playerField, 1, 4);
+		GameContext2.fontLoader.draw(GameContext2.playerField, 0, 0);
+		GameContext2.playerField.reset();
+		this.setPhase(0);
+		this.handler = new InputCheckOption();
+		// 体験版はストーリーの1行だけ (MenuLayout 5 も2行目以降を隠す)
+		int count = GameContext2.rules.enabled ? rowTable.length : 1;
+		int row = rowTable.length - 1;
+		while (row > 0 && rowTable[row][1] > GameContext2.board.mode) {
+			row--;
+		}
+		if (row >= count) {
+			row = count - 1;
+		}
+		this.cursor = new Menu(count, row, 2, 0, 0, 0, this.handler);
+		GameContext2.displayManager.setEnabled(false);
+		this.showHint();
+	}
+
+	public final void update() {
+		GameContext2.pauseMenu.clearChannel(19);
+		GameContext2.cameraShake.clearChannel(-1);
+		GameContext2.fontLoader.clearChannel(0);
+		this.cursor.reset();
+	}
+
+	public final void pause() {
+	}
+
+	public final void resume() {
+	}
+
+	public final void exit() {
+		switch (this.phase) {
+		case 0:
+			GameContext2.canvasDrawer.fillRect(0, 0, 0, 240, 240);
+			break;
+		case 1:
+		case 2:
+			GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+			GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+			GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
+			break;
+		case 3:
+			GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+			GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+			GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
+			GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
+			break;
+		default:
+			return;
+		}
+	}
+
+	private void showHint() {
+		switch (this.phase) {
+		case 0:
+		case 3:
+			GameContext2.messageBox.setSoftKeys("", "");
+			break;
+		default:
+			GameContext2.messageBox.setSoftKeys("戻る", "");
+		}
+	}
+
+	private void setPhase(int phase) {
+		this.phase = phase;
+		this.frameCounter = -1;
+	}
+}
