@@ -21,14 +21,14 @@ public final class ChainSequenceTask extends ListItem {
 		hasExtra = (mode == 4) || (mode == 5);
 
 		super.reset();
-		super.setData(chunks);
+		super.setSource(chunks);
 		super.setFrame(boardType);
 		super.setActive(false);
 		super.setVisible(true);
 
 		//	メインスクリーン
 		bodyTask.reset();
-		bodyTask.setData(chunks);
+		bodyTask.setSource(chunks);
 		bodyTask.setFrameAt(13, 0, mode);
 		bodyTask.setActive(false);
 		bodyTask.setVisible(true);
@@ -37,7 +37,7 @@ public final class ChainSequenceTask extends ListItem {
 
 		//	前半
 		headPart.reset();
-		headPart.setData(chunks);
+		headPart.setSource(chunks);
 		headPart.setup((mode == 6) ? 17 : 18, 14, 0, 8, false, 24);
 		headPart.setVisible(true);
 		headPart.setPriority(16);
@@ -46,7 +46,7 @@ public final class ChainSequenceTask extends ListItem {
 		//	後半
 		if (hasExtra) {
 			tailTask.reset();
-			tailTask.setData(chunks);
+			tailTask.setSource(chunks);
 			tailTask.setFrame(15);
 			tailTask.setActive(false);
 			tailTask.setVisible(false);
@@ -54,7 +54,7 @@ public final class ChainSequenceTask extends ListItem {
 			addItem(tailTask);
 
 			tailPart.reset();
-			tailPart.setData(chunks);
+			tailPart.setSource(chunks);
 			tailPart.setup(19, 16, 0, 8, false, 24);
 			tailPart.setVisible(false);
 			tailPart.setPriority(20);

@@ -60,4 +60,20 @@ public abstract class ChannelGroup implements SpriteRenderer {
 	public void configure(ScriptRunner runner, int index, int group) {
 		draw(runner, index, group);
 	}
+
+	public void setOption(int index, int group) {
+		loadText(index, group);
+	}
+
+	public void setSlot(int index, int group) {
+		loadText(index, group);
+	}
+
+	public void setOption(int index) {
+		clearChannel(index);
+	}
+
+	public void clearSlot(int index) {
+		clearChannel(index);
+	}
 }

@@ -30,7 +30,7 @@ public final class ConfigScreen implements Scene {
                     GameContext2.fontLoader.setOption(2, 0);
                     GameContext2.pauseMenu.reset2();
                     GameContext2.cameraShake.setMode(1);
-                    GameContext2.fontLoader.setText(GameContext2.pauseMenu.getX(), GameContext2.pauseMenu.getY());
+                    GameContext2.fontLoader.setPosition(GameContext2.pauseMenu.getX(), GameContext2.pauseMenu.getY());
                     GameContext2.fontLoader.setValue(2, menu.getCursor());
                     GameContext2.blockSpawner.clear();
                     GameContext2.blockSpawner.setColor(0, 0x00FFFFFF, 16, 0);

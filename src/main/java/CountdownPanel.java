@@ -31,10 +31,10 @@ public final class CountdownPanel extends AnimationTrack {
    public final void showFirst(ChunkTable table) {
       this.reset();
       this.state = 0;
-      super.setData(table);
+      super.bind(table);
       super.setFrame(145);
       this.titleView.reset();
-      this.titleView.setData(table);
+      this.titleView.bind(table);
       this.titleView.setFrame(148);
       this.titleView.setPriority(4);
       this.titleView.setActive(false);
@@ -43,13 +43,13 @@ public final class CountdownPanel extends AnimationTrack {
 
       for (int i = 0; i < 3; ++i) {
          this.digitViews[i].reset();
-         this.digitViews[i].setData(table);
+         this.digitViews[i].bind(table);
          this.digitViews[i].setFrame(152);
          this.digitViews[i].setActive(false);
          this.digitViews[i].setVisible(true);
          this.digitSprites[i].reset();
-         this.digitSprites[i].setData(table);
-         this.digitSprites[i].setFrameAt(147, 0, 3 - i - 1);
+         this.digitSprites[i].bind(table);
+         this.digitSprites[i].setSource(147, 0, 3 - i - 1);
          this.digitSprites[i].setPriority(i + 8);
          this.digitSprites[i].setActive(false);
          this.digitSprites[i].setVisible(true);
@@ -65,10 +65,10 @@ public final class CountdownPanel extends AnimationTrack {
    public final void showSecond(ChunkTable table) {
       this.reset();
       this.state = 1;
-      super.setData(table);
+      super.bind(table);
       super.setFrame(149);
       this.titleView.reset();
-      this.titleView.setData(table);
+      this.titleView.bind(table);
       this.titleView.setFrame(151);
       this.titleView.setPriority(4);
       this.titleView.setActive(false);
@@ -77,13 +77,13 @@ public final class CountdownPanel extends AnimationTrack {
 
       for (int i = 0; i < 3; ++i) {
          this.digitViews[i].reset();
-         this.digitViews[i].setData(table);
+         this.digitViews[i].bind(table);
          this.digitViews[i].setFrame(152);
          this.digitViews[i].setActive(false);
          this.digitViews[i].setVisible(true);
          this.digitSprites[i].reset();
-         this.digitSprites[i].setData(table);
-         this.digitSprites[i].setFrameAt(150, 0, 3 - i - 1);
+         this.digitSprites[i].bind(table);
+         this.digitSprites[i].setSource(150, 0, 3 - i - 1);
          this.digitSprites[i].setPriority(i + 8);
          this.digitSprites[i].setActive(false);
          this.digitSprites[i].setVisible(true);

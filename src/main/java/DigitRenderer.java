@@ -33,8 +33,8 @@ public final class DigitRenderer extends SpriteNode {
     }
 
     public final void initDefaults() {
-        ChunkTable chunks = getData();
-        int frame = getFrame();
+        ChunkTable chunks = getChunks();
+        int frame = getFrameIndex();
         byte[] entry = chunks.secondBuffers[frame];
         SpriteNode.readRect(this.bounds, entry, 0);
         this.glyphWidth = this.bounds.right;
@@ -61,7 +61,7 @@ public final class DigitRenderer extends SpriteNode {
         int ry = offsetY + (getOffsetY() + 120);
 
         if (glyphFrame >= 0) {
-            ChunkTable chunks = getData();
+            ChunkTable chunks = getChunks();
             int f = glyphFrame;
             byte[] entry = chunks.secondBuffers[f];
             readRect(bounds, entry, frameOffset);
@@ -106,12 +106,12 @@ public final class DigitRenderer extends SpriteNode {
         while (digitsDrawn < digitCount && (num > 0 || zeroPadded || digitsDrawn == 0)) {
             if (separatorInterval > 0 && digitsDrawn > 0 && digitsDrawn % separatorInterval == 0) {
                 paintFrame(renderer, rx - digitsDrawn * glyphWidth - sepsDrawn * glyphWidth, ry,
-                        getScaleX(), getScaleY(), getFrame(), 0, 10);
+                        getScaleX(), getScaleY(), getFrameIndex(), 0, 10);
                 sepsDrawn++;
             }
             int digit = num % 10;
             paintFrame(renderer, rx - digitsDrawn * glyphWidth - sepsDrawn * glyphWidth, ry,
-                    getScaleX(), getScaleY(), getFrame(), 0, digit);
+                    getScaleX(), getScaleY(), getFrameIndex(), 0, digit);
             num /= 10;
             digitsDrawn++;
         }

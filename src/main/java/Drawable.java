@@ -47,6 +47,16 @@ public abstract class Drawable
 		return offsetY;
 	}
 
+	public final int getX()
+	{
+		return offsetX;
+	}
+
+	public final int getY()
+	{
+		return offsetY;
+	}
+
 	public final void setPriority(int pDepth)
 	{
 		depth = pDepth;

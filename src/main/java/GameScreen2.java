@@ -1485,10 +1485,6 @@ public final class GameScreen2 extends ChannelGroup {
       this.loadText(index, group);
    }
 
-   public final void setOption(int index, int group) {
-      this.loadText(index, group);
-   }
-
    public final void setPanel(int index, int group) {
       this.loadText(index, group);
    }
@@ -1506,10 +1502,6 @@ public final class GameScreen2 extends ChannelGroup {
    }
 
    public final void release(int index) {
-      this.clearChannel(index);
-   }
-
-   public final void setOption(int index) {
       this.clearChannel(index);
    }
 

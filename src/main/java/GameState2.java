@@ -2934,17 +2934,17 @@ public final class GameState2
 
         this.game.levelRules.penalty = this.game.counters.limit;
 
-        this.game.profile.prepare();
+        this.game.profile.collectPuyos();
 
-        this.game.bonusCount = 0;
+        this.game.chainCount = 0;
 
-        this.game.profile.evaluate();
+        this.game.profile.chainSearch();
 
-        if (this.game.bonusCount > 0)
+        if (this.game.chainCount > 0)
         {
           this.game.bonusActive = true;
 
-          this.game.bonusValue = this.game.profile.resolve(this.game.bonusCount);
+          this.game.bonusValue = this.game.profile.estimateChains(this.game.chainCount);
 
         }
 
@@ -2956,9 +2956,9 @@ public final class GameState2
 
         if (this.game.profileEnabled)
         {
-          this.game.profile.setMode(2);
+          this.game.profile.think(2);
 
-          this.game.profile.select(0, true);
+          this.game.profile.updateTimer(0, true);
         }
 
         this.game.startValue = this.game.counters.value;
@@ -2966,7 +2966,7 @@ public final class GameState2
         // Mode 6 is chosen only if no effect was started and there is no bonus, and checkThreats
         // runs first in that case. Otherwise mode 14 is chosen. A finished match overrides either
         // with 9.
-        if ((this.depth == 0) && (this.game.bonusCount == 0))
+        if ((this.depth == 0) && (this.game.chainCount == 0))
         {
           this.checkThreats();
 

@@ -58,7 +58,7 @@ public final class MotionState {
        this.currentPattern = patterns[index];
        }
     
-    public final void reset() {
+    public final void clear() {
        this.flags = 0;
        this.nextflags = 0;
        this.vmvtim = 0;
@@ -70,7 +70,7 @@ public final class MotionState {
      * 
      * @param aflag the flag to set 
      */
-    final public void addFlags(final int aflag) {
+    final public void press(final int aflag) {
         this.flags |= aflag;
         }
    

@@ -19,8 +19,8 @@ public final class OptionRowItem extends AnimationTrack {
 
     public final void configure(ChunkTable table, int index, int row, int col, int alpha, int codeIndex, boolean confirmed) {
         reset();
-        setData(table);
-        optionLabel.setData(table);
+        bindChunks(table);
+        optionLabel.bindChunks(table);
 
         this.optionIndex = index;
         this.confirmed = confirmed;

@@ -5,8 +5,8 @@ public class ScaleConverter {
   ScaleConverter(ToneGenerator generator) {
     this.leftTrack = new SpriteNode();
     this.rightTrack = new SpriteNode();
-    this.leftTrack.setData(generator.generators[0]);
-    this.rightTrack.setData(generator.generators[1]);
+    this.leftTrack.setSource(generator.generators[0]);
+    this.rightTrack.setSource(generator.generators[1]);
   }
 
   public ScaleConverter() {}

@@ -11,13 +11,13 @@ public final class SpriteGroup {
         cells = new SpriteNode[13];
         for (int i = 0; i < cells.length; i++) {
             cells[i] = new SpriteNode();
-            cells[i].setData(screen.palettes[3]);
+            cells[i].setPalette(screen.palettes[3]);
         }
         panels = new ListItem[2];
         panels[0] = new ListItem(2);
-        panels[0].setData(screen.palettes[3]);
+        panels[0].setPalette(screen.palettes[3]);
         panels[1] = new ListItem(1);
-        panels[1].setData(screen.palettes[3]);
+        panels[1].setPalette(screen.palettes[3]);
     }
     public final void layoutFor(GameScreen2 screen, int type) {
         nextIndex = 0;
@@ -37,10 +37,10 @@ public final class SpriteGroup {
             cells[5].setVisible(false); cells[5].setLayer(1); screen.spriteLists[0].add(cells[5]);
             cells[6].setVisible(false);                       screen.spriteLists[0].add(cells[6]);
             cells[7].setVisible(false);                       screen.spriteLists[0].add(cells[7]);
-            cells[8].setFrame(29); cells[8].setActive(false); cells[8].seek(1);
+            cells[8].setAnimation(29); cells[8].setAnimated(false); cells[8].setValue(1);
             cells[8].setLayer(0);
-            cells[9].setFrame(32); cells[9].setActive(false);
-            cells[10].setFrame(30);cells[10].setActive(false);
+            cells[9].setAnimation(32); cells[9].setAnimated(false);
+            cells[10].setAnimation(30);cells[10].setAnimated(false);
                             cells[10].setLayer(1);
             screen.spriteLists[0].add(cells[11]);
             cells[12].setVisible(false);
@@ -54,9 +54,9 @@ public final class SpriteGroup {
             break;
         case 1:
             for (int i = 0; i < 0 + 7; i++) {
-                cells[i+0].setFrame(31);
-                cells[i+0].setActive(false);
-                cells[i+0].seek(GameContext2.garbageQueue.getCounts()[i]);
+                cells[i+0].setAnimation(31);
+                cells[i+0].setAnimated(false);
+                cells[i+0].setValue(GameContext2.garbageQueue.getCounts()[i]);
                 screen.spriteLists[i+9].add(cells[i+0]);
             }
             for (int i = 1; i < 0 + 7; i++) {
@@ -67,7 +67,7 @@ public final class SpriteGroup {
     }
     // Custom Draw Method
     public final void draw(Bounds clip) {
-        ChunkTable set = cells[12].getData();
+        ChunkTable set = cells[12].getChunkTable();
         SpriteNode.readRect(clip, set.secondBuffers[cells[12].getFrame()], cells[12].getSubPosition());
     }
 }

@@ -237,4 +237,85 @@ public class SpriteNode extends AnimatedSprite {
     public void setDrawOrder(int depth) {
         setPriority(depth);
     }
+
+    // Names the board sprites (TimeDisplay, CharacterSprite, MenuSprites, CountdownPanel ...) use.
+    public void setSpriteId(int frame) {
+        setFrame(frame);
+    }
+
+    public void setIndex(int frame) {
+        setFrame(frame);
+    }
+
+    public void startAnimation(int frame) {
+        setFrame(frame);
+    }
+
+    public int getFrameIndex() {
+        return getFrame();
+    }
+
+    public void setAnimation(int frame, int offset, int seek) {
+        setFrameAt(frame, offset, seek);
+    }
+
+    public void setImage(int frame, int offset, int seek) {
+        setFrameAt(frame, offset, seek);
+    }
+
+    public void setSource(int frame, int offset, int seek) {
+        setFrameAt(frame, offset, seek);
+    }
+
+    public void setSource(ChunkTable table) {
+        setData(table);
+    }
+
+    public void setChunkTable(ChunkTable table) {
+        setData(table);
+    }
+
+    public void attach(ChunkTable table) {
+        setData(table);
+    }
+
+    public void load(ChunkTable table) {
+        setData(table);
+    }
+
+    public void bindChunks(ChunkTable table) {
+        setData(table);
+    }
+
+    public ChunkTable getChunks() {
+        return getData();
+    }
+
+    public void setPositionOffset(int subPosition) {
+        seek(subPosition);
+    }
+
+    public void setHeight(int depth) {
+        setPriority(depth);
+    }
+
+    public void setLit(boolean visible) {
+        setVisible(visible);
+    }
+
+    public boolean isPlaying() {
+        return isActive();
+    }
+
+    public void setAnimated(boolean active) {
+        setActive(active);
+    }
+
+    public void setLooping(boolean active) {
+        setActive(active);
+    }
+
+    public void render(ScreenRenderer renderer, int x, int y) {
+        draw(renderer, x, y);
+    }
 }

@@ -122,4 +122,34 @@ public final class StatusPanel extends ChannelGroup
 			startIndex = endIndex + 1;
 		}
 	}
+
+	public final void load(int index, int unused)
+	{
+		loadText(index, unused);
+	}
+
+	public final void setColor(int index, int unused)
+	{
+		loadText(index, unused);
+	}
+
+	public final void setSize(int x, int y)
+	{
+		setPosition(x, y);
+	}
+
+	public final void setValue(int srcBufferIndex, int srcPosition)
+	{
+		setLines(srcBufferIndex, srcPosition);
+	}
+
+	public final void setLabel(int srcBufferIndex, int srcPosition)
+	{
+		setLines(srcBufferIndex, srcPosition);
+	}
+
+	public final void setText(int srcBufferIndex, int srcPosition)
+	{
+		setLines(srcBufferIndex, srcPosition);
+	}
 }

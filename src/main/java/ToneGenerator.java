@@ -187,4 +187,56 @@ public final class ToneGenerator extends ChannelGroup {
    public final void attachCanvas(ScreenRenderer sink) {
       this.channels[1].renderAll(sink);
    }
+
+   public final void setOffset(int channel, int pattern) {
+      this.loadText(channel, pattern);
+   }
+
+   public final void setTarget(int channel, int pattern) {
+      this.loadText(channel, pattern);
+   }
+
+   public final void setChannel(int channel, int pattern) {
+      this.loadText(channel, pattern);
+   }
+
+   public final void setLevel(int channel, int pattern) {
+      this.loadText(channel, pattern);
+   }
+
+   public final void setLevel(int channel) {
+      this.clearChannel(channel);
+   }
+
+   public final void setShake(int channel) {
+      this.clearChannel(channel);
+   }
+
+   public final void select(int channel) {
+      this.clearChannel(channel);
+   }
+
+   public final void setMode(int value) {
+      this.processChannel(value);
+   }
+
+   public final void setVolume(int value) {
+      this.processChannel(value);
+   }
+
+   public final void setAmplitude(int value) {
+      this.processChannel(value);
+   }
+
+   public final void shake(int value) {
+      this.processChannel(value);
+   }
+
+   public final void apply(ScreenRenderer renderer) {
+      this.render(renderer);
+   }
+
+   public final void setTarget(ScreenRenderer renderer) {
+      this.render(renderer);
+   }
 }

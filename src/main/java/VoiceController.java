@@ -32,7 +32,7 @@ public class VoiceController {
         layers[1] = side;
         layers[2] = overlay;
         ListItem li = sequencer;
-        li.setData(data);
+        li.load(data);
         sequencer.reset();
         selectLayer(false);
         setMode(0);
