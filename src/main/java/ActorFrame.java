@@ -11,20 +11,22 @@ public final class ActorFrame
 
     public boolean cpu;
     public boolean dead;
+    public boolean paused;
 
     public int pendingLines, rank, slotIndex, elapsed, delta, divisor, countdown, extra, extra2;
     public int rngA, rngB;
-    public int mode, phase;
+    /** Rule set of the stage: 1 is the classic rules, 2 the quick ones (setMode). */
+    public int mode;
     public int chainCount, threshold, energy, frameSeed;
-    public int bonusCount, bonusValue, startValue;
+    public int bonusValue, startValue;
     public boolean bonusActive, profileEnabled;
 
     /** The field: cells, clearing, chains and the per-cell effects. */
-    public final GameState2 gameState, playfield, setup, state, player, parent, tables, timing, body, status, statusFlags;
+    public final GameState2 gameState, playfield, setup, state, player, body, status, statusFlags;
     /** The falling piece and the next two. */
     public final PieceMover renderState;
-    /** The CPU player. */
-    public final MoveHistory history, thinker, hud;
+    /** The CPU player; it also reads the field for the chain a board would set off. */
+    public final MoveHistory history, thinker, hud, profile;
     /** The keys the piece obeys; the CPU presses the same bits. */
     public final MotionState commandSender;
     /** Garbage: confirmed, announced, and what is sent to the other side. */
@@ -43,16 +45,16 @@ public final class ActorFrame
     public final CellGrid cellGrid;
     public final ModeState[] modes;
     public final CursorState hoverCursor, selectCursor;
+    public final Shuffler shuffler;
     public final GameLevel lives;
-    public final PlayerEffects effects;
 
     public ActorFrame(int index)
     {
         this.index = this.playerIndex = this.id = this.slot = this.team = index;
         this.side = index;
-        gameState = playfield = setup = state = player = parent = tables = timing = body = status = statusFlags = new GameState2(this);
+        gameState = playfield = setup = state = player = body = status = statusFlags = new GameState2(this);
         renderState = new PieceMover(this);
-        history = thinker = hud = new MoveHistory(this);
+        history = thinker = hud = profile = new MoveHistory(this);
         commandSender = new MotionState(this);
         garbageCounter = levels = flame = motion = header = new GarbageCounter(this);
         trail = levelRules = levelTable = new FallPhysics(this);
@@ -71,14 +73,33 @@ public final class ActorFrame
             modes[i] = new ModeState(this);
         hoverCursor = new CursorState();
         selectCursor = new CursorState();
+        shuffler = new Shuffler();
         lives = new GameLevel(this);
-        effects = new PlayerEffects(this);
     }
+
+    //=======================================================================
+    //  Rules
+    //=======================================================================
 
     /** Option bits of the stage's rules. */
     public final boolean hasFlag(int mask)
     {
         return (trail.tick & mask) != 0;
+    }
+
+    public final boolean hasOption(int mask)
+    {
+        return hasFlag(mask);
+    }
+
+    public final boolean hasStatus(int mask)
+    {
+        return hasFlag(mask);
+    }
+
+    public final boolean checkFlag(int mask)
+    {
+        return hasFlag(mask);
     }
 
     public final void addFlag(int mask)
@@ -89,5 +110,208 @@ public final class ActorFrame
     public final void clearFlag(int mask)
     {
         trail.tick &= ~mask;
+    }
+
+    public final boolean isClassicMode()
+    {
+        return mode == 1;
+    }
+
+    public final boolean isQuickMode()
+    {
+        return mode == 2;
+    }
+
+    /** The quick rules: cells land without bouncing and the field is drawn one row higher. */
+    public final boolean isActive()     { return isQuickMode(); }
+    public final boolean isFast()       { return isQuickMode(); }
+    public final boolean isGrounded()   { return isQuickMode(); }
+    public final boolean isOnGround()   { return isQuickMode(); }
+    public final boolean canAdvance()   { return isQuickMode(); }
+    public final boolean isLast()       { return isQuickMode(); }
+
+    /**
+     * Takes the rules of a stage layout: its option bits are added to the player's, originY is the
+     * group size and the number of colours, stepX the score per garbage block, stepY the second
+     * from which that rate falls, frameTable the group-size bonus and offsetTable the bonus by
+     * number of colours, which is spread here over every colour mask.
+     */
+    public final void applyLayout(SpriteFrame layout)
+    {
+        trail.tick |= layout.originX;
+        trail.combo = layout.originY;
+        renderState.model.phase = layout.originY;
+        trail.baseSpeed = layout.stepX;
+        trail.gravityMod = layout.stepX;
+        trail.lastLevel = layout.stepY;
+        for (int i = 0; i < trail.counts.length && i < layout.frameTable.length; i++)
+            trail.counts[i] = layout.frameTable[i];
+        for (int m = 1; m < trail.slots.length; m++)
+        {
+            int n = FallPhysics.LEVEL_COST[m] - 1;
+            trail.slots[m] = (n < layout.offsetTable.length) ? layout.offsetTable[n] : 0;
+        }
+    }
+
+    /** Selects the rule set and the stage layout of the same number. */
+    public final void setMode(int mode)
+    {
+        this.mode = mode;
+        applyLayout(ReelTables.layouts[mode]);
+    }
+
+    /** The level the player starts from. */
+    public final void setPhase(int level)
+    {
+        lives.setLevel(level);
+    }
+
+    public final boolean isPressed(int key)
+    {
+        return !cpu && GameContext2.messageBox.isHeld(key);
+    }
+
+    public final void addBonus(int points)
+    {
+        scoreCounter.addScore(points, false);
+    }
+
+    /** Adds garbage of the given kind to this player's confirmed garbage. */
+    public final void shift(int amount, int type)
+    {
+        garbageCounter.garbage[type] += amount;
+    }
+
+    public final boolean needsCheck()
+    {
+        return gameState.getDepth() > 0;
+    }
+
+    /**
+     * Records an attack for the match controller: the target's slot for this player holds the
+     * attack until it has flown over (frameLimit frames), then the controller confirms it.
+     */
+    public final void buildAttackLog(int x, int y, int target, boolean offset, int total, int frame, int type)
+    {
+        ModeState ms = GameContext2.players[target].modes[index];
+        ms.savedIndex = index;
+        ms.visible = offset;
+        ms.phase = total;
+        ms.remaining = frame;
+        ms.frame = 0;
+        ms.frameLimit = 16;
+        ms.mode = 1;
+    }
+
+    //=======================================================================
+    //  The turn
+    //=======================================================================
+
+    /** Action states of the field (GameState2.setAction / getState). */
+    static final int NEW_PIECE = 0, MOVE = 1, LAND = 2, CHECK = 3, CLEAR = 4, TURN_END = 6, OVER = 9, GARBAGE = 18;
+
+    /**
+     * Runs one frame of the player's turn: a new piece, its fall, the landing, each step of a
+     * chain with its score and the garbage it sends, then the garbage that waits for this player.
+     * Returns true once the field is topped out or the match has ended for this player.
+     */
+    public static boolean isReady(ActorFrame p)
+    {
+        GameState2 gs = p.gameState;
+        switch (gs.getState())
+        {
+        case NEW_PIECE:
+            if (gs.cells[(3 << 3) + 3].getKind() != 0)
+            {
+                gs.setAction(OVER);
+                return true;
+            }
+            p.renderState.rebuild();
+            p.renderState.activate();
+            p.commandSender.clear();
+            if (p.cpu)
+                p.hud.think(2);
+            gs.setAction(MOVE);
+            return false;
+
+        case MOVE:
+            if (p.cpu)
+            {
+                if (p.hud.decide() || p.hud.decided)
+                    p.hud.act();
+            }
+            else
+            {
+                p.commandSender.updateFlags();
+                p.commandSender.tickTimers();
+            }
+            if (p.renderState.step())
+            {
+                p.scoreCounter.chainCount = 0;
+                gs.setAction(LAND);
+            }
+            return false;
+
+        case LAND:
+            if (gs.getDepth() > 0)
+                return false;
+            gs.setAction(CHECK);
+            return false;
+
+        case CHECK:
+            if (gs.canHold())
+            {
+                ScoreCounter sc = p.scoreCounter;
+                int step = (sc.chainCount > 24) ? 24 : sc.chainCount;
+                int rate = p.trail.timers[step - 1][gs.isAi ? 1 : 0] + (sc.multiplier << 5);
+                if (rate < 32) rate = 32;
+                if (rate > 31968) rate = 31968;
+                sc.addScore(rate * (sc.peak * 10) >> 5, true);
+                gs.held = true;
+                p.garbageCounter.bonus = p.garbageCounter.takeAttack();
+                p.garbageCounter.sendGarbage();
+                gs.setAction(CLEAR);
+            }
+            else
+            {
+                gs.setAction(TURN_END);
+            }
+            return false;
+
+        case CLEAR:
+            if (gs.getDepth() > 0)
+                return false;
+            gs.shiftColumns();
+            gs.setAction(LAND);
+            return false;
+
+        case TURN_END:
+            if (gs.held)
+            {
+                gs.held = false;
+                p.garbageCounter.cancelIncoming();
+            }
+            p.garbageCounter.settle();
+            if (gs.canHoldPiece())
+            {
+                gs.spawnPieces(p.garbageCounter.garbage[gs.isAi ? 1 : 0]);
+                gs.setAction(GARBAGE);
+                return false;
+            }
+            gs.setAction(NEW_PIECE);
+            return false;
+
+        case GARBAGE:
+            if (gs.getDepth() > 0)
+                return false;
+            gs.setAction(NEW_PIECE);
+            return false;
+
+        case OVER:
+            return true;
+
+        default:
+            return gs.getDepth() == 0;
+        }
     }
 }

@@ -175,4 +175,36 @@ public final class EnvelopeChannel extends ChannelGroup {
         super.render(renderer);
         renderer.flushBuffer();
     }
+
+    public final void setPosition(int i, int i2) {
+        loadText(i, i2);
+    }
+
+    public final void unload(int i) {
+        clearChannel(i);
+    }
+
+    public final void setFirstRound(boolean special) {
+        updateOutputs(special);
+    }
+
+    public final void applyBounds(Bounds view) {
+        writeOutputA(view);
+    }
+
+    public final void alignBounds(Bounds view) {
+        writeOutputB(view);
+    }
+
+    public final void clipBounds(Bounds view) {
+        writeOutputC(view);
+    }
+
+    public final boolean isComplete() {
+        return advance();
+    }
+
+    public final boolean stepCompleted() {
+        return isOutputBActive();
+    }
 }

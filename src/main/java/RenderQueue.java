@@ -63,6 +63,10 @@ public final class RenderQueue {
         this.scrollY = scrollY;
     }
 
+    public final void setPosition(int scrollX, int scrollY) {
+        setScroll(scrollX, scrollY);
+    }
+
     public final void centerOn(Bounds bounds) {
         this.scrollX = bounds.left + (bounds.right >> 1);
         this.scrollY = bounds.top + (bounds.bottom >> 1);

@@ -1,17 +1,17 @@
 public final class StateCounters {
    public int value;
    public boolean active;
-   public int stage;
-   public int step;
-   public int timer;
-   public int count;
+   public int countB;
+   public int countC;
+   public int countD;
+   public int countE;
 
    public final void reset(int value) {
       this.value = value;
       this.active = false;
-      this.stage = 0;
-      this.step = 0;
-      this.timer = 0;
-      this.count = 0;
+      this.countB = 0;
+      this.countC = 0;
+      this.countD = 0;
+      this.countE = 0;
    }
 }
