@@ -35,7 +35,7 @@ public final class ActorFrame
     public final FallPhysics trail, levelRules, levelTable;
     public final ScoreCounter scoreCounter, record;
     public final ProgressCounter counter, tally;
-    public final ProgressTimer progress;
+    public final ProgressTimer progress, pace;
     public final PlayerCounters counters;
     public final ParamBlock params, paramBlock;
     public final Offset3 offset;
@@ -60,7 +60,7 @@ public final class ActorFrame
         trail = levelRules = levelTable = new FallPhysics(this);
         scoreCounter = record = new ScoreCounter(this);
         counter = tally = new ProgressCounter(this);
-        progress = new ProgressTimer(this);
+        progress = pace = new ProgressTimer(this);
         counters = new PlayerCounters(this);
         params = paramBlock = new ParamBlock(this);
         offset = new Offset3(this);

@@ -709,7 +709,7 @@ public final class MoveHistory {
      * mask is used. Rule 8 rebuilds the weights for a raised floor and rule 11 walls off most of
      * the field; both return before the rule 10 step.
      */
-    public final void simulateStart(int slot, int rule, int level, int variant, int layout, boolean altMask, LevelPanelFall panel, int height, int extra) {
+    public final void simulateStart(int slot, int rule, int level, int variant, int layout, boolean altMask, FallPhysics panel, int height, int extra) {
         SimState sim = this.simState;
         sim.rules = 0;
         sim.turnPhase = 0;
@@ -741,28 +741,28 @@ public final class MoveHistory {
         int[] params;
         switch (rule) {
             case 0:
-                params = StageTables.stageParamsSet4[level];
+                params = StageTables.fourthStageParams[level];
                 sim.setCells(params[0], params[1], params[2], params[3], params[4], params[5], params[6], params[7], params[8], params[9], params[10], params[11], params[12], params[13], params[14], params[15]);
                 break;
             case 3:
             case 10:
-                params = StageTables.stageParamsSet5[level];
+                params = StageTables.fifthStageParams[level];
                 sim.setCells(params[0], params[1], params[2], params[3], params[4], params[5], params[6], params[7], params[8], params[9], params[10], params[11], params[12], params[13], params[14], params[15]);
                 break;
             case 6:
-                params = StageTables.stageParamsSet6[level];
+                params = StageTables.sixthStageParams[level];
                 sim.setCells(params[0], params[1], params[2], params[3], params[4], params[5], params[6], params[7], params[8], params[9], params[10], params[11], params[12], params[13], params[14], params[15]);
                 break;
             default:
                 switch (variant) {
                     case 1:
-                        params = StageTables.stageParamsSet2[level];
+                        params = StageTables.secondStageParams[level];
                         break;
                     case 2:
-                        params = StageTables.stageParamsSet3[level];
+                        params = StageTables.thirdStageParams[level];
                         break;
                     default:
-                        params = StageTables.stageParamsSet1[level];
+                        params = StageTables.firstStageParams[level];
                         break;
                 }
                 sim.setCells(params[0], params[1], params[2], params[3], params[4], params[5], params[6], params[7], params[8], params[9], params[10], params[11], params[12], params[13], params[14], params[15]);
@@ -774,7 +774,7 @@ public final class MoveHistory {
         if (level >= 7) {
             for (int row = 0; row < 14; row++) {
                 for (int col = 0; col < 6; col++) {
-                    sim.rowCounts[(row + 1 << 3) + (col + 1)] = LookupTables2.SHAPE_TABLES_A[(13 - row) * 6 + col];
+                    sim.rowCounts[(row + 1 << 3) + (col + 1)] = LookupTables2.ZONE_LEVELS[(13 - row) * 6 + col];
                 }
             }
         } else {
@@ -843,7 +843,7 @@ public final class MoveHistory {
         // field cells learn their own index here; group searches use cell.index to mark visited
         // and to record positions.
         for (int i = 0; i < 128; i++) {
-            cells[i].index = i;
+            cells[i].mark = i;
         }
 
         // Columns 0 and 7 of rows 1 to 15 and all of row 0 become kind 7, so every getKind() != 0
@@ -940,15 +940,15 @@ public final class MoveHistory {
      * sets mode to 1 for the next run call. Does nothing while the player is inactive.
      */
     public final void think(int source) {
-        if (!this.player.active) {
+        if (!this.player.cpu) {
             return;
         }
 
         CellGrid grid = this.player.cellGrid;
         ++this.thinkCount;
         this.inWaterMode = this.player.setup.isAi;
-        ChannelState.copyState(this.player.renderState.channelStates[1], this.pairQueue[0]);
-        ChannelState.copyState(this.player.renderState.channelStates[2], this.pairQueue[1]);
+        ChannelState.copyState(this.player.renderState.groups[1], this.pairQueue[0]);
+        ChannelState.copyState(this.player.renderState.groups[2], this.pairQueue[1]);
 
         switch (source) {
             case 0:
@@ -957,15 +957,15 @@ public final class MoveHistory {
             case 1:
                 // The setup field stores rows top first; copyFieldFrom turns them over into this
                 // grid's bottom-up rows.
-                this.copyFieldFrom(this.player.setup.field);
+                this.copyFieldFrom(this.player.setup.cells);
                 break;
             case 2:
-                this.copyFieldFrom(this.player.setup.field);
+                this.copyFieldFrom(this.player.setup.cells);
                 // Rebuilds link bits for rows 1 to 12 after the copy.
                 this.clearInnerField();
                 break;
             case 3: {
-                Offset[] offsets = this.player.setup.offsets;
+                Offset[] offsets = this.player.setup.savedCells;
 
                 // Same row flip as copyFieldFrom, but from the offsets table; this source always
                 // turns inWaterMode off.
@@ -973,7 +973,7 @@ public final class MoveHistory {
                     int srcRow = 15 - row;
 
                     for (int col = 1; col < 7; col++) {
-                        this.field[(row << 3) + col].copyFrom(offsets[(srcRow << 3) + col]);
+                        this.field[(row << 3) + col].setFromEvent(offsets[(srcRow << 3) + col]);
                     }
                 }
 
@@ -981,15 +981,15 @@ public final class MoveHistory {
                 break;
             }
             case 4: {
-                this.copyFieldFrom(this.player.setup.field);
+                this.copyFieldFrom(this.player.setup.cells);
                 // columnHeights must match this field before the landing rows below are read.
                 this.countSpaces(this.field);
                 if (GameContext2.board.phase == 8) {
                     throw new RuntimeException("puyo.PuyoThinkData#puyoThinkStartPuyoSetWater():すいちゅう用未実装");
                 }
 
-                Rect[] channels = this.player.renderState.channelStates[0].channels;
-                int depth = this.player.renderState.channelStates[0].depth;
+                Rect[] channels = this.player.renderState.groups[0].channels;
+                int depth = this.player.renderState.groups[0].depth;
                 // chosenRotation holds the field column chosen last time; it is clamped to 1..6 so
                 // the height lookups stay in range.
                 if (this.chosenRotation <= 0) {
@@ -1110,16 +1110,16 @@ public final class MoveHistory {
 
         // Per-search constants copied from the player; chainDivisor becomes the divisor used in
         // simulateDrop.
-        this.chainDivisor = this.player.levelTable.baseFrames;
-        this.maxColor = this.player.renderState.palette.colorCount;
+        this.chainDivisor = this.player.levelTable.gravityMod;
+        this.maxColor = this.player.renderState.model.phase;
         this.sumM = 0;
         this.sumO = 0;
-        this.sumV = this.player.levels.costTable[this.player.setup.isAi ? 1 : 0];
-        this.sumW = this.player.levels.costTable[0] + this.player.levels.scores[0] + this.player.levels.costTable[1] + this.player.levels.scores[1];
-        this.sendCount = this.player.scoreCounter.pieceTotal;
+        this.sumV = this.player.levels.garbage[this.player.setup.isAi ? 1 : 0];
+        this.sumW = this.player.levels.garbage[0] + this.player.levels.carry[0] + this.player.levels.garbage[1] + this.player.levels.carry[1];
+        this.sendCount = this.player.scoreCounter.total;
 
         for (int i = 0; i < 6; i++) {
-            this.colorCountsAlt[i] = this.player.scoreCounter.colorTotals[i];
+            this.colorCountsAlt[i] = this.player.scoreCounter.historyB[i];
         }
 
         // Every slot value starts at -100000000 before the new search fills them.
@@ -1142,7 +1142,7 @@ public final class MoveHistory {
                 // 5, so over is 1; with garbageStock 20 the flag is set whenever roll is 21 or
                 // less.
                 int threatBonus = this.threatLevel == 0 ? 0 : (this.threatLevel == 1 ? 1 : 2);
-                int level = this.player.pace.level + 3;
+                int level = this.player.pace.speed + 3;
                 int needed = this.garbageLimit + threatBonus;
                 if (level >= needed) {
                     int over = level - needed;
@@ -1334,7 +1334,7 @@ public final class MoveHistory {
         if (isAi) {
             canCount = false;
         }
-        if (this.player.pace.interval == 0) {
+        if (this.player.pace.duration == 0) {
             canCount = false;
         }
         if (this.player.pace.elapsed <= 50) {
@@ -1346,9 +1346,9 @@ public final class MoveHistory {
 
         // ownCost starts as the player's own cost entry and may be replaced by the whole pending
         // amount further down.
-        int ownCost = this.player.levels.costTable[own];
-        pending[0] = this.player.levels.costTable[own] + this.player.levels.scores[own];
-        pending[1] = this.player.levels.costTable[other] + this.player.levels.scores[other];
+        int ownCost = this.player.levels.garbage[own];
+        pending[0] = this.player.levels.garbage[own] + this.player.levels.carry[own];
+        pending[1] = this.player.levels.garbage[other] + this.player.levels.carry[other];
         // Phase 11 only asks whether anything is pending.
         if (phase == 11) {
             if (pending[0] > 0) {
@@ -1361,9 +1361,9 @@ public final class MoveHistory {
         // its threshold when the rival's levelMap entry for this player equals own.
         if ((this.activeRules & 0x1000) != 0) {
             ActorFrame rival = GameContext2.players[1 - this.player.playerIndex];
-            int rivalPending = rival.levels.costTable[0] + this.player.levels.scores[0] + rival.levels.costTable[1] + this.player.levels.scores[1];
-            this.reserveScore = this.player.levels.costTable[own];
-            if (rival.alive && rival.levels.levelMap[this.player.playerIndex] == own && rivalPending < rival.threshold) {
+            int rivalPending = rival.levels.garbage[0] + this.player.levels.carry[0] + rival.levels.garbage[1] + this.player.levels.carry[1];
+            this.reserveScore = this.player.levels.garbage[own];
+            if (!rival.dead && rival.levels.pending[this.player.playerIndex] == own && rivalPending < rival.threshold) {
                 if (this.threatLevel == 0) {
                     this.threatLevel = 1;
                 }
@@ -1374,9 +1374,9 @@ public final class MoveHistory {
             // high; otherwise reserveScore above 30 or at least six times minHeight does. Example:
             // minHeight 3 and reserveScore 18 give 3 <= 3, so threat 2.
             if (pending[0] >= 6) {
-                if (rival.alive && rival.levels.levelMap[this.player.playerIndex] == own) {
-                    if (rival.chainCount <= rival.scoreCounter.threshold + 2 + (isAi ? 2 : 0)) {
-                        if (rival.chainCount <= rival.scoreCounter.threshold + 1 + (isAi ? 2 : 0)) {
+                if (!rival.dead && rival.levels.pending[this.player.playerIndex] == own) {
+                    if (rival.chainCount <= rival.trail.bonus + 2 + (isAi ? 2 : 0)) {
+                        if (rival.chainCount <= rival.trail.bonus + 1 + (isAi ? 2 : 0)) {
                             this.threatLevel = 2;
                         }
                         if (this.reserveScore > 6) {
@@ -1399,7 +1399,7 @@ public final class MoveHistory {
                 }
 
                 // Two or fewer whole intervals left on the pace timer also count as urgent.
-                if (canCount && (this.player.pace.end - this.player.pace.start) / this.player.pace.interval <= 2) {
+                if (canCount && (this.player.pace.endValue - this.player.pace.startValue) / this.player.pace.duration <= 2) {
                     this.threatLevel = 2;
                 }
 
@@ -1433,8 +1433,8 @@ public final class MoveHistory {
 
         for (int p = 0; p < 2; p++) {
             ActorFrame opponent;
-            if (this.player.playerIndex != p && (opponent = GameContext2.players[p]).alive && opponent.levels.levelMap[this.player.playerIndex] == own) {
-                int opponentPending = opponent.levels.costTable[0] + this.player.levels.scores[0] + opponent.levels.costTable[1] + this.player.levels.scores[1];
+            if (this.player.playerIndex != p && !(opponent = GameContext2.players[p]).dead && opponent.levels.pending[this.player.playerIndex] == own) {
+                int opponentPending = opponent.levels.garbage[0] + this.player.levels.carry[0] + opponent.levels.garbage[1] + this.player.levels.carry[1];
                 if (opponentPending < opponent.threshold && this.threatLevel == 0) {
                     this.threatLevel = 1;
                 }
@@ -1453,15 +1453,15 @@ public final class MoveHistory {
 
             for (int p = 0; p < 2; p++) {
                 ActorFrame opponent;
-                if (this.player.playerIndex != p && (opponent = GameContext2.players[p]).alive && opponent.levels.levelMap[this.player.playerIndex] == own
-                        && (opponent.chainCount > opponent.scoreCounter.threshold + 2 + (opponent.setup.isAi ? 2 : 0)
-                        || opponent.chainCount > opponent.scoreCounter.threshold + 1 + (opponent.setup.isAi ? 2 : 0) && this.reserveScore <= 6 && this.minHeight > this.reserveScore / 6)) {
+                if (this.player.playerIndex != p && !(opponent = GameContext2.players[p]).dead && opponent.levels.pending[this.player.playerIndex] == own
+                        && (opponent.chainCount > opponent.trail.bonus + 2 + (opponent.setup.isAi ? 2 : 0)
+                        || opponent.chainCount > opponent.trail.bonus + 1 + (opponent.setup.isAi ? 2 : 0) && this.reserveScore <= 6 && this.minHeight > this.reserveScore / 6)) {
                     safeMask |= 1 << opponent.playerIndex;
                 }
             }
 
             if (safeMask == 0) {
-                if (this.player.levels.warning != 0) {
+                if (this.player.levels.lost != 0) {
                     this.threatLevel = 2;
                 }
                 ownCost = pending[0];
@@ -1489,7 +1489,7 @@ public final class MoveHistory {
                     }
                 }
 
-                if (canCount && (this.player.pace.end - this.player.pace.start) / this.player.pace.interval <= 3) {
+                if (canCount && (this.player.pace.endValue - this.player.pace.startValue) / this.player.pace.duration <= 3) {
                     this.threatLevel = 2;
                 }
             }
@@ -1652,7 +1652,7 @@ public final class MoveHistory {
             }
 
             int level;
-            if (this.player.setup.isAi && this.garbageLimit > 0 && (level = this.player.pace.level + 3) >= this.garbageLimit) {
+            if (this.player.setup.isAi && this.garbageLimit > 0 && (level = this.player.pace.speed + 3) >= this.garbageLimit) {
                 int extra = (level - this.garbageLimit) * 10;
                 if (this.delayTimer < (this.garbageStock + extra) * 3) {
                     this.delayTimer = (this.garbageStock + extra) * 3;
@@ -1680,7 +1680,7 @@ public final class MoveHistory {
             int src = (14 - row + 1 << 3) + 0;
 
             for (int col = 1; col < 7; col++) {
-                grid.cells[dst + col].copyFrom(this.player.setup.field[src + col]);
+                grid.cells[dst + col].copyFrom(this.player.setup.cells[src + col]);
             }
         }
     }
@@ -1692,10 +1692,10 @@ public final class MoveHistory {
     public final void loadState() {
         CellGrid grid = this.player.cellGrid;
         this.copyBoard(grid);
-        grid.count = this.player.setup.count;
+        grid.count = this.player.setup.candidateCount;
 
-        for (int i = 0; i < this.player.setup.count; i++) {
-            int packed = this.player.setup.indices[i];
+        for (int i = 0; i < this.player.setup.candidateCount; i++) {
+            int packed = this.player.setup.candidates[i];
             int cell = (15 - (packed >> 3) << 3) + (packed & 7);
             grid.flags[i] = cell;
             grid.cells[cell].linkNeighbors();
@@ -1717,7 +1717,7 @@ public final class MoveHistory {
             ChannelState3 cell;
             if ((cell = grid.cells[i]).getKind() != 0 && cell.getKindIndex() <= 5) {
                 cell.linkNeighbors();
-                grid.flags[grid.count++] = cell.index;
+                grid.flags[grid.count++] = cell.mark;
             }
         }
     }
@@ -1763,7 +1763,7 @@ public final class MoveHistory {
                         }
                     }
 
-                    if (size >= this.player.levelTable.minChain) {
+                    if (size >= this.player.levelTable.combo) {
                         popped = true;
                         this.popChain(size);
                     }
@@ -1783,8 +1783,8 @@ public final class MoveHistory {
      * cell is already marked.
      */
     private int enqueue(ChannelState3 cell, int size) {
-        if (this.visited[cell.index] == 0) {
-            this.visited[cell.index] = 1;
+        if (this.visited[cell.mark] == 0) {
+            this.visited[cell.mark] = 1;
             this.groupStack[size] = cell;
             return size + 1;
         }
@@ -1796,7 +1796,7 @@ public final class MoveHistory {
      * enqueue it does not test visitedAlt first.
      */
     private int enqueueAlt(ChannelState3 cell, int size) {
-        this.visitedAlt[cell.index] = 1;
+        this.visitedAlt[cell.mark] = 1;
         this.groupStackAlt[size] = cell;
         cell.setKind(0);
         return size + 1;
@@ -1880,7 +1880,7 @@ public final class MoveHistory {
                         if (target.getKind() <= 5) {
                             cell.unmarkSelected();
                             target.linkNeighbors();
-                            grid.flags[grid.count++] = target.index;
+                            grid.flags[grid.count++] = target.mark;
                             moved = true;
                         }
                     }
@@ -1900,7 +1900,7 @@ public final class MoveHistory {
      */
     public final int estimateChains(int chains) {
         int total = 0;
-        int levels = this.player.levels.getLevels();
+        int levels = this.player.levels.totalAmount();
         int score = this.player.scoreCounter.score;
         int counted = this.player.scoreCounter.combo;
 
@@ -1910,7 +1910,7 @@ public final class MoveHistory {
                 capped = 24;
             }
 
-            int rate = this.player.levelTable.scoreTable[capped - 1][this.player.setup.isAi ? 1 : 0];
+            int rate = this.player.levelTable.timers[capped - 1][this.player.setup.isAi ? 1 : 0];
             if (rate > 31968) {
                 rate = 31968;
             }
@@ -1920,14 +1920,14 @@ public final class MoveHistory {
             }
 
             score += rate * 40 >> 5;
-            if (this.player.levelTable.limit <= capped) {
+            if (this.player.levelTable.chain <= capped) {
                 int gained = score - counted;
-                int sent = gained / this.player.levelTable.baseFrames;
+                int sent = gained / this.player.levelTable.gravityMod;
                 if (sent == 0 && levels > 0) {
                     sent = 1;
                 }
 
-                counted = score - gained % this.player.levelTable.baseFrames;
+                counted = score - gained % this.player.levelTable.gravityMod;
                 total += sent;
             }
         }
@@ -2151,7 +2151,7 @@ public final class MoveHistory {
                             }
 
                             // Reward same colours diagonally below, up to three rows down.
-                            if (!this.hasRule(4096) && (!this.hasRule(32) || this.inWaterMode || this.nearCount < 12 && this.lastBest < 3) && member.index >= 16) {
+                            if (!this.hasRule(4096) && (!this.hasRule(32) || this.inWaterMode || this.nearCount < 12 && this.lastBest < 3) && member.mark >= 16) {
                                 // Per match, 1024 for the lower-left cell and 512 for the
                                 // lower-right, each plus 256 if the member has no left or right
                                 // link; one, two and three rows down are checked once the member
@@ -2173,7 +2173,7 @@ public final class MoveHistory {
                                     }
                                 }
 
-                                if (member.index >= 24) {
+                                if (member.mark >= 24) {
                                     GridCell below2 = below.neighbors[0];
                                     if (below2.neighbors[2].getKind() == kind) {
                                         score += 512;
@@ -2189,7 +2189,7 @@ public final class MoveHistory {
                                         }
                                     }
 
-                                    if (member.index >= 32) {
+                                    if (member.mark >= 32) {
                                         GridCell below3 = below2.neighbors[0];
                                         if (below3.neighbors[2].getKind() == kind) {
                                             score += 512;
@@ -2676,7 +2676,7 @@ public final class MoveHistory {
 
                         // Bit kind - 1 of colorMask marks the group's colour, so kinds 1 to 5 use
                         // bits 0 to 4.
-                        if (size >= this.player.levelTable.minChain) {
+                        if (size >= this.player.levelTable.combo) {
                             popped = true;
                             this.colorMask |= 1 << cell.getKind() - 1;
                             this.pieceCount += size;
@@ -2691,7 +2691,7 @@ public final class MoveHistory {
                                 capped = 12;
                             }
 
-                            this.sumR += this.player.levelTable.rowBonus2[capped - 1];
+                            this.sumR += this.player.levelTable.counts[capped - 1];
                             this.popChain(size);
                         }
                     }
@@ -2706,11 +2706,11 @@ public final class MoveHistory {
                     this.maxChain = this.pieceCount;
                 }
 
-                if (LevelPanelFall.thresholds[this.colorMask] > this.chainBonus) {
-                    this.chainBonus = LevelPanelFall.thresholds[this.colorMask];
+                if (FallPhysics.LEVEL_COST[this.colorMask] > this.chainBonus) {
+                    this.chainBonus = FallPhysics.LEVEL_COST[this.colorMask];
                 }
 
-                int colorBonus = this.player.levelTable.colorBonus[this.colorMask];
+                int colorBonus = this.player.levelTable.slots[this.colorMask];
                 this.sumR += colorBonus;
                 penalty -= colorBonus * colorBonus * 100;
                 // sent is the garbage counted before this step.
@@ -2801,7 +2801,7 @@ public final class MoveHistory {
                     if (target.getKind() <= 5) {
                         cell.unmarkSelected();
                         target.linkNeighbors();
-                        this.placedCells[this.cellCount++] = target.index;
+                        this.placedCells[this.cellCount++] = target.mark;
                         moved = true;
                     }
                 }
@@ -3247,7 +3247,7 @@ public final class MoveHistory {
      * seven; when all are done mode becomes 0 and thinkDone true.
      */
     public final void run() {
-        if (!this.player.active) {
+        if (!this.player.cpu) {
             return;
         }
 
@@ -3546,14 +3546,14 @@ public final class MoveHistory {
                                     }
                                 }
 
-                                if (size >= this.player.levelTable.minChain) {
+                                if (size >= this.player.levelTable.combo) {
                                     popped = true;
 
                                     for (int p = 0; p < size; p++) {
                                         ChannelState3 member = this.groupStack[p];
                                         member.setKind(0);
                                         member.linkBits = 0;
-                                        if (this.targetCell == member.index) {
+                                        if (this.targetCell == member.mark) {
                                             targetPopped = true;
                                             break;
                                         }
@@ -3595,11 +3595,11 @@ public final class MoveHistory {
                         int playerIndex = this.player.playerIndex;
                         boolean met;
                         // Check whether this move meets the current mission goal.
-                        if (!GameContext2.soundBank.enabled) {
+                        if (!GameContext2.soundBank.active) {
                             met = false;
-                        } else if (GameContext2.soundBank.progress > 11) {
+                        } else if (GameContext2.soundBank.delay > 11) {
                             met = false;
-                        } else if (!GameContext2.players[playerIndex].active) {
+                        } else if (!GameContext2.players[playerIndex].cpu) {
                             met = false;
                         } else {
                             // Goals are read from the player's thinker, whose maxChain, chainBonus
@@ -3823,7 +3823,7 @@ public final class MoveHistory {
                                 // candidate is the active chain slot with the highest positive
                                 // value from 3 to 17, or up to highChain + 2 under rule 4; in
                                 // phase 0 the first slot worth at least 60 replaces it.
-                                int levels = this.player.levels.getLevels();
+                                int levels = this.player.levels.totalAmount();
                                 int limit = 15;
                                 int idx = 3;
                                 int bestIdx = 0;
@@ -3857,7 +3857,7 @@ public final class MoveHistory {
                                 if (this.player.setup.isAi) {
                                     canCount = false;
                                 }
-                                if (this.player.pace.interval == 0) {
+                                if (this.player.pace.duration == 0) {
                                     canCount = false;
                                 }
                                 if (this.player.pace.elapsed <= 50) {
@@ -3902,7 +3902,7 @@ public final class MoveHistory {
                                     // the situation is tight.
                                     if (canCount && !this.hasRule(512)) {
                                         int chainSize;
-                                        if ((chainSize = this.player.pace.getChainSize()) <= 0) {
+                                        if ((chainSize = this.player.pace.getProgress()) <= 0) {
                                             chainSize = 1;
                                         }
 
@@ -3912,7 +3912,7 @@ public final class MoveHistory {
                                             break pick;
                                         }
 
-                                        if ((chainSize <= 4 && levels > 6 || this.player.levels.costTable[this.player.setup.isAi ? 1 : 0] >= 12
+                                        if ((chainSize <= 4 && levels > 6 || this.player.levels.garbage[this.player.setup.isAi ? 1 : 0] >= 12
                                                 || this.threatLevel >= 2) && (match = this.findMatching(0, 15)) != 0) {
                                             chosen = match;
                                             break pick;
@@ -3944,9 +3944,9 @@ public final class MoveHistory {
                                         break pick;
                                     }
 
-                                    if (canCount && (this.player.levels.scores[0] > 0 || this.player.levels.costTable[0] > 0)) {
+                                    if (canCount && (this.player.levels.carry[0] > 0 || this.player.levels.garbage[0] > 0)) {
                                         int chainSize;
-                                        if ((chainSize = this.player.pace.getChainSize()) <= 0) {
+                                        if ((chainSize = this.player.pace.getProgress()) <= 0) {
                                             chainSize = 1;
                                         }
 
@@ -4105,7 +4105,7 @@ public final class MoveHistory {
             canCount = false;
         }
 
-        if (this.player.pace.interval == 0) {
+        if (this.player.pace.duration == 0) {
             canCount = false;
         }
 
@@ -4125,7 +4125,7 @@ public final class MoveHistory {
         // setup.isAi players want pace.level + 3 steps, only 2 with sendFlag, and one fewer after
         // more than four waits. Example: pace.level 2 and waitCount 5 give 4.
         if (this.player.setup.isAi) {
-            wanted = this.player.pace.level + 3;
+            wanted = this.player.pace.speed + 3;
             if (this.sendFlag) {
                 wanted = 2;
             }
@@ -4171,14 +4171,14 @@ public final class MoveHistory {
             if (this.moveList[best].countC == 0) {
                 best = this.findBest(1);
             } else {
-                if (canCount && (this.player.levels.scores[0] > 0 || this.player.levels.costTable[0] > 0) && !this.hasRule(512) && !this.player.setup.isAi) {
+                if (canCount && (this.player.levels.carry[0] > 0 || this.player.levels.garbage[0] > 0) && !this.hasRule(512) && !this.player.setup.isAi) {
                     best = this.findHighest(1);
                 }
 
                 if (best == 0 && !this.player.hasFlag(2)) {
                     if (this.threatLevel == 1 && !this.player.setup.isAi) {
                         int own = this.player.setup.isAi ? 1 : 0;
-                        if (this.player.levels.getCount(own) > 0) {
+                        if (this.player.levels.sumOf(own) > 0) {
                             best = this.findHighest(2);
                         }
                     }
@@ -4201,7 +4201,7 @@ public final class MoveHistory {
      * scaled by speedScale under threat.
      */
     public final void act() {
-        ChannelState current = this.player.renderState.channelStates[0];
+        ChannelState current = this.player.renderState.groups[0];
         Rect[] pieces = current.channels;
         int pieceType = current.depth >> 4;
         boolean mayTurn = false;
@@ -4211,7 +4211,7 @@ public final class MoveHistory {
         }
 
         int phase = GameContext2.board.phase;
-        Rect[] activeCells = this.player.renderState.channelStates[0].channels;
+        Rect[] activeCells = this.player.renderState.groups[0].channels;
         boolean panic = false;
         boolean handled;
         if (this.hasRule(8192) && !this.player.hasFlag(4)) {
@@ -4232,7 +4232,7 @@ public final class MoveHistory {
                 if (rivalPhase == 11) {
                     for (int row = 3; row < 9; row++) {
                         for (int col = 1; col <= 3; col++) {
-                            if (rivalThinker.player.setup.field[(row << 3) + col].getKind() == 0) {
+                            if (rivalThinker.player.setup.cells[(row << 3) + col].getKind() == 0) {
                                 ++space[col - 1];
                             }
                         }
@@ -4242,7 +4242,7 @@ public final class MoveHistory {
                 } else {
                     for (int row = 3; row <= 14; row++) {
                         for (int col = 1; col <= 6; col++) {
-                            if (rivalThinker.player.setup.field[(row << 3) + col].getKind() == 0) {
+                            if (rivalThinker.player.setup.cells[(row << 3) + col].getKind() == 0) {
                                 ++space[col - 1];
                             }
                         }
@@ -4254,7 +4254,7 @@ public final class MoveHistory {
                     }
                 }
 
-                if (rival.levels.costTable[0] > room * 6) {
+                if (rival.levels.garbage[0] > room * 6) {
                     panic = true;
                 }
             }
@@ -4266,7 +4266,7 @@ public final class MoveHistory {
                 boolean clear = true;
 
                 for (int i = 0; i < 6; i++) {
-                    if (this.player.setup.field[base + i].getKind() == 14) {
+                    if (this.player.setup.cells[base + i].getKind() == 14) {
                         clear = false;
                         break;
                     }
@@ -4279,7 +4279,7 @@ public final class MoveHistory {
             // every third frame.
             if (panic) {
                 this.chosenRotation = activeCells[0].top;
-                this.chosenColumn = this.player.renderState.cursor;
+                this.chosenColumn = this.player.renderState.phase;
                 if (this.rotateDelay == 0) {
                     this.player.commandSender.press(34);
                     this.rotateDelay = 3;
@@ -4366,7 +4366,7 @@ public final class MoveHistory {
             mayTurn = true;
         }
 
-        int cursor = this.player.renderState.cursor;
+        int cursor = this.player.renderState.phase;
         if (current.depth != 65) {
             if (this.chosenColumn != cursor && mayTurn) {
                 int turn;
@@ -4400,10 +4400,10 @@ public final class MoveHistory {
                 if (this.chosenColumn > pieces[0].left) {
                     steps = this.chosenColumn - pieces[0].left;
                 } else {
-                    steps = this.player.renderState.palette.colorCount - pieces[0].left + this.chosenColumn;
+                    steps = this.player.renderState.model.phase - pieces[0].left + this.chosenColumn;
                 }
 
-                if (steps <= this.player.renderState.palette.colorCount >> 1) {
+                if (steps <= this.player.renderState.model.phase >> 1) {
                     this.player.commandSender.press(32);
                 } else {
                     this.player.commandSender.press(16);

@@ -248,4 +248,8 @@ public final class ToneChannel extends ChannelGroup {
         renderer.flushBuffer();
         channels[0].renderAll(renderer);
     }
+
+    public final void setChannel(int channel, int ch) {
+        loadText(channel, ch);
+    }
 }
