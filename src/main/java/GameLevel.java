@@ -58,7 +58,7 @@ public final class GameLevel {
         if (GameContext2.board.mode == 4) return false;
         if (!actorFrame.isPressed(256)) return false;
 
-        gaugeProgress += game.speedSource.gain;
+        gaugeProgress += game.progress.speed;
 
         if (gaugeProgress < 15) return false;
 

@@ -42,7 +42,7 @@ public final class GameState {
      * one helper setting.
      */
     public final void loadConfig(int stage, int page) {
-		LayoutGrid layout;
+		SpriteFrame layout;
         if (stage == 2) {
             layout = ReelTables.defaultLayout;
         } else if (stage == 4) {
@@ -66,8 +66,8 @@ public final class GameState {
                     this.configHolder.level = 10;
                     break;
                 case 6:
-                    this.childScene.count = 1;
-                    this.childScene.amount = 100;
+                    this.childScene.second = 1;
+                    this.childScene.first = 100;
                     break;
                 case 7:
                     this.point.column = 510;

@@ -2158,7 +2158,7 @@ public final class GameState2
 
       this.cells[base].childStates[0] = mode;
 
-      this.cells[base].startCountdown();
+      this.cells[base].resetDefaults();
 
       this.incrementDepth();
     }

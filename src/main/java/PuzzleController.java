@@ -46,7 +46,7 @@ public final class PuzzleController {
         }
 
         if (GameContext2.board.getSlotTarget(1) == -1) {
-            if (GameContext2.timeline.hasEvent(15)) {
+            if (GameContext2.timeline.isEnabled(15)) {
                 self.recordChoice(1, 15);
             } else {
                 self.recordChoice(1, 1);
@@ -79,7 +79,7 @@ public final class PuzzleController {
                 allowed = false;
             }
 
-            if (GameContext2.timeline.hasEvent(distance) && allowed) {
+            if (GameContext2.timeline.isEnabled(distance) && allowed) {
                 self.history[self.tileCount] = distance;
                 self.tileCount++;
             }
@@ -291,7 +291,7 @@ public final class PuzzleController {
                         allowed = false;
                     }
 
-                    if (GameContext2.timeline.hasEvent(getTileIndex()) && allowed) {
+                    if (GameContext2.timeline.isEnabled(getTileIndex()) && allowed) {
                         this.pathBuffer[this.cursor][0] = this.engine.values[0];
                         this.pathBuffer[this.cursor][1] = this.engine.values[1];
                         this.cursor++;
@@ -332,7 +332,7 @@ public final class PuzzleController {
         int tile = tileLayout[this.engine.values[0]][this.engine.values[1]];
         this.stepsTaken[this.cursor] = tile;
         if (tile == 22) {
-            tile = this.history[RandomUtil.nextInt(this.tileCount)];
+            tile = this.history[RandomUtil.randomBelow(this.tileCount)];
         }
 
         this.lastTile = tile;

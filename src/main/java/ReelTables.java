@@ -43,6 +43,6 @@ public final class ReelTables {
       layouts[11] = new SpriteFrame(184388, 3, -1, 120, 120, 192, VolumeTables.getVolumeTableA(), VolumeTables.getVolumeTableB());
       defaultLayout = new SpriteFrame(311652, 4, -1, 120, 120, 192, TileTables.getShapeTable(), TileTables.getColorTable());
       secondaryLayout = new SpriteFrame(116012, 4, -1, 120, 120, 192, LookupTablesB.getTableA(), LookupTablesB.getTableB());
-      tertiaryLayout = new SpriteFrame(311652, 4, -1, 120, 120, 192, LookupTables7.getPrimaryTable(), LookupTables7.getSecondaryTable());
+      tertiaryLayout = new SpriteFrame(311652, 4, -1, 120, 120, 192, TileTables.getShapeTable(), TileTables.getColorTable());
    }
 }

@@ -19,7 +19,7 @@ public final class SlotController {
 
       this.timer.chainCount = 0;
       if (this.mode == 1) {
-         GameContext2.players[1].counter = 0;
+         GameContext2.players[1].counter.current = 0;
          this.setSlotTimer(0, 0);
          this.chooseNextSlot();
       }
@@ -83,7 +83,7 @@ public final class SlotController {
          this.subPhase = 0;
       }
 
-      GameContext2.statistics.update(this.mode, this.phase);
+      GameContext2.statistics.loadConfig(this.mode, this.phase);
    }
 
    public final int getSlotTarget(int slot) {
@@ -93,7 +93,7 @@ public final class SlotController {
    public final void setSlotTarget(int slot, int target) {
       this.slots[slot].hp = target;
       if (this.mode == 0 && slot == 0) {
-         GameContext2.garbageQueue.setTarget(target);
+         GameContext2.garbageQueue.setup(target);
       } else if (this.mode == 1 && slot == 0) {
          this.chooseNextSlot();
       }
@@ -178,7 +178,7 @@ public final class SlotController {
    public final int getModeValue() {
       switch(this.mode) {
       case 0:
-         return GameContext2.garbageQueue.getValue();
+         return GameContext2.garbageQueue.getLevel();
       case 1:
       case 3:
       default:
@@ -188,7 +188,7 @@ public final class SlotController {
       case 4:
          return 24;
       case 5:
-         return GameContext2.statistics.getValue();
+         return GameContext2.statistics.getCurrentStep();
       }
    }
 

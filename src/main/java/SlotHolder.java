@@ -1,11 +1,11 @@
 public final class SlotHolder {
     int index;
 
-    PackedSpriteRenderer cache;
+    SpriteNode cache;
 
     public SlotHolder(int index) {
         this.index = index;
-        this.cache = new PackedSpriteRenderer();
+        this.cache = new SpriteNode();
     }
 
     RenderQueue getEntry(SoundController soundController) {

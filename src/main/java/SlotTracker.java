@@ -80,7 +80,7 @@ public final class SlotTracker {
         if (streakBonus > 3) {
             streakBonus = 3;
         }
-        int roll = (GameContext2.displayManager).roll(3);
+        int roll = LcgRandom.nextInt(3);
         if (roll == 0) {
             base -= (streakBonus + 2);
         } else if (roll == 1) {
@@ -93,7 +93,7 @@ public final class SlotTracker {
     }
     public final int getPower() {
         int base = costTable[slot];
-        int roll = (GameContext2.displayManager).roll(3);
+        int roll = LcgRandom.nextInt(3);
         if (slot == 6) {
             int level = getLevel();
             if (level == 21) {
@@ -111,7 +111,7 @@ public final class SlotTracker {
         return dyn << 16 >> 8;
     }
     public final int getRange() {
-        int roll = (GameContext2.displayManager).roll(3);
+        int roll = LcgRandom.nextInt(3);
         if (((roll == 0) && slot < 4) || (roll == 1 && slot < 2)) {
             return 3;
         }
@@ -120,7 +120,7 @@ public final class SlotTracker {
     public final int getBonus() {
         int level = getLevel();
         if ((level == 21) && (slot == 6)) {
-            int roll = (GameContext2.displayManager).roll(3);
+            int roll = LcgRandom.nextInt(3);
             if (roll == 2) return 30;
         }
         return 16;
