@@ -12,6 +12,8 @@ public final class ActorFrame
     public boolean cpu;
     public boolean dead;
     public boolean paused;
+    /** The CPU has chosen where the current piece goes. */
+    private boolean planned;
 
     public int pendingLines, rank, slotIndex, elapsed, delta, divisor, countdown, extra, extra2;
     public int rngA, rngB;
@@ -24,7 +26,7 @@ public final class ActorFrame
     /** The field: cells, clearing, chains and the per-cell effects. */
     public final GameState2 gameState, playfield, setup, state, player, body, status, statusFlags;
     /** The falling piece and the next two. */
-    public final PieceMover renderState;
+    public final PieceMover renderState, pose;
     /** The CPU player; it also reads the field for the chain a board would set off. */
     public final MoveHistory history, thinker, hud, profile;
     /** The keys the piece obeys; the CPU presses the same bits. */
@@ -53,7 +55,7 @@ public final class ActorFrame
         this.index = this.playerIndex = this.id = this.slot = this.team = index;
         this.side = index;
         gameState = playfield = setup = state = player = body = status = statusFlags = new GameState2(this);
-        renderState = new PieceMover(this);
+        renderState = pose = new PieceMover(this);
         history = thinker = hud = profile = new MoveHistory(this);
         commandSender = new MotionState(this);
         garbageCounter = levels = flame = motion = header = new GarbageCounter(this);
@@ -208,12 +210,14 @@ public final class ActorFrame
     //=======================================================================
 
     /** Action states of the field (GameState2.setAction / getState). */
-    static final int NEW_PIECE = 0, MOVE = 1, LAND = 2, CHECK = 3, CLEAR = 4, TURN_END = 6, OVER = 9, GARBAGE = 18;
+    static final int NEW_PIECE = 0, MOVE = 1, LAND = 2, CHECK = 3, CLEAR = 4, TURN_END = 6, OVER = 9,
+                     SETTLE = 14, GARBAGE = 18, SPECIALS = 0x1D;
 
     /**
      * Runs one frame of the player's turn: a new piece, its fall, the landing, each step of a
      * chain with its score and the garbage it sends, then the garbage that waits for this player.
-     * Returns true once the field is topped out or the match has ended for this player.
+     * A field topped out stays in state 9 until MatchController settles the round and gives it an
+     * end state (0x22 to 0x25); returns true once such an end state has no effect left running.
      */
     public static boolean isReady(ActorFrame p)
     {
@@ -224,20 +228,23 @@ public final class ActorFrame
             if (gs.cells[(3 << 3) + 3].getKind() != 0)
             {
                 gs.setAction(OVER);
-                return true;
+                return false;
             }
+            if (p.cpu)
+                p.hud.think(2);
+            p.planned = false;
             p.renderState.rebuild();
             p.renderState.activate();
             p.commandSender.clear();
-            if (p.cpu)
-                p.hud.think(2);
             gs.setAction(MOVE);
             return false;
 
         case MOVE:
             if (p.cpu)
             {
-                if (p.hud.decide() || p.hud.decided)
+                if (!p.planned)
+                    p.planned = p.hud.decide();
+                if (p.hud.decided)
                     p.hud.act();
             }
             else
@@ -252,7 +259,13 @@ public final class ActorFrame
             }
             return false;
 
+        case SPECIALS:
+            gs.placeSpecials();
+            gs.setAction(GARBAGE);
+            return false;
+
         case LAND:
+        case SETTLE:
             if (gs.getDepth() > 0)
                 return false;
             gs.setAction(CHECK);
@@ -308,10 +321,11 @@ public final class ActorFrame
             return false;
 
         case OVER:
-            return true;
+            p.dead = true;
+            return false;
 
         default:
-            return gs.getDepth() == 0;
+            return gs.getState() >= 0x22 && gs.getDepth() == 0;
         }
     }
 }

@@ -52,7 +52,7 @@ public final class CameraController implements ItemSlotHandler
 	
 	public final RenderQueue getSlot()
 	{
-		return world.queues[2 + slot * 13];
+		return world.renderQueues[2 + slot * 13];
 	}
 	
 	public final void bindContext(Bounds bounds)
@@ -66,7 +66,7 @@ public final class CameraController implements ItemSlotHandler
 		highlightBuffer.setFrameAt(84,0,0);
 		highlightBuffer.setActive(false);
 		highlightBuffer.setVisible(true);
-		highlightBuffer.seek(0xFF);
+		highlightBuffer.setOpacity(0xFF);
 		
 		pioneerSlot.add(highlightBuffer);
 		
@@ -75,7 +75,7 @@ public final class CameraController implements ItemSlotHandler
 		outline.setFrame(85);
 		outline.setActive(true);
 		outline.setVisible(true);
-		outline.seek(0);
+		outline.setOpacity(0);
 		
 		pioneerSlot.add(outline);
 		
@@ -84,7 +84,7 @@ public final class CameraController implements ItemSlotHandler
 		glowBuffer.setFrameAt(86,0,0);
 		glowBuffer.setActive(true);
 		glowBuffer.setVisible(true);
-		glowBuffer.seek(0);
+		glowBuffer.setOpacity(0);
 		
 		outline.addItem(glowBuffer);
 	}

@@ -17,7 +17,7 @@ public final class ColumnGuard {
     }
 
     static RenderQueue getQueue(GameScreen gameScreen, int idx) {
-        return gameScreen.queues[8 + GameScreen.rowStride(idx)];
+        return gameScreen.renderQueues[8 + GameScreen.rowStride(idx)];
     }
 
     TimedTask getSlot(int index, boolean reset) {

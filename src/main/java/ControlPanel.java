@@ -61,9 +61,9 @@ public final class ControlPanel {
                 toggles[21].setVisible(false);
                 // Set lamp layers from the stored grades
                 for (int i = 0; i < 7; ++i) {
-                    lamps[i + 14].setLayer(mapSelector(GameState.results.getGrades()[i]));
+                    lamps[i + 14].seek(mapSelector(GameState.results.getGrades()[i]));
                 }
-                lamps[21].setLayer(mapSelector(GameState.results.getTotalGrade()));
+                lamps[21].seek(mapSelector(GameState.results.getTotalGrade()));
                 return;
             default:
                 break;
@@ -71,7 +71,7 @@ public final class ControlPanel {
 
         for (int row = 0; row < 22; ++row)
         {
-            lamps[row + 25].setLayer(row);
+            lamps[row + 25].seek(row);
             int lampEnabled = 1;
             if (!(GameState.options)
                     .enabled && row != 0) {
@@ -88,10 +88,10 @@ public final class ControlPanel {
         }
         for (int col = 0; col < 24; ++col)
         {
-            lamps[col + 1].setLayer(col);
+            lamps[col + 1].seek(col);
         }
-        lamps[47].setLayer(22);
-        lamps[48].setLayer(23);
+        lamps[47].seek(22);
+        lamps[48].seek(23);
 
         // Hide selected toggles
         toggles[11].setVisible(false);
@@ -120,36 +120,36 @@ public final class ControlPanel {
     {
         if (slot < remapTable.length)
         {
-            toggles[8].setLayer(remapTable[slot]);
-            toggles[value + 9].setLayer(remapTable[slot]);
+            toggles[8].seek(remapTable[slot]);
+            toggles[value + 9].seek(remapTable[slot]);
         }
     }
 
     public final void setRankIndex(int rank, int playerIdx) {
         if (rank < 0 || rank >= 22) return;
         if (playerIdx == 0) {
-            lamps[52].setLayer(rankTable[rank]);
-            lamps[54].setLayer(rank);
-            lamps[56].setLayer(rank);
+            lamps[52].seek(rankTable[rank]);
+            lamps[54].seek(rank);
+            lamps[56].seek(rank);
             byte entry = GameState.rankings.primaryKeys[rank];
             if (entry == (byte) 0xff || entry == (byte) 0xfe) {
                 lamps[58].setVisible(false);
                 return;
             }
             lamps[58].setVisible(true);
-            lamps[58].setLayer(4 - entry);
+            lamps[58].seek(4 - entry);
         } else {
-            lamps[53].setLayer(rankTable[rank]);
-            lamps[55].setLayer(rank);
-            lamps[57].setLayer(rank);
+            lamps[53].seek(rankTable[rank]);
+            lamps[55].seek(rank);
+            lamps[57].seek(rank);
         }
     }
 
     public final void toggleNext(boolean force) {
-        if (force && lamps[49].getOffset() == 1) return;
-        int next = 1 - lamps[49].getOffset();
-        lamps[49].setLayer(next);
-        toggles[8].setLayer(toggles[next + 9].getOffset());
+        if (force && lamps[49].getSubPosition() == 1) return;
+        int next = 1 - lamps[49].getSubPosition();
+        lamps[49].seek(next);
+        toggles[8].seek(toggles[next + 9].getSubPosition());
     }
 
     public final void setSelectorToggle(int index, boolean on) {
@@ -164,17 +164,17 @@ public final class ControlPanel {
 
     public final void setBankToggle(boolean on) {
         if (on) {
-            int bank = lamps[49].getOffset();
+            int bank = lamps[49].getSubPosition();
             toggles[bank + 11].setVisible(true);
-            lamps[bank + 60].setCounter(11);
+            lamps[bank + 60].seek(11);
         } else {
-            int bank = 1 - lamps[49].getOffset();
+            int bank = 1 - lamps[49].getSubPosition();
             toggles[bank + 11].setVisible(false);
         }
     }
 
     public final boolean isReady() {
-        return lamps[60].isEnabled() && lamps[61].isEnabled();
+        return lamps[60].isVisible() && lamps[61].isVisible();
     }
 
     public final void drawLamp(GameScreen2 screen, int index)
@@ -184,7 +184,7 @@ public final class ControlPanel {
 
     public final void drawCurrentFont(Bounds font) {
         SpriteNode sprite = toggles[8];
-        SpriteNode.getFrameBounds(font, sprite.getChunk().secondBuffers[sprite.getFrameIndex()], sprite.getOffset());
+        SpriteNode.readRect(font, sprite.getData().secondBuffers[sprite.getFrame()], sprite.getSubPosition());
     }
 
     public final void drawAll(GameScreen2 screen)
@@ -192,7 +192,7 @@ public final class ControlPanel {
         // Each enabled toggle activates and shows the next one
         for (int i = 1; i < 7; ++i)
         {
-            if (toggles[i + 0 - 1].isEnabled())
+            if (toggles[i + 0 - 1].isVisible())
             {
                 toggles[i + 0].setActive(true);
                 lamps[i + 0].setVisible(true);
@@ -200,7 +200,7 @@ public final class ControlPanel {
                 toggles[i + 7].setVisible(true);
             }
         }
-        if (toggles[6].isEnabled())
+        if (toggles[6].isVisible())
         {
             toggles[21].setActive(true);
             toggles[21].setVisible(true);
@@ -209,7 +209,7 @@ public final class ControlPanel {
         for (int i = 0; i < 7; ++i)
         {
             SpriteNode digit = toggles[i + 0];
-            SpriteNode.getFramePosition(cursor, digit.getChunk().secondBuffers[digit.getFrameIndex()], digit.getOffset());
+            SpriteNode.readSimpleRect(cursor, digit.getData().secondBuffers[digit.getFrame()], digit.getSubPosition());
             if (i > 1)
             {
                 cursor.top += (i - 1) * 26;
@@ -219,17 +219,17 @@ public final class ControlPanel {
     }
 
     public final boolean isToggleOn(int index) {
-        return toggles[index + 0].isEnabled();
+        return toggles[index + 0].isVisible();
     }
 
     public final void drawRankDigit(Bounds offset, int i) {
         SpriteNode sprite = toggles[0];
-        SpriteNode.getFrameBounds(offset, sprite.getChunk().secondBuffers[19], i);
+        SpriteNode.readRect(offset, sprite.getData().secondBuffers[19], i);
     }
 
     public final void drawStepDigit(Bounds offset, int i) {
         SpriteNode sprite = toggles[0];
-        SpriteNode.getFrameBounds(offset, sprite.getChunk().secondBuffers[24], i);
+        SpriteNode.readRect(offset, sprite.getData().secondBuffers[24], i);
     }
 
     private static int mapSelector(int selector) {

@@ -53,7 +53,7 @@
             return GameContext2.displayManager.getState(4) == 0 && GameContext2.timeline.fullAccess;
         }
 
-        public final void setMode(int i) {
+        public final void addCount(int i) {
             if (!isEnabled()) {
                 return;
             }

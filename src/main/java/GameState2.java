@@ -2783,7 +2783,7 @@ public final class GameState2
   {
     this.setAnimation(0xc);
 
-    GameContext2.pieceViews[this.game.playerIndex].setState(7);
+    GameContext2.pieceViews[this.game.playerIndex].setMode(7);
 
     this.setLevel(0);
     this.depth = 0;
@@ -2864,7 +2864,7 @@ public final class GameState2
       case 3:
         this.pieceFlags = this.pieceFlags & 0xfffffff3;
 
-        GameContext2.pieceViews[this.game.playerIndex].setState(0);
+        GameContext2.pieceViews[this.game.playerIndex].setMode(0);
 
         this.pieceFlags = this.pieceFlags ^ 0x10;
 

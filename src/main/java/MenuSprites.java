@@ -127,7 +127,7 @@ public final class MenuSprites {
 
       if (overlayType == 2 || overlayType == 7 || overlayType == 6) {
          for(int player = 0; player < 2; ++player) {
-            if (GameContext2.board.hasPlayer(player)) {
+            if (GameContext2.board.isSlotAssigned(player)) {
                this.arrows[player].init(player, screen.display);
                mainQueue.add(this.arrows[player]);
                this.setArrow(player, false, GameContext2.players[player].display.index);

@@ -17,13 +17,13 @@ public class ObjectStack {
   public ObjectStack() {}
 
   public static void updateAll() {
-    GameContext2.attackSender.flush();
+    GameContext2.attackSender.stop();
     GameContext2.spriteRenderer.flush();
 
     for (int i = 0; i < 2; ++i) {
       if (GameContext2.board.getSlotTarget(i) != -1) {
         if (GameContext2.achievements.isUnlocked()) {
-          GameContext2.lineCounters[i].update();
+          GameContext2.lineCounters[i].stop();
         }
 
         switch (GameContext2.pieceViews[i].mode) {
@@ -34,15 +34,15 @@ public class ObjectStack {
               case 0:
                 GameContext2.pieceViews[i].state = 1;
               case 1:
-                if (GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].canStep(true, GameContext2.pieceViews[i].sequencer)) {
+                if (GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].tryRemove(true, GameContext2.pieceViews[i].sequencer)) {
                   GameContext2.pieceViews[i].selectLayer(true);
-                  GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].send(79, GameContext2.pieceViews[i].sequencer, true);
+                  GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].insertItem(79, GameContext2.pieceViews[i].sequencer, true);
                   GameContext2.pieceViews[i].state = 2;
                 }
                 break;
               
               case 2:
-                if (GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].canStep(true, GameContext2.pieceViews[i].sequencer)) {
+                if (GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].tryRemove(true, GameContext2.pieceViews[i].sequencer)) {
                   isDone = true;
                 }
             }
@@ -66,15 +66,15 @@ public class ObjectStack {
               case 0:
                 GameContext2.pieceViews[i].state = 1;
               case 1:
-                if (GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].canStep(true, GameContext2.pieceViews[i].sequencer)) {
+                if (GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].tryRemove(true, GameContext2.pieceViews[i].sequencer)) {
                   GameContext2.pieceViews[i].selectLayer(false);
-                  GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].send(79, GameContext2.pieceViews[i].sequencer, true);
+                  GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].insertItem(79, GameContext2.pieceViews[i].sequencer, true);
                   GameContext2.pieceViews[i].state = 2;
                 }
                 break;
               
               case 2:
-                if (GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].canStep(true, GameContext2.pieceViews[i].sequencer)) {
+                if (GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].tryRemove(true, GameContext2.pieceViews[i].sequencer)) {
                   isDone = true;
                 }
             }
@@ -85,21 +85,21 @@ public class ObjectStack {
             break;
           } 
           case 4:
-            if (GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].canStep(true, GameContext2.pieceViews[i].sequencer)) {
+            if (GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].tryRemove(true, GameContext2.pieceViews[i].sequencer)) {
               GameContext2.pieceViews[i].setMode(0);
             }
         }
       }
     }
 
-    GameContext2.attackPattern.flush();
+    GameContext2.attackPattern.stop();
   }
 
   public static void clearPending() {
-    GameContext2.attackSender.flush();
+    GameContext2.attackSender.stop();
     GameContext2.spriteRenderer.flush();
-    GameContext2.lineCounters[0].update();
-    GameContext2.attackPattern.flush();
+    GameContext2.lineCounters[0].stop();
+    GameContext2.attackPattern.stop();
   }
 
   public static void renderAll() {

@@ -19,10 +19,10 @@ public final class PieceSpawner implements ItemSlotHandler {
      * If the item is a holder, removes it from the container and marks
      * the container as pending.
      */
-    public final boolean handleItem(boolean flag, ListItem item) {
-        if (item.isHolder()) {
+    public final boolean tryRemove(boolean flag, ListItem item) {
+        if (item.isFinished()) {
             removeItem(item);
-            getRenderQueue().pending = true;
+            getSlot().pending = true;
             return true;
         }
         return false;
@@ -34,7 +34,7 @@ public final class PieceSpawner implements ItemSlotHandler {
     }
 
     /** Returns renderQueues[0]. */
-    public final RenderQueue getRenderQueue() {
+    public final RenderQueue getSlot() {
         return state.renderQueues[0];
     }
 
@@ -42,10 +42,10 @@ public final class PieceSpawner implements ItemSlotHandler {
      *  add the shared piece sprite. */
     public final void bindContext(Bounds vec) {
         RenderQueue container;
-        (container = getRenderQueue()).reset();
+        (container = getSlot()).reset();
         container.centerOn(vec);
         pieceSprite.reset();
-        pieceSprite.setPosition(0, 0, state.slot);
+        pieceSprite.setFrameAt(0, 0, state.slot);
         pieceSprite.setVisible(false);
         container.add(pieceSprite);
     }
@@ -56,13 +56,13 @@ public final class PieceSpawner implements ItemSlotHandler {
      */
     public final void insertItem(int column, ListItem item, boolean flag) {
         RenderQueue container;
-        (container = getRenderQueue()).remove(pieceSprite);
-        item.setColumn(column);
-        item.setMounted(true);
-        item.setShown(true);
-        item.setRaised(flag);
+        (container = getSlot()).remove(pieceSprite);
+        item.setAnimation(column);
+        item.setVisible(true);
+        item.setPlaying(true);
+        item.setReversed(flag);
         if (flag) {
-            item.setAnchorColumn(item.getColumn() - 1);
+            item.seek(item.getFrameCount() - 1);
         }
         item.addItem(pieceSprite);
         pieceSprite.setLayer(state.slot + 2);
@@ -75,7 +75,7 @@ public final class PieceSpawner implements ItemSlotHandler {
     /** Remove a holder from the container and return the piece sprite. */
     public final void removeItem(ListItem item) {
         RenderQueue container;
-        (container = getRenderQueue()).remove(item);
+        (container = getSlot()).remove(item);
         item.removeItem(pieceSprite);
         pieceSprite.setLayer(state.slot);
         if (!container.contains(pieceSprite)) {

@@ -25,7 +25,7 @@ public final class SlotView implements ItemSlotHandler {
    }
 
    public final RenderQueue getSlot() {
-      return this.owner.queues[1 + this.index * 13];
+      return this.owner.renderQueues[1 + this.index * 13];
    }
 
    public final void bindContext(Bounds context) {

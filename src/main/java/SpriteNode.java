@@ -299,6 +299,10 @@ public class SpriteNode extends AnimatedSprite {
         setPriority(depth);
     }
 
+    public void setOpacity(int depth) {
+        setPriority(depth);
+    }
+
     public void setLit(boolean visible) {
         setVisible(visible);
     }
