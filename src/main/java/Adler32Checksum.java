@@ -1,12 +1,12 @@
     public class Adler32Checksum {
-        PackedSpriteRenderer sumA;
-        PackedSpriteRenderer sumB;
+        SpriteNode sumA;
+        SpriteNode sumB;
 
         Adler32Checksum(SoundController controller) {
-            sumA = new PackedSpriteRenderer();
-            sumA.init(controller.pulses[0]);
-            sumB = new PackedSpriteRenderer();
-            sumB.init(controller.pulses[0]);
+            sumA = new SpriteNode();
+            sumA.setData(controller.pulses[0]);
+            sumB = new SpriteNode();
+            sumB.setData(controller.pulses[0]);
         }
 
         public static int adler32Update(int checksum, byte[] data, int offset, int count) {

@@ -185,7 +185,6 @@ public class AppConfig
     }
 
     public boolean isUnlocked()
-
     {
         return cutinEnabled;
     }

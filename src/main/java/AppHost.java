@@ -88,16 +88,12 @@ public final class AppHost {
                 return 1;
             }
             long rest = 0;
-            while (true) {
-                long n = in.skip(4096);
-                if (n <= 0) {
-                    if (in.read() < 0) {
-                        break;
-                    }
-                    n = 1;
-                }
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer, 0, buffer.length)) >= 0) {
                 rest += n;
             }
+
             return rest == length ? 0 : -4;
         } catch (SecurityException e) {
             throw new StorageException();

@@ -77,7 +77,6 @@ public class Bootstrap {
 			GameContext2.rankingBoard
 		);
 		GameContext2.musicPlayer = new MessagePanel(
-
 			GameContext2.rankingBoard
 		);
 		GameContext2.vibration = new OptionPanel(

@@ -15,7 +15,6 @@ public final class ChainSequenceTask extends ListItem {
 	}
 
 	public final void init(CounterPanel stage, int boardType, int mode) {
-
 		ChunkTable chunks = stage.tileMap;
 
 		hasExtra = (mode == 4) || (mode == 5);

@@ -54,7 +54,6 @@ public final class ChannelSet implements BinarySerializable {
         int recordSize = RecordEncoder.sizeOf(channels[0]);
         byte[] arr = null;
         arr = new byte[124 - (3 * recordSize + RecordEncoder.sizeOf(header))];
-
         payload = arr;
         int v1 = 5;
         ScoreRecord2.recordIfBetter(channels[0], v1, 24241, 15, 1, 1464000L);

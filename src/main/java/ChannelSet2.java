@@ -16,8 +16,6 @@ public final class ChannelSet2 implements BinarySerializable {
         SaveRecord.setChannel(this.channels[0], 9, 2424, 15, 15, 1464000L);
         SaveRecord.setChannel(this.channels[1], 10, 2424, 15, 15, 1464000L);
         SaveRecord.setChannel(this.channels[2], 13, 2424, 15, 15, 1464000L);
-
-
         SaveRecord.setExtras(this.channels[0], 0, 0, 0, 9);
         SaveRecord.setExtras(this.channels[1], 0, 0, 0, 10);
         SaveRecord.setExtras(this.channels[2], 0, 0, 0, 13);

@@ -55,7 +55,6 @@ public final class ChannelSet3 implements BinarySerializable {
 
     @Override
     public void writeTo(RecordDataOutput fileOutputStream) throws IOException {
-
         fileOutputStream.writeRecords(channels);
         header.writeTo(fileOutputStream);
         fileOutputStream.write(buffer);

@@ -262,7 +262,6 @@ public final class CharacterSprite extends SpriteNode {
               } else {
                 int animation = this.headLayer.getAnimation();
                 int limit = GameContext2.statistics.indexedOwner.index;
-
                 int remaining = limit - this.entity.elapsed;
                 if (remaining < 0) {
                   remaining = 0;

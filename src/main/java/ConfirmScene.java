@@ -112,7 +112,6 @@ public final class ConfirmScene implements Scene {
             case 5: {
                 if (GameContext2.messageBox.isSoftKeyPressed(0)) {
                     GameContext2.statusBar.show(GameContext2.achievements.getMntUrl());
-
                     this.setState(2);
                 } else if (GameContext2.messageBox.isSoftKeyPressed(1)) {
                     this.setState(2);

@@ -14,7 +14,6 @@ public final class ConnectionScreen
         {
         case 0: // '\0'
             if(!GameContext2.playerField.isBusy())
-
             {
                 updateSoftKeys();
                 GameContext2.pauseMenu.setPosition(22, 0);
@@ -118,7 +117,6 @@ public final class ConnectionScreen
                             if(GameContext2.messageBox.isSoftKeyPressed(0))
                             {
                                 String s = GameContext2.achievements.getRankingUrl();
-
                                 GameContext2.statusBar.show(s);
                                 phase = 0;
                             } else

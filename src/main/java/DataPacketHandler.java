@@ -20,7 +20,6 @@ public final class DataPacketHandler implements SpriteRenderer {
 
     public final void loadText(int scrollPos, int charCount) {
         currentData = (byte[]) frameStore.values[0];
-
     }
 
     public final void clearChannel(int savedIdx) {

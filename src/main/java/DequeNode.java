@@ -5,7 +5,6 @@ final class DequeNode {
    int key = Integer.MIN_VALUE;
 
    public DequeNode(IntrusiveList owner) {
-
    }
 
    // Unlinks the node and reinserts it before the given node, or leaves it alone in its own ring when that is null.

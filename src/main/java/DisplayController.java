@@ -107,7 +107,7 @@
 
             int resourceId = mode + 200;
 
-            int flag = !(GameContext2.timeline.fullAccess) && ContentTable.isEnabledCode(resourceId) ? 1 : 0;
+            int flag = !(GameContext2.timeline.fullAccess) && ItemList.isEnabledCode(resourceId) ? 1 : 0;
             EventLog log = stateBuilder;
 
             log.reset();

@@ -240,7 +240,6 @@ public final class DownloadScreen implements Scene {
         }
         if (!GameContext2.playerField.isBusy()) {
           GameContext2.resourceManager.sizeTracker.loadText(0, 0);
-
           GameContext2.resourceManager.flush();
           GameContext2.resourceManager.start3(3);
           setState(17);
@@ -365,7 +364,6 @@ public final class DownloadScreen implements Scene {
   public final void update() {
     GameContext2.resourceManager.clearSlot();
     GameContext2.resourceManager.clearAll();
-
     GameContext2.screenFader.finish();
   }
 

@@ -228,7 +228,6 @@ public final class DownloadScreen2
     case 1:
       drawMessageLines(this.state);
       drawProgress("チェック中", GameContext2.resourceManager.getProgress(), 120);
-
       break;
     case 2:
     case 3:

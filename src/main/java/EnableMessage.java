@@ -23,7 +23,6 @@ public final class EnableMessage implements BinarySerializable
         final byte[] array = new byte[4];
         if (RecordEncoder.encode(this, array)) {
             GameContext2.tileSets[0].write(0, array);
-
         }
     }
     

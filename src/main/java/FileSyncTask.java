@@ -363,7 +363,6 @@ public final class FileSyncTask implements Runnable {
         boolean valid = true;
         try {
             if (!this.store.exists("F0.BIN")) {
-
                 return false;
             }
         } catch (StorageException e) {

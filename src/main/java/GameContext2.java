@@ -29,7 +29,6 @@ public final class GameContext2 {
     public static LevelState timeline;
     public static CounterPanel attackPattern;
 
-
     public static LoadingScene screenFader;
 
     public static ResourceLoader adBanner;

@@ -745,7 +745,6 @@ public final class GameScreen2 extends ChannelGroup {
       this.handLayout.setPanelValue(value, slot);
       boolean shown = true;
       if(!GameContext2.timeline.fullAccess && value != 0) {
-
          shown = false;
       }
 

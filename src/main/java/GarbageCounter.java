@@ -1,7 +1,5 @@
 public final class GarbageCounter {
 
-	public static final int[] DELAY_FRAMES = {1440, 720, 360, 180, 30, 6, 1,};
-
 	public int[] pending;
 
 	public int[] garbage;

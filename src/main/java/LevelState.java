@@ -26,7 +26,6 @@ public final class LevelState {
    }
 
    public final void complete(boolean unlockAll) {
-
       for(int i = 0; i < 22; ++i) {
          this.slotUnlocked[i] = CardTables.cardKinds[i] == 0 || unlockAll;
       }

@@ -132,7 +132,7 @@ public final class LookupTables2
             ProgressTables.attributeTable,
             PuyoLevelTablesB.rankCodesB,
             ExtraShapeTables.offsets,
-            LastOffsetTable.offsets
+            SpriteCodeTable.codes
     };
 
     /**

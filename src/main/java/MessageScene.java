@@ -109,7 +109,6 @@ public final class MessageScene implements Scene {
 		GameContext2.canvasDrawer.flush();
 		String titleName = GameContext2.achievements.getSiteName();
 
-
 		int yOff = 240 - GameContext2.keyMapper.lookupIndex(0, MESSAGE_LINES[0]) >> 1;
 		int y = 14;
 		for (int i = 0; i < MESSAGE_LINES.length; i++) {

@@ -119,7 +119,6 @@ public final class PairingScreen implements Scene {
                 if (GameContext2.blockSpawner.isFinished()) {
                     GameContext2.board.select(selectedId);
                     GameContext2.menuState.writeToSlot();
-
                     GameContext2.commandSender.play(1, 17);
                 }
                 break;

@@ -51,7 +51,6 @@ import java.io.IOException;
         }
 
         public final void readFrom(RecordInputStream in) throws IOException {
-
             in.readRecords(slots);
             header.readFrom(in);
             in.read(payload);

@@ -190,7 +190,6 @@ public final class PuyoDataLoader
     this.mode = paramInt;
     GameContext2.ticker.close();
     String str1 = GameContext2.achievements.getUlUrl() + "?" + "mode" + "=" + this.mode + "&" + "ver" + "=" + GameContext2.achievements.getAppVersion();
-
     String str2;
     switch (this.mode)
     {

@@ -40,7 +40,6 @@ public final class RankingTask implements Scene {
 
 						for (int i = 0; i < MAX_RANK; i++) {
 							if (CardTables.cardKinds[i] > level) {
-
 								// レベルが足りず、主キーがセンチネル値でないなら書き換え
 								if (highScores.primaryKeys[i] != -2) {
 									highScores.primaryKeys[i] = -2;

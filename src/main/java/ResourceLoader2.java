@@ -97,7 +97,6 @@ public final class ResourceLoader2 implements ResourceLoader {
                if(runner.readyCount < runner.slotValues.length) {
                   runner.slotValues[runner.readyCount] = checksum;
                   ++runner.readyCount;
-
                }
 
                return decodeRle(data);

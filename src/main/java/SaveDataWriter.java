@@ -27,7 +27,6 @@ public final class SaveDataWriter {
                 GameContext2.loader.writeTo(output);
                 GameContext2.menuState.writeTo(output);
 
-
                 for (int i = 0; i < 4; ++i) {
                     output.writeByte(0);
                 }

@@ -43,7 +43,6 @@ public final class SaveRecord implements BinarySerializable {
     }
 
     public static boolean setChannel(SaveRecord record, int mode, int score, int stage, int steps, long timestamp) {
-
         if (record.score < score) {
             record.mode = (byte) mode;
             record.score = score;

@@ -16,7 +16,6 @@ public final class SaveRecord3 implements BinarySerializable {
 		this.settings = new StateRecord(this);
 		this.padding = new byte[(124 - (44 + RecordEncoder.sizeOf(settings)))];
 
-
 		for (int i = 0; i < 22; ++i) {
 			this.primaryKeys[i] = -1;
 			this.secondaryKeys[i] = -1;

@@ -63,7 +63,6 @@ public final class ScoreRecord2 implements BinarySerializable {
      * If the new score is higher, update this record with the given values.
      */
     public static boolean recordIfBetter(ScoreRecord2 rec, int kind, int score, int combo, int yukumo, long timestamp) {
-
         if (rec.score < score) {
             rec.kind = (byte) kind;
             rec.score = score;

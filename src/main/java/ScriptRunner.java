@@ -175,7 +175,6 @@ public final class ScriptRunner implements Runnable {
                 this.loader.release();
 
                 currentNode.reset();
-
                 this.offset = this.markOffset;
 
                 this.counter.resetCombo();

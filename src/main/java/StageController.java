@@ -140,7 +140,6 @@
                                     this.score,
                                     GameContext2.players[0].lives.getLevel(),
                                     GameContext2.soundBank.stepCount,
-
                                     time);
                                 if (result) {
                                     SaveDataWriter.save();

@@ -69,7 +69,6 @@ public final class StageScene implements Scene {
             if (this.state != 3 && GameContext2.messageBox.isSoftKeyPressed(1)) {
                 GameContext2.displayManager.openMenu();
                 GameContext2.saveData.clear();
-
             }
 
             GameContext2.tutorial.update();

@@ -4,5 +4,4 @@ public interface ToggleSource {
     public void setEnabled(boolean active);
     public int getEventType();
     public String getEventPayload();
-
 }

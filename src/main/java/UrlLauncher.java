@@ -20,7 +20,6 @@ public class UrlLauncher {
 
     public void openStoreUrl() {
         show(GameContext2.achievements.getVersionUpUrl());
-
     }
 
     public UrlLauncher(MIDlet midlet, ScoreView screen) {

@@ -13,7 +13,6 @@ public final class VersionCode {
     }
 
     public final void apply(boolean enabled, String code) {
-
         this.enabled = enabled;
 
         String raw = code;
