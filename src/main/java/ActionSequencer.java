@@ -4,7 +4,7 @@ public final class ActionSequencer {
    public ActionSequencer(OptionsScreen screen) {
       for(int stage = 0; stage < 4; ++stage) {
          this.stages[stage] = new SpriteNode();
-         this.stages[stage].setTable(screen.chunkTable);
+         this.stages[stage].setData(screen.chunkTable);
       }
 
       screen.setFirstEnabled(false);
@@ -30,7 +30,7 @@ public final class ActionSequencer {
             if (!GameContext2.rules.enabled) {
                self.stages[3].reset();
                self.stages[3].setAnimation(3);
-               self.stages[3].setLoopMode(1);
+               self.stages[3].setPriority(1);
                options.channels[0].add(self.stages[3]);
             }
             break;

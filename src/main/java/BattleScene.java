@@ -19,7 +19,7 @@ implements Scene
 				GameContext2.pauseMenu.init(18, 0);
 				GameContext2.blockSpawner.reset();
 				GameContext2.blockSpawner.configure(0, 0xFFFFFF, 32, 0);
-				GameContext2.board.reset(0);
+				GameContext2.board.setMode(0);
 
 				setState(STATE_SPEED_SELECT);
 
@@ -155,7 +155,7 @@ implements Scene
 		switch (state)
 		{
 			case STATE_INIT:
-				GameContext2.canvasDrawer.clearRect(0,0,0,240,240);
+				GameContext2.canvasDrawer.fillRect(0,0,0,240,240);
 				break;
 
 			case STATE_SPEED_SELECT:

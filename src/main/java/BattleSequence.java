@@ -19,7 +19,7 @@ public final class BattleSequence {
             return false;
          }
 
-         GameContext2.board.queueCheck(0);
+         GameContext2.board.incrementSlotTimer(0);
          if(GameContext2.board.getSlotTimer(0) > 5) {
             GameContext2.players[0].panelSlots.reset();
          }
@@ -30,11 +30,11 @@ public final class BattleSequence {
          (view = GameContext2.pieceViews[1]).mode = -1;
 
          for(int i = 0; i < 3; ++i) {
-            view.layers[i].queue().pending = false;
-            view.layers[i].load(view.sequencer);
+            view.layers[i].getSlot().pending = false;
+            view.layers[i].removeItem(view.sequencer);
          }
 
-         GameContext2.lineCounters[1].clearEntries();
+         GameContext2.lineCounters[1].stop2();
          int nextSlot = GameContext2.board.chooseNextSlot();
          GameContext2.spriteRenderer.clearChannel(5);
          GameContext2.lineCounters[1].draw(GameContext2.playerField, 0, nextSlot);
@@ -56,11 +56,11 @@ public final class BattleSequence {
             return false;
          }
 
-         GameContext2.lineCounters[1].setDepth(0, 0);
+         GameContext2.lineCounters[1].loadText(0, 0);
          GameContext2.audioHub.stop(4, 0);
          GameContext2.spriteRenderer.loadText(5, 0);
-         GameContext2.randomizer.reset();
-         GameContext2.spriteRenderer.showSlotValue(0, GameContext2.board.getSlotTimer(0), GameContext2.board.slotData[0].value);
+         GameContext2.randomizer.beginTurn();
+         GameContext2.spriteRenderer.showSlotValue(0, GameContext2.board.getSlotTimer(0), GameContext2.board.slots[0].value);
          GameContext2.audioHub.playCue(55);
          this.state = 4;
          GameContext2.spriteRenderer.setBlink(false);
@@ -71,7 +71,7 @@ public final class BattleSequence {
 
          this.state = 5;
       case 5:
-         if(GameContext2.players[0].defeated) {
+         if(GameContext2.players[0].dead) {
             this.waitTimer = 15;
          } else {
             this.waitTimer = 0;
@@ -86,7 +86,7 @@ public final class BattleSequence {
 
          VoiceController view;
          (view = GameContext2.pieceViews[1]).setMode(4);
-         view.layers[view.activeSlot].queue().pending = true;
+         view.layers[view.activeSlot].getSlot().pending = true;
          this.state = 7;
          GameContext2.audioHub.play(1, 11);
       }
@@ -97,9 +97,9 @@ public final class BattleSequence {
             player.sprite.start();
             GameContext2.spriteRenderer.hide(1);
             GameContext2.spriteRenderer.show(1);
-            GameContext2.spriteRenderer.bindSlotState(1, GameContext2.pieceViews[1].bounds, player.hasStatus(4096), player.body.hasTimer(2), player.elapsed / 30, player.pose);
+            GameContext2.spriteRenderer.bindSlotState(1, GameContext2.pieceViews[1].bounds, player.hasStatus(4096), player.body.holds(2), player.elapsed / 30, player.pose);
             GameContext2.spriteRenderer.setEnabled(1, true);
-            player.body.box.posX = 2;
+            player.body.stats.posX = 2;
             this.state = 0;
             return true;
          }

@@ -54,7 +54,7 @@ public final class BeatClock {
 
   public final void requestStop() { this.stopRequested = true; }
 
-  public final int noteAt(int timeIndex) {
+  public final int getValue(int timeIndex) {
     int index = -timeIndex + this.position / stepTable[GameContext2.garbageQueue.getLevel()][1];
     if (index >= 10) index -= 10;
     else if (index < 0) index += 10;
@@ -78,7 +78,7 @@ public final class BeatClock {
     return note;
   }
 
-  public final int getPosition() { return this.position; }
+  public final int getCount() { return this.position; }
 
   public static int getStep(int index) { return stepTable[GameContext2.garbageQueue.getLevel()][index]; }
 }

@@ -50,7 +50,7 @@ public final class CharacterSprite extends SpriteNode {
     }
   }
 
-  public final boolean isFinished2() {
+  public final boolean isChanged() {
     if (this.spriteLayer.isPlaying()) {
       return true;
     } else {
@@ -89,14 +89,14 @@ public final class CharacterSprite extends SpriteNode {
   public final void draw(ScreenRenderer renderer, int offsetX, int offsetY) {
     int x = ScaleConverter.toLevelLow(this.entity.hitPoints + this.entity.lastAction);
     int y = ScaleConverter.toLevelHigh(this.entity.speed);
-    if (this.entity.getAction() == 17) {
+    if (this.entity.getKindIndex() == 17) {
       x += 8;
       y -= 7;
     }
 
     int angle;
-    if (TrigTable.normalizeAngle(angle = this.entity.game.getAngle()) != 0) {
-      if (this.entity.game.hasFlag(4)) {
+    if (TrigTable.normalizeAngle(angle = this.entity.game.getLevel()) != 0) {
+      if (this.entity.game.holds(4)) {
         super.setPosition(TrigTable.rotateX(x, y, angle), TrigTable.rotateY(x, y, angle));
         super.setLayer(angle);
       } else {
@@ -127,7 +127,7 @@ public final class CharacterSprite extends SpriteNode {
         this.bodyLayer.setScale(scaleX, scaleY);
         this.bodyLayer.setLayer(layer);
         // The body layer is drawn one to three times, depending on the counter phase
-        flicker = GameContext2.randomizer.counter % 6;
+        flicker = GameContext2.randomizer.tickCount % 6;
         if (flicker != 1 && flicker != 5) {
           if (flicker != 2 && flicker != 4) {
             if (flicker == 3) {
@@ -153,8 +153,8 @@ public final class CharacterSprite extends SpriteNode {
 
   public final void update() {
     if (this.isPlaying()) {
-      boolean alternate = this.entity.game.getSkin().isAlternate();
-      int action = this.entity.getAction();
+      boolean alternate = this.entity.game.getGame().isClassicMode();
+      int action = this.entity.getKindIndex();
       if (this.entity != null && action != 0 && this.entity.mode != 7) {
         super.setVisible(true);
         if (this.entity.mode != 4 && this.spriteLayer.isVisible()) {
@@ -167,7 +167,7 @@ public final class CharacterSprite extends SpriteNode {
           int frame = 0;
           int target;
           if (action > 0 && action <= 5 && (mode == 0 || mode == 2 || mode == 4)) {
-            frame = this.entity.animFrame;
+            frame = this.entity.linkBits;
           }
 
           if (mode == 1) {
@@ -214,7 +214,7 @@ public final class CharacterSprite extends SpriteNode {
             } else {
               if (mode == 2) {
                 this.setModeB(true);
-                this.bodyLayer.setAnimation(variant + 165, 0, this.entity.animFrame);
+                this.bodyLayer.setAnimation(variant + 165, 0, this.entity.linkBits);
               } else {
                 this.setModeB(false);
               }
@@ -262,7 +262,7 @@ public final class CharacterSprite extends SpriteNode {
               } else {
                 int animation = this.headLayer.getAnimation();
                 int limit = GameContext2.statistics.indexedOwner.index;
-                int remaining = limit - this.entity.elapsed;
+                int remaining = limit - this.entity.idleFrames;
                 if (remaining < 0) {
                   remaining = 0;
                 }

@@ -31,7 +31,7 @@ public final class ConfirmScene implements Scene {
                     GameContext2.cameraShake.setSlot(0, 0);
                     GameContext2.cameraShake.setSlot(1, 0);
                     GameContext2.fontLoader.setColor(3, 0);
-                    GameContext2.vibration.setPattern(0, 0);
+                    GameContext2.vibration.loadText(0, 0);
 
                     GameContext2.blockSpawner.reset();
                     GameContext2.blockSpawner.setup(0, 0xFFFFFF, 32, 0);
@@ -39,7 +39,7 @@ public final class ConfirmScene implements Scene {
 
                     GameContext2.cameraShake.setMode(3);
                     GameContext2.fontLoader.setSize(GameContext2.pauseMenu.getWidth(), GameContext2.pauseMenu.getHeight());
-                    GameContext2.vibration.setOffsetY(GameContext2.pauseMenu.getCursorY());
+                    GameContext2.vibration.update(GameContext2.pauseMenu.getHandle());
 
                     this.setState(1);
                 }

@@ -61,9 +61,9 @@ public final class ControlPanel {
                 toggles[21].setVisible(false);
                 // Set lamp layers from the stored grades
                 for (int i = 0; i < 7; ++i) {
-                    lamps[i + 14].seek(mapSelector(GameState.results.getGrades()[i]));
+                    lamps[i + 14].seek(mapSelector(GameContext2.garbageQueue.getScores()[i]));
                 }
-                lamps[21].seek(mapSelector(GameState.results.getTotalGrade()));
+                lamps[21].seek(mapSelector(GameContext2.garbageQueue.getRank()));
                 return;
             default:
                 break;
@@ -73,16 +73,16 @@ public final class ControlPanel {
         {
             lamps[row + 25].seek(row);
             int lampEnabled = 1;
-            if (!(GameState.options)
+            if (!(GameContext2.rules)
                     .enabled && row != 0) {
                 lampEnabled = 0;
             }
-            if (GameState.progress.isActive(row) && lampEnabled != 0) {
+            if (GameContext2.timeline.isEnabled(row) && lampEnabled != 0) {
                 // Add the active lamp to the first layer
                 screen.channels[0].add(lamps[row + 25]);
             }
         }
-        if (GameState.options
+        if (GameContext2.rules
                 .enabled) {
             screen.channels[0].add(lamps[47]);
         }
@@ -131,7 +131,7 @@ public final class ControlPanel {
             lamps[52].seek(rankTable[rank]);
             lamps[54].seek(rank);
             lamps[56].seek(rank);
-            byte entry = GameState.rankings.primaryKeys[rank];
+            byte entry = GameContext2.highScores.primaryKeys[rank];
             if (entry == (byte) 0xff || entry == (byte) 0xfe) {
                 lamps[58].setVisible(false);
                 return;

@@ -394,7 +394,7 @@ public final class CounterPanel
         }
     }
 
-    public final void setPrimaryGauge(int value)
+    public final void setValueA(int value)
     {
         SlotHolder2 slotHolder = effectSlots;
         int v = value;
@@ -443,7 +443,7 @@ public final class CounterPanel
         }
     }
 
-    public final void setSecondaryGauge(int value)
+    public final void setValueB(int value)
     {
         SlotHolder2 slotHolder = effectSlots;
         int v = value;
@@ -467,7 +467,7 @@ public final class CounterPanel
         }
     }
 
-    public final void setCappedCounter(int value)
+    public final void setScore(int value)
     {
         SlotHolder2 slotHolder = effectSlots;
         int v = value;

@@ -297,7 +297,7 @@ public final class GameFlow implements Scene {
                         boolean doAttack;
                         if (todo.cols == 1) {
                             if (!GameContext2.playerField.isBusy()) {
-                                GameContext2.attackSender.setSlotValue(
+                                GameContext2.attackSender.loadText(
                                     1, GameContext2.board.timer.chainCount);
                                 todo.cols = 0;
                                 doAttack = true;
@@ -310,8 +310,8 @@ public final class GameFlow implements Scene {
 
                         if (doAttack) {
                             ActorFrame cur = GameContext2.players[0];
-                            if (todo.rows != cur.dimensions.rows) {
-                                todo.rows = cur.dimensions.rows;
+                            if (todo.rows != cur.lives.getLevel()) {
+                                todo.rows = cur.lives.getLevel();
                                 if (todo.rows % 10 == 0) {
                                     if (GameContext2.board.getSlotLimit(0) != 4
                                             || todo.rows != 10) {
@@ -321,7 +321,7 @@ public final class GameFlow implements Scene {
                                             GameContext2.board.setTimerValue(
                                                 GameContext2.board.timer.chainCount + 1);
                                         }
-                                        GameContext2.attackSender.applyFieldParameters(
+                                        GameContext2.attackSender.load(
                                             GameContext2.playerField, 1,
                                             GameContext2.board.timer.chainCount);
                                         GameContext2.playerField.reset();
@@ -356,15 +356,15 @@ public final class GameFlow implements Scene {
                         break;
                     }
 
-                    GameContext2.sprites[1].setFrame(0);
-                    GameContext2.spriteRenderer.resetChannel(5);
-                    GameContext2.spriteRenderer.resetChannel(1);
+                    GameContext2.sprites[1].clear();
+                    GameContext2.spriteRenderer.clearChannel(5);
+                    GameContext2.spriteRenderer.clearChannel(1);
                     ctrl2.countdown = 20;
 
                     if (mode2 == 0) {
                         if (GameContext2.board.phase == 0) {
-                            GameContext2.garbageQueue.store(
-                                GameContext2.players[0].config.count);
+                            GameContext2.garbageQueue.setScore(
+                                GameContext2.players[0].scoreCounter.pending);
                         }
                     }
 
@@ -420,16 +420,16 @@ public final class GameFlow implements Scene {
                     if (!field.failed) {
                         PauseController ctrl4 = machine;
                         int mode3 = GameContext2.board.mode;
-                        int stage = GameContext2.board.stage;
+                        int stage = GameContext2.board.phase;
 
-                        GameContext2.attackSender.setSlotValue(0, 0);
-                        GameContext2.attackSender.setSlotValue(1, GameContext2.board.timer.chainCount);
-                        GameContext2.attackSender.setSlotValue(2, 0);
+                        GameContext2.attackSender.loadText(0, 0);
+                        GameContext2.attackSender.loadText(1, GameContext2.board.timer.chainCount);
+                        GameContext2.attackSender.loadText(2, 0);
                         GameContext2.attackSender.updateChannels(mode3, stage, false);
 
                         Dimensions todo2 = ctrl4.pendingEvents;
                         todo2.cols = 0;
-                        todo2.rows = GameContext2.players[0].dimensions.rows;
+                        todo2.rows = GameContext2.players[0].lives.getLevel();
 
                         GameContext2.attackSender.updateDmc(mode3, stage, 0,
                             GameContext2.pieceViews[0].bounds);
@@ -458,16 +458,16 @@ public final class GameFlow implements Scene {
                         GameContext2.spriteRenderer.playSection(0,
                             GameContext2.pieceViews[0].bounds,
                             p0.hasStatus(64),
-                            p0.frames / 30,
+                            p0.elapsed / 30,
                             stage != 7);
 
-                        if (!p0.statusFlags.hasFlag(257)) {
+                        if (!p0.statusFlags.testFlag(257)) {
                             GameContext2.spriteRenderer.playOverlay(
                                 GameContext2.pieceViews[0].bounds,
                                 0,
                                 p0.hasStatus(4096),
-                                p0.statusFlags.hasFlag(2),
-                                p0.frames / 30);
+                                p0.statusFlags.testFlag(2),
+                                p0.elapsed / 30);
                         }
 
                         GameContext2.spriteRenderer.finishSection(0);
@@ -476,16 +476,16 @@ public final class GameFlow implements Scene {
                             GameContext2.spriteRenderer.playSection(1,
                                 GameContext2.pieceViews[1].bounds,
                                 p1.hasStatus(64),
-                                p1.frames / 30,
+                                p1.elapsed / 30,
                                 stage != 7);
 
-                            if (!p1.statusFlags.hasFlag(257)) {
+                            if (!p1.statusFlags.testFlag(257)) {
                                 GameContext2.spriteRenderer.playOverlay(
                                     GameContext2.pieceViews[1].bounds,
                                     1,
                                     p1.hasStatus(4096),
-                                    p1.statusFlags.hasFlag(2),
-                                    p1.frames / 30);
+                                    p1.statusFlags.testFlag(2),
+                                    p1.elapsed / 30);
                             }
 
                             GameContext2.spriteRenderer.finishSection(1);
@@ -512,13 +512,13 @@ public final class GameFlow implements Scene {
                             ctrl4.sequenceRunner.state = 0;
                         }
 
-                        GameContext2.boardFx.setOffset(0, 0);
+                        GameContext2.boardFx.loadText(0, 0);
                         ctrl4.pendingMode = 0;
 
                         if (mode3 == 2 || mode3 == 3 || mode3 == 4) {
                             GameContext2.attackPattern.loadText(0, 0);
                             GameContext2.attackPattern.setPhase(mode3);
-                            GameContext2.spriteRenderer.applyPalette(
+                            GameContext2.spriteRenderer.attachLayer(
                                 GameContext2.attackPattern.getTileMap().slots[0]);
                         }
 

@@ -53,7 +53,7 @@ public final class GameFlow2 implements Scene {
         if (GameContext2.replayRecorder.stepCompleted()) {
           GameContext2.musicPlayer.play();
           if (GameContext2.board.mode == 0 && GameContext2.board.activeSlot == 0) {
-            if (GameContext2.garbageQueue.getTypes()[GameContext2.garbageQueue.current] == 4 && this.combo == 18) {
+            if (GameContext2.garbageQueue.getLevels()[GameContext2.garbageQueue.slot] == 4 && this.combo == 18) {
               GameContext2.audioHub.getPlayer().play(18);
             } else if (this.combo == 18) {
               GameContext2.audioHub.getPlayer().play(17);
@@ -190,10 +190,10 @@ public final class GameFlow2 implements Scene {
 
           GameContext2.spriteRenderer.loadText(0, 0);
           GameContext2.spriteRenderer.loadText(2, 0);
-          GameContext2.lineCounters[0].setPosition(0, 0);
-          GameContext2.lineCounters[0].setBounds(GameContext2.pieceViews[0].bounds);
+          GameContext2.lineCounters[0].loadText(0, 0);
+          GameContext2.lineCounters[0].submitInput(GameContext2.pieceViews[0].bounds);
           this.reversed = GameContext2.pieceViews[0].mode == 2;
-          GameContext2.pieceViews[0].setLayers(GameContext2.spriteRenderer.getLeft(0), GameContext2.spriteRenderer.getTop(0), GameContext2.spriteRenderer.getWidth(0), GameContext2.spriteRenderer.height);
+          GameContext2.pieceViews[0].setLayers(GameContext2.spriteRenderer.getLayerSlot(0), GameContext2.spriteRenderer.getBoxSlot(0), GameContext2.spriteRenderer.getSecondaryLayerSlot(0), GameContext2.spriteRenderer.display);
           GameContext2.spriteRenderer.loadText(3, 0);
           GameContext2.screenFader.beginExit();
           this.setState(8);
@@ -228,12 +228,12 @@ public final class GameFlow2 implements Scene {
           int mode = GameContext2.board.mode;
           int phase = GameContext2.board.phase;
           ActorFrame player = GameContext2.players[0];
-          GameContext2.spriteRenderer.showResult(0, GameContext2.pieceViews[0].bounds, player.hasOption(64), player.frames / 30, phase != 7);
-          if (!player.status.hasFlag(257)) {
-            GameContext2.spriteRenderer.showBonus(GameContext2.pieceViews[0].bounds, 0, player.hasOption(4096), player.status.hasFlag(2), player.frames / 30);
+          GameContext2.spriteRenderer.playSection(0, GameContext2.pieceViews[0].bounds, player.hasOption(64), player.elapsed / 30, phase != 7);
+          if (!player.status.testFlag(257)) {
+            GameContext2.spriteRenderer.playOverlay(GameContext2.pieceViews[0].bounds, 0, player.hasOption(4096), player.status.testFlag(2), player.elapsed / 30);
           }
 
-          GameContext2.spriteRenderer.finishResult(0);
+          GameContext2.spriteRenderer.finishSection(0);
           GameContext2.spriteRenderer.loadText(4, 0);
           int firstCounter = 0;
           int secondCounter = 0;
@@ -242,20 +242,20 @@ public final class GameFlow2 implements Scene {
             secondCounter = GameContext2.board.getSlotCounter(1);
           }
 
-          GameContext2.spriteRenderer.showSummary(mode, phase, firstCounter, secondCounter);
-          GameContext2.spriteRenderer.layout();
+          GameContext2.spriteRenderer.setRoundResult(mode, phase, firstCounter, secondCounter);
+          GameContext2.spriteRenderer.resetLayout();
           int slot = GameContext2.board.findAvailableSlot(false);
           GameContext2.spriteRenderer.selectSlot(slot, true);
           if (slot == 0) {
-            GameContext2.lineCounters[slot].showMessage(11);
+            GameContext2.lineCounters[slot].addCount(11);
             if (this.reversed) {
-              GameContext2.pieceViews[0].setActive(true);
+              GameContext2.pieceViews[0].selectLayer(true);
               VoiceController view = GameContext2.pieceViews[0];
               ((CameraController) view.layers[view.activeSlot]).setAlpha(view.flags);
               ((CameraController) view.layers[view.activeSlot]).setTarget(view.frameWidth, view.frameHeight);
             }
           } else {
-            GameContext2.lineCounters[1 - slot].showMessage(13);
+            GameContext2.lineCounters[1 - slot].addCount(13);
             GameContext2.pieceViews[0].setMode(6);
           }
 
@@ -297,33 +297,33 @@ public final class GameFlow2 implements Scene {
     GameContext2.blockSpawner.configure(0, 16777215, -64, 255);
     if (GameContext2.board.mode == 1) {
       GameContext2.attackPattern.setPosition(0, 0);
-      GameContext2.attackPattern.setMode(GameContext2.board.mode);
-      GameContext2.attackPattern.setRank(GameContext2.players[0].record.rank);
-      GameContext2.attackPattern.setStreak(GameContext2.players[0].record.streak);
+      GameContext2.attackPattern.setPhase(GameContext2.board.mode);
+      GameContext2.attackPattern.setPrimaryCounter(GameContext2.players[0].record.rank);
+      GameContext2.attackPattern.setSecondaryCounter(GameContext2.players[0].record.streak);
     }
 
-    GameContext2.attackSender.setValue(0, 0);
-    GameContext2.attackSender.setValue(1, GameContext2.board.getTimerCount());
-    GameContext2.attackSender.setValue(2, 0);
+    GameContext2.attackSender.loadText(0, 0);
+    GameContext2.attackSender.loadText(1, GameContext2.board.getTimerCount());
+    GameContext2.attackSender.loadText(2, 0);
     int mode = GameContext2.board.mode;
     int phase = GameContext2.board.phase;
-    GameContext2.attackSender.setup(mode, phase, false);
-    GameContext2.attackSender.setBounds(mode, phase, 0, GameContext2.pieceViews[0].bounds);
+    GameContext2.attackSender.updateChannels(mode, phase, false);
+    GameContext2.attackSender.updateDmc(mode, phase, 0, GameContext2.pieceViews[0].bounds);
     if (GameContext2.board.isSlotAssigned(1)) {
-      GameContext2.attackSender.setBounds(mode, phase, 1, GameContext2.pieceViews[1].bounds);
+      GameContext2.attackSender.updateDmc(mode, phase, 1, GameContext2.pieceViews[1].bounds);
     }
 
-    GameContext2.attackSender.setStyle(0, mode == 5 ? 2 : 0);
+    GameContext2.attackSender.applyParameters(0, mode == 5 ? 2 : 0);
     if (GameContext2.board.isSlotAssigned(1)) {
-      GameContext2.attackSender.setStyle(1, mode == 5 ? 2 : 0);
+      GameContext2.attackSender.applyParameters(1, mode == 5 ? 2 : 0);
     } else {
-      GameContext2.attackSender.setStyle(1, -1);
+      GameContext2.attackSender.applyParameters(1, -1);
     }
 
     for(int i = 0; i < 2; ++i) {
-      GameContext2.attackSender.setTimer(i, GameContext2.board.getSlotTimer(i));
+      GameContext2.attackSender.setTimerReload(i, GameContext2.board.getSlotTimer(i));
       GameContext2.players[i].record.setScore(GameContext2.players[i].record.score);
-      GameContext2.attackSender.setCount(i, GameContext2.players[i].inventory.getCount());
+      GameContext2.attackSender.send(i, GameContext2.players[i].counter.remaining());
     }
 
     this.combo = 0;
@@ -356,7 +356,7 @@ public final class GameFlow2 implements Scene {
 
       if (this.state != 6 && this.state != 7 && this.state != 8) {
         ObjectStack.renderHud();
-        GameContext2.canvasDrawer.fillAlpha(0, 0, 0, 240, 240, 32);
+        GameContext2.canvasDrawer.enqueueRect(0, 0, 0, 240, 240, 32);
         GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
         if (this.state == 1) {
           return;
@@ -372,7 +372,7 @@ public final class GameFlow2 implements Scene {
 
       GameContext2.screenFader.draw(true, 0, 0);
     } else {
-      GameContext2.canvasDrawer.fill(0, 0, 0, 240, 240);
+      GameContext2.canvasDrawer.fillRect(0, 0, 0, 240, 240);
     }
 
   }
@@ -383,7 +383,7 @@ public final class GameFlow2 implements Scene {
     GameContext2.replayRecorder.unload(0);
     GameContext2.attackPattern.unload(0);
     GameContext2.spriteRenderer.clear();
-    GameContext2.spriteRenderer.unload(3);
+    GameContext2.spriteRenderer.clearChannel(3);
     System.gc();
   }
 

@@ -477,6 +477,11 @@ public final class GameScreen extends ChannelGroup
 		menuSprites.updateBars(this, phase, first, second);
 	}
 
+	public final void setChannelValue(int channel, int param)
+	{
+		loadText(channel, param);
+	}
+
 	public final boolean isSectionDone()
 	{
 		return menuSprites.titleReady();

@@ -35,7 +35,7 @@ public final class GameSession {
     this.channels[2].setState(8);
     this.channels[2].setActive(false);
     this.channels[3].setState(17);
-    this.channels[3].setMode(0);
+    this.channels[3].setPriority(0);
     this.channels[3].setActive(false);
     this.channels[3].setVisible(false);
     this.channels[4].setState(13);
@@ -57,10 +57,10 @@ public final class GameSession {
 
     this.effects.setFrame(22);
     this.effects.setVisible(false);
-    this.effects.setMode(1);
+    this.effects.setPriority(1);
     scene.channels[1].add(this.effects);
-    this.sequencer.setSequence(21);
-    this.sequencer.setMode(1);
+    this.sequencer.setFrame(21);
+    this.sequencer.setPriority(1);
     scene.channels[0].add(this.sequencer);
     this.sequencer.setOwner(this.effects);
     this.mode = 2;
@@ -164,8 +164,8 @@ public final class GameSession {
 
   public final void showMessage(String text) {
     this.sequencer.setScript(text);
-    this.sequencer.setWaiting(false);
-    this.sequencer.setPending(false);
+    this.sequencer.setActive(false);
+    this.sequencer.setVisible(false);
     if (this.mode == 0) {
       this.channels[3].setState(17);
       this.channels[3].setActive(true);
@@ -180,8 +180,8 @@ public final class GameSession {
   }
 
   public final void update() {
-    this.sequencer.setWaiting(true);
-    this.sequencer.setPending(true);
+    this.sequencer.setActive(true);
+    this.sequencer.setVisible(true);
     if (this.sequencer.isComplete()) {
       if (this.mode == 0) {
         this.channels[3].setState(18);
@@ -189,14 +189,14 @@ public final class GameSession {
         this.channels[3].setState(20);
       }
 
-      this.sequencer.setWaiting(false);
-      this.sequencer.setPending(false);
+      this.sequencer.setActive(false);
+      this.sequencer.setVisible(false);
     }
   }
 
   public final boolean isPanelReady() { return this.channels[3].isDone(); }
 
-  public final boolean isSequencerBusy() { return this.sequencer.isFinished3(); }
+  public final boolean isSequencerBusy() { return this.sequencer.isFinished(); }
 
   public final void advanceSequencer() { this.sequencer.initDefaults(); }
 

@@ -325,7 +325,7 @@ public final class GameState2
 
     if (this.game.playerIndex == 0)
     {
-      GameContext2.attackPattern.display(this.score);
+      GameContext2.attackPattern.setSecondaryCounter(this.score);
     }
   }
 
@@ -733,7 +733,7 @@ public final class GameState2
         {
           if (c.childStates[0] == 1)
           {
-            GameContext2.spriteRenderer.barSlots[this.game.playerIndex].cells[gridIndex].setPrimary(false);
+            GameContext2.spriteRenderer.padGroups[this.game.playerIndex].cells[gridIndex].playEffect(false);
 
             c.currentEffect = GameContext2.scene.handlers[14];
 
@@ -743,7 +743,7 @@ public final class GameState2
           }
           else if (c.childStates[0] > 1)
           {
-            GameContext2.spriteRenderer.barSlots[this.game.playerIndex].cells[gridIndex].setPrimary(true);
+            GameContext2.spriteRenderer.padGroups[this.game.playerIndex].cells[gridIndex].playEffect(true);
 
             c.currentEffect = GameContext2.scene.handlers[15];
 

@@ -76,12 +76,12 @@ public final class LoadingScene {
 			GameContext2.cameraShake.setTarget(GameContext2.canvasDrawer);
 
 			if (loadingOption && tick < 22) {
-				label.drawLabel(GameContext2.canvasDrawer, 235, 235);
+				label.draw(GameContext2.canvasDrawer, 235, 235);
 			}
 
 			//	全画面の塗り重ね
 			for (int i = 0; i < spotWidth; i++)
-				GameContext2.canvasDrawer.drawBox(fadeOut, 0, 0, 240, 240, 32);
+				GameContext2.canvasDrawer.enqueueRect(fadeOut, 0, 0, 240, 240, 32);
 
 			background.draw(GameContext2.canvasDrawer);
 		}

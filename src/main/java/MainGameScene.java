@@ -15,7 +15,7 @@ public final class MainGameScene implements Scene {
         stateTicks = 0;
         GameContext2.screenFader.enter();
         setState(5);
-        GameContext2.soundPlayer.stopAll();
+        GameContext2.soundPlayer.reset();
     }
 
     public final void setLocked(boolean unlock) {
@@ -59,14 +59,14 @@ public final class MainGameScene implements Scene {
         case 2:
             int i;
             i = GameContext2.soundPlayer.update();
-            switch (GameContext2.soundPlayer.isPlaying()) {
+            switch (GameContext2.soundPlayer.advance()) {
             default:
                 break;
 
             case 0:
                 if (GameContext2.messageBox.isSoftKeyPressed(0)) {
                     GameContext2.audioHub.current().play(25);
-                    if (!GameContext2.soundPlayer.hasTracks()) {
+                    if (!GameContext2.soundPlayer.undoStep()) {
                         targetPosition = trackParams[(board = GameContext2.board).mode][1];
                         GameContext2.pauseMenu.setFlag(2, false);
 
@@ -194,7 +194,7 @@ public final class MainGameScene implements Scene {
     public final void update() {
         GameContext2.cameraShake.select(-1);
         GameContext2.audioHub.releaseChannel(5);
-        GameContext2.soundPlayer.shutdown();
+        GameContext2.soundPlayer.clear();
         GameContext2.audioHub.current().stopCue();
         if (targetPosition == 17) {
             GameContext2.pauseMenu.resetSlot(-1);

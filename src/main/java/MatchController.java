@@ -532,7 +532,7 @@ public final class MatchController
                                 GameContext2.pieceViews[rc.side].setMode(5);
                                 if (GameContext2.board.mode == 4)
                                     GameContext2.spriteRenderer.selectSide(rc.side);
-                                GameContext2.spriteRenderer.setTime(rc.side, false,
+                                GameContext2.spriteRenderer.updateTimer(rc.side, false,
                                                             rc.countdown / 30);
                             }
                             else
@@ -785,9 +785,9 @@ public final class MatchController
                             VoiceController pv = GameContext2.pieceViews[rc.side];
                             if (pv.mode == 5)
                             {
-                                byte[] bk = pv.sequencer.currentChunk()
-                                    .secondBuffers[pv.sequencer.currentIndex()];
-                                int         slot = pv.sequencer.nextSlot();
+                                byte[] bk = pv.sequencer.getData()
+                                    .secondBuffers[pv.sequencer.getFrame()];
+                                int         slot = pv.sequencer.getSubPosition();
                                 bkPos = ScreenRenderer.readShortBE(bk, ScreenRenderer.readUnsignedShortBE(bk, 3 + slot * 3) + 0xC);
                             }
                         }
@@ -839,7 +839,7 @@ public final class MatchController
                     cur = (CountdownTask) em.pendingEffects.pop();
                     em.activeEffects.remove(cur);
                 }
-                GameContext2.lineCounters[i].flush();
+                GameContext2.lineCounters[i].advance();
             }
 
             for (int i = 0; i < 2; i++)
@@ -989,7 +989,7 @@ public final class MatchController
 
                 if (!rc.renderState.active) continue;
 
-                TimeDisplay sp = GameContext2.spriteRenderer.barSlots[i].sprite;
+                TimeDisplay sp = GameContext2.spriteRenderer.padGroups[i].sprite;
                 boolean active = rc.isActive();
                 int val = sp.state.channels[0].width;
                 int dx  = (val - 0x70000) * 0xF >> 0x11;
@@ -1018,10 +1018,10 @@ public final class MatchController
 
                 for (int j = 0; j < 3; j++)
                 {
-                    if (sp.upperBars[j].isShown())
+                    if (sp.upperBars[j].isVisible())
                     {
                         sp.upperBars[j].setPosition(dx, dy2);
-                        sp.upperBars[j].setFrame(sp.adjustValue(j, rc.renderState.phase));
+                        sp.upperBars[j].seek(sp.adjustValue(j, rc.renderState.phase));
 
                         if (j == 0 && sp.state.depth == 0x41)
                         {
@@ -1030,10 +1030,10 @@ public final class MatchController
                         }
                     }
 
-                    if (j < 2 && sp.lowerBars[j].isShown())
+                    if (j < 2 && sp.lowerBars[j].isVisible())
                     {
                         sp.lowerBars[j].setPosition(dx, dy2);
-                        sp.lowerBars[j].setFrame(sp.adjustValue(j, rc.renderState.phase));
+                        sp.lowerBars[j].seek(sp.adjustValue(j, rc.renderState.phase));
                     }
                 }
 
@@ -1047,7 +1047,7 @@ public final class MatchController
                     int cy2 = ScaleConverter.toLevelHigh((ds - 3 - 1) << 0x11);
                     int fid = 0xE6 + sp.state.channels[j].left;
                     sp.dotSegments[j].setPosition(cx, cy2);
-                    sp.dotSegments[j].setTile(fid);
+                    sp.dotSegments[j].setFrame(fid);
                 }
             }
 

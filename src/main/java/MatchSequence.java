@@ -93,14 +93,14 @@ public final class MatchSequence extends ChannelGroup {
         rightSequence.setFrameAt(1, 0, speed);
     }
 
-    public final void advanceSequence(boolean alternate) {
+    public final void setResult(boolean alternate) {
         leftSequence.setStep(10);
         leftSequence.setRunning(true);
         rightSequence.setStep((alternate) ? 2 : 3);
         rightSequence.setRunning(true);
     }
 
-    public final boolean isSequenceDone() {
+    public final boolean isFinished() {
         boolean left = true;
         boolean right = true;
 

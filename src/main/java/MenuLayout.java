@@ -818,7 +818,7 @@ public final class MenuLayout {
     }
     for (int ii = 0; ii < FrameIndexTable.frameIndices[
             GameContext2.board.phase].length - 2; ++ii) {
-      int val = GameContext2.statistics.getValue(
+      int val = GameContext2.statistics.valueAt(
           GameContext2.board.phase, ii);
 
       if ((FrameIndexTable.frameIndices[
@@ -843,7 +843,7 @@ public final class MenuLayout {
       } else if (FrameIndexTable.frameIndices[
                    GameContext2.board.phase][ii] == 10) {
         this.meters[ii + 4].setFrame(
-            4 + GameContext2.statistics.getBonus());
+            4 + GameContext2.statistics.getCurrentStep());
         this.counters[ii + 14].setVisible(false);
       } else {
         this.meters[ii + 4].setFrame(0);

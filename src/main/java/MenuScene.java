@@ -7,8 +7,8 @@ implements Scene
 		{
 			case 0:
 				if (!GameContext2.playerField.isBusy()) {
-					GameContext2.audioMixer.init(0, 0);
-					GameContext2.audioMixer.begin();
+					GameContext2.audioMixer.loadText(0, 0);
+					GameContext2.audioMixer.buildSequences();
 					GameContext2.audioHub.player().play(7, false);
 					phase = 1;
 				}
@@ -74,7 +74,7 @@ implements Scene
 		}
 
 		ObjectStack.clearPending();
-		GameContext2.audioMixer.update();
+		GameContext2.audioMixer.stop();
 	}
 
 	public final void start()
@@ -85,8 +85,8 @@ implements Scene
 	}
 
 	public final void update() {
-		GameContext2.audioMixer.setActive(false);
-		GameContext2.audioMixer.release(0);
+		GameContext2.audioMixer.setAutoRepeat(false);
+		GameContext2.audioMixer.clearChannel(0);
 		System.gc();
 	}
 	public final void pause() {
@@ -97,7 +97,7 @@ implements Scene
 	{
 		ObjectStack.renderHud();
 		ObjectStack.renderOverlay();
-		GameContext2.canvasDrawer.fillRect(0,0,0,240,240, 32);
+		GameContext2.canvasDrawer.enqueueRect(0,0,0,240,240, 32);
 		if (phase == 0) {
 			GameContext2.canvasDrawer.flush();
 		} else {

@@ -130,7 +130,7 @@ public final class MenuSprites {
             if (GameContext2.board.isSlotAssigned(player)) {
                this.arrows[player].init(player, screen.display);
                mainQueue.add(this.arrows[player]);
-               this.setArrow(player, false, GameContext2.players[player].display.index);
+               this.setArrow(player, false, 0);
             }
          }
       } else if (overlayType == 10) {

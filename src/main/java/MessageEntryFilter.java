@@ -1,17 +1,17 @@
 public final class MessageEntryFilter implements EntryFilter {
     @Override
     public final boolean accept(Decoder d) {
-        if (GameContext2.colorPalette.hasInput()) {
-            GameContext2.colorPalette.consumeInput();
-            if (GameContext2.colorPalette.isBlocked()) {
+        if (GameContext2.colorPalette.isSequencerRunning()) {
+            GameContext2.colorPalette.startSequencer();
+            if (GameContext2.colorPalette.isEnvelopeActive()) {
                 return false;
             } else {
                 if (GameContext2.messageBox.isPressed(65568)) {
-                    if (GameContext2.colorPalette.canConfirm()) {
-                        GameContext2.colorPalette.confirm();
+                    if (GameContext2.colorPalette.isSweepActive()) {
+                        GameContext2.colorPalette.stepSequencer();
                         GameContext2.audioHub.getSound().playEffect(23);
                     } else {
-                        GameContext2.colorPalette.cancel();
+                        GameContext2.colorPalette.stopSequencer();
                     }
                 }
 

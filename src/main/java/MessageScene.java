@@ -102,7 +102,7 @@ public final class MessageScene implements Scene {
 
 
 		for (int i = 0; i < 2; i++) {
-			GameContext2.canvasDrawer.drawBox(0x40, 10, TEXT_TOP, 220, TEXT_HEIGHT, 0x20);
+			GameContext2.canvasDrawer.enqueueRect(0x40, 10, TEXT_TOP, 220, TEXT_HEIGHT, 0x20);
 		}
 
 		//	テキスト表示

@@ -146,7 +146,7 @@ public final class ModeSelectScene implements Scene {
     public final void exit() {
         GameContext2.cameraShake.attachCanvas(GameContext2.canvasDrawer);
         GameContext2.pauseMenu.drawTo(GameContext2.canvasDrawer);
-        GameContext2.vibration.update(GameContext2.canvasDrawer);
+        GameContext2.vibration.draw(GameContext2.canvasDrawer);
         GameContext2.pauseMenu.drawBorder(GameContext2.canvasDrawer);
     }
 

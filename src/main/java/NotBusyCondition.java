@@ -6,6 +6,6 @@ public final class NotBusyCondition implements EntryFilter
 	
 	public final boolean accept(Decoder buffer)
 	{
-		return !GameContext2.colorPalette.isBusy();
+		return !GameContext2.colorPalette.isSequencerDone();
 	}
 }

@@ -48,14 +48,14 @@ public final class OptionPanel extends ChannelGroup {
             this.topPanels[i].clearTint(0);
             this.topPanels[i].setFlags(true, true);
             this.topPanels[i].setData(ct);
-            this.topPanels[i].setLimit(51);
+            this.topPanels[i].setFrame(51);
             this.bottomPanels[i].reset();
             this.bottomPanels[i].setData(ct);
-            this.bottomPanels[i].setLimit(56);
+            this.bottomPanels[i].setFrame(56);
         }
         this.footerPanel.reset();
         this.footerPanel.setData(ct);
-        this.footerPanel.setLimit(45);
+        this.footerPanel.setFrame(45);
         this.footerPanel.setHidden(true);
         for (int i = 0; i < 5; i++) {
             this.channels[i + 0].scrollY = i * 31;
@@ -63,7 +63,7 @@ public final class OptionPanel extends ChannelGroup {
         }
     }
 
-    public final void setFooterValue(int val) { this.footerPanel.setLimit(val); }
+    public final void setFooterValue(int val) { this.footerPanel.setFrame(val); }
     public final void setFooterVisible(boolean flag) { this.channels[10].pending = flag; }
     public final void setTopVisible(int idx, boolean flag) { this.channels[idx + 0].pending = flag; }
     public final void setBottomVisible(int idx, boolean flag) { this.channels[idx + 5].pending = flag; }
@@ -73,15 +73,15 @@ public final class OptionPanel extends ChannelGroup {
     public final void setTopLabel(int idx, int table, String text) {
         this.topPanels[idx].setScript(SlotBuffer.readString(this.rawData[table], idx << 1));
         this.topPanels[idx].requestStep();
-        this.topPanels[idx].refresh();
+        this.topPanels[idx].advance();
         this.bottomPanels[idx].setScript(text);
         this.bottomPanels[idx].requestStep();
-        this.bottomPanels[idx].refresh();
+        this.bottomPanels[idx].advance();
     }
 
     public final void setFooterLabel(int idx, int table) {
         this.footerPanel.setScript(SlotBuffer.readString(this.rawData[table], (idx << 1) + 1));
         this.footerPanel.requestStep();
-        this.footerPanel.refresh();
+        this.footerPanel.advance();
     }
 }

@@ -25,7 +25,7 @@ public final class OptionRowItem extends AnimationTrack {
         this.optionIndex = index;
         this.confirmed = confirmed;
 
-        int valA = ScaleConverter.toLevelLow(GameState2.valueAt(row + 1));
+        int valA = ScaleConverter.toLevelLow(GameState2.toFixedX(row + 1));
         if (index == 0) {
             if (alpha <= 9) {
                 if (valA < -8) {
@@ -44,7 +44,7 @@ public final class OptionRowItem extends AnimationTrack {
             }
         }
 
-        int valB = ScaleConverter.toLevelHigh(GameState2.valueAtOffset(col + 3));
+        int valB = ScaleConverter.toLevelHigh(GameState2.toFixedY(col + 3));
         setPosition(valA, valB);
 
         switch (codeIndex) {

@@ -27,11 +27,11 @@ public final class PairingScreen implements Scene {
                     GameContext2.cameraShake.setOption(0, 0);
                     GameContext2.cameraShake.setOption(1, 0);
                     GameContext2.fileStore.setOption(0, 0);
-                    GameContext2.pauseMenu.setCounts(GameContext2.garbageQueue.count, GameContext2.garbageQueue.size());
+                    GameContext2.pauseMenu.setCounts(GameContext2.garbageQueue.slot, GameContext2.garbageQueue.getLevel());
                     GameContext2.pauseMenu.setStep(step++);
                     GameContext2.pauseMenu.setLayout(1, 0, 0, 0);
                     GameContext2.cameraShake.setMode(8);
-                    GameContext2.fileStore.setValue(GameContext2.pauseMenu.getHandle(), 15);
+                    GameContext2.fileStore.renderTitle(GameContext2.pauseMenu.getHandle(), 15);
                     GameContext2.blockSpawner.clear();
                     GameContext2.blockSpawner.setColor(0, 0x00FFFFFF, 32, 0);
                     GameContext2.animationPlayer.reset();
@@ -57,14 +57,14 @@ public final class PairingScreen implements Scene {
 
             case STATE_PAIR_ANIMATION:
                 if (GameContext2.messageBox.isPressed(65568)) {
-                    GameContext2.animationPlayer.advance();
+                    GameContext2.animationPlayer.requestStop();
                 }
 
-                if (GameContext2.animationPlayer.getStatus() == 1) {
+                if (GameContext2.animationPlayer.advance() == 1) {
                     GameContext2.audioHub.get().stop();
                     setState(STATE_COMPLETE_ANIM);
                     GameContext2.pauseMenu.setStep(step++);
-                    selectedId = GameContext2.animationPlayer.getPosition();
+                    selectedId = GameContext2.animationPlayer.currentNote();
 
                     if (GameContext2.animationPlayer.getValue(0) > 11) {
                         GameContext2.pauseMenu.clear();
@@ -95,7 +95,7 @@ public final class PairingScreen implements Scene {
 
                     if (step == 4) {
                         GameContext2.pauseMenu.setIndicator(selectedId);
-                        GameContext2.fileStore.setValue2(0, selectedId);
+                        GameContext2.fileStore.showSubtitle(0, selectedId);
                         GameContext2.audioHub.get().play(13);
                     }
 
@@ -110,14 +110,14 @@ public final class PairingScreen implements Scene {
 
                 GameContext2.pauseMenu.setLayout(1, 0, 0, 0);
                 GameContext2.pauseMenu.getCursorBounds(cursor);
-                GameContext2.fileStore.setValue(cursor.left, cursor.top);
+                GameContext2.fileStore.setChannelParam(cursor.left, cursor.top);
                 break;
 
             case STATE_TRANSITION:
                 GameContext2.blockSpawner.update();
 
                 if (GameContext2.blockSpawner.isFinished()) {
-                    GameContext2.board.select(selectedId);
+                    GameContext2.board.setPhase(selectedId);
                     GameContext2.menuState.writeToSlot();
                     GameContext2.commandSender.play(1, 17);
                 }
@@ -131,7 +131,7 @@ public final class PairingScreen implements Scene {
     public final void start() {
         ticks = 0;
         GameContext2.pauseMenu.reset();
-        GameContext2.pauseMenu.setItem(0, GameContext2.garbageQueue.size());
+        GameContext2.pauseMenu.setItem(0, GameContext2.garbageQueue.getLevel());
         GameContext2.pauseMenu.setItem(GameContext2.playerField, 15, 0);
         GameContext2.cameraShake.setItem(GameContext2.playerField, 0, 0);
         GameContext2.cameraShake.setItem(GameContext2.playerField, 1, 8);

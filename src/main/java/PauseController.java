@@ -23,7 +23,7 @@ public final class PauseController {
    }
 
    boolean tryPause(boolean force) {
-      int overlays = OverlayStack.depth();
+      int overlays = MatchController.findActiveSide();
       if(overlays == 0 && (GameContext2.board.mode != 1 || this.sequenceRunner.state == 0)) {
          if(!"中断".equals(GameContext2.messageBox.getText(1)) && !"再開".equals(GameContext2.messageBox.getText(1))) {
             GameContext2.messageBox.setValue(1, "中断");
@@ -126,7 +126,7 @@ public final class PauseController {
          GameContext2.lineCounters[1].draw(GameContext2.playerField, 0, GameContext2.board.getSlotTarget(1));
          GameContext2.audioHub.play(GameContext2.playerField, 4, GameContext2.board.getSlotTarget(1));
       } else {
-         GameContext2.lineCounters[1].clear(0);
+         GameContext2.lineCounters[1].clearChannel(0);
          GameContext2.audioHub.stop(4);
       }
 
@@ -189,8 +189,8 @@ public final class PauseController {
 
       view.mainSlot = solid ? 0 : 1;
       GameContext2.pieceViews[slot].load(GameContext2.spriteRenderer.display);
-      GameContext2.lineCounters[slot].setDepth(0, 0);
-      GameContext2.lineCounters[slot].setBounds(GameContext2.pieceViews[slot].bounds);
+      GameContext2.lineCounters[slot].loadText(0, 0);
+      GameContext2.lineCounters[slot].submitInput(GameContext2.pieceViews[slot].bounds);
       GameContext2.pieceViews[slot].setLayers(GameContext2.spriteRenderer.getLayerSlot(slot), GameContext2.spriteRenderer.getBoxSlot(slot), GameContext2.spriteRenderer.getSecondaryLayerSlot(slot), GameContext2.spriteRenderer.display);
       GameContext2.spriteRenderer.bindSlot(slot, GameContext2.pieceViews[slot].bounds, GameContext2.players[slot].pose);
    }
@@ -204,7 +204,7 @@ public final class PauseController {
 
       for(int i = 0; i < 2; ++i) {
          GameContext2.audioHub.stop(i + 3);
-         GameContext2.lineCounters[i].clear(0);
+         GameContext2.lineCounters[i].clearChannel(0);
       }
 
       GameContext2.attackPattern.clearPattern(0);

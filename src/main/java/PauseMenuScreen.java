@@ -58,18 +58,18 @@ public final class PauseMenuScreen
             GameContext2.attackSender.draw(GameContext2.canvasDrawer);
             GameContext2.attackSender.drawFront(GameContext2.canvasDrawer);
             for (int i = 0; i < 2; ++i)
-                if (GameContext2.board.slotAt(i) != -1)
+                if (GameContext2.board.getSlotTarget(i) != -1)
                     GameContext2.pieceViews[i].draw(GameContext2.canvasDrawer);
             GameContext2.spriteRenderer.drawAll(GameContext2.canvasDrawer, true);
         } else {
             ObjectStack.renderHud();
-            GameContext2.canvasDrawer.clear(0, 0, 0, 240, 240, 32);
+            GameContext2.canvasDrawer.enqueueRect(0, 0, 0, 240, 240, 32);
             if (!GameContext2.board.isFull())
                 ObjectStack.renderOverlay();
-            if (GameContext2.board.hasPiece())
+            if (GameContext2.board.isRunningMode())
                 GameContext2.attackPattern.draw(GameContext2.canvasDrawer, true);
         }
-        GameContext2.canvasDrawer.clear(0, 0, 0, 240, 240, 32);
+        GameContext2.canvasDrawer.enqueueRect(0, 0, 0, 240, 240, 32);
         GameContext2.spriteRenderer.drawOverlay(GameContext2.canvasDrawer);
         if (state == 1)
             GameContext2.fallbackSpawner.draw(GameContext2.canvasDrawer);

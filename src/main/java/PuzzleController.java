@@ -353,15 +353,15 @@ public final class PuzzleController {
         return true;
     }
 
-    public final int getLastTile() {
+    public final int release() {
         return this.lastTile;
     }
 
-    public final int getStepCost(int stepIndex) {
+    public final int getTrackAt(int stepIndex) {
         return this.stepsTaken[stepIndex];
     }
 
-    public final int getDepth() {
+    public final int update() {
         return this.cursor;
     }
 

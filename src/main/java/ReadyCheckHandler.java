@@ -1,7 +1,7 @@
 public final class ReadyCheckHandler implements TickListener {
     public final void tick(ActorFrame parent, Character sprite) {
         if (GameContext2.spriteRenderer.padGroups[parent.index]
-                .cells[sprite.mark].isFree()) {
+                .cells[sprite.mark].isChanged()) {
             parent.gameState.decrementDepth();
             sprite.beginTurn();
             sprite.linkNeighbors();

@@ -128,17 +128,17 @@ public final class SceneController {
             this.lightBus.clearAll();
             this.lightPanels[0].setState(0);
             this.lightPanels[0].setActive(false);
-            this.lightPanels[0].setValue(GameContext2.board.getSlot(0));
+            this.lightPanels[0].setValue(GameContext2.board.getSlotTarget(0));
             screen.queues[23].add(this.lightPanels[0]);
             this.lightPanels[1].setState(2);
             this.lightPanels[1].setActive(false);
-            this.lightPanels[1].setValue(GameContext2.board.getSlot(0));
+            this.lightPanels[1].setValue(GameContext2.board.getSlotTarget(0));
             screen.queues[24].add(this.lightPanels[1]);
             for(int j=0; j<7; j++) {
                 this.lightPanels[j + 2].setState(0);
                 this.lightPanels[j + 2].setActive(false);
                 this.lightPanels[j + 2]
-                        .setValue(GameContext2.garbageQueue.getPending()[j]);
+                        .setValue(GameContext2.garbageQueue.getLevels()[j]);
                 screen.queues[j + 16].add(this.lightPanels[j + 2]);
             }
             for(int l=1; l<7; l++) {
@@ -307,6 +307,6 @@ public final class SceneController {
 
     public final void resetPanelZero() {
         this.lightPanels[0]
-                .setValue(GameContext2.statistics.getValue() != 22 ? GameContext2.statistics.getValue() : 15);
+                .setValue(GameContext2.statistics.getCurrentStep() != 22 ? GameContext2.statistics.getCurrentStep() : 15);
     }
 }

@@ -49,11 +49,11 @@ public final class SceneController2 implements Scene {
 
                 GameContext2.colorPalette.setChannel(0, 0);
                 GameContext2.colorPalette.setChannel(1, 0);
-                GameContext2.colorPalette.setChannel(this.buttonA, GameContext2.board.cellAt(0));
-                GameContext2.colorPalette.setChannel(this.buttonB, GameContext2.board.cellAt(0));
+                GameContext2.colorPalette.setChannel(this.buttonA, GameContext2.board.getSlotTarget(0));
+                GameContext2.colorPalette.setChannel(this.buttonB, GameContext2.board.getSlotTarget(0));
                 GameContext2.cameraShake.setChannel(0, 0);
                 GameContext2.cameraShake.setChannel(1, 0);
-                GameContext2.colorPalette.commit();
+                GameContext2.colorPalette.reset();
 
                 GameContext2.cameraShake.setAmplitude(this.selectedId);
 
@@ -119,7 +119,7 @@ public final class SceneController2 implements Scene {
                 if (GameContext2.messageBox.isSoftKeyPressed(1)) {
                     setState(4);
                 } else {
-                    GameContext2.colorPalette.exit();
+                    GameContext2.colorPalette.stop();
                     GameContext2.pauseMenu.dispose();
                     updateButtons();
                 }
@@ -130,7 +130,7 @@ public final class SceneController2 implements Scene {
                 if (GameContext2.blockSpawner.isActive()) {
                     GameContext2.commandSender.play(1, ICON_IDS[this.iconIndex]);
                 }
-                GameContext2.colorPalette.exit();
+                GameContext2.colorPalette.stop();
                 GameContext2.pauseMenu.dispose();
                 updateButtons();
                 GameContext2.blockSpawner.updateBlocks();
@@ -141,13 +141,13 @@ public final class SceneController2 implements Scene {
 
                 if (!GameContext2.screenFader.update(0)) {
 
-                    if (GameContext2.garbageQueue.count == 0) {
+                    if (GameContext2.garbageQueue.slot == 0) {
                         this.selectedId = 9;
                         this.buttonA = 2;
                         this.buttonB = 3;
                         this.iconIndex = 0;
                     } else {
-                        this.selectedId = IndexTable.paletteIds[GameContext2.board.cellAt(0)];
+                        this.selectedId = IndexTable.paletteIds[GameContext2.board.getSlotTarget(0)];
                         this.buttonA = 4;
                         this.buttonB = 5;
                         this.iconIndex = 1;

@@ -55,7 +55,7 @@ public final class SlotController {
 
    }
 
-   public final boolean isActiveMode() {
+   public final boolean isFull() {
       return this.mode == 2 || this.mode == 3 || this.mode == 4;
    }
 
@@ -108,6 +108,10 @@ public final class SlotController {
       return this.slots[slot].maxHp;
    }
 
+   public final int getSlotCount(int slot) {
+      return this.getSlotLimit(slot);
+   }
+
    public final void setSlotLimit(int slot, int limit) {
       this.slots[slot].maxHp = limit;
    }
@@ -120,7 +124,7 @@ public final class SlotController {
       return this.slots[slot].power;
    }
 
-   public boolean advanceSlotCounter(int slot) {
+   public boolean advanceSlot(int slot) {
       if (!GameContext2.isTestMode) {
          return ++this.slots[slot].power >= 2;
       }
@@ -141,7 +145,7 @@ public final class SlotController {
          this.slots[slot].width = 999;
       }
 
-      GameContext2.attackSender.sendDelay(slot, this.slots[slot].width);
+      GameContext2.attackSender.setTimerDecay(slot, this.slots[slot].width);
    }
 
    public final void incrementSlotTimer(int slot) {
@@ -156,7 +160,7 @@ public final class SlotController {
          this.slots[slot].cooldown = 999;
       }
 
-      GameContext2.attackSender.sendTimer(slot, this.slots[slot].cooldown);
+      GameContext2.attackSender.setTimerReload(slot, this.slots[slot].cooldown);
    }
 
    public final int getSlotTimer(int slot) {
@@ -164,14 +168,14 @@ public final class SlotController {
    }
 
    public final int getTimerCount() {
-      return this.timer.maxChain;
+      return this.timer.chainCount;
    }
 
    public void setTimerValue(int value) {
       if (!TileFlags.passableTiles[value] && !GameContext2.timeline.fullAccess || GameContext2.isTestMode) {
-         this.timer.maxChain = 0;
+         this.timer.chainCount = 0;
       } else {
-         this.timer.maxChain = value;
+         this.timer.chainCount = value;
       }
    }
 

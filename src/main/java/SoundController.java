@@ -121,17 +121,17 @@ public final class SoundController extends ChannelGroup {
 				}
 			}
 		}
-		localChecksum.sumA.clear();
-		localChecksum.sumA.set(0, 0);
-		localChecksum.sumA.set(0, 0, firstMode);
-		localChecksum.sumA.setEnabled(false);
-		self.channels[0].load(localChecksum.sumA);
+		localChecksum.sumA.reset();
+		localChecksum.sumA.setPosition(0, 0);
+		localChecksum.sumA.setFrameAt(0, 0, firstMode);
+		localChecksum.sumA.setActive(false);
+		self.channels[0].add(localChecksum.sumA);
 		if (!forced) {
-			localChecksum.sumB.clear();
-			localChecksum.sumB.set(0, 0);
-			localChecksum.sumB.set(1, 0, secondMode);
-			localChecksum.sumB.setEnabled(false);
-			self.channels[1].load(localChecksum.sumB);
+			localChecksum.sumB.reset();
+			localChecksum.sumB.setPosition(0, 0);
+			localChecksum.sumB.setFrameAt(1, 0, secondMode);
+			localChecksum.sumB.setActive(false);
+			self.channels[1].add(localChecksum.sumB);
 		}
 		final EffectBuilder effects = this.effectBuilder;
 		final int kindIndex = kind;
@@ -458,6 +458,11 @@ public final class SoundController extends ChannelGroup {
 		label = localEffects.particles[base + 2];
 		int secondArg = secondValue;
 		label.digitCount = secondArg;
+	}
+
+	public final void send(int channel, int remaining) {
+		TextLabel label = this.effectBuilder.particles[channel * 5 + 2];
+		label.digitCount = remaining;
 	}
 
 	public final void setTimerDecay(int channel, int decay) {

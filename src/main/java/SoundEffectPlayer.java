@@ -43,11 +43,11 @@ public final class SoundEffectPlayer extends ChannelGroup {
    public final void renderTitle(ChunkTable chunks, int style) {
       this.textWriter.reset();
       this.textWriter.setTint(7362587, 4465681);
-      this.textWriter.loadChunks(chunks);
+      this.textWriter.setData(chunks);
       if (style == 15) {
-         this.textWriter.setLineSpacing(8);
+         this.textWriter.setFrame(8);
       } else if (style == 22) {
-         this.textWriter.setLineSpacing(10);
+         this.textWriter.setFrame(10);
       }
    }
 
@@ -61,7 +61,7 @@ public final class SoundEffectPlayer extends ChannelGroup {
       } else {
          this.textWriter.setScript(SlotBuffer.readString(this.sampleData[0], line));
          this.textWriter.requestStep();
-         this.textWriter.commit();
+         this.textWriter.advance();
       }
    }
 }

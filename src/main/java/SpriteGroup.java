@@ -56,7 +56,7 @@ public final class SpriteGroup {
             for (int i = 0; i < 0 + 7; i++) {
                 cells[i+0].setAnimation(31);
                 cells[i+0].setAnimated(false);
-                cells[i+0].setValue(GameContext2.garbageQueue.getCounts()[i]);
+                cells[i+0].setValue(GameContext2.garbageQueue.getHistory()[i]);
                 screen.spriteLists[i+9].add(cells[i+0]);
             }
             for (int i = 1; i < 0 + 7; i++) {

@@ -39,7 +39,7 @@
                 }
             }
 
-            ScoreCounter counter = GameContext2.players[0].counter;
+            ScoreCounter counter = GameContext2.players[0].record;
             base = counter.score;
             increment = this.elapsed + this.extraTime;
             this.score = (Integer.MAX_VALUE - base < increment) ? Integer.MAX_VALUE : (base + increment);
@@ -56,20 +56,20 @@
                     GameContext2.attackPattern.setRange(0, 0);
                     GameContext2.spriteRenderer.attachLayer(GameContext2.attackPattern.getPattern().slots[0]);
                     if (GameContext2.board.isFull()) {
-                        GameContext2.attackPattern.finish();
+                        GameContext2.attackPattern.flush();
                         state = 2;
 
                         GameContext2.blockSpawner.start();
                         GameContext2.blockSpawner.configure(0, 0x808080, 32, 0);
                     } else {
-                        GameContext2.spriteRenderer.placeCell(1, GameContext2.board.getSlotLevel(0), 0);
+                        GameContext2.spriteRenderer.placeCell(1, GameContext2.board.getSlotTimer(0), 0);
                         state = 1;
                     }
                 }
                     break;
                 case 1: {
                     if (GameContext2.spriteRenderer.isSectionDone()) {
-                        GameContext2.attackPattern.finish();
+                        GameContext2.attackPattern.flush();
                         state = 2;
                     }
                 }
@@ -78,7 +78,7 @@
                     if (GameContext2.board.isFull()) {
                         GameContext2.blockSpawner.stop();
                     }
-                    if (GameContext2.attackPattern.isPhaseDone()) {
+                    if (GameContext2.attackPattern.isDone()) {
                         state = 3;
                     }
                 }
@@ -93,17 +93,17 @@
                     if (tickCountdown()) {
                         int mode = GameContext2.board.mode;
                         int phase = GameContext2.board.phase;
-                        int slotIndex = GameContext2.board.getSlotIndex(0);
-                        long time = GameContext2.players[0].time * 33L;
-                        GameContext2.players[0].counter.setTarget(this.score);
+                        int slotIndex = GameContext2.board.getSlotTarget(0);
+                        long time = GameContext2.players[0].elapsed * 33L;
+                        GameContext2.players[0].record.setScore(this.score);
 
                         boolean result = false;
                         switch (mode) {
                             case 1: {
                                 result = ScoreRecord2.recordIfBetter(GameContext2.profile.channels[phase], slotIndex,
                                     this.score,
-                                    GameContext2.board.getSlotLevel(0),
-                                    GameContext2.players[0].counter.chain,
+                                    GameContext2.board.getSlotTimer(0),
+                                    GameContext2.players[0].record.streak,
                                     time);
                                 if (result) {
                                     SaveDataWriter.save();
@@ -115,7 +115,7 @@
                                 result = SaveRecord.setChannel(GameContext2.renderer.channels[slot], slotIndex,
                                     this.score,
                                     GameContext2.players[0].lives.getLevel(),
-                                    GameContext2.players[0].counter.bestChain,
+                                    GameContext2.players[0].record.bestChain,
                                     time);
                                 if (result) {
                                     SaveDataWriter.save();
@@ -127,7 +127,7 @@
                                 result = HighScoreEntry.offerScore(GameContext2.camera.channels[slot], slotIndex,
                                     this.score,
                                     GameContext2.players[0].lives.getLevel(),
-                                    GameContext2.players[0].items.getCount(),
+                                    GameContext2.players[0].counter.current,
                                     time);
                                 if (result) {
                                     SaveDataWriter.save();
@@ -166,7 +166,7 @@
                     if (GameContext2.attackPattern.isDone()) {
                         state = 7;
                     }
-                    GameContext2.attackPattern.tick();
+                    GameContext2.attackPattern.isPhaseDone();
                 }
                     break;
                 case 7: {
@@ -176,7 +176,7 @@
                         state = 8;
                         return;
                     }
-                    GameContext2.attackPattern.tick();
+                    GameContext2.attackPattern.isPhaseDone();
                 }
                     break;
                 case 8: case 9: {
@@ -189,10 +189,10 @@
         }
 
         public final void start() {
-            ScoreCounter counter = GameContext2.players[0].counter;
+            ScoreCounter counter = GameContext2.players[0].record;
             this.score = counter.score;
             GameContext2.attackPattern.setScore(this.score);
-            ScoreCounter counter1 = GameContext2.players[0].counter;
+            ScoreCounter counter1 = GameContext2.players[0].record;
             int rank = counter1.rank;
 
             this.elapsed = 0;
@@ -223,8 +223,8 @@
             if (GameContext2.board.mode == 4) {
                 this.limit = 0;
             } else {
-                ScoreCounter counter2 = GameContext2.players[0].counter;
-                int chains = counter2.chain;
+                ScoreCounter counter2 = GameContext2.players[0].record;
+                int chains = counter2.streak;
                 this.limit = chains * chains;
                 if (this.limit < 49999) {
                     this.limit *= 2000;
@@ -260,7 +260,7 @@
             int mode = GameContext2.board.mode;
             ObjectStack.renderHud();
             if (mode == 1) {
-                GameContext2.canvasDrawer.fill(0, 0, 0, 240, 240, 32);
+                GameContext2.canvasDrawer.enqueueRect(0, 0, 0, 240, 240, 32);
                 ObjectStack.renderOverlay();
             }
 

@@ -27,10 +27,10 @@ public final class StageScene implements Scene {
                         GameContext2.audioHub.getPlayer().play(0, false);
                     }
 
-                    if (GameContext2.tutorial.isFinished() || GameContext2.messageBox.isPressed(65568)) {
+                    if (GameContext2.tutorial.isReady() || GameContext2.messageBox.isPressed(65568)) {
                         this.setState(2);
-                        GameContext2.tutorial.hide();
-                        GameContext2.tutorial.reset();
+                        GameContext2.tutorial.showSecond();
+                        GameContext2.tutorial.showThird();
                     }
                     break;
                 case 2:
@@ -71,7 +71,7 @@ public final class StageScene implements Scene {
                 GameContext2.saveData.clear();
             }
 
-            GameContext2.tutorial.update();
+            GameContext2.tutorial.stop();
             return;
         }
 
@@ -79,11 +79,11 @@ public final class StageScene implements Scene {
         if (!GameContext2.playerField.isBusy()) {
             this.setState(5);
             this.refreshStatus();
-            GameContext2.tutorial.show(0, 0);
+            GameContext2.tutorial.loadText(0, 0);
             GameContext2.audioHub.open(5, 0);
             GameContext2.blockSpawner.reset();
             GameContext2.blockSpawner.configure(0, 16777215, 32, 0);
-            GameContext2.tutorial.start();
+            GameContext2.tutorial.showFirst();
         }
     }
 
@@ -156,7 +156,7 @@ public final class StageScene implements Scene {
 
     public final void update() {
         GameContext2.audioHub.getPlayer().stop();
-        GameContext2.tutorial.setPage(-1);
+        GameContext2.tutorial.clearChannel(-1);
         GameContext2.audioHub.close(5);
         GameContext2.screenFader.finish();
     }

@@ -79,7 +79,7 @@ public final class StageTimeline extends SpriteNode {
    protected final void advance() {
       switch(this.phase) {
       case 0: {
-         int height = GameContext2.players[this.stage].stats.height;
+         int height = GameContext2.players[this.stage].progress.startValue;
          int frame = this.bodyLayer.getSubPosition();
          if(height > frame) {
             for(int i = frame + 1; i <= height; ++i) {

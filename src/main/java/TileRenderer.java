@@ -104,7 +104,7 @@ public final class TileRenderer implements SpriteRenderer {
    }
 
    public final int render(ActorFrame frame, int offset, int row, int color) {
-      int channelCount = frame.effects.channel.channel;
+      int channelCount = frame.renderState.model.phase;
       int pos = this.readOffset(channelCount, offset);
       byte[] block;
       int rowCount = ScreenRenderer.readShortLE(block = this.blocks[channelCount + 2 - 3], pos, false);
@@ -119,7 +119,7 @@ public final class TileRenderer implements SpriteRenderer {
       int flags = this.readFlags();
       int colorShift = LcgRandom.nextInt(frame, channelCount);
       if ((GameContext2.board.phase != 7 || GameContext2.isTestMode)
-         && (!frame.testMode && frame.checkFlag(64) || GameContext2.isTestMode)) {
+         && (!frame.cpu && frame.checkFlag(64) || GameContext2.isTestMode)) {
          int x = flags >> 4;
          int y = flags & 15;
          byte packed = this.currentRow[y * 3 + (x >> 1)];
@@ -143,7 +143,7 @@ public final class TileRenderer implements SpriteRenderer {
          text.toString();
       }
 
-      frame.log.count = 0;
+      frame.gameState.pending = 0;
       int depth = 0;
 
       for (int line = 0; line < 12; ++line, --depth) {
@@ -162,14 +162,14 @@ public final class TileRenderer implements SpriteRenderer {
                   tint -= channelCount;
                }
 
-               frame.log.add(column + 1, 14 - line, depth, -depth, tint, true);
-               frame.log.count++;
+               frame.gameState.placeMove(column + 1, 14 - line, depth, -depth, tint, true);
+               frame.gameState.pending++;
             }
          }
       }
 
-      if (frame.testMode) {
-         frame.profile.update(flags >> 4, flags & 15);
+      if (frame.cpu) {
+         frame.profile.setTarget(flags >> 4, flags & 15);
       }
 
       return row;

@@ -168,11 +168,11 @@ public final class ToneChannel extends ChannelGroup {
         frequencyTimer.dispatch(0);
     }
 
-    public final void setMode(int n) {
+    public final void advance(int n) {
         frequencyTimer.dispatch(n);
     }
 
-    public final int getTimerPeriod() {
+    public final int getState() {
         return this.frequencyTimer.mode;
     }
 
@@ -232,11 +232,11 @@ public final class ToneChannel extends ChannelGroup {
         return sequencer.stepPhase(arg1);
     }
 
-    public final void writeStep(int frame, Bounds view) {
+    public final void readBounds(int frame, Bounds view) {
         sequencer.fillChannelState(frame, view);
     }
 
-    public final void readStep(int index, Bounds data) {
+    public final void readBoundsAt(int index, Bounds data) {
         sequencer.fillAltState(index, data);
     }
 

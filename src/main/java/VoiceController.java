@@ -157,7 +157,7 @@ public class VoiceController {
             if (mode2 == threshold) {
                 int aSlot2 = activeSlot;
                 ItemSlotHandler obj2 = layers[aSlot2];
-                int idx = GameContext2.players[channel].animator.getFrame();
+                int idx = GameContext2.players[channel].gameState.getLevel();
                 obj2.setIndex(idx);
             } else {
                 int modeA = mode;
@@ -168,7 +168,7 @@ public class VoiceController {
                         int aSlot3 = activeSlot;
                         ItemSlotHandler obj3 = layers[aSlot3];
                         RenderQueue rq3 = obj3.getSlot();
-                        int deltaY = GameContext2.players[channel].animator.offsetY;
+                        int deltaY = GameContext2.players[channel].gameState.accumulator;
                         int yv = 15;
                         int horizontal = deltaY * yv >> 17;
                         Bounds baseB = bounds;
