@@ -21,7 +21,7 @@ public final class BattleSequence {
 
          GameContext2.board.incrementSlotTimer(0);
          if(GameContext2.board.getSlotTimer(0) > 5) {
-            GameContext2.players[0].panelSlots.reset();
+            GameContext2.players[0].shuffler.reset();
          }
 
          GameContext2.spriteRenderer.setVisible(1, false);
@@ -93,8 +93,7 @@ public final class BattleSequence {
       case 7: {
          if(GameContext2.pieceViews[1].mode == 0) {
             ActorFrame player;
-            (player = GameContext2.players[1]).sprite.stop();
-            player.sprite.start();
+            (player = GameContext2.players[1]).renderState.reset();
             GameContext2.spriteRenderer.hide(1);
             GameContext2.spriteRenderer.show(1);
             GameContext2.spriteRenderer.bindSlotState(1, GameContext2.pieceViews[1].bounds, player.hasStatus(4096), player.body.holds(2), player.elapsed / 30, player.pose);

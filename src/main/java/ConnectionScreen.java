@@ -267,7 +267,7 @@ public final class ConnectionScreen
     public final void update()
     {
         GameContext2.pauseMenu.dismiss(22);
-        GameContext2.cameraShake.stop(-1);
+        GameContext2.cameraShake.clearSlot(-1);
         menu.reset();
     }
 
@@ -284,7 +284,7 @@ public final class ConnectionScreen
         switch(state)
         {
         case 0: // '\0'
-            GameContext2.canvasDrawer.fillSolidRect(0, 0, 0, 240, 240);
+            GameContext2.canvasDrawer.fillRect(0, 0, 0, 240, 240);
             break;
 
         case 1: // '\001'
@@ -293,8 +293,8 @@ public final class ConnectionScreen
             GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
             if(mode == 0 && phase == 1)
             {
-                GameContext2.canvasDrawer.fillRect(0, 84, 36, 156, 204, 32);
-                GameContext2.canvasDrawer.commit();
+                GameContext2.canvasDrawer.enqueueRect(0, 84, 36, 156, 204, 32);
+                GameContext2.canvasDrawer.flushBuffer();
                 int i = 0;
                 int j = 0;
                 for(int k = 0; k < 22; k++)
@@ -322,8 +322,8 @@ public final class ConnectionScreen
                 switch(phase)
                 {
                 case 0: // '\0'
-                    GameContext2.canvasDrawer.fillRect(0, 108, 0, 132, 240, 32);
-                    GameContext2.canvasDrawer.commit();
+                    GameContext2.canvasDrawer.enqueueRect(0, 108, 0, 132, 240, 32);
+                    GameContext2.canvasDrawer.flushBuffer();
                     GameContext2.canvasDrawer.drawText(0xffffff, "Web\u30b5\u30a4\u30c8\u4E0A\u306E", 115, 78, 6);
                     GameContext2.canvasDrawer.drawText(0xffffff, "\u305b\u3044\u305b\u304d\u30e9\u30f3\u30ad\u30f3\u30b0", 115, 92, 6);
                     GameContext2.canvasDrawer.drawText(0xffffff, "\u30da\u30fc\u30b8\u3078\u79fb\u52d5\u3057\u3066", 115, 106, 6);
@@ -333,8 +333,8 @@ public final class ConnectionScreen
                     break;
 
                 case 1: // '\001'
-                    GameContext2.canvasDrawer.fillRect(0, 0, 80, 240, 80, 32);
-                    GameContext2.canvasDrawer.commit();
+                    GameContext2.canvasDrawer.enqueueRect(0, 0, 80, 240, 80, 32);
+                    GameContext2.canvasDrawer.flushBuffer();
                     GameContext2.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u3000\u3000\u3000\u30B5\u30A4\u30C8\u3078\u63A5\u7D9A\u3057\u307E\u3059\u3002", 0, 104, 20);
                     GameContext2.canvasDrawer.drawText(0xffffff, "\u3000\u3000\u3000\u3000\u3000\u3088\u308D\u3057\u3044\u3067\u3059\u304B\uFF1F", 0, 116, 20);
                     break;
@@ -420,8 +420,8 @@ public final class ConnectionScreen
     {
         if(phase != 2 && phase != 3)
             return;
-        GameContext2.canvasDrawer.fillRect(0, 0, 80, 240, 94, 32);
-        GameContext2.canvasDrawer.commit();
+        GameContext2.canvasDrawer.enqueueRect(0, 0, 80, 240, 94, 32);
+        GameContext2.canvasDrawer.flushBuffer();
         switch(subPhase)
         {
         case 0: // '\0'

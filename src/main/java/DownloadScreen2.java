@@ -221,7 +221,7 @@ public final class DownloadScreen2
   {
     GameContext2.cameraShake.apply(GameContext2.canvasDrawer);
     GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
-    GameContext2.canvasDrawer.clearRect(0, 0, 0, 240, 240, 32);
+    GameContext2.canvasDrawer.enqueueRect(0, 0, 0, 240, 240, 32);
     GameContext2.canvasDrawer.flush();
     switch (this.state)
     {
