@@ -1,5 +1,5 @@
 // 表の空き番。どのシーンからも要求されない
-public final class MainMenuScreen implements Scene {
+public class MainMenuScreen implements Scene {
 	public final void start() {
 	}
 

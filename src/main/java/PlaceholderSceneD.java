@@ -1,20 +1,3 @@
 // 表の空き番。どのシーンからも要求されない
-public final class PlaceholderSceneD implements Scene {
-	public final void start() {
-	}
-
-	public final void update() {
-	}
-
-	public final void pause() {
-	}
-
-	public final void resume() {
-	}
-
-	public final void setLocked(boolean locked) {
-	}
-
-	public final void exit() {
-	}
+public final class PlaceholderSceneD extends MainMenuScreen {
 }
