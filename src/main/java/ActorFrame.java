@@ -211,13 +211,14 @@ public final class ActorFrame
 
     /** Action states of the field (GameState2.setAction / getState). */
     static final int NEW_PIECE = 0, MOVE = 1, LAND = 2, CHECK = 3, CLEAR = 4, TURN_END = 6, OVER = 9,
-                     SETTLE = 14, GARBAGE = 18, SPECIALS = 0x1D;
+                     SETTLE = 14, GARBAGE = 18, SPECIALS = 0x1D, TOPPED_OUT = 0x23;
 
     /**
      * Runs one frame of the player's turn: a new piece, its fall, the landing, each step of a
      * chain with its score and the garbage it sends, then the garbage that waits for this player.
-     * A field topped out stays in state 9 until MatchController settles the round and gives it an
-     * end state (0x22 to 0x25); returns true once such an end state has no effect left running.
+     * A player whose spawn cell is taken has lost: it is marked out (status 4, read by
+     * MatchController.canAct and findActiveSide) and ends in 0x23; MatchController then gives the
+     * rival its end state. Returns true once an end state (0x22 to 0x25) has no effect left running.
      */
     public static boolean isReady(ActorFrame p)
     {
@@ -227,7 +228,9 @@ public final class ActorFrame
         case NEW_PIECE:
             if (gs.cells[(3 << 3) + 3].getKind() != 0)
             {
-                gs.setAction(OVER);
+                p.dead = true;
+                gs.setStatus(4);
+                gs.setAction(TOPPED_OUT);
                 return false;
             }
             if (p.cpu)
@@ -244,7 +247,7 @@ public final class ActorFrame
             {
                 if (!p.planned)
                     p.planned = p.hud.decide();
-                if (p.hud.decided)
+                if (p.planned)
                     p.hud.act();
             }
             else
@@ -321,7 +324,6 @@ public final class ActorFrame
             return false;
 
         case OVER:
-            p.dead = true;
             return false;
 
         default:

@@ -10,9 +10,6 @@ import java.io.InputStream;
  * callers catch it; readFile lets it through for ResourceLoader2.
  */
 public final class AppHost {
-    // StorageConnection offers no size query, so the free space of the folder is not limited here.
-    private static final long FREE_SPACE = Long.MAX_VALUE;
-
     private StorageFile file;
     private String writing;
     private String building;
@@ -139,17 +136,23 @@ public final class AppHost {
         this.building = name;
     }
 
-    // Checks that the folder can be reached; see FREE_SPACE.
+    // The free bytes that the storage reports on the connection to the marker file (a missing
+    // file leaves the connection open without a stream).
     public final synchronized long getFreeSpace() throws StorageException {
         try {
             this.openRead("F0.BIN");
         } catch (SecurityException e) {
+            this.release();
             throw new StorageException();
         } catch (Throwable e) {
+        }
+        try {
+            return this.file.connection.availableSize();
+        } catch (Throwable e) {
+            throw new StorageException();
         } finally {
             this.release();
         }
-        return FREE_SPACE;
     }
 
     public final synchronized void prepare() {

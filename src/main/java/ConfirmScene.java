@@ -39,7 +39,7 @@ public final class ConfirmScene implements Scene {
 
                     GameContext2.cameraShake.setMode(3);
                     GameContext2.fontLoader.setSize(GameContext2.pauseMenu.getWidth(), GameContext2.pauseMenu.getHeight());
-                    GameContext2.vibration.update(GameContext2.pauseMenu.getHandle());
+                    GameContext2.vibration.update(GameContext2.pauseMenu.getSpriteBank());
 
                     this.setState(1);
                 }

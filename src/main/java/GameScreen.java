@@ -48,7 +48,7 @@ public final class GameScreen extends ChannelGroup
 	private final FieldArray textureWriter;
 
 	private final SlotTable[] loadTables;
-	private final EventLog loadLog;
+	private final EventLog[] loadLogs;
 	private final boolean[] loaded;
 
 	private final SlotView[] slotViews;
@@ -81,7 +81,7 @@ public final class GameScreen extends ChannelGroup
 		loadTables[1] = new SlotTable(dispatcher, 1);
 		loadTables[2] = new SlotTable(dispatcher, 2);
 		loadTables[3] = new SlotTable(dispatcher, 1);
-		loadLog = new EventLog(6);
+		loadLogs = new EventLog[] { new EventLog(6), new EventLog(6), new EventLog(6), new EventLog(6) };
 		loaded = new boolean[4];
 
 		padGroups = new PadGroup[2];
@@ -128,7 +128,7 @@ public final class GameScreen extends ChannelGroup
 
 		clearChannel(channel);
 
-		EventLog log = loadLog;
+		EventLog log = loadLogs[channel];
 		log.reset();
 
 		switch (channel)
@@ -614,9 +614,10 @@ public final class GameScreen extends ChannelGroup
 		menuSprites.setLabelValue(gain);
 	}
 
-	public final void show(int player, int cursor)
+	// the cursor of the pause (0) or after-game (1) menu, TurnController: the arrows are the
+	// players' story paths (set up only for them), and no sprite of the table shows the menu's rows
+	public final void show(int menu, int cursor)
 	{
-		menuSprites.setArrow(player, true, cursor);
 	}
 
 	public final boolean isDone()
@@ -719,7 +720,8 @@ public final class GameScreen extends ChannelGroup
 
 	public final void updateTimer(int p, boolean running, int seconds)
 	{
-		menuSprites.updateBars(this, running ? 1 : 0, seconds, seconds);
+		if (menuSprites.hasBars())
+			menuSprites.updateBars(this, running ? 1 : 0, seconds, seconds);
 	}
 
 	public final void updateSide(int p, int countdown, boolean running)

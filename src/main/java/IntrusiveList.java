@@ -67,7 +67,7 @@ public final class IntrusiveList {
                before = before.prev;
             } while(before.key > key);
 
-            DequeNode.link(current, before);
+            DequeNode.link(current, before.next);
          }
       }
    }

@@ -245,6 +245,11 @@ public final class MenuSprites {
 
    }
 
+   /** The bars updateBars shows are laid out (layout type 1). */
+   public final boolean hasBars() {
+      return this.cursor.getData() != null;
+   }
+
    public final boolean sideBarsReady() {
       return this.sideBars[0].isReady();
    }

@@ -18,7 +18,7 @@ public final class PauseMenuScreen
                 break;
             }
             if (GameContext2.clock.pendingFrame != -1) {
-                GameContext2.fallbackSpawner.start();
+                GameContext2.fallbackSpawner.initialize();
                 GameContext2.fallbackSpawner.spawn(0, 0xffffff, 32, 0);
                 state = 1;
             } else
@@ -29,7 +29,7 @@ public final class PauseMenuScreen
             if (GameContext2.fallbackSpawner.isDone())
                 GameContext2.commandSender.play(3, -1);
             else
-                GameContext2.fallbackSpawner.reset();
+                GameContext2.fallbackSpawner.update();
             break;
         }
     }

@@ -188,17 +188,17 @@ public final class SoundConfig implements BinarySerializable {
 		this.saveToStorage();
 	}
 
-	// 設定画面: 開いたときの値を覚え、戻るときに決定した値か元の値に戻す
+	// 設定画面: 開いたときの値を覚え (reset)、「戻る」なら元の値に戻し (save)、出るときに保存する (close)
 	public final void reset() {
 		this.saveDefaults();
 	}
 
 	public final void save() {
-		this.saveDefaults();
+		this.restoreDefaults();
 	}
 
 	public final void close() {
-		this.restoreDefaults();
+		this.saveToStorage();
 	}
 
 	public final void toggle() {

@@ -148,6 +148,9 @@ public final class GameHarness {
         int code = key < 32 ? midlet.gameKeys.getKeyCode(key) : key;
         display().keyPressed(code);
         Thread.sleep(ms);
+        if (quit()) {
+            return; // the key ended the game: its MIDlet has gone
+        }
         display().keyReleased(code);
         Thread.sleep(100);
     }

@@ -3,7 +3,11 @@
 // from a folder of this machine.
 package com.j_phone.io;
 
+import java.io.IOException;
+
 import javax.microedition.io.StreamConnection;
 
 public interface StorageConnection extends StreamConnection {
+    /** Free bytes in the storage that holds the file. */
+    long availableSize() throws IOException;
 }

@@ -2,7 +2,8 @@
 // org.microemu.cldc.file.Connection (found by that name, so it must be on the system classpath).
 // It serves "file:///ms/<path>" as a com.j_phone.io.StorageConnection on the file <path> under the
 // folder named by the system property phone.storage.dir (default: target/phone-storage). Reading a
-// missing file fails with an IOException; writing creates the folders and replaces the file.
+// missing file fails with an IOException; writing creates the folders and replaces the file. The free
+// space is that of the folder's file system, or the number of bytes in the property phone.storage.free.
 package org.microemu.cldc.file;
 
 import com.j_phone.io.StorageConnection;
@@ -53,6 +54,15 @@ public class Connection implements ConnectionImplementation {
 
         public DataOutputStream openDataOutputStream() throws IOException {
             return new DataOutputStream(openOutputStream());
+        }
+
+        public long availableSize() {
+            Long free = Long.getLong("phone.storage.free");
+            File f = file;
+            while (!f.exists() && f.getParentFile() != null) {
+                f = f.getParentFile();
+            }
+            return free != null ? free.longValue() : f.getUsableSpace();
         }
 
         public void close() {
