@@ -162,10 +162,12 @@ public final class ActorFrame
         applyLayout(ReelTables.layouts[mode]);
     }
 
-    /** The level the player starts from. */
+    /** The level the player starts from, and the fall speed of that level (GameLevel.levelUp). */
     public final void setPhase(int level)
     {
         lives.setLevel(level);
+        lives.markDisplayed();
+        renderState.speed = lives.speedFrames();
     }
 
     public final boolean isPressed(int key)

@@ -414,7 +414,7 @@ public final class MenuLayout {
           }
           this.bars[idx].setDrawOrder(22 - idx);
           this.counters[4].addItem(screen.getVideoCommands().getCardSprite(idx + 0));
-          screen.getVideoCommands().getCardSprite(idx + 0).setFrame(cardIdx);
+          screen.getVideoCommands().getCardSprite(idx + 0).seek(cardIdx);
         } else {
           this.counters[5].removeItem(this.bars[idx + 22]);
         }

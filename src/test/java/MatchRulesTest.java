@@ -1,0 +1,228 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The rules a match rests on, on the game's own objects: the game is started headless up to the
+ * title, its loop is stopped, and a free battle (mode 5, rule set 0: player 0 at the keys, player
+ * 1 the CPU) is set up through the match scene (GameFlow, 17) as the program does it. Each test
+ * starts a round (MatchController.startRound), lays out a field, chooses the next piece and then
+ * runs the match frame by frame (MatchController.updateState), holding DOWN for player 0.
+ */
+public class MatchRulesTest {
+    private static final int RED = 1, GREEN = 2, BLUE = 3, DOWN = 0x8000;
+    private static GameHarness game;
+
+    @BeforeClass
+    public static void startMatch() throws Exception {
+        game = GameHarness.start();
+        game.waitScene(3, 60000);
+        field(GameMidlet.class, "destroyed").setBoolean(game.midlet(), true);
+        ((Thread) field(GameMidlet.class, "thread").get(game.midlet())).join(5000);
+        SlotController board = GameContext2.board;
+        board.setMode(5);
+        board.setSlotTarget(0, 1);
+        board.setSlotTarget(1, 2);
+        board.setPhase(0);
+        Scene match = GameContext2.stateHandlers[17];
+        match.start();
+        Field state = field(PauseController.class, "state");
+        for (int i = 0; i < 500 && state.getInt(GameContext2.gameStateMachine) != 10; i++) {
+            match.setLocked(false);
+            Thread.sleep(5);
+        }
+        assertEquals("the match scene reaches play", 10, state.getInt(GameContext2.gameStateMachine));
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        if (game != null) {
+            game.stop();
+        }
+    }
+
+    @Test
+    public void groupOfFourOfAColourClearsAndGroupOfThreeDoesNot() {
+        ActorFrame p = newRound(0);
+        put(p, 2, 14, RED); // the pair lands in column 3 beside it: three reds
+        next(p, RED, RED);
+        playTurn(p, 3);
+        assertEquals("three reds stay", RED, kind(p, 2, 14));
+        assertEquals(RED, kind(p, 3, 14));
+        assertEquals(RED, kind(p, 3, 13));
+        assertEquals("no chain", 0, p.scoreCounter.chainCount);
+
+        p = newRound(0);
+        put(p, 1, 14, RED);
+        put(p, 2, 14, RED); // with the pair: two across, two up
+        put(p, 4, 14, GREEN); // another colour beside it does not join
+        next(p, RED, RED);
+        playTurn(p, 3);
+        assertEquals("the four reds clear", 0, kind(p, 1, 14) + kind(p, 2, 14) + kind(p, 3, 14) + kind(p, 3, 13));
+        assertEquals(GREEN, kind(p, 4, 14));
+        assertEquals(1, p.scoreCounter.chainCount);
+    }
+
+    @Test
+    public void twoStepChainScoresByTheChainTable() {
+        ActorFrame p = newRound(0);
+        int chainScore = playTwoStepChain(p);
+        assertEquals(2, p.scoreCounter.chainCount);
+        // a step scores 10 a cell times the chain power of the step plus a bonus for each group's
+        // size and one for the number of colours, kept within 1 to 999
+        int[] groupBonus = ReelTables.layouts[0].frameTable;
+        int[] colourBonus = ReelTables.layouts[0].offsetTable;
+        int first = (p.trail.timers[0][0] >> 5) + groupBonus[5 - 1] + colourBonus[1 - 1];
+        int second = (p.trail.timers[1][0] >> 5) + 2 * groupBonus[4 - 1] + colourBonus[2 - 1];
+        assertEquals(5 * 10 * Math.max(1, Math.min(999, first)) + 8 * 10 * Math.max(1, Math.min(999, second)),
+                chainScore);
+    }
+
+    @Test
+    public void chainScoreSendsGarbageThatFallsOnTheOtherField() {
+        ActorFrame p = newRound(0);
+        ActorFrame rival = GameContext2.players[1];
+        playTwoStepChain(p);
+        int sent = p.scoreCounter.score / ReelTables.layouts[0].stepX; // score per garbage block
+        assertTrue(sent > 0);
+        assertEquals("announced to the rival", sent, rival.garbageCounter.totalAmount() + garbageOn(rival));
+        for (int frame = 0; frame < 1000 && (garbageOn(rival) == 0 || rival.gameState.getDepth() > 0); frame++) {
+            GameContext2.randomizer.updateState();
+        }
+        assertEquals("fallen onto the rival's field", sent, garbageOn(rival));
+        assertEquals(0, rival.garbageCounter.totalAmount());
+    }
+
+    @Test
+    public void cpuPlacesItsPieceWhereItCompletesAGroup() {
+        ActorFrame cpu = newRound(1);
+        // a nearly full field (12 cells free) in which no two neighbours share a colour and no
+        // cell is red, but for two reds on top of column 6
+        int[] height = {0, 11, 11, 9, 9, 11, 9};
+        for (int column = 1; column <= 6; column++) {
+            for (int row = 15 - height[column]; row <= 14; row++) {
+                put(cpu, column, row, column == 6 && row <= 7 ? RED : (column + row) % 3 + GREEN);
+            }
+        }
+        next(cpu, RED, RED);
+        int cleared = -1;
+        for (int frame = 0; frame < 1000 && cleared < 0; frame++) {
+            GameContext2.randomizer.updateState();
+            if (cpu.gameState.getState() == ActorFrame.TURN_END) {
+                cleared = cpu.scoreCounter.chainCount;
+            }
+        }
+        assertEquals("the CPU's red pair completed a group", 1, cleared);
+    }
+
+    @Test
+    public void roundEndsWhenASpawnCellIsTaken() {
+        ActorFrame p = newRound(0);
+        for (int row = 3; row <= 14; row++) {
+            put(p, 3, row, row % 2 == 0 ? RED : GREEN);
+        }
+        int event = 0;
+        long end = System.currentTimeMillis() + 20000; // the result waits for the voices to end
+        while (event == 0 && System.currentTimeMillis() < end) {
+            event = GameContext2.randomizer.updateState();
+        }
+        assertEquals("the round is over", 1, event);
+        assertTrue(p.dead);
+        assertEquals("player 1 (slot + 1) won", 1 + 1, MatchController.findActiveSide());
+    }
+
+    /** Garbage cells (kind 6) on p's field. */
+    private static int garbageOn(ActorFrame p) {
+        int n = 0;
+        for (int i = 0; i < 128; i++) {
+            n += p.gameState.cells[i].getKindIndex() == 6 ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static ActorFrame newRound(int player) {
+        GameContext2.randomizer.startRound(7);
+        MatchController.clearOrders();
+        return GameContext2.players[player];
+    }
+
+    /**
+     * A red landing on four reds clears five; then a green falls onto three greens and two blues
+     * onto two blues: four greens and four blues clear at the second step.
+     */
+    private static int playTwoStepChain(ActorFrame p) {
+        put(p, 1, 14, GREEN);
+        put(p, 2, 14, GREEN);
+        put(p, 3, 14, GREEN);
+        put(p, 4, 14, RED);
+        put(p, 4, 13, RED);
+        put(p, 5, 14, RED);
+        put(p, 5, 13, RED);
+        put(p, 5, 12, BLUE);
+        put(p, 5, 11, BLUE);
+        put(p, 6, 14, BLUE);
+        put(p, 6, 13, BLUE);
+        next(p, RED, GREEN);
+        return playTurn(p, 4);
+    }
+
+    private static void put(ActorFrame p, int column, int row, int kind) {
+        p.gameState.placeCell(column, row, kind);
+        p.gameState.pending++;
+        p.gameState.cells[(row << 3) + column].linkNeighbors();
+    }
+
+    private static int kind(ActorFrame p, int column, int row) {
+        return p.gameState.cells[(row << 3) + column].getKindIndex();
+    }
+
+    /** The next piece: a pair, pivot below. */
+    private static void next(ActorFrame p, int pivot, int upper) {
+        ChannelState piece = p.renderState.groups[1];
+        piece.depth = 0x20;
+        piece.channels[0].left = pivot;
+        piece.channels[1].left = upper;
+    }
+
+    /**
+     * Runs the match until player p's next piece is in play, holding DOWN while p's piece falls
+     * (after moving it to column); returns the points scored from the landing on.
+     */
+    private static int playTurn(ActorFrame p, int column) {
+        int landScore = -1;
+        boolean ended = false;
+        for (int frame = 0; frame < 1000; frame++) {
+            int state = p.gameState.getState();
+            if (state == ActorFrame.MOVE && landScore < 0) {
+                int at = p.renderState.groups[0].channels[0].top;
+                GameContext2.messageBox.flagsA = DOWN;
+                GameContext2.messageBox.flagsC = at < column ? 0x4000 : at > column ? 0x2000 : 0;
+            } else {
+                GameContext2.messageBox.flagsA = 0;
+                GameContext2.messageBox.flagsC = 0;
+            }
+            if (state == ActorFrame.LAND && landScore < 0) {
+                landScore = p.scoreCounter.score;
+            }
+            if (state == ActorFrame.TURN_END) {
+                ended = true;
+            }
+            if (ended && state == ActorFrame.MOVE) {
+                return p.scoreCounter.score - landScore;
+            }
+            GameContext2.randomizer.updateState();
+        }
+        throw new AssertionError("the turn did not end; state " + p.gameState.getState());
+    }
+
+    private static Field field(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+}
