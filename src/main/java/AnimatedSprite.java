@@ -86,6 +86,12 @@ public abstract class AnimatedSprite extends Drawable
 		finished = false;
 	}
 	
+	/** Goes straight to the end of the animation: its last frame, finished. */
+	public final void toLastFrame()
+	{
+		setPosition(frameLength);
+	}
+	
 	public final int getPosition()
 	{
 		return position;

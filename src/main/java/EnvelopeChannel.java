@@ -124,7 +124,7 @@ public final class EnvelopeChannel extends ChannelGroup {
         } else {
             // 再生せずに最終フレームへ直接移る
             outputD.setTargetFrame(5);
-            outputD.setFrame(outputD.getTargetFrame());
+            outputD.toLastFrame();
         }
         queue.pending = true;
     }

@@ -44,7 +44,7 @@ public final class GameFlow2 implements Scene {
         ObjectStack.clearPending();
         return;
       case 2:
-        GameContext2.replayRecorder.advance();
+        GameContext2.replayRecorder.stop();
         GameContext2.pauseMenu.advance();
         GameContext2.replayRecorder.applyBounds(this.tempBuffer);
         GameContext2.pauseMenu.clipBounds(this.tempBuffer);

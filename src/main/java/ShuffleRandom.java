@@ -2,6 +2,9 @@ public final class ShuffleRandom
 {
 	private static int[] shuffled = new int[5];
 	private static int[][] tables = new int[4][];
+	// Opening pieces under rule flag 8, read before the character's sequence; nothing in the
+	// sources fills it, so it holds the plain pair (0x20) for the two pieces shown at the start.
+	private static final int[] OPENING = {0x20, 0x20};
 	
 	private PieceMover source;
 	public int phase;
@@ -37,6 +40,7 @@ public final class ShuffleRandom
 	public final void setValues(int[] pValues)
 	{
 		values = pValues;
+		altValues = OPENING;
 	}
 	
 	public final int nextValue()
