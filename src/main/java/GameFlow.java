@@ -362,7 +362,7 @@ public final class GameFlow implements Scene {
                     ctrl2.countdown = 20;
 
                     if (mode2 == 0) {
-                        if (GameContext2.board.phase == 0) {
+                        if (GameContext2.board.activeSlot == 0) {
                             GameContext2.garbageQueue.setScore(
                                 GameContext2.players[0].scoreCounter.pending);
                         }
@@ -383,7 +383,7 @@ public final class GameFlow implements Scene {
                 } else {
                     switch (GameContext2.board.mode) {
                         case 0: {
-                            if (GameContext2.board.phase == 0) {
+                            if (GameContext2.board.activeSlot == 0) {
                                 if (GameContext2.garbageQueue.advance()) {
                                     ctrl3.countdown = 14;
                                 } else {

@@ -179,7 +179,12 @@ public final class MenuScene2 implements Scene {
 	}
 
 	public final void exit() {
-		switch (this.phase) {
+		drawPhase(this.phase);
+	}
+
+	// The type and solo menus draw alike in each phase; ResultSequence draws through here too.
+	static void drawPhase(int phase) {
+		switch (phase) {
 		case 0:
 			GameContext2.canvasDrawer.fillRect(0, 0, 0, 240, 240);
 			break;
@@ -201,7 +206,11 @@ public final class MenuScene2 implements Scene {
 	}
 
 	private void showHint() {
-		switch (this.phase) {
+		showHint(this.phase);
+	}
+
+	static void showHint(int phase) {
+		switch (phase) {
 		case 0:
 		case 3:
 			GameContext2.messageBox.setSoftKeys("", "");

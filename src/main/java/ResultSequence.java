@@ -120,36 +120,11 @@ public final class ResultSequence implements Scene {
 	}
 
 	public final void exit() {
-		switch (this.phase) {
-		case 0:
-			GameContext2.canvasDrawer.fillRect(0, 0, 0, 240, 240);
-			break;
-		case 1:
-		case 2:
-			GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-			GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
-			GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
-			break;
-		case 3:
-			GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-			GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
-			GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
-			GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
-			break;
-		default:
-			return;
-		}
+		MenuScene2.drawPhase(this.phase);
 	}
 
 	private void showHint() {
-		switch (this.phase) {
-		case 0:
-		case 3:
-			GameContext2.messageBox.setSoftKeys("", "");
-			break;
-		default:
-			GameContext2.messageBox.setSoftKeys("戻る", "");
-		}
+		MenuScene2.showHint(this.phase);
 	}
 
 	private void setPhase(int phase) {

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -11,24 +10,13 @@ import org.junit.Test;
  * rules set the board's phase and lead to the characters. Each "戻る" leads back to where the
  * choice came from, by mode; in a battle two characters are picked, then the match (17) starts.
  */
-public class ChoosingTest {
+public class ChoosingTest extends GameTest {
     private static final String BACK = "\u623b\u308b";
 
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) {
-            game.stop();
-        }
-    }
 
     @Test
     public void eachChoiceLeadsOnAndBackByMode() throws Exception {
-        game = Member.start("0,0,2,20301231");
-        game.waitScene(3, 60000);
-        game.pressUntil(GameHarness.FIRE, 4, 10000);
-        game.waitSoftLabel(0, "\uff80\uff72\uff84\uff99", 5000); // ﾀｲﾄﾙ
+        game = Member.toMainMenu("0,0,2,20301231");
         game.press(GameHarness.FIRE);
 
         choose(5, GameHarness.FIRE, 12, 0); // story

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -12,15 +11,7 @@ import org.junit.Test;
  * scene in place for 1000 frames, its match in play with no key pressed, then goes on to the
  * title (3) as usual, the run over.
  */
-public class DemoRunTest {
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) {
-            game.stop();
-        }
-    }
+public class DemoRunTest extends GameTest {
 
     @Test
     public void nonZeroAppParamPlaysAMatchInLoadingThenShowsTheTitle() throws Exception {

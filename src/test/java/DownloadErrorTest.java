@@ -21,17 +21,12 @@ import server.StandInServer;
  * The data folder refused by the phone, from the menu and at start-up: a screen that says so, and
  * whose FIRE ends the application.
  */
-public class DownloadErrorTest {
+public class DownloadErrorTest extends GameTest {
     private static final String YES = "\u306f\u3044", CANCEL = "\u4e2d\u6b62", BACK = "\u623b\u308b";
 
-    private GameHarness game;
-
     @After
-    public void stop() throws Exception {
+    public void clearFreeSpace() {
         System.clearProperty("phone.storage.free");
-        if (game != null) {
-            game.stop();
-        }
     }
 
     @Test

@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -19,18 +18,10 @@ import org.junit.Test;
  * 100 %, says it is done and leads back. Started again, the check at start-up (1) finds the data
  * complete and the game runs on it, reading the downloaded files (title music) from the data folder.
  */
-public class DownloadTest {
+public class DownloadTest extends GameTest {
     static final String MEMBER = "0,0,2,20301231";
     static final File SERVER = new File("stubs/server/data");
 
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) {
-            game.stop();
-        }
-    }
 
     @Test
     public void downloadFromInfoMenuThenStartWithTheData() throws Exception {

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -12,26 +11,15 @@ import org.junit.Test;
  * right soft key turns to the other page and the left one leads back to the info menu, whose left
  * soft key leads back to the main menu.
  */
-public class InfoMenuTest {
+public class InfoMenuTest extends GameTest {
     private static final String PLAYABLE = "\u21d2\u30d7\u30ec\u30a4\u53ef\u80fd\u3060\u3088\uff01"; // ⇒プレイ可能だよ！
     private static final String UNTIL = "\u21d230/12/31\u307e\u3067\u4f1a\u54e1\u3060\u3068\u4f7f\u3048\u308b\u3088\uff01";
     private static final String BACK = "\u623b\u308b"; // 戻る
 
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) {
-            game.stop();
-        }
-    }
 
     @Test
     public void infoMenuOpensMembershipPerksWithTheCertifiedDate() throws Exception {
-        game = Member.start("0,0,1,20301231");
-        game.waitScene(3, 60000);
-        game.pressUntil(GameHarness.FIRE, 4, 10000);
-        game.waitSoftLabel(0, "\uff80\uff72\uff84\uff99", 5000); // ﾀｲﾄﾙ
+        game = Member.toMainMenu("0,0,1,20301231");
         game.press(GameHarness.DOWN);
         game.press(GameHarness.FIRE);
         game.waitScene(9, 5000);

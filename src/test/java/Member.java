@@ -19,6 +19,15 @@ final class Member implements ToggleSource {
         return game;
     }
 
+    /** Starts as a member and goes from the title to the main menu (4). */
+    static GameHarness toMainMenu(String answer) throws Exception {
+        GameHarness game = start(answer);
+        game.waitScene(3, 60000);
+        game.pressUntil(GameHarness.FIRE, 4, 10000);
+        game.waitSoftLabel(0, "\uff80\uff72\uff84\uff99", 5000); // ﾀｲﾄﾙ
+        return game;
+    }
+
     /** Restarts the game (GameHarness.restart), again as a member. */
     static void restart(GameHarness game, String answer) throws Exception {
         Thread watcher = watch(answer);

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -11,24 +10,13 @@ import org.junit.Test;
  * (22), character (12), title (3); in mode 2 resume, character, retry (17: the match starts
  * again, with its start-level screen 24), title. The volume soft key works in the match.
  */
-public class PauseMenuTest {
+public class PauseMenuTest extends GameTest {
     private static final String PAUSE = "\u4e2d\u65ad", RESUME = "\u518d\u958b"; // 中断, 再開
 
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) {
-            game.stop();
-        }
-    }
 
     @Test
     public void pauseResumesRetriesAndLeadsToRulesCharacterAndTitle() throws Exception {
-        game = Member.start("0,0,2,20301231");
-        game.waitScene(3, 60000);
-        game.pressUntil(GameHarness.FIRE, 4, 10000);
-        game.waitSoftLabel(0, "\uff80\uff72\uff84\uff99", 5000); // ﾀｲﾄﾙ
+        game = Member.toMainMenu("0,0,2,20301231");
         fire(5, 0);
         fire(6, GameHarness.DOWN); // solo
         fire(22, 0); // mode 1

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Test;
 
 import server.StandInServer;
@@ -15,24 +14,13 @@ import server.StandInServer;
  * the number of scores of each of its three tables. With the stand-in down, sending ends on the
  * communication error, whose left soft key leads back to the records.
  */
-public class RankingTest {
+public class RankingTest extends GameTest {
     private static final String BACK = "\u623b\u308b", SEND = "\u9001\u4fe1"; // 戻る, 送信
 
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) {
-            game.stop();
-        }
-    }
 
     @Test
     public void sendRecordsAndKeepTheRanksTheServerReturns() throws Exception {
-        game = Member.start("0,0,2,20301231");
-        game.waitScene(3, 60000);
-        game.pressUntil(GameHarness.FIRE, 4, 10000);
-        game.waitSoftLabel(0, "\uff80\uff72\uff84\uff99", 5000); // ﾀｲﾄﾙ
+        game = Member.toMainMenu("0,0,2,20301231");
         game.press(GameHarness.DOWN);
         game.press(GameHarness.DOWN);
         game.press(GameHarness.FIRE);

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -14,18 +13,10 @@ import org.junit.Test;
  * (vibration off, volume on the title's soft key), the volume soft key cycles the volume, and the
  * last row with FIRE resets all to the defaults, which "決定" saves.
  */
-public class SettingsTest {
+public class SettingsTest extends GameTest {
     private static final String MEMBER = "0,0,2,20301231", BACK = "\u623b\u308b", OK = "\u6c7a\u5b9a";
     private static final String TITLE = "\uff80\uff72\uff84\uff99"; // ﾀｲﾄﾙ
 
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) {
-            game.stop();
-        }
-    }
 
     @Test
     public void valuesChangeAreSavedOnOkRestoredOnBackAndInForceAfterRestart() throws Exception {

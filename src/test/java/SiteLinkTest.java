@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
@@ -18,18 +17,10 @@ import org.microemu.app.ui.MessageListener;
  * check refuses), the trial-end screen after a game left from the pause menu: its first item
  * opens the page for trial users (AGES-MNT-URL_TRIAL).
  */
-public class SiteLinkTest {
+public class SiteLinkTest extends GameTest {
     private static final String YES = "\u306f\u3044", BACK = "\u623b\u308b";
 
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) {
-            game.stop();
-        }
-    }
 
     @Test
     public void infoMenuRankingPageAndTrialEndOpenTheSite() throws Exception {

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -12,15 +11,7 @@ import org.junit.Test;
  * the title (3), whose right soft key quits; FIRE there opens the main menu (4), whose left soft key
  * leads back to the title.
  */
-public class StartToMainMenuTest {
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) {
-            game.stop();
-        }
-    }
+public class StartToMainMenuTest extends GameTest {
 
     @Test
     public void startGoesThroughRefusedCheckAndLoadingToTitleThenFireOpensMainMenu() throws Exception {

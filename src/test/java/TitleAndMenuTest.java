@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -11,17 +10,9 @@ import org.junit.Test;
  * ranking (8) and settings (7). Each item leads to its scene and that scene's "戻る" back to the
  * menu; the menu's "ﾀｲﾄﾙ" leads back to the title, whose "終了" ends the MIDlet.
  */
-public class TitleAndMenuTest {
+public class TitleAndMenuTest extends GameTest {
     private static final String BACK = "\u623b\u308b", TITLE = "\uff80\uff72\uff84\uff99"; // 戻る, ﾀｲﾄﾙ
 
-    private GameHarness game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) {
-            game.stop();
-        }
-    }
 
     @Test
     public void menuItemsLeadToTheirScenesAndTitleQuits() throws Exception {
