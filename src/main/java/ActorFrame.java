@@ -256,6 +256,7 @@ public final class ActorFrame
             {
                 p.commandSender.updateFlags();
                 p.commandSender.tickTimers();
+                p.lives.advance(); // '8' held raises the level by the stage's rate
             }
             if (p.renderState.step())
             {

@@ -37,6 +37,9 @@ public final class GameScreen extends ChannelGroup
 
 	private static final int CELL_COUNT = 128;
 
+	/** The side arrows of MenuSprites exist once a layout of rule set 2, 6 or 7 has set them up. */
+	private boolean arrowsLaidOut;
+
 	final RenderQueue[] renderQueues;
 
 	final ChunkTable display;
@@ -469,6 +472,7 @@ public final class GameScreen extends ChannelGroup
 
 	public final void setPhase(int phase)
 	{
+		arrowsLaidOut |= phase == 2 || phase == 6 || phase == 7;
 		menuSprites.layout(this, 1, phase, 0, 0);
 	}
 
@@ -499,6 +503,7 @@ public final class GameScreen extends ChannelGroup
 
 	public final void setRoundResult(int mode, int stage, int topCount, int bottomCount)
 	{
+		arrowsLaidOut |= stage == 2 || stage == 6 || stage == 7;
 		menuSprites.layout(this, mode, stage, topCount, bottomCount);
 	}
 
@@ -515,7 +520,7 @@ public final class GameScreen extends ChannelGroup
 
 	public final void selectSlot(int slot, boolean highlighted)
 	{
-		menuSprites.setArrow(slot, highlighted, 0);
+		setLabelFlag(slot, highlighted);
 	}
 
 	public final void setCounterValue(int slot, int value)
@@ -525,7 +530,8 @@ public final class GameScreen extends ChannelGroup
 
 	public final void setLabelFlag(int slot, boolean highlighted)
 	{
-		menuSprites.setArrow(slot, highlighted, 0);
+		if (arrowsLaidOut && slot >= 0)
+			menuSprites.setArrow(slot, highlighted, 0);
 	}
 
 	public final boolean allPanelsReady()
@@ -543,9 +549,10 @@ public final class GameScreen extends ChannelGroup
 		menuSprites.checkLabel();
 	}
 
+	/** Play starts: the shared panels of this mode (its bars, wins) with the overlay buttons. */
 	public final void showLoading()
 	{
-		menuSprites.layout(this, 4, 10, 0, 0);
+		menuSprites.layout(this, GameContext2.board.mode, 10, GameContext2.board.getSlotCounter(0), GameContext2.board.getSlotCounter(1));
 	}
 
 	public final void start(int kind)
@@ -691,9 +698,10 @@ public final class GameScreen extends ChannelGroup
 		padGroups[p].setSecondary(true);
 	}
 
+	/** Lights side p's timer display (the counterpart of stopSide); the arrows exist only for the story paths. */
 	public final void selectSide(int p)
 	{
-		menuSprites.setArrow(p, true, 0);
+		padGroups[p].setPrimary(true);
 	}
 
 	public final void refreshSide(int p)

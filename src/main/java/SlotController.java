@@ -17,7 +17,7 @@ public final class SlotController {
          this.slots[slot].power = 0;
       }
 
-      this.timer.chainCount = 0;
+      this.timer.maxChain = 0;
       if (this.mode == 1) {
          GameContext2.players[1].counter.current = 0;
          this.setSlotTimer(0, 0);
@@ -117,7 +117,7 @@ public final class SlotController {
    }
 
    public final boolean isBonusReady() {
-      return this.mode == 5 && this.timer.chainCount > 0;
+      return this.mode == 5 && this.timer.maxChain > 0;
    }
 
    public final int getSlotCounter(int slot) {

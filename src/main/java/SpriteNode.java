@@ -319,7 +319,8 @@ public class SpriteNode extends AnimatedSprite {
         setActive(active);
     }
 
+    /** The plain drawing of the node, which a subclass's own draw (SlideAnimation) hands on to. */
     public void render(ScreenRenderer renderer, int x, int y) {
-        draw(renderer, x, y);
+        super.draw(renderer, x, y);
     }
 }

@@ -6,6 +6,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,8 +75,9 @@ public class DownloadErrorTest extends GameTest {
         assertEquals(CANCEL, game.waitSoftLabel(0, CANCEL, 10000));
         game.pressSoft(0);
         waitStartState(5); // cancelled, OK
-        game.press(GameHarness.FIRE);
-        assertEquals(Arrays.asList(1, 2, 3), game.scenesUntil(3, 30000));
+        game.press(GameHarness.FIRE); // scene 1 may have passed while the key was down
+        List<Integer> seen = game.scenesUntil(3, 30000);
+        assertEquals(Arrays.asList(2, 3), seen.subList(seen.indexOf(2), seen.size()));
         assertFalse(GameContext2.timeline.fullAccess);
 
         PhoneStorage.watch();

@@ -1,6 +1,6 @@
 /**
- * Ways through the game for the play tests: the menus from the title, and a player at the keys who
- * puts each piece on the lowest column, preferring one whose top cell has the piece's colour.
+ * Ways through the game for the play tests: the menus from the title, a player at the keys who
+ * puts each pair next to cells of its colour (step), and the CPU's field read from the game.
  */
 final class Play {
     static final String SKIP = "\uff7d\uff77\uff6f\uff8c\uff9f"; // ｽｷｯﾌﾟ
@@ -72,31 +72,44 @@ final class Play {
         return n;
     }
 
-    /** One move of the player at the keys (player 0): steer the falling piece, or drop it. */
+    /**
+     * One move of the player at the keys (player 0): turn the falling pair upright either way up,
+     * steer it, or drop it, toward the column where its cells touch most cells of their colour,
+     * the spawn column 3 avoided and high stacks last.
+     */
     static void step(GameHarness game) throws Exception {
         ActorFrame a = GameContext2.players[0];
         if (!a.renderState.active) {
             Thread.sleep(30);
             return;
         }
-        int colour = a.renderState.groups[0].channels[0].left;
-        int best = 1, room = -1;
+        Rect[] c = a.renderState.groups[0].channels;
+        int bestX = 3, bestRot = 0, best = Integer.MIN_VALUE;
         for (int x = 1; x <= 6; x++) {
-            int r = a.playfield.countEmptyAbove(x);
-            int top = a.playfield.cells[(r << 3) + x].getKind();
-            int value = r >= 3 && top == colour ? r + 16 : r;
-            if (value > room) {
-                room = value;
-                best = x;
+            int r = a.playfield.countEmptyAbove(x); // the lowest empty row: the lower cell lands there
+            for (int rot = 0; rot <= 2 && r >= 4; rot += 2) {
+                int low = c[rot / 2].left, high = c[1 - rot / 2].left;
+                int v = 8 * (same(a, x - 1, r, low) + same(a, x + 1, r, low) + same(a, x, r + 1, low)
+                        + same(a, x - 1, r - 1, high) + same(a, x + 1, r - 1, high)) + r - (x == 3 ? 6 : 0);
+                if (v > best) {
+                    best = v;
+                    bestX = x;
+                    bestRot = rot;
+                }
             }
         }
-        int col = column(0);
-        if (col > best) {
+        if (rotation(0) != bestRot) {
+            game.press(GameHarness.UP);
+        } else if (column(0) > bestX) {
             game.press(GameHarness.LEFT);
-        } else if (col < best) {
+        } else if (column(0) < bestX) {
             game.press(GameHarness.RIGHT);
         } else {
             game.hold(GameHarness.DOWN, 300);
         }
+    }
+
+    private static int same(ActorFrame a, int x, int y, int colour) {
+        return a.playfield.cells[(y << 3) + x].getKind() == colour ? 1 : 0;
     }
 }
