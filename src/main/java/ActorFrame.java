@@ -240,7 +240,7 @@ public final class ActorFrame
             p.planned = false;
             p.renderState.rebuild();
             p.renderState.activate();
-            p.commandSender.clear();
+            p.commandSender.setPattern(p.cpu ? 0 : GameContext2.displayManager.getSetting(2)); // the key layout of settings row 2
             gs.setAction(MOVE);
             return false;
 

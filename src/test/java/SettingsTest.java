@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 
 import org.junit.Test;
@@ -10,8 +11,8 @@ import org.junit.Test;
  * finished download leaves, LevelState.complete(true)) and the cut-in display allowed by the JAD:
  * LEFT changes each of the six rows; "決定" keeps the values and writes them to record store 1,
  * "戻る" restores those on entry. After a restart of the MIDlet the saved values are in force
- * (vibration off, volume on the title's soft key), the volume soft key cycles the volume, and the
- * last row with FIRE resets all to the defaults, which "決定" saves.
+ * (vibration off, volume on the title's soft key, the key layout of row 2 in a match), the volume
+ * soft key cycles the volume, and the last row with FIRE resets all to the defaults, which "決定" saves.
  */
 public class SettingsTest extends GameTest {
     private static final String MEMBER = "0,0,2,20301231", BACK = "\u623b\u308b", OK = "\u6c7a\u5b9a";
@@ -54,6 +55,21 @@ public class SettingsTest extends GameTest {
         game.pressSoft(0);
         assertEquals("\u266a\u00d7", game.waitSoftLabel(0, "\u266a\u00d7", 5000)); // ♪× (off)
         assertEquals(0, GameContext2.displayManager.getValue(0));
+
+        Play.toGameType(game, 0); // a story match: the layout of row 2 (3: '*'/'#' and '0') turns the pair
+        Play.fireUntil(game, 17, 90000);
+        Play.waitPiece(0, 30000);
+        int rot = Play.rotation(0);
+        game.press(GameHarness.UP);
+        assertEquals("UP is not in layout 3", rot, Play.rotation(0));
+        game.press('0');
+        assertNotEquals("'0' turns the pair", rot, Play.rotation(0));
+        game.waitSoftLabel(1, "\u4e2d\u65ad", 10000); // 中断
+        game.pressSoft(1);
+        game.waitScene(18, 5000);
+        game.press(GameHarness.UP); // wraps to the last entry: title
+        game.press(GameHarness.FIRE);
+        game.waitScene(3, 10000);
 
         openSettings();
         game.press(GameHarness.UP); // wraps to the last row: reset
