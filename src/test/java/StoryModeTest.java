@@ -1,18 +1,19 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 
 /**
  * Story (mode 0). As a member (Member): opening (14), opponent roulette (15), match (17). The first
- * match is lost: continue? (13), continue leads back to the roulette for the same opponent. Every
- * later match is won (the attacks of the player at the keys stood in for by Play.attackCpu), and
- * each win brings the next opponent (15), seven in all; then the ending scene (14) and the end
+ * match is lost: continue? (13), continue leads back to the roulette for the same opponent. Later
+ * the player at the keys plays its pieces (Play.step) and its attacks are stood in for by
+ * Play.attackCpu; a match may still be lost, which again brings the same opponent, and each win
+ * brings the next opponent (15), seven in all; then the ending scene (14) and the end
  * (16), which records the clear for the character. In trial mode (after a restart, the check
  * refuses; the record is still there) one match is followed by the trial end (25), whose second
  * item leads back to the title.
@@ -24,7 +25,7 @@ public class StoryModeTest extends GameTest {
         Play.toGameType(game, 0);
         int chara = -1;
         List<Integer> scenes = new ArrayList<Integer>(), opponents = new ArrayList<Integer>();
-        boolean lost = false;
+        List<Integer> lost = new ArrayList<Integer>(); // the matches followed by continue? (13)
         long end = System.currentTimeMillis() + 420000;
         for (int s = game.scene(); s != 16 && System.currentTimeMillis() < end; s = game.scene()) {
             int last = scenes.isEmpty() ? -1 : scenes.get(scenes.size() - 1);
@@ -35,13 +36,15 @@ public class StoryModeTest extends GameTest {
                     chara = GameContext2.board.getSlotTarget(0);
                 }
             }
-            if (s == 17 && !lost) {
+            if (s == 17 && lost.isEmpty()) {
                 game.hold(GameHarness.DOWN, 300); // stack up to the top
             } else if (s == 17) {
                 Play.attackCpu();
-                Thread.sleep(50);
+                Play.step(game);
             } else if (s == 13) {
-                lost = true;
+                if (!lost.contains(opponents.size() - 1)) {
+                    lost.add(opponents.size() - 1);
+                }
                 game.press(GameHarness.FIRE); // continue
             } else if (s == 14 && Play.SKIP.equals(game.softLabel(1))) {
                 game.pressSoft(1);
@@ -51,8 +54,13 @@ public class StoryModeTest extends GameTest {
         }
         game.waitScene(16, 0);
         scenes.add(16);
-        assertEquals(Arrays.asList(0, 0, 1, 2, 3, 4, 5, 6), opponents);
-        assertEquals("one loss", 1, Collections.frequency(scenes, 13));
+        assertTrue("the first match is lost", lost.contains(0));
+        for (int i = 1; i < opponents.size(); i++) { // a loss: the same opponent again; a win: the next
+            assertEquals("opponents " + opponents + ", lost " + lost, opponents.get(i - 1) + (lost.contains(i - 1) ? 0 : 1),
+                    (int) opponents.get(i));
+        }
+        assertEquals("seven opponents", Arrays.asList(0, 6), Arrays.asList(opponents.get(0), opponents.get(opponents.size() - 1)));
+        assertFalse("the ending follows a win", lost.contains(opponents.size() - 1));
         assertInOrder(scenes, 12, 14, 15, 17, 20, 13, 15, 17, 20, 15, 17, 20, 14, 16);
         assertTrue("the clear is recorded", GameContext2.highScores.primaryKeys[chara] >= 0);
         game.pressUntil(GameHarness.FIRE, 3, 20000);
@@ -70,7 +78,11 @@ public class StoryModeTest extends GameTest {
         }
         game.waitScene(25, 0);
         assertInOrder(scenes, 17, 20);
-        game.waitSoftLabel(1, "\u7d42\u4e86", 10000); // 終了
+        game.waitSoftLabel(1, "\u7d42\u4e86", 10000); // 終了, set as the scene starts to fade in
+        for (end = System.currentTimeMillis() + 10000; !GameContext2.blockSpawner.isDone() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300); // faded in: the menu takes keys from the frame after next
         game.press(GameHarness.DOWN);
         game.pressUntil(GameHarness.FIRE, 3, 10000); // タイトルへ
     }
