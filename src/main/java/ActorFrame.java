@@ -281,6 +281,7 @@ public final class ActorFrame
             if (gs.canHold())
             {
                 ScoreCounter sc = p.scoreCounter;
+                if (sc.streak < sc.chainCount) sc.streak = sc.chainCount; // the round's longest chain, for the tally
                 int step = (sc.chainCount > 24) ? 24 : sc.chainCount;
                 int rate = p.trail.timers[step - 1][gs.isAi ? 1 : 0] + (sc.multiplier << 5);
                 if (rate < 32) rate = 32;
