@@ -49,6 +49,8 @@ public final class ActorFrame
     public final CursorState hoverCursor, selectCursor;
     public final Shuffler shuffler;
     public final GameLevel lives;
+    /** The player's voices and portrait reactions. */
+    public final PlayerEffects effects;
 
     public ActorFrame(int index)
     {
@@ -77,6 +79,7 @@ public final class ActorFrame
         selectCursor = new CursorState();
         shuffler = new Shuffler();
         lives = new GameLevel(this);
+        effects = new PlayerEffects(this);
     }
 
     //=======================================================================
@@ -228,18 +231,27 @@ public final class ActorFrame
         switch (gs.getState())
         {
         case NEW_PIECE:
+            p.lives.markMax();
+            p.record.rank = p.lives.maxLevel; // the level reached, for the tally's first bonus
             if (gs.cells[(3 << 3) + 3].getKind() != 0)
             {
                 p.dead = true;
+                p.effects.playEndEffect();
                 gs.setStatus(4);
                 gs.setAction(TOPPED_OUT);
                 return false;
+            }
+            if (GameContext2.board.phase == 10)
+            {
+                GameContext2.soundBank.tryStart(p.id); // the player whose turn it is starts the next mission
+                p.counter.phase = GameContext2.soundBank.generation; // this piece's chain counts for it (canTake)
             }
             if (p.cpu)
                 p.hud.think(2);
             p.planned = false;
             p.renderState.rebuild();
             p.renderState.activate();
+            gs.buildBonuses(); // the landing guide: rows where the pair lands, marks on the groups it would complete
             p.commandSender.setPattern(p.cpu ? 0 : GameContext2.displayManager.getSetting(2)); // the key layout of settings row 2
             gs.setAction(MOVE);
             return false;
@@ -260,9 +272,23 @@ public final class ActorFrame
             }
             if (p.renderState.step())
             {
+                gs.resetFlags();
+                p.levelRules.bonus = p.scoreCounter.chainCount;
+                p.levelRules.penalty = p.counters.limit;
+                p.profile.collectPuyos();
+                p.chainCount = 0;
+                p.profile.chainSearch(); // the chain to come: its steps in chainCount
+                if (p.chainCount > 0)
+                {
+                    p.bonusActive = true;
+                    p.bonusValue = p.threshold = p.profile.estimateChains(p.chainCount); // the garbage it sends, read by the CPU as threshold
+                }
+                p.startValue = p.counters.value;
                 p.scoreCounter.chainCount = 0;
                 gs.setAction(LAND);
             }
+            else if (p.renderState.changed)
+                gs.buildBonuses();
             return false;
 
         case SPECIALS:
@@ -282,18 +308,26 @@ public final class ActorFrame
             {
                 ScoreCounter sc = p.scoreCounter;
                 if (sc.streak < sc.chainCount) sc.streak = sc.chainCount; // the round's longest chain, for the tally
+                gs.setScore(sc.streak);
                 int step = (sc.chainCount > 24) ? 24 : sc.chainCount;
                 int rate = p.trail.timers[step - 1][gs.isAi ? 1 : 0] + (sc.multiplier << 5);
                 if (rate < 32) rate = 32;
                 if (rate > 31968) rate = 31968;
                 sc.addScore(rate * (sc.peak * 10) >> 5, true);
+                if (GameContext2.board.phase == 10 && GameContext2.soundBank.active)
+                    GameContext2.soundBank.canTake(p, null, false); // the step may meet the mission
                 gs.held = true;
                 p.garbageCounter.bonus = p.garbageCounter.takeAttack();
+                gs.phase = 0;
                 p.garbageCounter.sendGarbage();
+                p.effects.showCellEffect(sc.chainCount, p.chainCount, true); // step of the total the landing predicted (MoveHistory.chainSearch)
+                if (gs.phase == 2) p.effects.playCancelEffect(); // own garbage offset (GarbageCounter.sendGarbage)
                 gs.setAction(CLEAR);
             }
             else
             {
+                if (p.chainCount == 0)
+                    gs.checkThreats(); // no chain came: 2x2 squares of garbage become big blocks
                 gs.setAction(TURN_END);
             }
             return false;

@@ -93,7 +93,8 @@ public final class BattleSequence {
       case 7: {
          if(GameContext2.pieceViews[1].mode == 0) {
             ActorFrame player;
-            (player = GameContext2.players[1]).renderState.reset();
+            (player = GameContext2.players[1]).renderState.deactivate();
+            player.renderState.activate();
             GameContext2.spriteRenderer.hide(1);
             GameContext2.spriteRenderer.show(1);
             GameContext2.spriteRenderer.bindSlotState(1, GameContext2.pieceViews[1].bounds, player.hasStatus(4096), player.body.holds(2), player.elapsed / 30, player.pose);

@@ -267,12 +267,16 @@ public final class GameScreen extends ChannelGroup
 
 	// ---- frame ----
 
-	/** Per-frame step: every queue of an enabled side and the shared queues update what they hold. */
+	/**
+	 * Per-frame step: every queue of an enabled side, the queues of the players' VoiceControllers
+	 * (1, 2 and 10, which play on while a side is off) and the shared queues update what they hold.
+	 */
 	public final void flush()
 	{
 		for (int i = 0; i < renderQueues.length; i++)
 		{
-			if (i >= 26 || sideEnabled[i / 13])
+			int k = i % 13;
+			if (i >= 26 || sideEnabled[i / 13] || k == 1 || k == 2 || k == 10)
 			{
 				renderQueues[i].disposeAll();
 			}
@@ -324,6 +328,14 @@ public final class GameScreen extends ChannelGroup
 			set.stages[i].setData(display);
 			set.stages[i].setVisible(false);
 			renderQueues[base + 5].add(set.stages[i]);
+		}
+
+		ActorSlot slot = actorSlots[p];
+		SpriteNode[] parts = { slot.idleNode, slot.walkNode, slot.attackNode, slot.deathNode, slot.idleTrack, slot.walkTrack };
+		for (int i = 0; i < parts.length; i++)
+		{
+			parts[i].setData(display);
+			slot.getFrame(this, 11).add(parts[i]);
 		}
 
 		sideEnabled[p] = true;
@@ -627,9 +639,10 @@ public final class GameScreen extends ChannelGroup
 	{
 	}
 
+	/** The win count that showSlotValue started (BattleSequence) has played. */
 	public final boolean isDone()
 	{
-		return menuSprites.buttonTwoReady();
+		return actorSlots[0].idleTrack.isFinished();
 	}
 
 	public final void setBlink(boolean on)
@@ -756,9 +769,10 @@ public final class GameScreen extends ChannelGroup
 		playOverlay(bounds, p, status, timer, seconds);
 	}
 
+	/** The win count of the streak: timer after this win, value before it (BattleSequence). */
 	public final void showSlotValue(int p, int timer, int value)
 	{
-		actorSlots[p].applyState(value);
+		actorSlots[p].applyState(timer);
 		renderQueues[rowStride(p) + 11].pending = true;
 	}
 

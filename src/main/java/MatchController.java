@@ -491,6 +491,9 @@ public final class MatchController
 
                     case 4:
                     {
+                        if (rc.countdown > 0 && GameContext2.board.phase != 0xA && --rc.countdown == 0)
+                            rc.gameState.setAction(0x24);
+
                         if (canAct(rc, true)) rc.gameState.setStatus(1);
 
                         if (rc.gameState.testFlag(1))
@@ -511,6 +514,7 @@ public final class MatchController
                                 if (st2 <= 9 || st2 == 0x19 ||
                                     st2 == 0x1A || st2 == 0x1B)
                                 { rc.gameState.setAction(0x25);
+                                  rc.effects.playHitEffect(); // the winner's reaction: 10, then 11 (DisplayController.advance)
                                   gs.posY = 0; gs.posX = 5; break; }
                             }
                         }

@@ -15,7 +15,7 @@ import org.junit.Test;
  * runs the match frame by frame (MatchController.updateState), holding DOWN for player 0.
  */
 public class MatchRulesTest {
-    private static final int RED = 1, GREEN = 2, BLUE = 3, DOWN = 0x8000;
+    private static final int RED = 1, GREEN = 2, BLUE = 3, GARBAGE = 6, DOWN = 0x8000;
     private static GameHarness game;
 
     @BeforeClass
@@ -66,6 +66,21 @@ public class MatchRulesTest {
         assertEquals("the four reds clear", 0, kind(p, 1, 14) + kind(p, 2, 14) + kind(p, 3, 14) + kind(p, 3, 13));
         assertEquals(GREEN, kind(p, 4, 14));
         assertEquals(1, p.scoreCounter.chainCount);
+    }
+
+    @Test
+    public void squareOfGarbageBecomesABigBlockAfterALandingWithNoChain() {
+        ActorFrame p = newRound(0);
+        put(p, 1, 14, GARBAGE);
+        put(p, 2, 14, GARBAGE);
+        put(p, 1, 13, GARBAGE);
+        put(p, 2, 13, GARBAGE);
+        put(p, 3, 14, GARBAGE); // a lone garbage cell beside the square stays plain
+        next(p, RED, GREEN);
+        playTurn(p, 5);
+        assertEquals("no chain", 0, p.scoreCounter.chainCount);
+        assertEquals("the square is a big block (GameState2.checkThreats), the lone cell plain", "15 16 17 18 6",
+                kind(p, 1, 13) + " " + kind(p, 2, 13) + " " + kind(p, 1, 14) + " " + kind(p, 2, 14) + " " + kind(p, 3, 14));
     }
 
     @Test

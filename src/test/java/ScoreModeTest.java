@@ -7,9 +7,14 @@ import org.junit.Test;
  * The score modes 1-4 (solo menu 6, behind the membership check: Member), each played from the
  * title: mode 1 against the CPU after its rule set (22), modes 2-4 alone after the start level
  * (24). After the round the score tally (21) adds its bonus and keeps the better of the tally and
- * the record of that mode (RS[2]); then the after-game menu (18) leads back to the title. Mode 2
- * is played on until its score beats the built-in record and a chain of two or more steps has
- * gone off, whose bonus the tally adds; the others end at once and keep theirs.
+ * the record of that mode (RS[2]); then the after-game menu (18) leads back to the title.
+ * Mode 1 is won once (Play.attackCpu), the streak's next match starts and runs, and is lost.
+ * Mode 2 is played on until its score beats the built-in record and a chain of two or more steps
+ * has gone off, whose bonus the tally adds. Mode 3 is played with the level raised ('8') until its
+ * time (60 s) ends the round, not a top-out, and the tally adds the bonus of the level reached.
+ * In mode 4 a chain of three steps is readied under the first pair (Play.readyChain), which meets
+ * any first mission; the record of mode 4 is cleared first, so the tally beats it and keeps the
+ * missions met (soundBank.stepCount).
  * After a restart of the MIDlet the four records read back the same.
  */
 public class ScoreModeTest extends GameTest {
@@ -28,30 +33,74 @@ public class ScoreModeTest extends GameTest {
             assertEquals(mode, GameContext2.board.mode);
             int before = -1, target = 2424 + 1; // the built-in record of mode 2
             int play = 0, chains = 0; // the play score and the longest chain seen in the round
-            long end = System.currentTimeMillis() + 240000;
+            boolean next = false; // mode 1: the streak's second match runs after a win
+            long end = System.currentTimeMillis() + (mode == 1 ? 360000 : 240000); // mode 1: a win, then a match more
             for (int s = 17; s != 21 && System.currentTimeMillis() < end; s = game.scene()) {
                 play = GameContext2.players[0].scoreCounter.score;
                 if (before == -1 && s == 17 && GameContext2.players[0].renderState.active) {
                     where[mode] = mode == 1 ? GameContext2.board.phase : GameContext2.board.getSlotCount(0) / 2;
+                    if (mode == 4) { // a player with no record of mode 4 yet: the built-in one is beyond the player at the keys
+                        GameContext2.loader.slots[where[4]].score = 0;
+                    }
                     before = record(mode, where[mode]);
                 } else if (before != -1) {
                     chains = Math.max(chains, GameContext2.players[0].scoreCounter.chainCount);
                 }
                 if (s != 17) {
                     game.press(GameHarness.FIRE); // the start level (24), the result (20)
-                } else if (mode == 2 && (play < target || chains < 2)) {
+                } else if (mode == 3 && GameContext2.players[0].lives.getLevel() < 2) {
+                    game.hold('8', 300); // raises the level
+                } else if (mode == 2 && (play < target || chains < 2) || mode == 3) { // mode 3: on to its time
                     Play.step(game);
+                } else if (mode == 4 && (GameContext2.soundBank.stepCount == 0 || play <= before)) {
+                    if (GameContext2.soundBank.active && GameContext2.players[0].renderState.active && Play.cells(0) == 0) {
+                        Play.readyChain(game); // under the first pair, which the first mission stamps
+                    } else if (Play.rotation(0) != 0) {
+                        game.press(GameHarness.UP);
+                    } else if (Play.column(0) != 4) {
+                        game.press(Play.column(0) < 4 ? GameHarness.RIGHT : GameHarness.LEFT);
+                    } else {
+                        game.hold(GameHarness.DOWN, 300);
+                    }
+                } else if (mode == 1 && !next) {
+                    Play.attackCpu();
+                    Play.step(game);
+                    next = GameContext2.board.getSlotTimer(0) == 1 && !GameContext2.players[1].dead
+                            && GameContext2.players[1].renderState.active && GameContext2.players[0].renderState.active;
                 } else {
                     game.hold(GameHarness.DOWN, 300);
                 }
             }
+            assertTrue("mode 1: the next match of the streak runs after a win; scene " + game.scene() + ", wins "
+                    + GameContext2.board.getSlotTimer(0) + ", states " + GameContext2.players[0].gameState.getState() + "/"
+                    + GameContext2.players[1].gameState.getState(), mode != 1 || next);
+            if (mode == 3) { // 60 s (1800 frames) of play: the time ends the round, not a top-out (0x23)
+                ActorFrame p = GameContext2.players[0];
+                int state = p.gameState.getState();
+                assertTrue("mode 3 ends on time: scene " + game.scene() + ", state " + Integer.toHexString(state)
+                        + ", " + p.countdown + " frames left after " + p.elapsed,
+                        game.scene() == 21 && !p.dead && p.countdown == 0 && state == 0x24 && p.elapsed >= 1800);
+            }
             Play.fireUntil(game, 18, 30000);
             int tally = GameContext2.players[0].record.score;
+            if (mode == 3) { // the first bonus of the tally (StageController.start) is for the level reached
+                int level = GameContext2.players[0].lives.getLevel(), start = GameContext2.board.getSlotCount(0);
+                int bonus = start == 0 ? level * (level + 3) * 250 : start == 2 ? level * (level + 1) * 500 : level * level * 1000;
+                int streak = GameContext2.players[0].record.streak;
+                assertTrue("level " + level + " tallies its bonus " + bonus + ": " + tally + " after " + play,
+                        level >= 2 && tally - play >= bonus + streak * streak * 2000);
+            }
             assertEquals("mode " + mode, Math.max(before, tally), record(mode, where[mode]));
             if (mode == 2) {
                 assertTrue("a better score in mode 2: " + tally + " after " + before, tally > before);
                 assertTrue("a chain of " + chains + " tallies its bonus: " + tally + " after " + play,
                         chains >= 2 && tally - play >= chains * chains * 2000);
+            }
+            if (mode == 4) {
+                int missions = GameContext2.soundBank.stepCount;
+                assertTrue("a mission met in mode 4", missions >= 1);
+                assertTrue("a better score in mode 4: " + tally + " after " + before, tally > before);
+                assertEquals("the record keeps the missions met", missions, GameContext2.loader.slots[where[4]].chain);
             }
             kept[mode] = record(mode, where[mode]);
             game.press(GameHarness.UP); // the last entry: title

@@ -62,6 +62,9 @@ public class StoryModeTest extends GameTest {
         assertEquals("seven opponents", Arrays.asList(0, 6), Arrays.asList(opponents.get(0), opponents.get(opponents.size() - 1)));
         assertFalse("the ending follows a win", lost.contains(opponents.size() - 1));
         assertInOrder(scenes, 12, 14, 15, 17, 20, 13, 15, 17, 20, 15, 17, 20, 14, 16);
+        for (end = System.currentTimeMillis() + 5000; GameContext2.highScores.primaryKeys[chara] < 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20); // the scene is on top a moment before its start records the clear
+        }
         assertTrue("the clear is recorded", GameContext2.highScores.primaryKeys[chara] >= 0);
         game.pressUntil(GameHarness.FIRE, 3, 20000);
 
