@@ -320,7 +320,6 @@ public final class ActorFrame
                 p.garbageCounter.bonus = p.garbageCounter.takeAttack();
                 gs.phase = 0;
                 p.garbageCounter.sendGarbage();
-                if (p.chainCount < sc.chainCount) p.chainCount = sc.chainCount; // the landing's prediction (MoveHistory.chainSearch) can fall short of the board's chain
                 p.effects.showCellEffect(sc.chainCount, p.chainCount, true); // step of the total
                 if (gs.phase == 2) p.effects.playCancelEffect(); // own garbage offset (GarbageCounter.sendGarbage)
                 gs.setAction(CLEAR);

@@ -1688,6 +1688,11 @@ public final class GameState2
       }
     }
 
+    if (value > 0)
+    {
+      this.game.effects.playToggleEffect((y & 4096) != 0); // the damage voice: the big one when a row or more falls
+    }
+
     int aa = 0;
 
     // Each pass goes round the columns from the garbageCounter.column position, which persists

@@ -491,8 +491,11 @@ public final class MatchController
 
                     case 4:
                     {
-                        if (rc.countdown > 0 && GameContext2.board.phase != 0xA && --rc.countdown == 0)
-                            rc.gameState.setAction(0x24);
+                        int time = rc.countdown;
+                        if (GameContext2.board.phase == 0xA) rc.countdown = GameContext2.soundBank.cooldown; // the mission time
+                        else if (time > 0) rc.countdown--;
+                        if (time > 0 && rc.countdown == 0 && !GameContext2.board.isSpecialPending())
+                            rc.gameState.setAction(0x24); // time up; in versus the mission's time only drops the mission
 
                         if (canAct(rc, true)) rc.gameState.setStatus(1);
 

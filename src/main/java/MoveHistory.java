@@ -1878,7 +1878,7 @@ public final class MoveHistory {
                         // Only colour cells go into the restart list; other kinds fall without
                         // being recorded or counting as movement.
                         if (target.getKind() <= 5) {
-                            cell.unmarkSelected();
+                            cell.propagateLinks();
                             target.linkNeighbors();
                             grid.flags[grid.count++] = target.mark;
                             moved = true;
@@ -2799,7 +2799,7 @@ public final class MoveHistory {
                     cell.setKind(0);
                     landing[col] += 8;
                     if (target.getKind() <= 5) {
-                        cell.unmarkSelected();
+                        cell.propagateLinks();
                         target.linkNeighbors();
                         this.placedCells[this.cellCount++] = target.mark;
                         moved = true;

@@ -175,7 +175,7 @@ public final class StateMachine {
                 if (attacker.scoreCounter.chainCount != this.currentState.buffer[0]) {
                     return false;
                 }
-                if (attacker.scoreCounter.chainCount != this.currentState.buffer[0]) {
+                if (attacker.chainCount != this.currentState.buffer[0]) {
                     return false;
                 }
                 break;
@@ -242,7 +242,6 @@ public final class StateMachine {
             if (GameContext2.board.isSlotAssigned(sourceId)) {
                 ActorFrame target = GameContext2.players[sourceId];
                 if (!MatchController.isUnitReady(sourceId)) {
-                    target.lives.reset();
                     if (attacker.id != target.id) {
                         target.counter.penalty = 0;
                     }

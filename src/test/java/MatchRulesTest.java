@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -96,6 +97,32 @@ public class MatchRulesTest {
         int second = (p.trail.timers[1][0] >> 5) + 2 * groupBonus[4 - 1] + colourBonus[2 - 1];
         assertEquals(5 * 10 * Math.max(1, Math.min(999, first)) + 8 * 10 * Math.max(1, Math.min(999, second)),
                 chainScore);
+    }
+
+    @Test
+    public void landingPredictsTheChainThatRunsAndAChainOfThreeIsNotExactlyTwo() {
+        ActorFrame p = newRound(0);
+        // rows 6 to 14, columns 1 to 6; a green pair in column 1 sets off a chain of three, which
+        // the landing's model of the board (MoveHistory.chainSearch) once saw as two
+        String[] rows = ("0,0,0,0,0,3/0,0,4,0,1,1/0,0,1,0,3,1/0,4,2,0,3,2/0,4,1,4,3,1/0,1,4,2,1,3/0,2,2,3,4,4/"
+                + "1,1,2,4,1,1/3,4,1,2,3,4").split("/");
+        for (int row = 0; row < rows.length; row++) {
+            String[] kinds = rows[row].split(",");
+            for (int column = 1; column <= 6; column++) {
+                if (!kinds[column - 1].equals("0")) {
+                    put(p, column, row + 6, Integer.parseInt(kinds[column - 1]));
+                }
+            }
+        }
+        StateMachine missions = GameContext2.soundBank;
+        missions.currentState.index = 1; // the mission "a chain of exactly N"
+        missions.currentState.buffer[0] = 2;
+        boolean[] metAtStepTwo = {false};
+        next(p, GREEN, GREEN);
+        playTurn(p, 1, () -> metAtStepTwo[0] |= p.scoreCounter.chainCount == 2 && missions.canTake(p, null, true));
+        assertEquals(3, p.scoreCounter.chainCount);
+        assertEquals("the landing's prediction (ActorFrame.chainCount)", 3, p.chainCount);
+        assertFalse("the chain of three met \"exactly 2\" at its second step", metAtStepTwo[0]);
     }
 
     @Test
@@ -209,6 +236,11 @@ public class MatchRulesTest {
      * (after moving it to column); returns the points scored from the landing on.
      */
     private static int playTurn(ActorFrame p, int column) {
+        return playTurn(p, column, () -> { });
+    }
+
+    /** As playTurn, calling eachFrame after each frame of the match. */
+    private static int playTurn(ActorFrame p, int column, Runnable eachFrame) {
         int landScore = -1;
         boolean ended = false;
         for (int frame = 0; frame < 1000; frame++) {
@@ -231,6 +263,7 @@ public class MatchRulesTest {
                 return p.scoreCounter.score - landScore;
             }
             GameContext2.randomizer.updateState();
+            eachFrame.run();
         }
         throw new AssertionError("the turn did not end; state " + p.gameState.getState());
     }

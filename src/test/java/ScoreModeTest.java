@@ -12,9 +12,10 @@ import org.junit.Test;
  * Mode 2 is played on until its score beats the built-in record and a chain of two or more steps
  * has gone off, whose bonus the tally adds. Mode 3 is played with the level raised ('8') until its
  * time (60 s) ends the round, not a top-out, and the tally adds the bonus of the level reached.
- * In mode 4 a chain of three steps is readied under the first pair (Play.readyChain), which meets
- * any first mission; the record of mode 4 is cleared first, so the tally beats it and keeps the
- * missions met (soundBank.stepCount).
+ * Mode 4 starts a level higher; a chain of three steps is readied under the first pair
+ * (Play.readyChain), which meets any first mission and keeps the level; then the mission time,
+ * which the test cuts short, ends the round, and the tally adds the bonus of the level. The record
+ * of mode 4 is cleared first, so the tally beats it and keeps the missions met (soundBank.stepCount).
  * After a restart of the MIDlet the four records read back the same.
  */
 public class ScoreModeTest extends GameTest {
@@ -28,6 +29,10 @@ public class ScoreModeTest extends GameTest {
             game.waitSoftLabel(0, "\u623b\u308b", 10000); // 戻る
             for (int i = 1; i < mode; i++) {
                 game.press(GameHarness.DOWN);
+            }
+            if (mode == 4) { // the start level (24): one up
+                game.pressUntil(GameHarness.FIRE, 24, 10000);
+                game.press(GameHarness.RIGHT);
             }
             Play.fireUntil(game, 17, 60000);
             assertEquals(mode, GameContext2.board.mode);
@@ -62,6 +67,9 @@ public class ScoreModeTest extends GameTest {
                     } else {
                         game.hold(GameHarness.DOWN, 300);
                     }
+                } else if (mode == 4) { // the time left, cut to a frame, runs out once the next mission runs
+                    GameContext2.soundBank.cooldown = Math.min(GameContext2.soundBank.cooldown, 1);
+                    game.hold(GameHarness.DOWN, 300);
                 } else if (mode == 1 && !next) {
                     Play.attackCpu();
                     Play.step(game);
@@ -74,21 +82,21 @@ public class ScoreModeTest extends GameTest {
             assertTrue("mode 1: the next match of the streak runs after a win; scene " + game.scene() + ", wins "
                     + GameContext2.board.getSlotTimer(0) + ", states " + GameContext2.players[0].gameState.getState() + "/"
                     + GameContext2.players[1].gameState.getState(), mode != 1 || next);
-            if (mode == 3) { // 60 s (1800 frames) of play: the time ends the round, not a top-out (0x23)
+            if (mode >= 3) { // mode 3: 60 s (1800 frames) of play; the time ends the round, not a top-out (0x23)
                 ActorFrame p = GameContext2.players[0];
                 int state = p.gameState.getState();
-                assertTrue("mode 3 ends on time: scene " + game.scene() + ", state " + Integer.toHexString(state)
+                assertTrue("mode " + mode + " ends on time: scene " + game.scene() + ", state " + Integer.toHexString(state)
                         + ", " + p.countdown + " frames left after " + p.elapsed,
-                        game.scene() == 21 && !p.dead && p.countdown == 0 && state == 0x24 && p.elapsed >= 1800);
+                        game.scene() == 21 && !p.dead && p.countdown == 0 && state == 0x24 && (mode == 4 || p.elapsed >= 1800));
             }
             Play.fireUntil(game, 18, 30000);
             int tally = GameContext2.players[0].record.score;
-            if (mode == 3) { // the first bonus of the tally (StageController.start) is for the level reached
+            if (mode >= 3) { // the first bonus of the tally (StageController.start) is for the level reached
                 int level = GameContext2.players[0].lives.getLevel(), start = GameContext2.board.getSlotCount(0);
                 int bonus = start == 0 ? level * (level + 3) * 250 : start == 2 ? level * (level + 1) * 500 : level * level * 1000;
-                int streak = GameContext2.players[0].record.streak;
+                int streak = mode == 3 ? GameContext2.players[0].record.streak : 0; // mode 4 has no chain bonus
                 assertTrue("level " + level + " tallies its bonus " + bonus + ": " + tally + " after " + play,
-                        level >= 2 && tally - play >= bonus + streak * streak * 2000);
+                        level >= (mode == 3 ? 2 : 1) && tally - play >= bonus + streak * streak * 2000);
             }
             assertEquals("mode " + mode, Math.max(before, tally), record(mode, where[mode]));
             if (mode == 2) {
@@ -99,6 +107,8 @@ public class ScoreModeTest extends GameTest {
             if (mode == 4) {
                 int missions = GameContext2.soundBank.stepCount;
                 assertTrue("a mission met in mode 4", missions >= 1);
+                assertEquals("the missions met keep the start level", GameContext2.board.getSlotCount(0),
+                        GameContext2.players[0].lives.getLevel());
                 assertTrue("a better score in mode 4: " + tally + " after " + before, tally > before);
                 assertEquals("the record keeps the missions met", missions, GameContext2.loader.slots[where[4]].chain);
             }
