@@ -319,9 +319,11 @@ public final class ActorFrame
                 gs.held = true;
                 p.garbageCounter.bonus = p.garbageCounter.takeAttack();
                 gs.phase = 0;
+                int offset = p.garbageCounter.sent;
                 p.garbageCounter.sendGarbage();
+                if (p.chainCount < sc.chainCount) p.chainCount = sc.chainCount; // the landing's prediction (MoveHistory.chainSearch) drops cells a preset leaves hanging (GameState2.placeSpecials), so it can fall short of the board's chain
                 p.effects.showCellEffect(sc.chainCount, p.chainCount, true); // step of the total
-                if (gs.phase == 2) p.effects.playCancelEffect(); // own garbage offset (GarbageCounter.sendGarbage)
+                if (p.garbageCounter.sent > offset) p.effects.playCancelEffect(); // own garbage offset (GarbageCounter.sendGarbage)
                 gs.setAction(CLEAR);
             }
             else

@@ -208,7 +208,8 @@ public final class GameFlow implements Scene {
 
                         board = GameContext2.board;
 
-                        for (int i = 0; i < 2; i++) {
+                        // in mode 1 the timer is the streak's win count (BattleSequence), kept for the tally
+                        for (int i = 0; i < 2 && mode != 1; i++) {
                             board.slots[i].cooldown = 0;
                         }
 
@@ -237,7 +238,7 @@ public final class GameFlow implements Scene {
                             if (mutated) {
                                 for (int i = 0; i < 2; i++) {
                                     if (board.isSlotAssigned(i)) {
-                                        if (board.slots[i].cooldown == 0) {
+                                        if (board.slots[i].cooldown == 0 && mode != 1) {
                                             board.slots[i].cooldown = 2;
                                         }
                                         board.setSlotDelay(i, board.slots[i].width + 1);

@@ -39,6 +39,7 @@ public final class SlotController {
          data.value = 0;
          this.setSlotDelay(slot, 0);
          this.setSlotTimer(slot, 0);
+         GameContext2.players[slot].lives.reset();
       }
 
       this.mode = newMode;

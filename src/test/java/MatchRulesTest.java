@@ -126,6 +126,21 @@ public class MatchRulesTest {
     }
 
     @Test
+    public void landingOnCellsThatHangAsAPresetLeavesThemRunsItsChain() {
+        ActorFrame p = newRound(0);
+        put(p, 1, 13, RED); // column 1 hangs over its empty row 14, as GameState2.placeSpecials leaves it
+        put(p, 1, 12, GREEN);
+        put(p, 2, 14, GREEN);
+        put(p, 2, 13, RED);
+        put(p, 3, 14, GREEN);
+        put(p, 3, 13, RED);
+        next(p, RED, GREEN); // four reds where the cells stand, then four greens
+        playTurn(p, 2);
+        assertEquals("the chain ran", 2, p.scoreCounter.chainCount);
+        assertTrue("the voice's step within the prediction " + p.chainCount, p.chainCount >= 2);
+    }
+
+    @Test
     public void chainScoreSendsGarbageThatFallsOnTheOtherField() {
         ActorFrame p = newRound(0);
         ActorFrame rival = GameContext2.players[1];

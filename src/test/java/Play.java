@@ -110,16 +110,17 @@ final class Play {
     }
 
     /**
-     * While player 0's pair falls on an empty field, readies a chain under it, the game's loop held
-     * at its next frame meanwhile (GameMidlet.updateInput): the pair, now red below green, dropped
-     * in column 4 clears five reds, then four greens and four blues, then four yellows.
+     * While player 0's pair falls on an empty field, readies a chain of 3 (or 2) steps under it, the
+     * game's loop held at its next frame meanwhile (GameMidlet.updateInput): the pair, now red below
+     * green, dropped in column 4 clears five reds, then four greens and four blues, then four
+     * yellows (for 2 steps the last yellow is left out).
      */
-    static void readyChain(GameHarness game) {
+    static void readyChain(GameHarness game, int steps) {
         ActorFrame a = GameContext2.players[0];
         int[] cells = {1, 14, 2, 2, 14, 2, 3, 14, 2, 4, 14, 1, 4, 13, 1, 5, 14, 1, 5, 13, 1, 5, 12, 3, 5, 11, 3,
                 5, 10, 3, 5, 9, 4, 5, 8, 4, 6, 14, 3, 6, 13, 4, 6, 12, 4}; // column, row, colour
         synchronized (game.midlet()) {
-            for (int i = 0; i < cells.length; i += 3) {
+            for (int i = 0; i < cells.length - (steps == 2 ? 3 : 0); i += 3) {
                 a.gameState.placeCell(cells[i], cells[i + 1], cells[i + 2]);
                 a.gameState.pending++;
                 a.gameState.cells[(cells[i + 1] << 3) + cells[i]].linkNeighbors();

@@ -8,12 +8,13 @@ import org.junit.Test;
  * title: mode 1 against the CPU after its rule set (22), modes 2-4 alone after the start level
  * (24). After the round the score tally (21) adds its bonus and keeps the better of the tally and
  * the record of that mode (RS[2]); then the after-game menu (18) leads back to the title.
- * Mode 1 is won once (Play.attackCpu), the streak's next match starts and runs, and is lost.
+ * Mode 1 is won once (Play.attackCpu), the streak's next match starts and runs, and is lost; the
+ * record keeps the one win.
  * Mode 2 is played on until its score beats the built-in record and a chain of two or more steps
  * has gone off, whose bonus the tally adds. Mode 3 is played with the level raised ('8') until its
  * time (60 s) ends the round, not a top-out, and the tally adds the bonus of the level reached.
- * Mode 4 starts a level higher; a chain of three steps is readied under the first pair
- * (Play.readyChain), which meets any first mission and keeps the level; then the mission time,
+ * Mode 4 starts a level higher; a chain of three steps (two for "exactly 2") is readied under the
+ * first pair (Play.readyChain), which meets any first mission and keeps the level; then the mission time,
  * which the test cuts short, ends the round, and the tally adds the bonus of the level. The record
  * of mode 4 is cleared first, so the tally beats it and keeps the missions met (soundBank.stepCount).
  * After a restart of the MIDlet the four records read back the same.
@@ -46,6 +47,8 @@ public class ScoreModeTest extends GameTest {
                     where[mode] = mode == 1 ? GameContext2.board.phase : GameContext2.board.getSlotCount(0) / 2;
                     if (mode == 4) { // a player with no record of mode 4 yet: the built-in one is beyond the player at the keys
                         GameContext2.loader.slots[where[4]].score = 0;
+                    } else if (mode == 1) { // nor of mode 1, so the tally is saved with its wins
+                        GameContext2.profile.channels[where[1]].score = 0;
                     }
                     before = record(mode, where[mode]);
                 } else if (before != -1) {
@@ -59,7 +62,8 @@ public class ScoreModeTest extends GameTest {
                     Play.step(game);
                 } else if (mode == 4 && (GameContext2.soundBank.stepCount == 0 || play <= before)) {
                     if (GameContext2.soundBank.active && GameContext2.players[0].renderState.active && Play.cells(0) == 0) {
-                        Play.readyChain(game); // under the first pair, which the first mission stamps
+                        StateMachine mission = GameContext2.soundBank; // "a chain of exactly N" (N is 2 at this level) wants 2 steps
+                        Play.readyChain(game, mission.currentState.index == 1 ? mission.currentState.buffer[0] : 3); // under the first pair, which the first mission stamps
                     } else if (Play.rotation(0) != 0) {
                         game.press(GameHarness.UP);
                     } else if (Play.column(0) != 4) {
@@ -99,6 +103,9 @@ public class ScoreModeTest extends GameTest {
                         level >= (mode == 3 ? 2 : 1) && tally - play >= bonus + streak * streak * 2000);
             }
             assertEquals("mode " + mode, Math.max(before, tally), record(mode, where[mode]));
+            if (mode == 1) {
+                assertEquals("the record keeps the streak's one win", 1, GameContext2.profile.channels[where[1]].combo);
+            }
             if (mode == 2) {
                 assertTrue("a better score in mode 2: " + tally + " after " + before, tally > before);
                 assertTrue("a chain of " + chains + " tallies its bonus: " + tally + " after " + play,
