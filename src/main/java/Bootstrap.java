@@ -209,6 +209,11 @@ public class Bootstrap {
 				raw = GameContext2.tileSets[2].read(0)
 			) != null 
 			&& raw.length > 0 
+			&& raw.length >= RecordEncoder.sizeOf(GameContext2.highScores)
+				+ RecordEncoder.sizeOf(GameContext2.profile)
+				+ RecordEncoder.sizeOf(GameContext2.renderer)
+				+ RecordEncoder.sizeOf(GameContext2.camera)
+				+ RecordEncoder.sizeOf(GameContext2.loader)
 		) {
 			int offset = 0;
 			// highscore record
