@@ -11,10 +11,10 @@ public final class Bounds {
     }
 
     public Bounds(int left, int top, int right, int bottom) {
-        this.left = -26;
-        this.top = -79;
-        this.right = 52;
-        this.bottom = 55;
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
     }
 
     public final void set(int x0, int y0, int x1, int y1) {
