@@ -167,7 +167,7 @@ public final class CameraController implements ItemSlotHandler
 		else
 		{
 			
-			int velocity = 0x8000 - 6 * 4096 * targetX / (80 * 4096);
+			int velocity = (int) (0x8000 - 6L * 4096 * targetX / (80 * 4096));
 			
 			if (targetX < (80 * 4096))
 			{
@@ -187,7 +187,7 @@ public final class CameraController implements ItemSlotHandler
 		else
 		{
 			
-			int velocity = 0x8000 - 6 * 4096 * targetY / (176 * 4096);
+			int velocity = (int) (0x8000 - 6L * 4096 * targetY / (176 * 4096));
 			
 			if (targetY < (176 * 4096))
 			{
