@@ -94,7 +94,7 @@ public final class Decoder {
     }
 
     public int readShort() {
-        return (this.data[(this.position << 2) + 1] << 8) | this.data[((this.position << 2) + 1) + 1];
+        return (this.data[(this.position << 2) + 1] << 8) | (this.data[((this.position << 2) + 1) + 1] & 0xFF);
     }
 
     public int readByte() {
