@@ -26,6 +26,6 @@ public class DeviceSwitch {
 
     public DeviceSwitch(int mode) {
         this();
-        this.setMode(1);
+        this.setMode(mode);
     }
 }
