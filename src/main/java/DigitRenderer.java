@@ -47,8 +47,8 @@ public final class DigitRenderer extends SpriteNode {
         this.frameOffset = 0;
         initDefaults();
         this.digitCount = 8;
-        this.zeroPadded = false;
-        this.alignFlags = 24;
+        this.zeroPadded = zeroPad;
+        this.alignFlags = align;
     }
 
     @Override
