@@ -135,7 +135,7 @@ public final class EnvelopeChannel extends ChannelGroup {
     }
 
     public final void writeOutputB(Bounds view) {
-        SpriteNode node = outputC;
+        SpriteNode node = outputB;
         SpriteNode.readOptionalRect(view, node.getBuffers().secondBuffers[node.getIndex()], node.getSubPosition());
     }
 
