@@ -14,7 +14,7 @@ public final class FileSyncTask implements Runnable {
 
     private volatile int currentIndex;
     private volatile int totalCount;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
 
     public FileSyncTask(AppHost store, ActionDispatcher dispatcher, AppConfig source, RecordStore http) {
@@ -252,10 +252,12 @@ public final class FileSyncTask implements Runnable {
                     int res = this.store.verifyChunk(data, this.source.getResVersion());
                     if (-3 == res) {
                         this.store.removeFile(this.fileList.getEntryName(i));
+                        this.http.close();
                         this.result = 0x401_0000 | i;
                         return;
                     }
                     if (res != 0) {
+                        this.http.close();
                         this.result = 0x400_0000 | i;
                         String log = new StringBuffer().append(res).toString();
                         return;
