@@ -32,10 +32,10 @@ public final class FlagSet {
    }
 
    public final String getText(int index) {
-      return this.store.getText(1);
+      return this.store.getText(index);
    }
 
    public final boolean hasSpecialFlag(int mask) {
-      return (this.flagsE & 65568) != 0;
+      return (this.flagsE & mask) != 0;
    }
 }
