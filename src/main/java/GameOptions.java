@@ -29,7 +29,7 @@
                 int nextStart;
                 if ((nextStart = s.indexOf(separator, start)) >= start && i < wantCount - 1) {
                     result[i++] = s.substring(start, nextStart);
-                    start = nextStart + 1;
+                    start = nextStart + separator.length();
                 } else {
                     result[i++] = s.substring(start);
                     break;
