@@ -40,6 +40,9 @@ public final class GameScreen extends ChannelGroup
 	/** The side arrows of MenuSprites exist once a layout of rule set 2, 6 or 7 has set them up. */
 	private boolean arrowsLaidOut;
 
+	/** The player whose win count showSlotValue started last. */
+	private int slotValuePlayer;
+
 	final RenderQueue[] renderQueues;
 
 	final ChunkTable display;
@@ -642,7 +645,7 @@ public final class GameScreen extends ChannelGroup
 	/** The win count that showSlotValue started (BattleSequence) has played. */
 	public final boolean isDone()
 	{
-		return actorSlots[0].idleTrack.isFinished();
+		return actorSlots[slotValuePlayer].idleTrack.isFinished();
 	}
 
 	public final void setBlink(boolean on)
@@ -772,6 +775,7 @@ public final class GameScreen extends ChannelGroup
 	/** The win count of the streak: timer after this win, value before it (BattleSequence). */
 	public final void showSlotValue(int p, int timer, int value)
 	{
+		slotValuePlayer = p;
 		actorSlots[p].applyState(timer);
 		renderQueues[rowStride(p) + 11].pending = true;
 	}
