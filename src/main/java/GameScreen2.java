@@ -485,7 +485,7 @@ public final class GameScreen2 extends ChannelGroup {
    }
 
    public final void setLocked(boolean closing) {
-      this.menuLayout.setClosing(true);
+      this.menuLayout.setClosing(closing);
    }
 
    private void clearChannels() {
@@ -768,8 +768,8 @@ public final class GameScreen2 extends ChannelGroup {
             startY = (float)this.channels[10].scrollY + this.lastY + easeSteps[this.easeIndex] * this.velocityY;
          }
 
-         this.velocityX = (startX - this.cursor.left) / 60.0F;
-         this.velocityY = (startY - this.cursor.top) / 60.0F;
+         this.velocityX = (startX - this.cursor.left) / easeSteps[0];
+         this.velocityY = (startY - this.cursor.top) / easeSteps[0];
          this.easeIndex = easeSteps.length - 1;
       }
 
