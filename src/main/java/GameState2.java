@@ -2254,7 +2254,7 @@ public final class GameState2
 
   public final void clearFlag(int flag)
   {
-    this.pendingAux &= ~1;
+    this.pendingAux &= ~flag;
   }
 
   public final boolean holds(int flag)
