@@ -97,7 +97,7 @@ public class ItemList
 
     }
 
-    if (!prevWasNumber) return -1;
+    if (!prevWasNumber) return 0;
     return count;
   }
 
