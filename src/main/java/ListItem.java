@@ -75,6 +75,8 @@ public class ListItem extends SpriteNode {
             child.setScale(width, height);
             child.setLayer(angle);
             child.draw(renderer, x, y);
+            offset += 14;
+            --partCount;
          }
       }
 
