@@ -25,7 +25,7 @@ public final class MatchController
     //=======================================================================
     public final boolean hasOption(int mask)
     {
-        return((flags & 1) != 0);
+        return((flags & mask) != 0);
     }
 
     //=======================================================================
