@@ -86,7 +86,7 @@ public final class MatchSequence extends ChannelGroup {
 
     public final void setAutoRepeat(boolean repeat) {
         RenderQueue cq = channels[0];
-        cq.pending = false;
+        cq.pending = repeat;
     }
 
     public final void setSpeed(int speed) {
