@@ -569,8 +569,8 @@ public final class MenuLayout {
       }
 
       currentVal += velocity;
-      if (currentVal > this.meters[1].getFrameCount()) {
-        currentVal = 1;
+      if (currentVal >= this.meters[1].getFrameCount()) {
+        currentVal = 0;
       } else if (currentVal < 0) {
         currentVal = this.meters[1].getFrameCount() - 1;
       }
