@@ -895,7 +895,7 @@ public final class MoveHistory {
 
             for (int row = 0; row < rows; row++) {
                 for (int col = 0; col < 6; col++) {
-                    this.rowCounts[(rows - row << 3) + col] = sim.rowCounts[(row + 1 << 3) + col];
+                    this.rowCounts[(rows - row << 3) + (col + 1)] = sim.rowCounts[(row + 1 << 3) + (col + 1)];
                 }
             }
             return;
@@ -1304,7 +1304,7 @@ public final class MoveHistory {
         // Phase 11 looks at one cell near the top of column 2; other phases also rate how many
         // free cells remain.
         if (phase == 11) {
-            if (this.workField[(11 << 3) + 2].getKind() > 0) {
+            if (this.field[(11 << 3) + 2].getKind() > 0) {
                 this.threatLevel = 2;
             }
         } else {
@@ -2789,9 +2789,9 @@ public final class MoveHistory {
             ChannelState3 cell;
             // The index range includes wall columns 0 and 7; the kind 7 test keeps them from
             // moving.
-            if ((cell = this.workField[i]).getKind() != 0 && cell.getKind() != 7) {
+            if ((cell = this.workField[i]).getKind() != 0) {
                 int col = i & 7;
-                if (cell.neighbors[0].getKind() != 0) {
+                if (cell.getKind() == 7 || cell.neighbors[0].getKind() != 0) {
                     landing[col] += 8;
                 } else {
                     ChannelState3 target = this.workField[landing[col]];
@@ -2877,7 +2877,7 @@ public final class MoveHistory {
             if (this.orientation != 4) {
                 if (source[edge].getKind() == 0) {
                     if (this.orientation != 2) {
-                        if (source[(11 << 3) + 4].getKind() == 0 || this.rotation == 0) {
+                        if (source[(11 << 3) + 5].getKind() == 0 || this.rotation == 0) {
                             reachable = true;
                         } else if (source[(12 << 3) + 4].getKind() != 0 || source[(11 << 3) + 4].getKind() != 0) {
                             reachable = true;
@@ -3434,8 +3434,7 @@ public final class MoveHistory {
                             // A pair in column 6 has no column to its right, so its horizontal
                             // rotations 2 and 4 are skipped.
                             if (this.pieceColumn == 6 && (this.rotation == 2 || this.rotation == 4)) {
-                                this.rotation = this.maxRotation + 1;
-                                break;
+                                ++this.rotation;
                             }
                             // With both colours equal, rotations 3 and 4 repeat 1 and 2.
                             if (this.colorPlan[0] == this.colorPlan[1] && this.rotation >= 3) {
@@ -3734,6 +3733,7 @@ public final class MoveHistory {
                 } else if (!this.moveList[1].active) {
                     this.evaluateStart();
                     boolean escape = false;
+                    this.clearVisited();
 
                     for (int col = 0; col < 6; col++) {
                         int idx = (1 << 3) + (col + 1);
