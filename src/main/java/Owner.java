@@ -4,7 +4,8 @@
  * sprites into power-of-two pieces, then apply flips, rotation and optional clipping. Each sprite
  * becomes a fixed-length run of words in commands, and its texture id is mapped to one of seven
  * per-batch slots. flush adds the end marker, turns slots into Texture objects, draws and resets
- * the batch; both draw methods call it themselves once 512 primitives are queued.
+ * the batch; both draw methods call it themselves once 512 primitives are queued, the command
+ * list has no room for the next primitive, or all seven slots hold other ids.
  */
 import com.jblend.graphics.j3d.AffineTrans;
 import com.jblend.graphics.j3d.Effect3D;
@@ -190,9 +191,9 @@ final class Owner {
 
 				split = height - vHeight;
 				if ( (flip & 1) == 0 ) {
-					this.drawQuad( textureSources, textureId, u, v + split, uWidth, vHeight, x, y + split, uWidth, vHeight, angle, flip, attributes );
+					this.drawQuad( textureSources, textureId, u, v + split, uWidth, vHeight, x, y + split, width, vHeight, angle, flip, attributes );
 				} else {
-					this.drawQuad( textureSources, textureId, u, v + split, uWidth, vHeight, x, y, uWidth, vHeight, angle, flip, attributes );
+					this.drawQuad( textureSources, textureId, u, v + split, uWidth, vHeight, x, y, width, vHeight, angle, flip, attributes );
 					y += split;
 				}
 
@@ -200,7 +201,7 @@ final class Owner {
 			}
 		}
 
-		if ( commandCount == 512 ) {
+		if ( commandCount >= 512 || commandPos + 40 > commands.length || textureCount == textureIds.length && this.slotOf( textureId ) == -1 ) {
 			this.flush( textureSources );
 		}
 
@@ -291,6 +292,10 @@ final class Owner {
 					clipHits[hitCount].y = quadPoints[i].y;
 					++hitCount;
 				}
+			}
+
+			if ( insideCount == 0 ) {
+				return;
 			}
 
 			// With one corner inside, the visible part is the triangle from that corner to both
@@ -391,7 +396,7 @@ final class Owner {
 			quadPoints[3].set( clipRect[0], clipRect[1] + clipRect[3] );
 			this.srcCenter.set( quadPoints[2].x - quadPoints[0].x >> 1, quadPoints[2].y - quadPoints[0].y >> 1 );
 			this.dstCenter.set( destPoints[2].x - destPoints[0].x >> 1, destPoints[2].y - destPoints[0].y >> 1 );
-			this.pivot.set( FixedPoint.toInt( FixedPoint.multiply( FixedPoint.toFixed( x - ( quadPoints[0].x + this.srcCenter.x ) ), scaleX ) ), FixedPoint.toInt( FixedPoint.multiply( FixedPoint.toFixed( y - ( quadPoints[0].y + this.srcCenter.y ) ), scaleY ) ), 0 );
+			this.pivot.set( FixedPoint.toInt( FixedPoint.multiply( FixedPoint.toFixed( x + (width >> 1) - ( quadPoints[0].x + this.srcCenter.x ) ), scaleX ) ), FixedPoint.toInt( FixedPoint.multiply( FixedPoint.toFixed( y + (height >> 1) - ( quadPoints[0].y + this.srcCenter.y ) ), scaleY ) ), 0 );
 			this.pivot = this.transform.transPoint( this.pivot );
 
 			for ( int i = 0 ; i < 4 ; ++i ) {
@@ -539,7 +544,7 @@ final class Owner {
 				}
 			}
 
-			if ( commandCount == 512 ) {
+			if ( commandCount >= 512 || commandPos + 14 > commands.length || textureCount == textureIds.length && this.slotOf( textureId ) == -1 ) {
 				this.flush( textureSources );
 			}
 
@@ -585,6 +590,16 @@ final class Owner {
 			++commandCount;
 			depth -= 8;
 		}
+	}
+
+	private int slotOf(int textureId) {
+		for ( int i = 0 ; i < textureCount ; ++i ) {
+			if ( textureIds[i] == textureId ) {
+				return i;
+			}
+		}
+
+		return -1;
 	}
 
 	/**
