@@ -201,27 +201,6 @@ public final class PieceMover {
         if (direction != 0) {
             int hit = blockedMask(direction, 0);
 
-            if (context.cpu) {
-                MoveHistory history = context.history;
-                int bias = 0;
-
-                if (motion.hasFlag(32)) {
-                    bias++;
-                }
-
-                if (motion.hasFlag(16)) {
-                    bias--;
-                }
-
-                if (channels == 4) {
-                    bias = 0;
-                }
-
-                if (bias == 0 && history.chosenRotation != cells[0].top) {
-                    hit = 0;
-                }
-            }
-
             if (hit == 0) {
                 motion.clearFlag(8);
                 cells[0].top += direction;

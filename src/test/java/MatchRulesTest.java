@@ -178,6 +178,30 @@ public class MatchRulesTest {
     }
 
     @Test
+    public void cpuPieceDoesNotPassAColumnThatBlocksIt() {
+        ActorFrame cpu = newRound(1);
+        // the CPU aims its red pair at the two reds in column 6, behind column 4 filled up to the
+        // pair's row
+        for (int row = 3; row <= 14; row++) {
+            put(cpu, 4, row, row % 2 == 0 ? GREEN : BLUE);
+        }
+        put(cpu, 6, 14, RED);
+        put(cpu, 6, 13, RED);
+        next(cpu, RED, RED);
+        int cleared = -1;
+        for (int frame = 0; frame < 1000 && cleared < 0; frame++) {
+            cpu.history.chosenRotation = 6; // the column the CPU chose (MoveHistory.decide)
+            GameContext2.randomizer.updateState();
+            assertTrue("the pair stays left of column 4", cpu.renderState.groups[0].channels[0].top < 4);
+            if (cpu.gameState.getState() == ActorFrame.TURN_END) {
+                cleared = cpu.scoreCounter.chainCount;
+            }
+        }
+        assertEquals(0, cleared);
+        assertEquals(RED, kind(cpu, 6, 13));
+    }
+
+    @Test
     public void roundEndsWhenASpawnCellIsTaken() {
         ActorFrame p = newRound(0);
         for (int row = 3; row <= 14; row++) {
