@@ -46,7 +46,7 @@ public final class PieceSpawner implements ItemSlotHandler {
         container.centerOn(vec);
         pieceSprite.reset();
         pieceSprite.setFrameAt(0, 0, state.slot);
-        pieceSprite.setVisible(false);
+        pieceSprite.setVisible(true);
         container.add(pieceSprite);
     }
 
