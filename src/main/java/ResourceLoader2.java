@@ -68,7 +68,13 @@ public final class ResourceLoader2 implements ResourceLoader {
                }
 
                this.stream = (InputStream)input;
+            } catch (RuntimeException e) {
+               if(e instanceof SecurityException) {
+                  this.lastError = 2;
+               }
+               throw e;
             } catch (Exception e) {
+               throw new RuntimeException(e.toString());
             }
          default:
             return this.stream;
