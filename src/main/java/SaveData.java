@@ -28,6 +28,6 @@ public final class SaveData implements BinarySerializable {
     }
 
     public final void setValue(int index, int value) {
-        this.header.setByte(index, 1);
+        this.header.setByte(index, value);
     }
 }
