@@ -154,9 +154,9 @@ public class ScreenRenderer
 				{
 					int delta=clipRect[0]-(midX-(dstH>>1));
 					h-=FixedPoint.toInt(FixedPoint.multiply(FixedPoint.toFixed(delta),scale));
-					v-=FixedPoint.toInt(FixedPoint.multiply(FixedPoint.toFixed(delta),scale));
+					v+=FixedPoint.toInt(FixedPoint.multiply(FixedPoint.toFixed(delta),scale));
 					dstH-=delta;
-					midX+=clipRect[0]+(dstW>>1)-midX;
+					midX+=clipRect[0]+(dstH>>1)-midX;
 				}
 				if(flip==0&&(midY-(dstH>>1))<clipRect[1])
 				{
@@ -216,7 +216,7 @@ public class ScreenRenderer
 					int excess=midX+(dstH>>1)-(clipRect[0]+clipRect[2]);
 					h-=FixedPoint.toInt(FixedPoint.multiply(FixedPoint.toFixed(excess),scale));
 					dstH-=excess;
-					midX+=midX-((clipRect[0]+clipRect[2])-(dstH>>1));
+					midX-=midX-((clipRect[0]+clipRect[2])-(dstH>>1));
 				}
 				if(flip==0&&(midY+(dstH>>1))>(clipRect[1]+clipRect[3]))
 				{
