@@ -50,7 +50,7 @@ public final class ScriptPlayer extends AnimatedSprite {
         this.queue.clear();
         for (int i = 0; i < this.states.length; i++)
             this.states[i].reset();
-        this.states[0].color = palette[0];
+        this.states[0].color = this.defaultColor;
         this.states[0].text = "";
         this.states[0].hasOutline = this.boldFlag;
         this.states[0].hasShadow = this.italicFlag;
@@ -171,7 +171,7 @@ public final class ScriptPlayer extends AnimatedSprite {
                 next.reset();
                 next.text = "";
                 next.setPosition(0, current.getY() + 14 - (this.hiddenFlag ? 1 : 0));
-                next.setPriority(next.getDepth() + 1);
+                next.setPriority(current.getDepth() + 1);
                 next.color = current.color;
                 next.setVisible(true);
                 next.outlineColor = current.outlineColor;
