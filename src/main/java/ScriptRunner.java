@@ -226,7 +226,7 @@ public final class ScriptRunner implements Runnable {
 
                     int m;
                     if ((m = this.input.read(buf, l, k)) < 0) {
-                        return buf;
+                        throw new IOException("unexpected end of stream");
                     }
 
                     offset += m;
