@@ -54,6 +54,7 @@ public final class ShuffleRandom
 			if (!(pos < altValues.length))
 			{
 				source.getContext().clearFlag(8);
+				pos = 0;
 			}
 		}
 		else
