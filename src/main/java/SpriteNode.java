@@ -100,7 +100,7 @@ public class SpriteNode extends AnimatedSprite {
                 int childScaleY = ScreenRenderer.readUnsignedShortBE(buf, elemPos + 10);
                 int finalX = xBase + (localX * scaleX >> 12);
                 int finalY = yBase + (localY * scaleY >> 12);
-                this.paintFrame(r, finalX, finalY, childScaleX, childScaleY, mask, 0, phase * ScreenRenderer.readUnsignedShortBE(buf, 1) + frameIdx);
+                this.paintFrame(r, finalX, finalY, childScaleX * scaleX >> 12, childScaleY * scaleY >> 12, mask, 0, phase * ScreenRenderer.readUnsignedShortBE(buf, 1) + frameIdx);
                 elemBase += 12;
                 continue;
             }
