@@ -112,7 +112,7 @@ public final class StageScene implements Scene {
         int unusedCount = 0;
 
         for (int i = 0; i < this.availableCount; ++i) {
-            if ((this.usedMask >> i & 1) == 0) {
+            if ((this.usedMask >> this.availableSlots[i] & 1) == 0) {
                 ++unusedCount;
             }
         }
@@ -132,9 +132,9 @@ public final class StageScene implements Scene {
             int seen = 0;
 
             for (int i = 0; i < this.availableCount; ++i) {
-                if ((this.usedMask >> i & 1) == 0) {
+                if ((this.usedMask >> this.availableSlots[i] & 1) == 0) {
                     if (seen == pick) {
-                        chosen = i;
+                        chosen = this.availableSlots[i];
                         break;
                     }
 
