@@ -28,6 +28,7 @@ public final class StateLayout {
             screen.channels[0].add(this.panels[0]);
             screen.channels[1].add(this.panels[1]);
             break;
+        case 1:
         case 2:
             screen.channels[0].add(this.panels[0]);
             break;
