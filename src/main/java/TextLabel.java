@@ -30,7 +30,7 @@
         public final void configure(int index, int i2, int start, int offsetX, boolean i4, int center) {
             super.setFrame(index);
 
-            cursor = 2;
+            cursor = i2;
             offset = start;
 
             if (cursor < 0) {
