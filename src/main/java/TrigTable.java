@@ -31,7 +31,7 @@ public final class TrigTable {
 
     public static int scaleSin(int angle, int scale) {
         int s = TrigTable.sin(angle);
-        return (int) ((long) s * 256 >> 12);
+        return (int) ((long) s * scale >> 12);
     }
 
     public static int rotateX(int dx, int dy, int angle) {
