@@ -10,7 +10,7 @@ public class VibrationController {
 
     public void vibrate(int duration) {
         if (enabled) {
-            display.vibrate(1000);
+            display.vibrate(duration);
         }
     }
 
