@@ -277,6 +277,10 @@ public class ScreenRenderer
 	public void enqueueRect(int color,int x,int y,int w,int h,int dummy)
 	{
 		Owner bufOwner=buffer;
+		if(bufOwner.commandCount>=512||bufOwner.commandPos+15>bufOwner.commands.length)
+		{
+			bufOwner.flush(pending);
+		}
 		int w2=x+w;
 		int h2=y+h;
 		bufOwner.commands[bufOwner.commandPos++]=dummy|0x4000010|1024|0x10000;
