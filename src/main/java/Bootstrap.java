@@ -107,7 +107,7 @@ public class Bootstrap {
 		GameContext2.players[1] = new ActorFrame(1);
 		
 		GameContext2.statistics = new GameState();
-		GameContext2.soundPlayer = new PuzzleController();
+		GameContext2.puzzleController = new PuzzleController();
 		GameContext2.animationPlayer = new BeatClock();
 		GameContext2.randomizer = new MatchController();
 

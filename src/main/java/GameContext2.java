@@ -8,7 +8,7 @@ public final class GameContext2 {
     public static StateMachine soundBank;
     public static SoundController attackSender;
 
-    public static PuzzleController soundPlayer;
+    public static PuzzleController puzzleController;
 
     public static EffectRunner[] sprites;
     public static VoiceController[] pieceViews;

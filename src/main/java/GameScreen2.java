@@ -717,7 +717,7 @@ public final class GameScreen2 extends ChannelGroup {
       }
 
       for(int player = 1; player >= 0; --player) {
-         int soundIndex = GameContext2.soundPlayer.getTrackAt(player);
+         int soundIndex = GameContext2.puzzleController.getTrackAt(player);
          this.pathLayout.setRankIndex(soundIndex, player);
          this.pathLayout.setSlotValue(soundIndex, player);
          this.videoCommands.setPanelPair(soundIndex, player);

@@ -15,7 +15,7 @@ public final class MainGameScene implements Scene {
         stateTicks = 0;
         GameContext2.screenFader.enter();
         setState(5);
-        GameContext2.soundPlayer.reset();
+        GameContext2.puzzleController.reset();
     }
 
     public final void setLocked(boolean unlock) {
@@ -58,35 +58,35 @@ public final class MainGameScene implements Scene {
 
         case 2:
             int i;
-            i = GameContext2.soundPlayer.update();
-            switch (GameContext2.soundPlayer.advance()) {
+            i = GameContext2.puzzleController.update();
+            switch (GameContext2.puzzleController.advance()) {
             default:
                 break;
 
             case 0:
                 if (GameContext2.messageBox.isSoftKeyPressed(0)) {
                     GameContext2.audioHub.current().play(25);
-                    if (!GameContext2.soundPlayer.undoStep()) {
+                    if (!GameContext2.puzzleController.undoStep()) {
                         targetPosition = trackParams[(board = GameContext2.board).mode][1];
                         GameContext2.pauseMenu.setFlag(2, false);
 
                         setState(4);
 
                         for (int k = 0; k < 23; ++k)
-                            if (GameContext2.soundPlayer.getTrackAt(0) != k && (22 <= k || GameContext2.timeline.isEnabled(k)))
+                            if (GameContext2.puzzleController.getTrackAt(0) != k && (22 <= k || GameContext2.timeline.isEnabled(k)))
                                 GameContext2.pauseMenu.markChoice(k);
                     } else {
                         GameContext2.pauseMenu.setVisible(false);
                         GameContext2.pauseMenu.setFlag(0, true);
-                        i = GameContext2.soundPlayer.update();
+                        i = GameContext2.puzzleController.update();
                     }
                 }
                 if (countdown == 0)
                     GameContext2.audioHub.current().play(27);
                 if (countdown <= 6)
                     ++countdown;
-                if (countdown >= 6 && GameContext2.soundPlayer.getTrackAt(GameContext2
-                        .soundPlayer.update()) == 22)
+                if (countdown >= 6 && GameContext2.puzzleController.getTrackAt(GameContext2
+                        .puzzleController.update()) == 22)
                     countdown = 0;
                 break;
 
@@ -101,8 +101,8 @@ public final class MainGameScene implements Scene {
                 GameContext2.pauseMenu.setFlag(1, false);
                 if ((rules = GameContext2.rules).enabled) {
                     for (int k = 0; k < 23; k++)
-                        if (GameContext2.soundPlayer.getTrackAt(0) != k &&
-                                (PuzzleController.getStepBudget() != 2 || GameContext2.soundPlayer.getTrackAt(1) != k)
+                        if (GameContext2.puzzleController.getTrackAt(0) != k &&
+                                (PuzzleController.getStepBudget() != 2 || GameContext2.puzzleController.getTrackAt(1) != k)
                                 && (22 <= k || GameContext2.timeline.isEnabled(k)))
                             GameContext2.pauseMenu.markChoice(k);
                 }
@@ -110,18 +110,18 @@ public final class MainGameScene implements Scene {
 
                 setState(3);
                 targetPosition = trackParams[(board = GameContext2.board).mode][0];
-                GameContext2.pauseMenu.updatePathSlot(GameContext2.soundPlayer.release(), i);
+                GameContext2.pauseMenu.updatePathSlot(GameContext2.puzzleController.release(), i);
                 return;
 
             case 3:
-                GameContext2.pauseMenu.setCursor(GameContext2.soundPlayer.getTrackAt(GameContext2.soundPlayer.update()), GameContext2
-                        .soundPlayer.update());
+                GameContext2.pauseMenu.setCursor(GameContext2.puzzleController.getTrackAt(GameContext2.puzzleController.update()), GameContext2
+                        .puzzleController.update());
                 countdown = 0;
                 break;
             }
-            GameContext2.pauseMenu.updatePathSlot(GameContext2.soundPlayer.release(), i);
-            GameContext2.pauseMenu.setEnabled(GameContext2.soundPlayer.getTrackAt(GameContext2
-                    .soundPlayer.update()) == 22);
+            GameContext2.pauseMenu.updatePathSlot(GameContext2.puzzleController.release(), i);
+            GameContext2.pauseMenu.setEnabled(GameContext2.puzzleController.getTrackAt(GameContext2
+                    .puzzleController.update()) == 22);
             break;
 
         case 3:
@@ -129,7 +129,7 @@ public final class MainGameScene implements Scene {
                     .getStepBudget() == 1 || GameContext2.pauseMenu.isBusy()))
                     || GameContext2.messageBox.isPressed(65568))
                 setState(4);
-            GameContext2.pauseMenu.updatePathSlot(GameContext2.soundPlayer.release(), GameContext2.soundPlayer.update() - 1);
+            GameContext2.pauseMenu.updatePathSlot(GameContext2.puzzleController.release(), GameContext2.puzzleController.update() - 1);
             break;
 
         case 4:
@@ -194,7 +194,7 @@ public final class MainGameScene implements Scene {
     public final void update() {
         GameContext2.cameraShake.select(-1);
         GameContext2.audioHub.releaseChannel(5);
-        GameContext2.soundPlayer.clear();
+        GameContext2.puzzleController.clear();
         GameContext2.audioHub.current().stopCue();
         if (targetPosition == 17) {
             GameContext2.pauseMenu.resetSlot(-1);
@@ -238,7 +238,7 @@ public final class MainGameScene implements Scene {
     private void beginSelection() {
         if (PuzzleController.getStepBudget() != 1)
             GameContext2.pauseMenu.setVisible(true);
-        int i = GameContext2.soundPlayer.update() - 1;
+        int i = GameContext2.puzzleController.update() - 1;
         if (i == 0) {
             pendingMode = 1;
             i = 0;
@@ -246,8 +246,8 @@ public final class MainGameScene implements Scene {
             pendingMode = 2;
             i = 1;
         }
-        GameContext2.audioHub.current().cueAudio(GameContext2.soundPlayer.release());
+        GameContext2.audioHub.current().cueAudio(GameContext2.puzzleController.release());
         SlotController board;
-        (board = GameContext2.board).setSlotTarget(i, GameContext2.soundPlayer.release());
+        (board = GameContext2.board).setSlotTarget(i, GameContext2.puzzleController.release());
     }
 }
