@@ -59,7 +59,7 @@ public final class BattleSequence {
          GameContext2.lineCounters[1].loadText(0, 0);
          GameContext2.audioHub.stop(4, 0);
          GameContext2.spriteRenderer.loadText(5, 0);
-         GameContext2.randomizer.beginTurn();
+         GameContext2.matchController.beginTurn();
          GameContext2.spriteRenderer.showSlotValue(0, GameContext2.board.getSlotTimer(0), GameContext2.board.slots[0].value);
          GameContext2.audioHub.playCue(55);
          this.state = 4;

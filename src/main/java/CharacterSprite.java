@@ -127,7 +127,7 @@ public final class CharacterSprite extends SpriteNode {
         this.bodyLayer.setScale(scaleX, scaleY);
         this.bodyLayer.setLayer(layer);
         // The body layer is drawn one to three times, depending on the counter phase
-        flicker = GameContext2.randomizer.tickCount % 6;
+        flicker = GameContext2.matchController.tickCount % 6;
         if (flicker != 1 && flicker != 5) {
           if (flicker != 2 && flicker != 4) {
             if (flicker == 3) {

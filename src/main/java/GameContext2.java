@@ -68,7 +68,7 @@ public final class GameContext2 {
     public static VersionCode rules;
 
     public static PauseController gameStateMachine;
-    public static MatchController randomizer;
+    public static MatchController matchController;
 
     public static SlotTracker slotTracker;
     public static TurnController clock;

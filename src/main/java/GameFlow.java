@@ -153,7 +153,7 @@ public final class GameFlow implements Scene {
                 }
 
                 if (!GameContext2.spriteRenderer.isLoadingDone()) {
-                    GameContext2.randomizer.updateState();
+                    GameContext2.matchController.updateState();
                     ObjectStack.updateAll();
                     break;
                 }
@@ -189,7 +189,7 @@ public final class GameFlow implements Scene {
                 }
 
                 {
-                    int event = GameContext2.randomizer.updateState();
+                    int event = GameContext2.matchController.updateState();
 
                     if (mode == 1) {
                         if (GameContext2.players[1].statusFlags.testFlag(8)
@@ -440,7 +440,7 @@ public final class GameFlow implements Scene {
                                 GameContext2.pieceViews[1].bounds);
                         }
 
-                        GameContext2.randomizer.startRound(
+                        GameContext2.matchController.startRound(
                             RandomUtil.randomBelow(Integer.MAX_VALUE));
 
                         GameContext2.attackSender.applyParameters(0,

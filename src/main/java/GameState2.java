@@ -1555,7 +1555,7 @@ public final class GameState2
     if (phase == 4)
     {
       value = (value / 6) * 6;
-      order = GameContext2.randomizer.slots;
+      order = GameContext2.matchController.slots;
 
       a = 1;
     }
@@ -2395,7 +2395,7 @@ public final class GameState2
           cell.baseSpeed = 4096;
           cell.currentSpeed = 4096;
 
-          if (GameContext2.randomizer.hasOption(1))
+          if (GameContext2.matchController.hasOption(1))
           {
             v = v - 114048;
           }
@@ -2414,7 +2414,7 @@ public final class GameState2
 
     // With option 1, each cell's friction depends on how many occupied, non-falling cells (0 to 3)
     // are stacked beyond it, looked up in WEIGHTS.
-    if (GameContext2.randomizer.hasOption(1))
+    if (GameContext2.matchController.hasOption(1))
     {
       for (int x = 1; x < 7; ++x)
       {
@@ -2498,7 +2498,7 @@ public final class GameState2
   {
     int a = 131072;
 
-    if (GameContext2.randomizer.hasOption(1))
+    if (GameContext2.matchController.hasOption(1))
     {
       a = 114048;
     }

@@ -328,11 +328,11 @@ public final class GarbageCounter {
 	 */
 	private static int clampAdd(int n, int p) {
 		long result = (long) n + (long) p;
-		if (result <= GameContext2.randomizer.limit) {
+		if (result <= GameContext2.matchController.limit) {
 			return (int) result;
 		}
 
-		return GameContext2.randomizer.limit;
+		return GameContext2.matchController.limit;
 	}
 
 }

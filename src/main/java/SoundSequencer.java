@@ -460,7 +460,7 @@ public final class SoundSequencer implements Display2 {
                 this.state = 1;
                 break;
             case 7:
-                if (!GameContext2.randomizer.isPaused() && !GameContext2.randomizer.isSuspended()) {
+                if (!GameContext2.matchController.isPaused() && !GameContext2.matchController.isSuspended()) {
                     this.keyMap.select(GameContext2.board.mode, false);
                     this.state = 0;
                 } else {

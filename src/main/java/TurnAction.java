@@ -50,12 +50,12 @@ public final class TurnAction extends CountdownTask {
             }
          }
 
-         if (actor.team == 1 && !GameContext2.randomizer.isPaused()) {
+         if (actor.team == 1 && !GameContext2.matchController.isPaused()) {
             for (int slot = 0; slot < 2; slot++) {
                if (GameContext2.board.isSlotAssigned(slot) && !MatchController.isUnitReady(slot)) {
                   ActorFrame teammate = GameContext2.players[slot];
                   if (actor.team == teammate.team && teammate.tally.isNearlyDone(false)) {
-                     GameContext2.randomizer.setPaused(true, true);
+                     GameContext2.matchController.setPaused(true, true);
                   }
                }
             }

@@ -149,7 +149,7 @@ public class MatchRulesTest {
         assertTrue(sent > 0);
         assertEquals("announced to the rival", sent, rival.garbageCounter.totalAmount() + garbageOn(rival));
         for (int frame = 0; frame < 1000 && (garbageOn(rival) == 0 || rival.gameState.getDepth() > 0); frame++) {
-            GameContext2.randomizer.updateState();
+            GameContext2.matchController.updateState();
         }
         assertEquals("fallen onto the rival's field", sent, garbageOn(rival));
         assertEquals(0, rival.garbageCounter.totalAmount());
@@ -169,7 +169,7 @@ public class MatchRulesTest {
         next(cpu, RED, RED);
         int cleared = -1;
         for (int frame = 0; frame < 1000 && cleared < 0; frame++) {
-            GameContext2.randomizer.updateState();
+            GameContext2.matchController.updateState();
             if (cpu.gameState.getState() == ActorFrame.TURN_END) {
                 cleared = cpu.scoreCounter.chainCount;
             }
@@ -191,7 +191,7 @@ public class MatchRulesTest {
         int cleared = -1;
         for (int frame = 0; frame < 1000 && cleared < 0; frame++) {
             cpu.history.chosenRotation = 6; // the column the CPU chose (MoveHistory.decide)
-            GameContext2.randomizer.updateState();
+            GameContext2.matchController.updateState();
             assertTrue("the pair stays left of column 4", cpu.renderState.groups[0].channels[0].top < 4);
             if (cpu.gameState.getState() == ActorFrame.TURN_END) {
                 cleared = cpu.scoreCounter.chainCount;
@@ -210,7 +210,7 @@ public class MatchRulesTest {
         int event = 0;
         long end = System.currentTimeMillis() + 20000; // the result waits for the voices to end
         while (event == 0 && System.currentTimeMillis() < end) {
-            event = GameContext2.randomizer.updateState();
+            event = GameContext2.matchController.updateState();
         }
         assertEquals("the round is over", 1, event);
         assertTrue(p.dead);
@@ -227,7 +227,7 @@ public class MatchRulesTest {
     }
 
     private static ActorFrame newRound(int player) {
-        GameContext2.randomizer.startRound(7);
+        GameContext2.matchController.startRound(7);
         MatchController.clearOrders();
         return GameContext2.players[player];
     }
@@ -301,7 +301,7 @@ public class MatchRulesTest {
             if (ended && state == ActorFrame.MOVE) {
                 return p.scoreCounter.score - landScore;
             }
-            GameContext2.randomizer.updateState();
+            GameContext2.matchController.updateState();
             eachFrame.run();
         }
         throw new AssertionError("the turn did not end; state " + p.gameState.getState());
