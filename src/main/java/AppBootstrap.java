@@ -20,7 +20,7 @@ public final class AppBootstrap {
         // values[0] is the canvas Graphics; layers 0 to 21 are set by the drawing parts
         GameContext2.keyMapper = new FontGraphics(1, 22);
         GameContext2.keyMapper.setPrimaryValue(0, v.getData());
-        GameContext2.networkManager = new VibrationController(Display.getDisplay((MIDlet) v));
+        GameContext2.vibrationController = new VibrationController(Display.getDisplay((MIDlet) v));
         // 0 EnableMessage, 1 SoundConfig, 2 scores and profiles, 3 SaveData
         GameContext2.tileSets = new TileSet[4];
         for (int i = 0; i < 4; i++) {

@@ -88,7 +88,7 @@ public final class ConfigScreen implements Scene {
                             needsRedraw = true;
 
                             if (cursor == 1) {
-                                GameContext2.networkManager.send(1000);
+                                GameContext2.vibrationController.send(1000);
                             }
                         }
                     }

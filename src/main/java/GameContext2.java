@@ -79,7 +79,7 @@ public final class GameContext2 {
     public static Scene[] stateHandlers;
     public static int activeHandlerIndex;
 
-    public static VibrationController networkManager;
+    public static VibrationController vibrationController;
     public static RecordStore ticker;
 
     public static KeyStateWrapper timer;

@@ -158,7 +158,7 @@ public final class SoundConfig implements BinarySerializable {
 	}
 
 	private void applySlot1() {
-		GameContext2.networkManager.setEnabled(this.getValue(1) == 0);
+		GameContext2.vibrationController.setEnabled(this.getValue(1) == 0);
 	}
 
 	public final void prepare() {

@@ -19,7 +19,7 @@ public final class TimedEventHandler implements TickListener {
                 }
                 character.jumpCounter &= 0xfff;
                 if(frame.index == 0) {
-                    GameContext2.networkManager.sendEvent(1000);
+                    GameContext2.vibrationController.sendEvent(1000);
                 }
                 if(frame.isLast()) {
                     frame.gameState.speeds[character.mark & 7] = character.jumpCounter;

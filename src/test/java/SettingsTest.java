@@ -48,7 +48,7 @@ public class SettingsTest extends GameTest {
         Member.restart(game, MEMBER);
         game.waitScene(3, 60000);
         assertArrayEquals(changed, values());
-        assertFalse("vibration off", GameContext2.networkManager.enabled);
+        assertFalse("vibration off", GameContext2.vibrationController.enabled);
         assertEquals("\u266a\uff13", game.waitSoftLabel(0, "\u266a\uff13", 10000)); // ♪３
         game.pressSoft(0);
         assertEquals("\u266a\uff14", game.waitSoftLabel(0, "\u266a\uff14", 5000)); // ♪４
