@@ -175,7 +175,7 @@ public final class ActorFrame
 
     public final boolean isPressed(int key)
     {
-        return !cpu && GameContext2.messageBox.isHeld(key);
+        return !cpu && GameContext2.keyFlags.isHeld(key);
     }
 
     public final void addBonus(int points)

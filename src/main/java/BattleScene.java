@@ -82,7 +82,7 @@ implements Scene
 				}
 				else if (0 == input)
 				{
-					if (GameContext2.messageBox.isSoftKeyPressed(0)) {
+					if (GameContext2.keyFlags.isSoftKeyPressed(0)) {
 						this.speedLevel    = 3;
 						setState(STATE_START_COUNT);
 						GameContext2.pauseMenu.setActive(true);
@@ -176,10 +176,10 @@ implements Scene
 			case STATE_INIT:
 			case STATE_SPEED_SELECT:
 			case STATE_START_COUNT:
-				GameContext2.messageBox.setSoftKeys("", "");
+				GameContext2.keyFlags.setSoftKeys("", "");
 				break;
 			default:
-				GameContext2.messageBox.setSoftKeys("ﾀｲﾄﾙ","");
+				GameContext2.keyFlags.setSoftKeys("ﾀｲﾄﾙ","");
 				break;
 		}
 	}

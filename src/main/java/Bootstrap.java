@@ -10,7 +10,7 @@ public class Bootstrap {
 		GameContext2.assertEnabled = true;
 		GameContext2.saveData = v;
 		FlagSet fs = new FlagSet();
-		GameContext2.messageBox = fs;
+		GameContext2.keyFlags = fs;
 		fs.store = GameContext2.saveData;
 		GameContext2.blockSpawner = new SpritePanel();
 		GameContext2.fallbackSpawner = new SpritePanel();
@@ -287,7 +287,7 @@ public class Bootstrap {
 		}
 		
 		cmd.position.setPosition(0, -1);
-		FlagSet mb = GameContext2.messageBox;
+		FlagSet mb = GameContext2.keyFlags;
 		ScoreView sv = mb.store;
 		mb.flagsA = sv.getColumn();
 		mb.flagsB = sv.getRow();
@@ -298,7 +298,7 @@ public class Bootstrap {
 			GameContext2.playerField.getStatus() == 1
 		) {
 			if (
-				GameContext2.messageBox.isPressed(0x10020)
+				GameContext2.keyFlags.isPressed(0x10020)
 			) {
 				this.saveView.clear();
 			}
@@ -307,7 +307,7 @@ public class Bootstrap {
 		MemoryMonitor.sample();
 		if (
 			GameContext2.displayManager.isEnabled() 
-			&& GameContext2.messageBox.isSoftKeyPressed(0)
+			&& GameContext2.keyFlags.isSoftKeyPressed(0)
 		) {
 			GameContext2.displayManager.advance(0, true);
 		}

@@ -93,14 +93,14 @@ public final class ConfigScreen implements Scene {
                         }
                     }
 
-                    if (GameContext2.messageBox.isSoftKeyPressed(1)) {
+                    if (GameContext2.keyFlags.isSoftKeyPressed(1)) {
                         setState(STATE_EXIT);
                         GameContext2.pauseMenu.setFlag(true);
                         GameContext2.audioHub.get().play(24);
                         return;
                     }
 
-                    if (GameContext2.messageBox.isSoftKeyPressed(0)) {
+                    if (GameContext2.keyFlags.isSoftKeyPressed(0)) {
                         setState(STATE_EXIT);
                         GameContext2.pauseMenu.setFlag(true);
                         GameContext2.audioHub.get().play(25);
@@ -135,9 +135,9 @@ public final class ConfigScreen implements Scene {
 
                 int input = 0;
 
-                if (GameContext2.messageBox.isHeld(8208)) {
+                if (GameContext2.keyFlags.isHeld(8208)) {
                     input = -1;
-                } else if (GameContext2.messageBox.isHeld(16448)) {
+                } else if (GameContext2.keyFlags.isHeld(16448)) {
                     input = 1;
                 }
 
@@ -247,11 +247,11 @@ public final class ConfigScreen implements Scene {
             case STATE_FADE_IN:
             case STATE_MENU_TRANSITION:
             case STATE_EXIT:
-                GameContext2.messageBox.setSoftKeys("", "");
+                GameContext2.keyFlags.setSoftKeys("", "");
                 break;
 
             default:
-                GameContext2.messageBox.setSoftKeys("\u623b\u308b", "\u6c7a\u5b9a");
+                GameContext2.keyFlags.setSoftKeys("\u623b\u308b", "\u6c7a\u5b9a");
                 break;
         }
     }

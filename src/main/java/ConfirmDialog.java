@@ -15,7 +15,7 @@ public final class ConfirmDialog {
             case 0: {
                 int opened;
                 // 2つのキーを押し続けた回数が150に達したらダイアログを開く
-                if (GameContext2.messageBox.isHeld(4096) & GameContext2.messageBox.isHeld(128)) {
+                if (GameContext2.keyFlags.isHeld(4096) & GameContext2.keyFlags.isHeld(128)) {
                     ++this.holdCount;
                     if (this.holdCount >= 150) {
                         this.setState(1);

@@ -73,7 +73,7 @@ public final class ConfirmScene implements Scene {
                     }
 
                     this.menu.consume();
-                } else if (input == 0 && GameContext2.messageBox.isSoftKeyPressed(0)) {
+                } else if (input == 0 && GameContext2.keyFlags.isSoftKeyPressed(0)) {
                     this.setState(4);
                     GameContext2.audioHub.getSound().playEffect(25);
                     GameContext2.pauseMenu.setLocked(true);
@@ -110,10 +110,10 @@ public final class ConfirmScene implements Scene {
                 break;
             }
             case 5: {
-                if (GameContext2.messageBox.isSoftKeyPressed(0)) {
+                if (GameContext2.keyFlags.isSoftKeyPressed(0)) {
                     GameContext2.statusBar.show(GameContext2.achievements.getMntUrl());
                     this.setState(2);
-                } else if (GameContext2.messageBox.isSoftKeyPressed(1)) {
+                } else if (GameContext2.keyFlags.isSoftKeyPressed(1)) {
                     this.setState(2);
                 }
 
@@ -196,15 +196,15 @@ public final class ConfirmScene implements Scene {
     private void refreshButtons() {
         switch (this.state) {
             case 2: {
-                GameContext2.messageBox.setSoftKeys("戻る", "");
+                GameContext2.keyFlags.setSoftKeys("戻る", "");
                 break;
             }
             case 5: {
-                GameContext2.messageBox.setSoftKeys("はい", "いいえ");
+                GameContext2.keyFlags.setSoftKeys("はい", "いいえ");
                 break;
             }
             default: {
-                GameContext2.messageBox.setSoftKeys("", "");
+                GameContext2.keyFlags.setSoftKeys("", "");
                 break;
             }
         }

@@ -48,7 +48,7 @@ public final class ConnectionScreen
             {
                 int i = menu.getPressedKey();
                 mode = menu.getCursor();
-                if(65539 == i || (GameContext2.messageBox.isPressed(0x4040) || GameContext2.messageBox.isPressed(0x2010)) && mode != 5)
+                if(65539 == i || (GameContext2.keyFlags.isPressed(0x4040) || GameContext2.keyFlags.isPressed(0x2010)) && mode != 5)
                 {
                     // Entries 3 and 4 can only be opened once their slot level is 2
                     if(3 != menu.getCursor() || GameContext2.timeline.slotLevels[2] == 2)
@@ -70,14 +70,14 @@ public final class ConnectionScreen
                 } else
                 if(i == 0)
                 {
-                    if(GameContext2.messageBox.isSoftKeyPressed(0))
+                    if(GameContext2.keyFlags.isSoftKeyPressed(0))
                     {
                         setState(3);
                         GameContext2.pauseMenu.setInteractive(true);
                         GameContext2.audioHub.getSound().play(25);
                         return;
                     }
-                    if(mode != 5 && GameContext2.messageBox.isSoftKeyPressed(1))
+                    if(mode != 5 && GameContext2.keyFlags.isSoftKeyPressed(1))
                     {
                         if((3 != menu.getCursor() || GameContext2.timeline.slotLevels[2] == 2) && (4 != menu.getCursor() || GameContext2.timeline.slotLevels[10] == 2))
                         {
@@ -98,10 +98,10 @@ public final class ConnectionScreen
             }
 
             case 1: // '\001'
-                if(!GameContext2.messageBox.isSoftKeyPressed(1) || 5 == menu.getCursor())
+                if(!GameContext2.keyFlags.isSoftKeyPressed(1) || 5 == menu.getCursor())
                 {
                     int j = menu.getPressedKey();
-                    if(65539 == j || GameContext2.messageBox.isPressed(0x4040) || GameContext2.messageBox.isPressed(0x2010))
+                    if(65539 == j || GameContext2.keyFlags.isPressed(0x4040) || GameContext2.keyFlags.isPressed(0x2010))
                     {
                         if(mode != 5)
                         {
@@ -114,18 +114,18 @@ public final class ConnectionScreen
                     if(j == 0)
                         if(mode == 5)
                         {
-                            if(GameContext2.messageBox.isSoftKeyPressed(0))
+                            if(GameContext2.keyFlags.isSoftKeyPressed(0))
                             {
                                 String s = GameContext2.achievements.getRankingUrl();
                                 GameContext2.statusBar.show(s);
                                 phase = 0;
                             } else
-                            if(GameContext2.messageBox.isSoftKeyPressed(1))
+                            if(GameContext2.keyFlags.isSoftKeyPressed(1))
                             {
                                 phase = 0;
                             }
                         } else
-                        if(GameContext2.messageBox.isSoftKeyPressed(0))
+                        if(GameContext2.keyFlags.isSoftKeyPressed(0))
                         {
                             setState(3);
                             GameContext2.pauseMenu.setInteractive(true);
@@ -190,20 +190,20 @@ public final class ConnectionScreen
                 case 2: // '\002'
                     if(dialog.getExtraData() == null)
                     {
-                        if(GameContext2.messageBox.isPressed(0x10020) || GameContext2.messageBox.isSoftKeyPressed(0))
+                        if(GameContext2.keyFlags.isPressed(0x10020) || GameContext2.keyFlags.isSoftKeyPressed(0))
                         {
                             phase = 1;
                             subPhase = 0;
                         }
                     } else
-                    if(GameContext2.messageBox.isSoftKeyPressed(0))
+                    if(GameContext2.keyFlags.isSoftKeyPressed(0))
                     {
                         String s1 = dialog.getExtraData();
                         GameContext2.statusBar.show(s1);
                         phase = 1;
                         subPhase = 0;
                     } else
-                    if(GameContext2.messageBox.isSoftKeyPressed(1))
+                    if(GameContext2.keyFlags.isSoftKeyPressed(1))
                     {
                         phase = 1;
                         subPhase = 0;
@@ -211,7 +211,7 @@ public final class ConnectionScreen
                     break;
 
                 case 4: // '\004'
-                    if(GameContext2.messageBox.isPressed(0x10020))
+                    if(GameContext2.keyFlags.isPressed(0x10020))
                         if(dialog.getExtraData() == null)
                         {
                             phase = 1;
@@ -359,7 +359,7 @@ public final class ConnectionScreen
         {
         case 0: // '\0'
         case 3: // '\003'
-            GameContext2.messageBox.setSoftKeys("", "");
+            GameContext2.keyFlags.setSoftKeys("", "");
             return;
         }
         switch(phase)
@@ -367,29 +367,29 @@ public final class ConnectionScreen
         case 0: // '\0'
             if(mode == 5)
             {
-                GameContext2.messageBox.setSoftKeys("\u623B\u308B", "");
+                GameContext2.keyFlags.setSoftKeys("\u623B\u308B", "");
                 return;
             }
             if(3 == menu.getCursor() && GameContext2.timeline.slotLevels[2] != 2)
             {
-                GameContext2.messageBox.setSoftKeys("\u623B\u308B", "");
+                GameContext2.keyFlags.setSoftKeys("\u623B\u308B", "");
                 return;
             }
             if(4 == menu.getCursor() && GameContext2.timeline.slotLevels[10] != 2)
             {
-                GameContext2.messageBox.setSoftKeys("\u623B\u308B", "");
+                GameContext2.keyFlags.setSoftKeys("\u623B\u308B", "");
                 return;
             } else
             {
-                GameContext2.messageBox.setSoftKeys("\u623B\u308B", "\uFF97\uFF9D\uFF77\uFF9D\uFF78\uFF9E");
+                GameContext2.keyFlags.setSoftKeys("\u623B\u308B", "\uFF97\uFF9D\uFF77\uFF9D\uFF78\uFF9E");
                 return;
             }
 
         case 1: // '\001'
             if(mode == 5)
-                GameContext2.messageBox.setSoftKeys("\u306F\u3044", "\u3044\u3044\u3048");
+                GameContext2.keyFlags.setSoftKeys("\u306F\u3044", "\u3044\u3044\u3048");
             else
-                GameContext2.messageBox.setSoftKeys("\u623B\u308B", "\u9001\u4FE1");
+                GameContext2.keyFlags.setSoftKeys("\u623B\u308B", "\u9001\u4FE1");
             return;
 
         case 2: // '\002'
@@ -397,15 +397,15 @@ public final class ConnectionScreen
             {
                 if(dialog.getExtraData() == null)
                 {
-                    GameContext2.messageBox.setSoftKeys("\u623B\u308B", "");
+                    GameContext2.keyFlags.setSoftKeys("\u623B\u308B", "");
                     return;
                 } else
                 {
-                    GameContext2.messageBox.setSoftKeys("\u306F\u3044", "\u3044\u3044\u3048");
+                    GameContext2.keyFlags.setSoftKeys("\u306F\u3044", "\u3044\u3044\u3048");
                     return;
                 }
             }
-            GameContext2.messageBox.setSoftKeys("", "");
+            GameContext2.keyFlags.setSoftKeys("", "");
             return;
         }
     }

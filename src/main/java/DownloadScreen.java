@@ -171,7 +171,7 @@ public final class DownloadScreen implements Scene {
         break;
       case STATE_DOWNLOAD_COM:
         if (GameContext2.resourceManager.isRunning()) {
-          if (GameContext2.messageBox.isSoftKeyPressed(0)) {
+          if (GameContext2.keyFlags.isSoftKeyPressed(0)) {
             GameContext2.resourceManager.cancel();
           }
         } else {
@@ -195,7 +195,7 @@ public final class DownloadScreen implements Scene {
       case 6:
         return finishIfReady(true, false);
       case 7:
-        if (GameContext2.messageBox.isSoftKeyPressed(0)) {
+        if (GameContext2.keyFlags.isSoftKeyPressed(0)) {
           GameContext2.resourceManager.start3(1);
           setState(1);
         }
@@ -228,7 +228,7 @@ public final class DownloadScreen implements Scene {
       case STATE_SD_CARD_ERROR:
         return finishIfReady(false, true);
       case 15:
-        if (GameContext2.messageBox.isPressed(65568)) {
+        if (GameContext2.keyFlags.isPressed(65568)) {
           GameContext2.saveData.clear();
         }
         return false;
@@ -267,17 +267,17 @@ public final class DownloadScreen implements Scene {
   }
 
   private static int readConfirmInput() {
-    if (GameContext2.messageBox.isSoftKeyPressed(0)) {
+    if (GameContext2.keyFlags.isSoftKeyPressed(0)) {
       return 1;
     }
-    if (GameContext2.messageBox.isSoftKeyPressed(1)) {
+    if (GameContext2.keyFlags.isSoftKeyPressed(1)) {
       return -1;
     }
     return 0;
   }
 
   private static boolean finishIfReady(boolean setKeyState, boolean focusTimeline) {
-    if (GameContext2.messageBox.isPressed(65568)) {
+    if (GameContext2.keyFlags.isPressed(65568)) {
       if (setKeyState) {
         GameContext2.keyState.setEnabled(true);
       }
@@ -291,7 +291,7 @@ public final class DownloadScreen implements Scene {
 
   private boolean handleTransferResult() {
     if (GameContext2.resourceManager.isRunning()) {
-      if (GameContext2.messageBox.isSoftKeyPressed(0)) {
+      if (GameContext2.keyFlags.isSoftKeyPressed(0)) {
         GameContext2.resourceManager.cancel();
       }
       return false;
@@ -452,18 +452,18 @@ public final class DownloadScreen implements Scene {
     switch (state) {
       case 1:
       case 4:
-        GameContext2.messageBox.setSoftKeys("\u4E2D\u6B62", "");
+        GameContext2.keyFlags.setSoftKeys("\u4E2D\u6B62", "");
       return;
       case 3:
       case 8:
       case 9:
-        GameContext2.messageBox.setSoftKeys("\u306F\u3044", "\u3044\u3044\u3048");
+        GameContext2.keyFlags.setSoftKeys("\u306F\u3044", "\u3044\u3044\u3048");
       return;
       case 7:
-        GameContext2.messageBox.setSoftKeys("\u623B\u308B", "");
+        GameContext2.keyFlags.setSoftKeys("\u623B\u308B", "");
       return;
     }
-    GameContext2.messageBox.setSoftKeys("", "");
+    GameContext2.keyFlags.setSoftKeys("", "");
   }
   
   public static void drawAccessDenied() {

@@ -59,7 +59,7 @@ public final class DownloadScreen2
       flag = checkDataReady(false, true);
       break;
     case 3:
-      dir = GameContext2.messageBox.isSoftKeyPressed(0) ? 1 : GameContext2.messageBox.isSoftKeyPressed(1) ? -1 : 0;
+      dir = GameContext2.keyFlags.isSoftKeyPressed(0) ? 1 : GameContext2.keyFlags.isSoftKeyPressed(1) ? -1 : 0;
       if (1 == dir)
         setState(0);
       else if (-1 == dir)
@@ -68,7 +68,7 @@ public final class DownloadScreen2
     case 4:
       if (GameContext2.resourceManager.isRunning())
       {
-        if (GameContext2.messageBox.isSoftKeyPressed(0))
+        if (GameContext2.keyFlags.isSoftKeyPressed(0))
         {
           GameContext2.resourceManager.cancel();
         }
@@ -97,7 +97,7 @@ public final class DownloadScreen2
       flag = checkDataReady(false, false);
       break;
     case 7:
-      if (GameContext2.messageBox.isSoftKeyPressed(0))
+      if (GameContext2.keyFlags.isSoftKeyPressed(0))
         flag = true;
       break;
     case 9:
@@ -111,13 +111,13 @@ public final class DownloadScreen2
       }
       break;
     case 11:
-      if (GameContext2.messageBox.isPressed(65568))
+      if (GameContext2.keyFlags.isPressed(65568))
       {
         GameContext2.saveData.clear();
       }
       break;
     case 12:
-      if (GameContext2.messageBox.isPressed(65568))
+      if (GameContext2.keyFlags.isPressed(65568))
         flag = true;
       break;
     }
@@ -131,7 +131,7 @@ public final class DownloadScreen2
 
   private static boolean checkDataReady(boolean unused, boolean resetTimeline)
   {
-    if (GameContext2.messageBox.isPressed(65568))
+    if (GameContext2.keyFlags.isPressed(65568))
     {
       if (resetTimeline) GameContext2.timeline.complete(false);
       return true;
@@ -143,7 +143,7 @@ public final class DownloadScreen2
   {
     if (GameContext2.resourceManager.isRunning())
     {
-      if (GameContext2.messageBox.isSoftKeyPressed(0)) GameContext2.resourceManager.cancel();
+      if (GameContext2.keyFlags.isSoftKeyPressed(0)) GameContext2.resourceManager.cancel();
       return false;
     }
     int result;
@@ -301,17 +301,17 @@ public final class DownloadScreen2
   private void updateSoftKeys() {
     switch (this.state) {
     case 3:
-      GameContext2.messageBox.setSoftKeys("はい", "いいえ");
+      GameContext2.keyFlags.setSoftKeys("はい", "いいえ");
       break;
     case 1:
     case 4:
-      GameContext2.messageBox.setSoftKeys("\u4e2d\u6b62", "");
+      GameContext2.keyFlags.setSoftKeys("\u4e2d\u6b62", "");
       break;
     case 7:
-      GameContext2.messageBox.setSoftKeys("\u623b\u308b", "");
+      GameContext2.keyFlags.setSoftKeys("\u623b\u308b", "");
       break;
     default:
-      GameContext2.messageBox.setSoftKeys("", "");
+      GameContext2.keyFlags.setSoftKeys("", "");
     }
   }
 }

@@ -1,6 +1,6 @@
 public class FlagCheck extends DirectionInput2 {
     public final boolean isModal() {
-        return GameContext2.messageBox.isPressed(65568);
+        return GameContext2.keyFlags.isPressed(65568);
     }
 
     public boolean isFocusable() {

@@ -90,7 +90,7 @@ public final class GameContext2 {
 
     public static ConfirmDialog scoreBoard;
 
-    public static FlagSet messageBox;
+    public static FlagSet keyFlags;
 
     public static EnvelopeChannel replayRecorder;
     public static ScriptRunner playerField;

@@ -12,7 +12,7 @@ public final class GameFlow implements Scene {
     public final void update() {
         GameContext2.audioHub.getBuffer().clear();
         GameContext2.displayManager.setEnabled(false);
-        GameContext2.messageBox.setValue(1, "");
+        GameContext2.keyFlags.setValue(1, "");
         PauseController.resetAll();
         System.gc();
     }
@@ -595,7 +595,7 @@ public final class GameFlow implements Scene {
     @Override
     public final void resume() {
         if (this.state == 1) {
-            GameContext2.messageBox.setValue(1, "中断");
+            GameContext2.keyFlags.setValue(1, "中断");
             TurnController clock;
             clock = GameContext2.clock;
             if (clock.pendingFrame != -1) {
@@ -604,7 +604,7 @@ public final class GameFlow implements Scene {
                 setState(0);
             }
         } else if (this.state == 3) {
-            GameContext2.messageBox.setValue(1, "中断");
+            GameContext2.keyFlags.setValue(1, "中断");
             setState(0);
         } else if (this.state == 4) {
             setState(0);

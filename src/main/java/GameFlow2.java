@@ -67,7 +67,7 @@ public final class GameFlow2 implements Scene {
         boolean proceed;
         if (GameContext2.board.activeSlot == 0) {
           if (GameContext2.board.mode == 0) {
-            if (GameContext2.replayRecorder.isComplete() && GameContext2.messageBox.isPressed(65568)) {
+            if (GameContext2.replayRecorder.isComplete() && GameContext2.keyFlags.isPressed(65568)) {
               proceed = true;
             } else if (GameContext2.replayRecorder.isComplete() && this.timer++ > 150) {
               proceed = true;
@@ -75,7 +75,7 @@ public final class GameFlow2 implements Scene {
               proceed = false;
             }
           } else if (GameContext2.board.mode == 5) {
-            if (GameContext2.replayRecorder.isComplete() && GameContext2.messageBox.isPressed(65568)) {
+            if (GameContext2.replayRecorder.isComplete() && GameContext2.keyFlags.isPressed(65568)) {
               proceed = true;
             } else {
               proceed = false;
@@ -86,7 +86,7 @@ public final class GameFlow2 implements Scene {
             proceed = false;
           }
         } else if (!GameContext2.rules.enabled) {
-          if (GameContext2.replayRecorder.isComplete() && GameContext2.messageBox.isPressed(65568)) {
+          if (GameContext2.replayRecorder.isComplete() && GameContext2.keyFlags.isPressed(65568)) {
             proceed = true;
           } else if (GameContext2.replayRecorder.isComplete() && this.timer++ > 150) {
             proceed = true;
@@ -100,7 +100,7 @@ public final class GameFlow2 implements Scene {
             proceed = false;
           }
         } else if (GameContext2.board.mode == 5) {
-          if (GameContext2.replayRecorder.isComplete() && GameContext2.messageBox.isPressed(65568)) {
+          if (GameContext2.replayRecorder.isComplete() && GameContext2.keyFlags.isPressed(65568)) {
             proceed = true;
           } else {
             proceed = false;

@@ -39,7 +39,7 @@ public final class LoadingScreen implements Scene {
             GameContext2.screenFader.update(-1);
             GameContext2.stateHandlers[17].setLocked(false);
             GameContext2.displayManager.setEnabled(false);
-            GameContext2.messageBox.setSoftKeys("", "");
+            GameContext2.keyFlags.setSoftKeys("", "");
             this.waitTicks++;
             if (this.waitTicks > 1000) {
                GameContext2.commandSender.play(1, 3);
@@ -51,7 +51,7 @@ public final class LoadingScreen implements Scene {
    public final void start() {
       GameContext2.displayManager.setEnabled(false);
       this.step = 0;
-      GameContext2.messageBox.setSoftKeys("", "");
+      GameContext2.keyFlags.setSoftKeys("", "");
       GameContext2.screenFader.enter();
       GameContext2.board.setMode(5);
       GameContext2.board.setSlotTarget(0, 1);
@@ -70,7 +70,7 @@ public final class LoadingScreen implements Scene {
    }
 
    public final void resume() {
-      GameContext2.messageBox.setSoftKeys("", "");
+      GameContext2.keyFlags.setSoftKeys("", "");
    }
 
    public final void exit() {

@@ -25,9 +25,9 @@ public final class MainGameScene implements Scene {
         stateTicks++;
 
         if (state == 2)
-            GameContext2.messageBox.setSoftKeys("\u623b\u308b", "");
+            GameContext2.keyFlags.setSoftKeys("\u623b\u308b", "");
         else
-            GameContext2.messageBox.setSoftKeys("", "");
+            GameContext2.keyFlags.setSoftKeys("", "");
 
         switch (state) {
         default:
@@ -64,7 +64,7 @@ public final class MainGameScene implements Scene {
                 break;
 
             case 0:
-                if (GameContext2.messageBox.isSoftKeyPressed(0)) {
+                if (GameContext2.keyFlags.isSoftKeyPressed(0)) {
                     GameContext2.audioHub.current().play(25);
                     if (!GameContext2.puzzleController.undoStep()) {
                         targetPosition = trackParams[(board = GameContext2.board).mode][1];
@@ -127,7 +127,7 @@ public final class MainGameScene implements Scene {
         case 3:
             if ((!GameContext2.audioHub.current().isPlaying() && (PuzzleController
                     .getStepBudget() == 1 || GameContext2.pauseMenu.isBusy()))
-                    || GameContext2.messageBox.isPressed(65568))
+                    || GameContext2.keyFlags.isPressed(65568))
                 setState(4);
             GameContext2.pauseMenu.updatePathSlot(GameContext2.puzzleController.release(), GameContext2.puzzleController.update() - 1);
             break;

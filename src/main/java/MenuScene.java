@@ -54,7 +54,7 @@ implements Scene
 				break;
 
 			case 5:
-				if (GameContext2.messageBox.isPressed(65568)) {
+				if (GameContext2.keyFlags.isPressed(65568)) {
 					resetView();
 					phase = 6;
 					return;

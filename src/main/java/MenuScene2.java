@@ -77,7 +77,7 @@ public final class MenuScene2 implements Scene {
 				GameContext2.pauseMenu.setLocked(true);
 				GameContext2.audioHub.getSound().play(24);
 				this.cursor.consume();
-			} else if (0 == key && GameContext2.messageBox.isSoftKeyPressed(0)) {
+			} else if (0 == key && GameContext2.keyFlags.isSoftKeyPressed(0)) {
 				this.pendingStage = 5;
 				menuScene3.setPhase(3);
 				GameContext2.pauseMenu.setLocked(true);
@@ -213,10 +213,10 @@ public final class MenuScene2 implements Scene {
 		switch (phase) {
 		case 0:
 		case 3:
-			GameContext2.messageBox.setSoftKeys("", "");
+			GameContext2.keyFlags.setSoftKeys("", "");
 			break;
 		default:
-			GameContext2.messageBox.setSoftKeys("戻る", "");
+			GameContext2.keyFlags.setSoftKeys("戻る", "");
 		}
 	}
 

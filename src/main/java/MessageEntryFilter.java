@@ -6,7 +6,7 @@ public final class MessageEntryFilter implements EntryFilter {
             if (GameContext2.colorPalette.isEnvelopeActive()) {
                 return false;
             } else {
-                if (GameContext2.messageBox.isPressed(65568)) {
+                if (GameContext2.keyFlags.isPressed(65568)) {
                     if (GameContext2.colorPalette.isSweepActive()) {
                         GameContext2.colorPalette.stepSequencer();
                         GameContext2.audioHub.getSound().playEffect(23);

@@ -9,7 +9,7 @@ public final class MessageScene implements Scene {
 
 				GameContext2.cameraShake.setLevel(2, 0);
 				GameContext2.blockSpawner.fade(0, 0xffffff, -0x20, 0xff);
-				GameContext2.messageBox.setValue(1, "終了");
+				GameContext2.keyFlags.setValue(1, "終了");
 				state = 1;
 				break;
 
@@ -25,7 +25,7 @@ public final class MessageScene implements Scene {
 
 			//	メニュー操作
 			case 2:
-				if (GameContext2.messageBox.isSoftKeyPressed(1)) {
+				if (GameContext2.keyFlags.isSoftKeyPressed(1)) {
 					//	セーブデータ消去
 					GameContext2.saveData.clear();
 				}
@@ -63,7 +63,7 @@ public final class MessageScene implements Scene {
 
 	public final void start() {
 		GameContext2.displayManager.setEnabled(false);
-		GameContext2.messageBox.setSoftKeys("", "");
+		GameContext2.keyFlags.setSoftKeys("", "");
 
 		GameContext2.audioHub.getPlayer().reset();
 

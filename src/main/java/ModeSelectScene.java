@@ -53,7 +53,7 @@ public final class ModeSelectScene implements Scene {
             case 1: {
                 ModeSelectScene self = this;
                 self.slots[self.selectedSlot].getPressedKey();
-                if (GameContext2.messageBox.isSoftKeyPressed(0)) {
+                if (GameContext2.keyFlags.isSoftKeyPressed(0)) {
                     GameContext2.audioHub.getEffects().play(25);
                     self.setPhase(2);
                     GameContext2.pauseMenu.setLocked(true);
@@ -62,7 +62,7 @@ public final class ModeSelectScene implements Scene {
                 }
                 switch (self.selectedSlot) {
                     case 0:
-                        if (GameContext2.messageBox.isSoftKeyPressed(1)) {
+                        if (GameContext2.keyFlags.isSoftKeyPressed(1)) {
                             GameContext2.audioHub.getEffects().play(24);
                             self.setPhase(3);
                             GameContext2.pauseMenu.setLocked(true);
@@ -72,7 +72,7 @@ public final class ModeSelectScene implements Scene {
                         }
                         break;
                     case 1:
-                        if (GameContext2.messageBox.isSoftKeyPressed(1)) {
+                        if (GameContext2.keyFlags.isSoftKeyPressed(1)) {
                             GameContext2.audioHub.getEffects().play(24);
                             self.setPhase(3);
                             GameContext2.pauseMenu.setLocked(true);
@@ -155,17 +155,17 @@ public final class ModeSelectScene implements Scene {
             case 1:
                 switch (selectedSlot) {
                     case 0:
-                        GameContext2.messageBox.setSoftKeys("\u623b\u308b", "\uFF99\uFF70\uFF99");
+                        GameContext2.keyFlags.setSoftKeys("\u623b\u308b", "\uFF99\uFF70\uFF99");
                         break;
                     case 1:
-                        GameContext2.messageBox.setSoftKeys("\u623b\u308b", "\uFF77\uFF6C\uFF97");
+                        GameContext2.keyFlags.setSoftKeys("\u623b\u308b", "\uFF77\uFF6C\uFF97");
                         break;
                     default:
                         break;
                 }
                 break;
             default:
-                GameContext2.messageBox.setSoftKeys("", "");
+                GameContext2.keyFlags.setSoftKeys("", "");
                 break;
         }
     }

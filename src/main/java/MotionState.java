@@ -109,30 +109,30 @@ public final class MotionState {
     final public void updateFlags() {
         this.flags = 0;
         this.nextflags = 0;
-        if (GameContext2.messageBox.isRepeated(this.currentPattern[0])) {
+        if (GameContext2.keyFlags.isRepeated(this.currentPattern[0])) {
            this.flags |= 1;
             }
-        if (GameContext2.messageBox.isRepeated(this.currentPattern[1])) {
+        if (GameContext2.keyFlags.isRepeated(this.currentPattern[1])) {
             this.flags |= 2;
             }
       //if both horizontal keys are held then no move
-       if (GameContext2.messageBox.isHeld(this.currentPattern[0]) &&
-            GameContext2.messageBox.isHeld(this.currentPattern[1])) {
+       if (GameContext2.keyFlags.isHeld(this.currentPattern[0]) &&
+            GameContext2.keyFlags.isHeld(this.currentPattern[1])) {
             this.flags &= -4;
             }
-        if (GameContext2.messageBox.isHeld(this.currentPattern[2])) {
+        if (GameContext2.keyFlags.isHeld(this.currentPattern[2])) {
           this.flags |= 8;
           }
-        if (GameContext2.messageBox.isPressed(this.currentPattern[4])) {
+        if (GameContext2.keyFlags.isPressed(this.currentPattern[4])) {
             this.flags |= 32;
          }
-       if (GameContext2.messageBox.isPressed(this.currentPattern[3])) {
+       if (GameContext2.keyFlags.isPressed(this.currentPattern[3])) {
           this.flags |= 16;
          }
 
         //if both vertical keys are pressed then no move
-        if (GameContext2.messageBox.isPressed(this.currentPattern[4]) &&
-            GameContext2.messageBox.isPressed(this.currentPattern[3])) {
+        if (GameContext2.keyFlags.isPressed(this.currentPattern[4]) &&
+            GameContext2.keyFlags.isPressed(this.currentPattern[3])) {
            this.flags &= -49;
           }
         // a running auto-repeat timer adds its direction
@@ -169,19 +169,19 @@ public final class MotionState {
            } else if (this.hmvtim < 0) {
             this.hmvtim++;
             }
-       if (GameContext2.messageBox.isPressed(this.currentPattern[4])) {
+       if (GameContext2.keyFlags.isPressed(this.currentPattern[4])) {
             this.vmvtim = 4;
            }
 
-       if (GameContext2.messageBox.isPressed(this.currentPattern[3])) {
+       if (GameContext2.keyFlags.isPressed(this.currentPattern[3])) {
            this.vmvtim = -4;
             }
 
-      if (GameContext2.messageBox.isRepeated(this.currentPattern[1])) {
+      if (GameContext2.keyFlags.isRepeated(this.currentPattern[1])) {
             this.hmvtim = 4;
             }
 
-       if (GameContext2.messageBox.isRepeated(this.currentPattern[0])) {
+       if (GameContext2.keyFlags.isRepeated(this.currentPattern[0])) {
             this.hmvtim = -4;
             }
         }

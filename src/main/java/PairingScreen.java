@@ -56,7 +56,7 @@ public final class PairingScreen implements Scene {
                 break;
 
             case STATE_PAIR_ANIMATION:
-                if (GameContext2.messageBox.isPressed(65568)) {
+                if (GameContext2.keyFlags.isPressed(65568)) {
                     GameContext2.animationPlayer.requestStop();
                 }
 
@@ -103,7 +103,7 @@ public final class PairingScreen implements Scene {
                         GameContext2.pauseMenu.setStep(step++);
                     }
 
-                    if (step == 5 && GameContext2.messageBox.isPressed(65568)) {
+                    if (step == 5 && GameContext2.keyFlags.isPressed(65568)) {
                         setState(STATE_TRANSITION);
                     }
                 }
@@ -139,7 +139,7 @@ public final class PairingScreen implements Scene {
         GameContext2.playerField.reset();
         setState(STATE_FADE_IN);
         GameContext2.displayManager.load(true);
-        GameContext2.messageBox.setValue(1, "");
+        GameContext2.keyFlags.setValue(1, "");
     }
 
     public final void update() {

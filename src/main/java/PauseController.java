@@ -25,11 +25,11 @@ public final class PauseController {
    boolean tryPause(boolean force) {
       int overlays = MatchController.findActiveSide();
       if(overlays == 0 && (GameContext2.board.mode != 1 || this.sequenceRunner.state == 0)) {
-         if(!"中断".equals(GameContext2.messageBox.getText(1)) && !"再開".equals(GameContext2.messageBox.getText(1))) {
-            GameContext2.messageBox.setValue(1, "中断");
+         if(!"中断".equals(GameContext2.keyFlags.getText(1)) && !"再開".equals(GameContext2.keyFlags.getText(1))) {
+            GameContext2.keyFlags.setValue(1, "中断");
          }
 
-         if(GameContext2.messageBox.isSoftKeyPressed(1) || force) {
+         if(GameContext2.keyFlags.isSoftKeyPressed(1) || force) {
             GameContext2.clock.setPaused(true);
             this.countdown = 18;
             if(!force) {
@@ -38,8 +38,8 @@ public final class PauseController {
 
             return true;
          }
-      } else if("中断".equals(GameContext2.messageBox.getText(1))) {
-         GameContext2.messageBox.setValue(1, "");
+      } else if("中断".equals(GameContext2.keyFlags.getText(1))) {
+         GameContext2.keyFlags.setValue(1, "");
       }
 
       return false;
@@ -48,10 +48,10 @@ public final class PauseController {
    private static void showPauseLabel(boolean visible) {
       if(visible) {
          GameContext2.displayManager.setVisible(true);
-         GameContext2.messageBox.setValue(1, "中断");
+         GameContext2.keyFlags.setValue(1, "中断");
       } else {
          GameContext2.displayManager.setVisible(false);
-         GameContext2.messageBox.setSoftKeys("", "");
+         GameContext2.keyFlags.setSoftKeys("", "");
       }
 
    }

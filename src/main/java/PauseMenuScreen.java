@@ -6,7 +6,7 @@ public final class PauseMenuScreen
     public final void setLocked(boolean b) {
         switch (state) {
         default:
-            if (GameContext2.clock.facingLeft && GameContext2.messageBox.isSoftKeyPressed(1)) {
+            if (GameContext2.clock.facingLeft && GameContext2.keyFlags.isSoftKeyPressed(1)) {
                 GameContext2.commandSender.play(3, -1);
                 GameContext2.audioHub.current().play(25);
                 break;
@@ -37,7 +37,7 @@ public final class PauseMenuScreen
     public final void start() {
         state = 0;
         if (GameContext2.clock.facingLeft) {
-            GameContext2.messageBox.setValue(1, "再開");
+            GameContext2.keyFlags.setValue(1, "再開");
             GameContext2.spriteRenderer.start(0);
         } else
             GameContext2.spriteRenderer.start(1);

@@ -134,6 +134,6 @@ public final class RankingTask implements Scene {
 	private int pendingPhase;
 
 	private final static void clearMessage() {
-		GameContext2.messageBox.setSoftKeys("", "");
+		GameContext2.keyFlags.setSoftKeys("", "");
 	}
 }

@@ -4,7 +4,7 @@ public final class ResultScreen implements Scene {
 
 	public final void start() {
 		GameContext2.screenFader.enter();
-		GameContext2.messageBox.setSoftKeys("", "");
+		GameContext2.keyFlags.setSoftKeys("", "");
 		GameContext2.displayManager.setEnabled(false);
 		this.recordClear();
 		this.state = 0;
@@ -45,7 +45,7 @@ public final class ResultScreen implements Scene {
 			}
 			break;
 		case 3:
-			if (GameContext2.messageBox.isPressed(65568)) {
+			if (GameContext2.keyFlags.isPressed(65568)) {
 				GameContext2.audioHub.getSound().play(24);
 				GameContext2.blockSpawner.initialize();
 				GameContext2.blockSpawner.setColor(0, 0xFFFFFF, 32, 0);

@@ -54,7 +54,7 @@ public final class ResultSequence implements Scene {
 				GameContext2.audioHub.getSound().play(24);
 				this.cursor.consume();
 				return;
-			} else if (GameContext2.messageBox.isSoftKeyPressed(0)) {
+			} else if (GameContext2.keyFlags.isSoftKeyPressed(0)) {
 				this.pendingStage = 4;
 				this.setPhase(3);
 				GameContext2.pauseMenu.setLocked(true);

@@ -116,7 +116,7 @@ public final class SceneController2 implements Scene {
                     setState(4);
                 }
 
-                if (GameContext2.messageBox.isSoftKeyPressed(1)) {
+                if (GameContext2.keyFlags.isSoftKeyPressed(1)) {
                     setState(4);
                 } else {
                     GameContext2.colorPalette.stop();
@@ -212,12 +212,12 @@ public final class SceneController2 implements Scene {
             case 1:
                 GameContext2.displayManager.setEnabled(false);
             case 4:
-                GameContext2.messageBox.setValue(1, "");
+                GameContext2.keyFlags.setValue(1, "");
                 break;
             case 2:
             case 3:
                 GameContext2.displayManager.setEnabled(true);
-                GameContext2.messageBox.setValue(1, "\uff7d\uff77\uff6f\uff8c\uff9f");
+                GameContext2.keyFlags.setValue(1, "\uff7d\uff77\uff6f\uff8c\uff9f");
                 break;
         }
     }

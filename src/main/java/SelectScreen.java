@@ -43,7 +43,7 @@ public final class SelectScreen implements Scene {
 				this.leave(24);
 				this.cursor.consume();
 				return;
-			} else if (GameContext2.messageBox.isSoftKeyPressed(0)) {
+			} else if (GameContext2.keyFlags.isSoftKeyPressed(0)) {
 				this.pendingStage = GameContext2.board.mode == 1 ? 6 : 5;
 				this.leave(25);
 				return;
@@ -141,9 +141,9 @@ public final class SelectScreen implements Scene {
 
 	private void showHint() {
 		if (this.phase == 2) {
-			GameContext2.messageBox.setSoftKeys("戻る", "");
+			GameContext2.keyFlags.setSoftKeys("戻る", "");
 		} else {
-			GameContext2.messageBox.setSoftKeys("", "");
+			GameContext2.keyFlags.setSoftKeys("", "");
 		}
 	}
 

@@ -59,7 +59,7 @@ public final class SoundConfig implements BinarySerializable {
 	private void refreshLabel() {
 		if (this.enabled) {
 			int level = this.getValue(0);
-			GameContext2.messageBox.setValue(0, LABELS[level]);
+			GameContext2.keyFlags.setValue(0, LABELS[level]);
 		}
 	}
 

@@ -156,7 +156,7 @@
                 }
                     break;
                 case 5: {
-                    if (GameContext2.messageBox.isPressed(65568)) {
+                    if (GameContext2.keyFlags.isPressed(65568)) {
                         GameContext2.attackPattern.begin();
                         state = 6;
                     }
@@ -170,7 +170,7 @@
                 }
                     break;
                 case 7: {
-                    if (GameContext2.messageBox.isPressed(65568)) {
+                    if (GameContext2.keyFlags.isPressed(65568)) {
                         GameContext2.clock.setPaused(false);
                         GameContext2.commandSender.play(2, 18);
                         state = 8;

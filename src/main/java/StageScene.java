@@ -27,7 +27,7 @@ public final class StageScene implements Scene {
                         GameContext2.audioHub.getPlayer().play(0, false);
                     }
 
-                    if (GameContext2.tutorial.isReady() || GameContext2.messageBox.isPressed(65568)) {
+                    if (GameContext2.tutorial.isReady() || GameContext2.keyFlags.isPressed(65568)) {
                         this.setState(2);
                         GameContext2.tutorial.showSecond();
                         GameContext2.tutorial.showThird();
@@ -39,7 +39,7 @@ public final class StageScene implements Scene {
                     }
 
                     if (!GameContext2.achievements.isActive() || !GameContext2.scoreBoard.update()) {
-                        if (GameContext2.messageBox.isPressed(65568)) {
+                        if (GameContext2.keyFlags.isPressed(65568)) {
                             this.setState(3);
                             GameContext2.audioHub.getPlayer().playSound(28);
                             this.refreshStatus();
@@ -66,7 +66,7 @@ public final class StageScene implements Scene {
                     break;
             }
 
-            if (this.state != 3 && GameContext2.messageBox.isSoftKeyPressed(1)) {
+            if (this.state != 3 && GameContext2.keyFlags.isSoftKeyPressed(1)) {
                 GameContext2.displayManager.openMenu();
                 GameContext2.saveData.clear();
             }
@@ -193,15 +193,15 @@ public final class StageScene implements Scene {
         switch (this.state) {
             case 0:
                 GameContext2.displayManager.setEnabled(false);
-                GameContext2.messageBox.setSoftKeys("", "");
+                GameContext2.keyFlags.setSoftKeys("", "");
                 break;
             case 3:
                 GameContext2.displayManager.setEnabled(true);
-                GameContext2.messageBox.setValue(1, "");
+                GameContext2.keyFlags.setValue(1, "");
                 break;
             default:
                 GameContext2.displayManager.setEnabled(true);
-                GameContext2.messageBox.setValue(1, "\u7d42\u4e86");
+                GameContext2.keyFlags.setValue(1, "\u7d42\u4e86");
         }
     }
 

@@ -8,7 +8,7 @@ public final class StageSequence implements Scene {
 	private Widget handler;
 
 	public final void start() {
-		GameContext2.messageBox.setSoftKeys("", "");
+		GameContext2.keyFlags.setSoftKeys("", "");
 		this.playerCount = GameContext2.board.mode == 5 ? 2 : 1;
 		this.player = 0;
 		this.handler = new AchievementJudge();

@@ -286,11 +286,11 @@ public class MatchRulesTest {
             int state = p.gameState.getState();
             if (state == ActorFrame.MOVE && landScore < 0) {
                 int at = p.renderState.groups[0].channels[0].top;
-                GameContext2.messageBox.flagsA = DOWN;
-                GameContext2.messageBox.flagsC = at < column ? 0x4000 : at > column ? 0x2000 : 0;
+                GameContext2.keyFlags.flagsA = DOWN;
+                GameContext2.keyFlags.flagsC = at < column ? 0x4000 : at > column ? 0x2000 : 0;
             } else {
-                GameContext2.messageBox.flagsA = 0;
-                GameContext2.messageBox.flagsC = 0;
+                GameContext2.keyFlags.flagsA = 0;
+                GameContext2.keyFlags.flagsC = 0;
             }
             if (state == ActorFrame.LAND && landScore < 0) {
                 landScore = p.scoreCounter.score;
