@@ -27,7 +27,7 @@ public final class AppBootstrap {
             GameContext2.tileSets[i] = new TileSet("data" + i);
         }
         GameContext2.audioHub = new SoundSequencer(GameContext2.rankingBoard);
-        GameContext2.languageTable = new DeviceSwitch(1);
+        GameContext2.deviceSwitch = new DeviceSwitch(1);
         GameContext2.statusBar = new UrlLauncher((MIDlet) v, v);
         GameContext2.inputHandler = new CertificationCheck(new HttpDownloader(), GameContext2.achievements);
     }

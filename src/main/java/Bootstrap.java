@@ -256,7 +256,7 @@ public class Bootstrap {
 		this.saveView.setPosition(33, 5);
 		this.saveView.setSize(5, 1);
 		this.saveView.setListener(GameContext2.audioHub.getBuffer());
-		this.saveView.setHandler(GameContext2.languageTable);
+		this.saveView.setHandler(GameContext2.deviceSwitch);
 	}
 
 	/**

@@ -50,7 +50,7 @@ public final class GameContext2 {
     public static SpritePanel fallbackSpawner;
     public static SpritePanel blockSpawner;
 
-    public static DeviceSwitch languageTable;
+    public static DeviceSwitch deviceSwitch;
     public static ToneChannel colorPalette;
 
     public static TileRenderer boardFx;
