@@ -13,8 +13,8 @@ public final class AppBootstrap {
     public static void initGame(ScoreView v) {
         GameContext2.achievements = new AppConfig();
         GameContext2.achievements.loadProperties();
-        GameContext2.trophyList = new AppHost();
-        GameContext2.adBanner = new ResourceLoader2(v.getClass(), null, 0, GameContext2.trophyList);
+        GameContext2.appHost = new AppHost();
+        GameContext2.adBanner = new ResourceLoader2(v.getClass(), null, 0, GameContext2.appHost);
         GameContext2.rankingBoard = new ActionDispatcher();
         GameContext2.ticker = new HttpDownloader();
         // values[0] is the canvas Graphics; layers 0 to 21 are set by the drawing parts

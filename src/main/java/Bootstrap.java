@@ -21,7 +21,7 @@ public class Bootstrap {
 		AppBootstrap.initGame(v);
 		GameContext2.playerField = new ScriptRunner(GameContext2.adBanner);
 		GameContext2.resourceManager = new FileSyncTask(
-				GameContext2.trophyList,
+				GameContext2.appHost,
 				GameContext2.rankingBoard, 
 				GameContext2.achievements, 
 				GameContext2.ticker

@@ -205,7 +205,7 @@ public final class DownloadScreen implements Scene {
         if ((input = readConfirmInput()) == 1) {
           try {
             // 8 MB of free space is required for the additional data
-            if (!GameContext2.resourceManager.hasSpaceFor(8388608L, GameContext2.trophyList.getFreeSpace())) {
+            if (!GameContext2.resourceManager.hasSpaceFor(8388608L, GameContext2.appHost.getFreeSpace())) {
               setState(2);
               return false;
             }
@@ -335,7 +335,7 @@ public final class DownloadScreen implements Scene {
         case 0:
           try {
             long freeSpace;
-            if ((freeSpace = GameContext2.trophyList.getFreeSpace()) < 8388608L) {
+            if ((freeSpace = GameContext2.appHost.getFreeSpace()) < 8388608L) {
               setState(2);
               return false;
             }

@@ -151,7 +151,7 @@ public final class DownloadScreen2
     {
     case 0:
       try {
-        if (GameContext2.trophyList.getFreeSpace() < 8388608L)
+        if (GameContext2.appHost.getFreeSpace() < 8388608L)
         {
           setState(2);
           return false;
@@ -178,7 +178,7 @@ public final class DownloadScreen2
     case -3:
     case -2:
       try {
-        if (!GameContext2.resourceManager.hasSpaceFor(8388608L, GameContext2.trophyList.getFreeSpace()))
+        if (!GameContext2.resourceManager.hasSpaceFor(8388608L, GameContext2.appHost.getFreeSpace()))
         {
           setState(2);
           return false;

@@ -43,7 +43,7 @@ public final class GameContext2 {
 
     public static MessageSender effectPool;
 
-    public static AppHost trophyList;
+    public static AppHost appHost;
 
     public static FileSyncTask resourceManager;
 

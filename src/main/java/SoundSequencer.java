@@ -198,7 +198,7 @@ public final class SoundSequencer implements Display2 {
                     throw (StorageException) null;
                 }
 
-                exists = GameContext2.trophyList.exists("F501.BIN");
+                exists = GameContext2.appHost.exists("F501.BIN");
             } catch (StorageException e) {
                 exists = false;
             }
