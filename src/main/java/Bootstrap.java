@@ -44,7 +44,7 @@ public class Bootstrap {
 			);
 			GameContext2.pieceViews[i] = new VoiceController(i);
 		}
-		GameContext2.audioMixer = new MatchSequence(
+		GameContext2.matchSequence = new MatchSequence(
 			GameContext2.keyMapper,
 			GameContext2.rankingBoard
 		);

@@ -75,7 +75,7 @@ public final class GameContext2 {
 
     public static ScoreView saveData;
 
-    public static MatchSequence audioMixer;
+    public static MatchSequence matchSequence;
     public static Scene[] stateHandlers;
     public static int activeHandlerIndex;
 

@@ -7,15 +7,15 @@ implements Scene
 		{
 			case 0:
 				if (!GameContext2.playerField.isBusy()) {
-					GameContext2.audioMixer.loadText(0, 0);
-					GameContext2.audioMixer.buildSequences();
+					GameContext2.matchSequence.loadText(0, 0);
+					GameContext2.matchSequence.buildSequences();
 					GameContext2.audioHub.player().play(7, false);
 					phase = 1;
 				}
 				return;
 
 			case 1:
-				if (GameContext2.audioMixer.isFinished()) {
+				if (GameContext2.matchSequence.isFinished()) {
 					phase = 2;
 					return;
 				}
@@ -26,20 +26,20 @@ implements Scene
 					TurnController clock = GameContext2.clock;
 					boolean muted = clock.display.getCursor() == 0;
 					if (muted) {
-						GameContext2.audioMixer.setResult(true);
+						GameContext2.matchSequence.setResult(true);
 						GameContext2.audioHub.player().stop();
 						GameContext2.audioHub.load(0, 11);
 						phase = 3;
 						return;
 					}
-					GameContext2.audioMixer.setResult(false);
+					GameContext2.matchSequence.setResult(false);
 					phase = 4;
 					return;
 				}
 				break;
 
 			case 3:
-				if (GameContext2.audioMixer.isFinished()) {
+				if (GameContext2.matchSequence.isFinished()) {
 					resetView();
 					phase = 6;
 					return;
@@ -47,7 +47,7 @@ implements Scene
 				break;
 
 			case 4:
-				if (GameContext2.audioMixer.isFinished()) {
+				if (GameContext2.matchSequence.isFinished()) {
 					phase = 5;
 					GameContext2.audioHub.player().play(8, false);
 				}
@@ -74,19 +74,19 @@ implements Scene
 		}
 
 		ObjectStack.clearPending();
-		GameContext2.audioMixer.stop();
+		GameContext2.matchSequence.stop();
 	}
 
 	public final void start()
 	{
-		GameContext2.audioMixer.attach(GameContext2.playerField, 0, 0);
+		GameContext2.matchSequence.attach(GameContext2.playerField, 0, 0);
 		GameContext2.playerField.reset();
 		phase = 0;
 	}
 
 	public final void update() {
-		GameContext2.audioMixer.setAutoRepeat(false);
-		GameContext2.audioMixer.clearChannel(0);
+		GameContext2.matchSequence.setAutoRepeat(false);
+		GameContext2.matchSequence.clearChannel(0);
 		System.gc();
 	}
 	public final void pause() {
@@ -101,7 +101,7 @@ implements Scene
 		if (phase == 0) {
 			GameContext2.canvasDrawer.flush();
 		} else {
-			GameContext2.audioMixer.draw(GameContext2.canvasDrawer);
+			GameContext2.matchSequence.draw(GameContext2.canvasDrawer);
 			if (phase == 6) {
 				GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
 			}

@@ -79,7 +79,7 @@ public final class TurnController {
         }
         if (display.isSelectionChanged()) {
             if (GameContext2.board.mode == 0 && !facingLeft) {
-                GameContext2.audioMixer.setSpeed(display.getCursor());
+                GameContext2.matchSequence.setSpeed(display.getCursor());
             } else {
                 GameContext2.spriteRenderer.show(facingLeft ? 0 : 1, display.getCursor());
             }
