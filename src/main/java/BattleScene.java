@@ -105,9 +105,9 @@ implements Scene
 				GameContext2.blockSpawner.update();
 				if (GameContext2.blockSpawner.isFinished()) {
 					if (speedLevel == 5 || speedLevel == 3) {
-						GameContext2.commandSender.play(1, speedLevel);
+						GameContext2.sceneStack.play(1, speedLevel);
 					} else {
-						GameContext2.commandSender.play(2, speedLevel);
+						GameContext2.sceneStack.play(2, speedLevel);
 					}
 				}
 				GameContext2.pauseMenu.tick(-1);

@@ -187,7 +187,7 @@ public class Bootstrap {
 		GameContext2.stateHandlers[27] = new PlaceholderSceneC();
 		GameContext2.stateHandlers[28] = new PlaceholderSceneD();
 		
-		GameContext2.commandSender = new Sound(8, GameContext2.activeHandlerIndex, GameContext2.stateHandlers);
+		GameContext2.sceneStack = new Sound(8, GameContext2.activeHandlerIndex, GameContext2.stateHandlers);
 		SaveData menuData = GameContext2.menuState;
 		byte[] record;
 		if (
@@ -264,7 +264,7 @@ public class Bootstrap {
 	 */
 	public void update(boolean flag) {
 		boolean request = flag;
-		Sound cmd = GameContext2.commandSender;
+		Sound cmd = GameContext2.sceneStack;
 		switch(cmd.position.posX) {
 			case 1:
 				(cmd.getCurrent()).update();
@@ -311,7 +311,7 @@ public class Bootstrap {
 		) {
 			GameContext2.displayManager.advance(0, true);
 		}
-		(GameContext2.commandSender.getCurrent()).setLocked(request);
+		(GameContext2.sceneStack.getCurrent()).setLocked(request);
 	}
 	/**
 	 * シーンが終了するときの処理を順次行っていく
@@ -321,7 +321,7 @@ public class Bootstrap {
 			DownloadScreen.drawAccessDenied();
 			return;
 		}
-		Sound cmd = GameContext2.commandSender;
+		Sound cmd = GameContext2.sceneStack;
 		cmd.getCurrent().exit();
 	}
 

@@ -153,7 +153,7 @@ public final class ConfigScreen implements Scene {
                     }
 
                     GameContext2.displayManager.close();
-                    GameContext2.commandSender.play(3, -1);
+                    GameContext2.sceneStack.play(3, -1);
                 }
 
                 GameContext2.pauseMenu.setOption2(-1, 0);

@@ -92,7 +92,7 @@ public final class ConfirmScene implements Scene {
             }
             case 3: {
                 if (GameContext2.pauseMenu.wasPressed()) {
-                    Sound sender = GameContext2.commandSender;
+                    Sound sender = GameContext2.sceneStack;
                     int code = choiceCodes[this.menu.getCursor()];
                     sender.play(2, code);
                 }
@@ -103,7 +103,7 @@ public final class ConfirmScene implements Scene {
             case 4: {
                 GameContext2.blockSpawner.advance();
                 if (GameContext2.blockSpawner.isComplete()) {
-                    GameContext2.commandSender.play(3, -1);
+                    GameContext2.sceneStack.play(3, -1);
                 }
 
                 GameContext2.pauseMenu.moveCursor(-1, 0);

@@ -237,7 +237,7 @@ public final class ConnectionScreen
                 updateSoftKeys();
             GameContext2.blockSpawner.update();
             if(GameContext2.blockSpawner.isComplete())
-                GameContext2.commandSender.play(3, -1);
+                GameContext2.sceneStack.play(3, -1);
             GameContext2.pauseMenu.updateCursor(-1, phase);
             break;
 

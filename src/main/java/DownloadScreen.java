@@ -118,7 +118,7 @@ public final class DownloadScreen implements Scene {
         return;
       case 3:
         if (!GameContext2.screenFader.update(3)) {
-          GameContext2.commandSender.play(1, 2);
+          GameContext2.sceneStack.play(1, 2);
           return;
         }
         return;

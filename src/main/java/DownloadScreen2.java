@@ -124,7 +124,7 @@ public final class DownloadScreen2
 
     if (flag)
     {
-      Sound sound = GameContext2.commandSender;
+      Sound sound = GameContext2.sceneStack;
       sound.play(3, -1);
     }
   }

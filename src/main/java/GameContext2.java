@@ -100,7 +100,7 @@ public final class GameContext2 {
     public static SceneBase keyMapper;
     public static OptionPanel vibration;
 
-    public static Sound commandSender;
+    public static Sound sceneStack;
     public static SaveDataWriter levelSettings;
     public static ScreenRenderer canvasDrawer;
 

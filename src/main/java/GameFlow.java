@@ -36,7 +36,7 @@ public final class GameFlow implements Scene {
 
         if (state == 2) {
             clock = GameContext2.clock;
-            GameContext2.commandSender.play(1, clock.pendingFrame);
+            GameContext2.sceneStack.play(1, clock.pendingFrame);
             return;
         }
 
@@ -554,7 +554,7 @@ public final class GameFlow implements Scene {
 
             case 1:
                 if (!GameContext2.isTestMode) {
-                    GameContext2.commandSender.play(1, machine.countdown);
+                    GameContext2.sceneStack.play(1, machine.countdown);
                 }
                 return;
 
@@ -563,7 +563,7 @@ public final class GameFlow implements Scene {
 
                 {
                     int cmp = machine.countdown;
-                    Sound snd = GameContext2.commandSender;
+                    Sound snd = GameContext2.sceneStack;
                     int newState;
 
                     switch (cmp) {

@@ -124,13 +124,13 @@ public final class GameFlow2 implements Scene {
                 this.setState(3);
               } else {
                 GameContext2.clock.setPaused(false);
-                GameContext2.commandSender.play(2, 13);
+                GameContext2.sceneStack.play(2, 13);
               }
             } else if (mode == 1) {
-              GameContext2.commandSender.play(2, 21);
+              GameContext2.sceneStack.play(2, 21);
             } else {
               GameContext2.clock.setPaused(false);
-              GameContext2.commandSender.play(2, 18);
+              GameContext2.sceneStack.play(2, 18);
             }
           }
         }
@@ -146,7 +146,7 @@ public final class GameFlow2 implements Scene {
 
         this.setState(4);
       case 4:
-        GameContext2.commandSender.play(3, -1);
+        GameContext2.sceneStack.play(3, -1);
         return;
       case 5:
         GameContext2.screenFader.enter();

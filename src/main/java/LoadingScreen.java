@@ -30,7 +30,7 @@ public final class LoadingScreen implements Scene {
                   this.waitTicks = 0;
                   GameContext2.audioHub.getMixer().setEnabled(true);
                } else {
-                  GameContext2.commandSender.play(1, 3);
+                  GameContext2.sceneStack.play(1, 3);
                }
                break;
             }
@@ -42,7 +42,7 @@ public final class LoadingScreen implements Scene {
             GameContext2.keyFlags.setSoftKeys("", "");
             this.waitTicks++;
             if (this.waitTicks > 1000) {
-               GameContext2.commandSender.play(1, 3);
+               GameContext2.sceneStack.play(1, 3);
             }
       }
 

@@ -134,7 +134,7 @@ public final class MainGameScene implements Scene {
 
         case 4:
             if (GameContext2.blockSpawner.isReady()) {
-                GameContext2.commandSender.play(1, targetPosition);
+                GameContext2.sceneStack.play(1, targetPosition);
             }
             GameContext2.blockSpawner.update();
             break;

@@ -63,7 +63,7 @@ implements Scene
 
 			case 6:
 				if (GameContext2.blockSpawner.isFinished()) {
-					GameContext2.commandSender.play(3, -1);
+					GameContext2.sceneStack.play(3, -1);
 					return;
 				}
 				GameContext2.blockSpawner.update();

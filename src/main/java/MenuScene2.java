@@ -114,7 +114,7 @@ public final class MenuScene2 implements Scene {
 			}
 			GameContext2.blockSpawner.update();
 			if (GameContext2.blockSpawner.isReady()) {
-				Sound snd = GameContext2.commandSender;
+				Sound snd = GameContext2.sceneStack;
 				int stageType = 1;
 				{
 					int stage = this.pendingStage;

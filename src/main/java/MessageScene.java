@@ -52,7 +52,7 @@ public final class MessageScene implements Scene {
 			case 3:
 				//	フェードアウトが終わるまで．
 				if (GameContext2.blockSpawner.isDone()) {
-					GameContext2.commandSender.play(1, 3);
+					GameContext2.sceneStack.play(1, 3);
 				}
 				else {
 					GameContext2.blockSpawner.advance();

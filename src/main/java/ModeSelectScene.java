@@ -97,7 +97,7 @@ public final class ModeSelectScene implements Scene {
                     GameContext2.vibration.setFooterVisible(false);
                 }
                 if (GameContext2.pauseMenu.wasPressed()) {
-                    GameContext2.commandSender.play(3, -1);
+                    GameContext2.sceneStack.play(3, -1);
                 }
                 GameContext2.pauseMenu.setStatus(-1, self.selectedSlot + 1);
                 self.refreshStatus();

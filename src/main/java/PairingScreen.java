@@ -119,7 +119,7 @@ public final class PairingScreen implements Scene {
                 if (GameContext2.blockSpawner.isFinished()) {
                     GameContext2.board.setPhase(selectedId);
                     GameContext2.menuState.writeToSlot();
-                    GameContext2.commandSender.play(1, 17);
+                    GameContext2.sceneStack.play(1, 17);
                 }
                 break;
 

@@ -7,7 +7,7 @@ public final class PauseMenuScreen
         switch (state) {
         default:
             if (GameContext2.clock.facingLeft && GameContext2.keyFlags.isSoftKeyPressed(1)) {
-                GameContext2.commandSender.play(3, -1);
+                GameContext2.sceneStack.play(3, -1);
                 GameContext2.audioHub.current().play(25);
                 break;
             }
@@ -22,12 +22,12 @@ public final class PauseMenuScreen
                 GameContext2.fallbackSpawner.spawn(0, 0xffffff, 32, 0);
                 state = 1;
             } else
-                GameContext2.commandSender.play(3, -1);
+                GameContext2.sceneStack.play(3, -1);
             break;
 
         case 1:
             if (GameContext2.fallbackSpawner.isDone())
-                GameContext2.commandSender.play(3, -1);
+                GameContext2.sceneStack.play(3, -1);
             else
                 GameContext2.fallbackSpawner.update();
             break;

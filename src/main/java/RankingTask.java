@@ -70,7 +70,7 @@ public final class RankingTask implements Scene {
 
 
 						pendingPhase = 1;
-						GameContext2.commandSender.play(1, pendingPhase);
+						GameContext2.sceneStack.play(1, pendingPhase);
 					}
 					//	結果が得られなかった場合
 					else {
@@ -88,7 +88,7 @@ public final class RankingTask implements Scene {
 
 			case 3: {
 				if (!GameContext2.screenFader.update(3)) {
-					GameContext2.commandSender.play(1, pendingPhase);
+					GameContext2.sceneStack.play(1, pendingPhase);
 					return;
 				}
 

@@ -55,7 +55,7 @@ public final class ResultScreen implements Scene {
 		case 4:
 			GameContext2.blockSpawner.update();
 			if (GameContext2.blockSpawner.allMatched()) {
-				GameContext2.commandSender.play(1, 3);
+				GameContext2.sceneStack.play(1, 3);
 			}
 			break;
 		}

@@ -74,7 +74,7 @@ public final class ResultSequence implements Scene {
 			}
 			GameContext2.blockSpawner.update();
 			if (GameContext2.blockSpawner.allMatched()) {
-				GameContext2.commandSender.play(1, this.pendingStage);
+				GameContext2.sceneStack.play(1, this.pendingStage);
 			}
 			GameContext2.pauseMenu.queueSoundB(-1);
 			return;

@@ -128,7 +128,7 @@ public final class SceneController2 implements Scene {
 
             case 4: {
                 if (GameContext2.blockSpawner.isActive()) {
-                    GameContext2.commandSender.play(1, ICON_IDS[this.iconIndex]);
+                    GameContext2.sceneStack.play(1, ICON_IDS[this.iconIndex]);
                 }
                 GameContext2.colorPalette.stop();
                 GameContext2.pauseMenu.dispose();

@@ -58,7 +58,7 @@ public final class SelectScreen implements Scene {
 		case 3:
 			GameContext2.blockSpawner.update();
 			if (GameContext2.blockSpawner.allMatched()) {
-				GameContext2.commandSender.play(1, this.pendingStage);
+				GameContext2.sceneStack.play(1, this.pendingStage);
 			}
 			GameContext2.pauseMenu.updateRotation();
 			return;

@@ -172,7 +172,7 @@
                 case 7: {
                     if (GameContext2.keyFlags.isPressed(65568)) {
                         GameContext2.clock.setPaused(false);
-                        GameContext2.commandSender.play(2, 18);
+                        GameContext2.sceneStack.play(2, 18);
                         state = 8;
                         return;
                     }
@@ -180,7 +180,7 @@
                 }
                     break;
                 case 8: case 9: {
-                    GameContext2.commandSender.play(3, -1);
+                    GameContext2.sceneStack.play(3, -1);
                     return;
                 }
             }

@@ -49,7 +49,7 @@ public final class StageScene implements Scene {
                 case 3:
                     GameContext2.blockSpawner.update();
                     if (GameContext2.blockSpawner.isFinished()) {
-                        GameContext2.commandSender.play(1, 4);
+                        GameContext2.sceneStack.play(1, 4);
                     }
                     break;
                 case 4:

@@ -23,7 +23,7 @@ public final class StageSequence implements Scene {
 		if (++this.player < this.playerCount) {
 			this.cursor.setup(LEVEL_COUNT, GameContext2.board.getSlotLimit(this.player), 0, 0, 0, 0, this.handler);
 		} else {
-			GameContext2.commandSender.play(3, -1);
+			GameContext2.sceneStack.play(3, -1);
 		}
 	}
 

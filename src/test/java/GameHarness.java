@@ -78,7 +78,7 @@ public final class GameHarness {
 
     /** Index in GameContext2.stateHandlers of the scene on top of the scene stack, -1 if none yet. */
     public int scene() {
-        Sound stack = GameContext2.commandSender;
+        Sound stack = GameContext2.sceneStack;
         Scene[] table = GameContext2.stateHandlers;
         if (stack == null || table == null) {
             return -1;
@@ -198,7 +198,7 @@ public final class GameHarness {
     /** Ends the game and starts a new KeyCanvas; record stores and the phone storage are kept. */
     public void restart() throws Exception {
         KeyCanvas old = midlet;
-        Sound oldStack = GameContext2.commandSender;
+        Sound oldStack = GameContext2.sceneStack;
         endGameLoop();
         Method start = MIDletBridge.getMicroEmulator().getClass().getDeclaredMethod("startMidlet", Class.class,
                 MIDletAccess.class);
@@ -207,7 +207,7 @@ public final class GameHarness {
         awaitMidlet(old);
         // the statics still hold the old run until the new Bootstrap has built its scene stack
         long end = System.currentTimeMillis() + 10000;
-        while (GameContext2.commandSender == oldStack && System.currentTimeMillis() < end) {
+        while (GameContext2.sceneStack == oldStack && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
     }
