@@ -16,7 +16,7 @@ implements Scene
 				}
 
 				// フィールドの設定をする
-				GameContext2.pauseMenu.init(18, 0);
+				GameContext2.menuScreen.init(18, 0);
 				GameContext2.blockSpawner.reset();
 				GameContext2.blockSpawner.configure(0, 0xFFFFFF, 32, 0);
 				GameContext2.board.setMode(0);
@@ -30,7 +30,7 @@ implements Scene
 					// ルール無効時は選択肢1を3として扱う
 					speed_id = 3;
 				}
-				GameContext2.pauseMenu.open(speed_id);
+				GameContext2.menuScreen.open(speed_id);
 
 				break;
 			}
@@ -40,7 +40,7 @@ implements Scene
 				if (0 == frameCounter) {
 					GameContext2.audioHub.player().play(SE_SPEEDSELECT, false);
 				}
-				if (GameContext2.pauseMenu.isOpened()) {
+				if (GameContext2.menuScreen.isOpened()) {
 					int speed_id = this.grid.getCursor();
 					if (!GameContext2.rules.enabled &&
 					    speed_id == 1)
@@ -49,11 +49,11 @@ implements Scene
 						speed_id = 3;
 					}
 					setState(STATE_SPEED_SELECTED);
-					GameContext2.pauseMenu.setSoundVolume(speed_id);
+					GameContext2.menuScreen.setSoundVolume(speed_id);
 					playMusic();
 				}
 
-				GameContext2.pauseMenu.tick(-1);
+				GameContext2.menuScreen.tick(-1);
 				
 				break;
 			}
@@ -75,7 +75,7 @@ implements Scene
 					// SELECT
 					this.speedLevel = dropDelays[speed_id];
 					setState(STATE_START_COUNT);
-					GameContext2.pauseMenu.setActive(true);
+					GameContext2.menuScreen.setActive(true);
 					GameContext2.audioHub.player().playEffect(SE_SPEEDENT);
 					this.grid.consume();
 
@@ -85,17 +85,17 @@ implements Scene
 					if (GameContext2.keyFlags.isSoftKeyPressed(0)) {
 						this.speedLevel    = 3;
 						setState(STATE_START_COUNT);
-						GameContext2.pauseMenu.setActive(true);
+						GameContext2.menuScreen.setActive(true);
 						GameContext2.audioHub.player().playEffect(SE_BATTLE_GO);
 						break;
 					}
 				}
 
 				if (this.grid.getCursor() != this.grid.getLastCursor()) {
-					GameContext2.pauseMenu.setSoundVolume(speed_id);
+					GameContext2.menuScreen.setSoundVolume(speed_id);
 					GameContext2.audioHub.player().playEffect(SE_SPEEDMOVE);
 				}
-				GameContext2.pauseMenu.tick(speed_id);
+				GameContext2.menuScreen.tick(speed_id);
 
 				break;
 			}
@@ -110,7 +110,7 @@ implements Scene
 						GameContext2.sceneStack.play(2, speedLevel);
 					}
 				}
-				GameContext2.pauseMenu.tick(-1);
+				GameContext2.menuScreen.tick(-1);
 				break;
 			}
 
@@ -137,11 +137,11 @@ implements Scene
 	}
 
 	public final void update() {
-		GameContext2.pauseMenu.release(18);
+		GameContext2.menuScreen.release(18);
 		this.grid.reset();
 	}
 	public final void pause() {
-		GameContext2.pauseMenu.release(18);
+		GameContext2.menuScreen.release(18);
 	}
 	public final void resume() {
 		frameCounter = 0;
@@ -160,11 +160,11 @@ implements Scene
 
 			case STATE_SPEED_SELECT:
 			case STATE_SPEED_SELECTED:
-				GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+				GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
 				break;
 
 			case STATE_START_COUNT:
-				GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+				GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
 				GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
 				break;
 
@@ -213,7 +213,7 @@ implements Scene
 	}
 
 	private void resetState() {
-		GameContext2.pauseMenu.attach(GameContext2.playerField, 18, 0);
+		GameContext2.menuScreen.attach(GameContext2.playerField, 18, 0);
 		GameContext2.playerField.reset();
 		setState(STATE_INIT);
 	}

@@ -59,7 +59,7 @@ public class Bootstrap {
 			GameContext2.keyMapper,
 			GameContext2.rankingBoard
 		);
-		GameContext2.pauseMenu = new GameScreen2(
+		GameContext2.menuScreen = new GameScreen2(
 			GameContext2.keyMapper,
 			GameContext2.rankingBoard
 		);

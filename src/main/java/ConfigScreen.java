@@ -24,13 +24,13 @@ public final class ConfigScreen implements Scene {
         switch (state) {
             case STATE_FADE_IN:
                 if (!GameContext2.playerField.isBusy()) {
-                    GameContext2.pauseMenu.setOption(20, 0);
+                    GameContext2.menuScreen.setOption(20, 0);
                     GameContext2.cameraShake.setOption(0, 0);
                     GameContext2.cameraShake.setOption(1, 0);
                     GameContext2.fontLoader.setOption(2, 0);
-                    GameContext2.pauseMenu.reset2();
+                    GameContext2.menuScreen.reset2();
                     GameContext2.cameraShake.setMode(1);
-                    GameContext2.fontLoader.setPosition(GameContext2.pauseMenu.getX(), GameContext2.pauseMenu.getY());
+                    GameContext2.fontLoader.setPosition(GameContext2.menuScreen.getX(), GameContext2.menuScreen.getY());
                     GameContext2.fontLoader.setValue(2, menu.getCursor());
                     GameContext2.blockSpawner.clear();
                     GameContext2.blockSpawner.setColor(0, 0x00FFFFFF, 16, 0);
@@ -39,11 +39,11 @@ public final class ConfigScreen implements Scene {
                 break;
 
             case STATE_MENU_TRANSITION:
-                if (GameContext2.pauseMenu.isShown()) {
+                if (GameContext2.menuScreen.isShown()) {
                     setState(STATE_CONFIG_ACTIVE);
-                    GameContext2.pauseMenu.setSoundMode(menu.getCursor());
+                    GameContext2.menuScreen.setSoundMode(menu.getCursor());
                 } else {
-                    GameContext2.pauseMenu.setOption2(-1, 0);
+                    GameContext2.menuScreen.setOption2(-1, 0);
                 }
                 break;
 
@@ -54,7 +54,7 @@ public final class ConfigScreen implements Scene {
                 if (65539 == action) {
                     if (cursor != 6) {
                         setState(STATE_EXIT);
-                        GameContext2.pauseMenu.setFlag(true);
+                        GameContext2.menuScreen.setFlag(true);
                         GameContext2.audioHub.get().play(24);
                         return;
                     }
@@ -95,14 +95,14 @@ public final class ConfigScreen implements Scene {
 
                     if (GameContext2.keyFlags.isSoftKeyPressed(1)) {
                         setState(STATE_EXIT);
-                        GameContext2.pauseMenu.setFlag(true);
+                        GameContext2.menuScreen.setFlag(true);
                         GameContext2.audioHub.get().play(24);
                         return;
                     }
 
                     if (GameContext2.keyFlags.isSoftKeyPressed(0)) {
                         setState(STATE_EXIT);
-                        GameContext2.pauseMenu.setFlag(true);
+                        GameContext2.menuScreen.setFlag(true);
                         GameContext2.audioHub.get().play(25);
                         saveRequested = true;
                         return;
@@ -110,7 +110,7 @@ public final class ConfigScreen implements Scene {
                 }
 
                 if (cursor != menu.getLastCursor() || needsRedraw) {
-                    GameContext2.pauseMenu.setSoundMode(cursor);
+                    GameContext2.menuScreen.setSoundMode(cursor);
                     GameContext2.audioHub.get().play(27);
                     int itemValue = cursor;
 
@@ -141,7 +141,7 @@ public final class ConfigScreen implements Scene {
                     input = 1;
                 }
 
-                GameContext2.pauseMenu.setOption2(cursor, input);
+                GameContext2.menuScreen.setOption2(cursor, input);
                 break;
 
             case STATE_EXIT:
@@ -156,7 +156,7 @@ public final class ConfigScreen implements Scene {
                     GameContext2.sceneStack.play(3, -1);
                 }
 
-                GameContext2.pauseMenu.setOption2(-1, 0);
+                GameContext2.menuScreen.setOption2(-1, 0);
                 break;
 
             default:
@@ -166,7 +166,7 @@ public final class ConfigScreen implements Scene {
 
     public final void start() {
         ticks = 0;
-        GameContext2.pauseMenu.setItem(GameContext2.playerField, 20, 0);
+        GameContext2.menuScreen.setItem(GameContext2.playerField, 20, 0);
         GameContext2.cameraShake.setItem(GameContext2.playerField, 0, 0);
         GameContext2.cameraShake.setItem(GameContext2.playerField, 1, 1);
         GameContext2.fontLoader.setItem(GameContext2.playerField, 2, 0);
@@ -206,7 +206,7 @@ public final class ConfigScreen implements Scene {
     }
 
     public final void update() {
-        GameContext2.pauseMenu.setOption(20);
+        GameContext2.menuScreen.setOption(20);
         GameContext2.cameraShake.setOption(-1);
         menu.reset();
     }
@@ -226,13 +226,13 @@ public final class ConfigScreen implements Scene {
             case STATE_MENU_TRANSITION:
             case STATE_CONFIG_ACTIVE:
                 GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-                GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+                GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
                 GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
                 break;
 
             case STATE_EXIT:
                 GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-                GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+                GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
                 GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
                 GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
                 break;

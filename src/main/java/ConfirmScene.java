@@ -27,7 +27,7 @@ public final class ConfirmScene implements Scene {
             case 0: {
                 if (!GameContext2.playerField.isBusy()) {
                     this.refreshButtons();
-                    GameContext2.pauseMenu.setPanel(21, 0);
+                    GameContext2.menuScreen.setPanel(21, 0);
                     GameContext2.cameraShake.setSlot(0, 0);
                     GameContext2.cameraShake.setSlot(1, 0);
                     GameContext2.fontLoader.setColor(3, 0);
@@ -35,11 +35,11 @@ public final class ConfirmScene implements Scene {
 
                     GameContext2.blockSpawner.reset();
                     GameContext2.blockSpawner.setup(0, 0xFFFFFF, 32, 0);
-                    GameContext2.pauseMenu.open();
+                    GameContext2.menuScreen.open();
 
                     GameContext2.cameraShake.setMode(3);
-                    GameContext2.fontLoader.setSize(GameContext2.pauseMenu.getWidth(), GameContext2.pauseMenu.getHeight());
-                    GameContext2.vibration.update(GameContext2.pauseMenu.getSpriteBank());
+                    GameContext2.fontLoader.setSize(GameContext2.menuScreen.getWidth(), GameContext2.menuScreen.getHeight());
+                    GameContext2.vibration.update(GameContext2.menuScreen.getSpriteBank());
 
                     this.setState(1);
                 }
@@ -48,14 +48,14 @@ public final class ConfirmScene implements Scene {
             case 1: {
                 if (this.stateFrames == 0) {
                     GameContext2.fontLoader.setLabel(3, this.menu.getCursor());
-                    GameContext2.pauseMenu.select(-1, 0);
+                    GameContext2.menuScreen.select(-1, 0);
                 }
 
-                if (GameContext2.pauseMenu.isShown()) {
+                if (GameContext2.menuScreen.isShown()) {
                     this.setState(2);
-                    GameContext2.pauseMenu.select(this.menu.getCursor(), 0);
+                    GameContext2.menuScreen.select(this.menu.getCursor(), 0);
                 } else {
-                    GameContext2.pauseMenu.moveCursor(-1, 0);
+                    GameContext2.menuScreen.moveCursor(-1, 0);
                 }
                 break;
             }
@@ -67,37 +67,37 @@ public final class ConfirmScene implements Scene {
                         this.setState(5);
                     } else {
                         this.setState(3);
-                        GameContext2.pauseMenu.setLocked(true);
-                        GameContext2.pauseMenu.select(-1, 0);
-                        GameContext2.pauseMenu.setMode(1);
+                        GameContext2.menuScreen.setLocked(true);
+                        GameContext2.menuScreen.select(-1, 0);
+                        GameContext2.menuScreen.setMode(1);
                     }
 
                     this.menu.consume();
                 } else if (input == 0 && GameContext2.keyFlags.isSoftKeyPressed(0)) {
                     this.setState(4);
                     GameContext2.audioHub.getSound().playEffect(25);
-                    GameContext2.pauseMenu.setLocked(true);
-                    GameContext2.pauseMenu.select(-1, 0);
+                    GameContext2.menuScreen.setLocked(true);
+                    GameContext2.menuScreen.select(-1, 0);
                     break;
                 }
 
                 if (this.menu.getCursor() != this.menu.getLastCursor()) {
-                    GameContext2.pauseMenu.select(this.menu.getCursor(), 0);
+                    GameContext2.menuScreen.select(this.menu.getCursor(), 0);
                     GameContext2.audioHub.getSound().playEffect(27);
                     GameContext2.fontLoader.setLabel(3, this.menu.getCursor());
                 }
 
-                GameContext2.pauseMenu.moveCursor(this.menu.getCursor(), 0);
+                GameContext2.menuScreen.moveCursor(this.menu.getCursor(), 0);
                 break;
             }
             case 3: {
-                if (GameContext2.pauseMenu.wasPressed()) {
+                if (GameContext2.menuScreen.wasPressed()) {
                     Sound sender = GameContext2.sceneStack;
                     int code = choiceCodes[this.menu.getCursor()];
                     sender.play(2, code);
                 }
 
-                GameContext2.pauseMenu.moveCursor(-1, 0);
+                GameContext2.menuScreen.moveCursor(-1, 0);
                 break;
             }
             case 4: {
@@ -106,7 +106,7 @@ public final class ConfirmScene implements Scene {
                     GameContext2.sceneStack.play(3, -1);
                 }
 
-                GameContext2.pauseMenu.moveCursor(-1, 0);
+                GameContext2.menuScreen.moveCursor(-1, 0);
                 break;
             }
             case 5: {
@@ -117,7 +117,7 @@ public final class ConfirmScene implements Scene {
                     this.setState(2);
                 }
 
-                GameContext2.pauseMenu.moveCursor(-1, 0);
+                GameContext2.menuScreen.moveCursor(-1, 0);
             }
         }
     }
@@ -125,7 +125,7 @@ public final class ConfirmScene implements Scene {
     @Override
     public final void start() {
         this.stateFrames = 0;
-        GameContext2.pauseMenu.attach(GameContext2.playerField, 21, 0);
+        GameContext2.menuScreen.attach(GameContext2.playerField, 21, 0);
         GameContext2.cameraShake.attach(GameContext2.playerField, 0, 0);
         GameContext2.cameraShake.attach(GameContext2.playerField, 1, 3);
         GameContext2.fontLoader.attach(GameContext2.playerField, 3, 0);
@@ -143,7 +143,7 @@ public final class ConfirmScene implements Scene {
 
     @Override
     public final void update() {
-        GameContext2.pauseMenu.setPanel(21);
+        GameContext2.menuScreen.setPanel(21);
         GameContext2.cameraShake.clearSlot(-1);
         this.menu.reset();
     }
@@ -151,8 +151,8 @@ public final class ConfirmScene implements Scene {
     @Override
     public final void resume() {
         this.setState(1);
-        GameContext2.pauseMenu.setIndex(0);
-        GameContext2.pauseMenu.setMode(2);
+        GameContext2.menuScreen.setIndex(0);
+        GameContext2.menuScreen.setMode(2);
     }
 
     @Override
@@ -166,20 +166,20 @@ public final class ConfirmScene implements Scene {
             case 2:
             case 3: {
                 GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-                GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+                GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
                 GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
                 break;
             }
             case 4: {
                 GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-                GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+                GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
                 GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
                 GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
                 break;
             }
             case 5: {
                 GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-                GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+                GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
                 GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
                 GameContext2.canvasDrawer.enqueueRect(0, 0, 0, 240, 240, 32);
                 GameContext2.canvasDrawer.flushBuffer();

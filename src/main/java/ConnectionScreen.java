@@ -16,13 +16,13 @@ public final class ConnectionScreen
             if(!GameContext2.playerField.isBusy())
             {
                 updateSoftKeys();
-                GameContext2.pauseMenu.setPosition(22, 0);
+                GameContext2.menuScreen.setPosition(22, 0);
                 GameContext2.cameraShake.setTarget(0, 0);
                 GameContext2.cameraShake.setTarget(1, 0);
                 GameContext2.blockSpawner.reset();
                 GameContext2.blockSpawner.fillRect(0, 0xffffff, 16, 0);
                 setState(1);
-                GameContext2.pauseMenu.activate();
+                GameContext2.menuScreen.activate();
                 GameContext2.cameraShake.shake(2);
             }
             break;
@@ -30,12 +30,12 @@ public final class ConnectionScreen
         case 1: // '\001'
             if(frameCounter == 0)
                 GameContext2.audioHub.getSound().play(1, false);
-            if(GameContext2.pauseMenu.isDone())
+            if(GameContext2.menuScreen.isDone())
             {
                 setState(2);
             } else
             {
-                GameContext2.pauseMenu.updateCursor(menu.getCursor(), phase);
+                GameContext2.menuScreen.updateCursor(menu.getCursor(), phase);
                 return;
             }
             break;
@@ -58,13 +58,13 @@ public final class ConnectionScreen
                             {
                                 phase = 1;
                                 GameContext2.audioHub.getSound().play(27);
-                                GameContext2.pauseMenu.setSelection(menu.getCursor(), phase);
+                                GameContext2.menuScreen.setSelection(menu.getCursor(), phase);
                             }
                         } else
                         {
                             phase = 1;
                             GameContext2.audioHub.getSound().play(27);
-                            GameContext2.pauseMenu.setSelection(menu.getCursor(), phase);
+                            GameContext2.menuScreen.setSelection(menu.getCursor(), phase);
                         }
                     menu.consume();
                 } else
@@ -73,7 +73,7 @@ public final class ConnectionScreen
                     if(GameContext2.keyFlags.isSoftKeyPressed(0))
                     {
                         setState(3);
-                        GameContext2.pauseMenu.setInteractive(true);
+                        GameContext2.menuScreen.setInteractive(true);
                         GameContext2.audioHub.getSound().play(25);
                         return;
                     }
@@ -83,17 +83,17 @@ public final class ConnectionScreen
                         {
                             phase = 1;
                             GameContext2.audioHub.getSound().play(27);
-                            GameContext2.pauseMenu.setSelection(menu.getCursor(), phase);
+                            GameContext2.menuScreen.setSelection(menu.getCursor(), phase);
                             return;
                         }
                     }
                 }
                 if(menu.getCursor() != menu.getLastCursor())
                 {
-                    GameContext2.pauseMenu.setSelection(menu.getCursor(), phase);
+                    GameContext2.menuScreen.setSelection(menu.getCursor(), phase);
                     GameContext2.audioHub.getSound().play(27);
                 }
-                GameContext2.pauseMenu.updateCursor(menu.getCursor(), phase);
+                GameContext2.menuScreen.updateCursor(menu.getCursor(), phase);
                 return;
             }
 
@@ -107,7 +107,7 @@ public final class ConnectionScreen
                         {
                             phase = 0;
                             GameContext2.audioHub.getSound().play(27);
-                            GameContext2.pauseMenu.setSelection(menu.getCursor(), phase);
+                            GameContext2.menuScreen.setSelection(menu.getCursor(), phase);
                         }
                         menu.consume();
                     } else
@@ -128,17 +128,17 @@ public final class ConnectionScreen
                         if(GameContext2.keyFlags.isSoftKeyPressed(0))
                         {
                             setState(3);
-                            GameContext2.pauseMenu.setInteractive(true);
+                            GameContext2.menuScreen.setInteractive(true);
                             GameContext2.audioHub.getSound().play(25);
                             return;
                         } else
                         {
-                            GameContext2.pauseMenu.updateCursor(menu.getCursor(), phase);
+                            GameContext2.menuScreen.updateCursor(menu.getCursor(), phase);
                         }
                     if(menu.getCursor() != menu.getLastCursor())
                     {
                         phase = 0;
-                        GameContext2.pauseMenu.setSelection(menu.getCursor(), phase);
+                        GameContext2.menuScreen.setSelection(menu.getCursor(), phase);
                         GameContext2.audioHub.getSound().play(27);
                         return;
                     }
@@ -175,7 +175,7 @@ public final class ConnectionScreen
                         frameCounter = 0;
                         phase = 1;
                         subPhase = 0;
-                        GameContext2.pauseMenu.setSelection(menu.getCursor(), phase);
+                        GameContext2.menuScreen.setSelection(menu.getCursor(), phase);
                     } else
                     if(dialog.getPathParts() != null)
                     {
@@ -184,7 +184,7 @@ public final class ConnectionScreen
                     {
                         subPhase = 2;
                     }
-                    GameContext2.pauseMenu.updateCursor(menu.getCursor(), phase);
+                    GameContext2.menuScreen.updateCursor(menu.getCursor(), phase);
                     break;
 
                 case 2: // '\002'
@@ -238,7 +238,7 @@ public final class ConnectionScreen
             GameContext2.blockSpawner.update();
             if(GameContext2.blockSpawner.isComplete())
                 GameContext2.sceneStack.play(3, -1);
-            GameContext2.pauseMenu.updateCursor(-1, phase);
+            GameContext2.menuScreen.updateCursor(-1, phase);
             break;
 
         default:
@@ -252,7 +252,7 @@ public final class ConnectionScreen
         phase = 0;
         mode = 0;
         subPhase = 0;
-        GameContext2.pauseMenu.enter(GameContext2.playerField, 22, 0);
+        GameContext2.menuScreen.enter(GameContext2.playerField, 22, 0);
         GameContext2.cameraShake.init(GameContext2.playerField, 0, 0);
         GameContext2.cameraShake.init(GameContext2.playerField, 1, 2);
         GameContext2.playerField.reset();
@@ -266,7 +266,7 @@ public final class ConnectionScreen
 
     public final void update()
     {
-        GameContext2.pauseMenu.dismiss(22);
+        GameContext2.menuScreen.dismiss(22);
         GameContext2.cameraShake.clearSlot(-1);
         menu.reset();
     }
@@ -290,7 +290,7 @@ public final class ConnectionScreen
         case 1: // '\001'
         case 2: // '\002'
             GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-            GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+            GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
             if(mode == 0 && phase == 1)
             {
                 GameContext2.canvasDrawer.enqueueRect(0, 84, 36, 156, 204, 32);
@@ -344,7 +344,7 @@ public final class ConnectionScreen
 
         case 3: // '\003'
             GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-            GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+            GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
             GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
             break;
 

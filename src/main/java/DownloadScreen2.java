@@ -200,7 +200,7 @@ public final class DownloadScreen2
     GameContext2.resourceManager.queueEntry(GameContext2.playerField);
     GameContext2.resourceManager.verifyStored(GameContext2.playerField);
     GameContext2.playerField.reset();
-    GameContext2.pauseMenu.setIndex(1);
+    GameContext2.menuScreen.setIndex(1);
   }
 
   public final void update() {
@@ -220,7 +220,7 @@ public final class DownloadScreen2
   public final void exit()
   {
     GameContext2.cameraShake.apply(GameContext2.canvasDrawer);
-    GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+    GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
     GameContext2.canvasDrawer.enqueueRect(0, 0, 0, 240, 240, 32);
     GameContext2.canvasDrawer.flush();
     switch (this.state)

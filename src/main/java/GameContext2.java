@@ -57,7 +57,7 @@ public final class GameContext2 {
 
     public static UrlLauncher statusBar;
 
-    public static GameScreen2 pauseMenu;
+    public static GameScreen2 menuScreen;
 
     public static ToneGenerator cameraShake;
 

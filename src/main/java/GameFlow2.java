@@ -45,11 +45,11 @@ public final class GameFlow2 implements Scene {
         return;
       case 2:
         GameContext2.replayRecorder.stop();
-        GameContext2.pauseMenu.advance();
+        GameContext2.menuScreen.advance();
         GameContext2.replayRecorder.applyBounds(this.tempBuffer);
-        GameContext2.pauseMenu.clipBounds(this.tempBuffer);
+        GameContext2.menuScreen.clipBounds(this.tempBuffer);
         GameContext2.replayRecorder.alignBounds(this.tempBuffer);
-        GameContext2.pauseMenu.extendBounds(this.tempBuffer);
+        GameContext2.menuScreen.extendBounds(this.tempBuffer);
         if (GameContext2.replayRecorder.stepCompleted()) {
           GameContext2.musicPlayer.play();
           if (GameContext2.board.mode == 0 && GameContext2.board.activeSlot == 0) {
@@ -283,13 +283,13 @@ public final class GameFlow2 implements Scene {
     int target = GameContext2.board.getSlotTarget(activeSlot);
     GameContext2.replayRecorder.setPosition(0, 0);
     GameContext2.replayRecorder.setFirstRound(GameContext2.board.mode == 0 && GameContext2.board.activeSlot == 0);
-    GameContext2.pauseMenu.setPosition(25, 0);
+    GameContext2.menuScreen.setPosition(25, 0);
     GameContext2.musicPlayer.setPosition(0, 0);
-    GameContext2.pauseMenu.setTarget(target);
+    GameContext2.menuScreen.setTarget(target);
     GameContext2.replayRecorder.applyBounds(this.tempBuffer);
-    GameContext2.pauseMenu.clipBounds(this.tempBuffer);
+    GameContext2.menuScreen.clipBounds(this.tempBuffer);
     GameContext2.replayRecorder.alignBounds(this.tempBuffer);
-    GameContext2.pauseMenu.extendBounds(this.tempBuffer);
+    GameContext2.menuScreen.extendBounds(this.tempBuffer);
     GameContext2.replayRecorder.clipBounds(this.tempBuffer);
     GameContext2.musicPlayer.setOrigin(this.tempBuffer.left, this.tempBuffer.top);
     GameContext2.musicPlayer.setTarget(target);
@@ -378,7 +378,7 @@ public final class GameFlow2 implements Scene {
   }
 
   private static void releaseResources() {
-    GameContext2.pauseMenu.unload(-1);
+    GameContext2.menuScreen.unload(-1);
     GameContext2.musicPlayer.unload(0);
     GameContext2.replayRecorder.unload(0);
     GameContext2.attackPattern.unload(0);
@@ -391,8 +391,8 @@ public final class GameFlow2 implements Scene {
     int activeSlot = GameContext2.board.activeSlot;
     int target = GameContext2.board.getSlotTarget(activeSlot);
     GameContext2.replayRecorder.load(GameContext2.playerField, 0, 0);
-    GameContext2.pauseMenu.prepare(0, target);
-    GameContext2.pauseMenu.load(GameContext2.playerField, 25, 0);
+    GameContext2.menuScreen.prepare(0, target);
+    GameContext2.menuScreen.load(GameContext2.playerField, 25, 0);
     GameContext2.musicPlayer.load(GameContext2.playerField, 0, 0);
     if (GameContext2.board.mode == 1) {
       GameContext2.attackPattern.load(GameContext2.playerField, 0, 0);

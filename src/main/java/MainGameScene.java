@@ -37,7 +37,7 @@ public final class MainGameScene implements Scene {
             GameContext2.screenFader.update(-1);
             if (!GameContext2.playerField.isBusy()) {
                 GameScreen2 pauseMenu;
-                (pauseMenu = GameContext2.pauseMenu).loadText(14, 0);
+                (pauseMenu = GameContext2.menuScreen).loadText(14, 0);
                 pauseMenu.setPanel(12, PuzzleController.getStepBudget(),
                         (board = GameContext2.board).mode,
                         (board = GameContext2.board).phase);
@@ -68,16 +68,16 @@ public final class MainGameScene implements Scene {
                     GameContext2.audioHub.current().play(25);
                     if (!GameContext2.puzzleController.undoStep()) {
                         targetPosition = trackParams[(board = GameContext2.board).mode][1];
-                        GameContext2.pauseMenu.setFlag(2, false);
+                        GameContext2.menuScreen.setFlag(2, false);
 
                         setState(4);
 
                         for (int k = 0; k < 23; ++k)
                             if (GameContext2.puzzleController.getTrackAt(0) != k && (22 <= k || GameContext2.timeline.isEnabled(k)))
-                                GameContext2.pauseMenu.markChoice(k);
+                                GameContext2.menuScreen.markChoice(k);
                     } else {
-                        GameContext2.pauseMenu.setVisible(false);
-                        GameContext2.pauseMenu.setFlag(0, true);
+                        GameContext2.menuScreen.setVisible(false);
+                        GameContext2.menuScreen.setFlag(0, true);
                         i = GameContext2.puzzleController.update();
                     }
                 }
@@ -92,44 +92,44 @@ public final class MainGameScene implements Scene {
 
             case 1:
                 beginSelection();
-                GameContext2.pauseMenu.setFlag(0, false);
+                GameContext2.menuScreen.setFlag(0, false);
                 break;
 
             case 2:
                 beginSelection();
-                GameContext2.pauseMenu.setFlag(0, false);
-                GameContext2.pauseMenu.setFlag(1, false);
+                GameContext2.menuScreen.setFlag(0, false);
+                GameContext2.menuScreen.setFlag(1, false);
                 if ((rules = GameContext2.rules).enabled) {
                     for (int k = 0; k < 23; k++)
                         if (GameContext2.puzzleController.getTrackAt(0) != k &&
                                 (PuzzleController.getStepBudget() != 2 || GameContext2.puzzleController.getTrackAt(1) != k)
                                 && (22 <= k || GameContext2.timeline.isEnabled(k)))
-                            GameContext2.pauseMenu.markChoice(k);
+                            GameContext2.menuScreen.markChoice(k);
                 }
-                GameContext2.pauseMenu.setEnabled(false);
+                GameContext2.menuScreen.setEnabled(false);
 
                 setState(3);
                 targetPosition = trackParams[(board = GameContext2.board).mode][0];
-                GameContext2.pauseMenu.updatePathSlot(GameContext2.puzzleController.release(), i);
+                GameContext2.menuScreen.updatePathSlot(GameContext2.puzzleController.release(), i);
                 return;
 
             case 3:
-                GameContext2.pauseMenu.setCursor(GameContext2.puzzleController.getTrackAt(GameContext2.puzzleController.update()), GameContext2
+                GameContext2.menuScreen.setCursor(GameContext2.puzzleController.getTrackAt(GameContext2.puzzleController.update()), GameContext2
                         .puzzleController.update());
                 countdown = 0;
                 break;
             }
-            GameContext2.pauseMenu.updatePathSlot(GameContext2.puzzleController.release(), i);
-            GameContext2.pauseMenu.setEnabled(GameContext2.puzzleController.getTrackAt(GameContext2
+            GameContext2.menuScreen.updatePathSlot(GameContext2.puzzleController.release(), i);
+            GameContext2.menuScreen.setEnabled(GameContext2.puzzleController.getTrackAt(GameContext2
                     .puzzleController.update()) == 22);
             break;
 
         case 3:
             if ((!GameContext2.audioHub.current().isPlaying() && (PuzzleController
-                    .getStepBudget() == 1 || GameContext2.pauseMenu.isBusy()))
+                    .getStepBudget() == 1 || GameContext2.menuScreen.isBusy()))
                     || GameContext2.keyFlags.isPressed(65568))
                 setState(4);
-            GameContext2.pauseMenu.updatePathSlot(GameContext2.puzzleController.release(), GameContext2.puzzleController.update() - 1);
+            GameContext2.menuScreen.updatePathSlot(GameContext2.puzzleController.release(), GameContext2.puzzleController.update() - 1);
             break;
 
         case 4:
@@ -141,7 +141,7 @@ public final class MainGameScene implements Scene {
 
         case 5:
             if (!GameContext2.screenFader.update(0)) {
-                GameContext2.pauseMenu.attach(GameContext2.playerField, 14, (timeline = GameContext2.timeline).level);
+                GameContext2.menuScreen.attach(GameContext2.playerField, 14, (timeline = GameContext2.timeline).level);
                 GameContext2.audioHub.attachChannel(GameContext2.playerField, 5, 1);
                 GameContext2.playerField.reset();
                 setState(0);
@@ -197,11 +197,11 @@ public final class MainGameScene implements Scene {
         GameContext2.puzzleController.clear();
         GameContext2.audioHub.current().stopCue();
         if (targetPosition == 17) {
-            GameContext2.pauseMenu.resetSlot(-1);
+            GameContext2.menuScreen.resetSlot(-1);
             System.gc();
             return;
         }
-        GameContext2.pauseMenu.resetSlot(14);
+        GameContext2.menuScreen.resetSlot(14);
     }
 
     public final void exit() {
@@ -217,27 +217,27 @@ public final class MainGameScene implements Scene {
 
         case 1:
             GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-            GameContext2.pauseMenu.renderBoard(GameContext2.canvasDrawer);
+            GameContext2.menuScreen.renderBoard(GameContext2.canvasDrawer);
             GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
             break;
 
         case 4:
             GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-            GameContext2.pauseMenu.renderBoard(GameContext2.canvasDrawer);
+            GameContext2.menuScreen.renderBoard(GameContext2.canvasDrawer);
             GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
             break;
 
         case 2:
         case 3:
             GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-            GameContext2.pauseMenu.renderBoard(GameContext2.canvasDrawer);
+            GameContext2.menuScreen.renderBoard(GameContext2.canvasDrawer);
             break;
         }
     }
 
     private void beginSelection() {
         if (PuzzleController.getStepBudget() != 1)
-            GameContext2.pauseMenu.setVisible(true);
+            GameContext2.menuScreen.setVisible(true);
         int i = GameContext2.puzzleController.update() - 1;
         if (i == 0) {
             pendingMode = 1;

@@ -19,7 +19,7 @@ public final class MenuScene2 implements Scene {
 			final MenuScene2 menuScene = this;
 
 			if (!GameContext2.playerField.isBusy()) {
-				GameContext2.pauseMenu.setValue(19, 0);
+				GameContext2.menuScreen.setValue(19, 0);
 				GameContext2.cameraShake.setOffset(0, 0);
 				{
 					int axis = 1;
@@ -27,11 +27,11 @@ public final class MenuScene2 implements Scene {
 					GameContext2.cameraShake.setOffset(axis, value);
 				}
 				GameContext2.fontLoader.load(1, 0);
-				GameContext2.pauseMenu.show();
+				GameContext2.menuScreen.show();
 				GameContext2.cameraShake.setMode(0);
 				{
-					int w = GameContext2.pauseMenu.getWidth();
-					int h = GameContext2.pauseMenu.getHeight();
+					int w = GameContext2.menuScreen.getWidth();
+					int h = GameContext2.menuScreen.getHeight();
 
 					GameContext2.fontLoader.setSize(w, h);
 				}
@@ -54,12 +54,12 @@ public final class MenuScene2 implements Scene {
 					GameContext2.fontLoader.setText(index, value);
 				}
 			}
-			if (GameContext2.pauseMenu.isDone()) {
+			if (GameContext2.menuScreen.isDone()) {
 				menuScene2.setPhase(2);
-				GameContext2.pauseMenu.setSoundTempo(this.cursor.getCursor());
+				GameContext2.menuScreen.setSoundTempo(this.cursor.getCursor());
 				menuScene2.showHint();
 			}
-			GameContext2.pauseMenu.setCursor(-1);
+			GameContext2.menuScreen.setCursor(-1);
 			return;
 		case 2:
 			final MenuScene2 menuScene3 = this;
@@ -74,13 +74,13 @@ public final class MenuScene2 implements Scene {
 					GameContext2.board.setMode(mode);
 				}
 				menuScene3.setPhase(3);
-				GameContext2.pauseMenu.setLocked(true);
+				GameContext2.menuScreen.setLocked(true);
 				GameContext2.audioHub.getSound().play(24);
 				this.cursor.consume();
 			} else if (0 == key && GameContext2.keyFlags.isSoftKeyPressed(0)) {
 				this.pendingStage = 5;
 				menuScene3.setPhase(3);
-				GameContext2.pauseMenu.setLocked(true);
+				GameContext2.menuScreen.setLocked(true);
 				GameContext2.audioHub.getSound().play(25);
 				GameContext2.board.setMode(1);
 				break;
@@ -95,7 +95,7 @@ public final class MenuScene2 implements Scene {
 			if (advanced) {
 				{
 					int index = this.cursor.getCursor();
-					GameContext2.pauseMenu.setSoundTempo(index);
+					GameContext2.menuScreen.setSoundTempo(index);
 				}
 				GameContext2.audioHub.getSound().play(27);
 				{
@@ -105,7 +105,7 @@ public final class MenuScene2 implements Scene {
 				}
 			}
 			int selected = this.cursor.getCursor();
-			GameContext2.pauseMenu.setCursor(selected);
+			GameContext2.menuScreen.setCursor(selected);
 			return;
 		case 3:
 			final MenuScene2 menuScene4 = this;
@@ -121,7 +121,7 @@ public final class MenuScene2 implements Scene {
 					snd.play(stageType, stage);
 				}
 			}
-			GameContext2.pauseMenu.setCursor(-1);
+			GameContext2.menuScreen.setCursor(-1);
 			return;
 		default:
 			return;
@@ -132,7 +132,7 @@ public final class MenuScene2 implements Scene {
 		this.frameCounter = 0;
 		final MenuScene2 menuScene = this;
 
-		GameContext2.pauseMenu.init(GameContext2.playerField, 19, 0);
+		GameContext2.menuScreen.init(GameContext2.playerField, 19, 0);
 		GameContext2.cameraShake.init(GameContext2.playerField, 0, 0);
 		GameContext2.cameraShake.init(GameContext2.playerField, 1, 0);
 		GameContext2.fontLoader.init(GameContext2.playerField, 1, 0);
@@ -165,7 +165,7 @@ public final class MenuScene2 implements Scene {
 	}
 
 	public final void update() {
-		GameContext2.pauseMenu.setValue(19);
+		GameContext2.menuScreen.setValue(19);
 		final MenuScene2 menuScene = this;
 
 		GameContext2.cameraShake.setShake(-1);
@@ -191,12 +191,12 @@ public final class MenuScene2 implements Scene {
 		case 1:
 		case 2:
 			GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-			GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+			GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
 			GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
 			break;
 		case 3:
 			GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-			GameContext2.pauseMenu.draw(GameContext2.canvasDrawer);
+			GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
 			GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
 			GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
 			break;

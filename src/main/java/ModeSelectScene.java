@@ -18,8 +18,8 @@ public final class ModeSelectScene implements Scene {
         self.slots[1] = new Menu(maxPlayers[2], 0, 2, 0, 0, 0, self.input);
         updateLabels();
         setPhase(0);
-        GameContext2.pauseMenu.setSelected(selectedSlot + 1);
-        GameContext2.pauseMenu.setMode(2);
+        GameContext2.menuScreen.setSelected(selectedSlot + 1);
+        GameContext2.menuScreen.setMode(2);
         if (selectedSlot == 1) {
             GameContext2.vibration.setFooterValue(45);
         } else {
@@ -39,13 +39,13 @@ public final class ModeSelectScene implements Scene {
         switch (phase) {
             case 0: {
                 ModeSelectScene self = this;
-                if (GameContext2.pauseMenu.isOpened()) {
+                if (GameContext2.menuScreen.isOpened()) {
                     self.setPhase(1);
-                    GameContext2.pauseMenu.showChoice(self.slots[self.selectedSlot].getCursor(), self.selectedSlot + 1);
+                    GameContext2.menuScreen.showChoice(self.slots[self.selectedSlot].getCursor(), self.selectedSlot + 1);
                     GameContext2.vibration.setFooterVisible(true);
                     break;
                 } else {
-                    GameContext2.pauseMenu.setStatus(-1, self.selectedSlot + 1);
+                    GameContext2.menuScreen.setStatus(-1, self.selectedSlot + 1);
                     self.refreshStatus();
                 }
                 break;
@@ -56,8 +56,8 @@ public final class ModeSelectScene implements Scene {
                 if (GameContext2.keyFlags.isSoftKeyPressed(0)) {
                     GameContext2.audioHub.getEffects().play(25);
                     self.setPhase(2);
-                    GameContext2.pauseMenu.setLocked(true);
-                    GameContext2.pauseMenu.setMode(1);
+                    GameContext2.menuScreen.setLocked(true);
+                    GameContext2.menuScreen.setMode(1);
                     break;
                 }
                 switch (self.selectedSlot) {
@@ -65,8 +65,8 @@ public final class ModeSelectScene implements Scene {
                         if (GameContext2.keyFlags.isSoftKeyPressed(1)) {
                             GameContext2.audioHub.getEffects().play(24);
                             self.setPhase(3);
-                            GameContext2.pauseMenu.setLocked(true);
-                            GameContext2.pauseMenu.setMode(1);
+                            GameContext2.menuScreen.setLocked(true);
+                            GameContext2.menuScreen.setMode(1);
                             timer++;
                             return;
                         }
@@ -75,8 +75,8 @@ public final class ModeSelectScene implements Scene {
                         if (GameContext2.keyFlags.isSoftKeyPressed(1)) {
                             GameContext2.audioHub.getEffects().play(24);
                             self.setPhase(3);
-                            GameContext2.pauseMenu.setLocked(true);
-                            GameContext2.pauseMenu.setMode(1);
+                            GameContext2.menuScreen.setLocked(true);
+                            GameContext2.menuScreen.setMode(1);
                             timer++;
                             return;
                         }
@@ -88,7 +88,7 @@ public final class ModeSelectScene implements Scene {
                     GameContext2.vibration.setFooterLabel(self.slots[self.selectedSlot].getCursor(), self.selectedSlot);
                     GameContext2.audioHub.getEffects().play(27);
                 }
-                GameContext2.pauseMenu.setStatus(self.slots[self.selectedSlot].getCursor(), self.selectedSlot + 1);
+                GameContext2.menuScreen.setStatus(self.slots[self.selectedSlot].getCursor(), self.selectedSlot + 1);
                 break;
             }
             case 2: {
@@ -96,10 +96,10 @@ public final class ModeSelectScene implements Scene {
                 if (timer == 0) {
                     GameContext2.vibration.setFooterVisible(false);
                 }
-                if (GameContext2.pauseMenu.wasPressed()) {
+                if (GameContext2.menuScreen.wasPressed()) {
                     GameContext2.sceneStack.play(3, -1);
                 }
-                GameContext2.pauseMenu.setStatus(-1, self.selectedSlot + 1);
+                GameContext2.menuScreen.setStatus(-1, self.selectedSlot + 1);
                 self.refreshStatus();
                 break;
             }
@@ -108,11 +108,11 @@ public final class ModeSelectScene implements Scene {
                 if (timer == 0) {
                     GameContext2.vibration.setFooterVisible(false);
                 }
-                if (GameContext2.pauseMenu.wasPressed()) {
+                if (GameContext2.menuScreen.wasPressed()) {
                     self.setPhase(0);
                     self.selectedSlot = 1 - self.selectedSlot;
-                    GameContext2.pauseMenu.setSelected(self.selectedSlot + 1);
-                    GameContext2.pauseMenu.setMode(2);
+                    GameContext2.menuScreen.setSelected(self.selectedSlot + 1);
+                    GameContext2.menuScreen.setMode(2);
                     self.updateMemberHints();
                     GameContext2.vibration.setFooterLabel(self.slots[self.selectedSlot].getCursor(), self.selectedSlot);
                     if (self.selectedSlot == 1) {
@@ -121,7 +121,7 @@ public final class ModeSelectScene implements Scene {
                         GameContext2.vibration.setFooterValue(47);
                     }
                 }
-                GameContext2.pauseMenu.setStatus(-1, self.selectedSlot + 1);
+                GameContext2.menuScreen.setStatus(-1, self.selectedSlot + 1);
                 self.refreshStatus();
                 break;
             }
@@ -145,9 +145,9 @@ public final class ModeSelectScene implements Scene {
 
     public final void exit() {
         GameContext2.cameraShake.attachCanvas(GameContext2.canvasDrawer);
-        GameContext2.pauseMenu.drawTo(GameContext2.canvasDrawer);
+        GameContext2.menuScreen.drawTo(GameContext2.canvasDrawer);
         GameContext2.vibration.draw(GameContext2.canvasDrawer);
-        GameContext2.pauseMenu.drawBorder(GameContext2.canvasDrawer);
+        GameContext2.menuScreen.drawBorder(GameContext2.canvasDrawer);
     }
 
     private void updateLabels() {
@@ -178,7 +178,7 @@ public final class ModeSelectScene implements Scene {
     private void refreshStatus() {
         for (int i = 0; i < 5; i++) {
             choiceState.set(0, 0, 0, 0);
-            GameContext2.pauseMenu.setTopPosition(i, choiceState);
+            GameContext2.menuScreen.setTopPosition(i, choiceState);
             GameContext2.vibration.setTopPosition(i, choiceState);
             if (choiceState.right < 0) {
                 GameContext2.vibration.setTopVisible(i, false);
@@ -186,7 +186,7 @@ public final class ModeSelectScene implements Scene {
                 GameContext2.vibration.setTopVisible(i, true);
             }
             choiceState.set(0, 0, 0, 0);
-            GameContext2.pauseMenu.setBottomPosition(i, choiceState);
+            GameContext2.menuScreen.setBottomPosition(i, choiceState);
             GameContext2.vibration.setBottomPosition(i, choiceState);
             if (choiceState.right < 0) {
                 GameContext2.vibration.setBottomVisible(i, false);

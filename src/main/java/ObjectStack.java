@@ -147,9 +147,9 @@ public class ObjectStack {
   }
 
   public static void renderOverlay() {
-    GameContext2.pauseMenu.drawBase(GameContext2.canvasDrawer);
+    GameContext2.menuScreen.drawBase(GameContext2.canvasDrawer);
     GameContext2.replayRecorder.draw(GameContext2.canvasDrawer);
-    GameContext2.pauseMenu.drawOverlay(GameContext2.canvasDrawer);
+    GameContext2.menuScreen.drawOverlay(GameContext2.canvasDrawer);
     GameContext2.musicPlayer.draw(GameContext2.canvasDrawer);
   }
 }

@@ -23,15 +23,15 @@ public final class PairingScreen implements Scene {
             case STATE_FADE_IN:
                 if (!GameContext2.playerField.isBusy()) {
                     step = 0;
-                    GameContext2.pauseMenu.setOption(15, 0);
+                    GameContext2.menuScreen.setOption(15, 0);
                     GameContext2.cameraShake.setOption(0, 0);
                     GameContext2.cameraShake.setOption(1, 0);
                     GameContext2.fileStore.setOption(0, 0);
-                    GameContext2.pauseMenu.setCounts(GameContext2.garbageQueue.slot, GameContext2.garbageQueue.getLevel());
-                    GameContext2.pauseMenu.setStep(step++);
-                    GameContext2.pauseMenu.setLayout(1, 0, 0, 0);
+                    GameContext2.menuScreen.setCounts(GameContext2.garbageQueue.slot, GameContext2.garbageQueue.getLevel());
+                    GameContext2.menuScreen.setStep(step++);
+                    GameContext2.menuScreen.setLayout(1, 0, 0, 0);
                     GameContext2.cameraShake.setMode(8);
-                    GameContext2.fileStore.renderTitle(GameContext2.pauseMenu.getHandle(), 15);
+                    GameContext2.fileStore.renderTitle(GameContext2.menuScreen.getHandle(), 15);
                     GameContext2.blockSpawner.clear();
                     GameContext2.blockSpawner.setColor(0, 0x00FFFFFF, 32, 0);
                     GameContext2.animationPlayer.reset();
@@ -46,12 +46,12 @@ public final class PairingScreen implements Scene {
                     GameContext2.audioHub.get().play(20);
                 }
 
-                if (GameContext2.pauseMenu.isConfirmed()) {
+                if (GameContext2.menuScreen.isConfirmed()) {
                     setState(STATE_PAIR_ANIMATION);
                     GameContext2.audioHub.get().play(21);
                 }
 
-                GameContext2.pauseMenu.setLayout(1, 0, 0, 0);
+                GameContext2.menuScreen.setLayout(1, 0, 0, 0);
                 resetSelection();
                 break;
 
@@ -63,44 +63,44 @@ public final class PairingScreen implements Scene {
                 if (GameContext2.animationPlayer.advance() == 1) {
                     GameContext2.audioHub.get().stop();
                     setState(STATE_COMPLETE_ANIM);
-                    GameContext2.pauseMenu.setStep(step++);
+                    GameContext2.menuScreen.setStep(step++);
                     selectedId = GameContext2.animationPlayer.currentNote();
 
                     if (GameContext2.animationPlayer.getValue(0) > 11) {
-                        GameContext2.pauseMenu.clear();
+                        GameContext2.menuScreen.clear();
                     }
 
-                    GameContext2.pauseMenu.setLayout(0, GameContext2.animationPlayer.getCount(), BeatClock.getStep(0), BeatClock.getStep(1));
+                    GameContext2.menuScreen.setLayout(0, GameContext2.animationPlayer.getCount(), BeatClock.getStep(0), BeatClock.getStep(1));
                     resetSelection();
-                    GameContext2.pauseMenu.select(selectedId);
+                    GameContext2.menuScreen.select(selectedId);
                     GameContext2.audioHub.get().play(19);
                 } else {
-                    GameContext2.pauseMenu.setLayout(0, GameContext2.animationPlayer.getCount(), BeatClock.getStep(0), BeatClock.getStep(1));
+                    GameContext2.menuScreen.setLayout(0, GameContext2.animationPlayer.getCount(), BeatClock.getStep(0), BeatClock.getStep(1));
                     resetSelection();
                     GameContext2.audioHub.play2(50);
                 }
                 break;
 
             case STATE_COMPLETE_ANIM:
-                if (step == 2 && GameContext2.animationPlayer.getValue(0) > 11 && GameContext2.pauseMenu.isReady()) {
-                    GameContext2.pauseMenu.setSlot(0, selectedId);
-                    GameContext2.pauseMenu.clear();
+                if (step == 2 && GameContext2.animationPlayer.getValue(0) > 11 && GameContext2.menuScreen.isReady()) {
+                    GameContext2.menuScreen.setSlot(0, selectedId);
+                    GameContext2.menuScreen.clear();
                     GameContext2.menuState.setValue(selectedId, 1);
                 }
 
-                if (GameContext2.pauseMenu.isConfirmed()) {
+                if (GameContext2.menuScreen.isConfirmed()) {
                     if (step == 3) {
                         GameContext2.audioHub.get().play(24);
                     }
 
                     if (step == 4) {
-                        GameContext2.pauseMenu.setIndicator(selectedId);
+                        GameContext2.menuScreen.setIndicator(selectedId);
                         GameContext2.fileStore.showSubtitle(0, selectedId);
                         GameContext2.audioHub.get().play(13);
                     }
 
                     if (step <= 4) {
-                        GameContext2.pauseMenu.setStep(step++);
+                        GameContext2.menuScreen.setStep(step++);
                     }
 
                     if (step == 5 && GameContext2.keyFlags.isPressed(65568)) {
@@ -108,8 +108,8 @@ public final class PairingScreen implements Scene {
                     }
                 }
 
-                GameContext2.pauseMenu.setLayout(1, 0, 0, 0);
-                GameContext2.pauseMenu.getCursorBounds(cursor);
+                GameContext2.menuScreen.setLayout(1, 0, 0, 0);
+                GameContext2.menuScreen.getCursorBounds(cursor);
                 GameContext2.fileStore.setChannelParam(cursor.left, cursor.top);
                 break;
 
@@ -130,9 +130,9 @@ public final class PairingScreen implements Scene {
 
     public final void start() {
         ticks = 0;
-        GameContext2.pauseMenu.reset();
-        GameContext2.pauseMenu.setItem(0, GameContext2.garbageQueue.getLevel());
-        GameContext2.pauseMenu.setItem(GameContext2.playerField, 15, 0);
+        GameContext2.menuScreen.reset();
+        GameContext2.menuScreen.setItem(0, GameContext2.garbageQueue.getLevel());
+        GameContext2.menuScreen.setItem(GameContext2.playerField, 15, 0);
         GameContext2.cameraShake.setItem(GameContext2.playerField, 0, 0);
         GameContext2.cameraShake.setItem(GameContext2.playerField, 1, 8);
         GameContext2.fileStore.setItem(GameContext2.playerField, 0, 0);
@@ -143,7 +143,7 @@ public final class PairingScreen implements Scene {
     }
 
     public final void update() {
-        GameContext2.pauseMenu.setOption(-1);
+        GameContext2.menuScreen.setOption(-1);
         GameContext2.cameraShake.setOption(-1);
         GameContext2.audioHub.get().stopAll();
     }
@@ -163,18 +163,18 @@ public final class PairingScreen implements Scene {
             case STATE_PAIR_SELECT:
             case STATE_PAIR_ANIMATION:
                 GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-                GameContext2.pauseMenu.renderTrack(GameContext2.canvasDrawer);
+                GameContext2.menuScreen.renderTrack(GameContext2.canvasDrawer);
                 break;
 
             case STATE_COMPLETE_ANIM:
                 GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-                GameContext2.pauseMenu.renderTrack(GameContext2.canvasDrawer);
+                GameContext2.menuScreen.renderTrack(GameContext2.canvasDrawer);
                 GameContext2.fileStore.draw(GameContext2.canvasDrawer);
                 break;
 
             case STATE_TRANSITION:
                 GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-                GameContext2.pauseMenu.renderTrack(GameContext2.canvasDrawer);
+                GameContext2.menuScreen.renderTrack(GameContext2.canvasDrawer);
                 GameContext2.fileStore.draw(GameContext2.canvasDrawer);
                 GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
                 break;
@@ -198,7 +198,7 @@ public final class PairingScreen implements Scene {
             if (offset > 2) {
                 break;
             }
-            GameContext2.pauseMenu.setSlot(offset, GameContext2.animationPlayer.getValue(offset));
+            GameContext2.menuScreen.setSlot(offset, GameContext2.animationPlayer.getValue(offset));
             i++;
         }
     }

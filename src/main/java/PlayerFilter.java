@@ -6,7 +6,7 @@ public final class PlayerFilter implements EntryFilter {
 		}
 		//	未解放である
 		else {
-			GameContext2.pauseMenu.show(dec.readShort());
+			GameContext2.menuScreen.show(dec.readShort());
 			return false;
 		}
 	}

@@ -25,7 +25,7 @@ public final class ResultScreen implements Scene {
 		switch (this.state) {
 		case 0:
 			if (!GameContext2.screenFader.update(0)) {
-				GameContext2.pauseMenu.draw(GameContext2.playerField, 24, 0);
+				GameContext2.menuScreen.draw(GameContext2.playerField, 24, 0);
 				GameContext2.playerField.reset();
 				this.state = 1;
 			}
@@ -33,8 +33,8 @@ public final class ResultScreen implements Scene {
 		case 1:
 			GameContext2.screenFader.update(-1);
 			if (!GameContext2.playerField.isBusy()) {
-				GameContext2.pauseMenu.loadText(24, 0);
-				GameContext2.pauseMenu.showPathScreen(GameContext2.board.getSlotTarget(0));
+				GameContext2.menuScreen.loadText(24, 0);
+				GameContext2.menuScreen.showPathScreen(GameContext2.board.getSlotTarget(0));
 				GameContext2.screenFader.beginExit();
 				this.state = 2;
 			}
@@ -62,7 +62,7 @@ public final class ResultScreen implements Scene {
 	}
 
 	public final void update() {
-		GameContext2.pauseMenu.clearChannel(24);
+		GameContext2.menuScreen.clearChannel(24);
 		System.gc();
 	}
 
@@ -80,10 +80,10 @@ public final class ResultScreen implements Scene {
 			GameContext2.screenFader.draw(true, 0, 0);
 			break;
 		case 3:
-			GameContext2.pauseMenu.renderPath(GameContext2.canvasDrawer);
+			GameContext2.menuScreen.renderPath(GameContext2.canvasDrawer);
 			break;
 		case 4:
-			GameContext2.pauseMenu.renderPath(GameContext2.canvasDrawer);
+			GameContext2.menuScreen.renderPath(GameContext2.canvasDrawer);
 			GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
 			break;
 		}

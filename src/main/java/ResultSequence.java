@@ -17,13 +17,13 @@ public final class ResultSequence implements Scene {
 		switch (this.phase) {
 		case 0:
 			if (!GameContext2.playerField.isBusy()) {
-				GameContext2.pauseMenu.loadText(19, 0);
+				GameContext2.menuScreen.loadText(19, 0);
 				GameContext2.cameraShake.loadText(0, 0);
 				GameContext2.cameraShake.loadText(1, 0);
 				GameContext2.fontLoader.loadText(0, 0);
-				GameContext2.pauseMenu.playSoundA();
+				GameContext2.menuScreen.playSoundA();
 				GameContext2.cameraShake.processChannel(4);
-				GameContext2.fontLoader.setPosition(GameContext2.pauseMenu.getWidth(), GameContext2.pauseMenu.getHeight());
+				GameContext2.fontLoader.setPosition(GameContext2.menuScreen.getWidth(), GameContext2.menuScreen.getHeight());
 				GameContext2.blockSpawner.initialize();
 				GameContext2.blockSpawner.setColor(0, 0xFFFFFF, 32, 0);
 				this.setPhase(1);
@@ -34,12 +34,12 @@ public final class ResultSequence implements Scene {
 				GameContext2.audioHub.getSound().play(1, false);
 				GameContext2.fontLoader.setLines(0, this.cursor.getCursor());
 			}
-			if (GameContext2.pauseMenu.isDone()) {
+			if (GameContext2.menuScreen.isDone()) {
 				this.setPhase(2);
-				GameContext2.pauseMenu.setSoundPan(this.cursor.getCursor());
+				GameContext2.menuScreen.setSoundPan(this.cursor.getCursor());
 				this.showHint();
 			}
-			GameContext2.pauseMenu.queueSoundB(-1);
+			GameContext2.menuScreen.queueSoundB(-1);
 			return;
 		case 2:
 			if (Menu.DECIDED == this.cursor.getPressedKey()) {
@@ -50,23 +50,23 @@ public final class ResultSequence implements Scene {
 					GameContext2.board.setPhase(0);
 				}
 				this.setPhase(3);
-				GameContext2.pauseMenu.setLocked(true);
+				GameContext2.menuScreen.setLocked(true);
 				GameContext2.audioHub.getSound().play(24);
 				this.cursor.consume();
 				return;
 			} else if (GameContext2.keyFlags.isSoftKeyPressed(0)) {
 				this.pendingStage = 4;
 				this.setPhase(3);
-				GameContext2.pauseMenu.setLocked(true);
+				GameContext2.menuScreen.setLocked(true);
 				GameContext2.audioHub.getSound().play(25);
 				return;
 			}
 			if (this.cursor.isSelectionChanged()) {
-				GameContext2.pauseMenu.setSoundPan(this.cursor.getCursor());
+				GameContext2.menuScreen.setSoundPan(this.cursor.getCursor());
 				GameContext2.audioHub.getSound().play(27);
 				GameContext2.fontLoader.setLines(0, this.cursor.getCursor());
 			}
-			GameContext2.pauseMenu.queueSoundB(this.cursor.getCursor());
+			GameContext2.menuScreen.queueSoundB(this.cursor.getCursor());
 			return;
 		case 3:
 			if (this.frameCounter == 0) {
@@ -76,7 +76,7 @@ public final class ResultSequence implements Scene {
 			if (GameContext2.blockSpawner.allMatched()) {
 				GameContext2.sceneStack.play(1, this.pendingStage);
 			}
-			GameContext2.pauseMenu.queueSoundB(-1);
+			GameContext2.menuScreen.queueSoundB(-1);
 			return;
 		default:
 			return;
@@ -85,7 +85,7 @@ public final class ResultSequence implements Scene {
 
 	public final void start() {
 		this.frameCounter = 0;
-		GameContext2.pauseMenu.draw(GameContext2.playerField, 19, 0);
+		GameContext2.menuScreen.draw(GameContext2.playerField, 19, 0);
 		GameContext2.cameraShake.draw(GameContext2.playerField, 0, 0);
 		GameContext2.cameraShake.draw(GameContext2.playerField, 1, 4);
 		GameContext2.fontLoader.draw(GameContext2.playerField, 0, 0);
@@ -107,7 +107,7 @@ public final class ResultSequence implements Scene {
 	}
 
 	public final void update() {
-		GameContext2.pauseMenu.clearChannel(19);
+		GameContext2.menuScreen.clearChannel(19);
 		GameContext2.cameraShake.clearChannel(-1);
 		GameContext2.fontLoader.clearChannel(0);
 		this.cursor.reset();

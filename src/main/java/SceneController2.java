@@ -25,7 +25,7 @@ public final class SceneController2 implements Scene {
 
     public final void update() {
         GameContext2.displayManager.setEnabled(false);
-        GameContext2.pauseMenu.clearItem(23);
+        GameContext2.menuScreen.clearItem(23);
         GameContext2.colorPalette.clearChannel(-1);
         GameContext2.cameraShake.clearChannel(-1);
     }
@@ -65,7 +65,7 @@ public final class SceneController2 implements Scene {
                     GameContext2.colorPalette.advance(0);
                 }
 
-                GameContext2.pauseMenu.open(GameContext2.playerField, 23, 0);
+                GameContext2.menuScreen.open(GameContext2.playerField, 23, 0);
                 GameContext2.playerField.reset();
                 setState(1);
                 break;
@@ -75,8 +75,8 @@ public final class SceneController2 implements Scene {
                 GameContext2.screenFader.update(-1);
 
                 if (!GameContext2.playerField.isBusy()) {
-                    GameContext2.pauseMenu.hide(23, 0);
-                    GameContext2.pauseMenu.close();
+                    GameContext2.menuScreen.hide(23, 0);
+                    GameContext2.menuScreen.close();
 
                     GameContext2.screenFader.beginExit();
                     setState(6);
@@ -120,7 +120,7 @@ public final class SceneController2 implements Scene {
                     setState(4);
                 } else {
                     GameContext2.colorPalette.stop();
-                    GameContext2.pauseMenu.dispose();
+                    GameContext2.menuScreen.dispose();
                     updateButtons();
                 }
             }
@@ -131,7 +131,7 @@ public final class SceneController2 implements Scene {
                     GameContext2.sceneStack.play(1, ICON_IDS[this.iconIndex]);
                 }
                 GameContext2.colorPalette.stop();
-                GameContext2.pauseMenu.dispose();
+                GameContext2.menuScreen.dispose();
                 updateButtons();
                 GameContext2.blockSpawner.updateBlocks();
             }
@@ -182,22 +182,22 @@ public final class SceneController2 implements Scene {
             break;
             case 2:
                 GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-                GameContext2.pauseMenu.drawBack(GameContext2.canvasDrawer);
+                GameContext2.menuScreen.drawBack(GameContext2.canvasDrawer);
                 GameContext2.colorPalette.draw(GameContext2.canvasDrawer);
-                GameContext2.pauseMenu.drawFront(GameContext2.canvasDrawer);
+                GameContext2.menuScreen.drawFront(GameContext2.canvasDrawer);
                 GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
                 break;
             case 3:
                 GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-                GameContext2.pauseMenu.drawBack(GameContext2.canvasDrawer);
+                GameContext2.menuScreen.drawBack(GameContext2.canvasDrawer);
                 GameContext2.colorPalette.draw(GameContext2.canvasDrawer);
-                GameContext2.pauseMenu.drawFront(GameContext2.canvasDrawer);
+                GameContext2.menuScreen.drawFront(GameContext2.canvasDrawer);
                 break;
             case 4:
                 GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-                GameContext2.pauseMenu.drawBack(GameContext2.canvasDrawer);
+                GameContext2.menuScreen.drawBack(GameContext2.canvasDrawer);
                 GameContext2.colorPalette.draw(GameContext2.canvasDrawer);
-                GameContext2.pauseMenu.drawFront(GameContext2.canvasDrawer);
+                GameContext2.menuScreen.drawFront(GameContext2.canvasDrawer);
                 GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
                 break;
             case 5:
@@ -230,34 +230,34 @@ public final class SceneController2 implements Scene {
     private void updateButtons() {
         GameContext2.colorPalette.readBounds(0, this.bounds);
         if (this.bounds.right < 0) {
-            GameContext2.pauseMenu.setVisible(0, false);
+            GameContext2.menuScreen.setVisible(0, false);
         } else {
-            GameContext2.pauseMenu.setVisible(0, true);
-            GameContext2.pauseMenu.items[0].setPosition(this.bounds.left, this.bounds.top);
+            GameContext2.menuScreen.setVisible(0, true);
+            GameContext2.menuScreen.items[0].setPosition(this.bounds.left, this.bounds.top);
         }
 
         GameContext2.colorPalette.readBounds(1, this.bounds);
         if (this.bounds.right < 0) {
-            GameContext2.pauseMenu.setVisible(1, false);
+            GameContext2.menuScreen.setVisible(1, false);
         } else {
-            GameContext2.pauseMenu.setVisible(1, true);
-            GameContext2.pauseMenu.items[1].setPosition(this.bounds.left, this.bounds.top);
+            GameContext2.menuScreen.setVisible(1, true);
+            GameContext2.menuScreen.items[1].setPosition(this.bounds.left, this.bounds.top);
         }
 
         GameContext2.colorPalette.readBoundsAt(0, this.bounds);
         if (this.bounds.right < 0) {
-            GameContext2.pauseMenu.setFocusable(0, false);
+            GameContext2.menuScreen.setFocusable(0, false);
         } else {
-            GameContext2.pauseMenu.setFocusable(0, true);
-            GameContext2.pauseMenu.items[2].setPosition(this.bounds.left, this.bounds.top);
+            GameContext2.menuScreen.setFocusable(0, true);
+            GameContext2.menuScreen.items[2].setPosition(this.bounds.left, this.bounds.top);
         }
 
         GameContext2.colorPalette.readBoundsAt(1, this.bounds);
         if (this.bounds.right < 0) {
-            GameContext2.pauseMenu.setFocusable(1, false);
+            GameContext2.menuScreen.setFocusable(1, false);
         } else {
-            GameContext2.pauseMenu.setFocusable(1, true);
-            GameContext2.pauseMenu.items[3].setPosition(this.bounds.left, this.bounds.top);
+            GameContext2.menuScreen.setFocusable(1, true);
+            GameContext2.menuScreen.items[3].setPosition(this.bounds.left, this.bounds.top);
         }
     }
 }

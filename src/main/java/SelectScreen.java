@@ -12,13 +12,13 @@ public final class SelectScreen implements Scene {
 		switch (this.phase) {
 		case 0:
 			if (!GameContext2.playerField.isBusy()) {
-				GameContext2.pauseMenu.loadText(16, 0);
+				GameContext2.menuScreen.loadText(16, 0);
 				GameContext2.cameraShake.loadText(0, 0);
 				GameContext2.cameraShake.loadText(1, 0);
 				GameContext2.fontLoader.loadText(4, 0);
-				GameContext2.pauseMenu.showRotation(GameContext2.board.mode, this.cursor.getCursor(), this.rules);
+				GameContext2.menuScreen.showRotation(GameContext2.board.mode, this.cursor.getCursor(), this.rules);
 				GameContext2.cameraShake.processChannel(5);
-				GameContext2.fontLoader.setPosition(GameContext2.pauseMenu.getWidth(), GameContext2.pauseMenu.getHeight());
+				GameContext2.fontLoader.setPosition(GameContext2.menuScreen.getWidth(), GameContext2.menuScreen.getHeight());
 				GameContext2.fontLoader.setLines(4, this.rules[this.cursor.getCursor()]);
 				GameContext2.blockSpawner.initialize();
 				GameContext2.blockSpawner.setColor(0, 0xFFFFFF, -32, 255);
@@ -34,7 +34,7 @@ public final class SelectScreen implements Scene {
 				this.setPhase(2);
 				this.showHint();
 			}
-			GameContext2.pauseMenu.updateRotation();
+			GameContext2.menuScreen.updateRotation();
 			return;
 		case 2:
 			if (Menu.DECIDED == this.cursor.getPressedKey()) {
@@ -49,18 +49,18 @@ public final class SelectScreen implements Scene {
 				return;
 			}
 			if (this.cursor.isSelectionChanged()) {
-				GameContext2.pauseMenu.rotateTo(this.cursor.getCursor());
+				GameContext2.menuScreen.rotateTo(this.cursor.getCursor());
 				GameContext2.audioHub.getSound().play(27);
 				GameContext2.fontLoader.setLines(4, this.rules[this.cursor.getCursor()]);
 			}
-			GameContext2.pauseMenu.updateRotation();
+			GameContext2.menuScreen.updateRotation();
 			return;
 		case 3:
 			GameContext2.blockSpawner.update();
 			if (GameContext2.blockSpawner.allMatched()) {
 				GameContext2.sceneStack.play(1, this.pendingStage);
 			}
-			GameContext2.pauseMenu.updateRotation();
+			GameContext2.menuScreen.updateRotation();
 			return;
 		default:
 			return;
@@ -77,7 +77,7 @@ public final class SelectScreen implements Scene {
 
 	public final void start() {
 		this.frameCounter = 0;
-		GameContext2.pauseMenu.draw(GameContext2.playerField, 16, 0);
+		GameContext2.menuScreen.draw(GameContext2.playerField, 16, 0);
 		GameContext2.cameraShake.draw(GameContext2.playerField, 0, 0);
 		GameContext2.cameraShake.draw(GameContext2.playerField, 1, 5);
 		GameContext2.fontLoader.draw(GameContext2.playerField, 4, 0);
@@ -105,7 +105,7 @@ public final class SelectScreen implements Scene {
 	}
 
 	public final void update() {
-		GameContext2.pauseMenu.clearChannel(16);
+		GameContext2.menuScreen.clearChannel(16);
 		GameContext2.cameraShake.clearChannel(-1);
 		GameContext2.fontLoader.clearChannel(4);
 		this.cursor.reset();
@@ -124,13 +124,13 @@ public final class SelectScreen implements Scene {
 			break;
 		case 2:
 			GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-			GameContext2.pauseMenu.renderRotation(GameContext2.canvasDrawer);
+			GameContext2.menuScreen.renderRotation(GameContext2.canvasDrawer);
 			GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
 			break;
 		case 1:
 		case 3:
 			GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
-			GameContext2.pauseMenu.renderRotation(GameContext2.canvasDrawer);
+			GameContext2.menuScreen.renderRotation(GameContext2.canvasDrawer);
 			GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
 			GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
 			break;
