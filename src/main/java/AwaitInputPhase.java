@@ -6,13 +6,13 @@ public final class AwaitInputPhase extends CountdownTask {
     super.setTarget(target);
     super.setLimit(limit);
     this.inputReceived = false;
-    GameContext2.spriteRenderer.setBlocked(GameContext2.board.mode != 4);
+    GameContext2.gameScreen.setBlocked(GameContext2.board.mode != 4);
   }
 
   public final boolean isExpired() {
     switch (this.step) {
       case 0:
-        if (GameContext2.spriteRenderer.hasPendingOutput()) {
+        if (GameContext2.gameScreen.hasPendingOutput()) {
           this.setStep(1);
         }
         break;
@@ -20,13 +20,13 @@ public final class AwaitInputPhase extends CountdownTask {
       case 1:
         if (this.inputReceived) {
           inputReceived = false;
-          GameContext2.spriteRenderer.setBlocked(GameContext2.board.mode != 4, this.limit);
+          GameContext2.gameScreen.setBlocked(GameContext2.board.mode != 4, this.limit);
           this.setStep(2);
         }
         break;
       
       case 2:
-        if (GameContext2.spriteRenderer.isReady()) {
+        if (GameContext2.gameScreen.isReady()) {
           return true;
         }
       

@@ -24,8 +24,8 @@ public final class BattleSequence {
             GameContext2.players[0].shuffler.reset();
          }
 
-         GameContext2.spriteRenderer.setVisible(1, false);
-         GameContext2.spriteRenderer.setEnabled(1, false);
+         GameContext2.gameScreen.setVisible(1, false);
+         GameContext2.gameScreen.setEnabled(1, false);
          VoiceController view;
          (view = GameContext2.pieceViews[1]).mode = -1;
 
@@ -36,7 +36,7 @@ public final class BattleSequence {
 
          GameContext2.lineCounters[1].stop2();
          int nextSlot = GameContext2.board.chooseNextSlot();
-         GameContext2.spriteRenderer.clearChannel(5);
+         GameContext2.gameScreen.clearChannel(5);
          GameContext2.lineCounters[1].draw(GameContext2.playerField, 0, nextSlot);
          GameContext2.audioHub.play(GameContext2.playerField, 4, nextSlot);
          GameContext2.playerField.reset();
@@ -48,9 +48,9 @@ public final class BattleSequence {
             ++this.frameCount;
             this.frameCount %= 30;
             if(this.frameCount < 22) {
-               GameContext2.spriteRenderer.setBlink(true);
+               GameContext2.gameScreen.setBlink(true);
             } else {
-               GameContext2.spriteRenderer.setBlink(false);
+               GameContext2.gameScreen.setBlink(false);
             }
 
             return false;
@@ -58,14 +58,14 @@ public final class BattleSequence {
 
          GameContext2.lineCounters[1].loadText(0, 0);
          GameContext2.audioHub.stop(4, 0);
-         GameContext2.spriteRenderer.loadText(5, 0);
+         GameContext2.gameScreen.loadText(5, 0);
          GameContext2.matchController.beginTurn();
-         GameContext2.spriteRenderer.showSlotValue(0, GameContext2.board.getSlotTimer(0), GameContext2.board.slots[0].value);
+         GameContext2.gameScreen.showSlotValue(0, GameContext2.board.getSlotTimer(0), GameContext2.board.slots[0].value);
          GameContext2.audioHub.playCue(55);
          this.state = 4;
-         GameContext2.spriteRenderer.setBlink(false);
+         GameContext2.gameScreen.setBlink(false);
       case 4:
-         if(!GameContext2.spriteRenderer.isDone()) {
+         if(!GameContext2.gameScreen.isDone()) {
             return false;
          }
 
@@ -95,10 +95,10 @@ public final class BattleSequence {
             ActorFrame player;
             (player = GameContext2.players[1]).renderState.deactivate();
             player.renderState.activate();
-            GameContext2.spriteRenderer.hide(1);
-            GameContext2.spriteRenderer.show(1);
-            GameContext2.spriteRenderer.bindSlotState(1, GameContext2.pieceViews[1].bounds, player.hasStatus(4096), player.body.holds(2), player.elapsed / 30, player.pose);
-            GameContext2.spriteRenderer.setEnabled(1, true);
+            GameContext2.gameScreen.hide(1);
+            GameContext2.gameScreen.show(1);
+            GameContext2.gameScreen.bindSlotState(1, GameContext2.pieceViews[1].bounds, player.hasStatus(4096), player.body.holds(2), player.elapsed / 30, player.pose);
+            GameContext2.gameScreen.setEnabled(1, true);
             player.body.stats.posX = 2;
             this.state = 0;
             return true;

@@ -32,7 +32,7 @@ public class Bootstrap {
 			GameContext2.keyMapper,
 			GameContext2.rankingBoard
 		);
-		GameContext2.spriteRenderer = new GameScreen(
+		GameContext2.gameScreen = new GameScreen(
 			GameContext2.keyMapper,
 			GameContext2.rankingBoard
 		);

@@ -4,7 +4,7 @@ public final class ChangeChecker implements TickListener {
             actor.childStates[0] = 0;
         } else {
             PadGroup group;
-            int changed = (group = GameContext2.spriteRenderer.padGroups[frame.index])
+            int changed = (group = GameContext2.gameScreen.padGroups[frame.index])
                     .cells[actor.mark].isChanged() ? 1 : 0;
             if (changed != 0) {
                 frame.gameState.decrementDepth();

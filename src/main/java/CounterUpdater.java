@@ -4,7 +4,7 @@ public final class CounterUpdater implements TickListener {
 
 		character2.childStates[1]++;
 		if (character2.childStates[1] >= 4 + character2.childStates[2]) {
-			GameContext2.spriteRenderer.apply(frame.index, character2);
+			GameContext2.gameScreen.apply(frame.index, character2);
 			character2.childStates[1] = 0;
 
 			character2.currentEffect = GameContext2.scene.handlers[31];

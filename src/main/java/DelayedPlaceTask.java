@@ -10,7 +10,7 @@ public final class DelayedPlaceTask extends CountdownTask {
         this.dropY = row;
         ActorFrame player = GameContext2.players[playerIndex];
         player.player.incrementDepth();
-        GameContext2.spriteRenderer.startAnimation(playerIndex, col, row);
+        GameContext2.gameScreen.startAnimation(playerIndex, col, row);
     }
 
     public final boolean isExpired() {

@@ -11,7 +11,7 @@ public final class FallSpeedTask implements TickListener {
 
 		unit.childStates[1] += 1;
 		if (unit.childStates[1] >= (4 + unit.childStates[2])) {
-			GameContext2.spriteRenderer.playFor(player.index, unit);
+			GameContext2.gameScreen.playFor(player.index, unit);
 			player.gameState.decrementDepth();
 			Character.resetUnit(unit);
 		}

@@ -4,7 +4,7 @@ public final class GameContext2 {
     public static SlotController board;
     public static SlotTracker garbageQueue;
 
-    public static GameScreen spriteRenderer;
+    public static GameScreen gameScreen;
     public static StateMachine soundBank;
     public static SoundController attackSender;
 

@@ -60,9 +60,9 @@ public final class GameFlow implements Scene {
                     field = GameContext2.playerField;
                     if (!field.failed) {
                         PauseController ctrl = machine;
-                        GameContext2.spriteRenderer.setChannelValue(0, 0);
-                        GameContext2.spriteRenderer.setChannelValue(1, 0);
-                        GameContext2.spriteRenderer.setChannelValue(2, 0);
+                        GameContext2.gameScreen.setChannelValue(0, 0);
+                        GameContext2.gameScreen.setChannelValue(1, 0);
+                        GameContext2.gameScreen.setChannelValue(2, 0);
 
                         PauseController.setupSlot(0);
                         GameContext2.audioHub.setChannel(3, 0);
@@ -152,19 +152,19 @@ public final class GameFlow implements Scene {
                     break;
                 }
 
-                if (!GameContext2.spriteRenderer.isLoadingDone()) {
+                if (!GameContext2.gameScreen.isLoadingDone()) {
                     GameContext2.matchController.updateState();
                     ObjectStack.updateAll();
                     break;
                 }
 
-                GameContext2.spriteRenderer.setHeaderVisible(false);
-                GameContext2.spriteRenderer.setChannelActive(0, true);
+                GameContext2.gameScreen.setHeaderVisible(false);
+                GameContext2.gameScreen.setChannelActive(0, true);
 
                 GameContext2.attackSender.applyParameters(0, 0);
 
                 if (GameContext2.board.isSlotAssigned(1)) {
-                    GameContext2.spriteRenderer.setChannelActive(1, true);
+                    GameContext2.gameScreen.setChannelActive(1, true);
                     GameContext2.attackSender.applyParameters(1, 0);
                 }
 
@@ -231,7 +231,7 @@ public final class GameFlow implements Scene {
                                     board.slots[slot].cooldown = 1;
                                     mutated = true;
                                 }
-                                GameContext2.spriteRenderer.setCounterValue(
+                                GameContext2.gameScreen.setCounterValue(
                                     slot, board.getSlotCounter(slot) - 1);
                             }
 
@@ -255,7 +255,7 @@ public final class GameFlow implements Scene {
                                     17, SequenceTables.keyCodes[32]);
                             } else if (machine.pendingMode == 0) {
                                 if (freeSlot >= 0) {
-                                    GameContext2.spriteRenderer.setLabelFlag(
+                                    GameContext2.gameScreen.setLabelFlag(
                                         freeSlot, false);
                                     GameContext2.board.incrementSlotTimer(
                                         freeSlot);
@@ -274,8 +274,8 @@ public final class GameFlow implements Scene {
 
                         if (mode != 5
                                 || (machine.pendingMode == 0
-                                && GameContext2.spriteRenderer.hasTimer()
-                                && GameContext2.spriteRenderer.allPanelsReady())) {
+                                && GameContext2.gameScreen.hasTimer()
+                                && GameContext2.gameScreen.allPanelsReady())) {
                             if (mode != 1) {
                                 PauseController.resetFade();
                                 machine.setState(12);
@@ -286,8 +286,8 @@ public final class GameFlow implements Scene {
                     }
 
                     if (mode == 5) {
-                        GameContext2.spriteRenderer.advanceSelection();
-                        GameContext2.spriteRenderer.allPanelsReady();
+                        GameContext2.gameScreen.advanceSelection();
+                        GameContext2.gameScreen.allPanelsReady();
                     }
 
                     ObjectStack.updateAll();
@@ -358,8 +358,8 @@ public final class GameFlow implements Scene {
                     }
 
                     GameContext2.sprites[1].clear();
-                    GameContext2.spriteRenderer.clearChannel(5);
-                    GameContext2.spriteRenderer.clearChannel(1);
+                    GameContext2.gameScreen.clearChannel(5);
+                    GameContext2.gameScreen.clearChannel(1);
                     ctrl2.countdown = 20;
 
                     if (mode2 == 0) {
@@ -456,14 +456,14 @@ public final class GameFlow implements Scene {
                         ActorFrame p0 = GameContext2.players[0];
                         ActorFrame p1 = GameContext2.players[1];
 
-                        GameContext2.spriteRenderer.playSection(0,
+                        GameContext2.gameScreen.playSection(0,
                             GameContext2.pieceViews[0].bounds,
                             p0.hasStatus(64),
                             p0.elapsed / 30,
                             stage != 7);
 
                         if (!p0.statusFlags.testFlag(257)) {
-                            GameContext2.spriteRenderer.playOverlay(
+                            GameContext2.gameScreen.playOverlay(
                                 GameContext2.pieceViews[0].bounds,
                                 0,
                                 p0.hasStatus(4096),
@@ -471,17 +471,17 @@ public final class GameFlow implements Scene {
                                 p0.elapsed / 30);
                         }
 
-                        GameContext2.spriteRenderer.finishSection(0);
+                        GameContext2.gameScreen.finishSection(0);
 
                         if (GameContext2.board.isSlotAssigned(1)) {
-                            GameContext2.spriteRenderer.playSection(1,
+                            GameContext2.gameScreen.playSection(1,
                                 GameContext2.pieceViews[1].bounds,
                                 p1.hasStatus(64),
                                 p1.elapsed / 30,
                                 stage != 7);
 
                             if (!p1.statusFlags.testFlag(257)) {
-                                GameContext2.spriteRenderer.playOverlay(
+                                GameContext2.gameScreen.playOverlay(
                                     GameContext2.pieceViews[1].bounds,
                                     1,
                                     p1.hasStatus(4096),
@@ -489,12 +489,12 @@ public final class GameFlow implements Scene {
                                     p1.elapsed / 30);
                             }
 
-                            GameContext2.spriteRenderer.finishSection(1);
+                            GameContext2.gameScreen.finishSection(1);
                         }
 
-                        GameContext2.spriteRenderer.setChannelValue(4, 0);
+                        GameContext2.gameScreen.setChannelValue(4, 0);
                         if (GameContext2.board.isSlotAssigned(1)) {
-                            GameContext2.spriteRenderer.setChannelValue(5, 0);
+                            GameContext2.gameScreen.setChannelValue(5, 0);
                         }
 
                         int wins0 = 0;
@@ -504,10 +504,10 @@ public final class GameFlow implements Scene {
                             wins1 = GameContext2.board.getSlotCounter(1);
                         }
 
-                        GameContext2.spriteRenderer.setRoundResult(
+                        GameContext2.gameScreen.setRoundResult(
                             mode3, stage, wins0, wins1);
-                        GameContext2.spriteRenderer.resetLayout();
-                        GameContext2.spriteRenderer.showFooter();
+                        GameContext2.gameScreen.resetLayout();
+                        GameContext2.gameScreen.showFooter();
 
                         if (mode3 == 1) {
                             ctrl4.sequenceRunner.state = 0;
@@ -519,7 +519,7 @@ public final class GameFlow implements Scene {
                         if (mode3 == 2 || mode3 == 3 || mode3 == 4) {
                             GameContext2.attackPattern.loadText(0, 0);
                             GameContext2.attackPattern.setPhase(mode3);
-                            GameContext2.spriteRenderer.attachLayer(
+                            GameContext2.gameScreen.attachLayer(
                                 GameContext2.attackPattern.getTileMap().slots[0]);
                         }
 

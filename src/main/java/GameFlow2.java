@@ -155,14 +155,14 @@ public final class GameFlow2 implements Scene {
       case 6:
         if (!GameContext2.screenFader.update(0)) {
           resetPlayfield();
-          GameContext2.spriteRenderer.draw(GameContext2.playerField, 0, 0);
-          GameContext2.spriteRenderer.draw(GameContext2.playerField, 2, 0);
+          GameContext2.gameScreen.draw(GameContext2.playerField, 0, 0);
+          GameContext2.gameScreen.draw(GameContext2.playerField, 2, 0);
           GameContext2.lineCounters[0].load(GameContext2.playerField, 0, GameContext2.board.getSlotTarget(0));
           switch (GameContext2.board.phase) {
             case 2:
             case 6:
             case 7:
-              GameContext2.spriteRenderer.draw(GameContext2.playerField, 3, 2);
+              GameContext2.gameScreen.draw(GameContext2.playerField, 3, 2);
               break;
             case 3:
             case 4:
@@ -170,7 +170,7 @@ public final class GameFlow2 implements Scene {
             case 8:
             case 9:
             case 10:
-              GameContext2.spriteRenderer.draw(GameContext2.playerField, 3, 1);
+              GameContext2.gameScreen.draw(GameContext2.playerField, 3, 1);
               break;
             default:
               break;
@@ -188,13 +188,13 @@ public final class GameFlow2 implements Scene {
             return;
           }
 
-          GameContext2.spriteRenderer.loadText(0, 0);
-          GameContext2.spriteRenderer.loadText(2, 0);
+          GameContext2.gameScreen.loadText(0, 0);
+          GameContext2.gameScreen.loadText(2, 0);
           GameContext2.lineCounters[0].loadText(0, 0);
           GameContext2.lineCounters[0].submitInput(GameContext2.pieceViews[0].bounds);
           this.reversed = GameContext2.pieceViews[0].mode == 2;
-          GameContext2.pieceViews[0].setLayers(GameContext2.spriteRenderer.getLayerSlot(0), GameContext2.spriteRenderer.getBoxSlot(0), GameContext2.spriteRenderer.getSecondaryLayerSlot(0), GameContext2.spriteRenderer.display);
-          GameContext2.spriteRenderer.loadText(3, 0);
+          GameContext2.pieceViews[0].setLayers(GameContext2.gameScreen.getLayerSlot(0), GameContext2.gameScreen.getBoxSlot(0), GameContext2.gameScreen.getSecondaryLayerSlot(0), GameContext2.gameScreen.display);
+          GameContext2.gameScreen.loadText(3, 0);
           GameContext2.screenFader.beginExit();
           this.setState(8);
         }
@@ -228,13 +228,13 @@ public final class GameFlow2 implements Scene {
           int mode = GameContext2.board.mode;
           int phase = GameContext2.board.phase;
           ActorFrame player = GameContext2.players[0];
-          GameContext2.spriteRenderer.playSection(0, GameContext2.pieceViews[0].bounds, player.hasOption(64), player.elapsed / 30, phase != 7);
+          GameContext2.gameScreen.playSection(0, GameContext2.pieceViews[0].bounds, player.hasOption(64), player.elapsed / 30, phase != 7);
           if (!player.status.testFlag(257)) {
-            GameContext2.spriteRenderer.playOverlay(GameContext2.pieceViews[0].bounds, 0, player.hasOption(4096), player.status.testFlag(2), player.elapsed / 30);
+            GameContext2.gameScreen.playOverlay(GameContext2.pieceViews[0].bounds, 0, player.hasOption(4096), player.status.testFlag(2), player.elapsed / 30);
           }
 
-          GameContext2.spriteRenderer.finishSection(0);
-          GameContext2.spriteRenderer.loadText(4, 0);
+          GameContext2.gameScreen.finishSection(0);
+          GameContext2.gameScreen.loadText(4, 0);
           int firstCounter = 0;
           int secondCounter = 0;
           if (mode == 5) {
@@ -242,10 +242,10 @@ public final class GameFlow2 implements Scene {
             secondCounter = GameContext2.board.getSlotCounter(1);
           }
 
-          GameContext2.spriteRenderer.setRoundResult(mode, phase, firstCounter, secondCounter);
-          GameContext2.spriteRenderer.resetLayout();
+          GameContext2.gameScreen.setRoundResult(mode, phase, firstCounter, secondCounter);
+          GameContext2.gameScreen.resetLayout();
           int slot = GameContext2.board.findAvailableSlot(false);
-          GameContext2.spriteRenderer.selectSlot(slot, true);
+          GameContext2.gameScreen.selectSlot(slot, true);
           if (slot == 0) {
             GameContext2.lineCounters[slot].addCount(11);
             if (this.reversed) {
@@ -382,8 +382,8 @@ public final class GameFlow2 implements Scene {
     GameContext2.musicPlayer.unload(0);
     GameContext2.replayRecorder.unload(0);
     GameContext2.attackPattern.unload(0);
-    GameContext2.spriteRenderer.clear();
-    GameContext2.spriteRenderer.clearChannel(3);
+    GameContext2.gameScreen.clear();
+    GameContext2.gameScreen.clearChannel(3);
     System.gc();
   }
 

@@ -1,5 +1,5 @@
 /**
- * The in-game renderer (GameContext2.spriteRenderer): both players' boards, their falling and
+ * The in-game renderer (GameContext2.gameScreen): both players' boards, their falling and
  * next pieces, counters and effects, and the shared panels of a round.
  *
  * It owns the board sprite table (display, scene layer 5) and 30 render queues. Queue

@@ -733,7 +733,7 @@ public final class GameState2
         {
           if (c.childStates[0] == 1)
           {
-            GameContext2.spriteRenderer.padGroups[this.game.playerIndex].cells[gridIndex].playEffect(false);
+            GameContext2.gameScreen.padGroups[this.game.playerIndex].cells[gridIndex].playEffect(false);
 
             c.currentEffect = GameContext2.scene.handlers[14];
 
@@ -743,7 +743,7 @@ public final class GameState2
           }
           else if (c.childStates[0] > 1)
           {
-            GameContext2.spriteRenderer.padGroups[this.game.playerIndex].cells[gridIndex].playEffect(true);
+            GameContext2.gameScreen.padGroups[this.game.playerIndex].cells[gridIndex].playEffect(true);
 
             c.currentEffect = GameContext2.scene.handlers[15];
 
@@ -798,7 +798,7 @@ public final class GameState2
 
     GameContext2.audioHub.play(34);
 
-    GameContext2.spriteRenderer.clearChannel(this.game.playerIndex, cell);
+    GameContext2.gameScreen.clearChannel(this.game.playerIndex, cell);
 
     cell.mode = 5;
 
@@ -1773,7 +1773,7 @@ public final class GameState2
 
     this.game.garbageCounter.settle();
 
-    GameContext2.spriteRenderer.refresh(this.game.playerIndex);
+    GameContext2.gameScreen.refresh(this.game.playerIndex);
   }
 
   // Acrescenta à pilha os vizinhos do mesmo tipo ainda não visitados (o vizinho 1 só se estiver ativo).
@@ -2774,7 +2774,7 @@ public final class GameState2
       {
         int count = ADJACENT_COUNTS[this.flags[i]];
 
-        GameContext2.spriteRenderer.showMarker(this.game.playerIndex, i & 0b111, i >> 3, count);
+        GameContext2.gameScreen.showMarker(this.game.playerIndex, i & 0b111, i >> 3, count);
       }
     }
   }

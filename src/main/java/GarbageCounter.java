@@ -284,7 +284,7 @@ public final class GarbageCounter {
 		if (!this.player.hasFlag(64)) {
 			if (!this.player.gameState.isAi) {
 				if (this.player.scoreCounter.chainCount > 0) {
-					GameContext2.spriteRenderer.startEffect(this.player.index, x, y, 16);
+					GameContext2.gameScreen.startEffect(this.player.index, x, y, 16);
 					this.player.selectCursor.reset();
 					this.player.selectCursor.y = 16;
 					this.player.selectCursor.x = 1;

@@ -378,7 +378,7 @@ public final class MatchController
 
         rc.gameState.step();
         rc.renderState.loadBoth();
-        GameContext2.spriteRenderer.startSection(rc.side, rc.renderState.phase,
+        GameContext2.gameScreen.startSection(rc.side, rc.renderState.phase,
                                          rc.isActive(), true);
 
         if (!rc.hasFlag(0x40))
@@ -410,7 +410,7 @@ public final class MatchController
         setupUnit(1, r, true, GameContext2.board.mode, GameContext2.board.phase);
 
         if (GameContext2.board.phase == 2)
-            GameContext2.spriteRenderer.updateTimer(1, false,
+            GameContext2.gameScreen.updateTimer(1, false,
                                             GameContext2.players[1].progress.elapsed);
     }
 
@@ -470,7 +470,7 @@ public final class MatchController
                     case 0:
                         if (rc.motion.garbage[0] > 0 ||
                             rc.motion.garbage[1] > 0)
-                        { rc.motion.settle(); GameContext2.spriteRenderer.refreshSide(rc.side); }
+                        { rc.motion.settle(); GameContext2.gameScreen.refreshSide(rc.side); }
                         gs.posX = 1;
                         break;
 
@@ -538,8 +538,8 @@ public final class MatchController
                                 gs.posX = 0xA;
                                 GameContext2.pieceViews[rc.side].setMode(5);
                                 if (GameContext2.board.mode == 4)
-                                    GameContext2.spriteRenderer.selectSide(rc.side);
-                                GameContext2.spriteRenderer.updateTimer(rc.side, false,
+                                    GameContext2.gameScreen.selectSide(rc.side);
+                                GameContext2.gameScreen.updateTimer(rc.side, false,
                                                             rc.countdown / 30);
                             }
                             else
@@ -607,7 +607,7 @@ public final class MatchController
                     {
                         if (ActorFrame.isReady(rc))
                         {
-                            GameContext2.spriteRenderer.clearSide(rc.side);
+                            GameContext2.gameScreen.clearSide(rc.side);
                             rc.header.clearAll();
                             rc.gameState.setStatus(2);
 
@@ -808,7 +808,7 @@ public final class MatchController
                             if (GameContext2.board.mode != 1 || rc.side == 0)
                             {
                                 GameContext2.audioHub.play(rc.side, 0x10);
-                                GameContext2.spriteRenderer.stopSide(rc.side);
+                                GameContext2.gameScreen.stopSide(rc.side);
                             }
                             GameContext2.pieceViews[rc.side].setMode(6);
                             rc.gameState.setStatus(8);
@@ -825,7 +825,7 @@ public final class MatchController
                     case 0xE:
                         if (--gs.posY <= 0)
                         { GameContext2.audioHub.play(rc.side, 0x10);
-                          GameContext2.spriteRenderer.stopSide(rc.side);
+                          GameContext2.gameScreen.stopSide(rc.side);
                           gs.posX = 0xD; }
                         break;
                     }
@@ -871,7 +871,7 @@ public final class MatchController
                         if (ms.frame > 0) { ms.frame--; break; }
                         int rank2 = ms.phase;
                         if (rank2 > 7) rank2 = 7;
-                        GameContext2.spriteRenderer.resetSide(ms.savedIndex);
+                        GameContext2.gameScreen.resetSide(ms.savedIndex);
                         if (rank2 >= 7)      GameContext2.audioHub.mainChannel().playCue(0x1D);
                         else if (rank2 >= 4) GameContext2.audioHub.mainChannel().playCue(rank2 + 0xD - 4);
                         else                 GameContext2.audioHub.mainChannel().playCue(0x10);
@@ -892,7 +892,7 @@ public final class MatchController
                         fc.gameState.targets[7] = 0;
                         if (!fc.gameState.held) fc.motion.cancelIncoming();
                         fc.motion.settle();
-                        GameContext2.spriteRenderer.refreshSide(fc.side);
+                        GameContext2.gameScreen.refreshSide(fc.side);
                         ms.mode = 5; ms.frame = 0;
                     } break;
 
@@ -903,7 +903,7 @@ public final class MatchController
                             ActorFrame c2 = ms.owner;
                             if (c2.progress.duration != 0 && c2.progress.startValue < c2.progress.endValue)
                             {
-                                GameContext2.spriteRenderer.flashSide(c2.side);
+                                GameContext2.gameScreen.flashSide(c2.side);
                                 c2.hoverCursor.reset();
                                 c2.hoverCursor.y = 0x10;
                                 c2.hoverCursor.x = 1;
@@ -921,7 +921,7 @@ public final class MatchController
                             ms.owner.motion.sent += rem;
                             ms.owner.motion.clearAll();
                             ms.owner.motion.settle();
-                            GameContext2.spriteRenderer.refreshSide(ms.owner.side);
+                            GameContext2.gameScreen.refreshSide(ms.owner.side);
                             int   lim = 0x60000;
                             int vel  = 0;
                             if (GameContext2.board.phase == 0xB)
@@ -932,7 +932,7 @@ public final class MatchController
                         else
                         {
                             ms.owner.motion.settle();
-                            GameContext2.spriteRenderer.refreshSide(ms.owner.side);
+                            GameContext2.gameScreen.refreshSide(ms.owner.side);
                             ms.mode = 5; ms.frame = 0;
                             ms.owner.motion.flush();
                         }
@@ -978,12 +978,12 @@ public final class MatchController
                             rc.selectCursor.x = 0;
                         }
                     }
-                    GameContext2.spriteRenderer.updateSide(i, rc.countdown, false);
+                    GameContext2.gameScreen.updateSide(i, rc.countdown, false);
                 }
                 else
                 {
                     if (rc.gameState.holds(2))
-                        GameContext2.spriteRenderer.updateSide(i, rc.countdown, true);
+                        GameContext2.gameScreen.updateSide(i, rc.countdown, true);
                 }
 
                 rc.gameState.tickMotion();
@@ -996,7 +996,7 @@ public final class MatchController
 
                 if (!rc.renderState.active) continue;
 
-                TimeDisplay sp = GameContext2.spriteRenderer.padGroups[i].sprite;
+                TimeDisplay sp = GameContext2.gameScreen.padGroups[i].sprite;
                 boolean active = rc.isActive();
                 int val = sp.state.channels[0].width;
                 int dx  = (val - 0x70000) * 0xF >> 0x11;

@@ -18,7 +18,7 @@ public class ObjectStack {
 
   public static void updateAll() {
     GameContext2.attackSender.stop();
-    GameContext2.spriteRenderer.flush();
+    GameContext2.gameScreen.flush();
 
     for (int i = 0; i < 2; ++i) {
       if (GameContext2.board.getSlotTarget(i) != -1) {
@@ -97,7 +97,7 @@ public class ObjectStack {
 
   public static void clearPending() {
     GameContext2.attackSender.stop();
-    GameContext2.spriteRenderer.flush();
+    GameContext2.gameScreen.flush();
     GameContext2.lineCounters[0].stop();
     GameContext2.attackPattern.stop();
   }
@@ -111,7 +111,7 @@ public class ObjectStack {
       GameContext2.attackPattern.draw(GameContext2.canvasDrawer, false);
     }
 
-    GameContext2.spriteRenderer.drawSprites(GameContext2.canvasDrawer, false);
+    GameContext2.gameScreen.drawSprites(GameContext2.canvasDrawer, false);
 
     for (int i = 0; i < 2; ++i) {
       if (GameContext2.board.isSlotAssigned(i)) {
@@ -119,8 +119,8 @@ public class ObjectStack {
       }
     }
 
-    GameContext2.spriteRenderer.drawBackground(GameContext2.canvasDrawer);
-    GameContext2.spriteRenderer.drawBackground(GameContext2.canvasDrawer, false);
+    GameContext2.gameScreen.drawBackground(GameContext2.canvasDrawer);
+    GameContext2.gameScreen.drawBackground(GameContext2.canvasDrawer, false);
     if (GameContext2.achievements.isUnlocked()) {
       for (int i = 0; i < 2; ++i) {
         if (GameContext2.board.isSlotAssigned(i)) {
@@ -129,20 +129,20 @@ public class ObjectStack {
       }
     }
 
-    GameContext2.spriteRenderer.drawForeground(GameContext2.canvasDrawer);
+    GameContext2.gameScreen.drawForeground(GameContext2.canvasDrawer);
     if (GameContext2.board.phase == 10
         || GameContext2.achievements.isUnlocked()) {
-      GameContext2.spriteRenderer.drawOverlay(GameContext2.canvasDrawer);
+      GameContext2.gameScreen.drawOverlay(GameContext2.canvasDrawer);
     }
 
-    GameContext2.spriteRenderer.drawTop(GameContext2.canvasDrawer);
+    GameContext2.gameScreen.drawTop(GameContext2.canvasDrawer);
   }
 
   public static void renderHud() {
     GameContext2.attackSender.drawBack(GameContext2.canvasDrawer);
     GameContext2.attackSender.drawFront(GameContext2.canvasDrawer);
     GameContext2.pieceViews[0].draw(GameContext2.canvasDrawer);
-    GameContext2.spriteRenderer.drawHud(GameContext2.canvasDrawer);
+    GameContext2.gameScreen.drawHud(GameContext2.canvasDrawer);
     GameContext2.lineCounters[0].draw(GameContext2.canvasDrawer);
   }
 

@@ -10,7 +10,7 @@ public final class PauseController {
          GameContext2.blockSpawner.clear();
          GameContext2.blockSpawner.fade(0, 16777215, -32, 255);
       } else if(state == 9) {
-         GameContext2.spriteRenderer.showLoading();
+         GameContext2.gameScreen.showLoading();
          showPauseLabel(true);
       }
 
@@ -117,9 +117,9 @@ public final class PauseController {
          }
       }
 
-      GameContext2.spriteRenderer.draw(GameContext2.playerField, 0, 0);
-      GameContext2.spriteRenderer.draw(GameContext2.playerField, 1, GameContext2.displayManager.getValue(5));
-      GameContext2.spriteRenderer.draw(GameContext2.playerField, 2, 0);
+      GameContext2.gameScreen.draw(GameContext2.playerField, 0, 0);
+      GameContext2.gameScreen.draw(GameContext2.playerField, 1, GameContext2.displayManager.getValue(5));
+      GameContext2.gameScreen.draw(GameContext2.playerField, 2, 0);
       GameContext2.lineCounters[0].draw(GameContext2.playerField, 0, GameContext2.board.getSlotTarget(0));
       GameContext2.audioHub.play(GameContext2.playerField, 3, GameContext2.board.getSlotTarget(0));
       if(GameContext2.board.isSlotAssigned(1)) {
@@ -151,7 +151,7 @@ public final class PauseController {
       case 2:
       case 6:
       case 7:
-         GameContext2.spriteRenderer.draw(GameContext2.playerField, 3, 2);
+         GameContext2.gameScreen.draw(GameContext2.playerField, 3, 2);
          break;
       case 3:
       case 4:
@@ -159,7 +159,7 @@ public final class PauseController {
       case 8:
       case 9:
       case 10:
-         GameContext2.spriteRenderer.draw(GameContext2.playerField, 3, 1);
+         GameContext2.gameScreen.draw(GameContext2.playerField, 3, 1);
          break;
       default:
          break;
@@ -188,15 +188,15 @@ public final class PauseController {
       }
 
       view.mainSlot = solid ? 0 : 1;
-      GameContext2.pieceViews[slot].load(GameContext2.spriteRenderer.display);
+      GameContext2.pieceViews[slot].load(GameContext2.gameScreen.display);
       GameContext2.lineCounters[slot].loadText(0, 0);
       GameContext2.lineCounters[slot].submitInput(GameContext2.pieceViews[slot].bounds);
-      GameContext2.pieceViews[slot].setLayers(GameContext2.spriteRenderer.getLayerSlot(slot), GameContext2.spriteRenderer.getBoxSlot(slot), GameContext2.spriteRenderer.getSecondaryLayerSlot(slot), GameContext2.spriteRenderer.display);
-      GameContext2.spriteRenderer.bindSlot(slot, GameContext2.pieceViews[slot].bounds, GameContext2.players[slot].pose);
+      GameContext2.pieceViews[slot].setLayers(GameContext2.gameScreen.getLayerSlot(slot), GameContext2.gameScreen.getBoxSlot(slot), GameContext2.gameScreen.getSecondaryLayerSlot(slot), GameContext2.gameScreen.display);
+      GameContext2.gameScreen.bindSlot(slot, GameContext2.pieceViews[slot].bounds, GameContext2.players[slot].pose);
    }
 
    static void clearSlotThree() {
-      GameContext2.spriteRenderer.loadText(3, 0);
+      GameContext2.gameScreen.loadText(3, 0);
    }
 
    public static void resetAll() {
@@ -208,8 +208,8 @@ public final class PauseController {
       }
 
       GameContext2.attackPattern.clearPattern(0);
-      GameContext2.spriteRenderer.clear();
-      GameContext2.spriteRenderer.clearChannel(-1);
+      GameContext2.gameScreen.clear();
+      GameContext2.gameScreen.clearChannel(-1);
       GameContext2.attackSender.clearChannel(-1);
       GameContext2.boardFx.clearChannel(0);
       GameContext2.screenFader.finish();

@@ -14,7 +14,7 @@ public final class PauseMenuScreen
             if (!GameContext2.clock.tickAnimation()) {
                 if (!GameContext2.clock.facingLeft)
                     ObjectStack.clearPending();
-                GameContext2.spriteRenderer.stopAnimation();
+                GameContext2.gameScreen.stopAnimation();
                 break;
             }
             if (GameContext2.clock.pendingFrame != -1) {
@@ -38,13 +38,13 @@ public final class PauseMenuScreen
         state = 0;
         if (GameContext2.clock.facingLeft) {
             GameContext2.keyFlags.setValue(1, "再開");
-            GameContext2.spriteRenderer.start(0);
+            GameContext2.gameScreen.start(0);
         } else
-            GameContext2.spriteRenderer.start(1);
+            GameContext2.gameScreen.start(1);
     }
 
     public final void update() {
-        GameContext2.spriteRenderer.setVisible(false);
+        GameContext2.gameScreen.setVisible(false);
     }
 
     public final void pause() {
@@ -60,7 +60,7 @@ public final class PauseMenuScreen
             for (int i = 0; i < 2; ++i)
                 if (GameContext2.board.getSlotTarget(i) != -1)
                     GameContext2.pieceViews[i].draw(GameContext2.canvasDrawer);
-            GameContext2.spriteRenderer.drawAll(GameContext2.canvasDrawer, true);
+            GameContext2.gameScreen.drawAll(GameContext2.canvasDrawer, true);
         } else {
             ObjectStack.renderHud();
             GameContext2.canvasDrawer.enqueueRect(0, 0, 0, 240, 240, 32);
@@ -70,7 +70,7 @@ public final class PauseMenuScreen
                 GameContext2.attackPattern.draw(GameContext2.canvasDrawer, true);
         }
         GameContext2.canvasDrawer.enqueueRect(0, 0, 0, 240, 240, 32);
-        GameContext2.spriteRenderer.drawOverlay(GameContext2.canvasDrawer);
+        GameContext2.gameScreen.drawOverlay(GameContext2.canvasDrawer);
         if (state == 1)
             GameContext2.fallbackSpawner.draw(GameContext2.canvasDrawer);
     }

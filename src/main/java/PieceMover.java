@@ -93,18 +93,18 @@ public final class PieceMover {
 
     public final void activate() {
         active = true;
-        GameContext2.spriteRenderer.showActive(context.slot, groups[0], context.isClassicMode());
+        GameContext2.gameScreen.showActive(context.slot, groups[0], context.isClassicMode());
     }
 
     public final void deactivate() {
         active = false;
-        GameContext2.spriteRenderer.hideActive(context.slot, context.isClassicMode());
+        GameContext2.gameScreen.hideActive(context.slot, context.isClassicMode());
     }
 
     public final void loadBoth() {
         loadGroup(1);
         loadGroup(2);
-        GameContext2.spriteRenderer.showNext(context.slot, this);
+        GameContext2.gameScreen.showNext(context.slot, this);
     }
 
     private void loadGroup(int target) {
@@ -176,7 +176,7 @@ public final class PieceMover {
         streak[0] = 0;
         streak[1] = 0;
 
-        GameContext2.spriteRenderer.showGroups(context.slot, groups, context.isClassicMode(), false);
+        GameContext2.gameScreen.showGroups(context.slot, groups, context.isClassicMode(), false);
     }
 
     public final boolean step() {
@@ -738,7 +738,7 @@ public final class PieceMover {
                             mode = 4;
                         }
 
-                        GameContext2.spriteRenderer.addTrail(context.slot, cells[i].left, cells[i].top, cells[i].bottom, cells[i].right, mode);
+                        GameContext2.gameScreen.addTrail(context.slot, cells[i].left, cells[i].top, cells[i].bottom, cells[i].right, mode);
                     }
                 }
             }
@@ -832,11 +832,11 @@ public final class PieceMover {
         if (context.isClassicMode()) {
             for (int side = 0; side < 2; side++) {
                 if (streak[side] == 0) {
-                    GameContext2.spriteRenderer.clearStreak(context.slot);
+                    GameContext2.gameScreen.clearStreak(context.slot);
                     continue;
                 }
 
-                GameContext2.spriteRenderer.showStreak(context.slot, side);
+                GameContext2.gameScreen.showStreak(context.slot, side);
             }
         }
 

@@ -2,7 +2,7 @@ public final class PuyoLandTask implements TickListener {
 
 	// 着地処理
 	public final void tick(ActorFrame player, Character unit) {
-		PadGroup group = GameContext2.spriteRenderer.padGroups[player.index];
+		PadGroup group = GameContext2.gameScreen.padGroups[player.index];
 		if (group.cells[unit.mark].isStopped()) {
 			int x = unit.mark & 7;
 			int y = unit.mark >> 3;

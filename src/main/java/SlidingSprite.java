@@ -29,18 +29,18 @@ public final class SlidingSprite extends TimedTask {
             velocityX += accelX;
             velocityY += accelY;
             super.setPosition(ScaleConverter.toLevelLow(x), ScaleConverter.toLevelHigh(y));
-            GameContext2.spriteRenderer.refreshSprite(index);
+            GameContext2.gameScreen.refreshSprite(index);
         } else if (phase == 0) {
             phase--;
             x = targetX;
             y = targetY;
             super.setPosition(ScaleConverter.toLevelLow(x), ScaleConverter.toLevelHigh(y));
-            GameContext2.spriteRenderer.refreshSprite(index);
+            GameContext2.gameScreen.refreshSprite(index);
         } else if (phase == -1) {
             super.setVisible(false);
         } else {
             super.setPosition(ScaleConverter.toLevelLow(x), ScaleConverter.toLevelHigh(y));
-            GameContext2.spriteRenderer.refreshSprite(index);
+            GameContext2.gameScreen.refreshSprite(index);
         }
         super.update();
     }

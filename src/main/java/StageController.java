@@ -54,7 +54,7 @@
                         break;
                     }
                     GameContext2.attackPattern.setRange(0, 0);
-                    GameContext2.spriteRenderer.attachLayer(GameContext2.attackPattern.getPattern().slots[0]);
+                    GameContext2.gameScreen.attachLayer(GameContext2.attackPattern.getPattern().slots[0]);
                     if (GameContext2.board.isFull()) {
                         GameContext2.attackPattern.flush();
                         state = 2;
@@ -62,13 +62,13 @@
                         GameContext2.blockSpawner.start();
                         GameContext2.blockSpawner.configure(0, 0x808080, 32, 0);
                     } else {
-                        GameContext2.spriteRenderer.placeCell(1, GameContext2.board.getSlotTimer(0), 0);
+                        GameContext2.gameScreen.placeCell(1, GameContext2.board.getSlotTimer(0), 0);
                         state = 1;
                     }
                 }
                     break;
                 case 1: {
-                    if (GameContext2.spriteRenderer.isSectionDone()) {
+                    if (GameContext2.gameScreen.isSectionDone()) {
                         GameContext2.attackPattern.flush();
                         state = 2;
                     }
@@ -241,8 +241,8 @@
 
         public final void update() {
             GameContext2.attackPattern.clear(0);
-            GameContext2.spriteRenderer.reset();
-            GameContext2.spriteRenderer.setPhase(3);
+            GameContext2.gameScreen.reset();
+            GameContext2.gameScreen.setPhase(3);
         }
 
         public final void pause() {
@@ -271,7 +271,7 @@
             if (GameContext2.board.isFull()) {
                 GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
             } else if (mode == 1) {
-                GameContext2.spriteRenderer.drawHeader(GameContext2.canvasDrawer);
+                GameContext2.gameScreen.drawHeader(GameContext2.canvasDrawer);
             }
 
             GameContext2.attackPattern.draw(GameContext2.canvasDrawer, true);

@@ -146,9 +146,9 @@ public final class StateMachine {
             this.lastEnergy[player] = GameContext2.players[player].energy;
             if (GameContext2.board.isSlotAssigned(player)) {
                 if (this.currentState.index == 5) {
-                    GameContext2.spriteRenderer.setBoxValue(player, this.currentState.buffer[0]);
+                    GameContext2.gameScreen.setBoxValue(player, this.currentState.buffer[0]);
                 } else {
-                    GameContext2.spriteRenderer.resetPanel(player);
+                    GameContext2.gameScreen.resetPanel(player);
                 }
             }
         }
@@ -194,7 +194,7 @@ public final class StateMachine {
                     int value = this.currentState.buffer[0] - attacker.scoreCounter.total;
                     if (value > 0) {
                         if (GameContext2.board.mode == 4) {
-                            GameContext2.spriteRenderer.setTimerMode(value);
+                            GameContext2.gameScreen.setTimerMode(value);
                         }
                         return false;
                     }
@@ -202,7 +202,7 @@ public final class StateMachine {
                     int value = this.currentState.buffer[0] - attacker.scoreCounter.historyB[this.currentState.buffer[1] - 1];
                     if (value > 0) {
                         if (GameContext2.board.mode == 4) {
-                            GameContext2.spriteRenderer.setTimerMode(value);
+                            GameContext2.gameScreen.setTimerMode(value);
                         }
                         return false;
                     }

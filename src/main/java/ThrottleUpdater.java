@@ -8,7 +8,7 @@ public final class ThrottleUpdater implements TickListener {
       unit.currentSpeed = unit.baseSpeed;
       ++unit.childStates[1];
       if (unit.childStates[1] >= 2 + unit.childStates[2]) {
-         GameContext2.spriteRenderer.release(frame.index, unit);
+         GameContext2.gameScreen.release(frame.index, unit);
          frame.gameState.decrementDepth();
          Character.resetUnit(unit);
       }

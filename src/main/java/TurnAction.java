@@ -11,7 +11,7 @@ public final class TurnAction extends CountdownTask {
    }
 
    public final boolean isExpired() {
-      if (!GameContext2.spriteRenderer.isReady()) {
+      if (!GameContext2.gameScreen.isReady()) {
          return false;
       } else if (this.counter == this.phase) {
          --this.counter;
@@ -31,11 +31,11 @@ public final class TurnAction extends CountdownTask {
                   ProgressCounter tally = teammate.tally;
                   int team = teammate.team;
                   tally.setValue(tally.current + 1, team);
-                  GameContext2.spriteRenderer.showScore(teammate.team);
+                  GameContext2.gameScreen.showScore(teammate.team);
                   if (teammate.tally.isNearlyDone(true)) {
-                     GameContext2.spriteRenderer.showComplete(teammate.team);
+                     GameContext2.gameScreen.showComplete(teammate.team);
                   } else if (teammate.tally.isDone()) {
-                     GameContext2.spriteRenderer.showVictory(teammate.team);
+                     GameContext2.gameScreen.showVictory(teammate.team);
                      state.holdTimer = 2;
                      for (int other = 0; other < 2; other++) {
                         if (GameContext2.board.isSlotAssigned(other) && !MatchController.isUnitReady(other)) {
@@ -68,7 +68,7 @@ public final class TurnAction extends CountdownTask {
       if (state.cooldown > 2970) {
          state.cooldown = 2970;
       }
-      GameContext2.spriteRenderer.showGain(target, gain, 0, true);
+      GameContext2.gameScreen.showGain(target, gain, 0, true);
       GameContext2.audioHub.playEffect(49);
       return true;
    }

@@ -81,7 +81,7 @@ public final class TurnController {
             if (GameContext2.board.mode == 0 && !facingLeft) {
                 GameContext2.matchSequence.setSpeed(display.getCursor());
             } else {
-                GameContext2.spriteRenderer.show(facingLeft ? 0 : 1, display.getCursor());
+                GameContext2.gameScreen.show(facingLeft ? 0 : 1, display.getCursor());
             }
         }
         return false;
