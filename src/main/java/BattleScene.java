@@ -11,7 +11,7 @@ implements Scene
 			case STATE_INIT:
 			{
 				// プレイヤーフィールドが落ち着くまで待つ
-				if (GameContext2.playerField.isBusy()) {
+				if (GameContext2.scriptRunner.isBusy()) {
 					break;
 				}
 
@@ -213,8 +213,8 @@ implements Scene
 	}
 
 	private void resetState() {
-		GameContext2.menuScreen.attach(GameContext2.playerField, 18, 0);
-		GameContext2.playerField.reset();
+		GameContext2.menuScreen.attach(GameContext2.scriptRunner, 18, 0);
+		GameContext2.scriptRunner.reset();
 		setState(STATE_INIT);
 	}
 

@@ -15,7 +15,7 @@ public final class BattleSequence {
 
          this.state = 2;
       case 2: {
-         if(GameContext2.playerField.isBusy()) {
+         if(GameContext2.scriptRunner.isBusy()) {
             return false;
          }
 
@@ -37,14 +37,14 @@ public final class BattleSequence {
          GameContext2.lineCounters[1].stop2();
          int nextSlot = GameContext2.board.chooseNextSlot();
          GameContext2.gameScreen.clearChannel(5);
-         GameContext2.lineCounters[1].draw(GameContext2.playerField, 0, nextSlot);
-         GameContext2.audioHub.play(GameContext2.playerField, 4, nextSlot);
-         GameContext2.playerField.reset();
+         GameContext2.lineCounters[1].draw(GameContext2.scriptRunner, 0, nextSlot);
+         GameContext2.audioHub.play(GameContext2.scriptRunner, 4, nextSlot);
+         GameContext2.scriptRunner.reset();
          this.state = 3;
          this.frameCount = 0;
       }
       case 3:
-         if(GameContext2.playerField.isBusy()) {
+         if(GameContext2.scriptRunner.isBusy()) {
             ++this.frameCount;
             this.frameCount %= 30;
             if(this.frameCount < 22) {

@@ -19,7 +19,7 @@ public class Bootstrap {
 		GameContext2.timer = new KeyStateWrapper();
 		GameContext2.effectPool = new MessageSender();
 		AppBootstrap.initGame(v);
-		GameContext2.playerField = new ScriptRunner(GameContext2.adBanner);
+		GameContext2.scriptRunner = new ScriptRunner(GameContext2.adBanner);
 		GameContext2.resourceManager = new FileSyncTask(
 				GameContext2.appHost,
 				GameContext2.rankingBoard, 
@@ -295,7 +295,7 @@ public class Bootstrap {
 		mb.flagsD = sv.getFlags();
 		mb.flagsE = mb.flagsB;
 		if (
-			GameContext2.playerField.getStatus() == 1
+			GameContext2.scriptRunner.getStatus() == 1
 		) {
 			if (
 				GameContext2.keyFlags.isPressed(0x10020)
@@ -317,7 +317,7 @@ public class Bootstrap {
 	 * シーンが終了するときの処理を順次行っていく
 	 */
 	public void onIdle() {
-		if (GameContext2.playerField.getStatus() == 1) {
+		if (GameContext2.scriptRunner.getStatus() == 1) {
 			DownloadScreen.drawAccessDenied();
 			return;
 		}

@@ -23,7 +23,7 @@ public final class ConfigScreen implements Scene {
 
         switch (state) {
             case STATE_FADE_IN:
-                if (!GameContext2.playerField.isBusy()) {
+                if (!GameContext2.scriptRunner.isBusy()) {
                     GameContext2.menuScreen.setOption(20, 0);
                     GameContext2.cameraShake.setOption(0, 0);
                     GameContext2.cameraShake.setOption(1, 0);
@@ -166,11 +166,11 @@ public final class ConfigScreen implements Scene {
 
     public final void start() {
         ticks = 0;
-        GameContext2.menuScreen.setItem(GameContext2.playerField, 20, 0);
-        GameContext2.cameraShake.setItem(GameContext2.playerField, 0, 0);
-        GameContext2.cameraShake.setItem(GameContext2.playerField, 1, 1);
-        GameContext2.fontLoader.setItem(GameContext2.playerField, 2, 0);
-        GameContext2.playerField.reset();
+        GameContext2.menuScreen.setItem(GameContext2.scriptRunner, 20, 0);
+        GameContext2.cameraShake.setItem(GameContext2.scriptRunner, 0, 0);
+        GameContext2.cameraShake.setItem(GameContext2.scriptRunner, 1, 1);
+        GameContext2.fontLoader.setItem(GameContext2.scriptRunner, 2, 0);
+        GameContext2.scriptRunner.reset();
         setState(STATE_FADE_IN);
         int i = 0;
 

@@ -25,7 +25,7 @@ public final class ConfirmScene implements Scene {
 
         switch (this.state) {
             case 0: {
-                if (!GameContext2.playerField.isBusy()) {
+                if (!GameContext2.scriptRunner.isBusy()) {
                     this.refreshButtons();
                     GameContext2.menuScreen.setPanel(21, 0);
                     GameContext2.cameraShake.setSlot(0, 0);
@@ -125,12 +125,12 @@ public final class ConfirmScene implements Scene {
     @Override
     public final void start() {
         this.stateFrames = 0;
-        GameContext2.menuScreen.attach(GameContext2.playerField, 21, 0);
-        GameContext2.cameraShake.attach(GameContext2.playerField, 0, 0);
-        GameContext2.cameraShake.attach(GameContext2.playerField, 1, 3);
-        GameContext2.fontLoader.attach(GameContext2.playerField, 3, 0);
-        GameContext2.vibration.attach(GameContext2.playerField, 0, 0);
-        GameContext2.playerField.reset();
+        GameContext2.menuScreen.attach(GameContext2.scriptRunner, 21, 0);
+        GameContext2.cameraShake.attach(GameContext2.scriptRunner, 0, 0);
+        GameContext2.cameraShake.attach(GameContext2.scriptRunner, 1, 3);
+        GameContext2.fontLoader.attach(GameContext2.scriptRunner, 3, 0);
+        GameContext2.vibration.attach(GameContext2.scriptRunner, 0, 0);
+        GameContext2.scriptRunner.reset();
         this.setState(0);
         this.menuWidget = new InputCheckOption();
         this.menu = new Menu(choiceCodes.length, 0, 2, 0, 0, 0, this.menuWidget);

@@ -13,7 +13,7 @@ public final class ConnectionScreen
         switch(state)
         {
         case 0: // '\0'
-            if(!GameContext2.playerField.isBusy())
+            if(!GameContext2.scriptRunner.isBusy())
             {
                 updateSoftKeys();
                 GameContext2.menuScreen.setPosition(22, 0);
@@ -252,10 +252,10 @@ public final class ConnectionScreen
         phase = 0;
         mode = 0;
         subPhase = 0;
-        GameContext2.menuScreen.enter(GameContext2.playerField, 22, 0);
-        GameContext2.cameraShake.init(GameContext2.playerField, 0, 0);
-        GameContext2.cameraShake.init(GameContext2.playerField, 1, 2);
-        GameContext2.playerField.reset();
+        GameContext2.menuScreen.enter(GameContext2.scriptRunner, 22, 0);
+        GameContext2.cameraShake.init(GameContext2.scriptRunner, 0, 0);
+        GameContext2.cameraShake.init(GameContext2.scriptRunner, 1, 2);
+        GameContext2.scriptRunner.reset();
         setState(0);
         input = new InputCheckOption();
         menu = new Menu(6, 0, 2, 0, 0, 0, input);

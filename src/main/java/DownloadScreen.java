@@ -129,9 +129,9 @@ public final class DownloadScreen implements Scene {
   
   private void requestDownload() {
     setState(16);
-    if (GameContext2.resourceManager.verifyStored(GameContext2.playerField)) {
-      GameContext2.resourceManager.queueEntry(GameContext2.playerField);
-      GameContext2.playerField.reset();
+    if (GameContext2.resourceManager.verifyStored(GameContext2.scriptRunner)) {
+      GameContext2.resourceManager.queueEntry(GameContext2.scriptRunner);
+      GameContext2.scriptRunner.reset();
     } else {
       abortDownload();
     }
@@ -139,8 +139,8 @@ public final class DownloadScreen implements Scene {
   
   private void abortDownload() {
     setState(0);
-    GameContext2.resourceManager.queueEntry(GameContext2.playerField);
-    GameContext2.playerField.reset();
+    GameContext2.resourceManager.queueEntry(GameContext2.scriptRunner);
+    GameContext2.scriptRunner.reset();
   }
 
   private boolean handleState() {
@@ -149,7 +149,7 @@ public final class DownloadScreen implements Scene {
     }
     switch (state) {
       case 0:
-        if (!GameContext2.playerField.isBusy()) {
+        if (!GameContext2.scriptRunner.isBusy()) {
           GameContext2.resourceManager.flush();
           GameContext2.resourceManager.start3(1);
           setState(1);
@@ -233,12 +233,12 @@ public final class DownloadScreen implements Scene {
         }
         return false;
       case STATE_PROFILE_GROUPED_CHECK:
-        if (GameContext2.playerField.getStatus() == 2) {
-          GameContext2.playerField.stop();
+        if (GameContext2.scriptRunner.getStatus() == 2) {
+          GameContext2.scriptRunner.stop();
           setState(18);
           return false;
         }
-        if (!GameContext2.playerField.isBusy()) {
+        if (!GameContext2.scriptRunner.isBusy()) {
           GameContext2.resourceManager.sizeTracker.loadText(0, 0);
           GameContext2.resourceManager.flush();
           GameContext2.resourceManager.start3(3);

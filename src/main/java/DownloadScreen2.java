@@ -39,12 +39,12 @@ public final class DownloadScreen2
     switch (this.state)
     {
     case 0:
-      if (GameContext2.playerField.getStatus() == 2)
+      if (GameContext2.scriptRunner.getStatus() == 2)
       {
-        GameContext2.playerField.stop();
+        GameContext2.scriptRunner.stop();
         setState(12);
       }
-      else if (!GameContext2.playerField.isBusy())
+      else if (!GameContext2.scriptRunner.isBusy())
       {
         GameContext2.resourceManager.flush();
         GameContext2.resourceManager.start3(1);
@@ -197,9 +197,9 @@ public final class DownloadScreen2
     GameContext2.displayManager.setEnabled(false);
     setState(3);
     updateSoftKeys();
-    GameContext2.resourceManager.queueEntry(GameContext2.playerField);
-    GameContext2.resourceManager.verifyStored(GameContext2.playerField);
-    GameContext2.playerField.reset();
+    GameContext2.resourceManager.queueEntry(GameContext2.scriptRunner);
+    GameContext2.resourceManager.verifyStored(GameContext2.scriptRunner);
+    GameContext2.scriptRunner.reset();
     GameContext2.menuScreen.setIndex(1);
   }
 

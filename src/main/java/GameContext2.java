@@ -93,7 +93,7 @@ public final class GameContext2 {
     public static FlagSet keyFlags;
 
     public static EnvelopeChannel replayRecorder;
-    public static ScriptRunner playerField;
+    public static ScriptRunner scriptRunner;
 
     public static OptionsScreen tutorial;
 

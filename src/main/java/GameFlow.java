@@ -55,9 +55,9 @@ public final class GameFlow implements Scene {
                 break;
 
             case 2:
-                field = GameContext2.playerField;
+                field = GameContext2.scriptRunner;
                 if (!field.isBusy()) {
-                    field = GameContext2.playerField;
+                    field = GameContext2.scriptRunner;
                     if (!field.failed) {
                         PauseController ctrl = machine;
                         GameContext2.gameScreen.setChannelValue(0, 0);
@@ -92,9 +92,9 @@ public final class GameFlow implements Scene {
                     if (!GameContext2.isTestMode) {
                         GameContext2.screenFader.update(-1);
                     }
-                    field = GameContext2.playerField;
+                    field = GameContext2.scriptRunner;
                     if (field.progress >= 100) {
-                        field = GameContext2.playerField;
+                        field = GameContext2.scriptRunner;
                         field.finish(true);
                     }
                 }
@@ -128,7 +128,7 @@ public final class GameFlow implements Scene {
                 break;
 
             case 7:
-                if (!GameContext2.playerField.isBusy()) {
+                if (!GameContext2.scriptRunner.isBusy()) {
                     PauseController.clearSlotThree();
                     if (GameContext2.board.canAdvance()) {
                         machine.setState(9);
@@ -297,7 +297,7 @@ public final class GameFlow implements Scene {
                     if (gameMode != 0 && gameMode != 5) {
                         boolean doAttack;
                         if (todo.cols == 1) {
-                            if (!GameContext2.playerField.isBusy()) {
+                            if (!GameContext2.scriptRunner.isBusy()) {
                                 GameContext2.attackSender.loadText(
                                     1, GameContext2.board.timer.chainCount);
                                 todo.cols = 0;
@@ -306,7 +306,7 @@ public final class GameFlow implements Scene {
                                 doAttack = false;
                             }
                         } else {
-                            doAttack = !GameContext2.playerField.isBusy();
+                            doAttack = !GameContext2.scriptRunner.isBusy();
                         }
 
                         if (doAttack) {
@@ -323,9 +323,9 @@ public final class GameFlow implements Scene {
                                                 GameContext2.board.timer.chainCount + 1);
                                         }
                                         GameContext2.attackSender.load(
-                                            GameContext2.playerField, 1,
+                                            GameContext2.scriptRunner, 1,
                                             GameContext2.board.timer.chainCount);
-                                        GameContext2.playerField.reset();
+                                        GameContext2.scriptRunner.reset();
                                         todo.cols = 1;
                                     }
                                 }
@@ -416,8 +416,8 @@ public final class GameFlow implements Scene {
             }
 
             case 15:
-                if (!GameContext2.playerField.isBusy()) {
-                    field = GameContext2.playerField;
+                if (!GameContext2.scriptRunner.isBusy()) {
+                    field = GameContext2.scriptRunner;
                     if (!field.failed) {
                         PauseController ctrl4 = machine;
                         int mode3 = GameContext2.board.mode;
@@ -540,9 +540,9 @@ public final class GameFlow implements Scene {
                     break;
                 }
 
-                field = GameContext2.playerField;
+                field = GameContext2.scriptRunner;
                 if (field.progress >= 100) {
-                    field = GameContext2.playerField;
+                    field = GameContext2.scriptRunner;
                     field.finish(true);
                 }
                 break;

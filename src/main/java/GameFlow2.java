@@ -17,15 +17,15 @@ public final class GameFlow2 implements Scene {
   public final void setLocked(boolean locked) {
     switch (this.state) {
       case 0:
-        if (GameContext2.playerField.isBusy()) {
-          if (GameContext2.playerField.progress >= 100) {
-            GameContext2.playerField.finish(true);
+        if (GameContext2.scriptRunner.isBusy()) {
+          if (GameContext2.scriptRunner.progress >= 100) {
+            GameContext2.scriptRunner.finish(true);
           }
 
           return;
         }
 
-        if (GameContext2.playerField.failed) {
+        if (GameContext2.scriptRunner.failed) {
           releaseResources();
           PauseController.resetAll();
           this.setState(5);
@@ -155,14 +155,14 @@ public final class GameFlow2 implements Scene {
       case 6:
         if (!GameContext2.screenFader.update(0)) {
           resetPlayfield();
-          GameContext2.gameScreen.draw(GameContext2.playerField, 0, 0);
-          GameContext2.gameScreen.draw(GameContext2.playerField, 2, 0);
-          GameContext2.lineCounters[0].load(GameContext2.playerField, 0, GameContext2.board.getSlotTarget(0));
+          GameContext2.gameScreen.draw(GameContext2.scriptRunner, 0, 0);
+          GameContext2.gameScreen.draw(GameContext2.scriptRunner, 2, 0);
+          GameContext2.lineCounters[0].load(GameContext2.scriptRunner, 0, GameContext2.board.getSlotTarget(0));
           switch (GameContext2.board.phase) {
             case 2:
             case 6:
             case 7:
-              GameContext2.gameScreen.draw(GameContext2.playerField, 3, 2);
+              GameContext2.gameScreen.draw(GameContext2.scriptRunner, 3, 2);
               break;
             case 3:
             case 4:
@@ -170,18 +170,18 @@ public final class GameFlow2 implements Scene {
             case 8:
             case 9:
             case 10:
-              GameContext2.gameScreen.draw(GameContext2.playerField, 3, 1);
+              GameContext2.gameScreen.draw(GameContext2.scriptRunner, 3, 1);
               break;
             default:
               break;
           }
 
-          GameContext2.playerField.reset();
+          GameContext2.scriptRunner.reset();
           this.setState(7);
         }
       case 7:
-        if (!GameContext2.playerField.isBusy()) {
-          if (GameContext2.playerField.failed) {
+        if (!GameContext2.scriptRunner.isBusy()) {
+          if (GameContext2.scriptRunner.failed) {
             releaseResources();
             PauseController.resetAll();
             this.setState(5);
@@ -200,8 +200,8 @@ public final class GameFlow2 implements Scene {
         }
 
         GameContext2.screenFader.update(-1);
-        if (GameContext2.playerField.progress >= 100) {
-          GameContext2.playerField.finish(true);
+        if (GameContext2.scriptRunner.progress >= 100) {
+          GameContext2.scriptRunner.finish(true);
           return;
         }
 
@@ -209,15 +209,15 @@ public final class GameFlow2 implements Scene {
       case 8:
         if (!GameContext2.screenFader.update(3)) {
           resetPreview();
-          GameContext2.playerField.reset();
+          GameContext2.scriptRunner.reset();
           this.setState(9);
           return;
         }
 
         break;
       case 9:
-        if (!GameContext2.playerField.isBusy()) {
-          if (GameContext2.playerField.failed) {
+        if (!GameContext2.scriptRunner.isBusy()) {
+          if (GameContext2.scriptRunner.failed) {
             releaseResources();
             PauseController.resetAll();
             this.setState(5);
@@ -262,8 +262,8 @@ public final class GameFlow2 implements Scene {
           this.setState(1);
         }
 
-        if (GameContext2.playerField.progress >= 100) {
-          GameContext2.playerField.finish(true);
+        if (GameContext2.scriptRunner.progress >= 100) {
+          GameContext2.scriptRunner.finish(true);
         }
 
         break;
@@ -333,7 +333,7 @@ public final class GameFlow2 implements Scene {
     System.gc();
     resetPlayfield();
     resetPreview();
-    GameContext2.playerField.reset();
+    GameContext2.scriptRunner.reset();
     this.setState(0);
   }
 
@@ -390,19 +390,19 @@ public final class GameFlow2 implements Scene {
   private static void resetPlayfield() {
     int activeSlot = GameContext2.board.activeSlot;
     int target = GameContext2.board.getSlotTarget(activeSlot);
-    GameContext2.replayRecorder.load(GameContext2.playerField, 0, 0);
+    GameContext2.replayRecorder.load(GameContext2.scriptRunner, 0, 0);
     GameContext2.menuScreen.prepare(0, target);
-    GameContext2.menuScreen.load(GameContext2.playerField, 25, 0);
-    GameContext2.musicPlayer.load(GameContext2.playerField, 0, 0);
+    GameContext2.menuScreen.load(GameContext2.scriptRunner, 25, 0);
+    GameContext2.musicPlayer.load(GameContext2.scriptRunner, 0, 0);
     if (GameContext2.board.mode == 1) {
-      GameContext2.attackPattern.load(GameContext2.playerField, 0, 0);
+      GameContext2.attackPattern.load(GameContext2.scriptRunner, 0, 0);
     }
 
   }
 
   private static void resetPreview() {
-    GameContext2.attackSender.load(GameContext2.playerField, 0, 0);
-    GameContext2.attackSender.load(GameContext2.playerField, 2, 0);
-    GameContext2.attackSender.load(GameContext2.playerField, 1, GameContext2.board.getTimerCount());
+    GameContext2.attackSender.load(GameContext2.scriptRunner, 0, 0);
+    GameContext2.attackSender.load(GameContext2.scriptRunner, 2, 0);
+    GameContext2.attackSender.load(GameContext2.scriptRunner, 1, GameContext2.board.getTimerCount());
   }
 }

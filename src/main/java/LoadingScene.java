@@ -21,7 +21,7 @@ public final class LoadingScene {
 		switch (state) {
 			case 0: {
 				//	アニメーション待ち
-				if (GameContext2.playerField.isBusy())
+				if (GameContext2.scriptRunner.isBusy())
 					break;
 
 				GameContext2.cameraShake.setLevel(2, 0);
@@ -104,8 +104,8 @@ public final class LoadingScene {
 
 	//	エントリーモーション
 	public final void enter() {
-		GameContext2.cameraShake.attach(GameContext2.playerField, 2, 0);
-		GameContext2.playerField.reset();
+		GameContext2.cameraShake.attach(GameContext2.scriptRunner, 2, 0);
+		GameContext2.scriptRunner.reset();
 
 
 		state = 0;

@@ -6,21 +6,21 @@ public final class LoadingScreen implements Scene {
       switch (this.step) {
          case 0:
             if (!GameContext2.screenFader.update(0)) {
-               GameContext2.audioHub.play(GameContext2.playerField, 0, 0);
-               GameContext2.audioHub.play(GameContext2.playerField, 2, 0);
+               GameContext2.audioHub.play(GameContext2.scriptRunner, 0, 0);
+               GameContext2.audioHub.play(GameContext2.scriptRunner, 2, 0);
                EventLog events;
                (events = new EventLog(3)).reset();
                events.add(4096, 2);
                events.add(12288, 1);
                events.add(8192, 0);
-               GameContext2.playerField.run(events, GameContext2.resultScreen);
-               GameContext2.playerField.reset();
+               GameContext2.scriptRunner.run(events, GameContext2.resultScreen);
+               GameContext2.scriptRunner.reset();
                this.step = 1;
             }
             break;
          case 1:
             GameContext2.screenFader.update(-1);
-            if (!GameContext2.playerField.isBusy()) {
+            if (!GameContext2.scriptRunner.isBusy()) {
                GameContext2.audioHub.stop(0, 0);
                GameContext2.audioHub.stop(2, 0);
                TrigTable.loadTable((byte[])GameContext2.resultScreen.values[0]);

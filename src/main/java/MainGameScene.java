@@ -35,7 +35,7 @@ public final class MainGameScene implements Scene {
 
         case 0:
             GameContext2.screenFader.update(-1);
-            if (!GameContext2.playerField.isBusy()) {
+            if (!GameContext2.scriptRunner.isBusy()) {
                 GameScreen2 pauseMenu;
                 (pauseMenu = GameContext2.menuScreen).loadText(14, 0);
                 pauseMenu.setPanel(12, PuzzleController.getStepBudget(),
@@ -141,9 +141,9 @@ public final class MainGameScene implements Scene {
 
         case 5:
             if (!GameContext2.screenFader.update(0)) {
-                GameContext2.menuScreen.attach(GameContext2.playerField, 14, (timeline = GameContext2.timeline).level);
-                GameContext2.audioHub.attachChannel(GameContext2.playerField, 5, 1);
-                GameContext2.playerField.reset();
+                GameContext2.menuScreen.attach(GameContext2.scriptRunner, 14, (timeline = GameContext2.timeline).level);
+                GameContext2.audioHub.attachChannel(GameContext2.scriptRunner, 5, 1);
+                GameContext2.scriptRunner.reset();
                 setState(0);
                 setState(0);
             }
@@ -151,16 +151,16 @@ public final class MainGameScene implements Scene {
 
         case 6:
             if (!GameContext2.screenFader.update(3)) {
-                GameContext2.cameraShake.attach(GameContext2.playerField, 0, 0);
-                GameContext2.cameraShake.attach(GameContext2.playerField, 1, volumeLevels[(board = GameContext2.board).mode]);
-                GameContext2.playerField.reset();
+                GameContext2.cameraShake.attach(GameContext2.scriptRunner, 0, 0);
+                GameContext2.cameraShake.attach(GameContext2.scriptRunner, 1, volumeLevels[(board = GameContext2.board).mode]);
+                GameContext2.scriptRunner.reset();
                 setState(7);
                 setState(7);
             }
             break;
 
         case 7:
-            if (!GameContext2.playerField.isBusy()) {
+            if (!GameContext2.scriptRunner.isBusy()) {
                 GameContext2.cameraShake.setOffset(0, 0);
                 GameContext2.cameraShake.setOffset(1, 0);
                 GameContext2.cameraShake.setVolume(volumeLevels[(board = GameContext2.board).mode]);

@@ -6,7 +6,7 @@ implements Scene
 		switch (this.phase)
 		{
 			case 0:
-				if (!GameContext2.playerField.isBusy()) {
+				if (!GameContext2.scriptRunner.isBusy()) {
 					GameContext2.matchSequence.loadText(0, 0);
 					GameContext2.matchSequence.buildSequences();
 					GameContext2.audioHub.player().play(7, false);
@@ -79,8 +79,8 @@ implements Scene
 
 	public final void start()
 	{
-		GameContext2.matchSequence.attach(GameContext2.playerField, 0, 0);
-		GameContext2.playerField.reset();
+		GameContext2.matchSequence.attach(GameContext2.scriptRunner, 0, 0);
+		GameContext2.scriptRunner.reset();
 		phase = 0;
 	}
 

@@ -18,7 +18,7 @@ public final class MenuScene2 implements Scene {
 		case 0:
 			final MenuScene2 menuScene = this;
 
-			if (!GameContext2.playerField.isBusy()) {
+			if (!GameContext2.scriptRunner.isBusy()) {
 				GameContext2.menuScreen.setValue(19, 0);
 				GameContext2.cameraShake.setOffset(0, 0);
 				{
@@ -132,11 +132,11 @@ public final class MenuScene2 implements Scene {
 		this.frameCounter = 0;
 		final MenuScene2 menuScene = this;
 
-		GameContext2.menuScreen.init(GameContext2.playerField, 19, 0);
-		GameContext2.cameraShake.init(GameContext2.playerField, 0, 0);
-		GameContext2.cameraShake.init(GameContext2.playerField, 1, 0);
-		GameContext2.fontLoader.init(GameContext2.playerField, 1, 0);
-		GameContext2.playerField.reset();
+		GameContext2.menuScreen.init(GameContext2.scriptRunner, 19, 0);
+		GameContext2.cameraShake.init(GameContext2.scriptRunner, 0, 0);
+		GameContext2.cameraShake.init(GameContext2.scriptRunner, 1, 0);
+		GameContext2.fontLoader.init(GameContext2.scriptRunner, 1, 0);
+		GameContext2.scriptRunner.reset();
 		menuScene.setPhase(0);
 		final MenuScene2 menuScene2 = this;
 		Widget handler = this.handler = new InputCheckOption();

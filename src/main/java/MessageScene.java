@@ -4,7 +4,7 @@ public final class MessageScene implements Scene {
 		switch (state) {
 			//	フェードイン開始まで待つ
 			case 0:
-				if (GameContext2.playerField.isBusy())
+				if (GameContext2.scriptRunner.isBusy())
 					return;
 
 				GameContext2.cameraShake.setLevel(2, 0);
@@ -70,8 +70,8 @@ public final class MessageScene implements Scene {
 		loader = new InputCheckOption();
 		menu = new Menu(SUB_LINES.length, 0, 0, 0, 0, 0, loader);
 
-		GameContext2.cameraShake.attach(GameContext2.playerField, 2, 0);
-		GameContext2.playerField.reset();
+		GameContext2.cameraShake.attach(GameContext2.scriptRunner, 2, 0);
+		GameContext2.scriptRunner.reset();
 
 		state = 0;
 	}

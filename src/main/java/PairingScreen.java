@@ -21,7 +21,7 @@ public final class PairingScreen implements Scene {
 
         switch (state) {
             case STATE_FADE_IN:
-                if (!GameContext2.playerField.isBusy()) {
+                if (!GameContext2.scriptRunner.isBusy()) {
                     step = 0;
                     GameContext2.menuScreen.setOption(15, 0);
                     GameContext2.cameraShake.setOption(0, 0);
@@ -132,11 +132,11 @@ public final class PairingScreen implements Scene {
         ticks = 0;
         GameContext2.menuScreen.reset();
         GameContext2.menuScreen.setItem(0, GameContext2.garbageQueue.getLevel());
-        GameContext2.menuScreen.setItem(GameContext2.playerField, 15, 0);
-        GameContext2.cameraShake.setItem(GameContext2.playerField, 0, 0);
-        GameContext2.cameraShake.setItem(GameContext2.playerField, 1, 8);
-        GameContext2.fileStore.setItem(GameContext2.playerField, 0, 0);
-        GameContext2.playerField.reset();
+        GameContext2.menuScreen.setItem(GameContext2.scriptRunner, 15, 0);
+        GameContext2.cameraShake.setItem(GameContext2.scriptRunner, 0, 0);
+        GameContext2.cameraShake.setItem(GameContext2.scriptRunner, 1, 8);
+        GameContext2.fileStore.setItem(GameContext2.scriptRunner, 0, 0);
+        GameContext2.scriptRunner.reset();
         setState(STATE_FADE_IN);
         GameContext2.displayManager.load(true);
         GameContext2.keyFlags.setValue(1, "");

@@ -117,14 +117,14 @@ public final class PauseController {
          }
       }
 
-      GameContext2.gameScreen.draw(GameContext2.playerField, 0, 0);
-      GameContext2.gameScreen.draw(GameContext2.playerField, 1, GameContext2.displayManager.getValue(5));
-      GameContext2.gameScreen.draw(GameContext2.playerField, 2, 0);
-      GameContext2.lineCounters[0].draw(GameContext2.playerField, 0, GameContext2.board.getSlotTarget(0));
-      GameContext2.audioHub.play(GameContext2.playerField, 3, GameContext2.board.getSlotTarget(0));
+      GameContext2.gameScreen.draw(GameContext2.scriptRunner, 0, 0);
+      GameContext2.gameScreen.draw(GameContext2.scriptRunner, 1, GameContext2.displayManager.getValue(5));
+      GameContext2.gameScreen.draw(GameContext2.scriptRunner, 2, 0);
+      GameContext2.lineCounters[0].draw(GameContext2.scriptRunner, 0, GameContext2.board.getSlotTarget(0));
+      GameContext2.audioHub.play(GameContext2.scriptRunner, 3, GameContext2.board.getSlotTarget(0));
       if(GameContext2.board.isSlotAssigned(1)) {
-         GameContext2.lineCounters[1].draw(GameContext2.playerField, 0, GameContext2.board.getSlotTarget(1));
-         GameContext2.audioHub.play(GameContext2.playerField, 4, GameContext2.board.getSlotTarget(1));
+         GameContext2.lineCounters[1].draw(GameContext2.scriptRunner, 0, GameContext2.board.getSlotTarget(1));
+         GameContext2.audioHub.play(GameContext2.scriptRunner, 4, GameContext2.board.getSlotTarget(1));
       } else {
          GameContext2.lineCounters[1].clearChannel(0);
          GameContext2.audioHub.stop(4);
@@ -132,7 +132,7 @@ public final class PauseController {
 
       int modeValue = GameContext2.board.getModeValue();
       if(modeValue != -1) {
-         GameContext2.audioHub.play(GameContext2.playerField, 1, modeValue);
+         GameContext2.audioHub.play(GameContext2.scriptRunner, 1, modeValue);
       }
 
       int layout = 0;
@@ -142,16 +142,16 @@ public final class PauseController {
          layout = 2;
       }
 
-      GameContext2.boardFx.draw(GameContext2.playerField, layout, 0);
+      GameContext2.boardFx.draw(GameContext2.scriptRunner, layout, 0);
       if(GameContext2.board.mode == 2 || GameContext2.board.mode == 3 || GameContext2.board.mode == 4) {
-         GameContext2.attackPattern.draw(GameContext2.playerField, 0, 0);
+         GameContext2.attackPattern.draw(GameContext2.scriptRunner, 0, 0);
       }
 
       switch(GameContext2.board.phase) {
       case 2:
       case 6:
       case 7:
-         GameContext2.gameScreen.draw(GameContext2.playerField, 3, 2);
+         GameContext2.gameScreen.draw(GameContext2.scriptRunner, 3, 2);
          break;
       case 3:
       case 4:
@@ -159,22 +159,22 @@ public final class PauseController {
       case 8:
       case 9:
       case 10:
-         GameContext2.gameScreen.draw(GameContext2.playerField, 3, 1);
+         GameContext2.gameScreen.draw(GameContext2.scriptRunner, 3, 1);
          break;
       default:
          break;
       }
 
-      GameContext2.playerField.reset();
+      GameContext2.scriptRunner.reset();
       setState(2);
    }
 
    void loadResultScreen() {
       showPauseLabel(false);
-      GameContext2.attackSender.draw(GameContext2.playerField, 0, 0);
-      GameContext2.attackSender.draw(GameContext2.playerField, 2, 0);
-      GameContext2.attackSender.draw(GameContext2.playerField, 1, GameContext2.board.timer.chainCount);
-      GameContext2.playerField.reset();
+      GameContext2.attackSender.draw(GameContext2.scriptRunner, 0, 0);
+      GameContext2.attackSender.draw(GameContext2.scriptRunner, 2, 0);
+      GameContext2.attackSender.draw(GameContext2.scriptRunner, 1, GameContext2.board.timer.chainCount);
+      GameContext2.scriptRunner.reset();
       setState(15);
    }
 

@@ -97,7 +97,7 @@ public final class ResourceLoader2 implements ResourceLoader {
             if(ScreenRenderer.readIntBE(data, 0) == 1111641424) {
                return decodeBitmap(data);
             } else if(ScreenRenderer.readIntBE(data, 0) == 1128418640) {
-               ScriptRunner runner = GameContext2.playerField;
+               ScriptRunner runner = GameContext2.scriptRunner;
                int length = data.length;
                int checksum = Adler32Checksum.adler32Update(1, data, 0, length);
                if(runner.readyCount < runner.slotValues.length) {

@@ -25,14 +25,14 @@ public final class ResultScreen implements Scene {
 		switch (this.state) {
 		case 0:
 			if (!GameContext2.screenFader.update(0)) {
-				GameContext2.menuScreen.draw(GameContext2.playerField, 24, 0);
-				GameContext2.playerField.reset();
+				GameContext2.menuScreen.draw(GameContext2.scriptRunner, 24, 0);
+				GameContext2.scriptRunner.reset();
 				this.state = 1;
 			}
 			break;
 		case 1:
 			GameContext2.screenFader.update(-1);
-			if (!GameContext2.playerField.isBusy()) {
+			if (!GameContext2.scriptRunner.isBusy()) {
 				GameContext2.menuScreen.loadText(24, 0);
 				GameContext2.menuScreen.showPathScreen(GameContext2.board.getSlotTarget(0));
 				GameContext2.screenFader.beginExit();

@@ -16,7 +16,7 @@ public final class ResultSequence implements Scene {
 		this.frameCounter++;
 		switch (this.phase) {
 		case 0:
-			if (!GameContext2.playerField.isBusy()) {
+			if (!GameContext2.scriptRunner.isBusy()) {
 				GameContext2.menuScreen.loadText(19, 0);
 				GameContext2.cameraShake.loadText(0, 0);
 				GameContext2.cameraShake.loadText(1, 0);
@@ -85,11 +85,11 @@ public final class ResultSequence implements Scene {
 
 	public final void start() {
 		this.frameCounter = 0;
-		GameContext2.menuScreen.draw(GameContext2.playerField, 19, 0);
-		GameContext2.cameraShake.draw(GameContext2.playerField, 0, 0);
-		GameContext2.cameraShake.draw(GameContext2.playerField, 1, 4);
-		GameContext2.fontLoader.draw(GameContext2.playerField, 0, 0);
-		GameContext2.playerField.reset();
+		GameContext2.menuScreen.draw(GameContext2.scriptRunner, 19, 0);
+		GameContext2.cameraShake.draw(GameContext2.scriptRunner, 0, 0);
+		GameContext2.cameraShake.draw(GameContext2.scriptRunner, 1, 4);
+		GameContext2.fontLoader.draw(GameContext2.scriptRunner, 0, 0);
+		GameContext2.scriptRunner.reset();
 		this.setPhase(0);
 		this.handler = new InputCheckOption();
 		// 体験版はストーリーの1行だけ (MenuLayout 5 も2行目以降を隠す)

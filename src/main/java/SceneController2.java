@@ -43,7 +43,7 @@ public final class SceneController2 implements Scene {
         switch (this.state) {
             case 0: {
                 GameContext2.screenFader.update(-1);
-                if (GameContext2.playerField.isBusy()) {
+                if (GameContext2.scriptRunner.isBusy()) {
                     return;
                 }
 
@@ -65,8 +65,8 @@ public final class SceneController2 implements Scene {
                     GameContext2.colorPalette.advance(0);
                 }
 
-                GameContext2.menuScreen.open(GameContext2.playerField, 23, 0);
-                GameContext2.playerField.reset();
+                GameContext2.menuScreen.open(GameContext2.scriptRunner, 23, 0);
+                GameContext2.scriptRunner.reset();
                 setState(1);
                 break;
             }
@@ -74,7 +74,7 @@ public final class SceneController2 implements Scene {
             case 1: {
                 GameContext2.screenFader.update(-1);
 
-                if (!GameContext2.playerField.isBusy()) {
+                if (!GameContext2.scriptRunner.isBusy()) {
                     GameContext2.menuScreen.hide(23, 0);
                     GameContext2.menuScreen.close();
 
@@ -153,14 +153,14 @@ public final class SceneController2 implements Scene {
                         this.iconIndex = 1;
                     }
 
-                    GameContext2.colorPalette.setupLayer(GameContext2.playerField, 0, 0);
-                    GameContext2.colorPalette.setupLayer(GameContext2.playerField, 1, 0);
-                    GameContext2.colorPalette.setupLayer(GameContext2.playerField, this.buttonA, 0);
-                    GameContext2.colorPalette.setupLayer(GameContext2.playerField, this.buttonB, 0);
-                    GameContext2.cameraShake.setupLayer(GameContext2.playerField, 0, 0);
-                    GameContext2.cameraShake.setupLayer(GameContext2.playerField, 1, this.selectedId);
+                    GameContext2.colorPalette.setupLayer(GameContext2.scriptRunner, 0, 0);
+                    GameContext2.colorPalette.setupLayer(GameContext2.scriptRunner, 1, 0);
+                    GameContext2.colorPalette.setupLayer(GameContext2.scriptRunner, this.buttonA, 0);
+                    GameContext2.colorPalette.setupLayer(GameContext2.scriptRunner, this.buttonB, 0);
+                    GameContext2.cameraShake.setupLayer(GameContext2.scriptRunner, 0, 0);
+                    GameContext2.cameraShake.setupLayer(GameContext2.scriptRunner, 1, this.selectedId);
 
-                    GameContext2.playerField.reset();
+                    GameContext2.scriptRunner.reset();
 
                     setState(0);
                 }

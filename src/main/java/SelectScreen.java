@@ -11,7 +11,7 @@ public final class SelectScreen implements Scene {
 		this.frameCounter++;
 		switch (this.phase) {
 		case 0:
-			if (!GameContext2.playerField.isBusy()) {
+			if (!GameContext2.scriptRunner.isBusy()) {
 				GameContext2.menuScreen.loadText(16, 0);
 				GameContext2.cameraShake.loadText(0, 0);
 				GameContext2.cameraShake.loadText(1, 0);
@@ -77,11 +77,11 @@ public final class SelectScreen implements Scene {
 
 	public final void start() {
 		this.frameCounter = 0;
-		GameContext2.menuScreen.draw(GameContext2.playerField, 16, 0);
-		GameContext2.cameraShake.draw(GameContext2.playerField, 0, 0);
-		GameContext2.cameraShake.draw(GameContext2.playerField, 1, 5);
-		GameContext2.fontLoader.draw(GameContext2.playerField, 4, 0);
-		GameContext2.playerField.reset();
+		GameContext2.menuScreen.draw(GameContext2.scriptRunner, 16, 0);
+		GameContext2.cameraShake.draw(GameContext2.scriptRunner, 0, 0);
+		GameContext2.cameraShake.draw(GameContext2.scriptRunner, 1, 5);
+		GameContext2.fontLoader.draw(GameContext2.scriptRunner, 4, 0);
+		GameContext2.scriptRunner.reset();
 		this.setPhase(0);
 		// 使えるルールを前に詰め、残りは -1。モード 1 の記録は 3 ルール分 (profile.channels)
 		int count = 0;

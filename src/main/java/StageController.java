@@ -50,7 +50,7 @@
         public final void setLocked(boolean locked) {
             switch (state) {
                 case 0: {
-                    if (GameContext2.playerField.isBusy()) {
+                    if (GameContext2.scriptRunner.isBusy()) {
                         break;
                     }
                     GameContext2.attackPattern.setRange(0, 0);
@@ -233,9 +233,9 @@
                 }
             }
 
-            GameContext2.attackPattern.configure(GameContext2.playerField, 0, 0);
+            GameContext2.attackPattern.configure(GameContext2.scriptRunner, 0, 0);
 
-            GameContext2.playerField.reset();
+            GameContext2.scriptRunner.reset();
             state = 0;
         }
 

@@ -76,7 +76,7 @@ public final class StageScene implements Scene {
         }
 
         GameContext2.screenFader.update(-1);
-        if (!GameContext2.playerField.isBusy()) {
+        if (!GameContext2.scriptRunner.isBusy()) {
             this.setState(5);
             this.refreshStatus();
             GameContext2.tutorial.loadText(0, 0);
@@ -206,9 +206,9 @@ public final class StageScene implements Scene {
     }
 
     private void finishStage() {
-        GameContext2.tutorial.attach(GameContext2.playerField, 0, 0);
-        GameContext2.audioHub.attach(GameContext2.playerField, 5, 0);
-        GameContext2.playerField.reset();
+        GameContext2.tutorial.attach(GameContext2.scriptRunner, 0, 0);
+        GameContext2.audioHub.attach(GameContext2.scriptRunner, 5, 0);
+        GameContext2.scriptRunner.reset();
         this.setState(0);
     }
 
