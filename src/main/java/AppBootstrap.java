@@ -28,7 +28,7 @@ public final class AppBootstrap {
         }
         GameContext2.audioHub = new SoundSequencer(GameContext2.rankingBoard);
         GameContext2.deviceSwitch = new DeviceSwitch(1);
-        GameContext2.statusBar = new UrlLauncher((MIDlet) v, v);
+        GameContext2.urlLauncher = new UrlLauncher((MIDlet) v, v);
         GameContext2.inputHandler = new CertificationCheck(new HttpDownloader(), GameContext2.achievements);
     }
 }

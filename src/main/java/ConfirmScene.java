@@ -111,7 +111,7 @@ public final class ConfirmScene implements Scene {
             }
             case 5: {
                 if (GameContext2.keyFlags.isSoftKeyPressed(0)) {
-                    GameContext2.statusBar.show(GameContext2.achievements.getMntUrl());
+                    GameContext2.urlLauncher.show(GameContext2.achievements.getMntUrl());
                     this.setState(2);
                 } else if (GameContext2.keyFlags.isSoftKeyPressed(1)) {
                     this.setState(2);

@@ -117,7 +117,7 @@ public final class ConnectionScreen
                             if(GameContext2.keyFlags.isSoftKeyPressed(0))
                             {
                                 String s = GameContext2.achievements.getRankingUrl();
-                                GameContext2.statusBar.show(s);
+                                GameContext2.urlLauncher.show(s);
                                 phase = 0;
                             } else
                             if(GameContext2.keyFlags.isSoftKeyPressed(1))
@@ -199,7 +199,7 @@ public final class ConnectionScreen
                     if(GameContext2.keyFlags.isSoftKeyPressed(0))
                     {
                         String s1 = dialog.getExtraData();
-                        GameContext2.statusBar.show(s1);
+                        GameContext2.urlLauncher.show(s1);
                         phase = 1;
                         subPhase = 0;
                     } else

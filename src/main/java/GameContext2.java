@@ -55,7 +55,7 @@ public final class GameContext2 {
 
     public static TileRenderer boardFx;
 
-    public static UrlLauncher statusBar;
+    public static UrlLauncher urlLauncher;
 
     public static GameScreen2 menuScreen;
 

@@ -36,7 +36,7 @@ public final class MessageScene implements Scene {
 					//	継続？
 					if (menu.getCursor() == 0) {
 						String option = GameContext2.achievements.getMntTrialUrl();
-						GameContext2.statusBar.show(option);
+						GameContext2.urlLauncher.show(option);
 
 
 						menu.consume();
