@@ -66,7 +66,7 @@ public class Bootstrap {
 		GameContext2.colorPalette = new ToneChannel(
 			GameContext2.rankingBoard
 		);
-		GameContext2.cameraShake = new ToneGenerator(
+		GameContext2.toneGenerator = new ToneGenerator(
 			GameContext2.keyMapper,
 			GameContext2.rankingBoard
 		);

@@ -25,11 +25,11 @@ public final class ConfigScreen implements Scene {
             case STATE_FADE_IN:
                 if (!GameContext2.scriptRunner.isBusy()) {
                     GameContext2.menuScreen.setOption(20, 0);
-                    GameContext2.cameraShake.setOption(0, 0);
-                    GameContext2.cameraShake.setOption(1, 0);
+                    GameContext2.toneGenerator.setOption(0, 0);
+                    GameContext2.toneGenerator.setOption(1, 0);
                     GameContext2.fontLoader.setOption(2, 0);
                     GameContext2.menuScreen.reset2();
-                    GameContext2.cameraShake.setMode(1);
+                    GameContext2.toneGenerator.setMode(1);
                     GameContext2.fontLoader.setPosition(GameContext2.menuScreen.getX(), GameContext2.menuScreen.getY());
                     GameContext2.fontLoader.setValue(2, menu.getCursor());
                     GameContext2.blockSpawner.clear();
@@ -167,8 +167,8 @@ public final class ConfigScreen implements Scene {
     public final void start() {
         ticks = 0;
         GameContext2.menuScreen.setItem(GameContext2.scriptRunner, 20, 0);
-        GameContext2.cameraShake.setItem(GameContext2.scriptRunner, 0, 0);
-        GameContext2.cameraShake.setItem(GameContext2.scriptRunner, 1, 1);
+        GameContext2.toneGenerator.setItem(GameContext2.scriptRunner, 0, 0);
+        GameContext2.toneGenerator.setItem(GameContext2.scriptRunner, 1, 1);
         GameContext2.fontLoader.setItem(GameContext2.scriptRunner, 2, 0);
         GameContext2.scriptRunner.reset();
         setState(STATE_FADE_IN);
@@ -207,7 +207,7 @@ public final class ConfigScreen implements Scene {
 
     public final void update() {
         GameContext2.menuScreen.setOption(20);
-        GameContext2.cameraShake.setOption(-1);
+        GameContext2.toneGenerator.setOption(-1);
         menu.reset();
     }
 
@@ -225,13 +225,13 @@ public final class ConfigScreen implements Scene {
 
             case STATE_MENU_TRANSITION:
             case STATE_CONFIG_ACTIVE:
-                GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+                GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
                 GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
                 break;
 
             case STATE_EXIT:
-                GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+                GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
                 GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
                 GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);

@@ -28,8 +28,8 @@ public final class ConfirmScene implements Scene {
                 if (!GameContext2.scriptRunner.isBusy()) {
                     this.refreshButtons();
                     GameContext2.menuScreen.setPanel(21, 0);
-                    GameContext2.cameraShake.setSlot(0, 0);
-                    GameContext2.cameraShake.setSlot(1, 0);
+                    GameContext2.toneGenerator.setSlot(0, 0);
+                    GameContext2.toneGenerator.setSlot(1, 0);
                     GameContext2.fontLoader.setColor(3, 0);
                     GameContext2.vibration.loadText(0, 0);
 
@@ -37,7 +37,7 @@ public final class ConfirmScene implements Scene {
                     GameContext2.blockSpawner.setup(0, 0xFFFFFF, 32, 0);
                     GameContext2.menuScreen.open();
 
-                    GameContext2.cameraShake.setMode(3);
+                    GameContext2.toneGenerator.setMode(3);
                     GameContext2.fontLoader.setSize(GameContext2.menuScreen.getWidth(), GameContext2.menuScreen.getHeight());
                     GameContext2.vibration.update(GameContext2.menuScreen.getSpriteBank());
 
@@ -126,8 +126,8 @@ public final class ConfirmScene implements Scene {
     public final void start() {
         this.stateFrames = 0;
         GameContext2.menuScreen.attach(GameContext2.scriptRunner, 21, 0);
-        GameContext2.cameraShake.attach(GameContext2.scriptRunner, 0, 0);
-        GameContext2.cameraShake.attach(GameContext2.scriptRunner, 1, 3);
+        GameContext2.toneGenerator.attach(GameContext2.scriptRunner, 0, 0);
+        GameContext2.toneGenerator.attach(GameContext2.scriptRunner, 1, 3);
         GameContext2.fontLoader.attach(GameContext2.scriptRunner, 3, 0);
         GameContext2.vibration.attach(GameContext2.scriptRunner, 0, 0);
         GameContext2.scriptRunner.reset();
@@ -144,7 +144,7 @@ public final class ConfirmScene implements Scene {
     @Override
     public final void update() {
         GameContext2.menuScreen.setPanel(21);
-        GameContext2.cameraShake.clearSlot(-1);
+        GameContext2.toneGenerator.clearSlot(-1);
         this.menu.reset();
     }
 
@@ -165,20 +165,20 @@ public final class ConfirmScene implements Scene {
             case 1:
             case 2:
             case 3: {
-                GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+                GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
                 GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
                 break;
             }
             case 4: {
-                GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+                GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
                 GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
                 GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
                 break;
             }
             case 5: {
-                GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+                GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
                 GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
                 GameContext2.canvasDrawer.enqueueRect(0, 0, 0, 240, 240, 32);

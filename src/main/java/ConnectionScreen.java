@@ -17,13 +17,13 @@ public final class ConnectionScreen
             {
                 updateSoftKeys();
                 GameContext2.menuScreen.setPosition(22, 0);
-                GameContext2.cameraShake.setTarget(0, 0);
-                GameContext2.cameraShake.setTarget(1, 0);
+                GameContext2.toneGenerator.setTarget(0, 0);
+                GameContext2.toneGenerator.setTarget(1, 0);
                 GameContext2.blockSpawner.reset();
                 GameContext2.blockSpawner.fillRect(0, 0xffffff, 16, 0);
                 setState(1);
                 GameContext2.menuScreen.activate();
-                GameContext2.cameraShake.shake(2);
+                GameContext2.toneGenerator.shake(2);
             }
             break;
 
@@ -253,8 +253,8 @@ public final class ConnectionScreen
         mode = 0;
         subPhase = 0;
         GameContext2.menuScreen.enter(GameContext2.scriptRunner, 22, 0);
-        GameContext2.cameraShake.init(GameContext2.scriptRunner, 0, 0);
-        GameContext2.cameraShake.init(GameContext2.scriptRunner, 1, 2);
+        GameContext2.toneGenerator.init(GameContext2.scriptRunner, 0, 0);
+        GameContext2.toneGenerator.init(GameContext2.scriptRunner, 1, 2);
         GameContext2.scriptRunner.reset();
         setState(0);
         input = new InputCheckOption();
@@ -267,7 +267,7 @@ public final class ConnectionScreen
     public final void update()
     {
         GameContext2.menuScreen.dismiss(22);
-        GameContext2.cameraShake.clearSlot(-1);
+        GameContext2.toneGenerator.clearSlot(-1);
         menu.reset();
     }
 
@@ -289,7 +289,7 @@ public final class ConnectionScreen
 
         case 1: // '\001'
         case 2: // '\002'
-            GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+            GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
             GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
             if(mode == 0 && phase == 1)
             {
@@ -343,7 +343,7 @@ public final class ConnectionScreen
             break;
 
         case 3: // '\003'
-            GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+            GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
             GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
             GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
             break;

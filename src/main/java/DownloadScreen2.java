@@ -219,7 +219,7 @@ public final class DownloadScreen2
 
   public final void exit()
   {
-    GameContext2.cameraShake.apply(GameContext2.canvasDrawer);
+    GameContext2.toneGenerator.apply(GameContext2.canvasDrawer);
     GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
     GameContext2.canvasDrawer.enqueueRect(0, 0, 0, 240, 240, 32);
     GameContext2.canvasDrawer.flush();

@@ -59,7 +59,7 @@ public final class GameContext2 {
 
     public static GameScreen2 menuScreen;
 
-    public static ToneGenerator cameraShake;
+    public static ToneGenerator toneGenerator;
 
     public static HandlerList scene;
 

@@ -5,7 +5,7 @@ public final class LoadingScene {
 		if (state == 0 || state == 4)
 			return;
 
-		GameContext2.cameraShake.setLevel(2);
+		GameContext2.toneGenerator.setLevel(2);
 
 		//	ガベコレ
 		System.gc();
@@ -24,7 +24,7 @@ public final class LoadingScene {
 				if (GameContext2.scriptRunner.isBusy())
 					break;
 
-				GameContext2.cameraShake.setLevel(2, 0);
+				GameContext2.toneGenerator.setLevel(2, 0);
 				background.initialize();
 				background.setColor(0, 0xffffff, -0x40, 255);
 				//	処理待ち
@@ -73,7 +73,7 @@ public final class LoadingScene {
 	//	レンダリング
 	public final void draw(boolean loadingOption, int fadeOut, int spotWidth) {
 		if (state == 2 || state == 3) {
-			GameContext2.cameraShake.setTarget(GameContext2.canvasDrawer);
+			GameContext2.toneGenerator.setTarget(GameContext2.canvasDrawer);
 
 			if (loadingOption && tick < 22) {
 				label.draw(GameContext2.canvasDrawer, 235, 235);
@@ -104,7 +104,7 @@ public final class LoadingScene {
 
 	//	エントリーモーション
 	public final void enter() {
-		GameContext2.cameraShake.attach(GameContext2.scriptRunner, 2, 0);
+		GameContext2.toneGenerator.attach(GameContext2.scriptRunner, 2, 0);
 		GameContext2.scriptRunner.reset();
 
 

@@ -151,8 +151,8 @@ public final class MainGameScene implements Scene {
 
         case 6:
             if (!GameContext2.screenFader.update(3)) {
-                GameContext2.cameraShake.attach(GameContext2.scriptRunner, 0, 0);
-                GameContext2.cameraShake.attach(GameContext2.scriptRunner, 1, volumeLevels[(board = GameContext2.board).mode]);
+                GameContext2.toneGenerator.attach(GameContext2.scriptRunner, 0, 0);
+                GameContext2.toneGenerator.attach(GameContext2.scriptRunner, 1, volumeLevels[(board = GameContext2.board).mode]);
                 GameContext2.scriptRunner.reset();
                 setState(7);
                 setState(7);
@@ -161,9 +161,9 @@ public final class MainGameScene implements Scene {
 
         case 7:
             if (!GameContext2.scriptRunner.isBusy()) {
-                GameContext2.cameraShake.setOffset(0, 0);
-                GameContext2.cameraShake.setOffset(1, 0);
-                GameContext2.cameraShake.setVolume(volumeLevels[(board = GameContext2.board).mode]);
+                GameContext2.toneGenerator.setOffset(0, 0);
+                GameContext2.toneGenerator.setOffset(1, 0);
+                GameContext2.toneGenerator.setVolume(volumeLevels[(board = GameContext2.board).mode]);
                 
                 setState(1);
             }
@@ -192,7 +192,7 @@ public final class MainGameScene implements Scene {
     }
 
     public final void update() {
-        GameContext2.cameraShake.select(-1);
+        GameContext2.toneGenerator.select(-1);
         GameContext2.audioHub.releaseChannel(5);
         GameContext2.puzzleController.clear();
         GameContext2.audioHub.current().stopCue();
@@ -216,20 +216,20 @@ public final class MainGameScene implements Scene {
             break;
 
         case 1:
-            GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+            GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
             GameContext2.menuScreen.renderBoard(GameContext2.canvasDrawer);
             GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
             break;
 
         case 4:
-            GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+            GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
             GameContext2.menuScreen.renderBoard(GameContext2.canvasDrawer);
             GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
             break;
 
         case 2:
         case 3:
-            GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+            GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
             GameContext2.menuScreen.renderBoard(GameContext2.canvasDrawer);
             break;
         }

@@ -20,15 +20,15 @@ public final class MenuScene2 implements Scene {
 
 			if (!GameContext2.scriptRunner.isBusy()) {
 				GameContext2.menuScreen.setValue(19, 0);
-				GameContext2.cameraShake.setOffset(0, 0);
+				GameContext2.toneGenerator.setOffset(0, 0);
 				{
 					int axis = 1;
 					int value = 0;
-					GameContext2.cameraShake.setOffset(axis, value);
+					GameContext2.toneGenerator.setOffset(axis, value);
 				}
 				GameContext2.fontLoader.load(1, 0);
 				GameContext2.menuScreen.show();
-				GameContext2.cameraShake.setMode(0);
+				GameContext2.toneGenerator.setMode(0);
 				{
 					int w = GameContext2.menuScreen.getWidth();
 					int h = GameContext2.menuScreen.getHeight();
@@ -133,8 +133,8 @@ public final class MenuScene2 implements Scene {
 		final MenuScene2 menuScene = this;
 
 		GameContext2.menuScreen.init(GameContext2.scriptRunner, 19, 0);
-		GameContext2.cameraShake.init(GameContext2.scriptRunner, 0, 0);
-		GameContext2.cameraShake.init(GameContext2.scriptRunner, 1, 0);
+		GameContext2.toneGenerator.init(GameContext2.scriptRunner, 0, 0);
+		GameContext2.toneGenerator.init(GameContext2.scriptRunner, 1, 0);
 		GameContext2.fontLoader.init(GameContext2.scriptRunner, 1, 0);
 		GameContext2.scriptRunner.reset();
 		menuScene.setPhase(0);
@@ -168,7 +168,7 @@ public final class MenuScene2 implements Scene {
 		GameContext2.menuScreen.setValue(19);
 		final MenuScene2 menuScene = this;
 
-		GameContext2.cameraShake.setShake(-1);
+		GameContext2.toneGenerator.setShake(-1);
 		menuScene.cursor.reset();
 	}
 
@@ -190,12 +190,12 @@ public final class MenuScene2 implements Scene {
 			break;
 		case 1:
 		case 2:
-			GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+			GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
 			GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
 			GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
 			break;
 		case 3:
-			GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+			GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
 			GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
 			GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
 			GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);

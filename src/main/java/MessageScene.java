@@ -7,7 +7,7 @@ public final class MessageScene implements Scene {
 				if (GameContext2.scriptRunner.isBusy())
 					return;
 
-				GameContext2.cameraShake.setLevel(2, 0);
+				GameContext2.toneGenerator.setLevel(2, 0);
 				GameContext2.blockSpawner.fade(0, 0xffffff, -0x20, 0xff);
 				GameContext2.keyFlags.setValue(1, "終了");
 				state = 1;
@@ -70,14 +70,14 @@ public final class MessageScene implements Scene {
 		loader = new InputCheckOption();
 		menu = new Menu(SUB_LINES.length, 0, 0, 0, 0, 0, loader);
 
-		GameContext2.cameraShake.attach(GameContext2.scriptRunner, 2, 0);
+		GameContext2.toneGenerator.attach(GameContext2.scriptRunner, 2, 0);
 		GameContext2.scriptRunner.reset();
 
 		state = 0;
 	}
 
 	public final void update() {
-		GameContext2.cameraShake.setLevel(2);
+		GameContext2.toneGenerator.setLevel(2);
 		menu.reset();
 		menu = null;
 		loader = null;
@@ -98,7 +98,7 @@ public final class MessageScene implements Scene {
 		}
 
 
-		GameContext2.cameraShake.setTarget(GameContext2.canvasDrawer);
+		GameContext2.toneGenerator.setTarget(GameContext2.canvasDrawer);
 
 
 		for (int i = 0; i < 2; i++) {

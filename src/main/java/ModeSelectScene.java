@@ -144,7 +144,7 @@ public final class ModeSelectScene implements Scene {
     }
 
     public final void exit() {
-        GameContext2.cameraShake.attachCanvas(GameContext2.canvasDrawer);
+        GameContext2.toneGenerator.attachCanvas(GameContext2.canvasDrawer);
         GameContext2.menuScreen.drawTo(GameContext2.canvasDrawer);
         GameContext2.vibration.draw(GameContext2.canvasDrawer);
         GameContext2.menuScreen.drawBorder(GameContext2.canvasDrawer);

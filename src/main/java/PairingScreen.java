@@ -24,13 +24,13 @@ public final class PairingScreen implements Scene {
                 if (!GameContext2.scriptRunner.isBusy()) {
                     step = 0;
                     GameContext2.menuScreen.setOption(15, 0);
-                    GameContext2.cameraShake.setOption(0, 0);
-                    GameContext2.cameraShake.setOption(1, 0);
+                    GameContext2.toneGenerator.setOption(0, 0);
+                    GameContext2.toneGenerator.setOption(1, 0);
                     GameContext2.fileStore.setOption(0, 0);
                     GameContext2.menuScreen.setCounts(GameContext2.garbageQueue.slot, GameContext2.garbageQueue.getLevel());
                     GameContext2.menuScreen.setStep(step++);
                     GameContext2.menuScreen.setLayout(1, 0, 0, 0);
-                    GameContext2.cameraShake.setMode(8);
+                    GameContext2.toneGenerator.setMode(8);
                     GameContext2.fileStore.renderTitle(GameContext2.menuScreen.getHandle(), 15);
                     GameContext2.blockSpawner.clear();
                     GameContext2.blockSpawner.setColor(0, 0x00FFFFFF, 32, 0);
@@ -133,8 +133,8 @@ public final class PairingScreen implements Scene {
         GameContext2.menuScreen.reset();
         GameContext2.menuScreen.setItem(0, GameContext2.garbageQueue.getLevel());
         GameContext2.menuScreen.setItem(GameContext2.scriptRunner, 15, 0);
-        GameContext2.cameraShake.setItem(GameContext2.scriptRunner, 0, 0);
-        GameContext2.cameraShake.setItem(GameContext2.scriptRunner, 1, 8);
+        GameContext2.toneGenerator.setItem(GameContext2.scriptRunner, 0, 0);
+        GameContext2.toneGenerator.setItem(GameContext2.scriptRunner, 1, 8);
         GameContext2.fileStore.setItem(GameContext2.scriptRunner, 0, 0);
         GameContext2.scriptRunner.reset();
         setState(STATE_FADE_IN);
@@ -144,7 +144,7 @@ public final class PairingScreen implements Scene {
 
     public final void update() {
         GameContext2.menuScreen.setOption(-1);
-        GameContext2.cameraShake.setOption(-1);
+        GameContext2.toneGenerator.setOption(-1);
         GameContext2.audioHub.get().stopAll();
     }
 
@@ -162,18 +162,18 @@ public final class PairingScreen implements Scene {
 
             case STATE_PAIR_SELECT:
             case STATE_PAIR_ANIMATION:
-                GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+                GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.renderTrack(GameContext2.canvasDrawer);
                 break;
 
             case STATE_COMPLETE_ANIM:
-                GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+                GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.renderTrack(GameContext2.canvasDrawer);
                 GameContext2.fileStore.draw(GameContext2.canvasDrawer);
                 break;
 
             case STATE_TRANSITION:
-                GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+                GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.renderTrack(GameContext2.canvasDrawer);
                 GameContext2.fileStore.draw(GameContext2.canvasDrawer);
                 GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);

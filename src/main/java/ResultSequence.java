@@ -18,11 +18,11 @@ public final class ResultSequence implements Scene {
 		case 0:
 			if (!GameContext2.scriptRunner.isBusy()) {
 				GameContext2.menuScreen.loadText(19, 0);
-				GameContext2.cameraShake.loadText(0, 0);
-				GameContext2.cameraShake.loadText(1, 0);
+				GameContext2.toneGenerator.loadText(0, 0);
+				GameContext2.toneGenerator.loadText(1, 0);
 				GameContext2.fontLoader.loadText(0, 0);
 				GameContext2.menuScreen.playSoundA();
-				GameContext2.cameraShake.processChannel(4);
+				GameContext2.toneGenerator.processChannel(4);
 				GameContext2.fontLoader.setPosition(GameContext2.menuScreen.getWidth(), GameContext2.menuScreen.getHeight());
 				GameContext2.blockSpawner.initialize();
 				GameContext2.blockSpawner.setColor(0, 0xFFFFFF, 32, 0);
@@ -86,8 +86,8 @@ public final class ResultSequence implements Scene {
 	public final void start() {
 		this.frameCounter = 0;
 		GameContext2.menuScreen.draw(GameContext2.scriptRunner, 19, 0);
-		GameContext2.cameraShake.draw(GameContext2.scriptRunner, 0, 0);
-		GameContext2.cameraShake.draw(GameContext2.scriptRunner, 1, 4);
+		GameContext2.toneGenerator.draw(GameContext2.scriptRunner, 0, 0);
+		GameContext2.toneGenerator.draw(GameContext2.scriptRunner, 1, 4);
 		GameContext2.fontLoader.draw(GameContext2.scriptRunner, 0, 0);
 		GameContext2.scriptRunner.reset();
 		this.setPhase(0);
@@ -108,7 +108,7 @@ public final class ResultSequence implements Scene {
 
 	public final void update() {
 		GameContext2.menuScreen.clearChannel(19);
-		GameContext2.cameraShake.clearChannel(-1);
+		GameContext2.toneGenerator.clearChannel(-1);
 		GameContext2.fontLoader.clearChannel(0);
 		this.cursor.reset();
 	}

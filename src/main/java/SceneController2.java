@@ -27,7 +27,7 @@ public final class SceneController2 implements Scene {
         GameContext2.displayManager.setEnabled(false);
         GameContext2.menuScreen.clearItem(23);
         GameContext2.colorPalette.clearChannel(-1);
-        GameContext2.cameraShake.clearChannel(-1);
+        GameContext2.toneGenerator.clearChannel(-1);
     }
 
     public final void pause() {
@@ -51,11 +51,11 @@ public final class SceneController2 implements Scene {
                 GameContext2.colorPalette.setChannel(1, 0);
                 GameContext2.colorPalette.setChannel(this.buttonA, GameContext2.board.getSlotTarget(0));
                 GameContext2.colorPalette.setChannel(this.buttonB, GameContext2.board.getSlotTarget(0));
-                GameContext2.cameraShake.setChannel(0, 0);
-                GameContext2.cameraShake.setChannel(1, 0);
+                GameContext2.toneGenerator.setChannel(0, 0);
+                GameContext2.toneGenerator.setChannel(1, 0);
                 GameContext2.colorPalette.reset();
 
-                GameContext2.cameraShake.setAmplitude(this.selectedId);
+                GameContext2.toneGenerator.setAmplitude(this.selectedId);
 
                 GameContext2.blockSpawner.reset();
                 GameContext2.blockSpawner.fadeTo(0, 0xffffff, -32, 255);
@@ -157,8 +157,8 @@ public final class SceneController2 implements Scene {
                     GameContext2.colorPalette.setupLayer(GameContext2.scriptRunner, 1, 0);
                     GameContext2.colorPalette.setupLayer(GameContext2.scriptRunner, this.buttonA, 0);
                     GameContext2.colorPalette.setupLayer(GameContext2.scriptRunner, this.buttonB, 0);
-                    GameContext2.cameraShake.setupLayer(GameContext2.scriptRunner, 0, 0);
-                    GameContext2.cameraShake.setupLayer(GameContext2.scriptRunner, 1, this.selectedId);
+                    GameContext2.toneGenerator.setupLayer(GameContext2.scriptRunner, 0, 0);
+                    GameContext2.toneGenerator.setupLayer(GameContext2.scriptRunner, 1, this.selectedId);
 
                     GameContext2.scriptRunner.reset();
 
@@ -181,20 +181,20 @@ public final class SceneController2 implements Scene {
             }
             break;
             case 2:
-                GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+                GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.drawBack(GameContext2.canvasDrawer);
                 GameContext2.colorPalette.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.drawFront(GameContext2.canvasDrawer);
                 GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
                 break;
             case 3:
-                GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+                GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.drawBack(GameContext2.canvasDrawer);
                 GameContext2.colorPalette.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.drawFront(GameContext2.canvasDrawer);
                 break;
             case 4:
-                GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+                GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.drawBack(GameContext2.canvasDrawer);
                 GameContext2.colorPalette.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.drawFront(GameContext2.canvasDrawer);

@@ -13,11 +13,11 @@ public final class SelectScreen implements Scene {
 		case 0:
 			if (!GameContext2.scriptRunner.isBusy()) {
 				GameContext2.menuScreen.loadText(16, 0);
-				GameContext2.cameraShake.loadText(0, 0);
-				GameContext2.cameraShake.loadText(1, 0);
+				GameContext2.toneGenerator.loadText(0, 0);
+				GameContext2.toneGenerator.loadText(1, 0);
 				GameContext2.fontLoader.loadText(4, 0);
 				GameContext2.menuScreen.showRotation(GameContext2.board.mode, this.cursor.getCursor(), this.rules);
-				GameContext2.cameraShake.processChannel(5);
+				GameContext2.toneGenerator.processChannel(5);
 				GameContext2.fontLoader.setPosition(GameContext2.menuScreen.getWidth(), GameContext2.menuScreen.getHeight());
 				GameContext2.fontLoader.setLines(4, this.rules[this.cursor.getCursor()]);
 				GameContext2.blockSpawner.initialize();
@@ -78,8 +78,8 @@ public final class SelectScreen implements Scene {
 	public final void start() {
 		this.frameCounter = 0;
 		GameContext2.menuScreen.draw(GameContext2.scriptRunner, 16, 0);
-		GameContext2.cameraShake.draw(GameContext2.scriptRunner, 0, 0);
-		GameContext2.cameraShake.draw(GameContext2.scriptRunner, 1, 5);
+		GameContext2.toneGenerator.draw(GameContext2.scriptRunner, 0, 0);
+		GameContext2.toneGenerator.draw(GameContext2.scriptRunner, 1, 5);
 		GameContext2.fontLoader.draw(GameContext2.scriptRunner, 4, 0);
 		GameContext2.scriptRunner.reset();
 		this.setPhase(0);
@@ -106,7 +106,7 @@ public final class SelectScreen implements Scene {
 
 	public final void update() {
 		GameContext2.menuScreen.clearChannel(16);
-		GameContext2.cameraShake.clearChannel(-1);
+		GameContext2.toneGenerator.clearChannel(-1);
 		GameContext2.fontLoader.clearChannel(4);
 		this.cursor.reset();
 	}
@@ -123,13 +123,13 @@ public final class SelectScreen implements Scene {
 			GameContext2.canvasDrawer.fillRect(0, 0, 0, 240, 240);
 			break;
 		case 2:
-			GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+			GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
 			GameContext2.menuScreen.renderRotation(GameContext2.canvasDrawer);
 			GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
 			break;
 		case 1:
 		case 3:
-			GameContext2.cameraShake.draw(GameContext2.canvasDrawer);
+			GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
 			GameContext2.menuScreen.renderRotation(GameContext2.canvasDrawer);
 			GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
 			GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
