@@ -73,7 +73,7 @@ public class Bootstrap {
 		GameContext2.fontLoader = new StatusPanel(
 			GameContext2.rankingBoard
 		);
-		GameContext2.fileStore = new SoundEffectPlayer(
+		GameContext2.soundEffectPlayer = new SoundEffectPlayer(
 			GameContext2.rankingBoard
 		);
 		GameContext2.musicPlayer = new MessagePanel(

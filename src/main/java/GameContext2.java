@@ -63,7 +63,7 @@ public final class GameContext2 {
 
     public static HandlerList scene;
 
-    public static SoundEffectPlayer fileStore;
+    public static SoundEffectPlayer soundEffectPlayer;
 
     public static VersionCode rules;
 

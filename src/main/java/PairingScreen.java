@@ -26,12 +26,12 @@ public final class PairingScreen implements Scene {
                     GameContext2.menuScreen.setOption(15, 0);
                     GameContext2.toneGenerator.setOption(0, 0);
                     GameContext2.toneGenerator.setOption(1, 0);
-                    GameContext2.fileStore.setOption(0, 0);
+                    GameContext2.soundEffectPlayer.setOption(0, 0);
                     GameContext2.menuScreen.setCounts(GameContext2.garbageQueue.slot, GameContext2.garbageQueue.getLevel());
                     GameContext2.menuScreen.setStep(step++);
                     GameContext2.menuScreen.setLayout(1, 0, 0, 0);
                     GameContext2.toneGenerator.setMode(8);
-                    GameContext2.fileStore.renderTitle(GameContext2.menuScreen.getHandle(), 15);
+                    GameContext2.soundEffectPlayer.renderTitle(GameContext2.menuScreen.getHandle(), 15);
                     GameContext2.blockSpawner.clear();
                     GameContext2.blockSpawner.setColor(0, 0x00FFFFFF, 32, 0);
                     GameContext2.animationPlayer.reset();
@@ -95,7 +95,7 @@ public final class PairingScreen implements Scene {
 
                     if (step == 4) {
                         GameContext2.menuScreen.setIndicator(selectedId);
-                        GameContext2.fileStore.showSubtitle(0, selectedId);
+                        GameContext2.soundEffectPlayer.showSubtitle(0, selectedId);
                         GameContext2.audioHub.get().play(13);
                     }
 
@@ -110,7 +110,7 @@ public final class PairingScreen implements Scene {
 
                 GameContext2.menuScreen.setLayout(1, 0, 0, 0);
                 GameContext2.menuScreen.getCursorBounds(cursor);
-                GameContext2.fileStore.setChannelParam(cursor.left, cursor.top);
+                GameContext2.soundEffectPlayer.setChannelParam(cursor.left, cursor.top);
                 break;
 
             case STATE_TRANSITION:
@@ -135,7 +135,7 @@ public final class PairingScreen implements Scene {
         GameContext2.menuScreen.setItem(GameContext2.scriptRunner, 15, 0);
         GameContext2.toneGenerator.setItem(GameContext2.scriptRunner, 0, 0);
         GameContext2.toneGenerator.setItem(GameContext2.scriptRunner, 1, 8);
-        GameContext2.fileStore.setItem(GameContext2.scriptRunner, 0, 0);
+        GameContext2.soundEffectPlayer.setItem(GameContext2.scriptRunner, 0, 0);
         GameContext2.scriptRunner.reset();
         setState(STATE_FADE_IN);
         GameContext2.displayManager.load(true);
@@ -169,13 +169,13 @@ public final class PairingScreen implements Scene {
             case STATE_COMPLETE_ANIM:
                 GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.renderTrack(GameContext2.canvasDrawer);
-                GameContext2.fileStore.draw(GameContext2.canvasDrawer);
+                GameContext2.soundEffectPlayer.draw(GameContext2.canvasDrawer);
                 break;
 
             case STATE_TRANSITION:
                 GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.renderTrack(GameContext2.canvasDrawer);
-                GameContext2.fileStore.draw(GameContext2.canvasDrawer);
+                GameContext2.soundEffectPlayer.draw(GameContext2.canvasDrawer);
                 GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
                 break;
 
