@@ -97,7 +97,7 @@ public class Bootstrap {
 		GameContext2.renderer = new ChannelSet2();
 		GameContext2.camera = new ChannelSet3();
 		GameContext2.loader = new ProfileData();
-		GameContext2.levelSettings = new SaveDataWriter();
+		GameContext2.saveDataWriter = new SaveDataWriter();
 		GameContext2.scoreBoard = new ConfirmDialog();
 		GameContext2.timeline = new LevelState();
 		GameContext2.board = new SlotController();

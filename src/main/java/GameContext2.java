@@ -101,7 +101,7 @@ public final class GameContext2 {
     public static OptionPanel vibration;
 
     public static Sound sceneStack;
-    public static SaveDataWriter levelSettings;
+    public static SaveDataWriter saveDataWriter;
     public static ScreenRenderer canvasDrawer;
 
     public static boolean isTestMode;
