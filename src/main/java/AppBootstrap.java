@@ -16,7 +16,7 @@ public final class AppBootstrap {
         GameContext2.appHost = new AppHost();
         GameContext2.adBanner = new ResourceLoader2(v.getClass(), null, 0, GameContext2.appHost);
         GameContext2.rankingBoard = new ActionDispatcher();
-        GameContext2.ticker = new HttpDownloader();
+        GameContext2.httpDownloader = new HttpDownloader();
         // values[0] is the canvas Graphics; layers 0 to 21 are set by the drawing parts
         GameContext2.keyMapper = new FontGraphics(1, 22);
         GameContext2.keyMapper.setPrimaryValue(0, v.getData());

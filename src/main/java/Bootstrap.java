@@ -24,7 +24,7 @@ public class Bootstrap {
 				GameContext2.appHost,
 				GameContext2.rankingBoard, 
 				GameContext2.achievements, 
-				GameContext2.ticker
+				GameContext2.httpDownloader
 			);
 		GameContext2.canvasDrawer = GameContext2.keyMapper.createRenderer();
 		GameContext2.boardFx = new TileRenderer(GameContext2.rankingBoard);

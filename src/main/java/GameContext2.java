@@ -80,7 +80,7 @@ public final class GameContext2 {
     public static int activeHandlerIndex;
 
     public static VibrationController vibrationController;
-    public static RecordStore ticker;
+    public static RecordStore httpDownloader;
 
     public static KeyStateWrapper timer;
     public static AppConfig achievements;

@@ -32,20 +32,20 @@ public final class PuyoDataLoader
     switch (this.state)
     {
     case 1:
-      if ((this.state != 1) || (GameContext2.ticker.setReadOnly(true)))
+      if ((this.state != 1) || (GameContext2.httpDownloader.setReadOnly(true)))
         break;
       this.busy = false;
-      if (GameContext2.ticker.getCount() != 200)
+      if (GameContext2.httpDownloader.getCount() != 200)
       {
         this.state = 2;
-        GameContext2.ticker.close();
+        GameContext2.httpDownloader.close();
         resetResponse();
         return;
       }
       try
       {
         resetResponse();
-        String[] arrayOfString = GameOptions.splitString(new String(GameContext2.ticker.getBytes()), ",", 16);
+        String[] arrayOfString = GameOptions.splitString(new String(GameContext2.httpDownloader.getBytes()), ",", 16);
         this.statusCode = Integer.parseInt(arrayOfString[0]);
         // codes below 100 carry the values to store, higher ones an error description
         if (this.statusCode < 100)
@@ -176,7 +176,7 @@ public final class PuyoDataLoader
       }
       finally
       {
-        GameContext2.ticker.close();
+        GameContext2.httpDownloader.close();
       }
       break;
     }
@@ -188,7 +188,7 @@ public final class PuyoDataLoader
       return false;
     this.state = 1;
     this.mode = paramInt;
-    GameContext2.ticker.close();
+    GameContext2.httpDownloader.close();
     String str1 = GameContext2.achievements.getUlUrl() + "?" + "mode" + "=" + this.mode + "&" + "ver" + "=" + GameContext2.achievements.getAppVersion();
     String str2;
     switch (this.mode)
@@ -211,7 +211,7 @@ public final class PuyoDataLoader
     default:
       str2 = "";
     }
-    GameContext2.ticker.write2(str2, null, 512, 60000L);
+    GameContext2.httpDownloader.write2(str2, null, 512, 60000L);
     this.busy = true;
     this.loaded = false;
     return true;
