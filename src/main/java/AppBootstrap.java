@@ -14,7 +14,7 @@ public final class AppBootstrap {
         GameContext2.achievements = new AppConfig();
         GameContext2.achievements.loadProperties();
         GameContext2.appHost = new AppHost();
-        GameContext2.adBanner = new ResourceLoader2(v.getClass(), null, 0, GameContext2.appHost);
+        GameContext2.resourceLoader = new ResourceLoader2(v.getClass(), null, 0, GameContext2.appHost);
         GameContext2.rankingBoard = new ActionDispatcher();
         GameContext2.httpDownloader = new HttpDownloader();
         // values[0] is the canvas Graphics; layers 0 to 21 are set by the drawing parts

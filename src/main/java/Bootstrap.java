@@ -19,7 +19,7 @@ public class Bootstrap {
 		GameContext2.timer = new KeyStateWrapper();
 		GameContext2.effectPool = new MessageSender();
 		AppBootstrap.initGame(v);
-		GameContext2.scriptRunner = new ScriptRunner(GameContext2.adBanner);
+		GameContext2.scriptRunner = new ScriptRunner(GameContext2.resourceLoader);
 		GameContext2.resourceManager = new FileSyncTask(
 				GameContext2.appHost,
 				GameContext2.rankingBoard, 

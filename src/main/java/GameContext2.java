@@ -31,7 +31,7 @@ public final class GameContext2 {
 
     public static LoadingScene screenFader;
 
-    public static ResourceLoader adBanner;
+    public static ResourceLoader resourceLoader;
 
     public static SaveData menuState;
     public static SaveRecord3 highScores;
