@@ -151,7 +151,7 @@ public class Bootstrap {
 		scene.handlers[25] = new PushEffect();
 
 		GameContext2.gameStateMachine = new PauseController();
-		GameContext2.clock = new TurnController();
+		GameContext2.turnController = new TurnController();
 		GameContext2.soundBank = new StateMachine();
 		GameContext2.sprites = new EffectRunner[2];
 		GameContext2.sprites[0] = new EffectRunner(4);

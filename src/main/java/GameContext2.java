@@ -71,7 +71,7 @@ public final class GameContext2 {
     public static MatchController matchController;
 
     public static SlotTracker slotTracker;
-    public static TurnController clock;
+    public static TurnController turnController;
 
     public static ScoreView saveData;
 

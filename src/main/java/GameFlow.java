@@ -35,7 +35,7 @@ public final class GameFlow implements Scene {
         framesInState++;
 
         if (state == 2) {
-            clock = GameContext2.clock;
+            clock = GameContext2.turnController;
             GameContext2.sceneStack.play(1, clock.pendingFrame);
             return;
         }
@@ -391,7 +391,7 @@ public final class GameFlow implements Scene {
                                     ctrl3.countdown = 15;
                                 }
                             } else {
-                                ctrl3.countdown = GameContext2.clock.pendingFrame;
+                                ctrl3.countdown = GameContext2.turnController.pendingFrame;
                                 if (ctrl3.countdown == 15) {
                                     GameContext2.garbageQueue.onHit();
                                 }
@@ -401,7 +401,7 @@ public final class GameFlow implements Scene {
 
                         default:
                             GameContext2.board.reset();
-                            ctrl3.countdown = GameContext2.clock.pendingFrame;
+                            ctrl3.countdown = GameContext2.turnController.pendingFrame;
                             if (ctrl3.countdown == 17) {
                                 ctrl3.setState(0);
                                 ctrl3.countdown = -1;
@@ -597,7 +597,7 @@ public final class GameFlow implements Scene {
         if (this.state == 1) {
             GameContext2.keyFlags.setValue(1, "中断");
             TurnController clock;
-            clock = GameContext2.clock;
+            clock = GameContext2.turnController;
             if (clock.pendingFrame != -1) {
                 setState(2);
             } else {

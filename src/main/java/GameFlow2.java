@@ -123,13 +123,13 @@ public final class GameFlow2 implements Scene {
                 this.clearOverlay();
                 this.setState(3);
               } else {
-                GameContext2.clock.setPaused(false);
+                GameContext2.turnController.setPaused(false);
                 GameContext2.sceneStack.play(2, 13);
               }
             } else if (mode == 1) {
               GameContext2.sceneStack.play(2, 21);
             } else {
-              GameContext2.clock.setPaused(false);
+              GameContext2.turnController.setPaused(false);
               GameContext2.sceneStack.play(2, 18);
             }
           }

@@ -22,8 +22,8 @@ implements Scene
 				break;
 
 			case 2:
-				if (GameContext2.clock.tickAnimation()) {
-					TurnController clock = GameContext2.clock;
+				if (GameContext2.turnController.tickAnimation()) {
+					TurnController clock = GameContext2.turnController;
 					boolean muted = clock.display.getCursor() == 0;
 					if (muted) {
 						GameContext2.matchSequence.setResult(true);

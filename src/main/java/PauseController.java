@@ -30,7 +30,7 @@ public final class PauseController {
          }
 
          if(GameContext2.keyFlags.isSoftKeyPressed(1) || force) {
-            GameContext2.clock.setPaused(true);
+            GameContext2.turnController.setPaused(true);
             this.countdown = 18;
             if(!force) {
                GameContext2.audioHub.getPlayer().play(26);

@@ -6,18 +6,18 @@ public final class PauseMenuScreen
     public final void setLocked(boolean b) {
         switch (state) {
         default:
-            if (GameContext2.clock.facingLeft && GameContext2.keyFlags.isSoftKeyPressed(1)) {
+            if (GameContext2.turnController.facingLeft && GameContext2.keyFlags.isSoftKeyPressed(1)) {
                 GameContext2.sceneStack.play(3, -1);
                 GameContext2.audioHub.current().play(25);
                 break;
             }
-            if (!GameContext2.clock.tickAnimation()) {
-                if (!GameContext2.clock.facingLeft)
+            if (!GameContext2.turnController.tickAnimation()) {
+                if (!GameContext2.turnController.facingLeft)
                     ObjectStack.clearPending();
                 GameContext2.gameScreen.stopAnimation();
                 break;
             }
-            if (GameContext2.clock.pendingFrame != -1) {
+            if (GameContext2.turnController.pendingFrame != -1) {
                 GameContext2.fallbackSpawner.initialize();
                 GameContext2.fallbackSpawner.spawn(0, 0xffffff, 32, 0);
                 state = 1;
@@ -36,7 +36,7 @@ public final class PauseMenuScreen
 
     public final void start() {
         state = 0;
-        if (GameContext2.clock.facingLeft) {
+        if (GameContext2.turnController.facingLeft) {
             GameContext2.keyFlags.setValue(1, "再開");
             GameContext2.gameScreen.start(0);
         } else
@@ -54,7 +54,7 @@ public final class PauseMenuScreen
     }
 
     public final void exit() {
-        if (GameContext2.clock.facingLeft) {
+        if (GameContext2.turnController.facingLeft) {
             GameContext2.attackSender.draw(GameContext2.canvasDrawer);
             GameContext2.attackSender.drawFront(GameContext2.canvasDrawer);
             for (int i = 0; i < 2; ++i)

@@ -171,7 +171,7 @@
                     break;
                 case 7: {
                     if (GameContext2.keyFlags.isPressed(65568)) {
-                        GameContext2.clock.setPaused(false);
+                        GameContext2.turnController.setPaused(false);
                         GameContext2.sceneStack.play(2, 18);
                         state = 8;
                         return;
