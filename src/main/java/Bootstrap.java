@@ -150,7 +150,7 @@ public class Bootstrap {
 		scene.handlers[24] = new WaitEffect();
 		scene.handlers[25] = new PushEffect();
 
-		GameContext2.gameStateMachine = new PauseController();
+		GameContext2.pauseController = new PauseController();
 		GameContext2.turnController = new TurnController();
 		GameContext2.soundBank = new StateMachine();
 		GameContext2.sprites = new EffectRunner[2];

@@ -67,7 +67,7 @@ public final class GameContext2 {
 
     public static VersionCode rules;
 
-    public static PauseController gameStateMachine;
+    public static PauseController pauseController;
     public static MatchController matchController;
 
     public static SlotTracker slotTracker;

@@ -19,7 +19,7 @@ public final class GameFlow implements Scene {
 
     @Override
     public final void start() {
-        PauseController gsm = GameContext2.gameStateMachine;
+        PauseController gsm = GameContext2.pauseController;
         GameContext2.board.reset();
         gsm.advance();
         setState(0);
@@ -40,7 +40,7 @@ public final class GameFlow implements Scene {
             return;
         }
 
-        machine = GameContext2.gameStateMachine;
+        machine = GameContext2.pauseController;
         int sceneCmd = -1;
 
         switch (machine.state) {
@@ -621,7 +621,7 @@ public final class GameFlow implements Scene {
             return;
         }
 
-        switch (GameContext2.gameStateMachine.state) {
+        switch (GameContext2.pauseController.state) {
             case 0:
             case 1:
             case 2:

@@ -20,10 +20,10 @@ public class DemoRunTest extends GameTest {
         Field state = PauseController.class.getDeclaredField("state");
         state.setAccessible(true);
         long end = System.currentTimeMillis() + 20000;
-        while (state.getInt(GameContext2.gameStateMachine) != 10 && System.currentTimeMillis() < end) {
+        while (state.getInt(GameContext2.pauseController) != 10 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertEquals("the match plays", 10, state.getInt(GameContext2.gameStateMachine));
+        assertEquals("the match plays", 10, state.getInt(GameContext2.pauseController));
         assertEquals(2, game.scene());
         assertTrue(GameContext2.isTestMode);
 

@@ -33,11 +33,11 @@ public class MatchRulesTest {
         Scene match = GameContext2.stateHandlers[17];
         match.start();
         Field state = field(PauseController.class, "state");
-        for (int i = 0; i < 500 && state.getInt(GameContext2.gameStateMachine) != 10; i++) {
+        for (int i = 0; i < 500 && state.getInt(GameContext2.pauseController) != 10; i++) {
             match.setLocked(false);
             Thread.sleep(5);
         }
-        assertEquals("the match scene reaches play", 10, state.getInt(GameContext2.gameStateMachine));
+        assertEquals("the match scene reaches play", 10, state.getInt(GameContext2.pauseController));
     }
 
     @AfterClass
