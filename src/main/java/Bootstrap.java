@@ -55,7 +55,7 @@ public class Bootstrap {
 		GameContext2.replayRecorder = new EnvelopeChannel(
 			GameContext2.keyMapper, GameContext2.rankingBoard
 		);
-		GameContext2.tutorial = new OptionsScreen(
+		GameContext2.optionsScreen = new OptionsScreen(
 			GameContext2.keyMapper,
 			GameContext2.rankingBoard
 		);

@@ -95,7 +95,7 @@ public final class GameContext2 {
     public static EnvelopeChannel replayRecorder;
     public static ScriptRunner scriptRunner;
 
-    public static OptionsScreen tutorial;
+    public static OptionsScreen optionsScreen;
 
     public static SceneBase keyMapper;
     public static OptionPanel vibration;

@@ -27,10 +27,10 @@ public final class StageScene implements Scene {
                         GameContext2.audioHub.getPlayer().play(0, false);
                     }
 
-                    if (GameContext2.tutorial.isReady() || GameContext2.keyFlags.isPressed(65568)) {
+                    if (GameContext2.optionsScreen.isReady() || GameContext2.keyFlags.isPressed(65568)) {
                         this.setState(2);
-                        GameContext2.tutorial.showSecond();
-                        GameContext2.tutorial.showThird();
+                        GameContext2.optionsScreen.showSecond();
+                        GameContext2.optionsScreen.showThird();
                     }
                     break;
                 case 2:
@@ -71,7 +71,7 @@ public final class StageScene implements Scene {
                 GameContext2.saveData.clear();
             }
 
-            GameContext2.tutorial.stop();
+            GameContext2.optionsScreen.stop();
             return;
         }
 
@@ -79,11 +79,11 @@ public final class StageScene implements Scene {
         if (!GameContext2.scriptRunner.isBusy()) {
             this.setState(5);
             this.refreshStatus();
-            GameContext2.tutorial.loadText(0, 0);
+            GameContext2.optionsScreen.loadText(0, 0);
             GameContext2.audioHub.open(5, 0);
             GameContext2.blockSpawner.reset();
             GameContext2.blockSpawner.configure(0, 16777215, 32, 0);
-            GameContext2.tutorial.showFirst();
+            GameContext2.optionsScreen.showFirst();
         }
     }
 
@@ -156,7 +156,7 @@ public final class StageScene implements Scene {
 
     public final void update() {
         GameContext2.audioHub.getPlayer().stop();
-        GameContext2.tutorial.clearChannel(-1);
+        GameContext2.optionsScreen.clearChannel(-1);
         GameContext2.audioHub.close(5);
         GameContext2.screenFader.finish();
     }
@@ -171,11 +171,11 @@ public final class StageScene implements Scene {
         switch (this.state) {
             case 1:
             case 2:
-                GameContext2.tutorial.draw(GameContext2.canvasDrawer);
+                GameContext2.optionsScreen.draw(GameContext2.canvasDrawer);
                 GameContext2.scoreBoard.draw();
                 return;
             case 3:
-                GameContext2.tutorial.draw(GameContext2.canvasDrawer);
+                GameContext2.optionsScreen.draw(GameContext2.canvasDrawer);
                 GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
                 return;
             case 4:
@@ -206,7 +206,7 @@ public final class StageScene implements Scene {
     }
 
     private void finishStage() {
-        GameContext2.tutorial.attach(GameContext2.scriptRunner, 0, 0);
+        GameContext2.optionsScreen.attach(GameContext2.scriptRunner, 0, 0);
         GameContext2.audioHub.attach(GameContext2.scriptRunner, 5, 0);
         GameContext2.scriptRunner.reset();
         this.setState(0);
