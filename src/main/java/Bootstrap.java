@@ -52,7 +52,7 @@ public class Bootstrap {
 			GameContext2.keyMapper,
 			GameContext2.rankingBoard
 		);
-		GameContext2.replayRecorder = new EnvelopeChannel(
+		GameContext2.envelopeChannel = new EnvelopeChannel(
 			GameContext2.keyMapper, GameContext2.rankingBoard
 		);
 		GameContext2.optionsScreen = new OptionsScreen(

@@ -92,7 +92,7 @@ public final class GameContext2 {
 
     public static FlagSet keyFlags;
 
-    public static EnvelopeChannel replayRecorder;
+    public static EnvelopeChannel envelopeChannel;
     public static ScriptRunner scriptRunner;
 
     public static OptionsScreen optionsScreen;

@@ -44,13 +44,13 @@ public final class GameFlow2 implements Scene {
         ObjectStack.clearPending();
         return;
       case 2:
-        GameContext2.replayRecorder.stop();
+        GameContext2.envelopeChannel.stop();
         GameContext2.menuScreen.advance();
-        GameContext2.replayRecorder.applyBounds(this.tempBuffer);
+        GameContext2.envelopeChannel.applyBounds(this.tempBuffer);
         GameContext2.menuScreen.clipBounds(this.tempBuffer);
-        GameContext2.replayRecorder.alignBounds(this.tempBuffer);
+        GameContext2.envelopeChannel.alignBounds(this.tempBuffer);
         GameContext2.menuScreen.extendBounds(this.tempBuffer);
-        if (GameContext2.replayRecorder.stepCompleted()) {
+        if (GameContext2.envelopeChannel.stepCompleted()) {
           GameContext2.musicPlayer.play();
           if (GameContext2.board.mode == 0 && GameContext2.board.activeSlot == 0) {
             if (GameContext2.garbageQueue.getLevels()[GameContext2.garbageQueue.slot] == 4 && this.combo == 18) {
@@ -67,45 +67,45 @@ public final class GameFlow2 implements Scene {
         boolean proceed;
         if (GameContext2.board.activeSlot == 0) {
           if (GameContext2.board.mode == 0) {
-            if (GameContext2.replayRecorder.isComplete() && GameContext2.keyFlags.isPressed(65568)) {
+            if (GameContext2.envelopeChannel.isComplete() && GameContext2.keyFlags.isPressed(65568)) {
               proceed = true;
-            } else if (GameContext2.replayRecorder.isComplete() && this.timer++ > 150) {
+            } else if (GameContext2.envelopeChannel.isComplete() && this.timer++ > 150) {
               proceed = true;
             } else {
               proceed = false;
             }
           } else if (GameContext2.board.mode == 5) {
-            if (GameContext2.replayRecorder.isComplete() && GameContext2.keyFlags.isPressed(65568)) {
+            if (GameContext2.envelopeChannel.isComplete() && GameContext2.keyFlags.isPressed(65568)) {
               proceed = true;
             } else {
               proceed = false;
             }
-          } else if (GameContext2.replayRecorder.isComplete() && this.timer++ > 30) {
+          } else if (GameContext2.envelopeChannel.isComplete() && this.timer++ > 30) {
             proceed = true;
           } else {
             proceed = false;
           }
         } else if (!GameContext2.rules.enabled) {
-          if (GameContext2.replayRecorder.isComplete() && GameContext2.keyFlags.isPressed(65568)) {
+          if (GameContext2.envelopeChannel.isComplete() && GameContext2.keyFlags.isPressed(65568)) {
             proceed = true;
-          } else if (GameContext2.replayRecorder.isComplete() && this.timer++ > 150) {
+          } else if (GameContext2.envelopeChannel.isComplete() && this.timer++ > 150) {
             proceed = true;
           } else {
             proceed = false;
           }
         } else if (GameContext2.board.mode == 0) {
-          if (GameContext2.replayRecorder.isComplete() && this.timer++ > 30) {
+          if (GameContext2.envelopeChannel.isComplete() && this.timer++ > 30) {
             proceed = true;
           } else {
             proceed = false;
           }
         } else if (GameContext2.board.mode == 5) {
-          if (GameContext2.replayRecorder.isComplete() && GameContext2.keyFlags.isPressed(65568)) {
+          if (GameContext2.envelopeChannel.isComplete() && GameContext2.keyFlags.isPressed(65568)) {
             proceed = true;
           } else {
             proceed = false;
           }
-        } else if (GameContext2.replayRecorder.isComplete() && this.timer++ > 30) {
+        } else if (GameContext2.envelopeChannel.isComplete() && this.timer++ > 30) {
           proceed = true;
         } else {
           proceed = false;
@@ -281,16 +281,16 @@ public final class GameFlow2 implements Scene {
   private void setupRound() {
     int activeSlot = GameContext2.board.activeSlot;
     int target = GameContext2.board.getSlotTarget(activeSlot);
-    GameContext2.replayRecorder.setPosition(0, 0);
-    GameContext2.replayRecorder.setFirstRound(GameContext2.board.mode == 0 && GameContext2.board.activeSlot == 0);
+    GameContext2.envelopeChannel.setPosition(0, 0);
+    GameContext2.envelopeChannel.setFirstRound(GameContext2.board.mode == 0 && GameContext2.board.activeSlot == 0);
     GameContext2.menuScreen.setPosition(25, 0);
     GameContext2.musicPlayer.setPosition(0, 0);
     GameContext2.menuScreen.setTarget(target);
-    GameContext2.replayRecorder.applyBounds(this.tempBuffer);
+    GameContext2.envelopeChannel.applyBounds(this.tempBuffer);
     GameContext2.menuScreen.clipBounds(this.tempBuffer);
-    GameContext2.replayRecorder.alignBounds(this.tempBuffer);
+    GameContext2.envelopeChannel.alignBounds(this.tempBuffer);
     GameContext2.menuScreen.extendBounds(this.tempBuffer);
-    GameContext2.replayRecorder.clipBounds(this.tempBuffer);
+    GameContext2.envelopeChannel.clipBounds(this.tempBuffer);
     GameContext2.musicPlayer.setOrigin(this.tempBuffer.left, this.tempBuffer.top);
     GameContext2.musicPlayer.setTarget(target);
     GameContext2.blockSpawner.reset();
@@ -380,7 +380,7 @@ public final class GameFlow2 implements Scene {
   private static void releaseResources() {
     GameContext2.menuScreen.unload(-1);
     GameContext2.musicPlayer.unload(0);
-    GameContext2.replayRecorder.unload(0);
+    GameContext2.envelopeChannel.unload(0);
     GameContext2.attackPattern.unload(0);
     GameContext2.gameScreen.clear();
     GameContext2.gameScreen.clearChannel(3);
@@ -390,7 +390,7 @@ public final class GameFlow2 implements Scene {
   private static void resetPlayfield() {
     int activeSlot = GameContext2.board.activeSlot;
     int target = GameContext2.board.getSlotTarget(activeSlot);
-    GameContext2.replayRecorder.load(GameContext2.scriptRunner, 0, 0);
+    GameContext2.envelopeChannel.load(GameContext2.scriptRunner, 0, 0);
     GameContext2.menuScreen.prepare(0, target);
     GameContext2.menuScreen.load(GameContext2.scriptRunner, 25, 0);
     GameContext2.musicPlayer.load(GameContext2.scriptRunner, 0, 0);

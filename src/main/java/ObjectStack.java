@@ -148,7 +148,7 @@ public class ObjectStack {
 
   public static void renderOverlay() {
     GameContext2.menuScreen.drawBase(GameContext2.canvasDrawer);
-    GameContext2.replayRecorder.draw(GameContext2.canvasDrawer);
+    GameContext2.envelopeChannel.draw(GameContext2.canvasDrawer);
     GameContext2.menuScreen.drawOverlay(GameContext2.canvasDrawer);
     GameContext2.musicPlayer.draw(GameContext2.canvasDrawer);
   }
