@@ -70,7 +70,7 @@ public class Bootstrap {
 			GameContext2.keyMapper,
 			GameContext2.rankingBoard
 		);
-		GameContext2.fontLoader = new StatusPanel(
+		GameContext2.statusPanel = new StatusPanel(
 			GameContext2.rankingBoard
 		);
 		GameContext2.soundEffectPlayer = new SoundEffectPlayer(

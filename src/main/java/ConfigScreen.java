@@ -27,11 +27,11 @@ public final class ConfigScreen implements Scene {
                     GameContext2.menuScreen.setOption(20, 0);
                     GameContext2.toneGenerator.setOption(0, 0);
                     GameContext2.toneGenerator.setOption(1, 0);
-                    GameContext2.fontLoader.setOption(2, 0);
+                    GameContext2.statusPanel.setOption(2, 0);
                     GameContext2.menuScreen.reset2();
                     GameContext2.toneGenerator.setMode(1);
-                    GameContext2.fontLoader.setPosition(GameContext2.menuScreen.getX(), GameContext2.menuScreen.getY());
-                    GameContext2.fontLoader.setValue(2, menu.getCursor());
+                    GameContext2.statusPanel.setPosition(GameContext2.menuScreen.getX(), GameContext2.menuScreen.getY());
+                    GameContext2.statusPanel.setValue(2, menu.getCursor());
                     GameContext2.blockSpawner.clear();
                     GameContext2.blockSpawner.setColor(0, 0x00FFFFFF, 16, 0);
                     setState(STATE_MENU_TRANSITION);
@@ -130,7 +130,7 @@ public final class ConfigScreen implements Scene {
                         }
                     }
 
-                    GameContext2.fontLoader.setValue(2, itemValue);
+                    GameContext2.statusPanel.setValue(2, itemValue);
                 }
 
                 int input = 0;
@@ -169,7 +169,7 @@ public final class ConfigScreen implements Scene {
         GameContext2.menuScreen.setItem(GameContext2.scriptRunner, 20, 0);
         GameContext2.toneGenerator.setItem(GameContext2.scriptRunner, 0, 0);
         GameContext2.toneGenerator.setItem(GameContext2.scriptRunner, 1, 1);
-        GameContext2.fontLoader.setItem(GameContext2.scriptRunner, 2, 0);
+        GameContext2.statusPanel.setItem(GameContext2.scriptRunner, 2, 0);
         GameContext2.scriptRunner.reset();
         setState(STATE_FADE_IN);
         int i = 0;
@@ -227,13 +227,13 @@ public final class ConfigScreen implements Scene {
             case STATE_CONFIG_ACTIVE:
                 GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
-                GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
+                GameContext2.statusPanel.draw(GameContext2.canvasDrawer);
                 break;
 
             case STATE_EXIT:
                 GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
-                GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
+                GameContext2.statusPanel.draw(GameContext2.canvasDrawer);
                 GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
                 break;
 

@@ -30,7 +30,7 @@ public final class ConfirmScene implements Scene {
                     GameContext2.menuScreen.setPanel(21, 0);
                     GameContext2.toneGenerator.setSlot(0, 0);
                     GameContext2.toneGenerator.setSlot(1, 0);
-                    GameContext2.fontLoader.setColor(3, 0);
+                    GameContext2.statusPanel.setColor(3, 0);
                     GameContext2.vibration.loadText(0, 0);
 
                     GameContext2.blockSpawner.reset();
@@ -38,7 +38,7 @@ public final class ConfirmScene implements Scene {
                     GameContext2.menuScreen.open();
 
                     GameContext2.toneGenerator.setMode(3);
-                    GameContext2.fontLoader.setSize(GameContext2.menuScreen.getWidth(), GameContext2.menuScreen.getHeight());
+                    GameContext2.statusPanel.setSize(GameContext2.menuScreen.getWidth(), GameContext2.menuScreen.getHeight());
                     GameContext2.vibration.update(GameContext2.menuScreen.getSpriteBank());
 
                     this.setState(1);
@@ -47,7 +47,7 @@ public final class ConfirmScene implements Scene {
             }
             case 1: {
                 if (this.stateFrames == 0) {
-                    GameContext2.fontLoader.setLabel(3, this.menu.getCursor());
+                    GameContext2.statusPanel.setLabel(3, this.menu.getCursor());
                     GameContext2.menuScreen.select(-1, 0);
                 }
 
@@ -84,7 +84,7 @@ public final class ConfirmScene implements Scene {
                 if (this.menu.getCursor() != this.menu.getLastCursor()) {
                     GameContext2.menuScreen.select(this.menu.getCursor(), 0);
                     GameContext2.audioHub.getSound().playEffect(27);
-                    GameContext2.fontLoader.setLabel(3, this.menu.getCursor());
+                    GameContext2.statusPanel.setLabel(3, this.menu.getCursor());
                 }
 
                 GameContext2.menuScreen.moveCursor(this.menu.getCursor(), 0);
@@ -128,7 +128,7 @@ public final class ConfirmScene implements Scene {
         GameContext2.menuScreen.attach(GameContext2.scriptRunner, 21, 0);
         GameContext2.toneGenerator.attach(GameContext2.scriptRunner, 0, 0);
         GameContext2.toneGenerator.attach(GameContext2.scriptRunner, 1, 3);
-        GameContext2.fontLoader.attach(GameContext2.scriptRunner, 3, 0);
+        GameContext2.statusPanel.attach(GameContext2.scriptRunner, 3, 0);
         GameContext2.vibration.attach(GameContext2.scriptRunner, 0, 0);
         GameContext2.scriptRunner.reset();
         this.setState(0);
@@ -167,20 +167,20 @@ public final class ConfirmScene implements Scene {
             case 3: {
                 GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
-                GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
+                GameContext2.statusPanel.draw(GameContext2.canvasDrawer);
                 break;
             }
             case 4: {
                 GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
-                GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
+                GameContext2.statusPanel.draw(GameContext2.canvasDrawer);
                 GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
                 break;
             }
             case 5: {
                 GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
-                GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
+                GameContext2.statusPanel.draw(GameContext2.canvasDrawer);
                 GameContext2.canvasDrawer.enqueueRect(0, 0, 0, 240, 240, 32);
                 GameContext2.canvasDrawer.flushBuffer();
 

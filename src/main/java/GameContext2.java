@@ -15,7 +15,7 @@ public final class GameContext2 {
     public static ChannelSet profile;
     public static ChannelSet3 camera;
 
-    public static StatusPanel fontLoader;
+    public static StatusPanel statusPanel;
     public static MessagePanel musicPlayer;
 
     public static GameState statistics;

@@ -26,14 +26,14 @@ public final class MenuScene2 implements Scene {
 					int value = 0;
 					GameContext2.toneGenerator.setOffset(axis, value);
 				}
-				GameContext2.fontLoader.load(1, 0);
+				GameContext2.statusPanel.load(1, 0);
 				GameContext2.menuScreen.show();
 				GameContext2.toneGenerator.setMode(0);
 				{
 					int w = GameContext2.menuScreen.getWidth();
 					int h = GameContext2.menuScreen.getHeight();
 
-					GameContext2.fontLoader.setSize(w, h);
+					GameContext2.statusPanel.setSize(w, h);
 				}
 				GameContext2.blockSpawner.reset();
 				int alpha = 32;
@@ -51,7 +51,7 @@ public final class MenuScene2 implements Scene {
 				{
 					int index = 1;
 					int value = this.stageIndices[this.cursor.getCursor()];
-					GameContext2.fontLoader.setText(index, value);
+					GameContext2.statusPanel.setText(index, value);
 				}
 			}
 			if (GameContext2.menuScreen.isDone()) {
@@ -101,7 +101,7 @@ public final class MenuScene2 implements Scene {
 				{
 					int index = 1;
 					int value = this.stageIndices[this.cursor.getCursor()];
-					GameContext2.fontLoader.setText(index, value);
+					GameContext2.statusPanel.setText(index, value);
 				}
 			}
 			int selected = this.cursor.getCursor();
@@ -135,7 +135,7 @@ public final class MenuScene2 implements Scene {
 		GameContext2.menuScreen.init(GameContext2.scriptRunner, 19, 0);
 		GameContext2.toneGenerator.init(GameContext2.scriptRunner, 0, 0);
 		GameContext2.toneGenerator.init(GameContext2.scriptRunner, 1, 0);
-		GameContext2.fontLoader.init(GameContext2.scriptRunner, 1, 0);
+		GameContext2.statusPanel.init(GameContext2.scriptRunner, 1, 0);
 		GameContext2.scriptRunner.reset();
 		menuScene.setPhase(0);
 		final MenuScene2 menuScene2 = this;
@@ -192,12 +192,12 @@ public final class MenuScene2 implements Scene {
 		case 2:
 			GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
 			GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
-			GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
+			GameContext2.statusPanel.draw(GameContext2.canvasDrawer);
 			break;
 		case 3:
 			GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
 			GameContext2.menuScreen.draw(GameContext2.canvasDrawer);
-			GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
+			GameContext2.statusPanel.draw(GameContext2.canvasDrawer);
 			GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
 			break;
 		default:

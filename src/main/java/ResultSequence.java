@@ -20,10 +20,10 @@ public final class ResultSequence implements Scene {
 				GameContext2.menuScreen.loadText(19, 0);
 				GameContext2.toneGenerator.loadText(0, 0);
 				GameContext2.toneGenerator.loadText(1, 0);
-				GameContext2.fontLoader.loadText(0, 0);
+				GameContext2.statusPanel.loadText(0, 0);
 				GameContext2.menuScreen.playSoundA();
 				GameContext2.toneGenerator.processChannel(4);
-				GameContext2.fontLoader.setPosition(GameContext2.menuScreen.getWidth(), GameContext2.menuScreen.getHeight());
+				GameContext2.statusPanel.setPosition(GameContext2.menuScreen.getWidth(), GameContext2.menuScreen.getHeight());
 				GameContext2.blockSpawner.initialize();
 				GameContext2.blockSpawner.setColor(0, 0xFFFFFF, 32, 0);
 				this.setPhase(1);
@@ -32,7 +32,7 @@ public final class ResultSequence implements Scene {
 		case 1:
 			if (this.frameCounter == 0) {
 				GameContext2.audioHub.getSound().play(1, false);
-				GameContext2.fontLoader.setLines(0, this.cursor.getCursor());
+				GameContext2.statusPanel.setLines(0, this.cursor.getCursor());
 			}
 			if (GameContext2.menuScreen.isDone()) {
 				this.setPhase(2);
@@ -64,7 +64,7 @@ public final class ResultSequence implements Scene {
 			if (this.cursor.isSelectionChanged()) {
 				GameContext2.menuScreen.setSoundPan(this.cursor.getCursor());
 				GameContext2.audioHub.getSound().play(27);
-				GameContext2.fontLoader.setLines(0, this.cursor.getCursor());
+				GameContext2.statusPanel.setLines(0, this.cursor.getCursor());
 			}
 			GameContext2.menuScreen.queueSoundB(this.cursor.getCursor());
 			return;
@@ -88,7 +88,7 @@ public final class ResultSequence implements Scene {
 		GameContext2.menuScreen.draw(GameContext2.scriptRunner, 19, 0);
 		GameContext2.toneGenerator.draw(GameContext2.scriptRunner, 0, 0);
 		GameContext2.toneGenerator.draw(GameContext2.scriptRunner, 1, 4);
-		GameContext2.fontLoader.draw(GameContext2.scriptRunner, 0, 0);
+		GameContext2.statusPanel.draw(GameContext2.scriptRunner, 0, 0);
 		GameContext2.scriptRunner.reset();
 		this.setPhase(0);
 		this.handler = new InputCheckOption();
@@ -109,7 +109,7 @@ public final class ResultSequence implements Scene {
 	public final void update() {
 		GameContext2.menuScreen.clearChannel(19);
 		GameContext2.toneGenerator.clearChannel(-1);
-		GameContext2.fontLoader.clearChannel(0);
+		GameContext2.statusPanel.clearChannel(0);
 		this.cursor.reset();
 	}
 

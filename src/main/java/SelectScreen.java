@@ -15,11 +15,11 @@ public final class SelectScreen implements Scene {
 				GameContext2.menuScreen.loadText(16, 0);
 				GameContext2.toneGenerator.loadText(0, 0);
 				GameContext2.toneGenerator.loadText(1, 0);
-				GameContext2.fontLoader.loadText(4, 0);
+				GameContext2.statusPanel.loadText(4, 0);
 				GameContext2.menuScreen.showRotation(GameContext2.board.mode, this.cursor.getCursor(), this.rules);
 				GameContext2.toneGenerator.processChannel(5);
-				GameContext2.fontLoader.setPosition(GameContext2.menuScreen.getWidth(), GameContext2.menuScreen.getHeight());
-				GameContext2.fontLoader.setLines(4, this.rules[this.cursor.getCursor()]);
+				GameContext2.statusPanel.setPosition(GameContext2.menuScreen.getWidth(), GameContext2.menuScreen.getHeight());
+				GameContext2.statusPanel.setLines(4, this.rules[this.cursor.getCursor()]);
 				GameContext2.blockSpawner.initialize();
 				GameContext2.blockSpawner.setColor(0, 0xFFFFFF, -32, 255);
 				this.setPhase(1);
@@ -51,7 +51,7 @@ public final class SelectScreen implements Scene {
 			if (this.cursor.isSelectionChanged()) {
 				GameContext2.menuScreen.rotateTo(this.cursor.getCursor());
 				GameContext2.audioHub.getSound().play(27);
-				GameContext2.fontLoader.setLines(4, this.rules[this.cursor.getCursor()]);
+				GameContext2.statusPanel.setLines(4, this.rules[this.cursor.getCursor()]);
 			}
 			GameContext2.menuScreen.updateRotation();
 			return;
@@ -80,7 +80,7 @@ public final class SelectScreen implements Scene {
 		GameContext2.menuScreen.draw(GameContext2.scriptRunner, 16, 0);
 		GameContext2.toneGenerator.draw(GameContext2.scriptRunner, 0, 0);
 		GameContext2.toneGenerator.draw(GameContext2.scriptRunner, 1, 5);
-		GameContext2.fontLoader.draw(GameContext2.scriptRunner, 4, 0);
+		GameContext2.statusPanel.draw(GameContext2.scriptRunner, 4, 0);
 		GameContext2.scriptRunner.reset();
 		this.setPhase(0);
 		// 使えるルールを前に詰め、残りは -1。モード 1 の記録は 3 ルール分 (profile.channels)
@@ -107,7 +107,7 @@ public final class SelectScreen implements Scene {
 	public final void update() {
 		GameContext2.menuScreen.clearChannel(16);
 		GameContext2.toneGenerator.clearChannel(-1);
-		GameContext2.fontLoader.clearChannel(4);
+		GameContext2.statusPanel.clearChannel(4);
 		this.cursor.reset();
 	}
 
@@ -125,13 +125,13 @@ public final class SelectScreen implements Scene {
 		case 2:
 			GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
 			GameContext2.menuScreen.renderRotation(GameContext2.canvasDrawer);
-			GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
+			GameContext2.statusPanel.draw(GameContext2.canvasDrawer);
 			break;
 		case 1:
 		case 3:
 			GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
 			GameContext2.menuScreen.renderRotation(GameContext2.canvasDrawer);
-			GameContext2.fontLoader.draw(GameContext2.canvasDrawer);
+			GameContext2.statusPanel.draw(GameContext2.canvasDrawer);
 			GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
 			break;
 		default:
