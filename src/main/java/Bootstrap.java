@@ -76,7 +76,7 @@ public class Bootstrap {
 		GameContext2.soundEffectPlayer = new SoundEffectPlayer(
 			GameContext2.rankingBoard
 		);
-		GameContext2.musicPlayer = new MessagePanel(
+		GameContext2.messagePanel = new MessagePanel(
 			GameContext2.rankingBoard
 		);
 		GameContext2.vibration = new OptionPanel(

@@ -16,7 +16,7 @@ public final class GameContext2 {
     public static ChannelSet3 camera;
 
     public static StatusPanel statusPanel;
-    public static MessagePanel musicPlayer;
+    public static MessagePanel messagePanel;
 
     public static GameState statistics;
     public static Display2 audioHub;

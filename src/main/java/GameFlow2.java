@@ -51,7 +51,7 @@ public final class GameFlow2 implements Scene {
         GameContext2.envelopeChannel.alignBounds(this.tempBuffer);
         GameContext2.menuScreen.extendBounds(this.tempBuffer);
         if (GameContext2.envelopeChannel.stepCompleted()) {
-          GameContext2.musicPlayer.play();
+          GameContext2.messagePanel.play();
           if (GameContext2.board.mode == 0 && GameContext2.board.activeSlot == 0) {
             if (GameContext2.garbageQueue.getLevels()[GameContext2.garbageQueue.slot] == 4 && this.combo == 18) {
               GameContext2.audioHub.getPlayer().play(18);
@@ -284,15 +284,15 @@ public final class GameFlow2 implements Scene {
     GameContext2.envelopeChannel.setPosition(0, 0);
     GameContext2.envelopeChannel.setFirstRound(GameContext2.board.mode == 0 && GameContext2.board.activeSlot == 0);
     GameContext2.menuScreen.setPosition(25, 0);
-    GameContext2.musicPlayer.setPosition(0, 0);
+    GameContext2.messagePanel.setPosition(0, 0);
     GameContext2.menuScreen.setTarget(target);
     GameContext2.envelopeChannel.applyBounds(this.tempBuffer);
     GameContext2.menuScreen.clipBounds(this.tempBuffer);
     GameContext2.envelopeChannel.alignBounds(this.tempBuffer);
     GameContext2.menuScreen.extendBounds(this.tempBuffer);
     GameContext2.envelopeChannel.clipBounds(this.tempBuffer);
-    GameContext2.musicPlayer.setOrigin(this.tempBuffer.left, this.tempBuffer.top);
-    GameContext2.musicPlayer.setTarget(target);
+    GameContext2.messagePanel.setOrigin(this.tempBuffer.left, this.tempBuffer.top);
+    GameContext2.messagePanel.setTarget(target);
     GameContext2.blockSpawner.reset();
     GameContext2.blockSpawner.configure(0, 16777215, -64, 255);
     if (GameContext2.board.mode == 1) {
@@ -379,7 +379,7 @@ public final class GameFlow2 implements Scene {
 
   private static void releaseResources() {
     GameContext2.menuScreen.unload(-1);
-    GameContext2.musicPlayer.unload(0);
+    GameContext2.messagePanel.unload(0);
     GameContext2.envelopeChannel.unload(0);
     GameContext2.attackPattern.unload(0);
     GameContext2.gameScreen.clear();
@@ -393,7 +393,7 @@ public final class GameFlow2 implements Scene {
     GameContext2.envelopeChannel.load(GameContext2.scriptRunner, 0, 0);
     GameContext2.menuScreen.prepare(0, target);
     GameContext2.menuScreen.load(GameContext2.scriptRunner, 25, 0);
-    GameContext2.musicPlayer.load(GameContext2.scriptRunner, 0, 0);
+    GameContext2.messagePanel.load(GameContext2.scriptRunner, 0, 0);
     if (GameContext2.board.mode == 1) {
       GameContext2.attackPattern.load(GameContext2.scriptRunner, 0, 0);
     }

@@ -150,6 +150,6 @@ public class ObjectStack {
     GameContext2.menuScreen.drawBase(GameContext2.canvasDrawer);
     GameContext2.envelopeChannel.draw(GameContext2.canvasDrawer);
     GameContext2.menuScreen.drawOverlay(GameContext2.canvasDrawer);
-    GameContext2.musicPlayer.draw(GameContext2.canvasDrawer);
+    GameContext2.messagePanel.draw(GameContext2.canvasDrawer);
   }
 }
