@@ -108,7 +108,7 @@ public class Bootstrap {
 		
 		GameContext2.statistics = new GameState();
 		GameContext2.puzzleController = new PuzzleController();
-		GameContext2.animationPlayer = new BeatClock();
+		GameContext2.beatClock = new BeatClock();
 		GameContext2.matchController = new MatchController();
 
 		HandlerList scene = new HandlerList();

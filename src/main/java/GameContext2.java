@@ -24,7 +24,7 @@ public final class GameContext2 {
 
     public static ActorFrame[] players;
 
-    public static BeatClock animationPlayer;
+    public static BeatClock beatClock;
 
     public static LevelState timeline;
     public static CounterPanel attackPattern;

@@ -34,7 +34,7 @@ public final class PairingScreen implements Scene {
                     GameContext2.soundEffectPlayer.renderTitle(GameContext2.menuScreen.getHandle(), 15);
                     GameContext2.blockSpawner.clear();
                     GameContext2.blockSpawner.setColor(0, 0x00FFFFFF, 32, 0);
-                    GameContext2.animationPlayer.reset();
+                    GameContext2.beatClock.reset();
                     resetSelection();
                     setState(STATE_PAIR_SELECT);
                 }
@@ -57,32 +57,32 @@ public final class PairingScreen implements Scene {
 
             case STATE_PAIR_ANIMATION:
                 if (GameContext2.keyFlags.isPressed(65568)) {
-                    GameContext2.animationPlayer.requestStop();
+                    GameContext2.beatClock.requestStop();
                 }
 
-                if (GameContext2.animationPlayer.advance() == 1) {
+                if (GameContext2.beatClock.advance() == 1) {
                     GameContext2.audioHub.get().stop();
                     setState(STATE_COMPLETE_ANIM);
                     GameContext2.menuScreen.setStep(step++);
-                    selectedId = GameContext2.animationPlayer.currentNote();
+                    selectedId = GameContext2.beatClock.currentNote();
 
-                    if (GameContext2.animationPlayer.getValue(0) > 11) {
+                    if (GameContext2.beatClock.getValue(0) > 11) {
                         GameContext2.menuScreen.clear();
                     }
 
-                    GameContext2.menuScreen.setLayout(0, GameContext2.animationPlayer.getCount(), BeatClock.getStep(0), BeatClock.getStep(1));
+                    GameContext2.menuScreen.setLayout(0, GameContext2.beatClock.getCount(), BeatClock.getStep(0), BeatClock.getStep(1));
                     resetSelection();
                     GameContext2.menuScreen.select(selectedId);
                     GameContext2.audioHub.get().play(19);
                 } else {
-                    GameContext2.menuScreen.setLayout(0, GameContext2.animationPlayer.getCount(), BeatClock.getStep(0), BeatClock.getStep(1));
+                    GameContext2.menuScreen.setLayout(0, GameContext2.beatClock.getCount(), BeatClock.getStep(0), BeatClock.getStep(1));
                     resetSelection();
                     GameContext2.audioHub.play2(50);
                 }
                 break;
 
             case STATE_COMPLETE_ANIM:
-                if (step == 2 && GameContext2.animationPlayer.getValue(0) > 11 && GameContext2.menuScreen.isReady()) {
+                if (step == 2 && GameContext2.beatClock.getValue(0) > 11 && GameContext2.menuScreen.isReady()) {
                     GameContext2.menuScreen.setSlot(0, selectedId);
                     GameContext2.menuScreen.clear();
                     GameContext2.menuState.setValue(selectedId, 1);
@@ -198,7 +198,7 @@ public final class PairingScreen implements Scene {
             if (offset > 2) {
                 break;
             }
-            GameContext2.menuScreen.setSlot(offset, GameContext2.animationPlayer.getValue(offset));
+            GameContext2.menuScreen.setSlot(offset, GameContext2.beatClock.getValue(offset));
             i++;
         }
     }
