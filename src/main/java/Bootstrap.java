@@ -48,7 +48,7 @@ public class Bootstrap {
 			GameContext2.keyMapper,
 			GameContext2.rankingBoard
 		);
-		GameContext2.attackPattern = new CounterPanel(
+		GameContext2.counterPanel = new CounterPanel(
 			GameContext2.keyMapper,
 			GameContext2.rankingBoard
 		);

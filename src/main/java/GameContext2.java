@@ -27,7 +27,7 @@ public final class GameContext2 {
     public static BeatClock beatClock;
 
     public static LevelState timeline;
-    public static CounterPanel attackPattern;
+    public static CounterPanel counterPanel;
 
     public static LoadingScene screenFader;
 

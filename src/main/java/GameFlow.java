@@ -517,10 +517,10 @@ public final class GameFlow implements Scene {
                         ctrl4.pendingMode = 0;
 
                         if (mode3 == 2 || mode3 == 3 || mode3 == 4) {
-                            GameContext2.attackPattern.loadText(0, 0);
-                            GameContext2.attackPattern.setPhase(mode3);
+                            GameContext2.counterPanel.loadText(0, 0);
+                            GameContext2.counterPanel.setPhase(mode3);
                             GameContext2.gameScreen.attachLayer(
-                                GameContext2.attackPattern.getTileMap().slots[0]);
+                                GameContext2.counterPanel.getTileMap().slots[0]);
                         }
 
                         if (!GameContext2.isTestMode

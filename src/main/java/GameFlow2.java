@@ -296,10 +296,10 @@ public final class GameFlow2 implements Scene {
     GameContext2.blockSpawner.reset();
     GameContext2.blockSpawner.configure(0, 16777215, -64, 255);
     if (GameContext2.board.mode == 1) {
-      GameContext2.attackPattern.setPosition(0, 0);
-      GameContext2.attackPattern.setPhase(GameContext2.board.mode);
-      GameContext2.attackPattern.setPrimaryCounter(GameContext2.players[0].record.rank);
-      GameContext2.attackPattern.setSecondaryCounter(GameContext2.players[0].record.streak);
+      GameContext2.counterPanel.setPosition(0, 0);
+      GameContext2.counterPanel.setPhase(GameContext2.board.mode);
+      GameContext2.counterPanel.setPrimaryCounter(GameContext2.players[0].record.rank);
+      GameContext2.counterPanel.setSecondaryCounter(GameContext2.players[0].record.streak);
     }
 
     GameContext2.attackSender.loadText(0, 0);
@@ -381,7 +381,7 @@ public final class GameFlow2 implements Scene {
     GameContext2.menuScreen.unload(-1);
     GameContext2.messagePanel.unload(0);
     GameContext2.envelopeChannel.unload(0);
-    GameContext2.attackPattern.unload(0);
+    GameContext2.counterPanel.unload(0);
     GameContext2.gameScreen.clear();
     GameContext2.gameScreen.clearChannel(3);
     System.gc();
@@ -395,7 +395,7 @@ public final class GameFlow2 implements Scene {
     GameContext2.menuScreen.load(GameContext2.scriptRunner, 25, 0);
     GameContext2.messagePanel.load(GameContext2.scriptRunner, 0, 0);
     if (GameContext2.board.mode == 1) {
-      GameContext2.attackPattern.load(GameContext2.scriptRunner, 0, 0);
+      GameContext2.counterPanel.load(GameContext2.scriptRunner, 0, 0);
     }
 
   }

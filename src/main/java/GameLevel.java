@@ -35,7 +35,7 @@ public final class GameLevel {
         }
 
         if (GameContext2.board.isRunningMode() && this.game.mode == 0) {
-            GameContext2.attackPattern.setPrimaryCounter(this.level);
+            GameContext2.counterPanel.setPrimaryCounter(this.level);
         }
     }
 

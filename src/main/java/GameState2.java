@@ -325,7 +325,7 @@ public final class GameState2
 
     if (this.game.playerIndex == 0)
     {
-      GameContext2.attackPattern.setSecondaryCounter(this.score);
+      GameContext2.counterPanel.setSecondaryCounter(this.score);
     }
   }
 

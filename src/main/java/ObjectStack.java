@@ -92,14 +92,14 @@ public class ObjectStack {
       }
     }
 
-    GameContext2.attackPattern.stop();
+    GameContext2.counterPanel.stop();
   }
 
   public static void clearPending() {
     GameContext2.attackSender.stop();
     GameContext2.gameScreen.flush();
     GameContext2.lineCounters[0].stop();
-    GameContext2.attackPattern.stop();
+    GameContext2.counterPanel.stop();
   }
 
   public static void renderAll() {
@@ -108,7 +108,7 @@ public class ObjectStack {
     if (GameContext2.board.mode == 2
         || GameContext2.board.mode == 3
         || GameContext2.board.mode == 4) {
-      GameContext2.attackPattern.draw(GameContext2.canvasDrawer, false);
+      GameContext2.counterPanel.draw(GameContext2.canvasDrawer, false);
     }
 
     GameContext2.gameScreen.drawSprites(GameContext2.canvasDrawer, false);

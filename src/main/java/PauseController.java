@@ -144,7 +144,7 @@ public final class PauseController {
 
       GameContext2.boardFx.draw(GameContext2.scriptRunner, layout, 0);
       if(GameContext2.board.mode == 2 || GameContext2.board.mode == 3 || GameContext2.board.mode == 4) {
-         GameContext2.attackPattern.draw(GameContext2.scriptRunner, 0, 0);
+         GameContext2.counterPanel.draw(GameContext2.scriptRunner, 0, 0);
       }
 
       switch(GameContext2.board.phase) {
@@ -207,7 +207,7 @@ public final class PauseController {
          GameContext2.lineCounters[i].clearChannel(0);
       }
 
-      GameContext2.attackPattern.clearPattern(0);
+      GameContext2.counterPanel.clearPattern(0);
       GameContext2.gameScreen.clear();
       GameContext2.gameScreen.clearChannel(-1);
       GameContext2.attackSender.clearChannel(-1);

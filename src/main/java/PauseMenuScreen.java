@@ -67,7 +67,7 @@ public final class PauseMenuScreen
             if (!GameContext2.board.isFull())
                 ObjectStack.renderOverlay();
             if (GameContext2.board.isRunningMode())
-                GameContext2.attackPattern.draw(GameContext2.canvasDrawer, true);
+                GameContext2.counterPanel.draw(GameContext2.canvasDrawer, true);
         }
         GameContext2.canvasDrawer.enqueueRect(0, 0, 0, 240, 240, 32);
         GameContext2.gameScreen.drawOverlay(GameContext2.canvasDrawer);

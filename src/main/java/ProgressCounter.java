@@ -49,7 +49,7 @@ public final class ProgressCounter {
         }
         current = waves;
         if (target == 0) {
-            GameContext2.attackPattern.setSlot0Value(current);
+            GameContext2.counterPanel.setSlot0Value(current);
         }
 
         // In mode 4 the attack sender is not notified

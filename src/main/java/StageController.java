@@ -19,7 +19,7 @@
                         this.elapsed = limit;
                         done = true;
                     }
-                    GameContext2.attackPattern.setValueA(this.elapsed);
+                    GameContext2.counterPanel.setValueA(this.elapsed);
                 }
                     break;
                 case 4: {
@@ -31,7 +31,7 @@
                         this.extraTime = limit;
                         done = true;
                     }
-                    GameContext2.attackPattern.setValueB(this.extraTime);
+                    GameContext2.counterPanel.setValueB(this.extraTime);
                 }
                     break;
                 default: {
@@ -43,7 +43,7 @@
             base = counter.score;
             increment = this.elapsed + this.extraTime;
             this.score = (Integer.MAX_VALUE - base < increment) ? Integer.MAX_VALUE : (base + increment);
-            GameContext2.attackPattern.setScore(this.score);
+            GameContext2.counterPanel.setScore(this.score);
             return done;
         }
 
@@ -53,10 +53,10 @@
                     if (GameContext2.scriptRunner.isBusy()) {
                         break;
                     }
-                    GameContext2.attackPattern.setRange(0, 0);
-                    GameContext2.gameScreen.attachLayer(GameContext2.attackPattern.getPattern().slots[0]);
+                    GameContext2.counterPanel.setRange(0, 0);
+                    GameContext2.gameScreen.attachLayer(GameContext2.counterPanel.getPattern().slots[0]);
                     if (GameContext2.board.isFull()) {
-                        GameContext2.attackPattern.flush();
+                        GameContext2.counterPanel.flush();
                         state = 2;
 
                         GameContext2.blockSpawner.start();
@@ -69,7 +69,7 @@
                     break;
                 case 1: {
                     if (GameContext2.gameScreen.isSectionDone()) {
-                        GameContext2.attackPattern.flush();
+                        GameContext2.counterPanel.flush();
                         state = 2;
                     }
                 }
@@ -78,7 +78,7 @@
                     if (GameContext2.board.isFull()) {
                         GameContext2.blockSpawner.stop();
                     }
-                    if (GameContext2.attackPattern.isDone()) {
+                    if (GameContext2.counterPanel.isDone()) {
                         state = 3;
                     }
                 }
@@ -157,16 +157,16 @@
                     break;
                 case 5: {
                     if (GameContext2.keyFlags.isPressed(65568)) {
-                        GameContext2.attackPattern.begin();
+                        GameContext2.counterPanel.begin();
                         state = 6;
                     }
                 }
                     break;
                 case 6: {
-                    if (GameContext2.attackPattern.isDone()) {
+                    if (GameContext2.counterPanel.isDone()) {
                         state = 7;
                     }
-                    GameContext2.attackPattern.isPhaseDone();
+                    GameContext2.counterPanel.isPhaseDone();
                 }
                     break;
                 case 7: {
@@ -176,7 +176,7 @@
                         state = 8;
                         return;
                     }
-                    GameContext2.attackPattern.isPhaseDone();
+                    GameContext2.counterPanel.isPhaseDone();
                 }
                     break;
                 case 8: case 9: {
@@ -191,12 +191,12 @@
         public final void start() {
             ScoreCounter counter = GameContext2.players[0].record;
             this.score = counter.score;
-            GameContext2.attackPattern.setScore(this.score);
+            GameContext2.counterPanel.setScore(this.score);
             ScoreCounter counter1 = GameContext2.players[0].record;
             int rank = counter1.rank;
 
             this.elapsed = 0;
-            GameContext2.attackPattern.setValueA(this.elapsed);
+            GameContext2.counterPanel.setValueA(this.elapsed);
 
             int slotCount = GameContext2.board.getSlotCount(0);
             int scale;
@@ -218,7 +218,7 @@
             }
 
             this.extraTime = 0;
-            GameContext2.attackPattern.setValueB(this.extraTime);
+            GameContext2.counterPanel.setValueB(this.extraTime);
 
             if (GameContext2.board.mode == 4) {
                 this.limit = 0;
@@ -233,14 +233,14 @@
                 }
             }
 
-            GameContext2.attackPattern.configure(GameContext2.scriptRunner, 0, 0);
+            GameContext2.counterPanel.configure(GameContext2.scriptRunner, 0, 0);
 
             GameContext2.scriptRunner.reset();
             state = 0;
         }
 
         public final void update() {
-            GameContext2.attackPattern.clear(0);
+            GameContext2.counterPanel.clear(0);
             GameContext2.gameScreen.reset();
             GameContext2.gameScreen.setPhase(3);
         }
@@ -274,9 +274,9 @@
                 GameContext2.gameScreen.drawHeader(GameContext2.canvasDrawer);
             }
 
-            GameContext2.attackPattern.draw(GameContext2.canvasDrawer, true);
+            GameContext2.counterPanel.draw(GameContext2.canvasDrawer, true);
             if (state >= 6) {
-                GameContext2.attackPattern.drawFooter(GameContext2.canvasDrawer);
+                GameContext2.counterPanel.drawFooter(GameContext2.canvasDrawer);
             }
         }
     }

@@ -234,7 +234,7 @@ public final class StateMachine {
         if (this.stepCount < 999) {
             this.stepCount = this.stepCount + 1;
             if (GameContext2.board.mode == 4) {
-                GameContext2.attackPattern.setSlot1ForMode4(this.stepCount);
+                GameContext2.counterPanel.setSlot1ForMode4(this.stepCount);
             }
         }
         GameContext2.sprites[attacker.id].trigger(2, 0, 22, attacker.id, attacker.id, this.currentState.flags * 30);
