@@ -17,7 +17,7 @@ public class Bootstrap {
 		GameContext2.blockSpawner.initialize();
 		GameContext2.fallbackSpawner.initialize();
 		GameContext2.timer = new KeyStateWrapper();
-		GameContext2.effectPool = new MessageSender();
+		GameContext2.messageSender = new MessageSender();
 		AppBootstrap.initGame(v);
 		GameContext2.scriptRunner = new ScriptRunner(GameContext2.resourceLoader);
 		GameContext2.resourceManager = new FileSyncTask(

@@ -41,7 +41,7 @@ public final class GameContext2 {
 
     public static ActionDispatcher rankingBoard;
 
-    public static MessageSender effectPool;
+    public static MessageSender messageSender;
 
     public static AppHost appHost;
 
