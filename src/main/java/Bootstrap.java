@@ -63,7 +63,7 @@ public class Bootstrap {
 			GameContext2.keyMapper,
 			GameContext2.rankingBoard
 		);
-		GameContext2.colorPalette = new ToneChannel(
+		GameContext2.toneChannel = new ToneChannel(
 			GameContext2.rankingBoard
 		);
 		GameContext2.toneGenerator = new ToneGenerator(

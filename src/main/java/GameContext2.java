@@ -51,7 +51,7 @@ public final class GameContext2 {
     public static SpritePanel blockSpawner;
 
     public static DeviceSwitch deviceSwitch;
-    public static ToneChannel colorPalette;
+    public static ToneChannel toneChannel;
 
     public static TileRenderer boardFx;
 

@@ -1,5 +1,5 @@
 public final class IdleCheckCondition implements EntryFilter {
     public final boolean accept(Decoder decoder) {
-        return !GameContext2.colorPalette.hasPendingOutput();
+        return !GameContext2.toneChannel.hasPendingOutput();
     }
 }

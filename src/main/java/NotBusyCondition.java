@@ -6,6 +6,6 @@ public final class NotBusyCondition implements EntryFilter
 	
 	public final boolean accept(Decoder buffer)
 	{
-		return !GameContext2.colorPalette.isSequencerDone();
+		return !GameContext2.toneChannel.isSequencerDone();
 	}
 }

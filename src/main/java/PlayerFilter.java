@@ -1,7 +1,7 @@
 public final class PlayerFilter implements EntryFilter {
 	public final boolean accept(Decoder dec) {
 		//	プレイヤーに利用が許可されているなら
-		if (GameContext2.colorPalette.isStepEnabled(dec.readShort())) {
+		if (GameContext2.toneChannel.isStepEnabled(dec.readShort())) {
 			return true;
 		}
 		//	未解放である

@@ -26,7 +26,7 @@ public final class SceneController2 implements Scene {
     public final void update() {
         GameContext2.displayManager.setEnabled(false);
         GameContext2.menuScreen.clearItem(23);
-        GameContext2.colorPalette.clearChannel(-1);
+        GameContext2.toneChannel.clearChannel(-1);
         GameContext2.toneGenerator.clearChannel(-1);
     }
 
@@ -47,13 +47,13 @@ public final class SceneController2 implements Scene {
                     return;
                 }
 
-                GameContext2.colorPalette.setChannel(0, 0);
-                GameContext2.colorPalette.setChannel(1, 0);
-                GameContext2.colorPalette.setChannel(this.buttonA, GameContext2.board.getSlotTarget(0));
-                GameContext2.colorPalette.setChannel(this.buttonB, GameContext2.board.getSlotTarget(0));
+                GameContext2.toneChannel.setChannel(0, 0);
+                GameContext2.toneChannel.setChannel(1, 0);
+                GameContext2.toneChannel.setChannel(this.buttonA, GameContext2.board.getSlotTarget(0));
+                GameContext2.toneChannel.setChannel(this.buttonB, GameContext2.board.getSlotTarget(0));
                 GameContext2.toneGenerator.setChannel(0, 0);
                 GameContext2.toneGenerator.setChannel(1, 0);
-                GameContext2.colorPalette.reset();
+                GameContext2.toneChannel.reset();
 
                 GameContext2.toneGenerator.setAmplitude(this.selectedId);
 
@@ -61,8 +61,8 @@ public final class SceneController2 implements Scene {
                 GameContext2.blockSpawner.fadeTo(0, 0xffffff, -32, 255);
 
                 /*待機*/
-                while (GameContext2.colorPalette.getState() == 0) {
-                    GameContext2.colorPalette.advance(0);
+                while (GameContext2.toneChannel.getState() == 0) {
+                    GameContext2.toneChannel.advance(0);
                 }
 
                 GameContext2.menuScreen.open(GameContext2.scriptRunner, 23, 0);
@@ -94,9 +94,9 @@ public final class SceneController2 implements Scene {
 
                 if (this.frameCount == 0) {
                     do
-                        GameContext2.colorPalette.advance(1);
+                        GameContext2.toneChannel.advance(1);
                     while (
-                            GameContext2.colorPalette.getState() == 1);
+                            GameContext2.toneChannel.getState() == 1);
                 }
 
                 if (GameContext2.blockSpawner.isActive()) {
@@ -111,15 +111,15 @@ public final class SceneController2 implements Scene {
 
             case 3: {
 
-                GameContext2.colorPalette.advance(2);
-                if (GameContext2.colorPalette.getState() == 3) {
+                GameContext2.toneChannel.advance(2);
+                if (GameContext2.toneChannel.getState() == 3) {
                     setState(4);
                 }
 
                 if (GameContext2.keyFlags.isSoftKeyPressed(1)) {
                     setState(4);
                 } else {
-                    GameContext2.colorPalette.stop();
+                    GameContext2.toneChannel.stop();
                     GameContext2.menuScreen.dispose();
                     updateButtons();
                 }
@@ -130,7 +130,7 @@ public final class SceneController2 implements Scene {
                 if (GameContext2.blockSpawner.isActive()) {
                     GameContext2.sceneStack.play(1, ICON_IDS[this.iconIndex]);
                 }
-                GameContext2.colorPalette.stop();
+                GameContext2.toneChannel.stop();
                 GameContext2.menuScreen.dispose();
                 updateButtons();
                 GameContext2.blockSpawner.updateBlocks();
@@ -153,10 +153,10 @@ public final class SceneController2 implements Scene {
                         this.iconIndex = 1;
                     }
 
-                    GameContext2.colorPalette.setupLayer(GameContext2.scriptRunner, 0, 0);
-                    GameContext2.colorPalette.setupLayer(GameContext2.scriptRunner, 1, 0);
-                    GameContext2.colorPalette.setupLayer(GameContext2.scriptRunner, this.buttonA, 0);
-                    GameContext2.colorPalette.setupLayer(GameContext2.scriptRunner, this.buttonB, 0);
+                    GameContext2.toneChannel.setupLayer(GameContext2.scriptRunner, 0, 0);
+                    GameContext2.toneChannel.setupLayer(GameContext2.scriptRunner, 1, 0);
+                    GameContext2.toneChannel.setupLayer(GameContext2.scriptRunner, this.buttonA, 0);
+                    GameContext2.toneChannel.setupLayer(GameContext2.scriptRunner, this.buttonB, 0);
                     GameContext2.toneGenerator.setupLayer(GameContext2.scriptRunner, 0, 0);
                     GameContext2.toneGenerator.setupLayer(GameContext2.scriptRunner, 1, this.selectedId);
 
@@ -183,20 +183,20 @@ public final class SceneController2 implements Scene {
             case 2:
                 GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.drawBack(GameContext2.canvasDrawer);
-                GameContext2.colorPalette.draw(GameContext2.canvasDrawer);
+                GameContext2.toneChannel.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.drawFront(GameContext2.canvasDrawer);
                 GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
                 break;
             case 3:
                 GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.drawBack(GameContext2.canvasDrawer);
-                GameContext2.colorPalette.draw(GameContext2.canvasDrawer);
+                GameContext2.toneChannel.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.drawFront(GameContext2.canvasDrawer);
                 break;
             case 4:
                 GameContext2.toneGenerator.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.drawBack(GameContext2.canvasDrawer);
-                GameContext2.colorPalette.draw(GameContext2.canvasDrawer);
+                GameContext2.toneChannel.draw(GameContext2.canvasDrawer);
                 GameContext2.menuScreen.drawFront(GameContext2.canvasDrawer);
                 GameContext2.blockSpawner.draw(GameContext2.canvasDrawer);
                 break;
@@ -228,7 +228,7 @@ public final class SceneController2 implements Scene {
     }
 
     private void updateButtons() {
-        GameContext2.colorPalette.readBounds(0, this.bounds);
+        GameContext2.toneChannel.readBounds(0, this.bounds);
         if (this.bounds.right < 0) {
             GameContext2.menuScreen.setVisible(0, false);
         } else {
@@ -236,7 +236,7 @@ public final class SceneController2 implements Scene {
             GameContext2.menuScreen.items[0].setPosition(this.bounds.left, this.bounds.top);
         }
 
-        GameContext2.colorPalette.readBounds(1, this.bounds);
+        GameContext2.toneChannel.readBounds(1, this.bounds);
         if (this.bounds.right < 0) {
             GameContext2.menuScreen.setVisible(1, false);
         } else {
@@ -244,7 +244,7 @@ public final class SceneController2 implements Scene {
             GameContext2.menuScreen.items[1].setPosition(this.bounds.left, this.bounds.top);
         }
 
-        GameContext2.colorPalette.readBoundsAt(0, this.bounds);
+        GameContext2.toneChannel.readBoundsAt(0, this.bounds);
         if (this.bounds.right < 0) {
             GameContext2.menuScreen.setFocusable(0, false);
         } else {
@@ -252,7 +252,7 @@ public final class SceneController2 implements Scene {
             GameContext2.menuScreen.items[2].setPosition(this.bounds.left, this.bounds.top);
         }
 
-        GameContext2.colorPalette.readBoundsAt(1, this.bounds);
+        GameContext2.toneChannel.readBoundsAt(1, this.bounds);
         if (this.bounds.right < 0) {
             GameContext2.menuScreen.setFocusable(1, false);
         } else {

@@ -1,7 +1,7 @@
 public final class VolumeAction implements EntryFilter {
 
 	public final boolean accept(Decoder decoder) {
-		GameContext2.colorPalette.setSequencerStep(decoder.readShort());
+		GameContext2.toneChannel.setSequencerStep(decoder.readShort());
 		return false;
 	}
 
