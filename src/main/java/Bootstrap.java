@@ -27,7 +27,7 @@ public class Bootstrap {
 				GameContext2.httpDownloader
 			);
 		GameContext2.canvasDrawer = GameContext2.keyMapper.createRenderer();
-		GameContext2.boardFx = new TileRenderer(GameContext2.rankingBoard);
+		GameContext2.tileRenderer = new TileRenderer(GameContext2.rankingBoard);
 		GameContext2.attackSender = new SoundController(
 			GameContext2.keyMapper,
 			GameContext2.rankingBoard

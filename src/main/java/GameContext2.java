@@ -53,7 +53,7 @@ public final class GameContext2 {
     public static DeviceSwitch deviceSwitch;
     public static ToneChannel toneChannel;
 
-    public static TileRenderer boardFx;
+    public static TileRenderer tileRenderer;
 
     public static UrlLauncher urlLauncher;
 

@@ -513,7 +513,7 @@ public final class GameFlow implements Scene {
                             ctrl4.sequenceRunner.state = 0;
                         }
 
-                        GameContext2.boardFx.loadText(0, 0);
+                        GameContext2.tileRenderer.loadText(0, 0);
                         ctrl4.pendingMode = 0;
 
                         if (mode3 == 2 || mode3 == 3 || mode3 == 4) {

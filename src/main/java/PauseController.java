@@ -142,7 +142,7 @@ public final class PauseController {
          layout = 2;
       }
 
-      GameContext2.boardFx.draw(GameContext2.scriptRunner, layout, 0);
+      GameContext2.tileRenderer.draw(GameContext2.scriptRunner, layout, 0);
       if(GameContext2.board.mode == 2 || GameContext2.board.mode == 3 || GameContext2.board.mode == 4) {
          GameContext2.counterPanel.draw(GameContext2.scriptRunner, 0, 0);
       }
@@ -211,7 +211,7 @@ public final class PauseController {
       GameContext2.gameScreen.clear();
       GameContext2.gameScreen.clearChannel(-1);
       GameContext2.attackSender.clearChannel(-1);
-      GameContext2.boardFx.clearChannel(0);
+      GameContext2.tileRenderer.clearChannel(0);
       GameContext2.screenFader.finish();
    }
 }
