@@ -79,7 +79,7 @@ public class Bootstrap {
 		GameContext2.messagePanel = new MessagePanel(
 			GameContext2.rankingBoard
 		);
-		GameContext2.vibration = new OptionPanel(
+		GameContext2.optionPanel = new OptionPanel(
 			GameContext2.rankingBoard
 		);
 		GameContext2.screenFader = new LoadingScene();

@@ -31,7 +31,7 @@ public final class ConfirmScene implements Scene {
                     GameContext2.toneGenerator.setSlot(0, 0);
                     GameContext2.toneGenerator.setSlot(1, 0);
                     GameContext2.statusPanel.setColor(3, 0);
-                    GameContext2.vibration.loadText(0, 0);
+                    GameContext2.optionPanel.loadText(0, 0);
 
                     GameContext2.blockSpawner.reset();
                     GameContext2.blockSpawner.setup(0, 0xFFFFFF, 32, 0);
@@ -39,7 +39,7 @@ public final class ConfirmScene implements Scene {
 
                     GameContext2.toneGenerator.setMode(3);
                     GameContext2.statusPanel.setSize(GameContext2.menuScreen.getWidth(), GameContext2.menuScreen.getHeight());
-                    GameContext2.vibration.update(GameContext2.menuScreen.getSpriteBank());
+                    GameContext2.optionPanel.update(GameContext2.menuScreen.getSpriteBank());
 
                     this.setState(1);
                 }
@@ -129,7 +129,7 @@ public final class ConfirmScene implements Scene {
         GameContext2.toneGenerator.attach(GameContext2.scriptRunner, 0, 0);
         GameContext2.toneGenerator.attach(GameContext2.scriptRunner, 1, 3);
         GameContext2.statusPanel.attach(GameContext2.scriptRunner, 3, 0);
-        GameContext2.vibration.attach(GameContext2.scriptRunner, 0, 0);
+        GameContext2.optionPanel.attach(GameContext2.scriptRunner, 0, 0);
         GameContext2.scriptRunner.reset();
         this.setState(0);
         this.menuWidget = new InputCheckOption();

@@ -98,7 +98,7 @@ public final class GameContext2 {
     public static OptionsScreen optionsScreen;
 
     public static SceneBase keyMapper;
-    public static OptionPanel vibration;
+    public static OptionPanel optionPanel;
 
     public static Sound sceneStack;
     public static SaveDataWriter saveDataWriter;

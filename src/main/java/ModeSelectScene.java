@@ -21,17 +21,17 @@ public final class ModeSelectScene implements Scene {
         GameContext2.menuScreen.setSelected(selectedSlot + 1);
         GameContext2.menuScreen.setMode(2);
         if (selectedSlot == 1) {
-            GameContext2.vibration.setFooterValue(45);
+            GameContext2.optionPanel.setFooterValue(45);
         } else {
-            GameContext2.vibration.setFooterValue(47);
+            GameContext2.optionPanel.setFooterValue(47);
         }
         for (int i = 0; i < 5; i++) {
-            GameContext2.vibration.setTopLabel(i, 1, "");
+            GameContext2.optionPanel.setTopLabel(i, 1, "");
         }
         updateMemberHints();
         refreshStatus();
-        GameContext2.vibration.setFooterLabel(0, 1);
-        GameContext2.vibration.setFooterVisible(false);
+        GameContext2.optionPanel.setFooterLabel(0, 1);
+        GameContext2.optionPanel.setFooterVisible(false);
     }
 
     public final void setLocked(boolean reset) {
@@ -42,7 +42,7 @@ public final class ModeSelectScene implements Scene {
                 if (GameContext2.menuScreen.isOpened()) {
                     self.setPhase(1);
                     GameContext2.menuScreen.showChoice(self.slots[self.selectedSlot].getCursor(), self.selectedSlot + 1);
-                    GameContext2.vibration.setFooterVisible(true);
+                    GameContext2.optionPanel.setFooterVisible(true);
                     break;
                 } else {
                     GameContext2.menuScreen.setStatus(-1, self.selectedSlot + 1);
@@ -85,7 +85,7 @@ public final class ModeSelectScene implements Scene {
                         break;
                 }
                 if (self.slots[self.selectedSlot].getCursor() != self.slots[self.selectedSlot].getLastCursor()) {
-                    GameContext2.vibration.setFooterLabel(self.slots[self.selectedSlot].getCursor(), self.selectedSlot);
+                    GameContext2.optionPanel.setFooterLabel(self.slots[self.selectedSlot].getCursor(), self.selectedSlot);
                     GameContext2.audioHub.getEffects().play(27);
                 }
                 GameContext2.menuScreen.setStatus(self.slots[self.selectedSlot].getCursor(), self.selectedSlot + 1);
@@ -94,7 +94,7 @@ public final class ModeSelectScene implements Scene {
             case 2: {
                 ModeSelectScene self = this;
                 if (timer == 0) {
-                    GameContext2.vibration.setFooterVisible(false);
+                    GameContext2.optionPanel.setFooterVisible(false);
                 }
                 if (GameContext2.menuScreen.wasPressed()) {
                     GameContext2.sceneStack.play(3, -1);
@@ -106,7 +106,7 @@ public final class ModeSelectScene implements Scene {
             case 3: {
                 ModeSelectScene self = this;
                 if (timer == 0) {
-                    GameContext2.vibration.setFooterVisible(false);
+                    GameContext2.optionPanel.setFooterVisible(false);
                 }
                 if (GameContext2.menuScreen.wasPressed()) {
                     self.setPhase(0);
@@ -114,11 +114,11 @@ public final class ModeSelectScene implements Scene {
                     GameContext2.menuScreen.setSelected(self.selectedSlot + 1);
                     GameContext2.menuScreen.setMode(2);
                     self.updateMemberHints();
-                    GameContext2.vibration.setFooterLabel(self.slots[self.selectedSlot].getCursor(), self.selectedSlot);
+                    GameContext2.optionPanel.setFooterLabel(self.slots[self.selectedSlot].getCursor(), self.selectedSlot);
                     if (self.selectedSlot == 1) {
-                        GameContext2.vibration.setFooterValue(45);
+                        GameContext2.optionPanel.setFooterValue(45);
                     } else {
-                        GameContext2.vibration.setFooterValue(47);
+                        GameContext2.optionPanel.setFooterValue(47);
                     }
                 }
                 GameContext2.menuScreen.setStatus(-1, self.selectedSlot + 1);
@@ -146,7 +146,7 @@ public final class ModeSelectScene implements Scene {
     public final void exit() {
         GameContext2.toneGenerator.attachCanvas(GameContext2.canvasDrawer);
         GameContext2.menuScreen.drawTo(GameContext2.canvasDrawer);
-        GameContext2.vibration.draw(GameContext2.canvasDrawer);
+        GameContext2.optionPanel.draw(GameContext2.canvasDrawer);
         GameContext2.menuScreen.drawBorder(GameContext2.canvasDrawer);
     }
 
@@ -179,19 +179,19 @@ public final class ModeSelectScene implements Scene {
         for (int i = 0; i < 5; i++) {
             choiceState.set(0, 0, 0, 0);
             GameContext2.menuScreen.setTopPosition(i, choiceState);
-            GameContext2.vibration.setTopPosition(i, choiceState);
+            GameContext2.optionPanel.setTopPosition(i, choiceState);
             if (choiceState.right < 0) {
-                GameContext2.vibration.setTopVisible(i, false);
+                GameContext2.optionPanel.setTopVisible(i, false);
             } else {
-                GameContext2.vibration.setTopVisible(i, true);
+                GameContext2.optionPanel.setTopVisible(i, true);
             }
             choiceState.set(0, 0, 0, 0);
             GameContext2.menuScreen.setBottomPosition(i, choiceState);
-            GameContext2.vibration.setBottomPosition(i, choiceState);
+            GameContext2.optionPanel.setBottomPosition(i, choiceState);
             if (choiceState.right < 0) {
-                GameContext2.vibration.setBottomVisible(i, false);
+                GameContext2.optionPanel.setBottomVisible(i, false);
             } else {
-                GameContext2.vibration.setBottomVisible(i, true);
+                GameContext2.optionPanel.setBottomVisible(i, true);
             }
         }
     }
@@ -203,11 +203,11 @@ public final class ModeSelectScene implements Scene {
         }
         for (int j = 0; j < i; j++) {
             if (j + 1 == GameContext2.timeline.mode + 1) {
-                GameContext2.vibration.setTopLabel(j, selectedSlot, "\u21D2" + new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(GameContext2.rules.major.substring(2, 4))).append("/").toString())).append(GameContext2.rules.minor).append("/").append(GameContext2.rules.patch).toString() + "\u307E\u3067\u4F1A\u54E1\u3060\u3068\u4F7F\u3048\u308B\u3088\uFF01");
+                GameContext2.optionPanel.setTopLabel(j, selectedSlot, "\u21D2" + new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(GameContext2.rules.major.substring(2, 4))).append("/").toString())).append(GameContext2.rules.minor).append("/").append(GameContext2.rules.patch).toString() + "\u307E\u3067\u4F1A\u54E1\u3060\u3068\u4F7F\u3048\u308B\u3088\uFF01");
             } else if (j + 1 <= GameContext2.timeline.mode) {
-                GameContext2.vibration.setTopLabel(j, selectedSlot, "\u21D2\u30D7\u30EC\u30A4\u53EF\u80FD\u3060\u3088\uFF01");
+                GameContext2.optionPanel.setTopLabel(j, selectedSlot, "\u21D2\u30D7\u30EC\u30A4\u53EF\u80FD\u3060\u3088\uFF01");
             } else {
-                GameContext2.vibration.setTopLabel(j, selectedSlot, "");
+                GameContext2.optionPanel.setTopLabel(j, selectedSlot, "");
             }
         }
     }

@@ -50,6 +50,6 @@ public class InfoMenuTest extends GameTest {
         rows.setAccessible(true);
         Field script = ScriptPlayer.class.getDeclaredField("script");
         script.setAccessible(true);
-        return (String) script.get(((Object[]) rows.get(GameContext2.vibration))[i]);
+        return (String) script.get(((Object[]) rows.get(GameContext2.optionPanel))[i]);
     }
 }
