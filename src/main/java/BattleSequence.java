@@ -27,7 +27,7 @@ public final class BattleSequence {
          GameContext2.gameScreen.setVisible(1, false);
          GameContext2.gameScreen.setEnabled(1, false);
          VoiceController view;
-         (view = GameContext2.pieceViews[1]).mode = -1;
+         (view = GameContext2.voiceControllers[1]).mode = -1;
 
          for(int i = 0; i < 3; ++i) {
             view.layers[i].getSlot().pending = false;
@@ -85,19 +85,19 @@ public final class BattleSequence {
          }
 
          VoiceController view;
-         (view = GameContext2.pieceViews[1]).setMode(4);
+         (view = GameContext2.voiceControllers[1]).setMode(4);
          view.layers[view.activeSlot].getSlot().pending = true;
          this.state = 7;
          GameContext2.audioHub.play(1, 11);
       }
       case 7: {
-         if(GameContext2.pieceViews[1].mode == 0) {
+         if(GameContext2.voiceControllers[1].mode == 0) {
             ActorFrame player;
             (player = GameContext2.players[1]).renderState.deactivate();
             player.renderState.activate();
             GameContext2.gameScreen.hide(1);
             GameContext2.gameScreen.show(1);
-            GameContext2.gameScreen.bindSlotState(1, GameContext2.pieceViews[1].bounds, player.hasStatus(4096), player.body.holds(2), player.elapsed / 30, player.pose);
+            GameContext2.gameScreen.bindSlotState(1, GameContext2.voiceControllers[1].bounds, player.hasStatus(4096), player.body.holds(2), player.elapsed / 30, player.pose);
             GameContext2.gameScreen.setEnabled(1, true);
             player.body.stats.posX = 2;
             this.state = 0;

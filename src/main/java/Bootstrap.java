@@ -37,12 +37,12 @@ public class Bootstrap {
 			GameContext2.rankingBoard
 		);
 		GameContext2.lineCounters = new DisplayController[2];
-		GameContext2.pieceViews = new VoiceController[2];
+		GameContext2.voiceControllers = new VoiceController[2];
 		for (int i = 0; i < 2; i++) {
 			GameContext2.lineCounters[i] = new DisplayController(
 				GameContext2.keyMapper, GameContext2.rankingBoard, i
 			);
-			GameContext2.pieceViews[i] = new VoiceController(i);
+			GameContext2.voiceControllers[i] = new VoiceController(i);
 		}
 		GameContext2.matchSequence = new MatchSequence(
 			GameContext2.keyMapper,

@@ -11,7 +11,7 @@ public final class GameContext2 {
     public static PuzzleController puzzleController;
 
     public static EffectRunner[] sprites;
-    public static VoiceController[] pieceViews;
+    public static VoiceController[] voiceControllers;
     public static ChannelSet profile;
     public static ChannelSet3 camera;
 

@@ -433,11 +433,11 @@ public final class GameFlow implements Scene {
                         todo2.rows = GameContext2.players[0].lives.getLevel();
 
                         GameContext2.attackSender.updateDmc(mode3, stage, 0,
-                            GameContext2.pieceViews[0].bounds);
+                            GameContext2.voiceControllers[0].bounds);
 
                         if (GameContext2.board.isSlotAssigned(1)) {
                             GameContext2.attackSender.updateDmc(mode3, stage, 1,
-                                GameContext2.pieceViews[1].bounds);
+                                GameContext2.voiceControllers[1].bounds);
                         }
 
                         GameContext2.matchController.startRound(
@@ -457,14 +457,14 @@ public final class GameFlow implements Scene {
                         ActorFrame p1 = GameContext2.players[1];
 
                         GameContext2.gameScreen.playSection(0,
-                            GameContext2.pieceViews[0].bounds,
+                            GameContext2.voiceControllers[0].bounds,
                             p0.hasStatus(64),
                             p0.elapsed / 30,
                             stage != 7);
 
                         if (!p0.statusFlags.testFlag(257)) {
                             GameContext2.gameScreen.playOverlay(
-                                GameContext2.pieceViews[0].bounds,
+                                GameContext2.voiceControllers[0].bounds,
                                 0,
                                 p0.hasStatus(4096),
                                 p0.statusFlags.testFlag(2),
@@ -475,14 +475,14 @@ public final class GameFlow implements Scene {
 
                         if (GameContext2.board.isSlotAssigned(1)) {
                             GameContext2.gameScreen.playSection(1,
-                                GameContext2.pieceViews[1].bounds,
+                                GameContext2.voiceControllers[1].bounds,
                                 p1.hasStatus(64),
                                 p1.elapsed / 30,
                                 stage != 7);
 
                             if (!p1.statusFlags.testFlag(257)) {
                                 GameContext2.gameScreen.playOverlay(
-                                    GameContext2.pieceViews[1].bounds,
+                                    GameContext2.voiceControllers[1].bounds,
                                     1,
                                     p1.hasStatus(4096),
                                     p1.statusFlags.testFlag(2),

@@ -191,9 +191,9 @@ public final class GameFlow2 implements Scene {
           GameContext2.gameScreen.loadText(0, 0);
           GameContext2.gameScreen.loadText(2, 0);
           GameContext2.lineCounters[0].loadText(0, 0);
-          GameContext2.lineCounters[0].submitInput(GameContext2.pieceViews[0].bounds);
-          this.reversed = GameContext2.pieceViews[0].mode == 2;
-          GameContext2.pieceViews[0].setLayers(GameContext2.gameScreen.getLayerSlot(0), GameContext2.gameScreen.getBoxSlot(0), GameContext2.gameScreen.getSecondaryLayerSlot(0), GameContext2.gameScreen.display);
+          GameContext2.lineCounters[0].submitInput(GameContext2.voiceControllers[0].bounds);
+          this.reversed = GameContext2.voiceControllers[0].mode == 2;
+          GameContext2.voiceControllers[0].setLayers(GameContext2.gameScreen.getLayerSlot(0), GameContext2.gameScreen.getBoxSlot(0), GameContext2.gameScreen.getSecondaryLayerSlot(0), GameContext2.gameScreen.display);
           GameContext2.gameScreen.loadText(3, 0);
           GameContext2.screenFader.beginExit();
           this.setState(8);
@@ -228,9 +228,9 @@ public final class GameFlow2 implements Scene {
           int mode = GameContext2.board.mode;
           int phase = GameContext2.board.phase;
           ActorFrame player = GameContext2.players[0];
-          GameContext2.gameScreen.playSection(0, GameContext2.pieceViews[0].bounds, player.hasOption(64), player.elapsed / 30, phase != 7);
+          GameContext2.gameScreen.playSection(0, GameContext2.voiceControllers[0].bounds, player.hasOption(64), player.elapsed / 30, phase != 7);
           if (!player.status.testFlag(257)) {
-            GameContext2.gameScreen.playOverlay(GameContext2.pieceViews[0].bounds, 0, player.hasOption(4096), player.status.testFlag(2), player.elapsed / 30);
+            GameContext2.gameScreen.playOverlay(GameContext2.voiceControllers[0].bounds, 0, player.hasOption(4096), player.status.testFlag(2), player.elapsed / 30);
           }
 
           GameContext2.gameScreen.finishSection(0);
@@ -249,14 +249,14 @@ public final class GameFlow2 implements Scene {
           if (slot == 0) {
             GameContext2.lineCounters[slot].addCount(11);
             if (this.reversed) {
-              GameContext2.pieceViews[0].selectLayer(true);
-              VoiceController view = GameContext2.pieceViews[0];
+              GameContext2.voiceControllers[0].selectLayer(true);
+              VoiceController view = GameContext2.voiceControllers[0];
               ((CameraController) view.layers[view.activeSlot]).setAlpha(view.flags);
               ((CameraController) view.layers[view.activeSlot]).setTarget(view.frameWidth, view.frameHeight);
             }
           } else {
             GameContext2.lineCounters[1 - slot].addCount(13);
-            GameContext2.pieceViews[0].setMode(6);
+            GameContext2.voiceControllers[0].setMode(6);
           }
 
           this.setState(1);
@@ -308,9 +308,9 @@ public final class GameFlow2 implements Scene {
     int mode = GameContext2.board.mode;
     int phase = GameContext2.board.phase;
     GameContext2.attackSender.updateChannels(mode, phase, false);
-    GameContext2.attackSender.updateDmc(mode, phase, 0, GameContext2.pieceViews[0].bounds);
+    GameContext2.attackSender.updateDmc(mode, phase, 0, GameContext2.voiceControllers[0].bounds);
     if (GameContext2.board.isSlotAssigned(1)) {
-      GameContext2.attackSender.updateDmc(mode, phase, 1, GameContext2.pieceViews[1].bounds);
+      GameContext2.attackSender.updateDmc(mode, phase, 1, GameContext2.voiceControllers[1].bounds);
     }
 
     GameContext2.attackSender.applyParameters(0, mode == 5 ? 2 : 0);

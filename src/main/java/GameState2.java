@@ -2788,7 +2788,7 @@ public final class GameState2
   {
     this.setAnimation(0xc);
 
-    GameContext2.pieceViews[this.game.playerIndex].setMode(7);
+    GameContext2.voiceControllers[this.game.playerIndex].setMode(7);
 
     this.setLevel(0);
     this.depth = 0;
@@ -2869,7 +2869,7 @@ public final class GameState2
       case 3:
         this.pieceFlags = this.pieceFlags & 0xfffffff3;
 
-        GameContext2.pieceViews[this.game.playerIndex].setMode(0);
+        GameContext2.voiceControllers[this.game.playerIndex].setMode(0);
 
         this.pieceFlags = this.pieceFlags ^ 0x10;
 

@@ -536,7 +536,7 @@ public final class MatchController
                                 rc.gameState.accumulator = 0;
                                 gs.posY = 0; gs.sizeW = 0;
                                 gs.posX = 0xA;
-                                GameContext2.pieceViews[rc.side].setMode(5);
+                                GameContext2.voiceControllers[rc.side].setMode(5);
                                 if (GameContext2.board.mode == 4)
                                     GameContext2.gameScreen.selectSide(rc.side);
                                 GameContext2.gameScreen.updateTimer(rc.side, false,
@@ -789,7 +789,7 @@ public final class MatchController
 
                         int bkPos = 0;
                         {
-                            VoiceController pv = GameContext2.pieceViews[rc.side];
+                            VoiceController pv = GameContext2.voiceControllers[rc.side];
                             if (pv.mode == 5)
                             {
                                 byte[] bk = pv.sequencer.getData()
@@ -810,7 +810,7 @@ public final class MatchController
                                 GameContext2.audioHub.play(rc.side, 0x10);
                                 GameContext2.gameScreen.stopSide(rc.side);
                             }
-                            GameContext2.pieceViews[rc.side].setMode(6);
+                            GameContext2.voiceControllers[rc.side].setMode(6);
                             rc.gameState.setStatus(8);
                             gs.posY = 0; gs.posX = 0xD;
                         }

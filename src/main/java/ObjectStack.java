@@ -26,23 +26,23 @@ public class ObjectStack {
           GameContext2.lineCounters[i].stop();
         }
 
-        switch (GameContext2.pieceViews[i].mode) {
+        switch (GameContext2.voiceControllers[i].mode) {
           case 1: {
             boolean isDone = false;
-            VoiceController pieceView = GameContext2.pieceViews[i];
-            switch (GameContext2.pieceViews[i].state) {
+            VoiceController pieceView = GameContext2.voiceControllers[i];
+            switch (GameContext2.voiceControllers[i].state) {
               case 0:
-                GameContext2.pieceViews[i].state = 1;
+                GameContext2.voiceControllers[i].state = 1;
               case 1:
-                if (GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].tryRemove(true, GameContext2.pieceViews[i].sequencer)) {
-                  GameContext2.pieceViews[i].selectLayer(true);
-                  GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].insertItem(79, GameContext2.pieceViews[i].sequencer, true);
-                  GameContext2.pieceViews[i].state = 2;
+                if (GameContext2.voiceControllers[i].layers[GameContext2.voiceControllers[i].activeSlot].tryRemove(true, GameContext2.voiceControllers[i].sequencer)) {
+                  GameContext2.voiceControllers[i].selectLayer(true);
+                  GameContext2.voiceControllers[i].layers[GameContext2.voiceControllers[i].activeSlot].insertItem(79, GameContext2.voiceControllers[i].sequencer, true);
+                  GameContext2.voiceControllers[i].state = 2;
                 }
                 break;
               
               case 2:
-                if (GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].tryRemove(true, GameContext2.pieceViews[i].sequencer)) {
+                if (GameContext2.voiceControllers[i].layers[GameContext2.voiceControllers[i].activeSlot].tryRemove(true, GameContext2.voiceControllers[i].sequencer)) {
                   isDone = true;
                 }
             }
@@ -53,28 +53,28 @@ public class ObjectStack {
             break;
           } 
           case 2:
-            if (GameContext2.pieceViews[i].state != 2
-                && GameContext2.pieceViews[i].activeSlot == 2) {
-              ((CameraController)GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot]).updatePosition();
+            if (GameContext2.voiceControllers[i].state != 2
+                && GameContext2.voiceControllers[i].activeSlot == 2) {
+              ((CameraController)GameContext2.voiceControllers[i].layers[GameContext2.voiceControllers[i].activeSlot]).updatePosition();
             }
             break;
           
           case 3: {
             boolean isDone = false;
-            VoiceController pieceView = GameContext2.pieceViews[i];
-            switch (GameContext2.pieceViews[i].state) {
+            VoiceController pieceView = GameContext2.voiceControllers[i];
+            switch (GameContext2.voiceControllers[i].state) {
               case 0:
-                GameContext2.pieceViews[i].state = 1;
+                GameContext2.voiceControllers[i].state = 1;
               case 1:
-                if (GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].tryRemove(true, GameContext2.pieceViews[i].sequencer)) {
-                  GameContext2.pieceViews[i].selectLayer(false);
-                  GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].insertItem(79, GameContext2.pieceViews[i].sequencer, true);
-                  GameContext2.pieceViews[i].state = 2;
+                if (GameContext2.voiceControllers[i].layers[GameContext2.voiceControllers[i].activeSlot].tryRemove(true, GameContext2.voiceControllers[i].sequencer)) {
+                  GameContext2.voiceControllers[i].selectLayer(false);
+                  GameContext2.voiceControllers[i].layers[GameContext2.voiceControllers[i].activeSlot].insertItem(79, GameContext2.voiceControllers[i].sequencer, true);
+                  GameContext2.voiceControllers[i].state = 2;
                 }
                 break;
               
               case 2:
-                if (GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].tryRemove(true, GameContext2.pieceViews[i].sequencer)) {
+                if (GameContext2.voiceControllers[i].layers[GameContext2.voiceControllers[i].activeSlot].tryRemove(true, GameContext2.voiceControllers[i].sequencer)) {
                   isDone = true;
                 }
             }
@@ -85,8 +85,8 @@ public class ObjectStack {
             break;
           } 
           case 4:
-            if (GameContext2.pieceViews[i].layers[GameContext2.pieceViews[i].activeSlot].tryRemove(true, GameContext2.pieceViews[i].sequencer)) {
-              GameContext2.pieceViews[i].setMode(0);
+            if (GameContext2.voiceControllers[i].layers[GameContext2.voiceControllers[i].activeSlot].tryRemove(true, GameContext2.voiceControllers[i].sequencer)) {
+              GameContext2.voiceControllers[i].setMode(0);
             }
         }
       }
@@ -115,7 +115,7 @@ public class ObjectStack {
 
     for (int i = 0; i < 2; ++i) {
       if (GameContext2.board.isSlotAssigned(i)) {
-        GameContext2.pieceViews[i].draw(GameContext2.canvasDrawer);
+        GameContext2.voiceControllers[i].draw(GameContext2.canvasDrawer);
       }
     }
 
@@ -141,7 +141,7 @@ public class ObjectStack {
   public static void renderHud() {
     GameContext2.attackSender.drawBack(GameContext2.canvasDrawer);
     GameContext2.attackSender.drawFront(GameContext2.canvasDrawer);
-    GameContext2.pieceViews[0].draw(GameContext2.canvasDrawer);
+    GameContext2.voiceControllers[0].draw(GameContext2.canvasDrawer);
     GameContext2.gameScreen.drawHud(GameContext2.canvasDrawer);
     GameContext2.lineCounters[0].draw(GameContext2.canvasDrawer);
   }

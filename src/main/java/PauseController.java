@@ -179,7 +179,7 @@ public final class PauseController {
    }
 
    static void setupSlot(int slot) {
-      VoiceController view = GameContext2.pieceViews[slot];
+      VoiceController view = GameContext2.voiceControllers[slot];
       boolean solid;
       if(GameContext2.board.mode == 1) {
          solid = false;
@@ -188,11 +188,11 @@ public final class PauseController {
       }
 
       view.mainSlot = solid ? 0 : 1;
-      GameContext2.pieceViews[slot].load(GameContext2.gameScreen.display);
+      GameContext2.voiceControllers[slot].load(GameContext2.gameScreen.display);
       GameContext2.lineCounters[slot].loadText(0, 0);
-      GameContext2.lineCounters[slot].submitInput(GameContext2.pieceViews[slot].bounds);
-      GameContext2.pieceViews[slot].setLayers(GameContext2.gameScreen.getLayerSlot(slot), GameContext2.gameScreen.getBoxSlot(slot), GameContext2.gameScreen.getSecondaryLayerSlot(slot), GameContext2.gameScreen.display);
-      GameContext2.gameScreen.bindSlot(slot, GameContext2.pieceViews[slot].bounds, GameContext2.players[slot].pose);
+      GameContext2.lineCounters[slot].submitInput(GameContext2.voiceControllers[slot].bounds);
+      GameContext2.voiceControllers[slot].setLayers(GameContext2.gameScreen.getLayerSlot(slot), GameContext2.gameScreen.getBoxSlot(slot), GameContext2.gameScreen.getSecondaryLayerSlot(slot), GameContext2.gameScreen.display);
+      GameContext2.gameScreen.bindSlot(slot, GameContext2.voiceControllers[slot].bounds, GameContext2.players[slot].pose);
    }
 
    static void clearSlotThree() {

@@ -59,7 +59,7 @@ public final class PauseMenuScreen
             GameContext2.attackSender.drawFront(GameContext2.canvasDrawer);
             for (int i = 0; i < 2; ++i)
                 if (GameContext2.board.getSlotTarget(i) != -1)
-                    GameContext2.pieceViews[i].draw(GameContext2.canvasDrawer);
+                    GameContext2.voiceControllers[i].draw(GameContext2.canvasDrawer);
             GameContext2.gameScreen.drawAll(GameContext2.canvasDrawer, true);
         } else {
             ObjectStack.renderHud();

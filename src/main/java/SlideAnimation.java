@@ -18,8 +18,8 @@ public final class SlideAnimation extends TimedTask {
         if (fromFile == toFile) {
             targetX = 327680;
         } else {
-            int toX = GameContext2.pieceViews[toFile].bounds.left;
-            int fromX = GameContext2.pieceViews[fromFile].bounds.left;
+            int toX = GameContext2.voiceControllers[toFile].bounds.left;
+            int fromX = GameContext2.voiceControllers[fromFile].bounds.left;
             targetX = 327680 + ((toX - fromX) / 15 << 17);
         }
 
