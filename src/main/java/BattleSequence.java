@@ -34,10 +34,10 @@ public final class BattleSequence {
             view.layers[i].removeItem(view.sequencer);
          }
 
-         GameContext2.lineCounters[1].stop2();
+         GameContext2.displayControllers[1].stop2();
          int nextSlot = GameContext2.board.chooseNextSlot();
          GameContext2.gameScreen.clearChannel(5);
-         GameContext2.lineCounters[1].draw(GameContext2.scriptRunner, 0, nextSlot);
+         GameContext2.displayControllers[1].draw(GameContext2.scriptRunner, 0, nextSlot);
          GameContext2.audioHub.play(GameContext2.scriptRunner, 4, nextSlot);
          GameContext2.scriptRunner.reset();
          this.state = 3;
@@ -56,7 +56,7 @@ public final class BattleSequence {
             return false;
          }
 
-         GameContext2.lineCounters[1].loadText(0, 0);
+         GameContext2.displayControllers[1].loadText(0, 0);
          GameContext2.audioHub.stop(4, 0);
          GameContext2.gameScreen.loadText(5, 0);
          GameContext2.matchController.beginTurn();

@@ -36,10 +36,10 @@ public class Bootstrap {
 			GameContext2.keyMapper,
 			GameContext2.rankingBoard
 		);
-		GameContext2.lineCounters = new DisplayController[2];
+		GameContext2.displayControllers = new DisplayController[2];
 		GameContext2.voiceControllers = new VoiceController[2];
 		for (int i = 0; i < 2; i++) {
-			GameContext2.lineCounters[i] = new DisplayController(
+			GameContext2.displayControllers[i] = new DisplayController(
 				GameContext2.keyMapper, GameContext2.rankingBoard, i
 			);
 			GameContext2.voiceControllers[i] = new VoiceController(i);

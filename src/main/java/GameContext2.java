@@ -20,7 +20,7 @@ public final class GameContext2 {
 
     public static GameState statistics;
     public static Display2 audioHub;
-    public static DisplayController[] lineCounters;
+    public static DisplayController[] displayControllers;
 
     public static ActorFrame[] players;
 

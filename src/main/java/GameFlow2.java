@@ -157,7 +157,7 @@ public final class GameFlow2 implements Scene {
           resetPlayfield();
           GameContext2.gameScreen.draw(GameContext2.scriptRunner, 0, 0);
           GameContext2.gameScreen.draw(GameContext2.scriptRunner, 2, 0);
-          GameContext2.lineCounters[0].load(GameContext2.scriptRunner, 0, GameContext2.board.getSlotTarget(0));
+          GameContext2.displayControllers[0].load(GameContext2.scriptRunner, 0, GameContext2.board.getSlotTarget(0));
           switch (GameContext2.board.phase) {
             case 2:
             case 6:
@@ -190,8 +190,8 @@ public final class GameFlow2 implements Scene {
 
           GameContext2.gameScreen.loadText(0, 0);
           GameContext2.gameScreen.loadText(2, 0);
-          GameContext2.lineCounters[0].loadText(0, 0);
-          GameContext2.lineCounters[0].submitInput(GameContext2.voiceControllers[0].bounds);
+          GameContext2.displayControllers[0].loadText(0, 0);
+          GameContext2.displayControllers[0].submitInput(GameContext2.voiceControllers[0].bounds);
           this.reversed = GameContext2.voiceControllers[0].mode == 2;
           GameContext2.voiceControllers[0].setLayers(GameContext2.gameScreen.getLayerSlot(0), GameContext2.gameScreen.getBoxSlot(0), GameContext2.gameScreen.getSecondaryLayerSlot(0), GameContext2.gameScreen.display);
           GameContext2.gameScreen.loadText(3, 0);
@@ -247,7 +247,7 @@ public final class GameFlow2 implements Scene {
           int slot = GameContext2.board.findAvailableSlot(false);
           GameContext2.gameScreen.selectSlot(slot, true);
           if (slot == 0) {
-            GameContext2.lineCounters[slot].addCount(11);
+            GameContext2.displayControllers[slot].addCount(11);
             if (this.reversed) {
               GameContext2.voiceControllers[0].selectLayer(true);
               VoiceController view = GameContext2.voiceControllers[0];
@@ -255,7 +255,7 @@ public final class GameFlow2 implements Scene {
               ((CameraController) view.layers[view.activeSlot]).setTarget(view.frameWidth, view.frameHeight);
             }
           } else {
-            GameContext2.lineCounters[1 - slot].addCount(13);
+            GameContext2.displayControllers[1 - slot].addCount(13);
             GameContext2.voiceControllers[0].setMode(6);
           }
 

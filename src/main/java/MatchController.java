@@ -846,7 +846,7 @@ public final class MatchController
                     cur = (CountdownTask) em.pendingEffects.pop();
                     em.activeEffects.remove(cur);
                 }
-                GameContext2.lineCounters[i].advance();
+                GameContext2.displayControllers[i].advance();
             }
 
             for (int i = 0; i < 2; i++)

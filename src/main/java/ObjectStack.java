@@ -23,7 +23,7 @@ public class ObjectStack {
     for (int i = 0; i < 2; ++i) {
       if (GameContext2.board.getSlotTarget(i) != -1) {
         if (GameContext2.achievements.isUnlocked()) {
-          GameContext2.lineCounters[i].stop();
+          GameContext2.displayControllers[i].stop();
         }
 
         switch (GameContext2.voiceControllers[i].mode) {
@@ -98,7 +98,7 @@ public class ObjectStack {
   public static void clearPending() {
     GameContext2.attackSender.stop();
     GameContext2.gameScreen.flush();
-    GameContext2.lineCounters[0].stop();
+    GameContext2.displayControllers[0].stop();
     GameContext2.counterPanel.stop();
   }
 
@@ -124,7 +124,7 @@ public class ObjectStack {
     if (GameContext2.achievements.isUnlocked()) {
       for (int i = 0; i < 2; ++i) {
         if (GameContext2.board.isSlotAssigned(i)) {
-          GameContext2.lineCounters[i].draw(GameContext2.canvasDrawer);
+          GameContext2.displayControllers[i].draw(GameContext2.canvasDrawer);
         }
       }
     }
@@ -143,7 +143,7 @@ public class ObjectStack {
     GameContext2.attackSender.drawFront(GameContext2.canvasDrawer);
     GameContext2.voiceControllers[0].draw(GameContext2.canvasDrawer);
     GameContext2.gameScreen.drawHud(GameContext2.canvasDrawer);
-    GameContext2.lineCounters[0].draw(GameContext2.canvasDrawer);
+    GameContext2.displayControllers[0].draw(GameContext2.canvasDrawer);
   }
 
   public static void renderOverlay() {

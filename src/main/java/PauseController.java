@@ -120,13 +120,13 @@ public final class PauseController {
       GameContext2.gameScreen.draw(GameContext2.scriptRunner, 0, 0);
       GameContext2.gameScreen.draw(GameContext2.scriptRunner, 1, GameContext2.displayManager.getValue(5));
       GameContext2.gameScreen.draw(GameContext2.scriptRunner, 2, 0);
-      GameContext2.lineCounters[0].draw(GameContext2.scriptRunner, 0, GameContext2.board.getSlotTarget(0));
+      GameContext2.displayControllers[0].draw(GameContext2.scriptRunner, 0, GameContext2.board.getSlotTarget(0));
       GameContext2.audioHub.play(GameContext2.scriptRunner, 3, GameContext2.board.getSlotTarget(0));
       if(GameContext2.board.isSlotAssigned(1)) {
-         GameContext2.lineCounters[1].draw(GameContext2.scriptRunner, 0, GameContext2.board.getSlotTarget(1));
+         GameContext2.displayControllers[1].draw(GameContext2.scriptRunner, 0, GameContext2.board.getSlotTarget(1));
          GameContext2.audioHub.play(GameContext2.scriptRunner, 4, GameContext2.board.getSlotTarget(1));
       } else {
-         GameContext2.lineCounters[1].clearChannel(0);
+         GameContext2.displayControllers[1].clearChannel(0);
          GameContext2.audioHub.stop(4);
       }
 
@@ -189,8 +189,8 @@ public final class PauseController {
 
       view.mainSlot = solid ? 0 : 1;
       GameContext2.voiceControllers[slot].load(GameContext2.gameScreen.display);
-      GameContext2.lineCounters[slot].loadText(0, 0);
-      GameContext2.lineCounters[slot].submitInput(GameContext2.voiceControllers[slot].bounds);
+      GameContext2.displayControllers[slot].loadText(0, 0);
+      GameContext2.displayControllers[slot].submitInput(GameContext2.voiceControllers[slot].bounds);
       GameContext2.voiceControllers[slot].setLayers(GameContext2.gameScreen.getLayerSlot(slot), GameContext2.gameScreen.getBoxSlot(slot), GameContext2.gameScreen.getSecondaryLayerSlot(slot), GameContext2.gameScreen.display);
       GameContext2.gameScreen.bindSlot(slot, GameContext2.voiceControllers[slot].bounds, GameContext2.players[slot].pose);
    }
@@ -204,7 +204,7 @@ public final class PauseController {
 
       for(int i = 0; i < 2; ++i) {
          GameContext2.audioHub.stop(i + 3);
-         GameContext2.lineCounters[i].clearChannel(0);
+         GameContext2.displayControllers[i].clearChannel(0);
       }
 
       GameContext2.counterPanel.clearPattern(0);

@@ -268,7 +268,7 @@ public final class PlayerEffects {
             sound = 6 + (effect - 6);
         }
         if (GameContext2.displayManager.getOption(4) == 0 && 6 <= sound && sound <= 10) {
-            GameContext2.lineCounters[player.index].addCount(sound - 6 + 1);
+            GameContext2.displayControllers[player.index].addCount(sound - 6 + 1);
         }
         if (flag) {
             GameContext2.audioHub.playSound(player.index, sound);
@@ -277,7 +277,7 @@ public final class PlayerEffects {
 
     public final void playCancelEffect() {
         if (GameContext2.displayManager.getOption(4) == 0)
-            GameContext2.lineCounters[player.index].addCount(8);
+            GameContext2.displayControllers[player.index].addCount(8);
         GameContext2.audioHub.playSound(player.index, 5);
     }
 
@@ -285,7 +285,7 @@ public final class PlayerEffects {
         int i = (enabled) ? 7 : 6;
         int j = (enabled) ? 14 : 13;
         if (GameContext2.displayManager.getOption(4) == 0)
-            GameContext2.lineCounters[player.index].addCount(i);
+            GameContext2.displayControllers[player.index].addCount(i);
         GameContext2.audioHub.playSound(player.index, j);
     }
 
@@ -296,17 +296,17 @@ public final class PlayerEffects {
             GameContext2.audioHub.playSound(player.index, 16);
             GameContext2.audioHub.playGlobal(32);
         } else {
-            GameContext2.lineCounters[player.index].addCount(12);
+            GameContext2.displayControllers[player.index].addCount(12);
             GameContext2.audioHub.getChannel().stop();
             GameContext2.audioHub.playGlobal(32);
         }
     }
 
     public final void playHitEffect() {
-        GameContext2.lineCounters[player.index].addCount(10);
+        GameContext2.displayControllers[player.index].addCount(10);
     }
 
     public final void playBounceEffect() {
-        GameContext2.lineCounters[player.index].addCount(9);
+        GameContext2.displayControllers[player.index].addCount(9);
     }
 }
