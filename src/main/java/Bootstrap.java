@@ -153,9 +153,9 @@ public class Bootstrap {
 		GameContext2.pauseController = new PauseController();
 		GameContext2.turnController = new TurnController();
 		GameContext2.soundBank = new StateMachine();
-		GameContext2.sprites = new EffectRunner[2];
-		GameContext2.sprites[0] = new EffectRunner(4);
-		GameContext2.sprites[1] = new EffectRunner(4);
+		GameContext2.effectRunners = new EffectRunner[2];
+		GameContext2.effectRunners[0] = new EffectRunner(4);
+		GameContext2.effectRunners[1] = new EffectRunner(4);
 		GameContext2.stateHandlers = new Scene[0x1d];
 		GameContext2.stateHandlers[0] = new RankingTask();
 		GameContext2.stateHandlers[1] = new DownloadScreen();

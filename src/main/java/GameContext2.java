@@ -10,7 +10,7 @@ public final class GameContext2 {
 
     public static PuzzleController puzzleController;
 
-    public static EffectRunner[] sprites;
+    public static EffectRunner[] effectRunners;
     public static VoiceController[] voiceControllers;
     public static ChannelSet profile;
     public static ChannelSet3 camera;

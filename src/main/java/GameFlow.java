@@ -357,7 +357,7 @@ public final class GameFlow implements Scene {
                         break;
                     }
 
-                    GameContext2.sprites[1].clear();
+                    GameContext2.effectRunners[1].clear();
                     GameContext2.gameScreen.clearChannel(5);
                     GameContext2.gameScreen.clearChannel(1);
                     ctrl2.countdown = 20;

@@ -37,7 +37,7 @@ public final class MatchController
         tickCount = 0; paused = false; suspended = false;
 
         for (int i = 0; i < 2; i++)
-            { GameContext2.sprites[i].clear(); }
+            { GameContext2.effectRunners[i].clear(); }
 
         pendingCheck = false; this.level = level;
 
@@ -438,7 +438,7 @@ public final class MatchController
                     if (sb.cooldown == 0 && GameContext2.board.isSpecialPending())
                     { sb.active = false; sb.moved = false;
                       sb.lastDirection = -1; sb.delay = 0xC;
-                      GameContext2.sprites[0].effects[3].handleEvent(0, -1); }
+                      GameContext2.effectRunners[0].effects[3].handleEvent(0, -1); }
                 }
             }
 
@@ -835,7 +835,7 @@ public final class MatchController
             GameContext2.audioHub.flush();
             for (int i = 0; i < 2; i++)
             {
-                EffectRunner em = GameContext2.sprites[i];
+                EffectRunner em = GameContext2.effectRunners[i];
                 CountdownTask cur;
                 em.activeEffects.startIteration();
                 while ((cur = (CountdownTask) em.activeEffects.next()) != null)

@@ -152,7 +152,7 @@ public final class StateMachine {
                 }
             }
         }
-        GameContext2.sprites[0].trigger(3, 0, 0, -1, 0, 0);
+        GameContext2.effectRunners[0].trigger(3, 0, 0, -1, 0, 0);
         this.delay = 8;
     }
 
@@ -237,7 +237,7 @@ public final class StateMachine {
                 GameContext2.counterPanel.setSlot1ForMode4(this.stepCount);
             }
         }
-        GameContext2.sprites[attacker.id].trigger(2, 0, 22, attacker.id, attacker.id, this.currentState.flags * 30);
+        GameContext2.effectRunners[attacker.id].trigger(2, 0, 22, attacker.id, attacker.id, this.currentState.flags * 30);
         for (int sourceId = 0; sourceId < 2; sourceId++) {
             if (GameContext2.board.isSlotAssigned(sourceId)) {
                 ActorFrame target = GameContext2.players[sourceId];
@@ -252,7 +252,7 @@ public final class StateMachine {
                 }
             }
         }
-        GameContext2.sprites[0].effects[3].handleEvent(0, attacker.id);
+        GameContext2.effectRunners[0].effects[3].handleEvent(0, attacker.id);
         return true;
     }
 }
