@@ -28,7 +28,7 @@ public class Bootstrap {
 			);
 		GameContext2.canvasDrawer = GameContext2.keyMapper.createRenderer();
 		GameContext2.tileRenderer = new TileRenderer(GameContext2.rankingBoard);
-		GameContext2.attackSender = new SoundController(
+		GameContext2.soundController = new SoundController(
 			GameContext2.keyMapper,
 			GameContext2.rankingBoard
 		);

@@ -6,7 +6,7 @@ public final class GameContext2 {
 
     public static GameScreen gameScreen;
     public static StateMachine soundBank;
-    public static SoundController attackSender;
+    public static SoundController soundController;
 
     public static PuzzleController puzzleController;
 

@@ -161,11 +161,11 @@ public final class GameFlow implements Scene {
                 GameContext2.gameScreen.setHeaderVisible(false);
                 GameContext2.gameScreen.setChannelActive(0, true);
 
-                GameContext2.attackSender.applyParameters(0, 0);
+                GameContext2.soundController.applyParameters(0, 0);
 
                 if (GameContext2.board.isSlotAssigned(1)) {
                     GameContext2.gameScreen.setChannelActive(1, true);
-                    GameContext2.attackSender.applyParameters(1, 0);
+                    GameContext2.soundController.applyParameters(1, 0);
                 }
 
                 MatchController.clearOrders();
@@ -201,7 +201,7 @@ public final class GameFlow implements Scene {
                     if (event == 1) {
                         if (mode == 5) {
                             for (int i = 0; i < 2; i++) {
-                                GameContext2.attackSender.applyParameters(i, 2);
+                                GameContext2.soundController.applyParameters(i, 2);
                             }
                             machine.pendingMode = 30;
                         }
@@ -298,7 +298,7 @@ public final class GameFlow implements Scene {
                         boolean doAttack;
                         if (todo.cols == 1) {
                             if (!GameContext2.scriptRunner.isBusy()) {
-                                GameContext2.attackSender.loadText(
+                                GameContext2.soundController.loadText(
                                     1, GameContext2.board.timer.chainCount);
                                 todo.cols = 0;
                                 doAttack = true;
@@ -322,7 +322,7 @@ public final class GameFlow implements Scene {
                                             GameContext2.board.setTimerValue(
                                                 GameContext2.board.timer.chainCount + 1);
                                         }
-                                        GameContext2.attackSender.load(
+                                        GameContext2.soundController.load(
                                             GameContext2.scriptRunner, 1,
                                             GameContext2.board.timer.chainCount);
                                         GameContext2.scriptRunner.reset();
@@ -369,7 +369,7 @@ public final class GameFlow implements Scene {
                         }
                     }
 
-                    GameContext2.attackSender.clearChannel(-1);
+                    GameContext2.soundController.clearChannel(-1);
                     sceneCmd = 2;
                     break;
                 }
@@ -423,34 +423,34 @@ public final class GameFlow implements Scene {
                         int mode3 = GameContext2.board.mode;
                         int stage = GameContext2.board.phase;
 
-                        GameContext2.attackSender.loadText(0, 0);
-                        GameContext2.attackSender.loadText(1, GameContext2.board.timer.chainCount);
-                        GameContext2.attackSender.loadText(2, 0);
-                        GameContext2.attackSender.updateChannels(mode3, stage, false);
+                        GameContext2.soundController.loadText(0, 0);
+                        GameContext2.soundController.loadText(1, GameContext2.board.timer.chainCount);
+                        GameContext2.soundController.loadText(2, 0);
+                        GameContext2.soundController.updateChannels(mode3, stage, false);
 
                         Dimensions todo2 = ctrl4.pendingEvents;
                         todo2.cols = 0;
                         todo2.rows = GameContext2.players[0].lives.getLevel();
 
-                        GameContext2.attackSender.updateDmc(mode3, stage, 0,
+                        GameContext2.soundController.updateDmc(mode3, stage, 0,
                             GameContext2.voiceControllers[0].bounds);
 
                         if (GameContext2.board.isSlotAssigned(1)) {
-                            GameContext2.attackSender.updateDmc(mode3, stage, 1,
+                            GameContext2.soundController.updateDmc(mode3, stage, 1,
                                 GameContext2.voiceControllers[1].bounds);
                         }
 
                         GameContext2.matchController.startRound(
                             RandomUtil.randomBelow(Integer.MAX_VALUE));
 
-                        GameContext2.attackSender.applyParameters(0,
+                        GameContext2.soundController.applyParameters(0,
                             mode3 == 5 ? 2 : 0);
 
                         if (GameContext2.board.isSlotAssigned(1)) {
-                            GameContext2.attackSender.applyParameters(1,
+                            GameContext2.soundController.applyParameters(1,
                                 mode3 == 5 ? 2 : 0);
                         } else {
-                            GameContext2.attackSender.applyParameters(1, -1);
+                            GameContext2.soundController.applyParameters(1, -1);
                         }
 
                         ActorFrame p0 = GameContext2.players[0];

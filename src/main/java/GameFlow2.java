@@ -302,28 +302,28 @@ public final class GameFlow2 implements Scene {
       GameContext2.counterPanel.setSecondaryCounter(GameContext2.players[0].record.streak);
     }
 
-    GameContext2.attackSender.loadText(0, 0);
-    GameContext2.attackSender.loadText(1, GameContext2.board.getTimerCount());
-    GameContext2.attackSender.loadText(2, 0);
+    GameContext2.soundController.loadText(0, 0);
+    GameContext2.soundController.loadText(1, GameContext2.board.getTimerCount());
+    GameContext2.soundController.loadText(2, 0);
     int mode = GameContext2.board.mode;
     int phase = GameContext2.board.phase;
-    GameContext2.attackSender.updateChannels(mode, phase, false);
-    GameContext2.attackSender.updateDmc(mode, phase, 0, GameContext2.voiceControllers[0].bounds);
+    GameContext2.soundController.updateChannels(mode, phase, false);
+    GameContext2.soundController.updateDmc(mode, phase, 0, GameContext2.voiceControllers[0].bounds);
     if (GameContext2.board.isSlotAssigned(1)) {
-      GameContext2.attackSender.updateDmc(mode, phase, 1, GameContext2.voiceControllers[1].bounds);
+      GameContext2.soundController.updateDmc(mode, phase, 1, GameContext2.voiceControllers[1].bounds);
     }
 
-    GameContext2.attackSender.applyParameters(0, mode == 5 ? 2 : 0);
+    GameContext2.soundController.applyParameters(0, mode == 5 ? 2 : 0);
     if (GameContext2.board.isSlotAssigned(1)) {
-      GameContext2.attackSender.applyParameters(1, mode == 5 ? 2 : 0);
+      GameContext2.soundController.applyParameters(1, mode == 5 ? 2 : 0);
     } else {
-      GameContext2.attackSender.applyParameters(1, -1);
+      GameContext2.soundController.applyParameters(1, -1);
     }
 
     for(int i = 0; i < 2; ++i) {
-      GameContext2.attackSender.setTimerReload(i, GameContext2.board.getSlotTimer(i));
+      GameContext2.soundController.setTimerReload(i, GameContext2.board.getSlotTimer(i));
       GameContext2.players[i].record.setScore(GameContext2.players[i].record.score);
-      GameContext2.attackSender.send(i, GameContext2.players[i].counter.remaining());
+      GameContext2.soundController.send(i, GameContext2.players[i].counter.remaining());
     }
 
     this.combo = 0;
@@ -401,8 +401,8 @@ public final class GameFlow2 implements Scene {
   }
 
   private static void resetPreview() {
-    GameContext2.attackSender.load(GameContext2.scriptRunner, 0, 0);
-    GameContext2.attackSender.load(GameContext2.scriptRunner, 2, 0);
-    GameContext2.attackSender.load(GameContext2.scriptRunner, 1, GameContext2.board.getTimerCount());
+    GameContext2.soundController.load(GameContext2.scriptRunner, 0, 0);
+    GameContext2.soundController.load(GameContext2.scriptRunner, 2, 0);
+    GameContext2.soundController.load(GameContext2.scriptRunner, 1, GameContext2.board.getTimerCount());
   }
 }

@@ -17,7 +17,7 @@ public class ObjectStack {
   public ObjectStack() {}
 
   public static void updateAll() {
-    GameContext2.attackSender.stop();
+    GameContext2.soundController.stop();
     GameContext2.gameScreen.flush();
 
     for (int i = 0; i < 2; ++i) {
@@ -96,15 +96,15 @@ public class ObjectStack {
   }
 
   public static void clearPending() {
-    GameContext2.attackSender.stop();
+    GameContext2.soundController.stop();
     GameContext2.gameScreen.flush();
     GameContext2.displayControllers[0].stop();
     GameContext2.counterPanel.stop();
   }
 
   public static void renderAll() {
-    GameContext2.attackSender.drawBack(GameContext2.canvasDrawer);
-    GameContext2.attackSender.drawFront(GameContext2.canvasDrawer);
+    GameContext2.soundController.drawBack(GameContext2.canvasDrawer);
+    GameContext2.soundController.drawFront(GameContext2.canvasDrawer);
     if (GameContext2.board.mode == 2
         || GameContext2.board.mode == 3
         || GameContext2.board.mode == 4) {
@@ -139,8 +139,8 @@ public class ObjectStack {
   }
 
   public static void renderHud() {
-    GameContext2.attackSender.drawBack(GameContext2.canvasDrawer);
-    GameContext2.attackSender.drawFront(GameContext2.canvasDrawer);
+    GameContext2.soundController.drawBack(GameContext2.canvasDrawer);
+    GameContext2.soundController.drawFront(GameContext2.canvasDrawer);
     GameContext2.voiceControllers[0].draw(GameContext2.canvasDrawer);
     GameContext2.gameScreen.drawHud(GameContext2.canvasDrawer);
     GameContext2.displayControllers[0].draw(GameContext2.canvasDrawer);

@@ -171,9 +171,9 @@ public final class PauseController {
 
    void loadResultScreen() {
       showPauseLabel(false);
-      GameContext2.attackSender.draw(GameContext2.scriptRunner, 0, 0);
-      GameContext2.attackSender.draw(GameContext2.scriptRunner, 2, 0);
-      GameContext2.attackSender.draw(GameContext2.scriptRunner, 1, GameContext2.board.timer.chainCount);
+      GameContext2.soundController.draw(GameContext2.scriptRunner, 0, 0);
+      GameContext2.soundController.draw(GameContext2.scriptRunner, 2, 0);
+      GameContext2.soundController.draw(GameContext2.scriptRunner, 1, GameContext2.board.timer.chainCount);
       GameContext2.scriptRunner.reset();
       setState(15);
    }
@@ -210,7 +210,7 @@ public final class PauseController {
       GameContext2.counterPanel.clearPattern(0);
       GameContext2.gameScreen.clear();
       GameContext2.gameScreen.clearChannel(-1);
-      GameContext2.attackSender.clearChannel(-1);
+      GameContext2.soundController.clearChannel(-1);
       GameContext2.tileRenderer.clearChannel(0);
       GameContext2.screenFader.finish();
    }

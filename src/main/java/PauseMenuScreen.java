@@ -55,8 +55,8 @@ public final class PauseMenuScreen
 
     public final void exit() {
         if (GameContext2.turnController.facingLeft) {
-            GameContext2.attackSender.draw(GameContext2.canvasDrawer);
-            GameContext2.attackSender.drawFront(GameContext2.canvasDrawer);
+            GameContext2.soundController.draw(GameContext2.canvasDrawer);
+            GameContext2.soundController.drawFront(GameContext2.canvasDrawer);
             for (int i = 0; i < 2; ++i)
                 if (GameContext2.board.getSlotTarget(i) != -1)
                     GameContext2.voiceControllers[i].draw(GameContext2.canvasDrawer);

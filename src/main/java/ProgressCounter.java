@@ -54,7 +54,7 @@ public final class ProgressCounter {
 
         // In mode 4 the attack sender is not notified
         if (GameContext2.board.mode != 4) {
-            GameContext2.attackSender.send(target, remaining());
+            GameContext2.soundController.send(target, remaining());
         }
     }
 

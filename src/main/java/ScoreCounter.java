@@ -37,7 +37,7 @@ public final class ScoreCounter {
         score = value;
         // The value passed on is capped at eight digits.
         int payload = score > 99_999_999 ? 99_999_999 : score;
-        GameContext2.attackSender.setTimerPeriod(owner.id, payload);
+        GameContext2.soundController.setTimerPeriod(owner.id, payload);
     }
 
     public static int clampScore(int i) {

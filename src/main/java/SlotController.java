@@ -146,7 +146,7 @@ public final class SlotController {
          this.slots[slot].width = 999;
       }
 
-      GameContext2.attackSender.setTimerDecay(slot, this.slots[slot].width);
+      GameContext2.soundController.setTimerDecay(slot, this.slots[slot].width);
    }
 
    public final void incrementSlotTimer(int slot) {
@@ -161,7 +161,7 @@ public final class SlotController {
          this.slots[slot].cooldown = 999;
       }
 
-      GameContext2.attackSender.setTimerReload(slot, this.slots[slot].cooldown);
+      GameContext2.soundController.setTimerReload(slot, this.slots[slot].cooldown);
    }
 
    public final int getSlotTimer(int slot) {
