@@ -16,7 +16,7 @@ public class Bootstrap {
 		GameContext2.fallbackSpawner = new SpritePanel();
 		GameContext2.blockSpawner.initialize();
 		GameContext2.fallbackSpawner.initialize();
-		GameContext2.timer = new KeyStateWrapper();
+		GameContext2.keyStateWrapper = new KeyStateWrapper();
 		GameContext2.messageSender = new MessageSender();
 		AppBootstrap.initGame(v);
 		GameContext2.scriptRunner = new ScriptRunner(GameContext2.resourceLoader);

@@ -82,7 +82,7 @@ public final class GameContext2 {
     public static VibrationController vibrationController;
     public static RecordStore httpDownloader;
 
-    public static KeyStateWrapper timer;
+    public static KeyStateWrapper keyStateWrapper;
     public static AppConfig achievements;
     public static ToggleSource inputHandler;
 
