@@ -88,7 +88,7 @@ public class Bootstrap {
 			GameContext2.rankingBoard, 1
 		);
 		GameContext2.rules = new VersionCode();
-		GameContext2.keyState = new EnableMessage();
+		GameContext2.enableMessage = new EnableMessage();
 		GameContext2.menuState = new SaveData();
 		
 		GameContext2.displayManager = new SoundConfig();

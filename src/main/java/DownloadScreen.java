@@ -279,7 +279,7 @@ public final class DownloadScreen implements Scene {
   private static boolean finishIfReady(boolean setKeyState, boolean focusTimeline) {
     if (GameContext2.keyFlags.isPressed(65568)) {
       if (setKeyState) {
-        GameContext2.keyState.setEnabled(true);
+        GameContext2.enableMessage.setEnabled(true);
       }
       if (focusTimeline) {
         GameContext2.timeline.complete(false);
@@ -311,9 +311,9 @@ public final class DownloadScreen implements Scene {
       return false;
     } else {
       if (status == -2) {
-        GameContext2.keyState.setEnabled(false);
+        GameContext2.enableMessage.setEnabled(false);
       }
-      EnableMessage message = GameContext2.keyState;
+      EnableMessage message = GameContext2.enableMessage;
       byte[] fallback;
       if ((fallback = GameContext2.tileSets[0].read(0)) != null && fallback.length > 0) {
         RecordEncoder.readRecord(message, fallback);
@@ -324,7 +324,7 @@ public final class DownloadScreen implements Scene {
         GameContext2.timeline.complete(false);
         return true;
       }
-      GameContext2.keyState.setEnabled(true);
+      GameContext2.enableMessage.setEnabled(true);
       switch (status) {
         case -3:
           setState(9);

@@ -86,7 +86,7 @@ public final class GameContext2 {
     public static AppConfig achievements;
     public static ToggleSource inputHandler;
 
-    public static EnableMessage keyState;
+    public static EnableMessage enableMessage;
 
     public static ConfirmDialog scoreBoard;
 
