@@ -15,7 +15,7 @@ public final class AppBootstrap {
         GameContext2.achievements.loadProperties();
         GameContext2.appHost = new AppHost();
         GameContext2.resourceLoader = new ResourceLoader2(v.getClass(), null, 0, GameContext2.appHost);
-        GameContext2.rankingBoard = new ActionDispatcher();
+        GameContext2.actionDispatcher = new ActionDispatcher();
         GameContext2.httpDownloader = new HttpDownloader();
         // values[0] is the canvas Graphics; layers 0 to 21 are set by the drawing parts
         GameContext2.keyMapper = new FontGraphics(1, 22);
@@ -26,7 +26,7 @@ public final class AppBootstrap {
         for (int i = 0; i < 4; i++) {
             GameContext2.tileSets[i] = new TileSet("data" + i);
         }
-        GameContext2.audioHub = new SoundSequencer(GameContext2.rankingBoard);
+        GameContext2.audioHub = new SoundSequencer(GameContext2.actionDispatcher);
         GameContext2.deviceSwitch = new DeviceSwitch(1);
         GameContext2.urlLauncher = new UrlLauncher((MIDlet) v, v);
         GameContext2.inputHandler = new CertificationCheck(new HttpDownloader(), GameContext2.achievements);

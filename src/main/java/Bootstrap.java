@@ -22,70 +22,70 @@ public class Bootstrap {
 		GameContext2.scriptRunner = new ScriptRunner(GameContext2.resourceLoader);
 		GameContext2.resourceManager = new FileSyncTask(
 				GameContext2.appHost,
-				GameContext2.rankingBoard, 
+				GameContext2.actionDispatcher, 
 				GameContext2.achievements, 
 				GameContext2.httpDownloader
 			);
 		GameContext2.canvasDrawer = GameContext2.keyMapper.createRenderer();
-		GameContext2.tileRenderer = new TileRenderer(GameContext2.rankingBoard);
+		GameContext2.tileRenderer = new TileRenderer(GameContext2.actionDispatcher);
 		GameContext2.soundController = new SoundController(
 			GameContext2.keyMapper,
-			GameContext2.rankingBoard
+			GameContext2.actionDispatcher
 		);
 		GameContext2.gameScreen = new GameScreen(
 			GameContext2.keyMapper,
-			GameContext2.rankingBoard
+			GameContext2.actionDispatcher
 		);
 		GameContext2.displayControllers = new DisplayController[2];
 		GameContext2.voiceControllers = new VoiceController[2];
 		for (int i = 0; i < 2; i++) {
 			GameContext2.displayControllers[i] = new DisplayController(
-				GameContext2.keyMapper, GameContext2.rankingBoard, i
+				GameContext2.keyMapper, GameContext2.actionDispatcher, i
 			);
 			GameContext2.voiceControllers[i] = new VoiceController(i);
 		}
 		GameContext2.matchSequence = new MatchSequence(
 			GameContext2.keyMapper,
-			GameContext2.rankingBoard
+			GameContext2.actionDispatcher
 		);
 		GameContext2.counterPanel = new CounterPanel(
 			GameContext2.keyMapper,
-			GameContext2.rankingBoard
+			GameContext2.actionDispatcher
 		);
 		GameContext2.envelopeChannel = new EnvelopeChannel(
-			GameContext2.keyMapper, GameContext2.rankingBoard
+			GameContext2.keyMapper, GameContext2.actionDispatcher
 		);
 		GameContext2.optionsScreen = new OptionsScreen(
 			GameContext2.keyMapper,
-			GameContext2.rankingBoard
+			GameContext2.actionDispatcher
 		);
 		GameContext2.menuScreen = new GameScreen2(
 			GameContext2.keyMapper,
-			GameContext2.rankingBoard
+			GameContext2.actionDispatcher
 		);
 		GameContext2.toneChannel = new ToneChannel(
-			GameContext2.rankingBoard
+			GameContext2.actionDispatcher
 		);
 		GameContext2.toneGenerator = new ToneGenerator(
 			GameContext2.keyMapper,
-			GameContext2.rankingBoard
+			GameContext2.actionDispatcher
 		);
 		GameContext2.statusPanel = new StatusPanel(
-			GameContext2.rankingBoard
+			GameContext2.actionDispatcher
 		);
 		GameContext2.soundEffectPlayer = new SoundEffectPlayer(
-			GameContext2.rankingBoard
+			GameContext2.actionDispatcher
 		);
 		GameContext2.messagePanel = new MessagePanel(
-			GameContext2.rankingBoard
+			GameContext2.actionDispatcher
 		);
 		GameContext2.optionPanel = new OptionPanel(
-			GameContext2.rankingBoard
+			GameContext2.actionDispatcher
 		);
 		GameContext2.screenFader = new LoadingScene();
 		
 		GameContext2.resultScreen = new SlotTable(
-			GameContext2.rankingBoard, 1
+			GameContext2.actionDispatcher, 1
 		);
 		GameContext2.rules = new VersionCode();
 		GameContext2.enableMessage = new EnableMessage();

@@ -39,7 +39,7 @@ public final class GameContext2 {
 
     public static SlotTable resultScreen;
 
-    public static ActionDispatcher rankingBoard;
+    public static ActionDispatcher actionDispatcher;
 
     public static MessageSender messageSender;
 
