@@ -112,7 +112,7 @@ public class Bootstrap {
 		GameContext2.matchController = new MatchController();
 
 		HandlerList scene = new HandlerList();
-		GameContext2.scene = scene;
+		GameContext2.handlerList = scene;
 		scene.handlers = new TickListener[0x23];
 		scene.handlers[0] = new NoOpListener();
 		scene.handlers[1] = new DropTask();

@@ -12,6 +12,6 @@ public final class ChainTimingTask implements TickListener {
         }
         unit.childStates[1] = 0;
         unit.mode = 5;
-        unit.currentEffect = GameContext2.scene.handlers[30];
+        unit.currentEffect = GameContext2.handlerList.handlers[30];
     }
 }

@@ -71,14 +71,14 @@ public final class Character extends GridCell {
       if (trigger == 9) {
          kindIndex = this.getKindIndex();
          if (9 <= kindIndex && kindIndex <= 13) {
-            handlers = GameContext2.scene.handlers;
+            handlers = GameContext2.handlerList.handlers;
             this.nextEffect = handlers[22];
             return;
          }
       } else if (trigger == 4) {
          kindIndex = this.getKindIndex();
          if (kindIndex >= 14) {
-            handlers = GameContext2.scene.handlers;
+            handlers = GameContext2.handlerList.handlers;
             this.nextEffect = handlers[23];
             return;
          }

@@ -8,7 +8,7 @@ public final class ChargeEffect implements TickListener {
       character.currentSpeed = character.baseSpeed;
       if (++character.childStates[1] >= 2) {
          character.childStates[1] = 0;
-         character.currentEffect = GameContext2.scene.handlers[27];
+         character.currentEffect = GameContext2.handlerList.handlers[27];
       }
 
    }

@@ -16,7 +16,7 @@ public final class CountdownStateUpdater implements TickListener {
             character.childStates[1] = 0;
             final int mode2 = 5;
             character.mode = mode2;
-            final TickListener tickListener = GameContext2.scene.handlers[30];
+            final TickListener tickListener = GameContext2.handlerList.handlers[30];
             character.currentEffect = tickListener;
         }
     }

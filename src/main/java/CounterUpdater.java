@@ -7,7 +7,7 @@ public final class CounterUpdater implements TickListener {
 			GameContext2.gameScreen.apply(frame.index, character2);
 			character2.childStates[1] = 0;
 
-			character2.currentEffect = GameContext2.scene.handlers[31];
+			character2.currentEffect = GameContext2.handlerList.handlers[31];
 		}
 	}
 }

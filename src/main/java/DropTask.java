@@ -16,10 +16,10 @@ public final class DropTask implements TickListener {
                 unit.unmarkSelected();
                 unit.linkNeighbors();
                 unit.propagateDamage(0x1000);
-                unit.currentEffect = GameContext2.scene.handlers[5];
+                unit.currentEffect = GameContext2.handlerList.handlers[5];
             } else {
                 state.player.cellBonus[unit.mark & 7] -= 0x20000;
-                unit.currentEffect = GameContext2.scene.handlers[7];
+                unit.currentEffect = GameContext2.handlerList.handlers[7];
             }
             unit.childStates[0] = 0;
             return;

@@ -6,7 +6,7 @@ public final class FrameAdvance implements TickListener {
             actor.currentSpeed = 4096;
             actor.childStates[1] = 0;
             actor.mode = 5;
-            actor.currentEffect = GameContext2.scene.handlers[28];
+            actor.currentEffect = GameContext2.handlerList.handlers[28];
         }
     }
 }

@@ -6,7 +6,7 @@ public final class FrameAdvancer implements TickListener {
         if (++character.childStates[1] >= 8) {
             character.childStates[1] = 0;
             character.mode = 5;
-            character.currentEffect = GameContext2.scene.handlers[33];
+            character.currentEffect = GameContext2.handlerList.handlers[33];
         }
     }
 }

@@ -3,7 +3,7 @@
             if (++character.childStates[1] >= 8) {
                 character.childStates[1] = 0;
                 character.mode = 5;
-                character.currentEffect = GameContext2.scene.handlers[32];
+                character.currentEffect = GameContext2.handlerList.handlers[32];
             }
         }
     }

@@ -61,7 +61,7 @@ public final class GameContext2 {
 
     public static ToneGenerator toneGenerator;
 
-    public static HandlerList scene;
+    public static HandlerList handlerList;
 
     public static SoundEffectPlayer soundEffectPlayer;
 

@@ -525,7 +525,7 @@ public final class GameState2
 
       cell.linkBits = 0;
 
-      cell.currentEffect = GameContext2.scene.handlers[16];
+      cell.currentEffect = GameContext2.handlerList.handlers[16];
       cell.mode = 6;
 
       // Worked example: x = 1 and a draw of 3 give ((-2 << 2) << 12) - 4096 - 0 = -36864, which
@@ -683,12 +683,12 @@ public final class GameState2
           if (!channel)
           {
             ch.mode = 5;
-            ch.currentEffect = GameContext2.scene.handlers[8];
+            ch.currentEffect = GameContext2.handlerList.handlers[8];
           }
           else
           {
             ch.childStates[2] <<= 1;
-            ch.currentEffect = GameContext2.scene.handlers[10];
+            ch.currentEffect = GameContext2.handlerList.handlers[10];
           }
 
           if (GameContext2.board.phase == 10)
@@ -735,7 +735,7 @@ public final class GameState2
           {
             GameContext2.gameScreen.padGroups[this.game.playerIndex].cells[gridIndex].playEffect(false);
 
-            c.currentEffect = GameContext2.scene.handlers[14];
+            c.currentEffect = GameContext2.handlerList.handlers[14];
 
             this.incrementDepth();
 
@@ -745,7 +745,7 @@ public final class GameState2
           {
             GameContext2.gameScreen.padGroups[this.game.playerIndex].cells[gridIndex].playEffect(true);
 
-            c.currentEffect = GameContext2.scene.handlers[15];
+            c.currentEffect = GameContext2.handlerList.handlers[15];
 
             this.incrementDepth();
 
@@ -789,7 +789,7 @@ public final class GameState2
    */
   public final void onCellTriggered(Character cell)
   {
-    Object handler = GameContext2.scene.handlers[23];
+    Object handler = GameContext2.handlerList.handlers[23];
 
     if (handler == null || !handler.equals(cell.currentEffect))
     {
@@ -802,7 +802,7 @@ public final class GameState2
 
     cell.mode = 5;
 
-    cell.currentEffect = GameContext2.scene.handlers[24];
+    cell.currentEffect = GameContext2.handlerList.handlers[24];
     cell.childStates[3] = 8;
 
     this.game.paramBlock.count++;
@@ -882,7 +882,7 @@ public final class GameState2
             cell.markSelected();
 
             cell.mode = 5;
-            cell.currentEffect = GameContext2.scene.handlers[11];
+            cell.currentEffect = GameContext2.handlerList.handlers[11];
 
             cell.childStates[0] = 0;
             cell.childStates[1] = 0;
@@ -904,7 +904,7 @@ public final class GameState2
 
             cell.markSelected();
 
-            cell.currentEffect = GameContext2.scene.handlers[25];
+            cell.currentEffect = GameContext2.handlerList.handlers[25];
 
             cell.childStates[0] = 0;
             cell.childStates[1] = 0;
@@ -1065,11 +1065,11 @@ public final class GameState2
     if (!ch)
     {
       cell.mode = 5;
-      cell.currentEffect = GameContext2.scene.handlers[11 + (this.isAi ? 1 : 0)];
+      cell.currentEffect = GameContext2.handlerList.handlers[11 + (this.isAi ? 1 : 0)];
     }
     else
     {
-      cell.currentEffect = GameContext2.scene.handlers[13];
+      cell.currentEffect = GameContext2.handlerList.handlers[13];
     }
 
     if (cell.childStates[0] != 0)
@@ -1154,7 +1154,7 @@ public final class GameState2
         target.hitPoints = source.hitPoints;
         target.speed = source.speed;
 
-        target.currentEffect = GameContext2.scene.handlers[1];
+        target.currentEffect = GameContext2.handlerList.handlers[1];
         target.childStates[0] = source.speed;
         target.childStates[1] = 131072;
         target.childStates[2] = gap;
@@ -1964,17 +1964,17 @@ public final class GameState2
         cell.childStates[3] = cell.childStates[3] - ((dist - t - 1) << 17) - 1;
       }
 
-      cell.currentEffect = GameContext2.scene.handlers[18];
+      cell.currentEffect = GameContext2.handlerList.handlers[18];
     }
     else
     {
       if (mode == 0)
       {
-        cell.currentEffect = GameContext2.scene.handlers[2];
+        cell.currentEffect = GameContext2.handlerList.handlers[2];
       }
       else
       {
-        cell.currentEffect = GameContext2.scene.handlers[3];
+        cell.currentEffect = GameContext2.handlerList.handlers[3];
       }
       cell.childStates[3] = 4096;
     }
@@ -2012,7 +2012,7 @@ public final class GameState2
 
     cell.resetDefaults();
 
-    cell.currentEffect = GameContext2.scene.handlers[4];
+    cell.currentEffect = GameContext2.handlerList.handlers[4];
 
     cell.childStates[0] = cell.speed;
 
@@ -2159,7 +2159,7 @@ public final class GameState2
 
       this.cells[base].markSelected();
 
-      this.cells[base].currentEffect = GameContext2.scene.handlers[6];
+      this.cells[base].currentEffect = GameContext2.handlerList.handlers[6];
 
       this.cells[base].childStates[0] = mode;
 
@@ -2179,7 +2179,7 @@ public final class GameState2
 
       cell.speed = adjustSpeed((hp - 3) << 17, this.game.isQuickMode());
 
-      this.cells[base].currentEffect = GameContext2.scene.handlers[4];
+      this.cells[base].currentEffect = GameContext2.handlerList.handlers[4];
 
       this.cells[base].childStates[0] = this.cells[base].speed;
       this.cells[base].childStates[1] = 4096;

@@ -10,7 +10,7 @@ public final class SixStepHandler implements TickListener {
             ch.currentSpeed = 4096;
             ch.childStates[1] = 0;
             ch.mode = 5;
-            ch.currentEffect = GameContext2.scene.handlers[26];
+            ch.currentEffect = GameContext2.handlerList.handlers[26];
         }
     }
 }

@@ -10,6 +10,6 @@ public final class SpeedRecoverTask implements TickListener {
             return;
         }
         unit.childStates[1] = 0;
-        unit.currentEffect = GameContext2.scene.handlers[29];
+        unit.currentEffect = GameContext2.handlerList.handlers[29];
     }
 }

@@ -15,9 +15,9 @@ public final class SpeedUpdater implements TickListener {
         character.childStates[0] += character.childStates[1];
         if (character.childStates[0] >= waitCounter) {
             if (animatable.isGrounded())
-                character.currentEffect = GameContext2.scene.handlers[7];
+                character.currentEffect = GameContext2.handlerList.handlers[7];
             else {
-                character.currentEffect = GameContext2.scene.handlers[5];
+                character.currentEffect = GameContext2.handlerList.handlers[5];
                 character.propagateDamage(4096);
             }
             character.speed = waitCounter;

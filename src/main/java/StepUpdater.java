@@ -31,13 +31,13 @@ public final class StepUpdater implements TickListener {
             sprite.mode = 1;
 
             if (parent.isOnGround()) {
-                sprite.currentEffect = GameContext2.scene.handlers[6];
+                sprite.currentEffect = GameContext2.handlerList.handlers[6];
             } else {
                 sprite.mode = 0;
                 sprite.unmarkSelected();
                 sprite.linkNeighbors();
                 sprite.propagateDamage(4096);
-                sprite.currentEffect = GameContext2.scene.handlers[5];
+                sprite.currentEffect = GameContext2.handlerList.handlers[5];
             }
 
             sprite.childStates[0] = 0;

@@ -24,13 +24,13 @@ public final class TimedEventHandler implements TickListener {
                 if(frame.isLast()) {
                     frame.gameState.speeds[character.mark & 7] = character.jumpCounter;
                     frame.gameState.targets[character.mark & 7] = 0;
-                    character.currentEffect = GameContext2.scene.handlers[7];
+                    character.currentEffect = GameContext2.handlerList.handlers[7];
                 } else {
                     if(frame.gameState.speeds[0] == 0) {
                         frame.gameState.speeds[0] = 2048 * character.jumpCounter >> 8;
                         frame.gameState.targets[0] = 0;
                     }
-                    character.currentEffect = GameContext2.scene.handlers[5];
+                    character.currentEffect = GameContext2.handlerList.handlers[5];
                     character.propagateDamage(4096);
                 }
                 character.speed = threshold;
