@@ -19,8 +19,6 @@ public final class MainGameScene implements Scene {
     }
 
     public final void setLocked(boolean unlock) {
-        LevelState timeline;
-        SlotController board;
         VersionCode rules;
         stateTicks++;
 
@@ -36,16 +34,14 @@ public final class MainGameScene implements Scene {
         case 0:
             GameContext2.screenFader.update(-1);
             if (!GameContext2.scriptRunner.isBusy()) {
-                GameScreen2 pauseMenu;
-                (pauseMenu = GameContext2.menuScreen).loadText(14, 0);
-                pauseMenu.setPanel(12, PuzzleController.getStepBudget(),
-                        (board = GameContext2.board).mode,
-                        (board = GameContext2.board).phase);
+                GameContext2.menuScreen.loadText(14, 0);
+                GameContext2.menuScreen.setPanel(12, PuzzleController.getStepBudget(),
+                        GameContext2.board.mode,
+                        GameContext2.board.phase);
 
                 GameContext2.audioHub.setChannel(5, 1);
-                SpritePanel backdrop;
-                (backdrop = GameContext2.blockSpawner).reset();
-                backdrop.spawn(0, 0xffffff, -32, 255);
+                GameContext2.blockSpawner.reset();
+                GameContext2.blockSpawner.spawn(0, 0xffffff, -32, 255);
 
                 pendingMode = 1;
                 countdown = 6;
@@ -67,7 +63,7 @@ public final class MainGameScene implements Scene {
                 if (GameContext2.keyFlags.isSoftKeyPressed(0)) {
                     GameContext2.audioHub.current().play(25);
                     if (!GameContext2.puzzleController.undoStep()) {
-                        targetPosition = trackParams[(board = GameContext2.board).mode][1];
+                        targetPosition = trackParams[GameContext2.board.mode][1];
                         GameContext2.menuScreen.setFlag(2, false);
 
                         setState(4);
@@ -109,7 +105,7 @@ public final class MainGameScene implements Scene {
                 GameContext2.menuScreen.setEnabled(false);
 
                 setState(3);
-                targetPosition = trackParams[(board = GameContext2.board).mode][0];
+                targetPosition = trackParams[GameContext2.board.mode][0];
                 GameContext2.menuScreen.updatePathSlot(GameContext2.puzzleController.release(), i);
                 return;
 
@@ -141,7 +137,7 @@ public final class MainGameScene implements Scene {
 
         case 5:
             if (!GameContext2.screenFader.update(0)) {
-                GameContext2.menuScreen.attach(GameContext2.scriptRunner, 14, (timeline = GameContext2.timeline).level);
+                GameContext2.menuScreen.attach(GameContext2.scriptRunner, 14, GameContext2.timeline.level);
                 GameContext2.audioHub.attachChannel(GameContext2.scriptRunner, 5, 1);
                 GameContext2.scriptRunner.reset();
                 setState(0);
@@ -152,7 +148,7 @@ public final class MainGameScene implements Scene {
         case 6:
             if (!GameContext2.screenFader.update(3)) {
                 GameContext2.toneGenerator.attach(GameContext2.scriptRunner, 0, 0);
-                GameContext2.toneGenerator.attach(GameContext2.scriptRunner, 1, volumeLevels[(board = GameContext2.board).mode]);
+                GameContext2.toneGenerator.attach(GameContext2.scriptRunner, 1, volumeLevels[GameContext2.board.mode]);
                 GameContext2.scriptRunner.reset();
                 setState(7);
                 setState(7);
@@ -163,7 +159,7 @@ public final class MainGameScene implements Scene {
             if (!GameContext2.scriptRunner.isBusy()) {
                 GameContext2.toneGenerator.setOffset(0, 0);
                 GameContext2.toneGenerator.setOffset(1, 0);
-                GameContext2.toneGenerator.setVolume(volumeLevels[(board = GameContext2.board).mode]);
+                GameContext2.toneGenerator.setVolume(volumeLevels[GameContext2.board.mode]);
                 
                 setState(1);
             }
@@ -247,7 +243,6 @@ public final class MainGameScene implements Scene {
             i = 1;
         }
         GameContext2.audioHub.current().cueAudio(GameContext2.puzzleController.release());
-        SlotController board;
-        (board = GameContext2.board).setSlotTarget(i, GameContext2.puzzleController.release());
+        GameContext2.board.setSlotTarget(i, GameContext2.puzzleController.release());
     }
 }
