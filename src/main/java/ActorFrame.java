@@ -30,7 +30,7 @@ public final class ActorFrame
     /** The CPU player; it also reads the field for the chain a board would set off. */
     public final MoveHistory history, thinker, hud, profile;
     /** The keys the piece obeys; the CPU presses the same bits. */
-    public final MotionState commandSender;
+    public final MotionState motionState;
     /** Garbage: confirmed, announced, and what is sent to the other side. */
     public final GarbageCounter garbageCounter, levels, flame, motion, header;
     /** The rules of the stage: flags, group and colour bonus, chain table and garbage rate. */
@@ -59,7 +59,7 @@ public final class ActorFrame
         gameState = playfield = setup = state = player = body = status = statusFlags = new GameState2(this);
         renderState = pose = new PieceMover(this);
         history = thinker = hud = profile = new MoveHistory(this);
-        commandSender = new MotionState(this);
+        motionState = new MotionState(this);
         garbageCounter = levels = flame = motion = header = new GarbageCounter(this);
         trail = levelRules = levelTable = new FallPhysics(this);
         scoreCounter = record = new ScoreCounter(this);
@@ -252,7 +252,7 @@ public final class ActorFrame
             p.renderState.rebuild();
             p.renderState.activate();
             gs.buildBonuses(); // the landing guide: rows where the pair lands, marks on the groups it would complete
-            p.commandSender.setPattern(p.cpu ? 0 : GameContext2.displayManager.getSetting(2)); // the key layout of settings row 2
+            p.motionState.setPattern(p.cpu ? 0 : GameContext2.displayManager.getSetting(2)); // the key layout of settings row 2
             gs.setAction(MOVE);
             return false;
 
@@ -266,8 +266,8 @@ public final class ActorFrame
             }
             else
             {
-                p.commandSender.updateFlags();
-                p.commandSender.tickTimers();
+                p.motionState.updateFlags();
+                p.motionState.tickTimers();
                 p.lives.advance(); // '8' held raises the level by the stage's rate
             }
             if (p.renderState.step())

@@ -5,7 +5,7 @@
  * then walks columns and rotations a few placements per call, scores each trial with
  * simulateDrop() or scoreMove(), and keeps the best one per outcome in moveList through
  * recordMove(). decide() waits for mode 0 with thinkDone set, picks a slot and decodes it into the
- * chosen* fields, and act() turns those into presses on the player's commandSender frame by frame.
+ * chosen* fields, and act() turns those into presses on the player's motionState frame by frame.
  * Every group search shares visited and groupStack, so none of these methods may run inside
  * another; chainSearch(), collectPuyos() and loadState() work on the player's own cellGrid
  * instead.
@@ -4194,7 +4194,7 @@ public final class MoveHistory {
     }
 
     /**
-     * Runs once per frame to bring the falling piece to the decision: clears commandSender,
+     * Runs once per frame to bring the falling piece to the decision: clears motionState,
      * presses 2 or 1 as the target column is greater or smaller than the current one, 32 or 16 to
      * turn toward chosenColumn, and 8 to drop. Rule 8192 can instead press 34 in a panic case.
      * Waits are timed by holdTime and dropSpeed, built from baseRisk, baseScore and delayTimer and
@@ -4205,7 +4205,7 @@ public final class MoveHistory {
         Rect[] pieces = current.channels;
         int pieceType = current.depth >> 4;
         boolean mayTurn = false;
-        this.player.commandSender.clear();
+        this.player.motionState.clear();
         if (this.rotateDelay > 0) {
             --this.rotateDelay;
         }
@@ -4281,7 +4281,7 @@ public final class MoveHistory {
                 this.chosenRotation = activeCells[0].top;
                 this.chosenColumn = this.player.renderState.phase;
                 if (this.rotateDelay == 0) {
-                    this.player.commandSender.press(34);
+                    this.player.motionState.press(34);
                     this.rotateDelay = 3;
                 }
 
@@ -4330,12 +4330,12 @@ public final class MoveHistory {
         // Presses 8 early when pieces[0].right is more than one past chosenRow and chosenRow is
         // above 4.
         if (this.chosenRow + 1 < pieces[0].right && this.chosenRow > 4) {
-            this.player.commandSender.press(8);
+            this.player.motionState.press(8);
         }
 
         // pieces[0].top is compared with chosenRotation, the target column.
         if (this.chosenRotation > pieces[0].top) {
-            this.player.commandSender.press(2);
+            this.player.motionState.press(2);
             // For pieces of two or three cells, turning is allowed on the way only if a filled
             // field cell sits beside one of the piece's cells on the side it moves to, read at row
             // pieces[i].right.
@@ -4350,7 +4350,7 @@ public final class MoveHistory {
         }
 
         if (this.chosenRotation < pieces[0].top) {
-            this.player.commandSender.press(1);
+            this.player.motionState.press(1);
             if (pieceType <= 3 && !this.hasRule(1)) {
                 for (int i = 0; i < pieceType; i++) {
                     int col = pieces[i].top - 1;
@@ -4373,9 +4373,9 @@ public final class MoveHistory {
                 // shapeTable[cursor][target] gives 1 to press 32, 2 to press 16 and 0 for no
                 // press; example: cursor 0 and target 3 give 2.
                 if ((turn = shapeTable[cursor][this.chosenColumn]) == 1) {
-                    this.player.commandSender.press(32);
+                    this.player.motionState.press(32);
                 } else if (turn == 2) {
-                    this.player.commandSender.press(16);
+                    this.player.motionState.press(16);
                 }
             }
 
@@ -4388,7 +4388,7 @@ public final class MoveHistory {
 
             this.decided = false;
             if (dropSpeed <= this.scoreRise) {
-                this.player.commandSender.press(8);
+                this.player.motionState.press(8);
                 return;
             }
         } else {
@@ -4404,9 +4404,9 @@ public final class MoveHistory {
                 }
 
                 if (steps <= this.player.renderState.model.phase >> 1) {
-                    this.player.commandSender.press(32);
+                    this.player.motionState.press(32);
                 } else {
-                    this.player.commandSender.press(16);
+                    this.player.motionState.press(16);
                 }
 
                 this.rotateDelay = 1;
@@ -4415,7 +4415,7 @@ public final class MoveHistory {
             if (this.chosenColumn == pieces[0].left && this.chosenRotation == pieces[0].top) {
                 this.decided = false;
                 if (dropSpeed <= this.scoreRise) {
-                    this.player.commandSender.press(8);
+                    this.player.motionState.press(8);
                     return;
                 }
             } else {

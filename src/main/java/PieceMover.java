@@ -180,7 +180,7 @@ public final class PieceMover {
     }
 
     public final boolean step() {
-        MotionState motion = context.commandSender;
+        MotionState motion = context.motionState;
         ChannelState group = groups[0];
         Rect[] cells = group.channels;
         int channels = group.depth >> 4;
