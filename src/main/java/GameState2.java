@@ -312,7 +312,7 @@ public final class GameState2
 
   /**
    * Clamps at 999: an input of 1200 is stored as 999. Only player index 0 sends the score to
-   * attackPattern's display.
+   * counterPanel's display.
    */
   public final void setScore(int value)
   {

@@ -12,9 +12,9 @@ public final class MatchSequence extends ChannelGroup {
     private SpriteNode leftSequence;
     private SpriteNode rightSequence;
 
-    public MatchSequence(SceneBase controller, ActionDispatcher musicPlayer) {
+    public MatchSequence(SceneBase controller, ActionDispatcher dispatcher) {
         super(1, SUPER_ARGS);
-        this.inputSource = new SlotTable(musicPlayer, 15);
+        this.inputSource = new SlotTable(dispatcher, 15);
         this.commandList = new EventLog(5);
         this.bankConfig = new ChunkTable(1, 13, 1);
         this.topPanel = this.bankConfig.createFrameDataWriter();

@@ -21,8 +21,8 @@ public final class StateMachine {
 
     public void chooseState() {
         int index;
-        SlotController attackPattern = GameContext2.board;
-        if (attackPattern.mode == 4) {
+        SlotController board = GameContext2.board;
+        if (board.mode == 4) {
             int progressValue = GameContext2.players[0].lives.getLevel() / 10;
             if (progressValue < 10) {
                 index = progressValue;
@@ -75,7 +75,7 @@ public final class StateMachine {
                 this.currentState.buffer[0] = ((LcgRandom.nextInt(10) + 4) << 3) + base;
                 break;
         }
-        if (attackPattern.mode != 4) {
+        if (board.mode != 4) {
             this.cooldown = 2970;
         }
     }
