@@ -173,12 +173,11 @@ public final class MatchController
             for (int i = 9; i < 16; i++)
                 for (int j = 4; j < 8; j++)
                     cg.cells[(i << 3) + j].setKind(7);
-            // only the first cell of each of these rows is marked
             for (int i = 0; i < 9; i++)
             {
                 int cell = (i << 3) + 0;
                 for (int j = 0; j < 8; j++)
-                    cg.cells[cell].setKind(7);
+                    cg.cells[cell + j].setKind(7);
             }
         }
 
