@@ -25,6 +25,9 @@ public class MatchRulesTest {
         game.waitScene(3, 60000);
         field(GameMidlet.class, "destroyed").setBoolean(game.midlet(), true);
         ((Thread) field(GameMidlet.class, "thread").get(game.midlet())).join(5000);
+        for (int i = 0; i < 1000 && GameContext2.scriptRunner.isBusy(); i++) {
+            Thread.sleep(10); // a load that the title began ends on its own thread
+        }
         SlotController board = GameContext2.board;
         board.setMode(5);
         board.setSlotTarget(0, 1);
